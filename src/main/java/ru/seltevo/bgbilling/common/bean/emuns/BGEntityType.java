@@ -1,0 +1,7 @@
+package ru.seltevo.bgbilling.common.bean.emuns;
+
+public enum BGEntityType
+{
+    CONTRACT,
+    CONTRACT_OBJECT
+}

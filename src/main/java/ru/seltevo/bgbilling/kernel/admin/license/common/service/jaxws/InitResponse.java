@@ -1,0 +1,18 @@
+package ru.seltevo.bgbilling.kernel.admin.license.common.service.jaxws;
+
+import jakarta.xml.bind.annotation.XmlAccessType;
+import jakarta.xml.bind.annotation.XmlAccessorType;
+import jakarta.xml.bind.annotation.XmlRootElement;
+import jakarta.xml.bind.annotation.XmlType;
+
+/**
+ * Empty JAXB response wrapper for init, which returns void; only the element name is carried.
+ */
+@XmlRootElement( name = "initResponse", namespace = "http://service.common.license.admin.kernel.bgbilling.seltevo.ru/" )
+@XmlAccessorType( XmlAccessType.FIELD )
+@XmlType( name = "initResponse", namespace = "http://service.common.license.admin.kernel.bgbilling.seltevo.ru/" )
+public class InitResponse {
+
+
+
+}

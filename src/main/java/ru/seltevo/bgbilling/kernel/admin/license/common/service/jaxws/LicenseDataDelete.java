@@ -1,0 +1,31 @@
+package ru.seltevo.bgbilling.kernel.admin.license.common.service.jaxws;
+
+import jakarta.xml.bind.annotation.XmlAccessType;
+import jakarta.xml.bind.annotation.XmlAccessorType;
+import jakarta.xml.bind.annotation.XmlElement;
+import jakarta.xml.bind.annotation.XmlRootElement;
+import jakarta.xml.bind.annotation.XmlType;
+
+/**
+ * JAXB request wrapper for licenseDataDelete; it carries only the license id.
+ */
+@XmlRootElement( name = "licenseDataDelete", namespace = "http://service.common.license.admin.kernel.bgbilling.seltevo.ru/" )
+@XmlAccessorType( XmlAccessType.FIELD )
+@XmlType( name = "licenseDataDelete", namespace = "http://service.common.license.admin.kernel.bgbilling.seltevo.ru/" )
+public class LicenseDataDelete {
+
+    /**
+     * A primitive int, so a missing licenseId element unmarshals as 0.
+     */
+    @XmlElement( name = "licenseId", namespace = "" )
+    private int licenseId;
+
+    public int getLicenseId() {
+        return this.licenseId;
+    }
+
+    public void setLicenseId(int licenseId) {
+        this.licenseId = licenseId;
+    }
+
+}

@@ -1,0 +1,14 @@
+package ru.seltevo.bgbilling.kernel.admin.web.server.bean;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Target(ElementType.TYPE)
+@Retention(RetentionPolicy.RUNTIME)
+public @interface WebAction {
+
+    String title() default "";
+
+}

@@ -1,0 +1,17 @@
+package ru.seltevo.bgbilling.kernel.base.phone.common.service.jaxws;
+
+import jakarta.xml.bind.annotation.XmlAccessType;
+import jakarta.xml.bind.annotation.XmlAccessorType;
+import jakarta.xml.bind.annotation.XmlRootElement;
+import jakarta.xml.bind.annotation.XmlType;
+
+/**
+ * Empty response wrapper: rangeMapDelete returns nothing, but the message still needs this root
+ * element.
+ */
+@XmlRootElement(name = "rangeMapDeleteResponse", namespace = "http://service.common.phone.base.kernel.bgbilling.seltevo.ru/")
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "rangeMapDeleteResponse", namespace = "http://service.common.phone.base.kernel.bgbilling.seltevo.ru/")
+public class RangeMapDeleteResponse {
+    
+}

@@ -1,0 +1,15 @@
+package ru.seltevo.bgbilling.kernel.bgsecure.common.service.jaxws;
+
+import jakarta.xml.bind.annotation.XmlAccessType;
+import jakarta.xml.bind.annotation.XmlAccessorType;
+import jakarta.xml.bind.annotation.XmlRootElement;
+import jakarta.xml.bind.annotation.XmlType;
+
+/**
+ * Empty response for deleteRoleById; the operation returns nothing.
+ */
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "deleteRoleByIdResponse", namespace = "http://service.common.bgsecure.kernel.bgbilling.seltevo.ru/")
+@XmlRootElement(name = "deleteRoleByIdResponse", namespace = "http://service.common.bgsecure.kernel.bgbilling.seltevo.ru/")
+public class DeleteRoleByIdResponse {
+}

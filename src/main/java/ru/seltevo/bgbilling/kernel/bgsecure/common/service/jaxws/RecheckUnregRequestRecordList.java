@@ -1,0 +1,19 @@
+package ru.seltevo.bgbilling.kernel.bgsecure.common.service.jaxws;
+
+import jakarta.xml.bind.annotation.XmlAccessType;
+import jakarta.xml.bind.annotation.XmlAccessorType;
+import jakarta.xml.bind.annotation.XmlRootElement;
+import jakarta.xml.bind.annotation.XmlType;
+
+/**
+ *
+ * Method RecheckUnregRequestRecordList
+ *
+ */
+@SuppressWarnings("all")
+@XmlRootElement(name = "recheckUnregRequestRecordList", namespace = "http://service.common.bgsecure.kernel.bgbilling.seltevo.ru/")
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "recheckUnregRequestRecordList", namespace = "http://service.common.bgsecure.kernel.bgbilling.seltevo.ru/")
+public class RecheckUnregRequestRecordList {
+
+}

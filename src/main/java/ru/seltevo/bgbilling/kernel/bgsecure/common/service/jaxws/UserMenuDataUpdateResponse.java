@@ -1,0 +1,22 @@
+package ru.seltevo.bgbilling.kernel.bgsecure.common.service.jaxws;
+
+import jakarta.xml.bind.annotation.XmlAccessType;
+import jakarta.xml.bind.annotation.XmlAccessorType;
+import jakarta.xml.bind.annotation.XmlRootElement;
+import jakarta.xml.bind.annotation.XmlType;
+
+/**
+ * Empty response wrapper: userMenuDataUpdate returns nothing beyond the response element.
+ */
+@XmlRootElement(
+        name = "userMenuDataUpdateResponse",
+        namespace = "http://service.common.bgsecure.kernel.bgbilling.seltevo.ru/"
+)
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(
+        name = "userMenuDataUpdateResponse",
+        namespace = "http://service.common.bgsecure.kernel.bgbilling.seltevo.ru/"
+)
+public class UserMenuDataUpdateResponse {
+
+}

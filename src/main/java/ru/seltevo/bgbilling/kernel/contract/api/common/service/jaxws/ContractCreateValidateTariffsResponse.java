@@ -1,0 +1,16 @@
+package ru.seltevo.bgbilling.kernel.contract.api.common.service.jaxws;
+
+import jakarta.xml.bind.annotation.XmlAccessType;
+import jakarta.xml.bind.annotation.XmlAccessorType;
+import jakarta.xml.bind.annotation.XmlRootElement;
+import jakarta.xml.bind.annotation.XmlType;
+
+/**
+ * Empty response wrapper for contractCreateValidateTariffs; nothing is returned beyond the element
+ * itself.
+ */
+@XmlRootElement(name = "contractCreateValidateTariffsResponse", namespace = "http://service.common.api.contract.kernel.bgbilling.seltevo.ru/")
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "contractCreateValidateTariffsResponse", namespace = "http://service.common.api.contract.kernel.bgbilling.seltevo.ru/")
+public class ContractCreateValidateTariffsResponse {
+}

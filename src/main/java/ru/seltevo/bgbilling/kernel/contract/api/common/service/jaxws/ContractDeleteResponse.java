@@ -1,0 +1,17 @@
+package ru.seltevo.bgbilling.kernel.contract.api.common.service.jaxws;
+
+import jakarta.xml.bind.annotation.XmlAccessType;
+import jakarta.xml.bind.annotation.XmlAccessorType;
+import jakarta.xml.bind.annotation.XmlRootElement;
+import jakarta.xml.bind.annotation.XmlType;
+
+/**
+ * Empty response wrapper for contractDelete, binding the reply element of a call that returns
+ * nothing.
+ */
+@XmlRootElement(name = "contractDeleteResponse", namespace = "http://service.common.api.contract.kernel.bgbilling.seltevo.ru/")
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "contractDeleteResponse", namespace = "http://service.common.api.contract.kernel.bgbilling.seltevo.ru/")
+public class ContractDeleteResponse {
+
+}

@@ -1,0 +1,17 @@
+package ru.seltevo.bgbilling.kernel.contract.api.common.service.jaxws;
+
+import jakarta.xml.bind.annotation.XmlAccessType;
+import jakarta.xml.bind.annotation.XmlAccessorType;
+import jakarta.xml.bind.annotation.XmlRootElement;
+import jakarta.xml.bind.annotation.XmlType;
+
+/**
+ * Response wrapper for contractGroupUpdate with no fields, so nothing comes back but an empty
+ * element.
+ */
+@XmlRootElement(name = "contractGroupUpdateResponse", namespace = "http://service.common.api.contract.kernel.bgbilling.seltevo.ru/")
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "contractGroupUpdateResponse", namespace = "http://service.common.api.contract.kernel.bgbilling.seltevo.ru/")
+public class ContractGroupUpdateResponse {
+
+}

@@ -1,0 +1,31 @@
+package ru.seltevo.bgbilling.kernel.contract.api.common.service.jaxws;
+
+import jakarta.xml.bind.annotation.XmlAccessType;
+import jakarta.xml.bind.annotation.XmlAccessorType;
+import jakarta.xml.bind.annotation.XmlElement;
+import jakarta.xml.bind.annotation.XmlRootElement;
+import jakarta.xml.bind.annotation.XmlType;
+
+/**
+ * Response wrapper carrying one int result.
+ */
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "contractPasswordOnceCheckResponse", namespace = "http://service.common.api.contract.kernel.bgbilling.seltevo.ru/")
+@XmlRootElement(name = "contractPasswordOnceCheckResponse", namespace = "http://service.common.api.contract.kernel.bgbilling.seltevo.ru/")
+public class ContractPasswordOnceCheckResponse {
+
+    /**
+     * Primitive int, so a value is always written; 0 cannot be told apart from an unset result.
+     */
+    @XmlElement(name = "return", namespace = "")
+    private int _return;
+
+    public int getReturn() {
+        return this._return;
+    }
+
+    public void setReturn(int _return) {
+        this._return = _return;
+    }
+
+}

@@ -1,0 +1,24 @@
+package ru.seltevo.bgbilling.kernel.contract.api.common.service.jaxws;
+
+import jakarta.xml.bind.annotation.XmlAccessType;
+import jakarta.xml.bind.annotation.XmlAccessorType;
+import jakarta.xml.bind.annotation.XmlRootElement;
+import jakarta.xml.bind.annotation.XmlType;
+
+/**
+ * Response wrapper for contractTariffCounterDelete; it has no fields, so a successful call returns
+ * an empty element.
+ */
+@XmlRootElement(
+    name = "contractTariffCounterDeleteResponse",
+    namespace = "http://service.common.api.contract.kernel.bgbilling.seltevo.ru/"
+)
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(
+    name = "contractTariffCounterDeleteResponse",
+    namespace = "http://service.common.api.contract.kernel.bgbilling.seltevo.ru/"
+)
+public class ContractTariffCounterDeleteResponse {
+
+
+}

@@ -1,0 +1,41 @@
+package ru.seltevo.bgbilling.kernel.contract.api.common.service.jaxws;
+
+import jakarta.xml.bind.annotation.XmlAccessType;
+import jakarta.xml.bind.annotation.XmlAccessorType;
+import jakarta.xml.bind.annotation.XmlElement;
+import jakarta.xml.bind.annotation.XmlRootElement;
+import jakarta.xml.bind.annotation.XmlType;
+
+/**
+ * Request wrapper for updateContractHistoryRecord. The contract id is its only argument.
+ */
+@XmlRootElement(name = "updateContractHistoryRecord", namespace = "http://service.common.api.contract.kernel.bgbilling.seltevo.ru/")
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "updateContractHistoryRecord", namespace = "http://service.common.api.contract.kernel.bgbilling.seltevo.ru/")
+public class UpdateContractHistoryRecord {
+
+    /**
+     * A primitive int, so a missing element arrives as 0 and is not rejected.
+     */
+    @XmlElement(name = "contractId", namespace = "")
+    private int contractId;
+
+    /**
+     * 
+     * @return
+     *     returns int
+     */
+    public int getContractId() {
+        return this.contractId;
+    }
+
+    /**
+     * 
+     * @param contractId
+     *     the value for the contractId property
+     */
+    public void setContractId(int contractId) {
+        this.contractId = contractId;
+    }
+
+}

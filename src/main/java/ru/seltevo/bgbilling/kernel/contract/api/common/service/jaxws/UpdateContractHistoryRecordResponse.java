@@ -1,0 +1,17 @@
+package ru.seltevo.bgbilling.kernel.contract.api.common.service.jaxws;
+
+import jakarta.xml.bind.annotation.XmlAccessType;
+import jakarta.xml.bind.annotation.XmlAccessorType;
+import jakarta.xml.bind.annotation.XmlRootElement;
+import jakarta.xml.bind.annotation.XmlType;
+
+/**
+ * Empty response wrapper. The operation returns nothing, and this only marks completion.
+ */
+@XmlRootElement(name = "updateContractHistoryRecordResponse", namespace = "http://service.common.api.contract.kernel.bgbilling.seltevo.ru/")
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "updateContractHistoryRecordResponse", namespace = "http://service.common.api.contract.kernel.bgbilling.seltevo.ru/")
+public class UpdateContractHistoryRecordResponse {
+
+
+}

@@ -1,0 +1,43 @@
+package ru.seltevo.bgbilling.kernel.contract.balance.common.service.jaxws;
+
+import jakarta.xml.bind.annotation.XmlAccessType;
+import jakarta.xml.bind.annotation.XmlAccessorType;
+import jakarta.xml.bind.annotation.XmlElement;
+import jakarta.xml.bind.annotation.XmlRootElement;
+import jakarta.xml.bind.annotation.XmlType;
+
+import ru.seltevo.common.model.SearchResult;
+
+/**
+ * Reply wrapper carrying one SearchResult; names and namespace must match the service contract.
+ */
+@XmlRootElement(name = "contractAccountDetailListResponse", namespace = "http://service.common.balance.contract.kernel.bgbilling.seltevo.ru/")
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "contractAccountDetailListResponse", namespace = "http://service.common.balance.contract.kernel.bgbilling.seltevo.ru/")
+public class ContractAccountDetailListResponse {
+
+    /**
+     * Unqualified element; null when the reply carries no result.
+     */
+    @XmlElement(name = "return", namespace = "")
+    private SearchResult _return;
+
+    /**
+     * 
+     * @return
+     *     returns SearchResult
+     */
+    public SearchResult getReturn() {
+        return _return;
+    }
+
+    /**
+     * 
+     * @param _return
+     *     the value for the _return property
+     */
+    public void setReturn(SearchResult _return) {
+        this._return = _return;
+    }
+
+}

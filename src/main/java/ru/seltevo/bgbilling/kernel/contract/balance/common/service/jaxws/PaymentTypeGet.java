@@ -1,0 +1,29 @@
+package ru.seltevo.bgbilling.kernel.contract.balance.common.service.jaxws;
+
+import jakarta.xml.bind.annotation.XmlAccessType;
+import jakarta.xml.bind.annotation.XmlAccessorType;
+import jakarta.xml.bind.annotation.XmlElement;
+import jakarta.xml.bind.annotation.XmlRootElement;
+import jakarta.xml.bind.annotation.XmlType;
+
+/**
+ * Request wrapper for paymentTypeGet with one unqualified paymentTypeId, which defaults to 0 when
+ * absent.
+ */
+@XmlRootElement(name = "paymentTypeGet", namespace = "http://service.common.balance.contract.kernel.bgbilling.seltevo.ru/")
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "paymentTypeGet", namespace = "http://service.common.balance.contract.kernel.bgbilling.seltevo.ru/")
+public class PaymentTypeGet {
+
+    @XmlElement(name = "paymentTypeId", namespace = "")
+    private int paymentTypeId;
+
+    public int getPaymentTypeId() {
+        return this.paymentTypeId;
+    }
+
+    public void setPaymentTypeId(int paymentTypeId) {
+        this.paymentTypeId = paymentTypeId;
+    }
+
+}

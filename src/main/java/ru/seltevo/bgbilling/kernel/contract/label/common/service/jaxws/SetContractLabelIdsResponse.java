@@ -1,0 +1,17 @@
+package ru.seltevo.bgbilling.kernel.contract.label.common.service.jaxws;
+
+import jakarta.xml.bind.annotation.XmlAccessType;
+import jakarta.xml.bind.annotation.XmlAccessorType;
+import jakarta.xml.bind.annotation.XmlRootElement;
+import jakarta.xml.bind.annotation.XmlType;
+
+/**
+ * The response for setContractLabelIds is empty because that operation returns void.
+ */
+@XmlRootElement(name = "setContractLabelIdsResponse", namespace = "http://service.common.label.contract.kernel.bgbilling.seltevo.ru/")
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "setContractLabelIdsResponse", namespace = "http://service.common.label.contract.kernel.bgbilling.seltevo.ru/")
+public class SetContractLabelIdsResponse {
+
+
+}

@@ -1,0 +1,41 @@
+package ru.seltevo.bgbilling.kernel.contract.label.common.service.jaxws;
+
+import jakarta.xml.bind.annotation.XmlAccessType;
+import jakarta.xml.bind.annotation.XmlAccessorType;
+import jakarta.xml.bind.annotation.XmlElement;
+import jakarta.xml.bind.annotation.XmlRootElement;
+import jakarta.xml.bind.annotation.XmlType;
+
+/**
+ * Request wrapper for syncLabelAndGroupContract; the root name must match the operation name.
+ */
+@XmlRootElement(name = "syncLabelAndGroupContract", namespace = "http://service.common.label.contract.kernel.bgbilling.seltevo.ru/")
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "syncLabelAndGroupContract", namespace = "http://service.common.label.contract.kernel.bgbilling.seltevo.ru/")
+public class SyncLabelAndGroupContract {
+
+    /**
+     * Matches the contractId WebParam name on syncLabelAndGroupContract.
+     */
+    @XmlElement(name = "contractId", namespace = "")
+    private int contractId;
+
+    /**
+     * 
+     * @return
+     *     returns int
+     */
+    public int getContractId() {
+        return this.contractId;
+    }
+
+    /**
+     * 
+     * @param contractId
+     *     the value for the contractId property
+     */
+    public void setContractId(int contractId) {
+        this.contractId = contractId;
+    }
+
+}

@@ -1,0 +1,27 @@
+package ru.seltevo.bgbilling.kernel.contract.limit.common.service.jaxws;
+
+import jakarta.xml.bind.annotation.XmlAccessType;
+import jakarta.xml.bind.annotation.XmlAccessorType;
+import jakarta.xml.bind.annotation.XmlElement;
+import jakarta.xml.bind.annotation.XmlRootElement;
+import jakarta.xml.bind.annotation.XmlType;
+
+/**
+ * Request wrapper for contractLimitGet, carrying only the contract id. An absent element
+ * unmarshals as 0.
+ */
+@XmlRootElement(name = "contractLimitGet", namespace = "http://service.common.limit.contract.kernel.bgbilling.seltevo.ru/")
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "contractLimitGet", namespace = "http://service.common.limit.contract.kernel.bgbilling.seltevo.ru/")
+public class ContractLimitGet {
+    public int getContractId() {
+        return contractId;
+    }
+
+    public void setContractId(int contractId) {
+        this.contractId = contractId;
+    }
+
+    @XmlElement(name = "contractId", namespace = "")
+    private int contractId;
+}

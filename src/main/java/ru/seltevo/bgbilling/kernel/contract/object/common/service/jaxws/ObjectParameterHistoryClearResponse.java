@@ -1,0 +1,17 @@
+package ru.seltevo.bgbilling.kernel.contract.object.common.service.jaxws;
+
+import jakarta.xml.bind.annotation.XmlAccessType;
+import jakarta.xml.bind.annotation.XmlAccessorType;
+import jakarta.xml.bind.annotation.XmlRootElement;
+import jakarta.xml.bind.annotation.XmlType;
+
+/**
+ * Empty response wrapper for the history-clear operation; only its name and namespace carry
+ * meaning.
+ */
+@XmlRootElement( name = "objectParameterHistoryClearResponse" , namespace = "http://service.common.object.contract.kernel.bgbilling.seltevo.ru/" )
+@XmlAccessorType( XmlAccessType.FIELD )
+@XmlType( name = "objectParameterHistoryClearResponse", namespace = "http://service.common.object.contract.kernel.bgbilling.seltevo.ru/" )
+public class ObjectParameterHistoryClearResponse
+{
+}

@@ -1,0 +1,16 @@
+package ru.seltevo.bgbilling.kernel.contract.object.common.service.jaxws;
+
+import jakarta.xml.bind.annotation.XmlAccessType;
+import jakarta.xml.bind.annotation.XmlAccessorType;
+import jakarta.xml.bind.annotation.XmlRootElement;
+import jakarta.xml.bind.annotation.XmlType;
+
+/**
+ * Empty response wrapper; only its root element name and namespace matter.
+ */
+@XmlRootElement( name = "objectParameterTextUpdateResponse" , namespace = "http://service.common.object.contract.kernel.bgbilling.seltevo.ru/" )
+@XmlAccessorType( XmlAccessType.FIELD )
+@XmlType( name = "objectParameterTextUpdateResponse", namespace = "http://service.common.object.contract.kernel.bgbilling.seltevo.ru/" )
+public class ObjectParameterTextUpdateResponse
+{
+}

@@ -1,0 +1,33 @@
+package ru.seltevo.bgbilling.kernel.contract.object.common.service.jaxws;
+
+import jakarta.xml.bind.annotation.XmlAccessType;
+import jakarta.xml.bind.annotation.XmlAccessorType;
+import jakarta.xml.bind.annotation.XmlElement;
+import jakarta.xml.bind.annotation.XmlRootElement;
+import jakarta.xml.bind.annotation.XmlType;
+
+/**
+ * Request wrapper for objectTypeGet carrying only typeId.
+ */
+@XmlRootElement( name = "objectTypeGet" , namespace = "http://service.common.object.contract.kernel.bgbilling.seltevo.ru/" )
+@XmlAccessorType( XmlAccessType.FIELD )
+@XmlType( name = "objectTypeGet", namespace = "http://service.common.object.contract.kernel.bgbilling.seltevo.ru/" )
+public class ObjectTypeGet
+{
+	/**
+	 * Primitive int: an omitted typeId reads as 0.
+	 */
+	@XmlElement( name = "typeId" , namespace = "" )
+    private int typeId;
+
+    public int getTypeId()
+    {
+        return this.typeId;
+    }
+
+    public void setTypeId(int typeId)
+    {
+        this.typeId = typeId;
+    }
+
+}

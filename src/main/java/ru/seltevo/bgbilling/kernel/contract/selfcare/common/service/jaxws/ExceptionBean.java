@@ -1,0 +1,24 @@
+package ru.seltevo.bgbilling.kernel.contract.selfcare.common.service.jaxws;
+
+import jakarta.xml.bind.annotation.XmlAccessType;
+import jakarta.xml.bind.annotation.XmlAccessorType;
+import jakarta.xml.bind.annotation.XmlRootElement;
+import jakarta.xml.bind.annotation.XmlType;
+
+/**
+ * Fault bean for the service's declared exceptions; only the message text is sent to the client.
+ */
+@XmlRootElement(name = "Exception", namespace = "http://service.common.selfcare.contract.kernel.bgbilling.seltevo.ru/")
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "Exception", namespace = "http://service.common.selfcare.contract.kernel.bgbilling.seltevo.ru/")
+public class ExceptionBean {
+    private String message;
+
+    public String getMessage() {
+        return message;
+    }
+
+    public void setMessage(String message) {
+        this.message = message;
+    }
+}

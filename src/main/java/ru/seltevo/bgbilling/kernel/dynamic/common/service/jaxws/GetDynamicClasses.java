@@ -1,0 +1,16 @@
+package ru.seltevo.bgbilling.kernel.dynamic.common.service.jaxws;
+
+import jakarta.xml.bind.annotation.XmlAccessType;
+import jakarta.xml.bind.annotation.XmlAccessorType;
+import jakarta.xml.bind.annotation.XmlRootElement;
+import jakarta.xml.bind.annotation.XmlType;
+
+/**
+ * Empty request wrapper, because getDynamicClasses takes no parameters.
+ */
+@XmlRootElement(name="getDynamicClasses", namespace="http://service.common.dynamic.kernel.bgbilling.seltevo.ru/")
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name="getDynamicClasses", namespace="http://service.common.dynamic.kernel.bgbilling.seltevo.ru/")
+public class GetDynamicClasses
+{
+}

@@ -1,0 +1,23 @@
+package ru.seltevo.bgbilling.kernel.dynamic.common.service.jaxws;
+
+import jakarta.xml.bind.annotation.XmlAccessType;
+import jakarta.xml.bind.annotation.XmlAccessorType;
+import jakarta.xml.bind.annotation.XmlRootElement;
+import jakarta.xml.bind.annotation.XmlType;
+
+/**
+ * Empty response body: updateSource returns nothing, but the root element still acknowledges the
+ * call.
+ */
+@XmlRootElement(
+    name = "updateSourceResponse",
+    namespace = "http://service.common.dynamic.kernel.bgbilling.seltevo.ru/"
+)
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(
+    name = "updateSourceResponse",
+    namespace = "http://service.common.dynamic.kernel.bgbilling.seltevo.ru/"
+)
+public class UpdateSourceResponse {
+
+}

@@ -1,0 +1,10 @@
+package ru.seltevo.bgbilling.kernel.event;
+
+/**
+ * Scope of an event.
+ */
+enum EventTypes
+{
+    LOCAL,
+    PUBLIC
+}

@@ -1,0 +1,37 @@
+package ru.seltevo.bgbilling.kernel.event.events;
+
+import jakarta.xml.bind.annotation.XmlRootElement;
+
+import ru.seltevo.bgbilling.kernel.event.common.QueueEvent;
+import ru.seltevo.common.SerialUtils;
+
+/**
+ * Queued event for an update to a personal tariff, identified by ptid.
+ */
+@XmlRootElement
+public class PersonalTariffUpdateEvent
+        extends QueueEvent
+{
+    private static final long serialVersionUID = SerialUtils.generateSerialVersionUID(PersonalTariffUpdateEvent.class);
+
+    /**
+     * Stays -1 when built with the no-argument constructor.
+     */
+    private int ptid = -1;
+
+    protected PersonalTariffUpdateEvent()
+    {
+
+    }
+
+    public PersonalTariffUpdateEvent(int userId, int cid, int ptid)
+    {
+        super(0, cid, userId);
+        this.ptid = ptid;
+    }
+
+    public int getPtid()
+    {
+        return ptid;
+    }
+}

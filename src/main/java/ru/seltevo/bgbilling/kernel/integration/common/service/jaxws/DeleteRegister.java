@@ -1,0 +1,42 @@
+package ru.seltevo.bgbilling.kernel.integration.common.service.jaxws;
+
+import jakarta.xml.bind.annotation.XmlAccessType;
+import jakarta.xml.bind.annotation.XmlAccessorType;
+import jakarta.xml.bind.annotation.XmlElement;
+import jakarta.xml.bind.annotation.XmlRootElement;
+import jakarta.xml.bind.annotation.XmlType;
+
+/**
+ * Request wrapper for deleteRegister; the propOrder fixes the element order to registerType then
+ * registerId, matching the interface parameter order.
+ */
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlRootElement(name = "deleteRegister", namespace = "http://service.common.integration.kernel.bgbilling.seltevo.ru/")
+@XmlType(name = "deleteRegister", namespace = "http://service.common.integration.kernel.bgbilling.seltevo.ru/", propOrder = { "registerType", "registerId" })
+public class DeleteRegister
+{
+
+    // The empty namespace makes child elements unqualified, matching the interface's @WebParam
+    // names.
+    @XmlElement(namespace = "")
+	private int registerType;
+
+    @XmlElement(namespace = "")
+	private int registerId;
+
+	public int getRegisterType() {
+		return registerType;
+	}
+
+	public void setRegisterType(int registerType) {
+		this.registerType = registerType;
+	}
+
+	public int getRegisterId() {
+		return registerId;
+	}
+
+	public void setRegisterId(int registerId) {
+		this.registerId = registerId;
+	}
+}

@@ -1,0 +1,17 @@
+package ru.seltevo.bgbilling.kernel.integration.common.service.jaxws;
+
+import jakarta.xml.bind.annotation.XmlAccessType;
+import jakarta.xml.bind.annotation.XmlAccessorType;
+import jakarta.xml.bind.annotation.XmlRootElement;
+import jakarta.xml.bind.annotation.XmlType;
+
+/**
+ * Empty response wrapper for the void rollbackRegister operation; the root element is still sent.
+ */
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlRootElement(name = "rollbackRegisterResponse", namespace = "http://service.common.integration.kernel.bgbilling.seltevo.ru/")
+@XmlType(name = "rollbackRegisterResponse", namespace = "http://service.common.integration.kernel.bgbilling.seltevo.ru/")
+public class RollbackRegisterResponse
+{
+
+}

@@ -1,0 +1,41 @@
+package ru.seltevo.bgbilling.kernel.module.common.service.jaxws;
+
+import jakarta.xml.bind.annotation.XmlAccessType;
+import jakarta.xml.bind.annotation.XmlAccessorType;
+import jakarta.xml.bind.annotation.XmlElement;
+import jakarta.xml.bind.annotation.XmlRootElement;
+import jakarta.xml.bind.annotation.XmlType;
+
+import java.util.List;
+
+import ru.seltevo.bgbilling.kernel.module.common.bean.Service;
+
+/**
+ * JAXB wrapper for the moduleUsedServiceList reply, a list of Service as repeated "return"
+ * elements.
+ */
+@XmlRootElement(name = "moduleUsedServiceListResponse", namespace = "http://service.common.module.kernel.bgbilling.seltevo.ru/")
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "moduleUsedServiceListResponse", namespace = "http://service.common.module.kernel.bgbilling.seltevo.ru/")
+public class ModuleUsedServiceListResponse {
+
+    /**
+     * Unqualified "return"; a reply without elements may leave this null.
+     */
+    @XmlElement(name = "return", namespace = "")
+    private List<Service> _return;
+
+    public ModuleUsedServiceListResponse() {
+        super();
+    }
+
+    public List<Service> getReturn() {
+        return this._return;
+    }
+
+    public void setReturn(List<Service> el) {
+        this._return = el;
+    }
+
+
+}

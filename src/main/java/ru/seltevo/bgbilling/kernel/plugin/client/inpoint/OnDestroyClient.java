@@ -1,0 +1,8 @@
+package ru.seltevo.bgbilling.kernel.plugin.client.inpoint;
+
+/**
+ * Callback invoked on the client-side listener of every installed plugin, enabled or not.
+ */
+public interface OnDestroyClient {
+	public void onDestroyClient( );
+}

@@ -1,0 +1,42 @@
+package ru.seltevo.bgbilling.kernel.script.common.service.jaxws;
+
+import jakarta.xml.bind.annotation.XmlAccessType;
+import jakarta.xml.bind.annotation.XmlAccessorType;
+import jakarta.xml.bind.annotation.XmlElement;
+import jakarta.xml.bind.annotation.XmlRootElement;
+import jakarta.xml.bind.annotation.XmlType;
+
+/**
+ * Request wrapper for getEventLinksByScript; the single int argument is sent as the unqualified
+ * "arg0".
+ */
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "getEventLinksByScript", namespace = "http://service.common.script.kernel.bgbilling.seltevo.ru/")
+@XmlRootElement(name = "getEventLinksByScript", namespace = "http://service.common.script.kernel.bgbilling.seltevo.ru/")
+public class GetEventLinksByScript {
+
+    /**
+     * A primitive int, so an omitted element arrives as 0, never null.
+     */
+    @XmlElement(name = "arg0", namespace = "")
+    private int arg0;
+
+    /**
+     * 
+     * @return
+     *     returns int
+     */
+    public int getArg0() {
+        return this.arg0;
+    }
+
+    /**
+     * 
+     * @param arg0
+     *     the value for the arg0 property
+     */
+    public void setArg0(int arg0) {
+        this.arg0 = arg0;
+    }
+
+}

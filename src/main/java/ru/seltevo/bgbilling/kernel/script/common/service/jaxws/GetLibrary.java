@@ -1,0 +1,41 @@
+package ru.seltevo.bgbilling.kernel.script.common.service.jaxws;
+
+import jakarta.xml.bind.annotation.XmlAccessType;
+import jakarta.xml.bind.annotation.XmlAccessorType;
+import jakarta.xml.bind.annotation.XmlElement;
+import jakarta.xml.bind.annotation.XmlRootElement;
+import jakarta.xml.bind.annotation.XmlType;
+
+/**
+ * Request wrapper for getLibrary; its int argument travels as the unqualified "arg0".
+ */
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "getLibrary", namespace = "http://service.common.script.kernel.bgbilling.seltevo.ru/")
+@XmlRootElement(name = "getLibrary", namespace = "http://service.common.script.kernel.bgbilling.seltevo.ru/")
+public class GetLibrary {
+
+    /**
+     * An omitted element leaves this primitive at 0.
+     */
+    @XmlElement(name = "arg0", namespace = "")
+    private int arg0;
+
+    /**
+     * 
+     * @return
+     *     returns int
+     */
+    public int getArg0() {
+        return this.arg0;
+    }
+
+    /**
+     * 
+     * @param arg0
+     *     the value for the arg0 property
+     */
+    public void setArg0(int arg0) {
+        this.arg0 = arg0;
+    }
+
+}

@@ -1,0 +1,21 @@
+package ru.seltevo.bgbilling.kernel.tariff.option.common.service.jaxws;
+
+import jakarta.xml.bind.annotation.XmlAccessType;
+import jakarta.xml.bind.annotation.XmlAccessorType;
+import jakarta.xml.bind.annotation.XmlRootElement;
+import jakarta.xml.bind.annotation.XmlType;
+
+/**
+ * Empty response wrapper: activation returns nothing, and a successful reply is just this element
+ * with no children.
+ */
+@XmlRootElement(
+		name = "contractTariffOptionActivateResponse",
+		namespace = "http://service.common.option.tariff.kernel.bgbilling.seltevo.ru/"
+)
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(
+		name = "contractTariffOptionActivateResponse",
+		namespace = "http://service.common.option.tariff.kernel.bgbilling.seltevo.ru/"
+)
+public class ContractTariffOptionActivateResponse {}

@@ -1,0 +1,42 @@
+package ru.seltevo.bgbilling.kernel.tariff.option.common.service.jaxws;
+
+import jakarta.xml.bind.annotation.XmlAccessType;
+import jakarta.xml.bind.annotation.XmlAccessorType;
+import jakarta.xml.bind.annotation.XmlElement;
+import jakarta.xml.bind.annotation.XmlRootElement;
+import jakarta.xml.bind.annotation.XmlType;
+
+import java.util.List;
+
+import ru.seltevo.bgbilling.kernel.tariff.option.common.bean.ContractTariffOption;
+
+/**
+ * Response for the web list, returning options as repeated "return" elements.
+ */
+@XmlRootElement(
+		name = "contractTariffOptionListWebResponse",
+		namespace = "http://service.common.option.tariff.kernel.bgbilling.seltevo.ru/"
+)
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(
+		name = "contractTariffOptionListWebResponse",
+		namespace = "http://service.common.option.tariff.kernel.bgbilling.seltevo.ru/"
+)
+public class ContractTariffOptionListWebResponse {
+	/**
+	 * Both null and empty lists marshal to no elements at all.
+	 */
+	@XmlElement(
+			name = "return",
+			namespace = ""
+	)
+	private List<ContractTariffOption> _return;
+
+	public List<ContractTariffOption> getReturn() {
+		return this._return;
+	}
+
+	public void setReturn(List<ContractTariffOption> _return) {
+		this._return = _return;
+	}
+}

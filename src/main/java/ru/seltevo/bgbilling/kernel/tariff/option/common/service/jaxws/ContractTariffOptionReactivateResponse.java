@@ -1,0 +1,20 @@
+package ru.seltevo.bgbilling.kernel.tariff.option.common.service.jaxws;
+
+import jakarta.xml.bind.annotation.XmlAccessType;
+import jakarta.xml.bind.annotation.XmlAccessorType;
+import jakarta.xml.bind.annotation.XmlRootElement;
+import jakarta.xml.bind.annotation.XmlType;
+
+/**
+ * Empty response wrapper; reactivation returns no payload.
+ */
+@XmlRootElement(
+		name = "contractTariffOptionReactivateResponse",
+		namespace = "http://service.common.option.tariff.kernel.bgbilling.seltevo.ru/"
+)
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(
+		name = "contractTariffOptionReactivateResponse",
+		namespace = "http://service.common.option.tariff.kernel.bgbilling.seltevo.ru/"
+)
+public class ContractTariffOptionReactivateResponse {}

@@ -1,0 +1,5 @@
+package ru.seltevo.bgbilling.server.api.rest;
+
+public interface CustomApi
+{
+}

@@ -1,0 +1,60 @@
+package ru.seltevo.bgbilling.server.util;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import ru.seltevo.bgbilling.kernel.container.managed.ServerContext;
+
+public class UserSession
+{
+    private static UserSession INSTANCE = new UserSession();
+    private Map<Integer, Map<String, Object>> map;
+
+    private UserSession()
+    {
+        map = new HashMap<Integer, Map<String, Object>>();
+    }
+
+    public static UserSession getInstance()
+    {
+        return INSTANCE;
+    }
+
+    private Map<String, Object> getUserMap()
+    {
+        // Attributes are kept per user taken from the current server context; they need a
+        // logged-in user with a positive id.
+        ServerContext ctx = (ServerContext) ServerContext.get();
+        if (ctx == null)
+            throw new IllegalStateException("not context");
+        
+        int userID = ctx.getUserId();
+        if (userID <= 0)
+            throw new IllegalStateException("not userID");
+
+        Map<String, Object> userMap = map.get(userID);
+        // The HashMap is not synchronized, so concurrent calls may lose a newly created user map.
+        if (userMap == null)
+            map.put(userID, userMap = new HashMap<String, Object>());
+        return userMap;
+    }
+    
+    public void setAttribute(String name, Object value)
+    {
+        // Setting null is the same as removing the attribute.
+        if (value == null)
+            removeAttribute(name);
+        else
+            getUserMap().put(name, value);
+    }
+    
+    public Object getAttribute(String name)
+    {
+        return getUserMap().get(name);
+    }
+    
+    public void removeAttribute(String name)
+    {
+        getUserMap().remove(name);
+    }
+}

@@ -1,0 +1,21 @@
+package ru.seltevo.common.jmx;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/**
+ * JMX - MBean operation.
+ * 
+ * @see AnnotatedMBean
+ */
+@Target({ ElementType.METHOD, ElementType.FIELD })
+@Retention(RetentionPolicy.RUNTIME)
+public @interface MBeanOperation
+{
+	/**
+	 * JMX - описание операции.
+	 */
+	String description() default "";
+}

@@ -1,0 +1,98 @@
+package ru.seltevo.oss.kernel.entity.common.bean.filter;
+
+import jakarta.xml.bind.annotation.XmlAttribute;
+
+import java.util.Set;
+
+/**
+ * Filter by address; int parts default to 0 and string parts to null when not given.
+ */
+public class FilterEntityAttrAddress extends FilterEntityAttr {
+    private int cityId;
+    private int streetId;
+    private String house;
+    private String frac;
+    private int pod;
+    private String flat;
+    private String room;
+
+    public FilterEntityAttrAddress() {}
+
+    /**
+     * The arguments follow address order, city, street, house, frac, pod, flat, room, which
+     * differs from the order of the getters.
+     */
+    public FilterEntityAttrAddress(Set<Integer> entitySpecAttrId, int cityId, int streetId, String house, String frac, int pod, String flat, String room) {
+        super(entitySpecAttrId);
+        this.cityId = cityId;
+        this.streetId = streetId;
+        this.house = house;
+        this.frac = frac;
+        this.pod = pod;
+        this.flat = flat;
+        this.room = room;
+    }
+
+    @XmlAttribute
+    public int getCityId() {
+        return cityId;
+    }
+
+    public void setCityId(int cityId) {
+        this.cityId = cityId;
+    }
+
+    @XmlAttribute
+    public int getStreetId() {
+        return streetId;
+    }
+
+    public void setStreetId(int streetId) {
+        this.streetId = streetId;
+    }
+
+    @XmlAttribute
+    public String getHouse() {
+        return house;
+    }
+
+    public void setHouse(String house) {
+        this.house = house;
+    }
+
+    @XmlAttribute
+    public int getPod() {
+        return pod;
+    }
+
+    public void setPod(int pod) {
+        this.pod = pod;
+    }
+
+    @XmlAttribute
+    public String getFrac() {
+        return frac;
+    }
+
+    public void setFrac(String frac) {
+        this.frac = frac;
+    }
+
+    @XmlAttribute
+    public String getFlat() {
+        return flat;
+    }
+
+    public void setFlat(String flat) {
+        this.flat = flat;
+    }
+
+    @XmlAttribute
+    public String getRoom() {
+        return room;
+    }
+
+    public void setRoom(String room) {
+        this.room = room;
+    }
+}

@@ -1,0 +1,14 @@
+package ru.seltevo.oss.kernel.entity.server.bean;
+
+/**
+ * Attribute support whose bean key field is "id".
+ */
+public class InetServEntityAttrDaoSupport
+    extends EntityAttrDaoSupport
+{
+    @Override
+    public String beanIdName()
+    {
+        return "id";
+    }
+}

@@ -1,0 +1,46 @@
+package ru.seltevo.oss.systems.inventory.resource.common.bean;
+
+import ru.seltevo.common.inet.IpRange;
+
+public class IpResourceUtils {
+
+    public static IpRange getFilterIpRange(String filterString, boolean isIpV6) {
+
+        IpRange filter = null;
+
+        if (filterString != null && !filterString.isBlank()) {
+
+            final int size = isIpV6 ? 16 : 4;
+
+            filter = new IpRange(new byte[size], new byte[size]);
+
+            int i = 0;
+            String[] splitAddress = filterString.split(isIpV6 ? ":" : "\\.");
+            for (String section : splitAddress) {
+                if (isIpV6) {
+                    // In IPv6 mode, each colon-separated part fills a single byte, and only one or
+                    // two hex digits are accepted. Any other text becomes 0.
+                    filter.getAddressFrom()[i++] = section.toUpperCase().matches("^[\\dABCDEF]{1,2}$") ? (byte) (Integer.parseInt(section.toUpperCase(), 16) & 0xff) : 0;
+                } else {
+                    // Non-numeric parts become 0, and values above 255 keep only their low byte.
+                    filter.getAddressFrom()[i++] = section.matches("^\\d+$") ? (byte) (Integer.parseInt(section) & 0xff) : 0;
+                }
+                if (i >= size) {
+                    break;
+                }
+            }
+
+            System.arraycopy(filter.getAddressFrom(), 0, filter.getAddressTo(), 0, size);
+
+            // Every byte after the given prefix is set to 255 in the upper bound, so the range
+            // covers all completions of the prefix.
+            while (i < size) {
+                filter.getAddressTo()[i++] = (byte) 255;
+            }
+        }
+
+        return filter;
+
+    }
+
+}

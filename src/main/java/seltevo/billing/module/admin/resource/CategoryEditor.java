@@ -1,0 +1,139 @@
+package seltevo.billing.module.admin.resource;
+
+import java.awt.Dimension;
+import java.awt.GridBagConstraints;
+import java.awt.GridBagLayout;
+import java.awt.Insets;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+import javax.swing.JLabel;
+import javax.swing.JScrollPane;
+import javax.swing.JTextArea;
+
+import org.w3c.dom.Document;
+
+import ru.seltevo.bgbilling.client.common.BGPanel;
+import ru.seltevo.bgbilling.client.common.BGTextField;
+import ru.seltevo.bgbilling.client.util.ClientUtils;
+import ru.seltevo.bgbilling.common.bean.Request;
+import ru.seltevo.common.Utils;
+import ru.seltevo.common.XMLUtils;
+import ru.seltevo.common.client.BGButtonPanelOkCancel;
+
+/**
+ * Form for one resource category (title and comment). Subclasses set actionPrefix in init(), which
+ * picks the server actions "<prefix>Get" and "<prefix>Update".
+ */
+public abstract class CategoryEditor extends BGPanel
+{
+	private int parentId;
+	private BGTextField titleTf = new BGTextField();
+	private JTextArea commentTa = new JTextArea();
+	protected String actionPrefix;
+
+	public CategoryEditor()
+	{
+		// Layout is built before init(), so a subclass init() can rely on the fields and widgets
+		// existing.
+		jbInit();
+		// actionPrefix is null until this call, so requests built before it would use the action
+		// "nullGet".
+		init();
+	}
+
+	public void setParentId( int id )
+	{
+		this.parentId = id;
+	}
+
+	private void jbInit()
+	{
+		setLayout( new GridBagLayout() );
+
+		add( new JLabel( "Название:" ), new GridBagConstraints( 0, 0, 1, 1, 0.0, 0.0,
+				GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets( 5, 5, 0, 0 ), 0, 0 ) );
+		add( titleTf, new GridBagConstraints( 0, 1, 1, 1, 1.0, 0.0,
+				GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets( 5, 5, 0, 0 ), 0, 0 ) );
+		add( new JLabel( "Комментарий:" ), new GridBagConstraints(0, 2, 1, 1, 0.0, 0.0,
+				GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(5, 5, 0, 5), 0, 0));
+		add( new JScrollPane( commentTa ), new GridBagConstraints(0, 3, 1, 1, 1.0, 1.0,
+				GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(5, 5, 0, 5), 0, 0));
+
+		BGButtonPanelOkCancel okCancel = new BGButtonPanelOkCancel();
+		add( okCancel, new GridBagConstraints( 0, 4, 2, 1, 1.0, 0.0,
+				GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets( 5, 0, 0, 0 ), 0, 0 ) );
+		okCancel.addActionListener( new ActionListener()
+		{
+			@Override
+			public void actionPerformed( ActionEvent e )
+			{
+				// Any command other than "ok" counts as cancel and closes the form without saving.
+				stopEdit( e.getActionCommand().equals( "ok" ) );
+			}
+		} );
+
+		setPreferredSize( new Dimension( 100, 250 ) );
+		setMinimumSize( new Dimension( 100, 250 ) );
+	}
+
+	protected abstract void init();
+
+	@Override
+	public void setData()
+	{
+		titleTf.setText( "" );
+		commentTa.setText( "" );
+
+		// An id of "0" means a new category: the fields stay cleared and nothing is loaded. A
+		// non-zero id loads the stored values.
+		if( !id.equals( "0" ) )
+		{
+			Request req = new Request();
+			req.setModule( module );
+			req.setAction( actionPrefix + "Get" );
+			req.setModuleId( getModuleId() );
+			req.setAttribute( "id", id );
+			Document doc = getDocument( req );
+			if( ClientUtils.checkStatus( doc ) )
+			{
+				titleTf.setText( XMLUtils.selectText( doc, "//category/@title" ) );
+				commentTa.setText( ClientUtils.linesToString( XMLUtils.selectElement( doc, "//category/comment" ) ) );
+			}
+		}
+	}
+
+	/**
+	 * On save, a blank title keeps the form open with an error. Otherwise the form closes only
+	 * when the server reports success.
+	 */
+	private void stopEdit( boolean save )
+	{
+		if( save )
+		{
+			String title = titleTf.getText();
+			String comment = commentTa.getText();
+
+			if( Utils.isBlankString( title ) )
+			{
+				ClientUtils.showErrorMessageDialog( "Введите название категории!" );
+				return;
+			}
+
+			Request request = new Request();
+			request.setModule( module );
+			request.setAction( actionPrefix + "Update" );
+			request.setModuleId( getModuleId() );
+			request.setAttribute( "id", id );
+			// parentId stays 0 unless setParentId was called first.
+			request.setAttribute( "parent_id", parentId );
+			request.setAttribute( "title", title );
+			request.setAttribute( "comment", comment );
+
+			// stays open when the update fails
+			setVisible( !ClientUtils.checkStatus( getDocument( request ) ) );
+			return;
+		}
+		setVisible( false );
+	}
+}

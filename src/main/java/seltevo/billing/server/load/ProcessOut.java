@@ -1,0 +1,7 @@
+package seltevo.billing.server.load;
+
+/**
+ * обработка записей
+ */
+public abstract class ProcessOut {
+}

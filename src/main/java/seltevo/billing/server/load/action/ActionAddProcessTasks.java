@@ -1,0 +1,28 @@
+package seltevo.billing.server.load.action;
+
+import seltevo.billing.server.load.action.base.ActionBase;
+
+import java.sql.SQLException;
+import java.util.Date;
+
+import ru.seltevo.bgbilling.kernel.task.server.task.TaskGenerator;
+import ru.seltevo.common.Utils;
+
+public class ActionAddProcessTasks extends ActionBase {
+
+    @Override
+    public void doAction() throws SQLException {
+        int mid = getIntParameter("mid", -1);
+        int sourceID = getIntParameter("source", -1);
+        Date date = getDateParameter("date", null);
+        String hour = getParameter("hour");
+
+        if (mid < 0 || sourceID < 0 || date == null || hour == null) {
+            return;
+        }
+
+        TaskGenerator task = new TaskGenerator(con);
+        // Mode 0 adds process tasks for a single source of the module.
+        task.processTask(0, date, mid, sourceID, Utils.toList(hour));
+    }
+}

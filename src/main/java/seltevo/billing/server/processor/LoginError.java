@@ -1,0 +1,7 @@
+package seltevo.billing.server.processor;
+
+public interface LoginError {
+    String getErrorString();
+
+    int getErrorCode();
+}

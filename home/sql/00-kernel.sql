@@ -1,0 +1,2 @@
+-- Schema of the kernel tables, one file an area; the files of this folder are loaded in name order.
+-- Create the database with:  mariadb -uroot -e 'CREATE DATABASE bgbilling CHARACTER SET utf8mb4' && cat home/sql/*.sql | mariadb -uroot bgbilling

@@ -1,0 +1,35 @@
+package ru.seltevo.bgbilling.kernel.dynamic.common.bean;
+
+/**
+ * A piece of output of a dynamic class run by hand.
+ */
+public class RunMessage
+{
+    public enum RunMessageType
+    {
+        INFO, OUT, ERR
+    }
+
+    private String message;
+    private RunMessageType messageType;
+
+    public RunMessage()
+    {
+    }
+
+    public RunMessage(String message, RunMessageType messageType)
+    {
+        this.message = message;
+        this.messageType = messageType;
+    }
+
+    public String getMessage()
+    {
+        return message;
+    }
+
+    public RunMessageType getMessageType()
+    {
+        return messageType;
+    }
+}

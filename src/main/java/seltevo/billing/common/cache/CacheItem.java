@@ -1,0 +1,43 @@
+package seltevo.billing.common.cache;
+
+import org.w3c.dom.Document;
+
+/**
+ * A cached document with its key and version (the time it was built, ms).
+ */
+public class CacheItem
+{
+    private String key;
+    private long version;
+    private Document document;
+
+    public String getKey()
+    {
+        return key;
+    }
+
+    public void setKey(String key)
+    {
+        this.key = key;
+    }
+
+    public long getVersion()
+    {
+        return version;
+    }
+
+    public void setVersion(long version)
+    {
+        this.version = version;
+    }
+
+    public Document getDocument()
+    {
+        return document;
+    }
+
+    public void setDocument(Document document)
+    {
+        this.document = document;
+    }
+}

@@ -81,6 +81,7 @@ public final class Executer extends CommonExecutor {
     @Override
     public void init() {
         setup = Setup.getSetup();
+        servletContext = getServletContext();
         setPath();
         JAAS.init(setup);
 
@@ -226,7 +227,7 @@ public final class Executer extends CommonExecutor {
                     BGNestedContext.push("json");
                     jsonWs.handle(request, response);
                 } finally {
-                    BGNestedContext.peek();
+                    BGNestedContext.pop();
                 }
                 return;
             } else {
@@ -234,7 +235,7 @@ public final class Executer extends CommonExecutor {
                     BGNestedContext.push("service");
                     jaxWS.handle(request, response);
                 } finally {
-                    BGNestedContext.peek();
+                    BGNestedContext.pop();
                 }
                 return;
             }
@@ -282,7 +283,7 @@ public final class Executer extends CommonExecutor {
             setErrorStatus(request, rootNode, "Ошибка: " + e.getMessage());
             logger.error("Exception in Executer (" + actionInfo + ")", e);
         } finally {
-            BGNestedContext.peek();
+            BGNestedContext.pop();
         }
     }
 

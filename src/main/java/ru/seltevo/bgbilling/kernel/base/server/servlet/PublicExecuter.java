@@ -42,6 +42,7 @@ public class PublicExecuter extends CommonExecutor
     {
         // Setup is read once at init and shared by every request this servlet handles.
         setup = Setup.getSetup();
+        servletContext = getServletContext();
     }
 
     @Override
@@ -144,7 +145,6 @@ public class PublicExecuter extends CommonExecutor
         }
     }
 
-    @Override
     protected void doModule(HttpServletRequest request, final HttpServletResponse response, Element rootNode) throws Exception {
         String action = request.getParameter("action");
         if (Utils.isEmptyString(action)) {

@@ -21,7 +21,7 @@ import javax.swing.ListSelectionModel;
 import org.json.JSONObject;
 
 import ru.seltevo.bgbilling.client.common.BGButton;
-import ru.seltevo.bgbilling.client.common.BGControlPanelListSelect;
+import seltevo.billing.module.common.BGControlPanelListSelect;
 import ru.seltevo.bgbilling.client.common.BGTextField;
 import ru.seltevo.bgbilling.client.common.BGUTable;
 import ru.seltevo.bgbilling.client.common.ClientContext;

@@ -34,7 +34,7 @@ public class SubscriptionDao extends AbstractIdDao<Subscription> {
         result.setTypeId(rs.getInt("typeId"));
         result.setTimeFrom(TimeUtils.convertTimestampToDate(rs.getTimestamp("timeFrom")));
         result.setTimeTo(TimeUtils.convertTimestampToDate(rs.getTimestamp("timeTo")));
-        result.setSubscribeMode(rs.getInt("subscriptionModeId"));
+        result.setSubscribeMode(rs.getInt("subscribeMode"));
         result.setSubscribeTime(TimeUtils.convertTimestampToDate(rs.getTimestamp("subscriptionTime")));
         result.setUnsubscribeTime(TimeUtils.convertTimestampToDate(rs.getTimestamp("unsubscriptionTime")));
         result.setUserId(rs.getInt("userId"));

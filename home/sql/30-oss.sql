@@ -102,11 +102,15 @@ CREATE TABLE inv_service (id int NOT NULL AUTO_INCREMENT, contractId int NOT NUL
   productId int NOT NULL DEFAULT 0, serviceSpecId int NOT NULL DEFAULT 0, timeFrom datetime DEFAULT NULL, timeTo datetime DEFAULT NULL,
   deviceState smallint NOT NULL DEFAULT 0, PRIMARY KEY (id), KEY contractId (contractId));
 
--- subscriptions (module 0); the subscription types are tariff options (table tariff_option)
+-- subscriptions (module 0)
 CREATE TABLE inv_subscription (id int NOT NULL AUTO_INCREMENT, contractId int NOT NULL DEFAULT 0, servId int NOT NULL DEFAULT 0,
   typeId int NOT NULL DEFAULT 0, subscribeMode int NOT NULL DEFAULT 0, timeFrom datetime DEFAULT NULL, timeTo datetime DEFAULT NULL,
   subscriptionTime datetime DEFAULT NULL, unsubscriptionTime datetime DEFAULT NULL, userId int NOT NULL DEFAULT 0, PRIMARY KEY (id),
   KEY contractId (contractId));
+CREATE TABLE inv_subscription_type (id int NOT NULL AUTO_INCREMENT, title varchar(255) NOT NULL DEFAULT '', tariffIds varchar(1000) NOT NULL DEFAULT '',
+  contractGroups bigint NOT NULL DEFAULT 0, comment varchar(255) DEFAULT NULL, description text, dateFrom date DEFAULT NULL, dateTo date DEFAULT NULL,
+  depends varchar(1000) NOT NULL DEFAULT '', incompatible varchar(1000) NOT NULL DEFAULT '', hideForCustomer tinyint NOT NULL DEFAULT 0,
+  hideActivationForCustomer tinyint NOT NULL DEFAULT 0, PRIMARY KEY (id));
 CREATE TABLE inv_subscription_mode (id int NOT NULL AUTO_INCREMENT, title varchar(255) NOT NULL DEFAULT '', typeId int NOT NULL DEFAULT 0,
   dateFrom date DEFAULT NULL, dateTo date DEFAULT NULL, periodMode int NOT NULL DEFAULT 0, periodValue int NOT NULL DEFAULT 0,
   unsubscribeMode int NOT NULL DEFAULT 0, PRIMARY KEY (id));

@@ -41,7 +41,7 @@ public class SubscriptionDao extends AbstractIdDao<Subscription> {
 
         if(titleLoad) {
             // Only set when the query joins the type table, so the label column must be present.
-            result.setTypeTitle(rs.getString("type.title"));
+            result.setTypeTitle(rs.getString("subscription_type.title"));
         }
         return result;
     }

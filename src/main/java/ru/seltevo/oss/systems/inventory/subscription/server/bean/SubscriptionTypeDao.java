@@ -17,7 +17,7 @@ import ru.seltevo.common.dao.AbstractIdDao;
 import ru.seltevo.oss.systems.inventory.subscription.common.bean.SubscriptionType;
 
 /**
- * DAO for subscription types, stored in the "tariff_option" table. It also acts as a Directory,
+ * DAO for subscription types, stored in the "inv_subscription_type" table. It also acts as a Directory,
  * but lookup by title is not supported.
  */
 public class SubscriptionTypeDao
@@ -26,18 +26,18 @@ public class SubscriptionTypeDao
 {
     public SubscriptionTypeDao(Connection con, int moduleId)
     {
-        super(con, moduleId, "tariff_option");
+        super(con, moduleId, "inv_subscription_type");
     }
 
     /**
-     * Returns the types whose date1..date2 period covers the given date, sorted by title. A NULL
+     * Returns the types whose dateFrom..dateTo period covers the given date, sorted by title. A NULL
      * bound on either side counts as open-ended, so a row with both bounds NULL always matches.
      */
     public List<SubscriptionType> list(Date date)
         throws BGException
     {
         java.sql.Date sqlDate = TimeUtils.convertDateToSqlDate(date);
-        return list("(date1 IS NULL OR date1<=?) AND (date2 IS NULL OR ?<=date2)", "title", new Object[]{sqlDate, sqlDate});
+        return list("(dateFrom IS NULL OR dateFrom<=?) AND (dateTo IS NULL OR ?<=dateTo)", "title", new Object[]{sqlDate, sqlDate});
     }
 
     @Override

@@ -115,14 +115,16 @@ CREATE TABLE inv_subscription_mode (id int NOT NULL AUTO_INCREMENT, title varcha
   dateFrom date DEFAULT NULL, dateTo date DEFAULT NULL, periodMode int NOT NULL DEFAULT 0, periodValue int NOT NULL DEFAULT 0,
   unsubscribeMode int NOT NULL DEFAULT 0, PRIMARY KEY (id));
 
--- old IP and number resources (module 0)
-CREATE TABLE ip_resource_category_0 (id int NOT NULL AUTO_INCREMENT, title varchar(200) NOT NULL DEFAULT '', comment varchar(250) NOT NULL DEFAULT '',
+-- old IP and number resources; their actions need a module: these are those of module 1 ("call", see 45-modules.sql)
+CREATE TABLE ip_resource_category_1 (id int NOT NULL AUTO_INCREMENT, title varchar(200) NOT NULL DEFAULT '', comment varchar(250) NOT NULL DEFAULT '',
   parent_id int NOT NULL DEFAULT 0, PRIMARY KEY (id));
-CREATE TABLE ip_resource_range_0 (id int NOT NULL AUTO_INCREMENT, category_id int NOT NULL DEFAULT 0, date1 date DEFAULT NULL, date2 date DEFAULT NULL,
+CREATE TABLE ip_resource_range_1 (id int NOT NULL AUTO_INCREMENT, category_id int NOT NULL DEFAULT 0, date1 date DEFAULT NULL, date2 date DEFAULT NULL,
   ip1 bigint NOT NULL, ip2 bigint NOT NULL, PRIMARY KEY (id), KEY idx (category_id, date1, date2, ip1, ip2));
-CREATE TABLE number_resource_category_0 (id int NOT NULL AUTO_INCREMENT, title varchar(200) NOT NULL DEFAULT '', comment varchar(250) NOT NULL DEFAULT '',
+CREATE TABLE ip_resource_use_1 (resource_id int NOT NULL, item_id int NOT NULL DEFAULT 0, cid int NOT NULL DEFAULT 0, date1 date DEFAULT NULL,
+  date2 date DEFAULT NULL, ip1 bigint NOT NULL, ip2 bigint NOT NULL, KEY resource_id (resource_id));
+CREATE TABLE number_resource_category_1 (id int NOT NULL AUTO_INCREMENT, title varchar(200) NOT NULL DEFAULT '', comment varchar(250) NOT NULL DEFAULT '',
   parent_id int NOT NULL DEFAULT 0, PRIMARY KEY (id));
-CREATE TABLE number_resource_0 (id int NOT NULL AUTO_INCREMENT, category_id int NOT NULL DEFAULT 0, date1 date DEFAULT NULL, date2 date DEFAULT NULL,
+CREATE TABLE number_resource_1 (id int NOT NULL AUTO_INCREMENT, category_id int NOT NULL DEFAULT 0, date1 date DEFAULT NULL, date2 date DEFAULT NULL,
   number varchar(50) NOT NULL DEFAULT '', PRIMARY KEY (id), KEY number (number));
-CREATE TABLE number_resource_use_0 (resource_id int NOT NULL, cid int NOT NULL DEFAULT 0, date1 date DEFAULT NULL, date2 date DEFAULT NULL,
+CREATE TABLE number_resource_use_1 (resource_id int NOT NULL, cid int NOT NULL DEFAULT 0, date1 date DEFAULT NULL, date2 date DEFAULT NULL,
   date_reserve date DEFAULT NULL, comment varchar(255) DEFAULT NULL, reserve_user_id int NOT NULL DEFAULT 0, KEY resource_id (resource_id));

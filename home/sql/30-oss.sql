@@ -64,7 +64,9 @@ CREATE TABLE inv_phone_resource_subscription (id int NOT NULL AUTO_INCREMENT, ph
   dateFrom date DEFAULT NULL, dateTo date DEFAULT NULL, subscriberId int NOT NULL DEFAULT 0, subscriberTitle varchar(255) NOT NULL DEFAULT '',
   PRIMARY KEY (id), KEY phoneResId (phoneResId));
 
--- device ports (module 0)
+-- device groups and ports (module 0)
+CREATE TABLE inv_device_group_0 (id int NOT NULL AUTO_INCREMENT, parentId int NOT NULL DEFAULT 0, title varchar(255) NOT NULL DEFAULT '', comment text,
+  PRIMARY KEY (id));
 CREATE TABLE inv_device_port (deviceId int NOT NULL, port int NOT NULL, title varchar(255) NOT NULL DEFAULT '', status int NOT NULL DEFAULT 0,
   ipCategoryId int NOT NULL DEFAULT 0, comment text, PRIMARY KEY (deviceId, port));
 CREATE TABLE inv_device_port_subscription_0 (id int NOT NULL AUTO_INCREMENT, deviceId int NOT NULL DEFAULT 0, port int NOT NULL DEFAULT 0,

@@ -20,6 +20,7 @@ import ru.seltevo.bgbilling.kernel.event.EventProcessor;
 import ru.seltevo.bgbilling.kernel.module.common.bean.BGInstalledModule;
 import ru.seltevo.bgbilling.kernel.module.common.bean.BGModule;
 import ru.seltevo.bgbilling.kernel.module.common.bean.Service;
+import ru.seltevo.bgbilling.kernel.module.common.enums.ComponentType;
 import ru.seltevo.bgbilling.kernel.module.server.bean.ModuleManager;
 import ru.seltevo.bgbilling.kernel.module.server.bean.ServiceManager;
 import ru.seltevo.bgbilling.kernel.module.server.event.ModulesChangedEvent;
@@ -94,7 +95,7 @@ public class ModuleCache
         try
         {
             ModuleManager manager = new ModuleManager(con);
-            List<BGInstalledModule> installed = manager.getInstalledModules();
+            List<BGInstalledModule> installed = manager.getInstalledModules(new ComponentType[0]);
             Map<Integer, BGModule> map = new LinkedHashMap<>();
             for(BGModule module : manager.getModules())
             {

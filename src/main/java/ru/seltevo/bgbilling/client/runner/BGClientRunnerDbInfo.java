@@ -1,6 +1,6 @@
 package ru.seltevo.bgbilling.client.runner;
 
-import ru.seltevo.bgbilling.client.runner.json.JSONObject;
+import org.json.JSONObject;
 
 /**
  * Информация по серверу базы данных

@@ -17,8 +17,8 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 
-import ru.seltevo.bgbilling.client.runner.json.JSONArray;
-import ru.seltevo.bgbilling.client.runner.json.JSONObject;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 /**
  * Менеджер настроек подключения к базам данных.Собирает данные из локальной настройки пользователя + конфигурационного файла + файла по умолчанию

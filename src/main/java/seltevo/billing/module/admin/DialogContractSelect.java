@@ -3,6 +3,7 @@ package seltevo.billing.module.admin;
 import seltevo.billing.module.common.BGDialog;
 
 import java.awt.BorderLayout;
+import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
@@ -10,6 +11,7 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 import javax.swing.BorderFactory;
+import javax.swing.DefaultListCellRenderer;
 import javax.swing.DefaultListModel;
 import javax.swing.JLabel;
 import javax.swing.JList;
@@ -19,7 +21,7 @@ import javax.swing.ListSelectionModel;
 import ru.seltevo.bgbilling.client.BGClientBase;
 import ru.seltevo.common.client.BGButtonPanel;
 import ru.seltevo.common.client.BGButtonPanelOkCancel;
-import ru.seltevo.common.model.IdTitle;
+import ru.seltevo.bgbilling.kernel.contract.api.common.bean.ContractIdTitleComment;
 
 /**
  * Выбор договора (договоров) из открытых во вкладках клиента.
@@ -27,7 +29,7 @@ import ru.seltevo.common.model.IdTitle;
  */
 public class DialogContractSelect extends BGDialog
 {
-	private final JList<IdTitle> list = new JList<>( new DefaultListModel<>() );
+	private final JList<ContractIdTitleComment> list = new JList<>( new DefaultListModel<>() );
 	private String[] selected = new String[] { "", "" };
 
 	public DialogContractSelect()
@@ -45,12 +47,22 @@ public class DialogContractSelect extends BGDialog
 		setTitle( "Выбор договора" );
 		setModal( true );
 
-		DefaultListModel<IdTitle> model = (DefaultListModel<IdTitle>)list.getModel();
-		for( IdTitle contract : BGClientBase.getFrame().getTabbedPane().getContracts() )
+		DefaultListModel<ContractIdTitleComment> model = (DefaultListModel<ContractIdTitleComment>)list.getModel();
+		for( ContractIdTitleComment contract : BGClientBase.getFrame().getTabbedPane().getContracts() )
 		{
 			if( contract.getId() != ignoredCid )
 				model.addElement( contract );
 		}
+		list.setCellRenderer( new DefaultListCellRenderer()
+		{
+			@Override
+			public Component getListCellRendererComponent( JList<?> list, Object value, int index, boolean isSelected, boolean cellHasFocus )
+			{
+				ContractIdTitleComment contract = (ContractIdTitleComment)value;
+				return super.getListCellRendererComponent( list, contract.getTitle()
+					+ (contract.getComment() != null && contract.getComment().length() > 0 ? " - " + contract.getComment() : ""), index, isSelected, cellHasFocus );
+			}
+		} );
 		list.setSelectionMode( singleSelect ? ListSelectionModel.SINGLE_SELECTION : ListSelectionModel.MULTIPLE_INTERVAL_SELECTION );
 		list.addMouseListener( new MouseAdapter()
 		{
@@ -79,12 +91,12 @@ public class DialogContractSelect extends BGDialog
 
 	private void close( String result )
 	{
-		List<IdTitle> values = list.getSelectedValuesList();
+		List<ContractIdTitleComment> values = list.getSelectedValuesList();
 		if( BGDialog.OK.equals( result ) && values.size() > 0 )
 		{
 			selected = new String[] {
 				values.stream().map( c -> String.valueOf( c.getId() ) ).collect( Collectors.joining( "," ) ),
-				values.stream().map( IdTitle::getTitle ).collect( Collectors.joining( "," ) ) };
+				values.stream().map( ContractIdTitleComment::getTitle ).collect( Collectors.joining( "," ) ) };
 		}
 		this.result = result;
 		setVisible( false );

@@ -262,14 +262,15 @@ public class BGEditor extends BGUPanel
 	}
 
 	private class DelegateAction
-			implements
-				Action
+			extends
+				ru.seltevo.common.client.DelegateAction
 	{
 		final Action action;
 		final JPanel editor;
 
 		DelegateAction(Action action, JPanel editor)
 		{
+			super(action);
 			this.action = action;
 			this.editor = editor;
 			action.putValue("Action.Editor", editor);

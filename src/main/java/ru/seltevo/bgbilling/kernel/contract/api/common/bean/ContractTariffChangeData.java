@@ -2,7 +2,7 @@ package ru.seltevo.bgbilling.kernel.contract.api.common.bean;
 
 import java.util.Date;
 
-import javax.xml.bind.annotation.XmlAttribute;
+import jakarta.xml.bind.annotation.XmlAttribute;
 
 /**
  * Input for changing a tariff plan: which contract tariff is replaced, by which plan, and from

@@ -76,6 +76,7 @@ import ru.seltevo.oss.kernel.entity.common.bean.EntityAttrText;
 import ru.seltevo.oss.kernel.entity.common.bean.EntitySpec;
 import ru.seltevo.oss.kernel.entity.common.bean.filter.FilterEntityAttr;
 import ru.seltevo.oss.kernel.entity.server.bean.AbstractEntityAttrDao;
+import ru.seltevo.oss.kernel.entity.server.bean.AddressItemModifiedEventListener;
 
 public class ContractDao extends AbstractEntityAttrDao<Contract> {
     public static final String MESSAGE_ABOUT_DUPLICATE = "Договор с таким именем уже существует!";

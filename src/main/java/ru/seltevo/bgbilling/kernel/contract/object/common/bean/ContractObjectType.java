@@ -22,7 +22,7 @@ public class ContractObjectType extends EntitySpec {
     public class Builder extends EntitySpec.Builder<ContractObjectType> {
 
         private Builder(ContractObjectType contractObjectType) {
-            super(ContractObjectType.this, contractObjectType);
+            super(contractObjectType);
         }
 
         @Override

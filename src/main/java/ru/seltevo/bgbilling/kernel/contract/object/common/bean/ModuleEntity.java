@@ -2,7 +2,7 @@ package ru.seltevo.bgbilling.kernel.contract.object.common.bean;
 
 import jakarta.xml.bind.annotation.XmlElement;
 
-import javax.xml.bind.annotation.XmlAttribute;
+import jakarta.xml.bind.annotation.XmlAttribute;
 
 /**
  * Uses JAXB attributes from javax for the name and comment but jakarta elements for data and

@@ -22,7 +22,7 @@ public class ObjectParameterGroupAttr extends AbstractSpecAttr {
     public class Builder extends AbstractSpecAttr.Builder<ObjectParameterGroupAttr> {
 
         private Builder(ObjectParameterGroupAttr attr) {
-            super(ObjectParameterGroupAttr.this, attr);
+            super(attr);
         }
     }
 }

@@ -4,7 +4,7 @@ import jakarta.xml.bind.annotation.XmlElement;
 
 import java.util.List;
 
-import javax.xml.bind.annotation.XmlAttribute;
+import jakarta.xml.bind.annotation.XmlAttribute;
 
 import ru.seltevo.bgbilling.kernel.contract.object.common.bean.ModuleEntity;
 

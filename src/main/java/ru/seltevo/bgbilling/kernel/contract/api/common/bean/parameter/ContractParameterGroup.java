@@ -31,7 +31,7 @@ public class ContractParameterGroup
         {
         	// Passes the enclosing group as the outer instance and the same object as the target,
         	// so both refer to one bean.
-        	super(ContractParameterGroup.this, contractParameterGroup);
+        	super(contractParameterGroup);
         }
 
         /**

@@ -5,8 +5,7 @@ import jakarta.xml.bind.annotation.XmlElement;
 import jakarta.xml.bind.annotation.XmlAttribute;
 
 /**
- * Uses JAXB attributes from javax for the name and comment but jakarta elements for data and
- * period; both namespaces have to stay on the classpath for the mapping to apply.
+ * The name and comment are XML attributes, data and period elements.
  */
 public class ModuleEntity
 {

@@ -334,9 +334,9 @@ CREATE TABLE contract_logon_error (cid int NOT NULL, login varchar(150) NOT NULL
 CREATE TABLE contract_logon_last (cid int NOT NULL, dt datetime NOT NULL, n int NOT NULL DEFAULT 0, ip varchar(50) NOT NULL DEFAULT '', PRIMARY KEY (cid));
 
 -- customers
-CREATE TABLE customer (id int NOT NULL AUTO_INCREMENT, type tinyint NOT NULL DEFAULT 0, data longtext, PRIMARY KEY (id));
-CREATE TABLE customer_link (customer_id int NOT NULL, contract_id int NOT NULL, date_from date DEFAULT NULL, date_to date DEFAULT NULL, account varchar(255) DEFAULT NULL, KEY customer_id (customer_id), KEY contract_id (contract_id));
-CREATE TABLE customer_account (customer_id int NOT NULL, account varchar(255) NOT NULL, PRIMARY KEY (customer_id, account));
+CREATE TABLE customer (id int NOT NULL AUTO_INCREMENT, type char(1) NOT NULL DEFAULT 'f', data longtext, PRIMARY KEY (id));
+CREATE TABLE customer_link (customer_id int NOT NULL, contract_id int NOT NULL, date_from datetime DEFAULT NULL, date_to datetime DEFAULT NULL, account bigint NOT NULL DEFAULT 0, KEY customer_id (customer_id), KEY contract_id (contract_id));
+CREATE TABLE customer_account (account bigint NOT NULL AUTO_INCREMENT, customer_id int NOT NULL DEFAULT 0, user_id int NOT NULL DEFAULT 0, PRIMARY KEY (account), KEY customer_id (customer_id));
 CREATE TABLE customer_log (
   id int NOT NULL AUTO_INCREMENT,
   customer_id int NOT NULL,
@@ -344,7 +344,7 @@ CREATE TABLE customer_log (
   user_id int NOT NULL DEFAULT 0,
   field_key varchar(255) NOT NULL DEFAULT '',
   field_value text,
-  old text,
+  old tinyint NOT NULL DEFAULT 0,
   PRIMARY KEY (id),
   KEY customer_id (customer_id)
 );

@@ -332,6 +332,9 @@ CREATE TABLE contract_delete_money (
 CREATE TABLE contract_logon_ok (cid int NOT NULL, dt datetime NOT NULL, ip varchar(50) NOT NULL DEFAULT '', session_id varchar(100) NOT NULL DEFAULT '', user varchar(50) NOT NULL DEFAULT '', KEY cid (cid, dt));
 CREATE TABLE contract_logon_error (cid int NOT NULL, login varchar(150) NOT NULL DEFAULT '', dt datetime NOT NULL, ip varchar(50) NOT NULL DEFAULT '', error_code int NOT NULL DEFAULT 0, request_data text, KEY cid (cid, dt));
 CREATE TABLE contract_logon_last (cid int NOT NULL, dt datetime NOT NULL, n int NOT NULL DEFAULT 0, ip varchar(50) NOT NULL DEFAULT '', PRIMARY KEY (cid));
+-- daily limit of the cabinet's change requests: lim -1 the common limit, 0 none
+CREATE TABLE web_request_limit (cid int NOT NULL, lim int NOT NULL DEFAULT -1, PRIMARY KEY (cid));
+CREATE TABLE web_request_count (cid int NOT NULL, date date NOT NULL, count int NOT NULL DEFAULT 0, PRIMARY KEY (cid));
 
 -- customers
 CREATE TABLE customer (id int NOT NULL AUTO_INCREMENT, type char(1) NOT NULL DEFAULT 'f', data longtext, PRIMARY KEY (id));

@@ -21,9 +21,19 @@ public class ContractLogonLast
         this.contractId = contractId;
     }
 
+    public String getRemoteIP()
+    {
+        return remoteIP;
+    }
+
     public void setRemoteIP( String remoteIP )
     {
         this.remoteIP = remoteIP;
+    }
+
+    public int getCounter()
+    {
+        return counter;
     }
 
     public void setCounter( int counter )

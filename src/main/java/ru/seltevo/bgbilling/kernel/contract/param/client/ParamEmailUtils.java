@@ -28,7 +28,8 @@ public class ParamEmailUtils
             String email = value == null ? "" : value.toString().trim();
             if( !email.isEmpty() && !EMAIL.matcher( email ).matches() )
             {
-                table.setRowSelectionInterval( row, row );
+                int viewRow = table.convertRowIndexToView( row );
+                table.setRowSelectionInterval( viewRow, viewRow );
                 ClientUtils.showErrorMessageDialog( "Неверный адрес электронной почты: " + email );
                 return false;
             }

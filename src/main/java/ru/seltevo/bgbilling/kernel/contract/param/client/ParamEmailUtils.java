@@ -22,7 +22,7 @@ public class ParamEmailUtils
         {
             table.getCellEditor().stopCellEditing();
         }
-        for( int row = 0; row < table.getRowCount(); row++ )
+        for( int row = 0; row < table.getModel().getRowCount(); row++ )
         {
             Object value = table.getModel().getValueAt( row, 0 );
             String email = value == null ? "" : value.toString().trim();

@@ -12,8 +12,8 @@ import javax.swing.JTextField;
 
 import org.w3c.dom.Element;
 
+import ru.seltevo.bgbilling.client.common.BGTitleBorder;
 import ru.seltevo.bgbilling.client.util.ClientUtils;
-import ru.seltevo.common.client.BGTitleBorder;
 
 /**
  * Searches contracts by the text of their notes (the old action FindContractByMemo).

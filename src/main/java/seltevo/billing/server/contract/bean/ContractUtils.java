@@ -123,7 +123,7 @@ public class ContractUtils
     }
 
     public void addContractXML( int cid, XMLStreamWriter w, boolean withParams )
-        throws XMLStreamException, BGException
+        throws XMLStreamException, SQLException, BGException
     {
         addContractXML( cid, w, withParams, false, false, Collections.emptySet(), Collections.emptySet(), Collections.emptySet() );
     }
@@ -136,7 +136,7 @@ public class ContractUtils
      */
     public void addContractXML( int cid, XMLStreamWriter w, boolean withParams, boolean addSub, boolean addSuper,
                                 Set<Integer> contractConsist, Set<Integer> modulesConsist, Set<Integer> pluginConsist )
-        throws XMLStreamException, BGException
+        throws XMLStreamException, SQLException, BGException
     {
         try
         {
@@ -248,7 +248,7 @@ public class ContractUtils
 
             w.writeEndElement();
         }
-        catch( XMLStreamException | BGException e )
+        catch( XMLStreamException | SQLException | BGException e )
         {
             throw e;
         }

@@ -130,7 +130,7 @@ public abstract class UtilPanel extends BGUPanel {
      * @param labelText the label text
      * @return the contract parameter panel
      */
-    protected PanelContractParameter getContractParameterPanel(String labelText, int[] typeIds) {
+    protected PanelContractParameter getContractParameterPanel(String labelText, int... typeIds) {
         PanelContractParameter panel = new PanelContractParameter(labelText);
 
         // The list holds IdTitle views of the attributes, so a selection gives the attribute's id
@@ -143,7 +143,7 @@ public abstract class UtilPanel extends BGUPanel {
         return panel;
     }
 
-    protected PanelContractParameters getPanelContractParameters(int[] typeIds) {
+    protected PanelContractParameters getPanelContractParameters(int... typeIds) {
         PanelContractParameters panel = new PanelContractParameters();
         // The table model receives the same cached list instance that getContractParameterList
         // returns.

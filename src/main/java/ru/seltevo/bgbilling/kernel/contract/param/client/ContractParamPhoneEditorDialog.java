@@ -87,7 +87,7 @@ extends BGEditorDialog<ContractParamEditorData> {
             // A value already held in data (for example from an earlier apply on a new contract)
             // wins over a fresh server read.
             EntityAttrPhone attrPhone = data.value != null ? (EntityAttrPhone)data.getValue() :
-                data.clientContext.getWebService(ContractService.class, 0).contractParameterGet(data.contractId, data.parameterId);
+                (EntityAttrPhone)data.clientContext.getWebService(ContractService.class, 0).contractParameterGet(data.contractId, data.parameterId);
 
             if (attrPhone != null)
             {

@@ -1,9 +1,16 @@
 package ru.seltevo.bgbilling.kernel.map.graphics;
 
+import java.awt.BasicStroke;
+import java.awt.Color;
 import java.awt.Graphics2D;
+import java.awt.Rectangle;
+import java.awt.RenderingHints;
+import java.awt.geom.Point2D;
 import java.util.List;
 
 import org.jxmapviewer.JXMapViewer;
+import org.jxmapviewer.painter.Painter;
+import org.jxmapviewer.viewer.GeoPosition;
 
 import ru.seltevo.bgbilling.kernel.map.bean.PointPair;
 
@@ -11,7 +18,7 @@ import ru.seltevo.bgbilling.kernel.map.bean.PointPair;
  * Рисует отрезок для каждой пары точек; пара без второй точки не рисуется.
  */
 public class PointPairsRoutePainter
-	extends RoutePainter
+	implements Painter<JXMapViewer>
 {
 	private final List<PointPair> pairs;
 
@@ -21,8 +28,14 @@ public class PointPairsRoutePainter
 	}
 
 	@Override
-	protected void drawRoute( Graphics2D g, JXMapViewer map )
+	public void paint( Graphics2D g, JXMapViewer map, int width, int height )
 	{
+		g = (Graphics2D)g.create();
+		Rectangle viewport = map.getViewportBounds();
+		g.translate( -viewport.x, -viewport.y );
+		g.setRenderingHint( RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON );
+		g.setColor( Color.RED );
+		g.setStroke( new BasicStroke( 2 ) );
 		for( PointPair pair : pairs )
 		{
 			if( pair.getSecondPoint() != null )
@@ -30,5 +43,13 @@ public class PointPairsRoutePainter
 				drawLine( g, map, pair.getFirstPoint(), pair.getSecondPoint() );
 			}
 		}
+		g.dispose();
+	}
+
+	private void drawLine( Graphics2D g, JXMapViewer map, GeoPosition from, GeoPosition to )
+	{
+		Point2D p1 = map.getTileFactory().geoToPixel( from, map.getZoom() );
+		Point2D p2 = map.getTileFactory().geoToPixel( to, map.getZoom() );
+		g.drawLine( (int)p1.getX(), (int)p1.getY(), (int)p2.getX(), (int)p2.getY() );
 	}
 }

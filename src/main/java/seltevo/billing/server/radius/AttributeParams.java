@@ -31,16 +31,6 @@ public class AttributeParams
 		return type;
 	}
 
-	public int getVendor()
-	{
-		return vendor;
-	}
-
-	public int getCode()
-	{
-		return code;
-	}
-
 	public boolean isFlag()
 	{
 		return flag;

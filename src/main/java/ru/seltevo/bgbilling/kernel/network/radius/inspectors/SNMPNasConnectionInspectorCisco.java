@@ -97,7 +97,7 @@ public class SNMPNasConnectionInspectorCisco
         NASSession session = (NASSession)con.getSession();
         try
         {
-            final SetPdu setPdu = new SetPdu( context );
+            final SetPdu setPdu = new uk.co.westhawk.snmp.pdu.OneSetPdu( context );
             // Kill writes integer 1 to the per-session instance of the kill OID.
             setPdu.addOid( snmp_oid_kill + "." + getOidEnd( session ), new AsnInteger( 1 ) );
             setPdu.send();

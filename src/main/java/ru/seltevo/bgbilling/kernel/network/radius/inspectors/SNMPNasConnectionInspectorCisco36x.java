@@ -65,7 +65,7 @@ public class SNMPNasConnectionInspectorCisco36x
         NASSession session = (NASSession)connection.getSession();
         try
         {
-            final SetPdu setPdu = new SetPdu( context );
+            final SetPdu setPdu = new uk.co.westhawk.snmp.pdu.OneSetPdu( context );
             // The kill OID takes no suffix; the port number is the value written. A NAS-Port that
             // does not parse as an integer is sent as -1.
             setPdu.addOid( snmp_oid_kill, new AsnInteger( Utils.parseInt( session.getNasPort(), -1 ) ) );

@@ -64,7 +64,7 @@ public class SNMPNasConnectionInspectorHuaweiExpert
 
         try
         {
-            final SetPdu setPdu = new SetPdu( context );
+            final SetPdu setPdu = new uk.co.westhawk.snmp.pdu.OneSetPdu( context );
             // Unlike Cisco36x, the port is the OID suffix and the value set is always integer 1.
             setPdu.addOid( snmp_oid_kill + "." + session.getNasPort(), new AsnInteger( 1 ) );
             setPdu.send();

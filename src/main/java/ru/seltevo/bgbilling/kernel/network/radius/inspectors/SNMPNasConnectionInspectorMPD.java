@@ -64,7 +64,7 @@ public class SNMPNasConnectionInspectorMPD
         DialUpSessionRealtime session = (DialUpSessionRealtime)con.getSession();
         try
         {
-            final SetPdu setPdu = new SetPdu( context );
+            final SetPdu setPdu = new uk.co.westhawk.snmp.pdu.OneSetPdu( context );
             // The kill sets the bare kill OID to the parsed port; a non-numeric port is sent as
             // -1.
             setPdu.addOid( snmp_oid_kill, new AsnInteger( Utils.parseInt( session.getNasPort(), -1 ) ) );

@@ -94,7 +94,7 @@ public class SNMPNasConnectionInspectorMsRRAS
         try
         {
             String address_str = getAddressString( session );
-            final SetPdu setPdu = new SetPdu( context );
+            final SetPdu setPdu = new uk.co.westhawk.snmp.pdu.OneSetPdu( context );
             // Kill writes the octet string "RESET" to the address instance.
             setPdu.addOid( snmp_oid_kill + "." + address_str, new AsnOctets( "RESET" ) );
             setPdu.send();

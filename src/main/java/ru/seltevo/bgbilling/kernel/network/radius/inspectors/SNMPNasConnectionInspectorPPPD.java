@@ -67,7 +67,7 @@ public class SNMPNasConnectionInspectorPPPD
         DialUpSessionRealtime session = (DialUpSessionRealtime)connection.getSession();
         try
         {
-            final SetPdu setPdu = new SetPdu( context );
+            final SetPdu setPdu = new uk.co.westhawk.snmp.pdu.OneSetPdu( context );
             // The kill OID takes no suffix; the decimal cut id is the value written, and -1 is
             // used if it does not parse.
             setPdu.addOid( snmp_oid_kill, new AsnInteger( Utils.parseInt( getCuttedDecSessionId( session.getAcctSessionId() ), -1 ) ) );

@@ -65,7 +65,7 @@ public class SNMPNasConnectionInspectorUSRoboticsNetServer
             // A NAS-Port that does not parse becomes 0 here, not -1 as in the other inspectors,
             // and port 0 is then both the OID suffix and the value.
             int port = Utils.parseInt( session.getNasPort(), 0 );
-            final SetPdu setPdu = new SetPdu( context );
+            final SetPdu setPdu = new uk.co.westhawk.snmp.pdu.OneSetPdu( context );
             // The port is used both as the OID instance suffix and as the integer value set.
             setPdu.addOid( snmp_oid_kill + "." + port, new AsnInteger( port ) );
             setPdu.send();

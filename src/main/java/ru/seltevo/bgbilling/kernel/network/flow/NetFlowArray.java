@@ -34,7 +34,6 @@ public class NetFlowArray
         return recordList;
     }
 
-    @Override
     public final boolean parsePacket( final ByteBuffer readBuffer, long millis )
     {
         int bufferPosition = readBuffer.position();
@@ -97,7 +96,6 @@ public class NetFlowArray
         return true;
     }
 
-    @Override
     public int next( final ByteBuffer readBuffer )
     {
         int offset = readBuffer.position();

@@ -8,7 +8,6 @@ public class NetFlowRecord extends Data
     {
     }
 
-    @Override
     public void fillData( final ByteBuffer byteBuffer, int position )
     {
         srcAddress.address = ipv4SrcAddress;

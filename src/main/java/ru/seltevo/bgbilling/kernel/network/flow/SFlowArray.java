@@ -56,7 +56,6 @@ public class SFlowArray
         }
     }
 
-    @Override
     public final boolean parsePacket( final ByteBuffer data, long millis )
     {
         if( logger.isDebugEnabled() )
@@ -227,7 +226,6 @@ public class SFlowArray
         return false;
     }
 
-    @Override
     public int next( final ByteBuffer data )
     {
         if( logger.isDebugEnabled() )

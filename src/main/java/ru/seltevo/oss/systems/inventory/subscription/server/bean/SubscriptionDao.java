@@ -34,14 +34,14 @@ public class SubscriptionDao extends AbstractIdDao<Subscription> {
         result.setTypeId(rs.getInt("typeId"));
         result.setTimeFrom(TimeUtils.convertTimestampToDate(rs.getTimestamp("timeFrom")));
         result.setTimeTo(TimeUtils.convertTimestampToDate(rs.getTimestamp("timeTo")));
-        result.setSubscribeMode(rs.getInt("subscriptionModeId"));
+        result.setSubscribeMode(rs.getInt("subscribeMode"));
         result.setSubscribeTime(TimeUtils.convertTimestampToDate(rs.getTimestamp("subscriptionTime")));
         result.setUnsubscribeTime(TimeUtils.convertTimestampToDate(rs.getTimestamp("unsubscriptionTime")));
         result.setUserId(rs.getInt("userId"));
 
         if(titleLoad) {
             // Only set when the query joins the type table, so the label column must be present.
-            result.setTypeTitle(rs.getString("type.title"));
+            result.setTypeTitle(rs.getString("subscription_type.title"));
         }
         return result;
     }

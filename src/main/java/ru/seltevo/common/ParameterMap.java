@@ -182,7 +182,7 @@ public abstract class ParameterMap
 		return def;
 	    }
 	    // The value is not trimmed and must be in day.month.year form, for example 31.12.2024.
-	    return DateTimeUtils.parseLocalDate(value, "dd.MM.yyyy");
+	    return TimeUtils.parseLocalDate(value, "dd.MM.yyyy");
 	} catch (final Exception ex) {
 	    return def;
 	}

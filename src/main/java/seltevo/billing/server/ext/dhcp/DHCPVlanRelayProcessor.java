@@ -63,7 +63,7 @@ public class DHCPVlanRelayProcessor extends DHCPRelayProcessor {
 
             // MAC lookup is still scoped to the VLAN, so the same MAC on another VLAN does not
             // match.
-            HashMap<String, byte[]> macIpMap = gate.clientPortMacIpMap.get(vlan);
+            java.util.Map<String, byte[]> macIpMap = gate.clientPortMacIpMap.get(vlan);
             if (macIpMap != null && macIpMap.get(newMac) != null) {
                 ipAddress = macIpMap.get(newMac);
                 log.debug("Address by MAC = {}", ipAddress);

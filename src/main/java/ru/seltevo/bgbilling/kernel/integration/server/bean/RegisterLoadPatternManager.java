@@ -129,7 +129,7 @@ public class RegisterLoadPatternManager
 			extra.put( Utils.parseInt( e.getKey() ), e.getValue() );
 		}
 		pattern.setExtraParametersMap( extra );
-		pattern.setSearchContracts( new SearchContracts( params.sub( "search." ) ) );
+		pattern.setSearchContracts( new SearchContracts( params.sub( "search." ).getMap() ) );
 		return pattern;
 	}
 }

@@ -240,6 +240,12 @@ public class NewTariffPlanEditorOld extends BGTabPanel
             }
 
             @Override
+            public Object getCellEditorValue()
+            {
+                return editValue;
+            }
+
+            @Override
             public boolean isCellEditable( EventObject anEvent )
             {
                 boolean result = anEvent == null;

@@ -84,7 +84,7 @@ public class ModuleTariffConfig
 	 */
 	private void loadNodeTypes()
 	{
-		List<Element> elNodes = XMLUtils.selectElements( doc.getDocumentElement(), "/data/tree/node" );
+		Iterable<Element> elNodes = XMLUtils.selectElements( doc.getDocumentElement(), "/data/tree/node" );
 
 		String type, className;
 		for( Element el : elNodes )
@@ -120,7 +120,7 @@ public class ModuleTariffConfig
 	 */
 	private void initDirs()
 	{
-		List<Element> dirs = XMLUtils.selectElements( doc.getDocumentElement(), "/data/directory" );
+		Iterable<Element> dirs = XMLUtils.selectElements( doc.getDocumentElement(), "/data/directory" );
 
 		String className, dirName, type;
 		for( Element dir : dirs )
@@ -287,7 +287,7 @@ public class ModuleTariffConfig
 				// no-argument constructor.
 				if( IdTitle.class.isAssignableFrom( clazz ) )
 				{
-					directory = new TariffDirectory<>( clazz, dir.type );
+					directory = new TariffDirectory<>( clazz.asSubclass( IdTitle.class ), dir.type );
 					if( directory != null )
 					{
 						directory.setName( dirName );

@@ -28,7 +28,7 @@ public class OperatorDirectory extends DefaultDirectory
 		{
 			// Only result elements in the common.seltevo.ru namespace are read; a missing result
 			// leaves the directory empty.
-			List<Element> elements = XMLUtils.selectElements( doc, "/data/*[namespace-uri()='http://common.seltevo.ru' and local-name()='result']/data/item" );
+			Iterable<Element> elements = XMLUtils.selectElements( doc, "/data/*[namespace-uri()='http://common.seltevo.ru' and local-name()='result']/data/item" );
 			for ( Element e : elements )
 			{
 				IdTitle di = new IdTitle();

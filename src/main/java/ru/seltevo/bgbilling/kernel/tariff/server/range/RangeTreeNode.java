@@ -299,7 +299,7 @@ public class RangeTreeNode<R extends AbstractTariffRequest<S>, W extends TariffW
 
 			req.addServiceCost( (S)newCost );
 			// Following nodes work on the remainder, not on the part already charged.
-			req.serviceCost = newCost;
+			req.serviceCost = (S)newCost;
 		}
 		else
 		{

@@ -33,5 +33,6 @@ public class ActionOperator
             IdTitle operator = new IdTitle(e.getKey(), e.getValue().get("title", "null"));
             result.add(operator);
         }
+        setResult( result );
     }
 }

@@ -68,7 +68,7 @@ public class AbstractPhoneTariffRequest<C extends AbstractPhoneServiceCost>
         setPortTo( req.portTo);
 
         // newCost gives the new request fresh cost objects, with per-node fields reset.
-        serviceCost = req.serviceCost.newCost();
+        serviceCost = (C)req.serviceCost.newCost();
         // This cast is unchecked. It holds only if newCost returns an instance of C.
         operServiceCost = (C)req.operServiceCost.newCost();
 

@@ -176,6 +176,12 @@ CREATE TABLE contract_tariff_option (
   KEY cid (cid)
 );
 
+CREATE TABLE time_range (
+  id int NOT NULL AUTO_INCREMENT,
+  title varchar(250) NOT NULL DEFAULT '',
+  PRIMARY KEY (id)
+);
+
 CREATE TABLE time_type (
   id int NOT NULL AUTO_INCREMENT,
   title varchar(250) NOT NULL DEFAULT '',

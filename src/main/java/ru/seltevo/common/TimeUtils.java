@@ -347,6 +347,11 @@ public class TimeUtils
 		return formatPeriod( dateFrom, dateTo, FORMAT_DATE );
 	}
 
+	public static String formatPeriod( Calendar dateFrom, Calendar dateTo )
+	{
+		return formatPeriod( dateFrom == null ? null : dateFrom.getTime(), dateTo == null ? null : dateTo.getTime() );
+	}
+
 	public static String formatPeriod( Period period )
 	{
 		return period == null ? "" : formatPeriod( period.getDateFrom(), period.getDateTo() );

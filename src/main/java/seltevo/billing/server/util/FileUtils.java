@@ -254,6 +254,10 @@ public final class FileUtils
         return checker.getTitle();
     }
 
+    public FileUtilsLD getLD() {
+        return checker.getLD();
+    }
+
     
     public String normalize0()
     {

@@ -16,6 +16,11 @@ public final class FileUtilsCFL
     	list.add( fl ); 
     }
 
+    public List<FileUtilsFL> getList()
+    {
+        return list;
+    }
+
     /**
      * True if any entry has not yet reached its date.
      */

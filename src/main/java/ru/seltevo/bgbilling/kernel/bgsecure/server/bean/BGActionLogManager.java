@@ -48,7 +48,7 @@ public class BGActionLogManager extends AbstractIdDao<ActionLogEntry> {
 	{
        // Entries that already have an id are never rewritten; log rows are insert-only.
        if(qlm.getId() > 0) return; 
-       String query = "INSERT INTO " + tableName + " (action, query, uid, u_name, m_title, dtime ) VALUES(?, ?, ?, ?, ?, ?)";
+       String query = "INSERT INTO " + tableName + " (action, query, uid, u_name, m_title, dtime, mid ) VALUES(?, ?, ?, ?, ?, ?, ?)";
        PreparedStatement ps = con.prepareStatement(query);
        ps.setString(1, qlm.getAction());
        ps.setString(2, qlm.getQuery());
@@ -57,6 +57,7 @@ public class BGActionLogManager extends AbstractIdDao<ActionLogEntry> {
        ps.setString(4, UserMap.getUser(qlm.getUserId()).getName());
        ps.setString(5, qlm.getModuleTitle());
        ps.setTimestamp(6, TimeUtils.convertDateToTimestamp(qlm.getDatetime()));
+       ps.setInt(7, qlm.getModuleId());
        ps.executeUpdate();
        // The new id is read back through lastInsertId on the same connection.
        qlm.setId(ServerUtils.lastInsertId(con));

@@ -1,0 +1,166 @@
+-- Administration (area "admin"): staff users, roles and rights, menus, logs, config versions, mail, web cabinet
+-- menus, plugin configs, UI table layouts, licences kept in the database, periodic process errors, update tasks.
+-- Tables that other areas also read are made only when missing.
+
+-- staff users (id 0 is the server itself, -1 a user without login)
+CREATE TABLE IF NOT EXISTS user (
+  id int NOT NULL AUTO_INCREMENT,
+  login varchar(50) NOT NULL,
+  name varchar(150) NOT NULL DEFAULT '',
+  email varchar(150) NOT NULL DEFAULT '',
+  descr varchar(250) NOT NULL DEFAULT '',
+  pswd varchar(100) NOT NULL DEFAULT '',
+  status tinyint NOT NULL DEFAULT 0,
+  dt datetime DEFAULT NULL,
+  contract_pid int NOT NULL DEFAULT 0,
+  contract_cid int NOT NULL DEFAULT 0,
+  config text,
+  menu_id int NOT NULL DEFAULT 0,
+  role_id int NOT NULL DEFAULT 0,
+  domainIds varchar(250) NOT NULL DEFAULT '',
+  personal_action int NOT NULL DEFAULT 0,
+  PRIMARY KEY (id),
+  UNIQUE KEY login (login)
+);
+
+-- roles, permission kits, action groups and the actions granted
+CREATE TABLE role (
+  id int NOT NULL AUTO_INCREMENT,
+  title varchar(250) NOT NULL DEFAULT '',
+  menu_id int NOT NULL DEFAULT 0,
+  childs varchar(1000) NOT NULL DEFAULT '',
+  permission_kit_ids varchar(1000) NOT NULL DEFAULT '',
+  PRIMARY KEY (id)
+);
+CREATE TABLE permission_kit (
+  id int NOT NULL AUTO_INCREMENT,
+  title varchar(250) NOT NULL DEFAULT '',
+  description text,
+  contract_labels text,
+  domens text,
+  bgs_action_ids mediumtext,
+  bgs_group_action_ids text,
+  pids text,
+  contract_objects text,
+  PRIMARY KEY (id)
+);
+CREATE TABLE bgs_action_group (id int NOT NULL AUTO_INCREMENT, title varchar(250) NOT NULL DEFAULT '', bgs_action_ids mediumtext, PRIMARY KEY (id));
+CREATE TABLE bgs_user_action (uid int NOT NULL DEFAULT 0, bgs_action_group_id int NOT NULL DEFAULT 0, mid varchar(50) NOT NULL, aid varchar(50) NOT NULL, KEY uid (uid), KEY bgs_action_group_id (bgs_action_group_id));
+CREATE TABLE bgs_user_action_expression (
+  id int NOT NULL AUTO_INCREMENT,
+  component_id varchar(100) NOT NULL DEFAULT '',
+  title varchar(250) NOT NULL DEFAULT '',
+  service_id int NOT NULL DEFAULT 0,
+  service_name varchar(250) NOT NULL DEFAULT '',
+  service_operation varchar(250) NOT NULL DEFAULT '',
+  service_expression text,
+  PRIMARY KEY (id)
+);
+-- right groups and rules
+CREATE TABLE user_group_right (id int NOT NULL AUTO_INCREMENT, parent_id int NOT NULL DEFAULT 0, module_id int NOT NULL DEFAULT 0, title varchar(250) NOT NULL DEFAULT '', type tinyint NOT NULL DEFAULT 0, PRIMARY KEY (id));
+CREATE TABLE user_right_rule (id int NOT NULL AUTO_INCREMENT, group_id int NOT NULL DEFAULT 0, module_id int NOT NULL DEFAULT 0, title varchar(250) NOT NULL DEFAULT '', type tinyint NOT NULL DEFAULT 0, active tinyint(1) NOT NULL DEFAULT 1, rule text, PRIMARY KEY (id));
+-- rights monitoring: recordings of requests and requests of no registered action
+CREATE TABLE bgs_request_record (
+  id int NOT NULL AUTO_INCREMENT,
+  start_record_time datetime DEFAULT NULL,
+  stop_record_time datetime DEFAULT NULL,
+  all_actions_count int NOT NULL DEFAULT 0,
+  actions mediumtext,
+  title varchar(250) NOT NULL DEFAULT '',
+  user_id int NOT NULL DEFAULT 0,
+  PRIMARY KEY (id)
+);
+CREATE TABLE bgs_request_unregistration (
+  module_id varchar(50) DEFAULT NULL,
+  action varchar(250) DEFAULT NULL,
+  service varchar(250) DEFAULT NULL,
+  operation varchar(250) DEFAULT NULL,
+  contract_id int NOT NULL DEFAULT 0,
+  user_id int NOT NULL DEFAULT 0,
+  last_time datetime DEFAULT NULL
+);
+-- client menus and the items hidden from users and groups
+CREATE TABLE bgs_menu (id int NOT NULL AUTO_INCREMENT, title varchar(250) NOT NULL DEFAULT '', data mediumtext, `default` tinyint(1) NOT NULL DEFAULT 0, PRIMARY KEY (id));
+CREATE TABLE user_menu (uid int NOT NULL, menu_id varchar(250) NOT NULL, hidden tinyint(1) NOT NULL DEFAULT 1, PRIMARY KEY (uid, menu_id));
+CREATE TABLE bgs_group_menu (gid int NOT NULL, menu_id varchar(250) NOT NULL, hidden tinyint(1) NOT NULL DEFAULT 1, PRIMARY KEY (gid, menu_id));
+-- user groups of the old rights scheme, read by the converter to roles
+CREATE TABLE bgs_group (id int NOT NULL AUTO_INCREMENT, title varchar(250) NOT NULL DEFAULT '', comment varchar(250) NOT NULL DEFAULT '', menu_id int NOT NULL DEFAULT 0, cgr bigint NOT NULL DEFAULT 0, cgr_mode tinyint NOT NULL DEFAULT 0, pids text, opids text, PRIMARY KEY (id));
+CREATE TABLE bgs_group_action (gid int NOT NULL, mid varchar(50) NOT NULL, aid varchar(50) NOT NULL, KEY gid (gid));
+CREATE TABLE bgs_user_group (uid int NOT NULL, gid int NOT NULL, PRIMARY KEY (uid, gid));
+-- the oldest rights scheme (old actions GetGroupList, GetUserActionsAndGroups, LogViewer...)
+CREATE TABLE user_group (gr_code int NOT NULL AUTO_INCREMENT, gr_name varchar(250) NOT NULL DEFAULT '', PRIMARY KEY (gr_code));
+CREATE TABLE user_group_entry (gr_code int NOT NULL, parent_gr_code int NOT NULL, KEY gr_code (gr_code));
+CREATE TABLE user_group_access (gr_code int NOT NULL, ma_id varchar(50) NOT NULL, KEY gr_code (gr_code));
+CREATE TABLE user_group_member (user_id int NOT NULL, gr_code int NOT NULL, KEY user_id (user_id));
+CREATE TABLE user_user_access (user_id int NOT NULL, ma_id varchar(50) NOT NULL, KEY user_id (user_id));
+CREATE TABLE user_module_action (id int NOT NULL AUTO_INCREMENT, description varchar(250) NOT NULL DEFAULT '', module varchar(100) NOT NULL DEFAULT '', action varchar(100) NOT NULL DEFAULT '', type tinyint NOT NULL DEFAULT 1, PRIMARY KEY (id));
+
+-- the old actions being executed now (action log)
+CREATE TABLE server_current_actions (
+  id int NOT NULL AUTO_INCREMENT,
+  action varchar(250) NOT NULL DEFAULT '',
+  query text,
+  uid int NOT NULL DEFAULT 0,
+  u_name varchar(150) NOT NULL DEFAULT '',
+  mid int NOT NULL DEFAULT 0,
+  m_title varchar(250) NOT NULL DEFAULT '',
+  dtime datetime DEFAULT NULL,
+  PRIMARY KEY (id)
+);
+
+-- versions of the kernel's (mid 0) and the modules' configs; one active a module
+CREATE TABLE IF NOT EXISTS module_config (
+  id int NOT NULL AUTO_INCREMENT,
+  mid int NOT NULL DEFAULT 0,
+  dt datetime DEFAULT NULL,
+  title varchar(250) NOT NULL DEFAULT '',
+  uid int NOT NULL DEFAULT 0,
+  config mediumtext,
+  active tinyint(1) NOT NULL DEFAULT 0,
+  PRIMARY KEY (id),
+  KEY mid (mid)
+);
+
+-- letters: subject, template and handler chosen for each letter of a component
+CREATE TABLE mail_config (
+  component_id varchar(100) NOT NULL,
+  module_id int NOT NULL DEFAULT 0,
+  `key` varchar(100) NOT NULL,
+  subject_mode varchar(20) NOT NULL,
+  subject_custom text,
+  pattern_mode varchar(20) NOT NULL,
+  pattern_custom mediumtext,
+  handler_mode varchar(20) NOT NULL,
+  handler_custom varchar(250) DEFAULT NULL,
+  handler_params text,
+  PRIMARY KEY (component_id, module_id, `key`)
+);
+
+-- web cabinet menus and the menu of each contract
+CREATE TABLE web_menu (id int NOT NULL AUTO_INCREMENT, title varchar(250) NOT NULL DEFAULT '', data mediumtext, `default` tinyint(1) NOT NULL DEFAULT 0, PRIMARY KEY (id));
+CREATE TABLE contract_web_menu (contract_id int NOT NULL, web_menu_id int NOT NULL, PRIMARY KEY (contract_id));
+
+-- plugin configs
+CREATE TABLE plugin_config (pid int NOT NULL, config mediumtext, PRIMARY KEY (pid));
+
+-- column layout of a user's tables
+CREATE TABLE user_tables (userId int NOT NULL, table_module varchar(100) NOT NULL, table_id varchar(250) NOT NULL, widths text, positions text, hiddens text, PRIMARY KEY (userId, table_module, table_id));
+
+-- licences kept in the database (loaded from the licence server)
+CREATE TABLE license_data (
+  id int NOT NULL,
+  active tinyint(1) NOT NULL DEFAULT 0,
+  create_date datetime DEFAULT NULL,
+  count int NOT NULL DEFAULT 0,
+  hash varchar(100) NOT NULL DEFAULT '',
+  encrypt_data mediumtext,
+  plain_data mediumtext,
+  PRIMARY KEY (id)
+);
+
+-- errors of periodic processes
+CREATE TABLE periodic_process_error (id int NOT NULL AUTO_INCREMENT, dt datetime NOT NULL, title varchar(250) NOT NULL DEFAULT '', message text, PRIMARY KEY (id), KEY dt (dt));
+
+-- update tasks and their runs
+CREATE TABLE updater_task (id int NOT NULL AUTO_INCREMENT, task_class varchar(250) NOT NULL, title varchar(250) NOT NULL DEFAULT '', comment text, run_date datetime DEFAULT NULL, status varchar(20) NOT NULL DEFAULT 'NOT_RUN', PRIMARY KEY (id));
+CREATE TABLE updater_task_log (id int NOT NULL AUTO_INCREMENT, task_id int NOT NULL, run_date datetime DEFAULT NULL, status varchar(20) NOT NULL, user_id int NOT NULL DEFAULT 0, data mediumtext, PRIMARY KEY (id), KEY task_id (task_id));

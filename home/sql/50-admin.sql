@@ -158,8 +158,8 @@ CREATE TABLE license_data (
   PRIMARY KEY (id)
 );
 
--- errors of periodic processes
-CREATE TABLE periodic_process_error (id int NOT NULL AUTO_INCREMENT, dt datetime NOT NULL, title varchar(250) NOT NULL DEFAULT '', message text, PRIMARY KEY (id), KEY dt (dt));
+-- errors of periodic processes (written by AlarmSender)
+CREATE TABLE IF NOT EXISTS periodic_error (id int NOT NULL AUTO_INCREMENT, dt datetime NOT NULL, `key` varchar(250) NOT NULL DEFAULT '', title varchar(250) NOT NULL DEFAULT '', text text, PRIMARY KEY (id), KEY dt (dt));
 
 -- update tasks and their runs
 CREATE TABLE updater_task (id int NOT NULL AUTO_INCREMENT, task_class varchar(250) NOT NULL, title varchar(250) NOT NULL DEFAULT '', comment text, run_date datetime DEFAULT NULL, status varchar(20) NOT NULL DEFAULT 'NOT_RUN', PRIMARY KEY (id));

@@ -749,7 +749,7 @@ public class WebMenuTreeEditor
                     ((DefaultTreeModel) webMenuTree.getModel()).reload(treeNode);
                     // The tree is told its data changed. propertyChange compares the old and new
                     // values and enables Save/Reset while locking the menu list.
-                    webMenuTree.aa("changeData");
+                    webMenuTree.fireDataChanged("changeData");
                 }
             }
             return true;
@@ -960,7 +960,7 @@ public class WebMenuTreeEditor
                         element.setAttribute(map.get("title"), map.get("value"));
 
                     ((DefaultTreeModel) webMenuTree.getModel()).reload(treeNode);
-                    webMenuTree.aa("changeData");
+                    webMenuTree.fireDataChanged("changeData");
                 }
             }
             return true;

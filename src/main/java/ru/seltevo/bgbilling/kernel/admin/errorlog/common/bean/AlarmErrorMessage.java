@@ -1,57 +1,46 @@
 package ru.seltevo.bgbilling.kernel.admin.errorlog.common.bean;
 
+import java.io.PrintWriter;
+import java.io.StringWriter;
+
 /**
- * An alarm: its key (alarms of one key are throttled together), subject and text, and the error behind it.
- * With dumpStackTrace set, the stack traces of the server's threads go with the alarm.
+ * An alarm: a process error that is also mailed to the administrators.
  */
 public class AlarmErrorMessage
+    extends PeriodicProcessErrorMessage
 {
-    private final String key;
-    private final String subject;
-    private final String text;
     private final Throwable throwable;
-    private boolean dumpStackTrace;
+    private boolean dumpStackTrace = true;
 
-    public AlarmErrorMessage( String key, String subject, String text )
+    public AlarmErrorMessage(String key, String title, String text)
     {
-        this( key, subject, text, null );
+        this(key, title, text, null);
     }
 
-    public AlarmErrorMessage( String key, String subject, String text, Throwable throwable )
+    public AlarmErrorMessage(String key, String title, String text, Throwable throwable)
     {
-        this.key = key;
-        this.subject = subject;
-        this.text = text;
+        setKey(key);
+        setTitle(title);
+        setText(text);
         this.throwable = throwable;
     }
 
-    public String getKey()
-    {
-        return key;
-    }
-
-    public String getSubject()
-    {
-        return subject;
-    }
-
-    public String getText()
-    {
-        return text;
-    }
-
-    public Throwable getThrowable()
-    {
-        return throwable;
-    }
-
-    public boolean isDumpStackTrace()
-    {
-        return dumpStackTrace;
-    }
-
-    public void setDumpStackTrace( boolean dumpStackTrace )
+    public void setDumpStackTrace(boolean dumpStackTrace)
     {
         this.dumpStackTrace = dumpStackTrace;
+    }
+
+    /**
+     * The text followed by the stack trace of the cause, unless that is switched off.
+     */
+    public String getFullText()
+    {
+        if(throwable == null || !dumpStackTrace)
+        {
+            return getText();
+        }
+        StringWriter sw = new StringWriter();
+        throwable.printStackTrace(new PrintWriter(sw));
+        return getText() + "\n\n" + sw;
     }
 }

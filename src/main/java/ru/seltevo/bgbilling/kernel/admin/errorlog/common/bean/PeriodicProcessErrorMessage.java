@@ -2,49 +2,56 @@ package ru.seltevo.bgbilling.kernel.admin.errorlog.common.bean;
 
 import java.util.Date;
 
-import jakarta.xml.bind.annotation.XmlAttribute;
-
 import ru.seltevo.common.model.Id;
 
 /**
- * An error of a periodic process (a row of periodic_process_error): when, which process, and the message.
+ * An error of a background process kept in the error log (table periodic_error).
  */
 public class PeriodicProcessErrorMessage
     extends Id
 {
     private Date time;
+    private String key;
     private String title;
-    private String message;
+    private String text;
 
-    @XmlAttribute
     public Date getTime()
     {
         return time;
     }
 
-    public void setTime( Date time )
+    public void setTime(Date time)
     {
         this.time = time;
     }
 
-    @XmlAttribute
+    public String getKey()
+    {
+        return key;
+    }
+
+    public void setKey(String key)
+    {
+        this.key = key;
+    }
+
     public String getTitle()
     {
         return title;
     }
 
-    public void setTitle( String title )
+    public void setTitle(String title)
     {
         this.title = title;
     }
 
-    public String getMessage()
+    public String getText()
     {
-        return message;
+        return text;
     }
 
-    public void setMessage( String message )
+    public void setText(String text)
     {
-        this.message = message;
+        this.text = text;
     }
 }

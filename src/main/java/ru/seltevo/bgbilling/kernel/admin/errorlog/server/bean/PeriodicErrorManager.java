@@ -4,123 +4,133 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Timestamp;
+import java.time.LocalDate;
+import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
 import ru.seltevo.bgbilling.common.BGException;
 import ru.seltevo.bgbilling.kernel.admin.errorlog.common.bean.PeriodicProcessErrorMessage;
-import ru.seltevo.bgbilling.server.util.ServerUtils;
-import ru.seltevo.common.TimeUtils;
 import ru.seltevo.common.Utils;
-import ru.seltevo.common.model.Page;
-import ru.seltevo.common.model.Period;
 import ru.seltevo.common.model.SearchResult;
 
 /**
- * The journal of periodic process errors (table periodic_process_error), read by month.
+ * The error log of the background processes, table periodic_error.
  */
 public class PeriodicErrorManager
 {
     private final Connection con;
 
-    public PeriodicErrorManager( Connection con )
+    public PeriodicErrorManager(Connection con)
     {
         this.con = con;
     }
 
-    /**
-     * Errors of the month of the given date, within the result's period when it has one, whose message
-     * contains the given text when it is not empty; newest first, a page at a time.
-     */
-    public void getErrors( SearchResult<PeriodicProcessErrorMessage> result, Date month, String contains )
+    public void add(PeriodicProcessErrorMessage message)
         throws BGException
     {
-        Date from = TimeUtils.getStartMonth( month );
-        Date to = TimeUtils.getNextDay( TimeUtils.getEndMonth( month ) );
-        Period period = result.getPeriod();
-        if( period != null && period.getDateFrom() != null && period.getDateFrom().after( from ) )
+        try(PreparedStatement ps = con.prepareStatement("INSERT INTO periodic_error (dt, `key`, title, text) VALUES (?, ?, ?, ?)"))
         {
-            from = TimeUtils.clear_HOUR_MIN_MIL_SEC( period.getDateFrom() );
+            ps.setTimestamp(1, new Timestamp(message.getTime() != null ? message.getTime().getTime() : System.currentTimeMillis()));
+            ps.setString(2, message.getKey());
+            ps.setString(3, message.getTitle());
+            ps.setString(4, message.getText());
+            ps.executeUpdate();
         }
-        if( period != null && period.getDateTo() != null )
+        catch(SQLException e)
         {
-            Date periodTo = TimeUtils.getNextDay( TimeUtils.clear_HOUR_MIN_MIL_SEC( period.getDateTo() ) );
-            if( periodTo.before( to ) )
-            {
-                to = periodTo;
-            }
-        }
-        boolean filter = Utils.notBlankString( contains );
-        Page page = result.getPage();
-
-        String query = "SELECT SQL_CALC_FOUND_ROWS * FROM periodic_process_error WHERE dt>=? AND dt<?"
-            + (filter ? " AND message LIKE ?" : "") + " ORDER BY dt DESC, id DESC" + (page != null ? page.sqlLimit() : "");
-        try( PreparedStatement ps = con.prepareStatement( query ) )
-        {
-            ps.setTimestamp( 1, TimeUtils.convertDateToTimestamp( from ) );
-            ps.setTimestamp( 2, TimeUtils.convertDateToTimestamp( to ) );
-            if( filter )
-            {
-                ps.setString( 3, "%" + contains + "%" );
-            }
-            List<PeriodicProcessErrorMessage> list = new ArrayList<>();
-            try( ResultSet rs = ps.executeQuery() )
-            {
-                while( rs.next() )
-                {
-                    PeriodicProcessErrorMessage message = new PeriodicProcessErrorMessage();
-                    message.setId( rs.getInt( "id" ) );
-                    message.setTime( TimeUtils.convertTimestampToDate( rs.getTimestamp( "dt" ) ) );
-                    message.setTitle( rs.getString( "title" ) );
-                    message.setMessage( rs.getString( "message" ) );
-                    list.add( message );
-                }
-            }
-            result.setList( list );
-            if( page != null )
-            {
-                page.setRecordCount( ServerUtils.foundRows( con ) );
-            }
-        }
-        catch( SQLException e )
-        {
-            throw new BGException( e );
+            throw new BGException(e);
         }
     }
 
+    private static Timestamp[] month(Date month)
+    {
+        LocalDate first = month.toInstant().atZone(ZoneId.systemDefault()).toLocalDate().withDayOfMonth(1);
+        return new Timestamp[] { Timestamp.valueOf(first.atStartOfDay()), Timestamp.valueOf(first.plusMonths(1).atStartOfDay()) };
+    }
+
     /**
-     * The number of errors in the month of the given date.
+     * Number of errors logged in the month of the date.
      */
-    public int getErrorCount( Date month )
+    public int getErrorCount(Date month)
         throws SQLException
     {
-        try( PreparedStatement ps = con.prepareStatement( "SELECT COUNT(*) FROM periodic_process_error WHERE dt>=? AND dt<?" ) )
+        Timestamp[] period = month(month);
+        try(PreparedStatement ps = con.prepareStatement("SELECT COUNT(*) FROM periodic_error WHERE dt>=? AND dt<?"))
         {
-            ps.setTimestamp( 1, TimeUtils.convertDateToTimestamp( TimeUtils.getStartMonth( month ) ) );
-            ps.setTimestamp( 2, TimeUtils.convertDateToTimestamp( TimeUtils.getNextDay( TimeUtils.getEndMonth( month ) ) ) );
-            try( ResultSet rs = ps.executeQuery() )
+            ps.setTimestamp(1, period[0]);
+            ps.setTimestamp(2, period[1]);
+            try(ResultSet rs = ps.executeQuery())
             {
-                return rs.next() ? rs.getInt( 1 ) : 0;
+                return rs.next() ? rs.getInt(1) : 0;
             }
         }
     }
 
-    public void deleteErrorsByIds( List<Integer> ids )
+    /**
+     * The errors of the month, newest first, whose title or text holds the given string (when not blank), a page of
+     * them as the search result asks.
+     */
+    public void getErrors(SearchResult<PeriodicProcessErrorMessage> result, Date month, String contains)
         throws BGException
     {
-        try( PreparedStatement ps = con.prepareStatement( "DELETE FROM periodic_process_error WHERE id=?" ) )
+        Timestamp[] period = month(month);
+        String where = " FROM periodic_error WHERE dt>=? AND dt<?" + (Utils.notBlankString(contains) ? " AND (title LIKE ? OR text LIKE ?)" : "");
+        try(PreparedStatement count = con.prepareStatement("SELECT COUNT(*)" + where);
+            PreparedStatement ps = con.prepareStatement("SELECT *" + where + " ORDER BY dt DESC, id DESC" + result.getPage().sqlLimit()))
         {
-            for( Integer id : ids )
+            for(PreparedStatement st : new PreparedStatement[] { count, ps })
             {
-                ps.setInt( 1, id );
-                ps.addBatch();
+                st.setTimestamp(1, period[0]);
+                st.setTimestamp(2, period[1]);
+                if(Utils.notBlankString(contains))
+                {
+                    st.setString(3, "%" + contains + "%");
+                    st.setString(4, "%" + contains + "%");
+                }
             }
-            ps.executeBatch();
+            try(ResultSet rs = count.executeQuery())
+            {
+                result.getPage().setRecordCount(rs.next() ? rs.getInt(1) : 0);
+            }
+            List<PeriodicProcessErrorMessage> list = new ArrayList<>();
+            try(ResultSet rs = ps.executeQuery())
+            {
+                while(rs.next())
+                {
+                    PeriodicProcessErrorMessage message = new PeriodicProcessErrorMessage();
+                    message.setId(rs.getInt("id"));
+                    message.setTime(rs.getTimestamp("dt"));
+                    message.setKey(rs.getString("key"));
+                    message.setTitle(rs.getString("title"));
+                    message.setText(rs.getString("text"));
+                    list.add(message);
+                }
+            }
+            result.setList(list);
         }
-        catch( SQLException e )
+        catch(SQLException e)
         {
-            throw new BGException( e );
+            throw new BGException(e);
+        }
+    }
+
+    public void deleteErrorsByIds(List<Integer> ids)
+        throws BGException
+    {
+        try(PreparedStatement ps = con.prepareStatement("DELETE FROM periodic_error WHERE id=?"))
+        {
+            for(Integer id : ids)
+            {
+                ps.setInt(1, id);
+                ps.executeUpdate();
+            }
+        }
+        catch(SQLException e)
+        {
+            throw new BGException(e);
         }
     }
 }

@@ -405,8 +405,8 @@ public class RunTaskDataManager
 
             TaskData td = new TaskData( rs.getInt( "st.mm" ),
                 rs.getInt( "st.dm" ),
-                rs.getInt( "st.dw" ),
                 rs.getInt( "st.hh" ),
+                rs.getInt( "st.dw" ),
                 rs.getLong( "st.min" ) );
             td.setClassName( className );
             td.setPlugin( isPlugin );

@@ -462,7 +462,7 @@ public class Utils
 	/** The set bits as "1,3,5"; "" for 0. */
 	public static String maskToEnum( long mask )
 	{
-		return unpackValues( mask, 0 );
+		return mask == 0 ? "" : unpackValues( mask, 0 );
 	}
 
 	/** Value v sets bit (v - offset): offset 0 for hours and minutes, 1 for months and days. */
@@ -478,8 +478,11 @@ public class Utils
 		return mask;
 	}
 
+	/** The values of the set bits as "1,3,5"; "*" (every value) for 0. */
 	public static String unpackValues( long mask, int offset )
 	{
+		if( mask == 0 )
+			return "*";
 		StringBuilder sb = new StringBuilder();
 		for( int bit = 0; bit < 64; bit++ )
 		{

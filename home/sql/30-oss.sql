@@ -19,9 +19,6 @@ CREATE TABLE address_config (table_id varchar(50) NOT NULL, record_id int NOT NU
   PRIMARY KEY (table_id, record_id, `key`));
 CREATE TABLE house_coordinates (house_id int NOT NULL, latitude double NOT NULL DEFAULT 0, longitude double NOT NULL DEFAULT 0, PRIMARY KEY (house_id));
 
--- domains
-CREATE TABLE domain (id int NOT NULL AUTO_INCREMENT, parentId int NOT NULL DEFAULT 0, title varchar(255) NOT NULL DEFAULT '', comment text,
-  PRIMARY KEY (id), KEY parentId (parentId));
 
 -- entities; the attribute value tables (entity_attr_<type>[_<suffix>]) are created by their DAOs
 CREATE TABLE entity (id int NOT NULL AUTO_INCREMENT, entitySpecId int NOT NULL DEFAULT 0, title varchar(255) NOT NULL DEFAULT '', PRIMARY KEY (id));

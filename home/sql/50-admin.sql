@@ -95,18 +95,6 @@ CREATE TABLE user_group_member (user_id int NOT NULL, gr_code int NOT NULL, KEY 
 CREATE TABLE user_user_access (user_id int NOT NULL, ma_id varchar(50) NOT NULL, KEY user_id (user_id));
 CREATE TABLE user_module_action (id int NOT NULL AUTO_INCREMENT, description varchar(250) NOT NULL DEFAULT '', module varchar(100) NOT NULL DEFAULT '', action varchar(100) NOT NULL DEFAULT '', type tinyint NOT NULL DEFAULT 1, PRIMARY KEY (id));
 
--- the old actions being executed now (action log)
-CREATE TABLE server_current_actions (
-  id int NOT NULL AUTO_INCREMENT,
-  action varchar(250) NOT NULL DEFAULT '',
-  query text,
-  uid int NOT NULL DEFAULT 0,
-  u_name varchar(150) NOT NULL DEFAULT '',
-  mid int NOT NULL DEFAULT 0,
-  m_title varchar(250) NOT NULL DEFAULT '',
-  dtime datetime DEFAULT NULL,
-  PRIMARY KEY (id)
-);
 
 -- versions of the kernel's (mid 0) and the modules' configs; one active a module
 CREATE TABLE IF NOT EXISTS module_config (
@@ -140,8 +128,6 @@ CREATE TABLE mail_config (
 CREATE TABLE web_menu (id int NOT NULL AUTO_INCREMENT, title varchar(250) NOT NULL DEFAULT '', data mediumtext, `default` tinyint(1) NOT NULL DEFAULT 0, PRIMARY KEY (id));
 CREATE TABLE contract_web_menu (contract_id int NOT NULL, web_menu_id int NOT NULL, PRIMARY KEY (contract_id));
 
--- plugin configs
-CREATE TABLE plugin_config (pid int NOT NULL, config mediumtext, PRIMARY KEY (pid));
 
 -- column layout of a user's tables
 CREATE TABLE user_tables (userId int NOT NULL, table_module varchar(100) NOT NULL, table_id varchar(250) NOT NULL, widths text, positions text, hiddens text, PRIMARY KEY (userId, table_module, table_id));

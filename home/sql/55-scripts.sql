@@ -101,20 +101,7 @@ CREATE TABLE script_backup (
   KEY script_type (script_id, type)
 );
 
--- dynamic code: sources and compiled classes by name, the interfaces each class implements, user templates
-CREATE TABLE script_classes (
-  name varchar(255) NOT NULL,
-  data longblob,
-  last_mod bigint NOT NULL DEFAULT 0,
-  PRIMARY KEY (name)
-);
 
-CREATE TABLE script_classes_ifaces (
-  name varchar(255) NOT NULL,
-  iface varchar(255) NOT NULL,
-  KEY name (name),
-  KEY iface (iface)
-);
 
 CREATE TABLE script_custom_template (
   id int NOT NULL AUTO_INCREMENT,
@@ -183,20 +170,6 @@ CREATE TABLE scheduled_task_log (
   KEY task_start (task_id, start_time)
 );
 
--- deferred tasks (BGFutureTaskWorker)
-CREATE TABLE task_future (
-  id int NOT NULL AUTO_INCREMENT,
-  start_time datetime NOT NULL,
-  module_id int NOT NULL DEFAULT 0,
-  type varchar(50) NOT NULL,
-  entity_type varchar(50) NOT NULL,
-  entity_id int NOT NULL DEFAULT 0,
-  data text,
-  create_time datetime DEFAULT NULL,
-  create_user_id int NOT NULL DEFAULT 0,
-  PRIMARY KEY (id),
-  KEY start_time (start_time)
-);
 
 -- MQ publishing: the servers and the events sent to them
 CREATE TABLE publish_event_server (

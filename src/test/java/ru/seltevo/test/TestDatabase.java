@@ -21,7 +21,7 @@ public class TestDatabase
 {
 	public static final String HOST = System.getProperty( "test.db.host", "127.0.0.1:3306" );
 	public static final String NAME = System.getProperty( "test.db.name", "bgbilling_test" );
-	public static final String URL = "jdbc:mariadb://" + HOST + "/" + NAME + "?useUnicode=true&characterEncoding=UTF-8&allowMultiQueries=true";
+	public static final String URL = "jdbc:mariadb://" + HOST + "/" + NAME + "?useUnicode=true&characterEncoding=UTF-8&allowMultiQueries=true&sessionVariables=sql_mode=NO_ENGINE_SUBSTITUTION";
 
 	private static boolean created;
 
@@ -39,7 +39,7 @@ public class TestDatabase
 	private static void create()
 		throws SQLException
 	{
-		try( Connection con = DriverManager.getConnection( "jdbc:mariadb://" + HOST + "/", "root", "" );
+		try( Connection con = DriverManager.getConnection( "jdbc:mariadb://" + HOST + "/?sessionVariables=sql_mode=NO_ENGINE_SUBSTITUTION", "root", "" );
 			 Statement st = con.createStatement() )
 		{
 			st.executeUpdate( "DROP DATABASE IF EXISTS " + NAME );

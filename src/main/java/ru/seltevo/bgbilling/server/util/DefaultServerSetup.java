@@ -231,18 +231,24 @@ public class DefaultServerSetup
     }
 
     /**
-     * A connection outside the pool; the caller closes it.
+     * A connection outside the pool, null when it can't be opened; the caller closes it.
      */
     public Connection getDBConnection(boolean autoCommit)
-        throws SQLException
     {
-        Connection con = DriverManager.getConnection(get("db.url", null), get("db.user", null), get("db.pswd", null));
-        con.setAutoCommit(autoCommit);
-        return con;
+        try
+        {
+            Connection con = DriverManager.getConnection(get("db.url", null), get("db.user", null), get("db.pswd", null));
+            con.setAutoCommit(autoCommit);
+            return con;
+        }
+        catch(SQLException e)
+        {
+            log.error("error open connection " + get("db.url", null), e);
+            return null;
+        }
     }
 
     public Connection getDBConnection()
-        throws SQLException
     {
         return getDBConnection(true);
     }

@@ -49,7 +49,7 @@ public class CompilerWrapper
     }
 
     public static class CompilationFailedException
-        extends Exception
+        extends BGException
     {
         private final CompilationResult compilationResult;
 
@@ -76,7 +76,7 @@ public class CompilerWrapper
     }
 
     public Pair<CompilationResult, List<CompiledUnit>> compile(List<File> srcFiles)
-        throws CompilationFailedException, BGException
+        throws BGException
     {
         JavaCompiler compiler = ToolProvider.getSystemJavaCompiler();
         if(compiler == null)

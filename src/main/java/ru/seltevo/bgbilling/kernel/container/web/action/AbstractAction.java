@@ -65,8 +65,13 @@ public abstract class AbstractAction
         this.moduleName = moduleName;
     }
 
-    public abstract void execute()
-        throws Exception;
+    /**
+     * The operation run when the request names none.
+     */
+    public void execute()
+        throws BGException
+    {
+    }
 
     protected Logger getLogger()
     {
@@ -102,7 +107,6 @@ public abstract class AbstractAction
      * Shows the page /WEB-INF/jspf/&lt;module&gt;/&lt;page&gt;.jsp now, with the result so far as request attributes.
      */
     protected void requestDispatcher(String module, String page)
-        throws BGException
     {
         HttpServletRequest request = context.getRequest();
         request.setAttribute("dataMap", result);
@@ -113,7 +117,7 @@ public abstract class AbstractAction
         }
         catch(Exception e)
         {
-            throw new BGException(e);
+            getLogger().error("error show page " + module + "/" + page, e);
         }
     }
 

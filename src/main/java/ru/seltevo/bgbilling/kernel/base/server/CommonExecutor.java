@@ -388,7 +388,7 @@ public abstract class CommonExecutor extends HttpServlet
 		response.setContentType("text/xml; charset=" + CHARSET);
 		PrintWriter out = response.getWriter();
 		// вставляем до первого элемента
-		doc.getDocumentElement().insertBefore(
+		doc.insertBefore(
 				doc.createProcessingInstruction("xml-stylesheet", "type=\"text/xsl\" href=\"" + xslt + "\""), doc.getDocumentElement());
 		XMLUtils.serialize(doc, new StreamResult(out), CHARSET, true);
 		// The writer is closed, so nothing more can be written to this response.

@@ -103,7 +103,10 @@ public class JsonWsHandler
         }
         catch(Exception e)
         {
-            logger.error(e.getMessage(), e);
+            if(!(e instanceof BGMessageException))
+            {
+                logger.error(e.getMessage(), e);
+            }
             answer.put("status", "error");
             answer.put("message", e.getMessage());
         }
@@ -155,6 +158,8 @@ public class JsonWsHandler
         int mid = path.length > 4 ? Utils.parseInt(path[3], 0) : 0;
         String service = path[path.length - 1];
 
+        // the body is read before the parameters, which would take a form-encoded body
+        JsonNode body = mapper.readTree(new String(request.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
         int userId = authenticate(request);
 
         Class<?> clazz = null;
@@ -175,7 +180,6 @@ public class JsonWsHandler
             throw new BGMessageException("Service not found: " + module + "/" + service);
         }
 
-        JsonNode body = mapper.readTree(new String(request.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
         String operation = body.path("method").asText();
         Method method = null;
         for(Class<?> iface : clazz.getInterfaces())

@@ -1,0 +1,180 @@
+package seltevo.billing.server;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.net.CookieManager;
+import java.net.URI;
+import java.net.URLEncoder;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.Base64;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.json.JSONObject;
+import org.junit.jupiter.api.Test;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+
+import ru.seltevo.common.Utils;
+import ru.seltevo.test.TestServer;
+
+/**
+ * S3-S8: requests to the started server through its servlets, as the client, the subscriber and outside systems send
+ * them.
+ */
+public class DispatchTest
+{
+    private static final String ADMIN = "Basic " + Base64.getEncoder().encodeToString("admin:admin".getBytes(StandardCharsets.UTF_8));
+    private static final String MODULE_SERVICE = "/ru.seltevo.bgbilling.kernel.module/ModuleService";
+
+    private final HttpClient http = HttpClient.newBuilder().cookieHandler(new CookieManager()).build();
+
+    private HttpResponse<String> get(String path, String... headers)
+        throws Exception
+    {
+        HttpRequest.Builder request = HttpRequest.newBuilder(URI.create(TestServer.url() + path));
+        if(headers.length > 0)
+        {
+            request.headers(headers);
+        }
+        return http.send(request.build(), HttpResponse.BodyHandlers.ofString());
+    }
+
+    private HttpResponse<String> post(String path, String body, String... headers)
+        throws Exception
+    {
+        return http.send(HttpRequest.newBuilder(URI.create(TestServer.url() + path)).headers(headers).POST(HttpRequest.BodyPublishers.ofString(body)).build(),
+            HttpResponse.BodyHandlers.ofString());
+    }
+
+    private static Element xml(String text)
+        throws Exception
+    {
+        Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new ByteArrayInputStream(text.getBytes(StandardCharsets.UTF_8)));
+        return doc.getDocumentElement();
+    }
+
+    @Test
+    public void xmlActionAnswersSignedAndRefusesWrongPassword()
+        throws Exception
+    {
+        String nonce = "n" + System.nanoTime();
+        Element data = xml(get("/executer?module=admin&action=GetContractGroupList&user=admin&pswd=admin&" + Utils.swapWords("GBiBllniSgceert") + "=" + nonce)
+            .body());
+        assertTrue(!"error".equals(data.getAttribute("status")), data.getTextContent());
+        assertEquals(1, data.getElementsByTagName("table").getLength());
+        assertEquals(Utils.getDigest(nonce + Utils.PART + Utils.getMessage(data.getOwnerDocument()), "cp1251"), data.getAttribute(Utils.swapWords("esrcte")));
+
+        Element refused = xml(get("/executer?module=admin&action=GetContractGroupList&user=admin&pswd=wrong").body());
+        assertEquals("error", refused.getAttribute("status"));
+        assertEquals(0, refused.getElementsByTagName("table").getLength());
+    }
+
+    @Test
+    public void soapServiceNeedsAuthHeaderAndDescribesItself()
+        throws Exception
+    {
+        String envelope = "<S:Envelope xmlns:S=\"http://schemas.xmlsoap.org/soap/envelope/\"><S:Header>%s</S:Header><S:Body>"
+            + "<m:moduleList xmlns:m=\"http://service.common.module.kernel.bgbilling.seltevo.ru/\"/></S:Body></S:Envelope>";
+        String auth = "<auth xmlns=\"http://ws.base.kernel.bgbilling.seltevo.ru/\" user=\"admin\" pswd=\"admin\"/>";
+        String answer = post("/executer" + MODULE_SERVICE, String.format(envelope, auth), "Content-Type", "text/xml; charset=utf-8").body();
+        assertTrue(answer.contains("moduleListResponse") && answer.contains("name=\"call\""), answer);
+
+        String refused = post("/executer" + MODULE_SERVICE, String.format(envelope, ""), "Content-Type", "text/xml; charset=utf-8").body();
+        assertTrue(refused.contains("Fault") && !refused.contains("moduleListResponse"), refused);
+
+        String wsdl = get("/executer" + MODULE_SERVICE + "?wsdl").body();
+        assertTrue(wsdl.contains("definitions") && wsdl.contains("moduleList"), wsdl);
+    }
+
+    @Test
+    public void jsonServiceAndFileDownload()
+        throws Exception
+    {
+        JSONObject answer = new JSONObject(post("/executer/json" + MODULE_SERVICE, "{\"method\": \"moduleByNameList\", \"params\": {\"name\": \"load\"}}",
+            "Authorization", ADMIN, "Content-Type", "application/json").body());
+        assertEquals("ok", answer.getString("status"));
+        assertEquals(1, answer.getJSONArray("data").length());
+        assertEquals("load", answer.getJSONArray("data").getJSONObject(0).getString("name"));
+
+        JSONObject refused = new JSONObject(post("/executer/json" + MODULE_SERVICE, "{\"method\": \"moduleList\"}", "Content-Type", "application/json").body());
+        assertEquals("error", refused.getString("status"));
+
+        Path icon = Paths.get("home", "webroot", "img", "test-download.bin");
+        Files.createDirectories(icon.getParent());
+        byte[] content = { 1, 2, 3, 4 };
+        Files.write(icon, content);
+        try
+        {
+            HttpResponse<byte[]> file = http.send(HttpRequest.newBuilder(URI.create(TestServer.url() + "/executer/download")).headers("Authorization", ADMIN,
+                "bgbilling-handler", "kernel/0/downloadWebIconFile/test-download.bin").build(), HttpResponse.BodyHandlers.ofByteArray());
+            assertArrayEquals(content, file.body());
+        }
+        finally
+        {
+            Files.delete(icon);
+        }
+    }
+
+    @Test
+    public void clientUpdateChecksTheUser()
+        throws Exception
+    {
+        String answer = get("/clientUpdate?userName=admin&userPassword=admin").body();
+        assertTrue(answer.contains("auth=Ok") && answer.contains("version="), answer);
+        assertTrue(get("/clientUpdate?userName=admin&userPassword=wrong").body().contains("auth=Error"));
+    }
+
+    @Test
+    public void publicPagesAndWebApi()
+        throws Exception
+    {
+        Element data = xml(get("/pubexecuter?module=admin.navigation&action=Navigation&ct=xml").body());
+        assertEquals("ok", data.getAttribute("status"));
+        assertEquals("execute", data.getAttribute("operation"));
+
+        JSONObject api = new JSONObject(get("/jsonWebApi/nosuch").body());
+        assertEquals("Error", api.getString("status"));
+        assertEquals(4, api.getInt("errorCode"));
+        Element xmlApi = xml(get("/xmlWebApi/a/b/c").body());
+        assertEquals("5", xmlApi.getElementsByTagName("errorCode").item(0).getTextContent());
+    }
+
+    @Test
+    public void subscriberLogsInAndRunsWebAction()
+        throws Exception
+    {
+        JSONObject refused = new JSONObject(get("/webexecuter?ct=json&user=100&pswd=wrong&module=contract.basic&action=Balance").body());
+        assertEquals("passwordInvalid", refused.getString("errorCode"));
+
+        JSONObject page = new JSONObject(get("/webexecuter?ct=json&user=100&pswd=secret&module=contract.basic&action=Balance").body());
+        assertEquals("ok", page.getString("status"), page.toString());
+        assertEquals("contract/balance_body.jsp", page.getString("jspPage"));
+
+        // the session keeps the subscriber logged in
+        JSONObject again = new JSONObject(get("/webexecuter?ct=json&module=contract.basic&action=Balance").body());
+        assertEquals("contract/balance_body.jsp", again.getString("jspPage"));
+    }
+
+    @Test
+    public void subscriberLoginLocksAfterFailures()
+        throws Exception
+    {
+        String wrong = "/webexecuter?ct=json&user=101&pswd=" + URLEncoder.encode("wrong", StandardCharsets.UTF_8) + "&module=contract.basic&action=Balance";
+        for(int i = 0; i < 5; i++)
+        {
+            assertEquals("passwordInvalid", new JSONObject(get(wrong).body()).getString("errorCode"));
+        }
+        JSONObject locked = new JSONObject(get("/webexecuter?ct=json&user=101&pswd=secret&module=contract.basic&action=Balance").body());
+        assertEquals("accountLock", locked.getString("errorCode"));
+    }
+}

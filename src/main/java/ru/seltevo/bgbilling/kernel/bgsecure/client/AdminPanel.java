@@ -4,7 +4,7 @@ import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
 import java.awt.event.ActionEvent;
-import java.awt.event.ActionListener;
+import ru.seltevo.bgbilling.client.common.BGThrowingConsumer;
 
 import javax.swing.JTabbedPane;
 import javax.swing.event.ChangeEvent;
@@ -78,30 +78,30 @@ public class AdminPanel extends BGUTabPanel
      */
     protected void initActions()
     {
-        new AbstractBGUPanel.BGActionRefresh( new ActionListener()
+        new AbstractBGUPanel.BGActionRefresh( new BGThrowingConsumer()
         {
-            @Override public void actionPerformed( ActionEvent e )
+            @Override public void acceptThrows( ActionEvent e )
             {
                 ((BGUPanel)tabbedPane.getSelectedComponent()).performAction( "refresh" );
             }
         });
-        new AbstractBGUPanel.BGActionNew( new ActionListener()
+        new AbstractBGUPanel.BGActionNew( new BGThrowingConsumer()
         {
-            @Override public void actionPerformed( ActionEvent e )
+            @Override public void acceptThrows( ActionEvent e )
             {
                 ((BGUPanel)tabbedPane.getSelectedComponent()).performAction( "new" );
             }
         });
-        new AbstractBGUPanel.BGActionEdit( new ActionListener()
+        new AbstractBGUPanel.BGActionEdit( new BGThrowingConsumer()
         {
-            @Override public void actionPerformed( ActionEvent e )
+            @Override public void acceptThrows( ActionEvent e )
             {
                 ((BGUPanel)tabbedPane.getSelectedComponent()).performAction( "edit" );
             }
         });
-        new AbstractBGUPanel.BGActionDelete( new ActionListener()
+        new AbstractBGUPanel.BGActionDelete( new BGThrowingConsumer()
         {
-            @Override public void actionPerformed( ActionEvent e )
+            @Override public void acceptThrows( ActionEvent e )
             {
                 ((BGUPanel)tabbedPane.getSelectedComponent()).performAction( "delete" );
             }

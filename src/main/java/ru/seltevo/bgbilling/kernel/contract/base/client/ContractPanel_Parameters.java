@@ -26,6 +26,7 @@ import ru.seltevo.bgbilling.client.common.table.tree.TreeTableModel;
 import ru.seltevo.bgbilling.client.event.UpdateContractTreeEvent;
 import ru.seltevo.bgbilling.client.util.ClientUtils;
 import ru.seltevo.bgbilling.kernel.contract.api.common.service.ContractService;
+import ru.seltevo.bgbilling.kernel.contract.balance.client.ContractSubPanel_Balance;
 import ru.seltevo.bgbilling.kernel.contract.limit.client.ContractSubPanel_Limit;
 import ru.seltevo.bgbilling.kernel.contract.period.client.ContractSubPanel_Period;
 import ru.seltevo.bgbilling.kernel.contract.status.client.ContractSubPanel_Status;
@@ -173,7 +174,7 @@ public class ContractPanel_Parameters
             JSONObject balance = data.optJSONObject( "balance" );
             if( balance != null )
             {
-                Element node = addNode( tree, "balance", "Баланс", balance.optString( "summa6" ), null );
+                Element node = addNode( tree, "balance", "Баланс", balance.optString( "summa6" ), ContractSubPanel_Balance.class );
                 addNode( node, "balance.1", "Входящий остаток", balance.optString( "summa1" ), null );
                 addNode( node, "balance.2", "Приход", balance.optString( "summa2" ), null );
                 addNode( node, "balance.3", "Наработка", balance.optString( "summa3" ), null );

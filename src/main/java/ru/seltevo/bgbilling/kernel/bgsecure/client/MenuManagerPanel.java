@@ -417,7 +417,7 @@ public class MenuManagerPanel extends BGUPanel implements PropertyChangeListener
 						// see a tree that already shows the new title. The resulting "changeData"
 						// event locks the menu list and enables the save buttons through
 						// propertyChange.
-						userMenuTree.aa("changeData");
+						userMenuTree.commitData("changeData");
 					}
 				}
 			}

@@ -129,7 +129,7 @@ public class WebMenuTransferHandler
 
                 // This runs for any drop with a path, even when the target has no menu object and
                 // nothing was moved.
-                webMenuTree.aa("changeData");
+                webMenuTree.fireDataChanged("changeData");
             }
         }
 

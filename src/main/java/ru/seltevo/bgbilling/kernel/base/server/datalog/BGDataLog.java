@@ -22,7 +22,7 @@ import org.apache.logging.log4j.Logger;
 
 import ru.seltevo.bgbilling.kernel.base.server.datalog.channels.StreamReadableChannel;
 import ru.seltevo.bgbilling.kernel.base.server.datalog.channels.StreamWritableChannel;
-import ru.seltevo.bgbilling.kernel.base.server.datalog.channels.XZInputStream;
+import org.tukaani.xz.XZInputStream;
 import ru.seltevo.bgbilling.kernel.base.server.datalog.channels.XZOutputStream;
 import ru.seltevo.bgbilling.kernel.base.server.datalog.channels.ZLIBReadableChannel;
 import ru.seltevo.bgbilling.kernel.base.server.datalog.channels.ZLIBWritableChannel;

@@ -1,0 +1,94 @@
+package ru.seltevo.bgbilling.kernel.network.dhcp;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+
+import java.io.File;
+import java.io.RandomAccessFile;
+import java.nio.ByteBuffer;
+import java.nio.file.Path;
+import java.util.HashMap;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import ru.seltevo.bgbilling.kernel.base.server.datalog.BGDataLog;
+import ru.seltevo.bgbilling.kernel.network.dhcp.datalog.DhcpDataLog;
+import ru.seltevo.bgbilling.kernel.network.dhcp.datalog.DhcpDataLogReader;
+import ru.seltevo.bgbilling.kernel.network.dhcp.datalog.DhcpDataLogWriter;
+
+/**
+ * DHCP packets written to a DHCP data log and read back with their times, the way the DHCP log
+ * keeps them.
+ */
+public class DhcpDataLogTest
+{
+	@TempDir
+	Path dir;
+
+	static byte[] packet( int xid, byte messageType, boolean cookie )
+	{
+		ByteBuffer bb = ByteBuffer.allocate( 300 );
+		bb.put( (byte)1 ).put( (byte)1 ).put( (byte)6 ).put( (byte)0 ).putInt( xid );
+		bb.position( 28 ).put( new byte[] { 0, 0x1a, 0x2b, 0x3c, 0x4d, 0x5e } );
+		bb.position( 236 ).putInt( cookie ? DhcpPacket.MAGIC_COOKIE : 0 );
+		// message type, a pad, the agent information option with a circuit id
+		bb.put( (byte)53 ).put( (byte)1 ).put( messageType ).put( (byte)0 );
+		bb.put( (byte)82 ).put( (byte)4 ).put( (byte)1 ).put( (byte)2 ).put( (byte)0 ).put( (byte)7 );
+		bb.put( (byte)255 );
+		return java.util.Arrays.copyOf( bb.array(), bb.position() );
+	}
+
+	@Test
+	public void packetsWrittenToTheLogAreReadBackInOrder()
+		throws Exception
+	{
+		File file = dir.resolve( "dhcp.bgdl" ).toFile();
+		try( RandomAccessFile raf = new RandomAccessFile( file, "rw" ) )
+		{
+			DhcpDataLog log = new DhcpDataLog( 1, file, raf, raf.getChannel() );
+			BGDataLog.Buffer buffer = new BGDataLog.Buffer();
+			buffer.type = buffer.CHUNKED;
+			buffer.size = 4096;
+			log.setParameter( BGDataLog.BUFFER, buffer );
+			log.asWriter();
+			DhcpDataLogWriter writer = log.newWriter( new HashMap<>() );
+			int[] positions = new int[3];
+			writer.writeRecord( ByteBuffer.wrap( packet( 0x1001, (byte)1, true ) ), 1000L, positions );
+			writer.writeRecord( ByteBuffer.wrap( packet( 0x1002, (byte)3, true ) ), 2000L, positions );
+			writer.flush();
+			log.close();
+		}
+		try( RandomAccessFile raf = new RandomAccessFile( file, "r" ) )
+		{
+			DhcpDataLog log = new DhcpDataLog( 1, file, raf, raf.getChannel() );
+			log.asReader();
+			DhcpDataLogReader reader = (DhcpDataLogReader)log.newReader( new HashMap<>() );
+			long[] millis = new long[1];
+			DhcpPacket first = reader.read( millis );
+			assertEquals( 0x1001, first.xid );
+			assertEquals( 1000L, millis[0] );
+			DhcpPacket second = reader.read( millis );
+			assertEquals( 0x1002, second.xid );
+			assertEquals( 2000L, millis[0] );
+			assertEquals( 2, second.options.size() );
+			assertEquals( 82, second.options.get( 1 ).code );
+			assertNull( reader.read( millis ) );
+		}
+	}
+
+	@Test
+	public void dataWithoutTheMagicCookieIsNoDhcpPacket()
+	{
+		assertThrows( IllegalArgumentException.class, () -> new DhcpPacket( ByteBuffer.wrap( packet( 1, (byte)1, false ) ) ) );
+	}
+
+	@Test
+	public void anOptionLongerThanThePacketIsRefused()
+	{
+		byte[] data = packet( 1, (byte)1, true );
+		data[data.length - 6] = (byte)40;
+		assertThrows( IllegalArgumentException.class, () -> new DhcpPacket( ByteBuffer.wrap( data ) ) );
+	}
+}

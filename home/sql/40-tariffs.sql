@@ -199,5 +199,5 @@ CREATE TABLE IF NOT EXISTS service (
   active_date_from date DEFAULT NULL,
   active_date_to date DEFAULT NULL,
   PRIMARY KEY (id),
-  KEY mid (mid)
+  KEY service_mid (mid)
 );

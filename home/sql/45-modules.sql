@@ -244,5 +244,5 @@ CREATE TABLE IF NOT EXISTS task_proccess (
   mid int NOT NULL,
   dt datetime NOT NULL,
   param int NOT NULL DEFAULT 0,
-  KEY mid (mid, dt)
+  KEY task_mid (mid, dt)
 );

@@ -1,5 +1,5 @@
 -- Tariffs: plans, their trees, labels, groups, variables, options, time types, services (area "tariffs").
--- Tables that other areas also read are created IF NOT EXISTS.
+-- contract_tariff, contract_tree_link (contracts) and service, module, installed_modules (kernel) are defined by 20-contracts.sql and 00-kernel.sql.
 
 CREATE TABLE tariff_plan (
   id int NOT NULL AUTO_INCREMENT,
@@ -44,37 +44,6 @@ CREATE TABLE mtree_node (
   PRIMARY KEY (id),
   KEY mtree_id (mtree_id),
   KEY parent_node (parent_node)
-);
-
-CREATE TABLE IF NOT EXISTS contract_tree_link (
-  id int NOT NULL AUTO_INCREMENT,
-  cid int NOT NULL,
-  tree_id int NOT NULL,
-  date1 date DEFAULT NULL,
-  date2 date DEFAULT NULL,
-  emid int NOT NULL DEFAULT 0,
-  eid int NOT NULL DEFAULT 0,
-  pos int NOT NULL DEFAULT 0,
-  title varchar(250) NOT NULL DEFAULT '',
-  title_web varchar(250) DEFAULT NULL,
-  PRIMARY KEY (id),
-  KEY cid (cid)
-);
-
-CREATE TABLE IF NOT EXISTS contract_tariff (
-  id int NOT NULL AUTO_INCREMENT,
-  cid int NOT NULL,
-  tpid int NOT NULL,
-  date1 date DEFAULT NULL,
-  date2 date DEFAULT NULL,
-  emid int NOT NULL DEFAULT 0,
-  eid int NOT NULL DEFAULT 0,
-  pos int NOT NULL DEFAULT 0,
-  comment varchar(250) NOT NULL DEFAULT '',
-  replaced_from int NOT NULL DEFAULT 0,
-  PRIMARY KEY (id),
-  KEY cid (cid),
-  KEY tpid (tpid)
 );
 
 CREATE TABLE tariff_label (
@@ -189,15 +158,3 @@ CREATE TABLE time_type (
   PRIMARY KEY (id)
 );
 
-CREATE TABLE IF NOT EXISTS service (
-  id int NOT NULL AUTO_INCREMENT,
-  title varchar(250) NOT NULL DEFAULT '',
-  mid int NOT NULL,
-  isusing tinyint(1) NOT NULL DEFAULT 1,
-  unit int NOT NULL DEFAULT 0,
-  config text,
-  active_date_from date DEFAULT NULL,
-  active_date_to date DEFAULT NULL,
-  PRIMARY KEY (id),
-  KEY service_mid (mid)
-);

@@ -2,27 +2,6 @@
 -- directories: zones, codes, cost and range maps) as module 1 and "load" (data sources) as module 2,
 -- and their tables. Tables named *_<mid> belong to one module instance.
 
-CREATE TABLE IF NOT EXISTS installed_modules (
-  id int NOT NULL AUTO_INCREMENT,
-  enabled tinyint(1) NOT NULL DEFAULT 1,
-  type varchar(20) NOT NULL DEFAULT 'module',
-  name varchar(100) NOT NULL,
-  title varchar(250) NOT NULL DEFAULT '',
-  version varchar(50) NOT NULL DEFAULT '',
-  pack_client varchar(250) NOT NULL DEFAULT '',
-  pack_server varchar(250) NOT NULL DEFAULT '',
-  init tinyint(1) NOT NULL DEFAULT 0,
-  uninstall tinyint(1) NOT NULL DEFAULT 0,
-  PRIMARY KEY (id)
-);
-
-CREATE TABLE IF NOT EXISTS module (
-  id int NOT NULL AUTO_INCREMENT,
-  title varchar(250) NOT NULL DEFAULT '',
-  name varchar(100) NOT NULL,
-  PRIMARY KEY (id)
-);
-
 INSERT INTO installed_modules (name, title, type, pack_client, pack_server) VALUES
   ('call', 'Dial-Up', 'module', 'seltevo.billing.module.services.call', 'seltevo.billing.server.call'),
   ('load', 'Загрузка данных', 'module', 'seltevo.billing.module.services.load', 'seltevo.billing.server.load');

@@ -45,6 +45,8 @@ public class TestDatabase
 			st.executeUpdate( "DROP DATABASE IF EXISTS " + NAME );
 			st.executeUpdate( "CREATE DATABASE " + NAME + " CHARACTER SET utf8mb4" );
 			st.execute( "USE " + NAME );
+			// the driver turns IGNORE_SPACE on, which reads an index named like a function ("KEY mid (mid)") as a call
+			st.execute( "SET SESSION sql_mode=REPLACE(@@sql_mode, 'IGNORE_SPACE', '')" );
 			for( Path file : schemaFiles() )
 			{
 				for( String sql : statements( Files.readString( file, StandardCharsets.UTF_8 ) ) )

@@ -47,6 +47,11 @@ public class ActionLogEntry
         this.userId = userId;
     }
 
+    public int getModuleId()
+    {
+        return moduleId;
+    }
+
     public void setModuleId(int moduleId)
     {
         this.moduleId = moduleId;

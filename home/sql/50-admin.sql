@@ -96,7 +96,7 @@ CREATE TABLE user_user_access (user_id int NOT NULL, ma_id varchar(50) NOT NULL,
 CREATE TABLE user_module_action (id int NOT NULL AUTO_INCREMENT, description varchar(250) NOT NULL DEFAULT '', module varchar(100) NOT NULL DEFAULT '', action varchar(100) NOT NULL DEFAULT '', type tinyint NOT NULL DEFAULT 1, PRIMARY KEY (id));
 
 -- the old actions being executed now (action log)
-CREATE TABLE server_current_actions (
+CREATE TABLE IF NOT EXISTS server_current_actions (
   id int NOT NULL AUTO_INCREMENT,
   action varchar(250) NOT NULL DEFAULT '',
   query text,
@@ -141,7 +141,7 @@ CREATE TABLE web_menu (id int NOT NULL AUTO_INCREMENT, title varchar(250) NOT NU
 CREATE TABLE contract_web_menu (contract_id int NOT NULL, web_menu_id int NOT NULL, PRIMARY KEY (contract_id));
 
 -- plugin configs
-CREATE TABLE plugin_config (pid int NOT NULL, config mediumtext, PRIMARY KEY (pid));
+CREATE TABLE IF NOT EXISTS plugin_config (pid int NOT NULL, config mediumtext, PRIMARY KEY (pid));
 
 -- column layout of a user's tables
 CREATE TABLE user_tables (userId int NOT NULL, table_module varchar(100) NOT NULL, table_id varchar(250) NOT NULL, widths text, positions text, hiddens text, PRIMARY KEY (userId, table_module, table_id));

@@ -1,27 +1,6 @@
--- Administration (area "admin"): staff users, roles and rights, menus, logs, config versions, mail, web cabinet
--- menus, plugin configs, UI table layouts, licences kept in the database, periodic process errors, update tasks.
--- Tables that other areas also read are made only when missing.
-
--- staff users (id 0 is the server itself, -1 a user without login)
-CREATE TABLE IF NOT EXISTS user (
-  id int NOT NULL AUTO_INCREMENT,
-  login varchar(50) NOT NULL,
-  name varchar(150) DEFAULT NULL,
-  email varchar(150) DEFAULT NULL,
-  descr varchar(250) DEFAULT NULL,
-  pswd varchar(100) DEFAULT NULL,
-  status tinyint NOT NULL DEFAULT 0,
-  dt datetime DEFAULT NULL,
-  contract_pid int NOT NULL DEFAULT 0,
-  contract_cid int NOT NULL DEFAULT 0,
-  config text,
-  menu_id int NOT NULL DEFAULT 0,
-  role_id int NOT NULL DEFAULT 0,
-  domainIds varchar(250) NOT NULL DEFAULT '',
-  personal_action int NOT NULL DEFAULT 0,
-  PRIMARY KEY (id),
-  UNIQUE KEY login (login)
-);
+-- Administration (area "admin"): roles and rights, menus, logs, mail, web cabinet menus, UI table layouts,
+-- licences kept in the database, update tasks. (Staff users, module configs, plugin configs, the action log and
+-- the periodic errors are kernel tables: 00-kernel.sql.)
 
 -- roles, permission kits, action groups and the actions granted
 CREATE TABLE role (
@@ -96,19 +75,6 @@ CREATE TABLE user_user_access (user_id int NOT NULL, ma_id varchar(50) NOT NULL,
 CREATE TABLE user_module_action (id int NOT NULL AUTO_INCREMENT, description varchar(250) NOT NULL DEFAULT '', module varchar(100) NOT NULL DEFAULT '', action varchar(100) NOT NULL DEFAULT '', type tinyint NOT NULL DEFAULT 1, PRIMARY KEY (id));
 
 
--- versions of the kernel's (mid 0) and the modules' configs; one active a module
-CREATE TABLE IF NOT EXISTS module_config (
-  id int NOT NULL AUTO_INCREMENT,
-  mid int NOT NULL DEFAULT 0,
-  dt datetime DEFAULT NULL,
-  title varchar(250) NOT NULL DEFAULT '',
-  uid int NOT NULL DEFAULT 0,
-  config mediumtext,
-  active tinyint(1) NOT NULL DEFAULT 0,
-  PRIMARY KEY (id),
-  KEY mid (mid)
-);
-
 -- letters: subject, template and handler chosen for each letter of a component
 CREATE TABLE mail_config (
   component_id varchar(100) NOT NULL,
@@ -143,9 +109,6 @@ CREATE TABLE license_data (
   plain_data mediumtext,
   PRIMARY KEY (id)
 );
-
--- errors of periodic processes (written by AlarmSender)
-CREATE TABLE IF NOT EXISTS periodic_error (id int NOT NULL AUTO_INCREMENT, dt datetime NOT NULL, `key` varchar(250) NOT NULL DEFAULT '', title varchar(250) NOT NULL DEFAULT '', text text, PRIMARY KEY (id), KEY dt (dt));
 
 -- update tasks and their runs
 CREATE TABLE updater_task (id int NOT NULL AUTO_INCREMENT, task_class varchar(250) NOT NULL, title varchar(250) NOT NULL DEFAULT '', comment text, run_date datetime DEFAULT NULL, status varchar(20) NOT NULL DEFAULT 'NOT_RUN', PRIMARY KEY (id));

@@ -49,7 +49,7 @@ public class CompilerWrapper
     }
 
     public static class CompilationFailedException
-        extends Exception
+        extends BGException
     {
         private final CompilationResult compilationResult;
 

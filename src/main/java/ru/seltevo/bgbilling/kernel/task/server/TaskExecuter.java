@@ -125,6 +125,13 @@ public class TaskExecuter extends Thread {
     }
 
     /**
+     * Starts the scheduler, in the server home like the server.
+     */
+    public static void main(String[] args) throws BGException {
+        new TaskExecuter();
+    }
+
+    /**
      * On failure, the stack trace is printed and startup carries on without users or plugins. The
      * connection is returned in every case.
      */

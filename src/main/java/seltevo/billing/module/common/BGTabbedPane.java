@@ -218,7 +218,7 @@ public class BGTabbedPane extends JTabbedPane {
 			}
 
 			// удержание фокуса в открытой вкладке
-			setSelectedComponent(aTab);
+			setSelectedComponent((Component) aTab);
 		}
 		return aTab;
 	}

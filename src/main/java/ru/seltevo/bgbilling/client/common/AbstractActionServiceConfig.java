@@ -134,7 +134,7 @@ public abstract class AbstractActionServiceConfig implements ActionListener
                         if (component instanceof BGUPanel)
                         {
                             @SuppressWarnings("unchecked")
-                            BGUPanel<String, String> panel = (BGUPanel<String, String>) component;
+                            BGUPanel panel = (BGUPanel) component;
 
                             String actionCommand = e.getActionCommand();
                             // команды элементов списка приводятся к командам панели
@@ -150,7 +150,7 @@ public abstract class AbstractActionServiceConfig implements ActionListener
                         else if (component instanceof ServiceConfigTabbedPanel)
                             ((ServiceConfigTabbedPanel) component).actionPerformed(e);
                         else if (component instanceof BGUPanel)
-                            ((BGUPanel<?, ?>) component).performAction(e.getActionCommand());
+                            ((BGUPanel) component).performAction(e.getActionCommand());
                     }
                 };
 

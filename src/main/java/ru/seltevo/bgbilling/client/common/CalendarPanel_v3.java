@@ -55,6 +55,25 @@ public class CalendarPanel_v3 extends CalendarPanel_v2
 	}
 
 	/**
+	 * Поле ввода даты календаря.
+	 */
+	public BGMaskTextField getDateField()
+	{
+		return findDateField( this );
+	}
+
+	private static BGMaskTextField findDateField( Container container )
+	{
+		for( Component c : container.getComponents() )
+		{
+			BGMaskTextField field = c instanceof BGMaskTextField ? (BGMaskTextField)c : c instanceof Container ? findDateField( (Container)c ) : null;
+			if( field != null )
+				return field;
+		}
+		return null;
+	}
+
+	/**
 	 * Кнопка последнего выбора даты: "ok", "x", "day"; null - выбора не было.
 	 */
 	public String getTypeButtonPress()

@@ -34,7 +34,7 @@ public class AbstractBGUTreeTable<C> extends AbstractBGUTable<C>
 		super( model );
 		treeModel = model;
 		setRowSorter( null );
-		tree = new TreeRenderer();
+		tree = new TreeRenderer( model );
 		model.setTree( tree );
 
 		SelectionModel selection = new SelectionModel();
@@ -126,9 +126,9 @@ public class AbstractBGUTreeTable<C> extends AbstractBGUTable<C>
 	{
 		private int visibleRow;
 
-		TreeRenderer()
+		TreeRenderer( DefaultBGTreeTableModel<?> model )
 		{
-			super( treeModel );
+			super( model );
 			setRootVisible( true );
 			setCellRenderer( new DefaultTreeCellRenderer()
 			{

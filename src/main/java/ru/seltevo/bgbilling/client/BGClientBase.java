@@ -10,12 +10,17 @@ import seltevo.billing.module.common.Updater;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.util.HashMap;
 import java.util.Map;
 
+import javax.swing.AbstractAction;
+import javax.swing.Action;
 import javax.swing.BorderFactory;
+import javax.swing.Icon;
 import javax.swing.JButton;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
@@ -36,6 +41,7 @@ import ru.seltevo.bgbilling.client.about.client.AboutDialog;
 import ru.seltevo.bgbilling.client.common.BGMenuBar;
 import ru.seltevo.bgbilling.client.common.BGToolBar;
 import ru.seltevo.bgbilling.client.common.ClientContext;
+import ru.seltevo.bgbilling.client.common.ClosedTabs;
 import ru.seltevo.bgbilling.client.event.UpdateMenuTolbarEvent;
 import ru.seltevo.bgbilling.client.util.ClientSetup;
 import ru.seltevo.bgbilling.client.util.ClientUtils;
@@ -43,6 +49,7 @@ import ru.seltevo.bgbilling.kernel.bgsecure.common.service.UserService;
 import ru.seltevo.bgbilling.kernel.contract.base.client.ContractTabbedPane;
 import ru.seltevo.bgbilling.kernel.plugin.client.BGPluginManagerClient;
 import ru.seltevo.bgbilling.kernel.plugin.client.inpoint.OnStart;
+import ru.seltevo.bgbilling.kernel.util.ipcalc.client.IPCalculator;
 import ru.seltevo.common.Utils;
 import ru.seltevo.common.XMLUtils;
 
@@ -119,6 +126,10 @@ public abstract class BGClientBase
         toolBar.setFloatable( false );
         statusLabel.setBorder( BorderFactory.createCompoundBorder( BorderFactory.createLoweredBevelBorder(), BorderFactory.createEmptyBorder( 0, 5, 0, 5 ) ) );
 
+        // действия главного окна, на которые ссылаются пункты меню и кнопки (className)
+        menuBar.getActionMap().put( "closedTabs", newAction( e -> ClosedTabs.getInstance().showClosedTabsDialog() ) );
+        menuBar.getActionMap().put( "lastClosedTab", newAction( e -> ClosedTabs.getInstance().openLastClosedTab() ) );
+        menuBar.getActionMap().put( "ipCalculator", newAction( e -> IPCalculator.newInstance().setVisible( true ) ) );
         setJMenuBar( menuBar );
         getContentPane().setLayout( new BorderLayout() );
         getContentPane().add( toolBar, BorderLayout.NORTH );
@@ -130,6 +141,18 @@ public abstract class BGClientBase
             fitWindowToScreen();
         else
             moveWindowToCenterScreen();
+    }
+
+    private static Action newAction( ActionListener listener )
+    {
+        return new AbstractAction()
+        {
+            @Override
+            public void actionPerformed( ActionEvent e )
+            {
+                listener.actionPerformed( e );
+            }
+        };
     }
 
     /**
@@ -304,13 +327,19 @@ public abstract class BGClientBase
                 }
                 else if( "button".equals( item.getNodeName() ) )
                 {
-                    BGMenuBar.MenuAction action = menuBar.new MenuAction( item.getAttribute( "className" ), item.getAttribute( "title" ),
-                        item.getAttribute( "title" ), KeyStroke.getKeyStroke( item.getAttribute( "keyStroke" ) ),
-                        ClientUtils.getIcon( item.getAttribute( "icon" ) ), Utils.parseInt( item.getAttribute( "mid" ) ) );
+                    Icon icon = ClientUtils.getIcon( item.getAttribute( "icon" ) );
+                    Action action = menuBar.getActionMap().get( item.getAttribute( "className" ) );
+                    if( action == null )
+                        action = menuBar.new MenuAction( item.getAttribute( "className" ), item.getAttribute( "title" ),
+                            item.getAttribute( "title" ), KeyStroke.getKeyStroke( item.getAttribute( "keyStroke" ) ),
+                            icon, Utils.parseInt( item.getAttribute( "mid" ) ) );
                     JButton button = toolBar.add( action );
                     button.setToolTipText( item.getAttribute( "title" ) );
-                    if( button.getIcon() != null )
+                    if( icon != null )
+                    {
+                        button.setIcon( icon );
                         button.setHideActionText( true );
+                    }
                 }
             }
         }

@@ -89,7 +89,6 @@ public class ResourceServiceImpl
     private VlanCategoryDao vlanCategoryDao = null;
 
     @PostConstruct
-    @Override
     protected void init() {
         vlanResourceDao = new VlanResourceDao(getConnection(), moduleId);
         vlanResourceSubscriptionDao = new VlanResourceSubscriptionDao(getConnection(), moduleId);

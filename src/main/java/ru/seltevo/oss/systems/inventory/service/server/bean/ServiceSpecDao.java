@@ -141,7 +141,7 @@ public class ServiceSpecDao extends AbstractEntityDao<ServiceSpec> implements Di
         for (Integer id : children)
         {
             ServiceSpec child = TreeUtils.tree(list, id);
-            Node<Integer> parent = TreeUtils.find(child, newParentId);
+            ServiceSpec parent = TreeUtils.find(child, newParentId);
             if (parent != null)
             {
                 throw new BGMessageException("Невозможно переместить родительский объект в дочерний.");

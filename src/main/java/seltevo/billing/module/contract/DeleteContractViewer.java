@@ -120,7 +120,9 @@ public class DeleteContractViewer extends BGUPanel
 			Document doc = TransferManager.getDocument( request );
 			if( ClientUtils.checkStatus( doc ) )
 			{
-				files.setData( new ArrayList<>( XMLUtils.selectElements( doc, "//table/data/row" ) ) );
+				List<Element> rows = new ArrayList<>();
+				XMLUtils.selectElements( doc, "//table/data/row" ).forEach( rows::add );
+				files.setData( rows );
 			}
 			content.setText( "" );
 		} );

@@ -297,7 +297,7 @@ public class ActionContractParameter
                     {
                         String[] phoneData = new String[2];
 
-                        phoneData[0] = PhoneUtils.phoneToFormat(formats, p.toPhoneUnformatted());
+                        phoneData[0] = PhoneUtils.phoneToFormat(formats, EntityAttrPhone.phoneUnformatted(p.getPhone()));
                         if (contractParameterPref.isRead())
                             phoneData[1] = p.getComment();
                         else

@@ -425,6 +425,7 @@ public class ActionBalance
      * The error popup is sent through the include dispatcher; the callers return right after it.
      */
     private void setWebErrorMessage( ActionMessage message )
+        throws BGException
     {
         setResultParam( "message", message );
 

@@ -5,7 +5,7 @@ import ru.seltevo.bgbilling.kernel.admin.web.server.bean.WebContractSearchModule
 import ru.seltevo.bgbilling.kernel.container.web.action.AbstractAction;
 import ru.seltevo.bgbilling.kernel.dynamic.server.DynamicClassManager;
 
-public class BaseAction
+public abstract class BaseAction
         extends AbstractAction
 {
     public BaseAction()

@@ -8,6 +8,7 @@ import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
@@ -38,14 +39,7 @@ public class PaymentInfoDao
         PaymentInfo result = new PaymentInfo( rs.getInt( "id" ), rs.getInt( "payment_id" ) );
 
         Map<String,String> info = new HashMap<>();
-
-        // Moves the cursor on and gathers key/value pairs into one map; a duplicate key keeps the
-        // last value.
-        while( rs.next() )
-        {
-            info.put( rs.getString( "key" ), rs.getString( "value" ) );
-        }
-
+        info.put( rs.getString( "key" ), rs.getString( "value" ) );
         result.setInfo( info );
 
         return result;
@@ -112,7 +106,16 @@ public class PaymentInfoDao
         try (PreparedStatement ps = con.prepareStatement( sql ))
         {
             ps.setInt( 1, paymentId );
-            result = getFromRS( ps.executeQuery() );
+            ResultSet rs = ps.executeQuery();
+            // one row a key: the rows of the payment are gathered into the first one's info
+            while( rs.next() )
+            {
+                PaymentInfo row = getFromRS( rs );
+                if( result == null )
+                    result = row;
+                else
+                    result.getInfo().putAll( row.getInfo() );
+            }
         }
         catch( SQLException ex )
         {
@@ -146,10 +149,15 @@ public class PaymentInfoDao
         try (Statement st = con.createStatement())
         {
             ResultSet rs = st.executeQuery( sql );
+            Map<Integer,PaymentInfo> byPayment = new LinkedHashMap<>();
             while( rs.next() )
             {
-                result.add( getFromRS( rs ) );
+                PaymentInfo row = getFromRS( rs );
+                PaymentInfo first = byPayment.putIfAbsent( row.getPaymentId(), row );
+                if( first != null )
+                    first.getInfo().putAll( row.getInfo() );
             }
+            result.addAll( byPayment.values() );
         }
         catch( SQLException ex )
         {

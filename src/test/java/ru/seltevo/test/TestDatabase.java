@@ -20,7 +20,9 @@ import java.util.stream.Stream;
 public class TestDatabase
 {
 	public static final String HOST = System.getProperty( "test.db.host", "127.0.0.1:3306" );
-	public static final String NAME = System.getProperty( "test.db.name", "bgbilling_test" );
+	/** Tells apart the databases of checkouts that test side by side on one server. */
+	public static final String CHECKOUT = Paths.get( "" ).toAbsolutePath().getFileName().toString().toLowerCase().replaceAll( "[^a-z0-9]", "_" );
+	public static final String NAME = System.getProperty( "test.db.name", "bgbilling_test_" + CHECKOUT );
 	public static final String URL = "jdbc:mariadb://" + HOST + "/" + NAME + "?useUnicode=true&characterEncoding=UTF-8&allowMultiQueries=true&sessionVariables=sql_mode=NO_ENGINE_SUBSTITUTION";
 
 	private static boolean created;

@@ -21,7 +21,7 @@ import java.util.concurrent.TimeUnit;
  */
 public class TestServer
 {
-    public static final String DB = "bgbilling_servertest";
+    public static final String DB = "bgbilling_servertest_" + TestDatabase.CHECKOUT;
 
     private static final Path HOME = Paths.get("home").toAbsolutePath();
     private static final Path LOG = Paths.get("target", "test-server.log").toAbsolutePath();

@@ -101,8 +101,7 @@ CREATE TABLE script_backup (
   KEY script_type (script_id, type)
 );
 
-
-
+-- dynamic code: the users' templates
 CREATE TABLE script_custom_template (
   id int NOT NULL AUTO_INCREMENT,
   title varchar(255) NOT NULL DEFAULT '',
@@ -138,7 +137,7 @@ CREATE TABLE scheduled_tasks (
   class varchar(255) DEFAULT NULL,
   module_id varchar(20) NOT NULL DEFAULT '0',
   prior int NOT NULL DEFAULT 5,
-  comment varchar(255) NOT NULL DEFAULT '',
+  comment varchar(255) DEFAULT NULL,
   params text,
   dependent_tasks text,
   PRIMARY KEY (id)
@@ -169,7 +168,6 @@ CREATE TABLE scheduled_task_log (
   PRIMARY KEY (id),
   KEY task_start (task_id, start_time)
 );
-
 
 -- MQ publishing: the servers and the events sent to them
 CREATE TABLE publish_event_server (

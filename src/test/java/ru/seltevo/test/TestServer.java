@@ -91,7 +91,8 @@ public class TestServer
         List<String> command = new ArrayList<>(List.of(Paths.get(System.getProperty("java.home"), "bin", "java").toString(), "-cp", CLASSPATH,
             "-Ddb.url=jdbc:mariadb://" + TestDatabase.HOST + "/" + DB + "?useUnicode=true&characterEncoding=UTF-8&allowMultiQueries=true"
                 + "&sessionVariables=sql_mode=NO_ENGINE_SUBSTITUTION",
-            "-Dconnector.http=127.0.0.1:" + httpPort, "-Dport.admin=" + adminPort, "seltevo.billing.server.Server"));
+            "-Dconnector.http=127.0.0.1:" + httpPort, "-Dport.admin=" + adminPort, "-Ddynamic.src.dir=" + Paths.get("target", "test-dyn").toAbsolutePath(),
+            "seltevo.billing.server.Server"));
         command.addAll(List.of(args));
         return command;
     }

@@ -125,9 +125,10 @@ public class TaskExecuter extends Thread {
     }
 
     /**
-     * Starts the scheduler, in the server home like the server.
+     * Starts the scheduler, in the server home like the server, with the server's settings (data/).
      */
     public static void main(String[] args) throws BGException {
+        Setup.setSetup(new Setup("data", "data"));
         new TaskExecuter();
     }
 

@@ -13,6 +13,7 @@ import com.sun.xml.ws.server.AbstractMultiInstanceResolver;
 import jakarta.jws.WebParam;
 import jakarta.servlet.ServletContext;
 import jakarta.xml.ws.Provider;
+import jakarta.xml.ws.WebServiceException;
 import jakarta.xml.ws.handler.MessageContext;
 
 import java.lang.annotation.Annotation;
@@ -167,10 +168,21 @@ public class JaxWsHandler
             super(clazz);
         }
 
+        /**
+         * A bare instance: the dispatch injects its context and runs its @PostConstruct (ServiceInfo), after the
+         * service's connections are set.
+         */
         @Override
         public T resolve(Packet request)
         {
-            return create();
+            try
+            {
+                return clazz.getDeclaredConstructor().newInstance();
+            }
+            catch(ReflectiveOperationException e)
+            {
+                throw new WebServiceException(e);
+            }
         }
 
         @Override

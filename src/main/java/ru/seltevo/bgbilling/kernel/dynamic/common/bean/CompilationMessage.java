@@ -1,8 +1,12 @@
 package ru.seltevo.bgbilling.kernel.dynamic.common.bean;
 
+import jakarta.xml.bind.annotation.XmlAccessType;
+import jakarta.xml.bind.annotation.XmlAccessorType;
+
 /**
  * A compiler error or warning: the message, the class and the place in its source.
  */
+@XmlAccessorType(XmlAccessType.FIELD)
 public class CompilationMessage
 {
     private String message;

@@ -1,11 +1,15 @@
 package ru.seltevo.bgbilling.kernel.dynamic.common.bean;
 
+import jakarta.xml.bind.annotation.XmlAccessType;
+import jakarta.xml.bind.annotation.XmlAccessorType;
+
 import java.io.File;
 
 /**
  * A source of the dynamic code directory: a Java class "a.b.X" (file a/b/X.java) or a resource "a.b.conf:xml"
  * (file a/b/conf.xml), the extension written after a colon.
  */
+@XmlAccessorType(XmlAccessType.FIELD)
 public class DynamicClass
 {
     private static final char EXT_SEPARATOR = ':';

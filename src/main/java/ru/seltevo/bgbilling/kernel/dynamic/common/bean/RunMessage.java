@@ -1,8 +1,12 @@
 package ru.seltevo.bgbilling.kernel.dynamic.common.bean;
 
+import jakarta.xml.bind.annotation.XmlAccessType;
+import jakarta.xml.bind.annotation.XmlAccessorType;
+
 /**
  * A piece of output of a dynamic class run by hand.
  */
+@XmlAccessorType(XmlAccessType.FIELD)
 public class RunMessage
 {
     public enum RunMessageType

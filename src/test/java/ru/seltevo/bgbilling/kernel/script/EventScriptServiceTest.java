@@ -2,7 +2,10 @@ package ru.seltevo.bgbilling.kernel.script;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
+import java.sql.ResultSet;
 import java.sql.Statement;
 
 import org.junit.jupiter.api.Test;
@@ -17,8 +20,8 @@ import ru.seltevo.bgbilling.kernel.script.common.service.EventScriptService;
 import ru.seltevo.oss.kernel.entity.common.bean.EntityAttrText;
 
 /**
- * Event scripts written as dynamic classes (EventScriptService): a script linked to the change of a contract
- * parameter runs when a contract parameter is changed.
+ * Event scripts: a dynamic class linked to the change of a contract parameter (EventScriptService), or a BeanShell
+ * function of a contract script, runs when a contract parameter is changed.
  */
 public class EventScriptServiceTest
 {
@@ -57,24 +60,67 @@ public class EventScriptServiceTest
 		link = service.getEventLinksByScript( -1 ).get( 0 );
 		assertEquals( "test.scripts.OnParam", link.getClassName() );
 
-		int paramId;
-		try( Connection con = ScriptsTestSetup.serverDatabase(); Statement st = con.createStatement() )
-		{
-			st.executeUpdate( "INSERT INTO contract_parameters_pref (pt, title) VALUES (1, 'Примечание')", Statement.RETURN_GENERATED_KEYS );
-			var keys = st.getGeneratedKeys();
-			keys.next();
-			paramId = keys.getInt( 1 );
-		}
-		ContractService contracts = ScriptsTestSetup.port( ContractService.class );
-		for( int i = 0; i < 50 && service.getScriptList().stream().noneMatch( s -> s.getTitle().equals( "changed contract 1" ) ); i++ )
-		{
-			contracts.contractParameterUpdate( 1, new EntityAttrText( 1, paramId, "value " + i ) );
-			Thread.sleep( 300 );
-		}
-		assertTrue( service.getScriptList().stream().anyMatch( s -> s.getTitle().equals( "changed contract 1" ) ) );
+		changeParameterUntil( service, 1, "changed contract 1" );
 
 		service.deleteEventScriptLink( link.getId() );
 		assertTrue( service.getEventLinksByScript( -1 ).isEmpty() );
+	}
+
+	/**
+	 * Changes a text parameter of the contract (ContractService) until the script that the change triggers writes
+	 * the script of this title, or gives up.
+	 */
+	private static void changeParameterUntil( EventScriptService service, int contractId, String title )
+		throws Exception
+	{
+		int paramId = insert( "INSERT INTO contract_parameters_pref (pt, title) VALUES (1, 'Примечание')" );
+		ContractService contracts = ScriptsTestSetup.port( ContractService.class );
+		for( int i = 0; i < 50 && service.getScriptList().stream().noneMatch( s -> s.getTitle().equals( title ) ); i++ )
+		{
+			contracts.contractParameterUpdate( contractId, new EntityAttrText( contractId, paramId, "value " + i ) );
+			Thread.sleep( 300 );
+		}
+		assertTrue( service.getScriptList().stream().anyMatch( s -> s.getTitle().equals( title ) ) );
+	}
+
+	/**
+	 * @return the id of the row inserted into the test server's database
+	 */
+	private static int insert( String sql )
+		throws Exception
+	{
+		try( Connection con = ScriptsTestSetup.serverDatabase(); Statement st = con.createStatement() )
+		{
+			st.executeUpdate( sql, Statement.RETURN_GENERATED_KEYS );
+			ResultSet keys = st.getGeneratedKeys();
+			return keys.next() ? keys.getInt( 1 ) : 0;
+		}
+	}
+
+	/**
+	 * A BeanShell function of a contract script (old function actions) runs on the events of the contracts that
+	 * have that script.
+	 */
+	@Test
+	public void beanShellFunctionRunsForContractsWithItsScript()
+		throws Exception
+	{
+		int scriptId = insert( "INSERT INTO script (title) VALUES ('Скрипт договоров')" );
+		insert( "INSERT INTO contract_script (cid, script_id) VALUES (2, " + scriptId + ")" );
+		String code = "void onEvent( e, setup, con, conSlave ) {\n"
+			+ "  ps = con.prepareStatement( \"INSERT INTO script (title) VALUES (?)\" );\n"
+			+ "  ps.setString( 1, \"bsh contract \" + e.getContractId() );\n"
+			+ "  ps.executeUpdate();\n"
+			+ "}\n";
+		String answer = ScriptsTestSetup.action( "script", "UpdateFunction", "id=new&title=f&script_id=" + scriptId + "&event_types=0_"
+			+ ContractParamChangedEvent.class.getName() + "&code=" + URLEncoder.encode( code, StandardCharsets.UTF_8 ) );
+		assertTrue( answer.contains( "<revision" ), answer );
+
+		EventScriptService service = ScriptsTestSetup.port( EventScriptService.class );
+		changeParameterUntil( service, 2, "bsh contract 2" );
+		ScriptsTestSetup.port( ContractService.class ).contractParameterUpdate( 1, new EntityAttrText( 1, insert( "INSERT INTO contract_parameters_pref (pt, title) VALUES (1, 'x')" ), "v" ) );
+		Thread.sleep( 1000 );
+		assertTrue( service.getScriptList().stream().noneMatch( s -> s.getTitle().equals( "bsh contract 1" ) ) );
 	}
 
 	@Test

@@ -33,7 +33,7 @@ public class ContractMonitorPanel extends AbstractMonitorPanel
     {
         if( cids != null )
         {
-            model.setData( cids );
+            ((BGTableModel)model).setData( cids );
         }
     }
 

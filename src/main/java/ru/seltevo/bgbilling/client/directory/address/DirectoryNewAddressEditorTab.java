@@ -367,7 +367,7 @@ public class DirectoryNewAddressEditorTab extends AbstractBGUPanel<ClientContext
 
 		    	// The path starts with "//", so it selects data/row elements anywhere in the
 		    	// document, not only under tableElement.
-		    	List<Element> addressElementsList = XMLUtils.selectElements(tableElement, "//data/row");
+		    	Iterable<Element> addressElementsList = XMLUtils.selectElements(tableElement, "//data/row");
 		    	List<String[][]> list = new ArrayList<String[][]>();
 		    
 		    	// Перебираем все записи по параметрам типа "адрес" для заданного параметра контракта/объекта

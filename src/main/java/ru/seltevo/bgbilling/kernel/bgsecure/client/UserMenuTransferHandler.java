@@ -131,7 +131,7 @@ public class UserMenuTransferHandler extends TransferHandler
 				}
 				// Runs after every import attempt, including failed ones, so the tree's changeData
 				// action always fires.
-				tree.performAction("changeData");
+				tree.commitData("changeData");
 			}
 		}
 		return result;

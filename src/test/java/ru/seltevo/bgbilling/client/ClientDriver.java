@@ -1,0 +1,305 @@
+package ru.seltevo.bgbilling.client;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.Set;
+import java.util.function.Predicate;
+import java.util.stream.Collectors;
+
+import javax.swing.AbstractButton;
+import javax.swing.JButton;
+import javax.swing.JEditorPane;
+import javax.swing.JFrame;
+import javax.swing.JTextField;
+import javax.swing.JDialog;
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
+import javax.swing.JPasswordField;
+import javax.swing.SwingUtilities;
+import javax.swing.text.JTextComponent;
+
+import seltevo.billing.module.admin.TransferManager;
+
+import org.w3c.dom.Document;
+import seltevo.billing.module.admin.UserAuth;
+
+import ru.seltevo.bgbilling.client.about.client.AboutDialog;
+import ru.seltevo.bgbilling.client.help.HelpSystem;
+import ru.seltevo.bgbilling.client.help.HelpViewer;
+import ru.seltevo.bgbilling.common.bean.Request;
+import ru.seltevo.bgbilling.kernel.util.ipcalc.client.IPCalculator;
+
+/**
+ * Drives the real client in its own JVM (under a display): starts BGClient as its main does, answers the login
+ * dialog and dialogs, then runs a scenario step; prints what it saw and exits 0, or prints the failure and exits 1.
+ */
+public class ClientDriver
+{
+	static final long TIMEOUT = 60_000;
+
+	public static void main( String[] args )
+		throws Exception
+	{
+		try
+		{
+			Thread client = new Thread( () -> BGClient.main( new String[0] ), "client" );
+			client.setDaemon( true );
+			client.start();
+			for( String step : args )
+				ClientDriver.class.getDeclaredMethod( step ).invoke( null );
+			System.exit( 0 );
+		}
+		catch( Throwable e )
+		{
+			(e.getCause() != null ? e.getCause() : e).printStackTrace( System.out );
+			System.out.println( "FAILED" );
+			System.exit( 1 );
+		}
+	}
+
+	static <T> T waitFor( String what, Callable<T> probe )
+		throws Exception
+	{
+		long end = System.currentTimeMillis() + TIMEOUT;
+		while( System.currentTimeMillis() < end )
+		{
+			T result = onEdt( probe );
+			if( result != null && !Boolean.FALSE.equals( result ) )
+				return result;
+			Thread.sleep( 200 );
+		}
+		StringBuilder windows = new StringBuilder();
+		for( Window w : Window.getWindows() )
+			if( w.isShowing() )
+				windows.append( ' ' ).append( w.getClass().getName() );
+		throw new AssertionError( "timeout waiting for " + what + ", windows:" + windows );
+	}
+
+	static <T> T onEdt( Callable<T> call )
+		throws Exception
+	{
+		Object[] result = new Object[1];
+		Exception[] error = new Exception[1];
+		SwingUtilities.invokeAndWait( () -> {
+			try
+			{
+				result[0] = call.call();
+			}
+			catch( Exception e )
+			{
+				error[0] = e;
+			}
+		} );
+		if( error[0] != null )
+			throw error[0];
+		@SuppressWarnings("unchecked")
+		T t = (T)result[0];
+		return t;
+	}
+
+	static Window window( Predicate<Window> test )
+	{
+		for( Window w : Window.getWindows() )
+			if( w.isShowing() && test.test( w ) )
+				return w;
+		return null;
+	}
+
+	static <C extends Component> List<C> find( Container root, Class<C> type )
+	{
+		List<C> result = new ArrayList<>();
+		for( Component c : root.getComponents() )
+		{
+			if( type.isInstance( c ) )
+				result.add( type.cast( c ) );
+			if( c instanceof Container )
+				result.addAll( find( (Container)c, type ) );
+		}
+		return result;
+	}
+
+	/**
+	 * The message of a shown option pane (error or information dialog), closed after it is read.
+	 */
+	static String closeMessage( int messageType )
+		throws Exception
+	{
+		return waitFor( "message dialog", () -> {
+			Window w = window( d -> d instanceof JDialog && find( (JDialog)d, JOptionPane.class ).size() > 0
+				&& find( (JDialog)d, JOptionPane.class ).get( 0 ).getMessageType() == messageType );
+			if( w == null )
+				return null;
+			JOptionPane pane = find( (JDialog)w, JOptionPane.class ).get( 0 );
+			pane.setValue( JOptionPane.OK_OPTION );
+			w.dispose();
+			return String.valueOf( pane.getMessage() );
+		} );
+	}
+
+	/**
+	 * Closes information dialogs (the server's messages); an error dialog fails the step.
+	 */
+	static void checkDialogs()
+	{
+		checkDialogs( false );
+	}
+
+	/**
+	 * Closes the shown option pane dialog; unless anyError, an error dialog fails the step instead.
+	 */
+	static void checkDialogs( boolean anyError )
+	{
+		Window message = window( w -> w instanceof JDialog && find( (JDialog)w, JOptionPane.class ).size() > 0 );
+		if( message != null )
+		{
+			JOptionPane pane = find( (JDialog)message, JOptionPane.class ).get( 0 );
+			if( pane.getMessageType() == JOptionPane.ERROR_MESSAGE && !anyError )
+				throw new AssertionError( "error dialog: " + pane.getMessage() );
+			message.dispose();
+		}
+	}
+
+	static void login( String login, String password )
+		throws Exception
+	{
+		UserAuth auth = (UserAuth)waitFor( "login dialog", () -> window( w -> w instanceof UserAuth ) );
+		onEdt( () -> {
+			find( auth, JTextComponent.class ).stream().filter( t -> !(t instanceof JPasswordField) && t.isEditable() ).findFirst().get().setText( login );
+			find( auth, JPasswordField.class ).get( 0 ).setText( password );
+			return null;
+		} );
+		SwingUtilities.invokeLater( () -> auth.getRootPane().getDefaultButton().doClick() );
+	}
+
+	static JMenuItem menuItem( String title )
+	{
+		for( int i = 0; i < BGClientBase.getFrame().getJMenuBar().getMenuCount(); i++ )
+		{
+			JMenu menu = BGClientBase.getFrame().getJMenuBar().getMenu( i );
+			for( Component c : menu.getMenuComponents() )
+				if( c instanceof JMenuItem && title.equals( ((JMenuItem)c).getText() ) )
+					return (JMenuItem)c;
+		}
+		throw new AssertionError( "no menu item " + title );
+	}
+
+	/** C1: a wrong password gets the error dialog, the right one the main window with the server's menu and toolbar. */
+	static void c1Login()
+		throws Exception
+	{
+		login( "admin", "wrong1" );
+		System.out.println( "ERROR DIALOG: " + closeMessage( JOptionPane.ERROR_MESSAGE ) );
+		login( "admin", "admin" );
+		waitFor( "menu", () -> {
+			checkDialogs();
+			// the client thread builds the menu, then the toolbar; the start-up about window closes after the login
+			return window( w -> w instanceof AboutDialog ) == null
+				&& find( BGClientBase.getFrame().getContentPane(), AbstractButton.class ).stream().anyMatch( b -> b.getToolTipText() != null );
+		} );
+		onEdt( () -> {
+			StringBuilder menus = new StringBuilder();
+			for( int i = 0; i < BGClientBase.getFrame().getJMenuBar().getMenuCount(); i++ )
+				menus.append( BGClientBase.getFrame().getJMenuBar().getMenu( i ).getText() ).append( ';' );
+			System.out.println( "MENU: " + menus );
+			System.out.println( "TOOLBAR: " + find( BGClientBase.getFrame().getContentPane(), AbstractButton.class ).stream()
+				.map( AbstractButton::getToolTipText ).filter( t -> t != null ).reduce( "", ( a, b ) -> a + b + ";" ) );
+			return null;
+		} );
+	}
+
+	/** C1: a menu item opens its tab. */
+	static void c1Tab()
+		throws Exception
+	{
+		JMenuItem item = onEdt( () -> menuItem( "Настройка клиента" ) );
+		SwingUtilities.invokeLater( item::doClick );
+		String tab = waitFor( "tab", () -> {
+			checkDialogs();
+			int i = BGClientBase.getFrame().getTabbedPane().getSelectedIndex();
+			return i >= 0 ? BGClientBase.getFrame().getTabbedPane().getTitleAt( i ) : null;
+		} );
+		System.out.println( "TAB: " + tab );
+	}
+
+	static String click( String menuTitle )
+		throws Exception
+	{
+		JMenuItem item = onEdt( () -> menuItem( menuTitle ) );
+		SwingUtilities.invokeLater( item::doClick );
+		return menuTitle;
+	}
+
+	static Set<Integer> openContracts()
+	{
+		return BGClientBase.getFrame().getTabbedPane().getContracts().stream().map( c -> c.getId() ).collect( Collectors.toSet() );
+	}
+
+	static void request( String action, String... params )
+	{
+		Request request = new Request().setModule( "admin" ).setAction( action );
+		for( int i = 0; i < params.length; i += 2 )
+			request.setAttribute( params[i], params[i + 1] );
+		Document doc = TransferManager.getDocument( request );
+		if( doc == null || "error".equals( doc.getDocumentElement().getAttribute( "status" ) ) )
+			throw new AssertionError( action );
+	}
+
+	/** C2: a command put for the user on the server (openContract:1) is polled and opens the contract. */
+	static void c2Command()
+		throws Exception
+	{
+		request( "Command", "command", "put", "value", "openContract:1" );
+		// the contract card asks the server for its data; its messages are not this job's
+		waitFor( "contract 1 from the server command", () -> {
+			checkDialogs( true );
+			return openContracts().contains( 1 );
+		} );
+		System.out.println( "COMMAND: contract 1 open" );
+	}
+
+	/** C2: a shell task for the user (open_contract:2) is polled and opens the contract. */
+	static void c2ShellTask()
+		throws Exception
+	{
+		request( "ShellTaskAdd", "user_id", "1", "task", "open_contract:2" );
+		waitFor( "contract 2 from the shell task", () -> {
+			checkDialogs( true );
+			return openContracts().contains( 2 );
+		} );
+		System.out.println( "SHELL TASK: contract 2 open" );
+	}
+
+	/** C2: the about dialog, the help system and viewer, the IP calculator open from the running client. */
+	static void c2Windows()
+		throws Exception
+	{
+		click( "О программе" );
+		Window about = waitFor( "about dialog", () -> window( w -> w instanceof AboutDialog ) );
+		onEdt( () -> { about.dispose(); return null; } );
+		System.out.println( "ABOUT: " + ((JDialog)about).getTitle() );
+
+		click( "Справочная система" );
+		Window help = waitFor( "help system", () -> window( w -> w instanceof HelpSystem ) );
+		System.out.println( "HELP: " + ((JFrame)help).getTitle() );
+		Window viewer = onEdt( () -> {
+			HelpViewer v = new HelpViewer( BGClientBase.getFrame(), "ru.seltevo.bgbilling.client.BGClient" );
+			v.setVisible( true );
+			return v;
+		} );
+		System.out.println( "HELP VIEWER: " + onEdt( () -> { JEditorPane pane = find( (JDialog)viewer, JEditorPane.class ).get( 0 ); return pane.getDocument().getText( 0, pane.getDocument().getLength() ).trim(); } ) );
+
+		click( "IP калькулятор" );
+		Window calculator = waitFor( "IP calculator", () -> window( w -> w instanceof IPCalculator ) );
+		String values = onEdt( () -> {
+			find( (JFrame)calculator, JTextField.class ).get( 0 ).setText( "10.0.0.1" );
+			find( (JFrame)calculator, JButton.class ).stream().filter( b -> "Вычислить".equals( b.getText() ) ).findFirst().get().doClick();
+			return find( (JFrame)calculator, JTextField.class ).stream().map( JTextField::getText ).collect( Collectors.joining( ";" ) );
+		} );
+		System.out.println( "IP CALCULATOR: " + values );
+	}
+}

@@ -7,6 +7,10 @@ import java.io.File;
 import java.io.IOException;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -175,5 +179,24 @@ public class ClientJobsTest
 		assertTrue( out.contains( "IP CALCULATOR: 10.0.0.1;0A000001;167772161" ), out );
 		assertTrue( out.contains( "COMMAND: contract 1 open" ), out );
 		assertTrue( out.contains( "SHELL TASK: contract 2 open" ), out );
+	}
+
+	/**
+	 * The menu of the login answer leaves out the items hidden to the user (user_menu), and names the user.
+	 */
+	@Test
+	void menuWithoutHiddenItems()
+		throws Exception
+	{
+		try( Connection con = TestDatabase.connection(); Statement st = con.createStatement() )
+		{
+			st.executeUpdate( "REPLACE INTO user_menu (uid, menu_id, hidden) VALUES (1, 'admin.license', 1), (1, 'admin.mail', 0)" );
+		}
+		HttpResponse<String> answer = HttpClient.newHttpClient().send( HttpRequest.newBuilder( URI.create( url + "?module=admin&action=MenuAndToolBar" ) )
+			.header( "Authorization", "Basic " + java.util.Base64.getEncoder().encodeToString( "admin:admin".getBytes() ) ).build(), HttpResponse.BodyHandlers.ofString() );
+		String xml = answer.body();
+		assertTrue( xml.contains( "id=\"mail\"" ) && xml.contains( "id=\"errorLog\"" ), xml );
+		assertTrue( !xml.contains( "id=\"license\"" ), "hidden item" );
+		assertTrue( xml.contains( "<toolBar>" ) && xml.contains( "user=\"admin\"" ) && xml.contains( "userId=\"1\"" ), xml );
 	}
 }

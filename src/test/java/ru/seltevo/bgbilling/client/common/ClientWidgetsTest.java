@@ -71,7 +71,7 @@ public class ClientWidgetsTest
 			+ "<column id='def' title='V' class='seltevo.billing.module.common.table.BGRadio'/>"
 			+ "</table></tables></module>" ), "t" );
 		assertEquals( 2, table.getColumnCount() );
-		assertEquals( "Название", table.getColumnName( 0 ) );
+		assertEquals( "Название", table.getColumnModel().getColumn( 0 ).getHeaderValue() );
 		assertEquals( 200, table.getColumnModel().getColumn( 0 ).getMaxWidth() );
 
 		table.updateData( XMLUtils.parseDocument( "<table><data><row id='7' title='a' def='x'/><row id='9' title='b' def='y'/></data></table>" ).getDocumentElement() );

@@ -21,7 +21,7 @@ public abstract class AbstractTreeTableModel implements TreeTableModel
 	}
 
 	@Override
-	public Object getRoot()
+	public TreeNode getRoot()
 	{
 		return root;
 	}

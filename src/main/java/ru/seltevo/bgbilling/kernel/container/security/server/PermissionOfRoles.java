@@ -500,10 +500,6 @@ public class PermissionOfRoles
         return Optional.ofNullable(usersById.get(userId));
     }
 
-    public static boolean isAdmin(int userId) {
-        return AbstractPermissionChecker.isAdmin(userId);
-    }
-
     public static boolean isPermissionCheckerDisabled() {
         return permissionCheckerDisabled;
     }

@@ -135,7 +135,7 @@ public class ServiceSpecForm extends BGUPanel {
             current.setId(-1);
             
             current.setEntitySpecId(serviceSpecPanel.getEntitySpecId());
-            current.setEntityAttributes(new HashMap<Integer, Object>());
+            current.setEntityAttributes(new HashMap<>());
 
             // установка выбранной строки в качестве родителя
             ServiceSpec parent = serviceSpecPanel.getServiceSpecTreeTableModel().getSelectedRow();

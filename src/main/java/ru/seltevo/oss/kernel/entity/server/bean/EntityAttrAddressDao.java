@@ -248,13 +248,13 @@ class EntityAttrAddressDao
             // Each directory class puts id into a different argument of houseDao.list. Any other
             // class throws IllegalArgumentException.
             if ( City.class.isAssignableFrom(clazz) )
-                houseList = houseDao.list(id, 0, 0, 0, 0, null, null);       
+                houseList = houseDao.list(id, 0, 0, 0, -1, null, null);       
             else if ( Area.class.isAssignableFrom(clazz) )
-                houseList = houseDao.list(0, id, 0, 0, 0, null, null);   
+                houseList = houseDao.list(0, id, 0, 0, -1, null, null);   
             else if ( Street.class.isAssignableFrom(clazz) )
-                houseList = houseDao.list(id, 0, id, 0, 0, null, null);   
+                houseList = houseDao.list(0, 0, id, 0, -1, null, null);   
             else if ( Quarter.class.isAssignableFrom(clazz) )
-                houseList = houseDao.list(0, 0, 0, id, 0, null, null); 
+                houseList = houseDao.list(0, 0, 0, id, -1, null, null); 
             else if ( House.class.isAssignableFrom(clazz) )
                 houseList = Collections.singletonList(houseDao.get(id));
             else

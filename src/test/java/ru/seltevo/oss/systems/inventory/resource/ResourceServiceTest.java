@@ -1,0 +1,72 @@
+package ru.seltevo.oss.systems.inventory.resource;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+
+import java.util.Set;
+
+import org.junit.jupiter.api.Test;
+
+import ru.seltevo.bgbilling.common.BGMessageException;
+import ru.seltevo.bgbilling.kernel.container.managed.ServerContext;
+import ru.seltevo.common.inet.IpAddress;
+import ru.seltevo.oss.OssTestContext;
+import ru.seltevo.oss.systems.inventory.resource.common.bean.IpCategory;
+import ru.seltevo.oss.systems.inventory.resource.common.bean.IpResource;
+import ru.seltevo.oss.systems.inventory.resource.common.bean.VlanResource;
+import ru.seltevo.oss.systems.inventory.resource.common.service.ResourceService;
+
+/**
+ * O4: IP and VLAN resources through the resource service as the server creates it: two IP ranges
+ * in a category, and an overlapping IP or VLAN range refused.
+ */
+public class ResourceServiceTest
+{
+    private static IpResource range(int categoryId, String from, String to)
+        throws Exception
+    {
+        IpResource resource = new IpResource();
+        resource.setCategoryId(categoryId);
+        resource.setAddressFrom(java.net.InetAddress.getByName(from).getAddress());
+        resource.setAddressTo(java.net.InetAddress.getByName(to).getAddress());
+        return resource;
+    }
+
+    @Test
+    public void overlappingRangesAreRefused()
+        throws Exception
+    {
+        ServerContext context = OssTestContext.context(0);
+        try
+        {
+            ResourceService service = context.getService(ResourceService.class, 0);
+            IpCategory category = new IpCategory();
+            category.setTitle("Абоненты");
+            int categoryId = service.ipCategoryUpdate(category);
+
+            service.ipResourceUpdate(range(categoryId, "10.1.0.0", "10.1.0.255"), false);
+            service.ipResourceUpdate(range(categoryId, "10.1.1.0", "10.1.1.255"), false);
+            assertEquals(2, service.ipResourceList(Set.of(categoryId)).size());
+            assertEquals("10.1.1.0", IpAddress.toString(service.ipResourceList(Set.of(categoryId)).get(1).getAddressFrom()));
+            assertThrows(BGMessageException.class, () -> service.ipResourceUpdate(range(categoryId, "10.1.0.128", "10.1.1.10"), false));
+            assertThrows(BGMessageException.class, () -> service.ipResourceUpdate(range(categoryId, "10.1.2.9", "10.1.2.1"), false));
+
+            VlanResource vlans = new VlanResource();
+            vlans.setTitle("Абоненты");
+            vlans.setCategoryId(categoryId);
+            vlans.setVlanFrom(100);
+            vlans.setVlanTo(199);
+            service.vlanResourceUpdate(vlans);
+            VlanResource overlapping = new VlanResource();
+            overlapping.setTitle("Офисы");
+            overlapping.setCategoryId(categoryId);
+            overlapping.setVlanFrom(150);
+            overlapping.setVlanTo(250);
+            assertThrows(BGMessageException.class, () -> service.vlanResourceUpdate(overlapping));
+        }
+        finally
+        {
+            context.getConnection().close();
+        }
+    }
+}

@@ -74,10 +74,10 @@ CREATE TABLE inv_device_interface_index (id int NOT NULL AUTO_INCREMENT, deviceI
 
 -- products and services
 CREATE TABLE inv_product_spec (id int NOT NULL AUTO_INCREMENT, entityId int NOT NULL DEFAULT 0, moduleId int NOT NULL DEFAULT 0,
-  parentId int NOT NULL DEFAULT 0, periodic tinyint NOT NULL DEFAULT 0, title varchar(255) NOT NULL DEFAULT '', identifier varchar(255) NOT NULL DEFAULT '',
-  tariffIds varchar(255) NOT NULL DEFAULT '', contractLabels varchar(255) NOT NULL DEFAULT '', comment text, description text,
-  dateFrom date DEFAULT NULL, dateTo date DEFAULT NULL, depends varchar(255) NOT NULL DEFAULT '', incompatible varchar(255) NOT NULL DEFAULT '',
-  hideForCustomer tinyint NOT NULL DEFAULT 0, hideForContractLabels varchar(255) NOT NULL DEFAULT '', hideForContractGroupsMode tinyint NOT NULL DEFAULT 0,
+  parentId int NOT NULL DEFAULT 0, periodic tinyint NOT NULL DEFAULT 0, title varchar(255) DEFAULT NULL, identifier varchar(255) DEFAULT NULL,
+  tariffIds varchar(255) DEFAULT NULL, contractLabels varchar(255) DEFAULT NULL, comment text, description text,
+  dateFrom date DEFAULT NULL, dateTo date DEFAULT NULL, depends varchar(255) DEFAULT NULL, incompatible varchar(255) DEFAULT NULL,
+  hideForCustomer tinyint NOT NULL DEFAULT 0, hideForContractLabels varchar(255) DEFAULT NULL, hideForContractGroupsMode tinyint NOT NULL DEFAULT 0,
   activationByCustomer tinyint NOT NULL DEFAULT 0, deactivationByCustomer tinyint NOT NULL DEFAULT 0, notRealtime tinyint NOT NULL DEFAULT 0,
   priority int NOT NULL DEFAULT 0, data text, sort int NOT NULL DEFAULT 0, PRIMARY KEY (id), KEY moduleId (moduleId));
 CREATE TABLE inv_product_spec_activation_mode (id int NOT NULL AUTO_INCREMENT, moduleId int NOT NULL DEFAULT 0, productSpecId int NOT NULL DEFAULT 0,
@@ -95,7 +95,7 @@ CREATE TABLE inv_product_period (id int NOT NULL AUTO_INCREMENT, contractId int 
   timeTo datetime DEFAULT NULL, prolongationTime datetime DEFAULT NULL, flags int NOT NULL DEFAULT 0, version int NOT NULL DEFAULT 0, PRIMARY KEY (id),
   KEY contractId (contractId), KEY productId (productId));
 CREATE TABLE inv_service_spec (id int NOT NULL AUTO_INCREMENT, entityId int NOT NULL DEFAULT 0, parentId int NOT NULL DEFAULT 0,
-  title varchar(255) NOT NULL DEFAULT '', moduleId int NOT NULL DEFAULT 0, identifier varchar(255) NOT NULL DEFAULT '', dateFrom date DEFAULT NULL,
+  title varchar(255) DEFAULT NULL, moduleId int NOT NULL DEFAULT 0, identifier varchar(255) DEFAULT NULL, dateFrom date DEFAULT NULL,
   dateTo date DEFAULT NULL, comment text, description text, PRIMARY KEY (id));
 CREATE TABLE inv_service (id int NOT NULL AUTO_INCREMENT, contractId int NOT NULL DEFAULT 0, accountId int NOT NULL DEFAULT 0,
   productId int NOT NULL DEFAULT 0, serviceSpecId int NOT NULL DEFAULT 0, timeFrom datetime DEFAULT NULL, timeTo datetime DEFAULT NULL,

@@ -5,6 +5,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -416,7 +417,7 @@ public abstract class AbstractEntityAttrDao<E extends Id>
         List<Object> paramList = new ArrayList<>();
         if (params != null)
         {
-            paramList.addAll(List.of(params));
+            paramList.addAll(Arrays.asList(params));
         }
         StringBuilder where = new StringBuilder();
         if (filter != null && !filter.isBlank())

@@ -6,12 +6,15 @@ import jakarta.xml.bind.annotation.XmlElementWrapper;
 
 import java.util.List;
 
+import ru.seltevo.bgbilling.kernel.directory.api.common.DirectoryItem;
 import ru.seltevo.common.model.IdTitle;
 import ru.seltevo.common.model.Node;
+import ru.seltevo.oss.kernel.directories.domain.common.event.DomainModifiedEvent;
 
 /**
  * A domain of the directory (table domain), a node of the domain tree.
  */
+@DirectoryItem(eventClass = DomainModifiedEvent.class)
 public class Domain
     extends IdTitle
     implements Node<Domain>

@@ -1,0 +1,72 @@
+package ru.seltevo.oss;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.net.URI;
+import java.net.URLEncoder;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.jupiter.api.Test;
+
+import ru.seltevo.test.TestServer;
+
+/**
+ * O2, O4: OSS services and old resource actions answering a client of the started server: a
+ * domain tree and IP categories over JSON web services, old IP resource categories of module 1
+ * over the XML actions.
+ */
+public class OssDispatchTest
+{
+    private static final String ADMIN = "Basic " + Base64.getEncoder().encodeToString("admin:admin".getBytes(StandardCharsets.UTF_8));
+
+    private final HttpClient http = HttpClient.newHttpClient();
+
+    private JSONObject call(String service, String method, JSONObject params)
+        throws Exception
+    {
+        String body = new JSONObject().put("method", method).put("params", params).toString();
+        HttpRequest request = HttpRequest.newBuilder(URI.create(TestServer.url() + "/executer/json/" + service))
+            .headers("Authorization", ADMIN, "Content-Type", "application/json").POST(HttpRequest.BodyPublishers.ofString(body)).build();
+        JSONObject answer = new JSONObject(http.send(request, HttpResponse.BodyHandlers.ofString()).body());
+        assertEquals("ok", answer.getString("status"), answer.toString());
+        return answer;
+    }
+
+    private String action(String action, String params)
+        throws Exception
+    {
+        return http.send(HttpRequest.newBuilder(URI.create(TestServer.url() + "/executer?module=admin.resource&mid=1&action=" + action
+            + "&user=admin&pswd=admin" + params)).build(), HttpResponse.BodyHandlers.ofString()).body();
+    }
+
+    @Test
+    public void ossServicesAndActionsAnswerTheClient()
+        throws Exception
+    {
+        String domains = "ru.seltevo.oss.kernel.directories.domain/DomainService";
+        int parent = call(domains, "domainUpdate", new JSONObject().put("domain", new JSONObject().put("id", 0).put("title", "Север"))).getInt("data");
+        call(domains, "domainUpdate", new JSONObject().put("domain", new JSONObject().put("id", 0).put("parentId", parent).put("title", "Север-1")));
+        JSONArray top = call(domains, "domainTree", new JSONObject()).getJSONObject("data").getJSONArray("children");
+        JSONObject north = null;
+        for (int i = 0; i < top.length(); i++)
+        {
+            north = top.getJSONObject(i).getInt("id") == parent ? top.getJSONObject(i) : north;
+        }
+        assertEquals("Север-1", north.getJSONArray("children").getJSONObject(0).getString("title"));
+
+        String resources = "ru.seltevo.oss.systems.inventory.resource/0/ResourceService";
+        call(resources, "ipCategoryUpdate", new JSONObject().put("category", new JSONObject().put("id", 0).put("title", "Публичные")));
+        assertTrue(call(resources, "ipCategoryRoot", new JSONObject()).toString().contains("Публичные"));
+
+        String title = URLEncoder.encode("Серые", StandardCharsets.UTF_8);
+        assertTrue(!action("IPResourceCategoryUpdate", "&id=0&parent_id=0&title=" + title).contains("status=\"error\""));
+        assertTrue(action("IPResourceCategoryTable", "").contains("Серые"));
+    }
+}

@@ -4,9 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
-import java.io.IOException;
-import java.net.ServerSocket;
-import java.net.Socket;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
@@ -16,23 +13,24 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.sql.Connection;
+import java.sql.DriverManager;
 import java.sql.Statement;
+import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
-import java.util.stream.Stream;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import ru.seltevo.test.TestDatabase;
+import ru.seltevo.test.TestServer;
 
 /**
- * Jobs C1 and C2: the server (Server start, in a copy of home/ on the test database and a free port) and the
- * client (BGClient, driven by ClientDriver in its own JVM on an Xvfb display) run as separate programs.
+ * Jobs C1 and C2: the server (TestServer: Server start in home/) and the client (BGClient, driven by ClientDriver
+ * in its own JVM on an Xvfb display) run as separate programs; the server's contracts 1 and 2 are opened.
  */
 public class ClientJobsTest
 {
-	private static Process server;
 	private static Process xvfb;
 	private static String display;
 	private static String url;
@@ -41,28 +39,7 @@ public class ClientJobsTest
 	static void start()
 		throws Exception
 	{
-		try( Connection con = TestDatabase.connection(); Statement st = con.createStatement() )
-		{
-			st.executeUpdate( "INSERT IGNORE INTO contract (id, title, date1) VALUES (1, 'C-1', '2026-01-01'), (2, 'C-2', '2026-01-01')" );
-		}
-		Path home = Files.createTempDirectory( "client-home" );
-		copy( Paths.get( "home" ), home );
-		int port = freePort();
-		Path properties = home.resolve( "data/data.properties" );
-		String data = Files.readString( properties )
-			.replaceAll( "(?m)^db\\.url=.*$", "db.url=" + TestDatabase.URL.replace( "\\", "\\\\" ).replace( "$", "\\$" ) )
-			.replaceAll( "(?m)^connector\\.http=.*$", "connector.http=127.0.0.1:" + port )
-			.replaceAll( "(?m)^port\\.admin=.*$", "port.admin=" + freePort() );
-		Files.writeString( properties, data );
-		url = "http://127.0.0.1:" + port + "/bgbilling/executer";
-		server = java( home.toFile(), null, home.resolve( "server.out" ).toFile(), "seltevo.billing.server.Server", "start" );
-		long end = System.currentTimeMillis() + 180_000;
-		while( !listening( port ) )
-		{
-			assertTrue( server.isAlive() && System.currentTimeMillis() < end, "server start, see " + home.resolve( "server.out" ) );
-			Thread.sleep( 500 );
-		}
-
+		url = TestServer.url() + "/executer";
 		int n = 90;
 		while( new File( "/tmp/.X11-unix/X" + n ).exists() || new File( "/tmp/.X" + n + "-lock" ).exists() )
 			n++;
@@ -79,64 +56,8 @@ public class ClientJobsTest
 	@AfterAll
 	static void stop()
 	{
-		if( server != null )
-			server.destroyForcibly();
 		if( xvfb != null )
 			xvfb.destroyForcibly();
-	}
-
-	private static void copy( Path from, Path to )
-		throws IOException
-	{
-		try( Stream<Path> files = Files.walk( from ) )
-		{
-			for( Path file : (Iterable<Path>)files::iterator )
-			{
-				Path target = to.resolve( from.relativize( file ).toString() );
-				if( Files.isDirectory( file ) )
-					Files.createDirectories( target );
-				else
-					Files.copy( file, target );
-			}
-		}
-	}
-
-	private static int freePort()
-		throws IOException
-	{
-		try( ServerSocket socket = new ServerSocket( 0 ) )
-		{
-			return socket.getLocalPort();
-		}
-	}
-
-	private static boolean listening( int port )
-	{
-		try( Socket socket = new Socket( "127.0.0.1", port ) )
-		{
-			return true;
-		}
-		catch( IOException e )
-		{
-			return false;
-		}
-	}
-
-	private static Process java( File dir, String display, File out, String... args )
-		throws IOException
-	{
-		ProcessBuilder builder = new ProcessBuilder( Paths.get( System.getProperty( "java.home" ), "bin", "java" ).toString(), "-cp", System.getProperty( "java.class.path" ) );
-		if( display != null )
-		{
-			// the client's user settings (~/.bgbilling) in the run's own folder, with the test server as server 0
-			Path userHome = dir.toPath();
-			Files.createDirectories( userHome.resolve( ".bgbilling" ) );
-			Files.writeString( userHome.resolve( ".bgbilling/config" ), "db.server.0.url=" + url + "\n" );
-			builder.command().add( 1, "-Duser.home=" + userHome );
-			builder.environment().put( "DISPLAY", display );
-		}
-		builder.command().addAll( java.util.Arrays.asList( args ) );
-		return builder.directory( dir ).redirectErrorStream( true ).redirectOutput( out ).start();
 	}
 
 	/**
@@ -149,7 +70,14 @@ public class ClientJobsTest
 		String[] args = new String[steps.length + 1];
 		args[0] = ClientDriver.class.getName();
 		System.arraycopy( steps, 0, args, 1, steps.length );
-		Process client = java( dir.toFile(), display, dir.resolve( "client.out" ).toFile(), args );
+		// the client's user settings (~/.bgbilling) in the run's own folder, with the test server as server 0
+		Files.createDirectories( dir.resolve( ".bgbilling" ) );
+		Files.writeString( dir.resolve( ".bgbilling/config" ), "db.server.0.url=" + url + "\n" );
+		ProcessBuilder builder = new ProcessBuilder( Paths.get( System.getProperty( "java.home" ), "bin", "java" ).toString(), "-Duser.home=" + dir,
+			"-cp", System.getProperty( "surefire.test.class.path", System.getProperty( "java.class.path" ) ) );
+		builder.command().addAll( Arrays.asList( args ) );
+		builder.environment().put( "DISPLAY", display );
+		Process client = builder.directory( dir.toFile() ).redirectErrorStream( true ).redirectOutput( dir.resolve( "client.out" ).toFile() ).start();
 		if( !client.waitFor( 5, TimeUnit.MINUTES ) )
 			client.destroyForcibly();
 		String out = Files.readString( dir.resolve( "client.out" ), StandardCharsets.UTF_8 );
@@ -188,7 +116,8 @@ public class ClientJobsTest
 	void menuWithoutHiddenItems()
 		throws Exception
 	{
-		try( Connection con = TestDatabase.connection(); Statement st = con.createStatement() )
+		try( Connection con = DriverManager.getConnection( "jdbc:mariadb://" + TestDatabase.HOST + "/" + TestServer.DB, "root", "" );
+			Statement st = con.createStatement() )
 		{
 			st.executeUpdate( "REPLACE INTO user_menu (uid, menu_id, hidden) VALUES (1, 'admin.license', 1), (1, 'admin.mail', 0)" );
 		}

@@ -2,7 +2,7 @@ package ru.seltevo.bgbilling.kernel.event.events;
 
 import jakarta.xml.bind.annotation.XmlRootElement;
 
-import ru.seltevo.bgbilling.kernel.event.common.QueueEvent;
+import ru.seltevo.bgbilling.kernel.event.common.LocalEvent;
 import ru.seltevo.common.SerialUtils;
 
 /**
@@ -11,7 +11,7 @@ import ru.seltevo.common.SerialUtils;
  */
 @XmlRootElement
 public class ChangeContractLimitEvent
-    extends QueueEvent
+    extends LocalEvent
 {
     private static final long serialVersionUID = SerialUtils.generateSerialVersionUID( ChangeContractLimitEvent.class );
 

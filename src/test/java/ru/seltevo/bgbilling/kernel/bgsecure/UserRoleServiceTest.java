@@ -1,0 +1,80 @@
+package ru.seltevo.bgbilling.kernel.bgsecure;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+import ru.seltevo.bgbilling.common.BGMessageException;
+import ru.seltevo.bgbilling.kernel.bgsecure.common.bean.RoleItem;
+import ru.seltevo.bgbilling.kernel.bgsecure.common.service.RoleService;
+import ru.seltevo.bgbilling.kernel.bgsecure.common.service.UserService;
+import ru.seltevo.bgbilling.kernel.module.common.bean.PermissionKit;
+import ru.seltevo.bgbilling.kernel.module.common.bean.Role;
+import ru.seltevo.bgbilling.kernel.module.common.bean.User;
+import ru.seltevo.common.model.Page;
+import ru.seltevo.test.AdminClient;
+
+/**
+ * A1: permission kits, roles including roles, and users with roles, through RoleService and UserService of the
+ * started server.
+ */
+public class UserRoleServiceTest
+{
+    private static User user(String login, String name, int roleId)
+    {
+        User user = new User();
+        user.setLogin(login);
+        user.setName(name);
+        user.setEmail(login + "@localhost");
+        user.setDescription("");
+        user.setPasswordPlainText("secret");
+        user.setRoleId(roleId);
+        user.setConfig("");
+        return user;
+    }
+
+    private static int roleId(RoleService roles, String title)
+        throws Exception
+    {
+        return roles.getRoleItems(false, false).stream().filter(r -> title.equals(r.getTitle())).findFirst().orElseThrow().getId();
+    }
+
+    @Test
+    public void rolesWithKitsAndUsersWithRoles()
+        throws Exception
+    {
+        RoleService roles = AdminClient.port(RoleService.class);
+        UserService users = AdminClient.port(UserService.class);
+
+        int kitId = roles.updatePermissionKit(new PermissionKit(0, "Просмотр договоров"));
+        assertTrue(kitId > 0);
+        Role operator = Role.builder().setTitle("Оператор").setPermissionKits(List.of(new PermissionKit(kitId, null))).build();
+        roles.updateRole(operator);
+        int operatorId = roleId(roles, "Оператор");
+        roles.updateRole(Role.builder().setTitle("Старший оператор").setPermissionKits(List.of(new PermissionKit(kitId, null)))
+            .setChildren(List.of(new Role(operatorId, "Оператор"))).build());
+        int seniorId = roleId(roles, "Старший оператор");
+
+        RoleItem senior = roles.getRoleItems(true, true).stream().filter(r -> r.getId() == seniorId).findFirst().orElseThrow();
+        assertEquals(List.of(operatorId), senior.getChildren().stream().map(RoleItem::getId).toList());
+        assertTrue(roles.checkRoleContainsKit(kitId) > 0);
+
+        users.updateUser(user("ivanov", "Иванов", operatorId), new ArrayList<>());
+        users.updateUser(user("petrov", "Петров", seniorId), new ArrayList<>());
+
+        List<User> operators = users.findUsers("login", "ov", -1, -1, new Page(1, 25), operatorId).getList();
+        assertEquals(List.of("ivanov"), operators.stream().map(User::getLogin).toList());
+        User petrov = users.findUsers("name", "Петров", -1, -1, new Page(1, 25), 0).getList().get(0);
+        assertEquals(seniorId, users.getUser(petrov.getId()).getRoleId());
+
+        // the same login a second time is refused, the first user stays
+        BGMessageException duplicate = assertThrows(BGMessageException.class, () -> users.updateUser(user("ivanov", "Другой Иванов", 0), new ArrayList<>()));
+        assertTrue(duplicate.getMessage().contains("уже существует"), duplicate.getMessage());
+        assertEquals(1, users.findUsers("login", "ivanov", -1, -1, new Page(1, 25), 0).getList().size());
+    }
+}

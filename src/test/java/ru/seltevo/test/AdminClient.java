@@ -32,6 +32,15 @@ public class AdminClient
     }
 
     /**
+     * A service as another staff user calls it.
+     */
+    public static <T> T port(Class<T> iface, String user, String password)
+        throws Exception
+    {
+        return new WSClient(new Preferences("system.username=" + user + "\nsystem.password=" + password, "\n"), false).getPort(TestServer.url() + "/executer", iface, 0);
+    }
+
+    /**
      * The answer of an old action called by admin; params are name, value pairs.
      */
     public static Element action(String module, String action, String... params)

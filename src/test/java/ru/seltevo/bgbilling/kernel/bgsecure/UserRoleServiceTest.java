@@ -10,11 +10,13 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 import ru.seltevo.bgbilling.common.BGMessageException;
+import ru.seltevo.bgbilling.kernel.bgsecure.common.bean.UnregRequestRecord;
 import ru.seltevo.bgbilling.kernel.bgsecure.common.bean.RoleItem;
 import ru.seltevo.bgbilling.kernel.bgsecure.common.service.RoleService;
 import ru.seltevo.bgbilling.kernel.bgsecure.common.service.UserService;
 import ru.seltevo.bgbilling.kernel.module.common.bean.PermissionKit;
 import ru.seltevo.bgbilling.kernel.module.common.bean.Role;
+import ru.seltevo.bgbilling.kernel.database.common.service.DatabaseService;
 import ru.seltevo.bgbilling.kernel.module.common.bean.User;
 import ru.seltevo.common.model.Page;
 import ru.seltevo.test.AdminClient;
@@ -76,5 +78,24 @@ public class UserRoleServiceTest
         BGMessageException duplicate = assertThrows(BGMessageException.class, () -> users.updateUser(user("ivanov", "Другой Иванов", 0), new ArrayList<>()));
         assertTrue(duplicate.getMessage().contains("уже существует"), duplicate.getMessage());
         assertEquals(1, users.findUsers("login", "ivanov", -1, -1, new Page(1, 25), 0).getList().size());
+    }
+
+    /**
+     * A user other than admin: an operation that no action of the dictionary covers is let through and kept in
+     * the list of unregistered requests; what only admin may do is refused.
+     */
+    @Test
+    public void otherUserIsMonitoredAndRefusedAdminOperation()
+        throws Exception
+    {
+        AdminClient.port(UserService.class).updateUser(user("sidorov", "Сидоров", 0), new ArrayList<>());
+        DatabaseService database = AdminClient.port(DatabaseService.class, "sidorov", "secret");
+
+        Exception refused = assertThrows(Exception.class, () -> database.dropTables(List.of("contract")));
+        assertTrue(refused.getMessage().contains("admin"), refused.getMessage());
+
+        int userId = AdminClient.port(UserService.class).findUsers("login", "sidorov", -1, -1, new Page(1, 25), 0).getList().get(0).getId();
+        List<UnregRequestRecord> records = AdminClient.port(RoleService.class).searchUnregRequestRecordList(new Page(1, 100)).getList();
+        assertTrue(records.stream().anyMatch(r -> r.getUserId() == userId && "dropTables".equals(r.getOperation())), records.toString());
     }
 }

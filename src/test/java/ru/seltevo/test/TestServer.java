@@ -21,7 +21,7 @@ import java.util.concurrent.TimeUnit;
  */
 public class TestServer
 {
-    public static final String DB = "bgbilling_servertest";
+    public static final String DB = System.getProperty("test.server.db.name", "bgbilling_servertest");
 
     private static final Path HOME = Paths.get("home").toAbsolutePath();
     private static final Path LOG = Paths.get("target", "test-server.log").toAbsolutePath();

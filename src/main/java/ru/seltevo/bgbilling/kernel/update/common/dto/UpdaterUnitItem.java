@@ -1,9 +1,12 @@
 package ru.seltevo.bgbilling.kernel.update.common.dto;
 
+import jakarta.xml.bind.annotation.adapters.XmlJavaTypeAdapter;
+
 import java.time.LocalDateTime;
 
 import ru.seltevo.bgbilling.kernel.update.common.bean.UpdaterUnitState;
 import ru.seltevo.bgbilling.kernel.update.common.bean.UpdaterUnitType;
+import ru.seltevo.common.xml.XmlAdapters;
 
 /**
  * Mutable transfer object for one updater unit; no field is validated, and any of them may be
@@ -39,6 +42,7 @@ public class UpdaterUnitItem {
     return descriptionUrl;
   }
 
+  @XmlJavaTypeAdapter(type = LocalDateTime.class, value = XmlAdapters.LocalDateTimeAdapter.class)
   public LocalDateTime getLastRunTime() {
     return lastRunTime;
   }

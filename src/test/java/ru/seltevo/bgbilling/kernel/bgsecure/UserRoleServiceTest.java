@@ -7,9 +7,13 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
 
 import ru.seltevo.bgbilling.common.BGMessageException;
+import ru.seltevo.bgbilling.kernel.bgsecure.common.bean.ActionExpressionData;
+import ru.seltevo.bgbilling.kernel.bgsecure.common.bean.MenuItem;
 import ru.seltevo.bgbilling.kernel.bgsecure.common.bean.RoleItem;
 import ru.seltevo.bgbilling.kernel.bgsecure.common.service.RoleService;
 import ru.seltevo.bgbilling.kernel.bgsecure.common.service.UserService;
@@ -92,5 +96,41 @@ public class UserRoleServiceTest
         Exception refused = assertThrows(Exception.class, () -> database.dropTables(List.of("contract")));
         assertTrue(refused.getMessage().contains("admin"), refused.getMessage());
         assertTrue(database.getModulePluginList().size() > 0);
+    }
+
+    /**
+     * A client menu made from the default one and given to a role, items hidden from a user, and an extended action.
+     */
+    @Test
+    public void clientMenusRestrictionsAndExtendedActions()
+        throws Exception
+    {
+        UserService users = AdminClient.port(UserService.class);
+        RoleService roles = AdminClient.port(RoleService.class);
+
+        MenuItem menu = users.userMenuUpdate(new MenuItem(0, "Меню кассира"));
+        assertEquals(users.userMenuDataDefault(), users.userMenuDataGet(menu.getId()));
+        roles.updateRole(Role.builder().setTitle("Кассир").setMenuId(menu.getId()).build());
+        assertEquals(1, users.userMenuList(false).stream().filter(m -> m.getId() == menu.getId()).findFirst().orElseThrow().getRoleCount());
+
+        users.userMenuRestrictionSet(1, List.of("admin.license", "admin.mail"));
+        users.userMenuRestrictionSet(1, List.of("admin.license"));
+        JSONArray items = new JSONObject(users.userMenuRestriction(1)).getJSONArray("menu");
+        List<String> hidden = new ArrayList<>();
+        for(int i = 0; i < items.length(); i++)
+        {
+            if(items.getJSONObject(i).getBoolean("hidden"))
+            {
+                hidden.add(items.getJSONObject(i).getString("id"));
+            }
+        }
+        assertEquals(List.of("admin.license"), hidden);
+
+        roles.actionExpressionDataUpdate(ActionExpressionData.builder().setComponentId("kernel").setTitle("Договоры группы 1").setServiceId(10)
+            .setServiceName("ContractService").setServiceOperation("contractGet").setServiceExpression("contract.groups == 1").build());
+        List<ActionExpressionData> expressions = roles.actionExpressionDataList("kernel", new ArrayList<>());
+        assertEquals(List.of("Договоры группы 1"), expressions.stream().map(ActionExpressionData::getTitle).toList());
+        roles.actionExpressionDataDelete(expressions.get(0).getId());
+        assertTrue(roles.actionExpressionDataList("kernel", new ArrayList<>()).isEmpty());
     }
 }

@@ -1,0 +1,116 @@
+package ru.seltevo.bgbilling.client;
+
+import static ru.seltevo.bgbilling.client.ClientDriver.checkDialogs;
+import static ru.seltevo.bgbilling.client.ClientDriver.click;
+import static ru.seltevo.bgbilling.client.ClientDriver.closeMessage;
+import static ru.seltevo.bgbilling.client.ClientDriver.find;
+import static ru.seltevo.bgbilling.client.ClientDriver.onEdt;
+import static ru.seltevo.bgbilling.client.ClientDriver.waitFor;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.JButton;
+import javax.swing.JOptionPane;
+import javax.swing.JTabbedPane;
+import javax.swing.JTextArea;
+import javax.swing.SwingUtilities;
+
+import seltevo.billing.module.admin.PeriodicErrorViewerPanel;
+
+import ru.seltevo.bgbilling.client.common.BGUTable;
+import ru.seltevo.bgbilling.kernel.admin.license.client.LicViewAgent;
+import ru.seltevo.bgbilling.kernel.bgsecure.client.RoleEditor;
+import ru.seltevo.bgbilling.kernel.bgsecure.client.RolePanel;
+import ru.seltevo.bgbilling.kernel.bgsecure.client.UserManager;
+
+/**
+ * Drives the real client (as ClientDriver does) through the administration screens opened from its menu.
+ */
+public class AdminScreensDriver
+{
+	public static void main( String[] args )
+		throws Exception
+	{
+		try
+		{
+			Thread client = new Thread( () -> BGClient.main( new String[0] ), "client" );
+			client.setDaemon( true );
+			client.start();
+			ClientDriver.c1Login();
+			users();
+			license();
+			errorLog();
+			System.exit( 0 );
+		}
+		catch( Throwable e )
+		{
+			(e.getCause() != null ? e.getCause() : e).printStackTrace( System.out );
+			System.out.println( "FAILED" );
+			System.exit( 1 );
+		}
+	}
+
+	/** A1: the users the server lists; a role with no title is refused by the role editor. */
+	static void users()
+		throws Exception
+	{
+		click( "Пользователи и права" );
+		String logins = waitFor( "user list", () -> {
+			checkDialogs();
+			List<UserManager> managers = find( BGClientBase.getFrame().getContentPane(), UserManager.class );
+			List<BGUTable> tables = managers.isEmpty() ? List.of() : find( managers.get( 0 ), BGUTable.class );
+			if( tables.isEmpty() || tables.get( 0 ).getModel().getRowCount() == 0 )
+				return null;
+			List<String> result = new ArrayList<>();
+			for( int row = 0; row < tables.get( 0 ).getModel().getRowCount(); row++ )
+				result.add( String.valueOf( tables.get( 0 ).getModel().getValueAt( row, 2 ) ) );
+			return String.join( ",", result );
+		} );
+		System.out.println( "USERS: " + logins );
+
+		RolePanel roles = onEdt( () -> {
+			JTabbedPane tabs = find( BGClientBase.getFrame().getContentPane(), JTabbedPane.class ).stream()
+				.filter( t -> t.indexOfTab( "Роли" ) >= 0 ).findFirst().get();
+			tabs.setSelectedIndex( tabs.indexOfTab( "Роли" ) );
+			return (RolePanel)tabs.getComponentAt( tabs.indexOfTab( "Роли" ) );
+		} );
+		RoleEditor editor = waitFor( "role editor", () -> {
+			checkDialogs();
+			List<RoleEditor> editors = find( roles, RoleEditor.class );
+			return editors.isEmpty() ? null : editors.get( 0 );
+		} );
+		onEdt( () -> roles.performAction( "new" ) );
+		JButton ok = onEdt( () -> find( editor, JButton.class ).stream().filter( b -> "Ок".equals( b.getText() ) ).findFirst().get() );
+		SwingUtilities.invokeLater( ok::doClick );
+		System.out.println( "ROLE: " + closeMessage( JOptionPane.ERROR_MESSAGE ) );
+	}
+
+	/** A3: the licence screen shows the server's answer on its licence. */
+	static void license()
+		throws Exception
+	{
+		click( "Лицензия" );
+		String text = waitFor( "licence error panel", () -> {
+			checkDialogs();
+			List<LicViewAgent> agents = find( BGClientBase.getFrame().getContentPane(), LicViewAgent.class );
+			return agents.isEmpty() ? null : find( agents.get( 0 ), JTextArea.class ).stream().filter( t -> t.isShowing() && t.getText().contains( "ERROR" ) )
+				.map( JTextArea::getText ).findFirst().orElse( null );
+		} );
+		System.out.println( "LICENSE: " + text.substring( text.indexOf( "ERROR" ) ) );
+	}
+
+	/** A9: the error log of the periodic processes opens with the month's errors. */
+	static void errorLog()
+		throws Exception
+	{
+		click( "Журнал ошибок" );
+		int rows = waitFor( "periodic errors", () -> {
+			checkDialogs();
+			List<PeriodicErrorViewerPanel> panels = find( BGClientBase.getFrame().getContentPane(), PeriodicErrorViewerPanel.class );
+			int count = panels.isEmpty() ? 0 : find( panels.get( 0 ), BGUTable.class ).get( 0 ).getModel().getRowCount();
+			return count > 0 ? count : null;
+		} );
+		System.out.println( "PERIODIC ERRORS: " + rows );
+	}
+}

@@ -60,7 +60,7 @@ public abstract class GroovyMacro {
         // Для обращения к внешним функциям
         @Override
         public Object getVariable(final String name) {
-            Object result = super.getVariable(name);
+            Object result = super.hasVariable(name) ? super.getVariable(name) : null;
             if (result != null) {
                 return result;
             }

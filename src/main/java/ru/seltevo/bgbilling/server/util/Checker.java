@@ -452,10 +452,16 @@ public class Checker {
 	    // load the database driver
 	    Class.forName(dbDriver).getConstructor().newInstance();
 
-	    // The pool is created with no factory; the factory is linked back below through setPool,
-	    // and both links are needed for the pool to make connections.
+	    ConnectionFactory connectionFactory = new DriverManagerConnectionFactory(dbURL,
+		    properties);
+
+	    PoolableConnectionFactory poolableConnectionFactory = new PoolableConnectionFactory(
+		    connectionFactory, null);
+
+	    // The pool makes its connections through the factory, and the factory is linked back
+	    // below through setPool; both links are needed.
 	    GenericObjectPool<PoolableConnection> connectionPool = new GenericObjectPool<PoolableConnection>(
-		    null);
+		    poolableConnectionFactory);
 
 	    connectionPool.setMinIdle(minIdle);
 	    connectionPool.setMaxIdle(maxIdle);
@@ -464,12 +470,6 @@ public class Checker {
 	    // SELECT 1.
 	    connectionPool.setTestOnBorrow(testOnBorrow);
 	    connectionPool.setTestOnReturn(testOnReturn);
-
-	    ConnectionFactory connectionFactory = new DriverManagerConnectionFactory(dbURL,
-		    properties);
-
-	    PoolableConnectionFactory poolableConnectionFactory = new PoolableConnectionFactory(
-		    connectionFactory, null);
 
 	    poolableConnectionFactory.setDefaultAutoCommit(true);
 	    poolableConnectionFactory.setDefaultReadOnly(false);

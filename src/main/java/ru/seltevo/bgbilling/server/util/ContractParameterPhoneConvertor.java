@@ -128,9 +128,9 @@ public class ContractParameterPhoneConvertor
                StringBuilder data = new StringBuilder();
                for( int index = 1 ; index < 6 ; ++index )
                {
-                   // History keys are numbered index + 1, so slot 1 is written as phone.2 and slot
-                   // 5 as phone.6, unlike n in the item table.
-                   data.append( "phone." ).append( index + 1 ).append( "=" )
+                   // History keys are numbered as the slots, phone.1 to phone.5, as PhoneParamValue
+                   // writes them.
+                   data.append( "phone." ).append( index ).append( "=" )
                    .append( maskNull( rs.getString( "phone" + index ) ) ).append( " " )
                    .append( maskNull( rs.getString( "phone_format" + index ) ) ).append( " " )
                    .append( maskNull( rs.getString( "phone_comm" + index ) ) ).append( "\n" );
@@ -213,8 +213,10 @@ public class ContractParameterPhoneConvertor
             Class.forName( dbDriver ).getConstructor().newInstance();
             ConnectionFactory connectionFactory = new DriverManagerConnectionFactory( dbURL, properties );
 
+            PoolableConnectionFactory poolableConnectionFactory =
+                    new PoolableConnectionFactory( connectionFactory, null );
             GenericObjectPool<PoolableConnection> connectionPool =
-                    new GenericObjectPool<>( null );
+                    new GenericObjectPool<>( poolableConnectionFactory );
 
             connectionPool.setMinIdle( minIdle );
             connectionPool.setMaxIdle( maxIdle );
@@ -223,8 +225,6 @@ public class ContractParameterPhoneConvertor
             connectionPool.setTestOnBorrow( testOnBorrow );
             connectionPool.setTestOnReturn( testOnReturn );
 
-            PoolableConnectionFactory poolableConnectionFactory =
-                    new PoolableConnectionFactory( connectionFactory, null );
             poolableConnectionFactory.setDefaultAutoCommit( true );
             poolableConnectionFactory.setDefaultReadOnly( false );
             poolableConnectionFactory.setValidationQuery("SELECT 1");

@@ -1,6 +1,8 @@
 package ru.seltevo.test;
 
 import java.net.ServerSocket;
+import java.util.ArrayList;
+import java.util.List;
 
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetup;
@@ -29,11 +31,13 @@ public class Mail
 	}
 
 	/**
-	 * The settings of a server home that mails here.
+	 * The settings of a server home that mails here, and those given.
 	 */
-	public String[] settings()
+	public String[] settings( String... more )
 	{
-		return new String[] { "mail.smtp.host=127.0.0.1", "mail.smtp.port=" + port, "mail.from.email=billing@tools.example" };
+		List<String> settings = new ArrayList<>( List.of( "mail.smtp.host=127.0.0.1", "mail.smtp.port=" + port, "mail.from.email=billing@tools.example" ) );
+		settings.addAll( List.of( more ) );
+		return settings.toArray( new String[0] );
 	}
 
 	public MimeMessage[] received()
@@ -42,12 +46,12 @@ public class Mail
 	}
 
 	/**
-	 * The first part of a message, as text.
+	 * The first part of a message, as text with \n line ends.
 	 */
 	public static String text( MimeMessage message )
 		throws Exception
 	{
-		return (String)((MimeMultipart)message.getContent()).getBodyPart( 0 ).getContent();
+		return ((String)((MimeMultipart)message.getContent()).getBodyPart( 0 ).getContent()).replace( "\r\n", "\n" );
 	}
 
 	@Override

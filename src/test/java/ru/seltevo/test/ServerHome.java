@@ -39,24 +39,37 @@ public class ServerHome
 	public String run( String mainClass, String... args )
 		throws Exception
 	{
-		TestDatabase.connection().close();
-		List<String> command = new ArrayList<>( List.of( System.getProperty( "java.home" ) + "/bin/java", "-cp",
-			System.getProperty( "java.class.path" ), ServerHome.class.getName(), mainClass ) );
-		command.addAll( Arrays.asList( args ) );
-		Process process = new ProcessBuilder( command ).directory( dir.toFile() ).redirectErrorStream( true ).start();
-		String out = new String( process.getInputStream().readAllBytes(), StandardCharsets.UTF_8 );
+		Process process = start( true, mainClass, args );
 		process.waitFor( 1, TimeUnit.MINUTES );
-		return out;
+		return Files.readString( dir.resolve( "out.txt" ), StandardCharsets.UTF_8 );
 	}
 
 	/**
-	 * In the tool's JVM: its main, then the end of the JVM, which the threads of the pools and of the message queue
-	 * would hold for a while.
+	 * Starts the tool, its output going to out.txt of the home.
+	 *
+	 * @param exit whether its JVM ends when its main returns
+	 */
+	public Process start( boolean exit, String mainClass, String... args )
+		throws Exception
+	{
+		TestDatabase.connection().close();
+		List<String> command = new ArrayList<>( List.of( System.getProperty( "java.home" ) + "/bin/java", "-Dtool.exit=" + exit, "-cp",
+			System.getProperty( "java.class.path" ), ServerHome.class.getName(), mainClass ) );
+		command.addAll( Arrays.asList( args ) );
+		return new ProcessBuilder( command ).directory( dir.toFile() ).redirectErrorStream( true ).redirectOutput( dir.resolve( "out.txt" ).toFile() ).start();
+	}
+
+	/**
+	 * In the tool's JVM: its main, then (tool.exit) the end of the JVM, which the threads of the pools and of the
+	 * message queue would hold for a while.
 	 */
 	public static void main( String[] args )
 		throws Throwable
 	{
 		Class.forName( args[0] ).getMethod( "main", String[].class ).invoke( null, (Object)Arrays.copyOfRange( args, 1, args.length ) );
-		System.exit( 0 );
+		if( Boolean.getBoolean( "tool.exit" ) )
+		{
+			System.exit( 0 );
+		}
 	}
 }

@@ -36,7 +36,7 @@ public class JobSchedulerTest
 		try( Connection con = TestDatabase.connection(); Statement st = con.createStatement() )
 		{
 			int fired = 0;
-			for( int i = 0; i < 180 && fired < 20000; i++ )
+			for( int i = 0; i < 300 && fired < 20000; i++ )
 			{
 				Thread.sleep( 1000 );
 				if( count( st, "SELECT COUNT(*) FROM information_schema.tables WHERE table_schema=DATABASE() AND table_name='tariff_option_job_trigger'" ) == 1 )

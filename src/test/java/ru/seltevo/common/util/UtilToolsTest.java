@@ -159,7 +159,7 @@ public class UtilToolsTest
 		DeduplicateDelayQueue<Task> queue = new DeduplicateDelayQueue<>();
 		long now = System.currentTimeMillis();
 		queue.offer( new Task( 1, now - 3000 ) );
-		queue.offer( new Task( 1, now + 300 ) );
+		queue.offer( new Task( 1, now + 1500 ) );
 		queue.offer( new Task( 1, now - 1000 ) );
 		queue.offer( new Task( 2, now - 2000 ) );
 		queue.offer( new Task( 3, now - 1000 ) );
@@ -172,9 +172,9 @@ public class UtilToolsTest
 		assertEquals( 4, queue.poll().key );
 		// key 1 is due only at its latest time
 		assertNull( queue.poll() );
-		Task task = queue.poll( 2, TimeUnit.SECONDS );
+		Task task = queue.poll( 5, TimeUnit.SECONDS );
 		assertEquals( 1, task.key );
-		assertTrue( System.currentTimeMillis() >= now + 300 );
+		assertTrue( System.currentTimeMillis() >= now + 1500 );
 		assertNull( queue.poll( 100, TimeUnit.MILLISECONDS ) );
 	}
 }

@@ -2,6 +2,7 @@ package seltevo.billing.server.load;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
@@ -75,6 +76,12 @@ public class FTPLoaderTest
 			assertTrue( loader.isLoad() );
 			assertEquals( zip.length, loader.getFileInfo().getSourceSize() );
 			assertArrayEquals( zip, Files.readAllBytes( root.resolve( "7_2024_03_05_14.zip" ) ) );
+
+			// an hour that the server does not have is not loaded
+			hour.add( Calendar.HOUR_OF_DAY, 1 );
+			loader = new FTPLoader( 2, source, new FileInfo( hour ), root.toString() );
+			loader.join();
+			assertFalse( loader.isLoad() );
 		}
 		finally
 		{

@@ -2,6 +2,7 @@ package ru.seltevo.bgbilling.kernel.network.datalog;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.ByteBuffer;
@@ -13,6 +14,7 @@ import java.util.concurrent.Executors;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import ru.seltevo.bgbilling.common.BGException;
 import ru.seltevo.bgbilling.kernel.network.datalog.hourly.IPHourlyDataLogger;
 import ru.seltevo.bgbilling.kernel.network.datalog.netflow.nat.NatLogProcessor;
 import ru.seltevo.common.Preferences;
@@ -82,6 +84,11 @@ public class DataLogToolsTest
 			assertEquals( header + (address.startsWith( "203" ) ? "14:30\t10.0.0.5\t40000\t203.0.113.7\t1025\t93.184.216.34\t443\t93.184.216.34\t443\t0\t0\t0\t6\n" : ""),
 				Files.readString( out ) );
 		}
+		// without an out file or an agent it stops before reading
+		BGException error = assertThrows( BGException.class, () -> NatLogProcessor.main( new String[] { "-s", "7", "-h", "2024-03-05-14", "-dir", "flow" } ) );
+		assertEquals( "Parameter -f (file name) must not be empty.", error.getMessage() );
+		error = assertThrows( BGException.class, () -> NatLogProcessor.main( new String[] { "-h", "2024-03-05-14", "-dir", "flow", "-f", "x" } ) );
+		assertEquals( "Parameter -s (id of flow agent device) must not be empty.", error.getMessage() );
 	}
 
 	@Test

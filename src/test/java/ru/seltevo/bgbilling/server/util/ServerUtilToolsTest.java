@@ -40,13 +40,14 @@ public class ServerUtilToolsTest
 				assertEquals( 1, received.length );
 				assertEquals( "admin@checker.example", received[0].getAllRecipients()[0].toString() );
 				String report = Mail.text( received[0] );
-				assertTrue( report.contains( "закрытых на текущую дату...\t\n\t1) HF902\n" ), report );
-				assertTrue( report.contains( "комментария в договоре == 0\"...\t\n\t1) HF902\n" ), report );
-				assertTrue( report.contains( "(6,10,17) по шаблону договора (^DU)...\tOK\n" ), report );
-				assertTrue( report.contains( "(^HF)...\t\n\t1) HF902 [лишние модули]\n" ), report );
-				assertTrue( report.contains( "(4) по шаблону договора (^DU)...\tOK\n" ), report );
-				assertTrue( report.contains( "helpdesk (on) по шаблону договора (^[DH])...\t\n\t1) HF902\n" ), report );
-				assertTrue( report.contains( "(^H[FU])...\t\n\t1) HF902 [-12.50000]\nИтого: -12.50000" ), report );
+				// other contracts of the test base may be listed beside these
+				assertTrue( section( report, "закрытых на текущую дату" ).matches( "(?s).*\\) HF902\n.*" ), report );
+				assertTrue( section( report, "комментария в договоре == 0" ).matches( "(?s)(?!.*DU901).*\\) HF902\n.*" ), report );
+				assertEquals( "OK\n", section( report, "(6,10,17) по шаблону договора (^DU)" ) );
+				assertTrue( section( report, "(3,4,5,6,17) по шаблону договора (^HF)" ).contains( ") HF902 [лишние модули]\n" ), report );
+				assertEquals( "OK\n", section( report, "(4) по шаблону договора (^DU)" ) );
+				assertTrue( section( report, "helpdesk (on) по шаблону договора (^[DH])" ).matches( "(?s)(?!.*DU901).*\\) HF902\n.*" ), report );
+				assertTrue( section( report, "(^H[FU])" ).matches( "(?s).*\\) HF902 \\[-12.50000\\]\nИтого: -12.50000\n" ), report );
 			}
 			finally
 			{
@@ -95,6 +96,16 @@ public class ServerUtilToolsTest
 				st.executeUpdate( "DELETE FROM contract_parameter_type_phone_log WHERE cid=901" );
 			}
 		}
+	}
+
+	/**
+	 * The lines of a check of the report, after its title.
+	 */
+	private static String section( String report, String title )
+	{
+		String rest = report.substring( report.indexOf( "\t", report.indexOf( title ) ) + 1 );
+		int end = rest.indexOf( "\nПроверка" );
+		return (end < 0 ? rest : rest.substring( 0, end )).trim() + "\n";
 	}
 
 	/**

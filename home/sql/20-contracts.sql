@@ -286,6 +286,8 @@ CREATE TABLE contract_tree_link (
   title varchar(255) NOT NULL DEFAULT '',
   title_web varchar(255) NOT NULL DEFAULT '',
   pos int NOT NULL DEFAULT 0,
+  emid int NOT NULL DEFAULT 0,
+  eid int NOT NULL DEFAULT 0,
   config text,
   PRIMARY KEY (id),
   KEY cid (cid)

@@ -117,7 +117,7 @@ CREATE TABLE tariff_option_activate_mode (
   charge_summa decimal(15,5) NOT NULL DEFAULT 0,
   period_mode int NOT NULL DEFAULT 0,
   period_col int NOT NULL DEFAULT 0,
-  period_activate int NOT NULL DEFAULT 0,
+  period_activate varchar(255) DEFAULT NULL,
   deactivation_mode int NOT NULL DEFAULT 0,
   reactivation_mode int NOT NULL DEFAULT 0,
   delete_mode int NOT NULL DEFAULT 0,
@@ -140,7 +140,7 @@ CREATE TABLE contract_tariff_option (
   charge_id int NOT NULL DEFAULT 0,
   summa decimal(15,5) NOT NULL DEFAULT 0,
   uid int NOT NULL DEFAULT 0,
-  option_comment varchar(250) NOT NULL DEFAULT '',
+  option_comment varchar(250) DEFAULT NULL,
   PRIMARY KEY (id),
   KEY cid (cid)
 );

@@ -170,7 +170,7 @@ public class JaxWsHandler
         @Override
         public T resolve(Packet request)
         {
-            return create();
+            return createNewInstance(clazz);
         }
 
         @Override

@@ -70,6 +70,7 @@ public class TariffOptionServiceConfig
     private final JTextField chargeTypeId = new JTextField();
     private final JTextField chargeSumma = new JTextField();
     private final JTextField periodCol = new JTextField();
+    private final JTextField periodMode = new JTextField();
 
     public TariffOptionServiceConfig( ClientContext context )
     {
@@ -104,6 +105,7 @@ public class TariffOptionServiceConfig
         field( modeForm, "Тип расхода (id):", chargeTypeId );
         field( modeForm, "Сумма:", chargeSumma );
         field( modeForm, "Длительность периода:", periodCol );
+        field( modeForm, "Единица периода (1 час, 2 день, 8 неделя, 5 месяц):", periodMode );
         JButton addMode = new JButton( "Добавить режим" );
         addMode.addActionListener( e -> addMode() );
         JButton deleteMode = new JButton( "Удалить режим" );
@@ -193,10 +195,11 @@ public class TariffOptionServiceConfig
     {
         TariffOptionActivateMode mode = new TariffOptionActivateMode();
         mode.setOptionId( optionId );
-        mode.setModeTitle( modeTitle.getText() );
+        mode.setTitle( modeTitle.getText() );
         mode.setChargeTypeId( Utils.parseInt( chargeTypeId.getText(), 0 ) );
         mode.setChargeSumma( Utils.isBlankString( chargeSumma.getText() ) ? BigDecimal.ZERO : new BigDecimal( chargeSumma.getText().trim() ) );
         mode.setPeriodCol( Utils.parseInt( periodCol.getText(), 0 ) );
+        mode.setPeriodMode( Utils.parseInt( periodMode.getText(), TariffOptionActivateMode.MODE_DAYS ) );
         modeModel.addRow( mode );
     }
 

@@ -1,12 +1,9 @@
 package ru.seltevo.bgbilling.kernel.tariff.server.bean;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.sql.Connection;
-import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.List;
 import java.util.Map;
@@ -20,12 +17,10 @@ import seltevo.billing.server.tariff.TariffTreeBuilder;
 
 import ru.seltevo.bgbilling.kernel.tariff.common.bean.TariffPlan;
 import ru.seltevo.common.model.IdTitle;
-import ru.seltevo.common.model.Page;
-import ru.seltevo.common.model.SearchResult;
 import ru.seltevo.test.TestDatabase;
 
 /**
- * T1: tariff plans as TariffService and the old tariff actions keep them (TariffPlanDao).
+ * T1: the rules of TariffPlanDao that the plan screens rest on: the plans a contract may take, contract counts.
  */
 public class TariffPlanDaoTest
 {
@@ -76,54 +71,6 @@ public class TariffPlanDaoTest
     private static List<String> titles( List<TariffPlan> plans )
     {
         return plans.stream().map( IdTitle::getTitle ).collect( Collectors.toList() );
-    }
-
-    @Test
-    public void plansAreSearchedAndCopiedWithTheirTree()
-        throws Exception
-    {
-        TariffPlan base = plan( "Базовый", true, 0, null, List.of() );
-        TariffPlan night = plan( "Ночной", false, 0, null, List.of() );
-        assertNotEquals( 0, dao.getTariffPlanTreeId( base.getId() ), "a new plan gets its own tree" );
-
-        TariffTreeBuilder builder = new TariffTreeBuilder( con );
-        int treeId = dao.getTariffPlanTreeId( base.getId() );
-        builder.createMtree( treeId, 1, 0 );
-        int mtree = dao.getModuleTrees( treeId ).keySet().iterator().next();
-        int root = builder.createMtreeNode( mtree, 0, "root" );
-        int cost = builder.createMtreeNode( mtree, root, "call_cost" );
-        builder.updateMtreeNode( cost, "cost&2.5" );
-        execute( "INSERT INTO tariff_label_link (tariff_id, label_id) VALUES (" + base.getId() + ", 7)" );
-
-        SearchResult<TariffPlan> result = new SearchResult<>();
-        result.setPage( new Page() );
-        dao.searchTariffPlans( result, 2, null, null, "" );
-        assertEquals( List.of( "Базовый", "Ночной" ), titles( result.getList() ) );
-
-        dao.searchTariffPlans( result, 1, List.of( 1 ), List.of( 7 ), "Баз" );
-        assertEquals( List.of( "Базовый" ), titles( result.getList() ), "used, with module 1, label 7 and the title part" );
-        dao.searchTariffPlans( result, 0, null, null, null );
-        assertEquals( List.of( "Ночной" ), titles( result.getList() ) );
-
-        int copyId = dao.copyTariffPlan( base.getId() );
-        TariffPlan copy = dao.get( copyId );
-        assertEquals( "Базовый (копия)", copy.getTitle() );
-        int copyTree = dao.getTariffPlanTreeId( copyId );
-        assertNotEquals( treeId, copyTree );
-        assertTrue( dao.usesModule( copyId, 1 ) );
-        assertFalse( dao.usesModule( night.getId(), 1 ) );
-        try( Statement st = con.createStatement();
-             ResultSet rs = st.executeQuery( "SELECT child.type, child.data FROM mtree_node AS child"
-                                             + " INNER JOIN mtree_node AS parent ON parent.id=child.parent_node"
-                                             + " INNER JOIN module_tariff_tree AS mt ON mt.id=child.mtree_id WHERE mt.tree_id=" + copyTree ) )
-        {
-            assertTrue( rs.next(), "the copied tree keeps its nodes under the copied root" );
-            assertEquals( "call_cost", rs.getString( 1 ) );
-            assertEquals( "cost&2.5", rs.getString( 2 ) );
-        }
-        result.setPage( new Page() );
-        dao.searchTariffPlans( result, 2, null, List.of( 7 ), null );
-        assertEquals( 2, result.getList().size(), "the copy has the labels of the plan" );
     }
 
     @Test

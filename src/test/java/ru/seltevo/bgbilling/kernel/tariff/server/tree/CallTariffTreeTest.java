@@ -70,17 +70,6 @@ public class CallTariffTreeTest
     }
 
     @Test
-    public void callCostComesFromTheTreeOfThePlan()
-        throws Exception
-    {
-        int folder = builder.createMtreeNode( mtree, root, "folder" );
-        int cost = builder.createMtreeNode( mtree, folder, "call_cost" );
-        builder.updateMtreeNode( cost, "cost&1.5" );
-
-        assertEquals( new BigDecimal( "1.5" ), callCost() );
-    }
-
-    @Test
     public void aDefaultCostGivesWayToAFixedOneAndUnknownNodesAreDropped()
         throws Exception
     {

@@ -1,0 +1,131 @@
+package ru.seltevo.bgbilling.client;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.Statement;
+import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import ru.seltevo.test.TestDatabase;
+import ru.seltevo.test.TestServer;
+
+/**
+ * Jobs C1 and C2: the server (TestServer: Server start in home/) and the client (BGClient, driven by ClientDriver
+ * in its own JVM on an Xvfb display) run as separate programs; the server's contracts 1 and 2 are opened.
+ */
+public class ClientJobsTest
+{
+	private static Process xvfb;
+	private static String display;
+	private static String url;
+
+	@BeforeAll
+	static void start()
+		throws Exception
+	{
+		url = TestServer.url() + "/executer";
+		int n = 90;
+		while( new File( "/tmp/.X11-unix/X" + n ).exists() || new File( "/tmp/.X" + n + "-lock" ).exists() )
+			n++;
+		display = ":" + n;
+		xvfb = new ProcessBuilder( "Xvfb", display, "-screen", "0", "1280x1024x24" ).redirectErrorStream( true )
+			.redirectOutput( ProcessBuilder.Redirect.DISCARD ).start();
+		while( !new File( "/tmp/.X11-unix/X" + n ).exists() )
+		{
+			assertTrue( xvfb.isAlive(), "Xvfb " + display );
+			Thread.sleep( 200 );
+		}
+	}
+
+	@AfterAll
+	static void stop()
+	{
+		if( xvfb != null )
+			xvfb.destroyForcibly();
+	}
+
+	/**
+	 * Runs the client through the driver's steps; returns what the driver printed.
+	 */
+	private static String client( String... steps )
+		throws Exception
+	{
+		Path dir = Files.createTempDirectory( "client-user" );
+		String[] args = new String[steps.length + 1];
+		args[0] = ClientDriver.class.getName();
+		System.arraycopy( steps, 0, args, 1, steps.length );
+		// the client's user settings (~/.bgbilling) in the run's own folder, with the test server as server 0
+		Files.createDirectories( dir.resolve( ".bgbilling" ) );
+		Files.writeString( dir.resolve( ".bgbilling/config" ), "db.server.0.url=" + url + "\n" );
+		ProcessBuilder builder = new ProcessBuilder( Paths.get( System.getProperty( "java.home" ), "bin", "java" ).toString(), "-Duser.home=" + dir,
+			"-cp", System.getProperty( "surefire.test.class.path", System.getProperty( "java.class.path" ) ) );
+		builder.command().addAll( Arrays.asList( args ) );
+		builder.environment().put( "DISPLAY", display );
+		Process client = builder.directory( dir.toFile() ).redirectErrorStream( true ).redirectOutput( dir.resolve( "client.out" ).toFile() ).start();
+		if( !client.waitFor( 5, TimeUnit.MINUTES ) )
+			client.destroyForcibly();
+		String out = Files.readString( dir.resolve( "client.out" ), StandardCharsets.UTF_8 );
+		assertEquals( 0, client.exitValue(), out );
+		return out;
+	}
+
+	@Test
+	void c1LoginMenuAndTab()
+		throws Exception
+	{
+		String out = client( "c1Login", "c1Tab" );
+		assertTrue( out.contains( "ERROR DIALOG: Неправильный пароль." ), out );
+		assertTrue( out.contains( "MENU: Файл;Договоры;Тарифы;Модули;Справочники;Скрипты;Администрирование;Справка;" ), out );
+		assertTrue( out.contains( "TOOLBAR: Открыть договор;Новый договор;Закрытые вкладки;" ), out );
+		assertTrue( out.contains( "TAB: Настройка..." ), out );
+	}
+
+	@Test
+	void c2ServicesOfTheRunningClient()
+		throws Exception
+	{
+		String out = client( "c1Login", "c2Windows", "c2Command", "c2ShellTask" );
+		assertTrue( out.contains( "ABOUT: О программе" ), out );
+		assertTrue( out.contains( "HELP: Справочная система" ), out );
+		assertTrue( out.contains( "HELP VIEWER: Справка по разделу ru.seltevo.bgbilling.client.BGClient не найдена." ), out );
+		assertTrue( out.contains( "IP CALCULATOR: 10.0.0.1;0A000001;167772161" ), out );
+		assertTrue( out.contains( "COMMAND: contract 1 open" ), out );
+		assertTrue( out.contains( "SHELL TASK: contract 2 open" ), out );
+	}
+
+	/**
+	 * The menu of the login answer leaves out the items hidden to the user (user_menu), and names the user.
+	 */
+	@Test
+	void menuWithoutHiddenItems()
+		throws Exception
+	{
+		try( Connection con = DriverManager.getConnection( "jdbc:mariadb://" + TestDatabase.HOST + "/" + TestServer.DB, "root", "" );
+			Statement st = con.createStatement() )
+		{
+			st.executeUpdate( "REPLACE INTO user_menu (uid, menu_id, hidden) VALUES (1, 'admin.license', 1), (1, 'admin.mail', 0)" );
+		}
+		HttpResponse<String> answer = HttpClient.newHttpClient().send( HttpRequest.newBuilder( URI.create( url + "?module=admin&action=MenuAndToolBar" ) )
+			.header( "Authorization", "Basic " + java.util.Base64.getEncoder().encodeToString( "admin:admin".getBytes() ) ).build(), HttpResponse.BodyHandlers.ofString() );
+		String xml = answer.body();
+		assertTrue( xml.contains( "id=\"mail\"" ) && xml.contains( "id=\"errorLog\"" ), xml );
+		assertTrue( !xml.contains( "id=\"license\"" ), "hidden item" );
+		assertTrue( xml.contains( "<toolBar>" ) && xml.contains( "user=\"admin\"" ) && xml.contains( "userId=\"1\"" ), xml );
+	}
+}

@@ -19,6 +19,7 @@ import seltevo.billing.module.script.GlobalScriptsTabPanel;
 
 import ru.seltevo.bgbilling.client.common.BGUTable;
 import ru.seltevo.bgbilling.common.model.KeyValue;
+import ru.seltevo.bgbilling.kernel.dynamic.client.DynamicCodeLibraryPanel;
 import ru.seltevo.bgbilling.kernel.event.publish.client.PublishEventPanel;
 import ru.seltevo.bgbilling.kernel.script.client.GlobalEventScriptTabPanel;
 import ru.seltevo.bgbilling.kernel.script.client.ScriptLibraryTabPanel;
@@ -46,6 +47,7 @@ public class ScriptScreensDriver
 			show( "Глобальные скрипты", "GLOBAL SCRIPTS", GlobalScriptsTabPanel.class, 1 );
 			show( "Глобальные скрипты поведения", "EVENT SCRIPTS", GlobalEventScriptTabPanel.class, 1 );
 			show( "Публикация событий", "MQ", PublishEventPanel.class, -1 );
+			show( "Динамический код", "DYNAMIC CODE", DynamicCodeLibraryPanel.class, -1 );
 			System.exit( 0 );
 		}
 		catch( Throwable e )

@@ -85,6 +85,7 @@ public class ScriptScreensTest
 			assertTrue( out.contains( "GLOBAL SCRIPTS: " ) && out.contains( "Глобальный для экрана" ), out );
 			assertTrue( out.contains( "EVENT SCRIPTS: " ) && out.contains( "Событие для экрана" ), out );
 			assertTrue( out.contains( "MQ: PublishEventPanel" ), out );
+			assertTrue( out.contains( "DYNAMIC CODE: DynamicCodeLibraryPanel" ), out );
 		}
 		finally
 		{

@@ -18,7 +18,7 @@ import ru.seltevo.bgbilling.client.BGClientBase;
 import ru.seltevo.bgbilling.client.common.BGPanel;
 import ru.seltevo.common.Utils;
 import ru.seltevo.common.client.BGSwingUtilites;
-import ru.seltevo.common.model.IdTitle;
+import ru.seltevo.bgbilling.kernel.contract.api.common.bean.ContractIdTitleComment;
 
 /**
  * Кнопка для выбора одного или нескольких договоров. 
@@ -148,8 +148,8 @@ public class BGControlPanelContractSelect extends BGPanel
     	String[] selected = null;
     	    	
     	// Looks at the contracts open in the main frame's tabs.
-    	List<? extends IdTitle> contracts = BGClientBase.getFrame().getTabbedPane().getContracts();
-    	for(IdTitle contract : contracts)
+    	List<ContractIdTitleComment> contracts = BGClientBase.getFrame().getTabbedPane().getContracts();
+    	for(ContractIdTitleComment contract : contracts)
     	{
     		// The ignored contract is skipped; the loop stops without a result if more than one
     		// other contract is open.

@@ -38,6 +38,8 @@ import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
 import ru.seltevo.bgbilling.client.about.client.AboutDialog;
+import ru.seltevo.bgbilling.client.common.BGClientHistoryResultPopup;
+import ru.seltevo.bgbilling.client.common.BGClientOpenedResultPopup;
 import ru.seltevo.bgbilling.client.common.BGMenuBar;
 import ru.seltevo.bgbilling.client.common.BGToolBar;
 import ru.seltevo.bgbilling.client.common.ClientContext;
@@ -130,6 +132,16 @@ public abstract class BGClientBase
         menuBar.getActionMap().put( "closedTabs", newAction( e -> ClosedTabs.getInstance().showClosedTabsDialog() ) );
         menuBar.getActionMap().put( "lastClosedTab", newAction( e -> ClosedTabs.getInstance().openLastClosedTab() ) );
         menuBar.getActionMap().put( "ipCalculator", newAction( e -> IPCalculator.newInstance().setVisible( true ) ) );
+        menuBar.getActionMap().put( "openedContracts", newAction( e -> {
+            BGClientOpenedResultPopup popup = new BGClientOpenedResultPopup( ClientContext.getKernelContext() );
+            popup.doLoad();
+            popup.show( tabbedPane, 20, 20 );
+        } ) );
+        menuBar.getActionMap().put( "contractHistory", newAction( e -> {
+            BGClientHistoryResultPopup popup = new BGClientHistoryResultPopup( ClientContext.getKernelContext() );
+            popup.applyFilter( null );
+            popup.show( tabbedPane, 20, 20 );
+        } ) );
         setJMenuBar( menuBar );
         getContentPane().setLayout( new BorderLayout() );
         getContentPane().add( toolBar, BorderLayout.NORTH );

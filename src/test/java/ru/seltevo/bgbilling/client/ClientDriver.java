@@ -302,4 +302,16 @@ public class ClientDriver
 		} );
 		System.out.println( "IP CALCULATOR: " + values );
 	}
+
+	/** C2: the closed tab is offered again and reopens. */
+	static void c2ClosedTabs()
+		throws Exception
+	{
+		int contract = onEdt( () -> BGClientBase.getFrame().getTabbedPane().getContracts().size() );
+		click( "Закрыть вкладку" );
+		waitFor( "the tab closed", () -> openContracts().size() == contract - 1 );
+		click( "Открыть последнюю закрытую вкладку" );
+		waitFor( "the tab reopened", () -> openContracts().size() == contract );
+		System.out.println( "CLOSED TAB: reopened" );
+	}
 }

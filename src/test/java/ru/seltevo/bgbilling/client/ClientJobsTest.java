@@ -92,7 +92,7 @@ public class ClientJobsTest
 		String out = client( "c1Login", "c1Tab" );
 		assertTrue( out.contains( "ERROR DIALOG: Неправильный пароль." ), out );
 		assertTrue( out.contains( "MENU: Файл;Договоры;Тарифы;Модули;Справочники;Скрипты;Администрирование;Справка;" ), out );
-		assertTrue( out.contains( "TOOLBAR: Открыть договор;Новый договор;Закрытые вкладки;" ), out );
+		assertTrue( out.contains( "TOOLBAR: Открыть договор;Новый договор;Открытые договоры;Недавние договоры;Закрытые вкладки;" ), out );
 		assertTrue( out.contains( "TAB: Настройка..." ), out );
 	}
 
@@ -100,13 +100,14 @@ public class ClientJobsTest
 	void c2ServicesOfTheRunningClient()
 		throws Exception
 	{
-		String out = client( "c1Login", "c2Windows", "c2Command", "c2ShellTask" );
+		String out = client( "c1Login", "c2Windows", "c2Command", "c2ShellTask", "c2ClosedTabs" );
 		assertTrue( out.contains( "ABOUT: О программе" ), out );
 		assertTrue( out.contains( "HELP: Справочная система" ), out );
 		assertTrue( out.contains( "HELP VIEWER: Справка по разделу ru.seltevo.bgbilling.client.BGClient не найдена." ), out );
 		assertTrue( out.contains( "IP CALCULATOR: 10.0.0.1;0A000001;167772161" ), out );
 		assertTrue( out.contains( "COMMAND: contract 1 open" ), out );
 		assertTrue( out.contains( "SHELL TASK: contract 2 open" ), out );
+		assertTrue( out.contains( "CLOSED TAB: reopened" ), out );
 	}
 
 	/**

@@ -46,11 +46,6 @@ public class DBInfo
         return transferData;
     }
 
-    public boolean isConnected()
-    {
-        return connected;
-    }
-
     public void setConnected( boolean connected )
     {
         this.connected = connected;
@@ -74,11 +69,6 @@ public class DBInfo
     public void setDbServerEmail( String dbServerEmail )
     {
         this.dbServerEmail = dbServerEmail;
-    }
-
-    public TimeZone getTimeZone()
-    {
-        return timeZone;
     }
 
     public void setTimeZone( TimeZone timeZone )
@@ -129,11 +119,6 @@ public class DBInfo
     public void setFirmTitle( String firmTitle )
     {
         this.firmTitle = firmTitle;
-    }
-
-    public String getServerVersion()
-    {
-        return serverVersion;
     }
 
     public void setServerVersion( String serverVersion )

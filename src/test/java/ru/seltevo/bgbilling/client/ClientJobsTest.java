@@ -121,12 +121,20 @@ public class ClientJobsTest
 			Statement st = con.createStatement() )
 		{
 			st.executeUpdate( "REPLACE INTO user_menu (uid, menu_id, hidden) VALUES (1, 'admin.license', 1), (1, 'admin.mail', 0)" );
+			try
+			{
+				HttpResponse<String> answer = HttpClient.newHttpClient().send( HttpRequest.newBuilder( URI.create( url + "?module=admin&action=MenuAndToolBar" ) )
+					.header( "Authorization", "Basic " + java.util.Base64.getEncoder().encodeToString( "admin:admin".getBytes() ) ).build(), HttpResponse.BodyHandlers.ofString() );
+				String xml = answer.body();
+				assertTrue( xml.contains( "id=\"mail\"" ) && xml.contains( "id=\"errorLog\"" ), xml );
+				assertTrue( !xml.contains( "id=\"license\"" ), "hidden item" );
+				assertTrue( xml.contains( "<toolBar>" ) && xml.contains( "user=\"admin\"" ) && xml.contains( "userId=\"1\"" ), xml );
+			}
+			finally
+			{
+				// the server is shared with the other tests
+				st.executeUpdate( "DELETE FROM user_menu WHERE uid = 1 AND menu_id IN ('admin.license', 'admin.mail')" );
+			}
 		}
-		HttpResponse<String> answer = HttpClient.newHttpClient().send( HttpRequest.newBuilder( URI.create( url + "?module=admin&action=MenuAndToolBar" ) )
-			.header( "Authorization", "Basic " + java.util.Base64.getEncoder().encodeToString( "admin:admin".getBytes() ) ).build(), HttpResponse.BodyHandlers.ofString() );
-		String xml = answer.body();
-		assertTrue( xml.contains( "id=\"mail\"" ) && xml.contains( "id=\"errorLog\"" ), xml );
-		assertTrue( !xml.contains( "id=\"license\"" ), "hidden item" );
-		assertTrue( xml.contains( "<toolBar>" ) && xml.contains( "user=\"admin\"" ) && xml.contains( "userId=\"1\"" ), xml );
 	}
 }

@@ -56,8 +56,9 @@ public class ClientJobsTest
 	@AfterAll
 	static void stop()
 	{
+		// terminated, not killed, so that Xvfb removes its lock file
 		if( xvfb != null )
-			xvfb.destroyForcibly();
+			xvfb.destroy();
 	}
 
 	/**

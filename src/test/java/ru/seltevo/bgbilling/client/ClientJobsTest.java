@@ -56,8 +56,9 @@ public class ClientJobsTest
 	@AfterAll
 	static void stop()
 	{
+		// terminated, not killed, so that Xvfb removes its lock file
 		if( xvfb != null )
-			xvfb.destroyForcibly();
+			xvfb.destroy();
 	}
 
 	/**
@@ -92,7 +93,7 @@ public class ClientJobsTest
 		String out = client( "c1Login", "c1Tab" );
 		assertTrue( out.contains( "ERROR DIALOG: Неправильный пароль." ), out );
 		assertTrue( out.contains( "MENU: Файл;Договоры;Тарифы;Модули;Справочники;Скрипты;Администрирование;Справка;" ), out );
-		assertTrue( out.contains( "TOOLBAR: Открыть договор;Новый договор;Закрытые вкладки;" ), out );
+		assertTrue( out.contains( "TOOLBAR: Открыть договор;Новый договор;Открытые договоры;Недавние договоры;Закрытые вкладки;" ), out );
 		assertTrue( out.contains( "TAB: Настройка..." ), out );
 	}
 
@@ -100,13 +101,14 @@ public class ClientJobsTest
 	void c2ServicesOfTheRunningClient()
 		throws Exception
 	{
-		String out = client( "c1Login", "c2Windows", "c2Command", "c2ShellTask" );
+		String out = client( "c1Login", "c2Windows", "c2Command", "c2ShellTask", "c2ClosedTabs" );
 		assertTrue( out.contains( "ABOUT: О программе" ), out );
 		assertTrue( out.contains( "HELP: Справочная система" ), out );
 		assertTrue( out.contains( "HELP VIEWER: Справка по разделу ru.seltevo.bgbilling.client.BGClient не найдена." ), out );
 		assertTrue( out.contains( "IP CALCULATOR: 10.0.0.1;0A000001;167772161" ), out );
 		assertTrue( out.contains( "COMMAND: contract 1 open" ), out );
 		assertTrue( out.contains( "SHELL TASK: contract 2 open" ), out );
+		assertTrue( out.contains( "CLOSED TAB: reopened" ), out );
 	}
 
 	/**
@@ -120,12 +122,20 @@ public class ClientJobsTest
 			Statement st = con.createStatement() )
 		{
 			st.executeUpdate( "REPLACE INTO user_menu (uid, menu_id, hidden) VALUES (1, 'admin.license', 1), (1, 'admin.mail', 0)" );
+			try
+			{
+				HttpResponse<String> answer = HttpClient.newHttpClient().send( HttpRequest.newBuilder( URI.create( url + "?module=admin&action=MenuAndToolBar" ) )
+					.header( "Authorization", "Basic " + java.util.Base64.getEncoder().encodeToString( "admin:admin".getBytes() ) ).build(), HttpResponse.BodyHandlers.ofString() );
+				String xml = answer.body();
+				assertTrue( xml.contains( "id=\"mail\"" ) && xml.contains( "id=\"errorLog\"" ), xml );
+				assertTrue( !xml.contains( "id=\"license\"" ), "hidden item" );
+				assertTrue( xml.contains( "<toolBar>" ) && xml.contains( "user=\"admin\"" ) && xml.contains( "userId=\"1\"" ), xml );
+			}
+			finally
+			{
+				// the server is shared with the other tests
+				st.executeUpdate( "DELETE FROM user_menu WHERE uid = 1 AND menu_id IN ('admin.license', 'admin.mail')" );
+			}
 		}
-		HttpResponse<String> answer = HttpClient.newHttpClient().send( HttpRequest.newBuilder( URI.create( url + "?module=admin&action=MenuAndToolBar" ) )
-			.header( "Authorization", "Basic " + java.util.Base64.getEncoder().encodeToString( "admin:admin".getBytes() ) ).build(), HttpResponse.BodyHandlers.ofString() );
-		String xml = answer.body();
-		assertTrue( xml.contains( "id=\"mail\"" ) && xml.contains( "id=\"errorLog\"" ), xml );
-		assertTrue( !xml.contains( "id=\"license\"" ), "hidden item" );
-		assertTrue( xml.contains( "<toolBar>" ) && xml.contains( "user=\"admin\"" ) && xml.contains( "userId=\"1\"" ), xml );
 	}
 }

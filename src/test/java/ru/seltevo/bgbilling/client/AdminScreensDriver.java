@@ -17,6 +17,9 @@ import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
 
 import seltevo.billing.module.admin.PeriodicErrorViewerPanel;
+import seltevo.billing.module.admin.WebLogTabLogon;
+import seltevo.billing.module.admin.WebLogViewer;
+import seltevo.billing.module.common.table.BGTable;
 
 import ru.seltevo.bgbilling.client.common.BGUTable;
 import ru.seltevo.bgbilling.kernel.admin.license.client.LicViewAgent;
@@ -41,6 +44,7 @@ public class AdminScreensDriver
 			users();
 			license();
 			errorLog();
+			webLog();
 			System.exit( 0 );
 		}
 		catch( Throwable e )
@@ -112,5 +116,34 @@ public class AdminScreensDriver
 			return count > 0 ? count : null;
 		} );
 		System.out.println( "PERIODIC ERRORS: " + rows );
+	}
+
+	/** A2: the subscribers' web logons in the web log viewer, in the columns of the module's table layout. */
+	static void webLog()
+		throws Exception
+	{
+		click( "Журнал web-запросов" );
+		WebLogViewer viewer = waitFor( "web log viewer", () -> {
+			checkDialogs();
+			List<WebLogViewer> viewers = find( BGClientBase.getFrame().getContentPane(), WebLogViewer.class );
+			return viewers.isEmpty() ? null : viewers.get( 0 );
+		} );
+		JButton show = onEdt( () -> {
+			JTabbedPane tabs = find( viewer, JTabbedPane.class ).get( 0 );
+			tabs.setSelectedIndex( tabs.indexOfTab( "Web-авторизации (успешные)" ) );
+			return find( viewer, JButton.class ).stream().filter( b -> "Вывести".equals( b.getText() ) ).findFirst().get();
+		} );
+		SwingUtilities.invokeLater( show::doClick );
+		String logons = waitFor( "web logons", () -> {
+			checkDialogs();
+			BGTable table = find( find( viewer, WebLogTabLogon.class ).get( 0 ), BGTable.class ).get( 0 );
+			if( table.getRowCount() == 0 )
+				return null;
+			StringBuilder result = new StringBuilder();
+			for( int i = 0; i < table.getColumnCount(); i++ )
+				result.append( table.getColumnModel().getColumn( i ).getHeaderValue() ).append( '=' ).append( table.getValueAt( 0, i ) ).append( ';' );
+			return result.toString();
+		} );
+		System.out.println( "WEB LOGONS: " + logons );
 	}
 }

@@ -4,6 +4,10 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -18,7 +22,7 @@ import ru.seltevo.test.AdminClient;
 import ru.seltevo.test.TestServer;
 
 /**
- * A1, A3, A9 from the client (the licence screen shows that the server has no licence file): the started server (TestServer) and the client (BGClient, driven by AdminScreensDriver in
+ * A1, A2, A3, A9 from the client (the licence screen shows that the server has no licence file): the started server (TestServer) and the client (BGClient, driven by AdminScreensDriver in
  * its own JVM on an Xvfb display); the screens open from the menu and show what the server sent.
  */
 public class AdminScreensTest
@@ -32,6 +36,8 @@ public class AdminScreensTest
 		{
 			st.executeUpdate( "INSERT INTO periodic_error (dt, `key`, title, text) VALUES (NOW(), 'task.9', 'Задача 9', 'нет связи')" );
 		}
+		HttpClient.newHttpClient().send( HttpRequest.newBuilder( URI.create( TestServer.url() + "/webexecuter?ct=json&user=100&pswd=secret&module=contract.basic&action=Balance" ) ).build(),
+			HttpResponse.BodyHandlers.ofString() );
 		int n = 120;
 		while( new File( "/tmp/.X11-unix/X" + n ).exists() || new File( "/tmp/.X" + n + "-lock" ).exists() )
 			n++;
@@ -59,6 +65,7 @@ public class AdminScreensTest
 			assertTrue( out.contains( "ROLE: Укажите название для роли!" ), out );
 			assertTrue( out.contains( "LICENSE: ERROR:" ) && out.contains( "lic.properties" ), out );
 			assertTrue( out.contains( "PERIODIC ERRORS: " ), out );
+			assertTrue( out.contains( "WEB LOGONS: Время=" ) && out.contains( "Договор=100;" ), out );
 		}
 		finally
 		{

@@ -47,11 +47,22 @@ public class BGPanel extends JPanel implements ActionListener
 	public BGPanel()
 	{
 		super();
+		initModuleDoc();
 	}
 
 	public BGPanel( LayoutManager layout )
 	{
 		super( layout );
+		initModuleDoc();
+	}
+
+	/**
+	 * The resource name (&lt;package&gt;.setup) and the module description (its tables) of the panel's package.
+	 */
+	private void initModuleDoc()
+	{
+		rb_name = ClientUtils.getRBName( this );
+		moduleDoc = ClientUtils.getModuleDoc( rb_name );
 	}
 
 	public void init( String module, int mid )

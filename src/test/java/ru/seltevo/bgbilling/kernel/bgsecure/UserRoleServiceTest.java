@@ -113,9 +113,11 @@ public class UserRoleServiceTest
         roles.updateRole(Role.builder().setTitle("Кассир").setMenuId(menu.getId()).build());
         assertEquals(1, users.userMenuList(false).stream().filter(m -> m.getId() == menu.getId()).findFirst().orElseThrow().getRoleCount());
 
-        users.userMenuRestrictionSet(1, List.of("admin.license", "admin.mail"));
-        users.userMenuRestrictionSet(1, List.of("admin.license"));
-        JSONArray items = new JSONObject(users.userMenuRestriction(1)).getJSONArray("menu");
+        users.updateUser(user("kassir", "Кассир", 0), new ArrayList<>());
+        int kassir = users.findUsers("login", "kassir", -1, -1, new Page(1, 25), 0).getList().get(0).getId();
+        users.userMenuRestrictionSet(kassir, List.of("admin.license", "admin.mail"));
+        users.userMenuRestrictionSet(kassir, List.of("admin.license"));
+        JSONArray items = new JSONObject(users.userMenuRestriction(kassir)).getJSONArray("menu");
         List<String> hidden = new ArrayList<>();
         for(int i = 0; i < items.length(); i++)
         {

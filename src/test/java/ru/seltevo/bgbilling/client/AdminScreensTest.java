@@ -35,6 +35,8 @@ public class AdminScreensTest
 		try( Connection con = AdminClient.db(); Statement st = con.createStatement() )
 		{
 			st.executeUpdate( "INSERT INTO periodic_error (dt, `key`, title, text) VALUES (NOW(), 'task.9', 'Задача 9', 'нет связи')" );
+			// the whole menu for admin (other tests of the shared server hide items of it)
+			st.executeUpdate( "DELETE FROM user_menu WHERE uid=1" );
 		}
 		HttpClient.newHttpClient().send( HttpRequest.newBuilder( URI.create( TestServer.url() + "/webexecuter?ct=json&user=100&pswd=secret&module=contract.basic&action=Balance" ) ).build(),
 			HttpResponse.BodyHandlers.ofString() );

@@ -75,9 +75,9 @@ CREATE TABLE inv_device_interface_index (id int NOT NULL AUTO_INCREMENT, deviceI
 -- products and services
 CREATE TABLE inv_product_spec (id int NOT NULL AUTO_INCREMENT, entityId int NOT NULL DEFAULT 0, moduleId int NOT NULL DEFAULT 0,
   parentId int NOT NULL DEFAULT 0, periodic tinyint NOT NULL DEFAULT 0, title varchar(255) DEFAULT NULL, identifier varchar(255) DEFAULT NULL,
-  tariffIds varchar(255) DEFAULT NULL, contractLabels varchar(255) DEFAULT NULL, comment text, description text,
+  tariffIds varchar(255) DEFAULT NULL, contractLabels varchar(255) DEFAULT NULL, contractGroups bigint NOT NULL DEFAULT 0, comment text, description text,
   dateFrom date DEFAULT NULL, dateTo date DEFAULT NULL, depends varchar(255) DEFAULT NULL, incompatible varchar(255) DEFAULT NULL,
-  hideForCustomer tinyint NOT NULL DEFAULT 0, hideForContractLabels varchar(255) DEFAULT NULL, hideForContractGroupsMode tinyint NOT NULL DEFAULT 0,
+  hideForCustomer tinyint NOT NULL DEFAULT 0, hideForContractLabels varchar(255) DEFAULT NULL, hideForContractGroups bigint NOT NULL DEFAULT 0, hideForContractGroupsMode tinyint NOT NULL DEFAULT 0,
   activationByCustomer tinyint NOT NULL DEFAULT 0, deactivationByCustomer tinyint NOT NULL DEFAULT 0, notRealtime tinyint NOT NULL DEFAULT 0,
   priority int NOT NULL DEFAULT 0, data text, sort int NOT NULL DEFAULT 0, PRIMARY KEY (id), KEY moduleId (moduleId));
 CREATE TABLE inv_product_spec_activation_mode (id int NOT NULL AUTO_INCREMENT, moduleId int NOT NULL DEFAULT 0, productSpecId int NOT NULL DEFAULT 0,

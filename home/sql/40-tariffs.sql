@@ -96,6 +96,7 @@ CREATE TABLE tariff_option (
   title varchar(250) NOT NULL DEFAULT '',
   tariff_ids varchar(1000) NOT NULL DEFAULT '',
   contract_labels varchar(1000) NOT NULL DEFAULT '',
+  contract_groups bigint NOT NULL DEFAULT 0,
   comment varchar(250) DEFAULT NULL,
   description text,
   config text,
@@ -105,6 +106,7 @@ CREATE TABLE tariff_option (
   incompatible varchar(1000) NOT NULL DEFAULT '',
   hideForWeb tinyint(1) NOT NULL DEFAULT 0,
   hide_for_web_contract_labels varchar(1000) NOT NULL DEFAULT '',
+  hideForWebContractGroups bigint NOT NULL DEFAULT 0,
   hideForWebContractGroupsMode int NOT NULL DEFAULT 0,
   PRIMARY KEY (id)
 );

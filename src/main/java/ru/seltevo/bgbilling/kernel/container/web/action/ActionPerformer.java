@@ -27,7 +27,7 @@ public class ActionPerformer
     {
         // Only getParameter reads the map. Other request methods keep the behaviour of the bare
         // Tomcat Request.
-        HttpServletRequest request = new Request(null) {
+        HttpServletRequest request = new Request(null, new org.apache.coyote.Request()) {
             @Override
             public String getParameter(String name)
             {
@@ -37,6 +37,11 @@ public class ActionPerformer
 
         class MyResponse extends Response
         {
+            MyResponse()
+            {
+                super(new org.apache.coyote.Response());
+            }
+
             @Override
             public ServletOutputStream getOutputStream()
                     throws IOException
@@ -47,7 +52,6 @@ public class ActionPerformer
 
         // A coyote response is attached before the response is used.
         HttpServletResponse response = new MyResponse();
-		((Response)response).setCoyoteResponse(new org.apache.coyote.Response());
         // A null operation lets the map's "operation" entry decide, otherwise execute is used. The
         // user id is 0.
         new ActionHandler().handle(clazz, null, Setup.getSetup(), null, rootNode, request, response, null, contractId, 0);

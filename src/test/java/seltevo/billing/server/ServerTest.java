@@ -15,7 +15,8 @@ import org.junit.jupiter.api.Test;
 import ru.seltevo.test.TestServer;
 
 /**
- * S1 and S2: {@code Server start} brings the server up on its HTTP connector; {@code Server status} and
+ * S1 and S2: {@code Server start} brings the server up on its HTTP connector, with no error logged on the way (the
+ * converters find their columns); {@code Server status} and
  * {@code Server stop} answer over the admin port.
  */
 public class ServerTest
@@ -25,7 +26,10 @@ public class ServerTest
         throws Exception
     {
         String url = TestServer.url();
-        assertTrue(TestServer.log().contains("Start BGBillingServer OK"));
+        String log = TestServer.log();
+        assertTrue(log.contains("Start BGBillingServer OK"));
+        String start = log.substring(0, log.indexOf("Start BGBillingServer OK"));
+        assertFalse(start.contains(" ERROR "), start);
         HttpResponse<String> response = HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(url + "/executer")).build(),
             HttpResponse.BodyHandlers.ofString());
         assertEquals(200, response.statusCode());

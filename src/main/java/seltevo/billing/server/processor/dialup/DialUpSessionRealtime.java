@@ -4,20 +4,21 @@ import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 
 import ru.seltevo.bgbilling.kernel.network.radius.AccountingSession;
+import seltevo.billing.server.processor.NASSession;
 
 /**
  * Текущая (realtime) сессия dial-up соединения на NAS: логин, Acct-Session-Id, порт и адрес,
  * события инспекторов соединений по ней пишутся в журнал сервера с Acct-Session-Id сессии.
  */
 public class DialUpSessionRealtime
-    implements AccountingSession
+    implements AccountingSession, NASSession
 {
     private static final Logger logger = LogManager.getLogger();
 
     private final String loginName;
-    private final String acctSessionId;
+    private String acctSessionId;
     private final String nasPort;
-    private final long ipAddress;
+    private long ipAddress;
 
     public DialUpSessionRealtime( String loginName, String acctSessionId, String nasPort, long ipAddress )
     {
@@ -51,6 +52,16 @@ public class DialUpSessionRealtime
     public long getIpAddress()
     {
         return ipAddress;
+    }
+
+    public void setIpAddress( long ipAddress )
+    {
+        this.ipAddress = ipAddress;
+    }
+
+    public void setAcctSessionId( String acctSessionId )
+    {
+        this.acctSessionId = acctSessionId;
     }
 
     public void addLogDebug( String message )

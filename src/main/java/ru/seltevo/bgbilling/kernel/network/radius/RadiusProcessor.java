@@ -2,6 +2,7 @@ package ru.seltevo.bgbilling.kernel.network.radius;
 
 import seltevo.billing.server.contract.bean.Contract;
 import seltevo.billing.server.contract.bean.ContractManager;
+import seltevo.billing.server.radius.Antispam;
 import seltevo.billing.server.util.RequestCounter;
 
 import java.lang.reflect.Constructor;
@@ -187,6 +188,7 @@ public abstract class RadiusProcessor<C extends NasConnection<?>, N extends Nas<
     		forwardAccessAnswer = setup.getBoolean("radius.forward.access.answer", false);
     		forwardAccountingResponse = setup.getBoolean("radius.forward.accounting.response", false);
         }
+		Antispam.initAntispam(moduleSetup != null ? setup.inherit(moduleSetup) : setup);
 		
 		logger.info(String.format(
 			"forwardAfterPreprocess = %s \n"

@@ -2,6 +2,7 @@ package seltevo.billing.server.radius;
 
 import ru.seltevo.bgbilling.kernel.network.radius.RadiusListener;
 import ru.seltevo.bgbilling.kernel.network.radius.RadiusProcessor;
+import ru.seltevo.bgbilling.server.util.Setup;
 
 /**
  * Отдельный RADIUS-сервер: "start" запускает процессор модуля (processor.class в data/radius.properties,
@@ -15,6 +16,7 @@ public class Radius
 	public Radius( RadiusSetup setup )
 		throws Exception
 	{
+		Setup.setSetup( setup );
 		processor = RadiusProcessor.newInstance( Class.forName( setup.get( "processor.class", "" ) ).asSubclass( RadiusProcessor.class ), setup, setup.getModuleId() );
 		String host = setup.get( "listen.host", null );
 		int threads = setup.getInt( "thread.count", 10 );

@@ -258,6 +258,11 @@ public class TariffJobsTest
         int[] tree = callTree( planId );
         int folder = node( tree[1], tree[2], "folder", null );
         node( tree[1], folder, "call_cost", "cost&2.5" );
+        try( Connection con = database(); Statement st = con.createStatement() )
+        {
+            // the plans that other tests put on the contract would price the call too
+            st.executeUpdate( "DELETE FROM contract_tariff WHERE cid=1" );
+        }
         contractTariff( planId );
 
         try( Connection con = database();

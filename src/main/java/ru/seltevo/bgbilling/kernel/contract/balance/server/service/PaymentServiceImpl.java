@@ -403,7 +403,6 @@ public class PaymentServiceImpl
     public void deletePaymentInfo( int paymentInfoId )
         throws BGException
     {
-        // This deletes through the payment type DAO using the payment info id.
-        getPaymentTypeDao().delete( paymentInfoId );
+        getPaymentInfoDao().delete( paymentInfoId );
     }
 }

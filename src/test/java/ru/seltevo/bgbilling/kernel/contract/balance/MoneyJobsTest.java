@@ -8,6 +8,10 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.math.BigDecimal;
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -15,6 +19,7 @@ import java.sql.Statement;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
@@ -24,6 +29,8 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.w3c.dom.Element;
+
+import jakarta.mail.internet.MimeMessage;
 
 import ru.seltevo.bgbilling.common.BGMessageException;
 import ru.seltevo.bgbilling.kernel.config.common.bean.ConfigData;
@@ -46,9 +53,18 @@ import ru.seltevo.bgbilling.kernel.contract.balance.common.service.PaymentServic
 import ru.seltevo.bgbilling.kernel.contract.balance.common.service.ReserveService;
 import ru.seltevo.bgbilling.kernel.contract.limit.common.bean.ContractLimitAvto;
 import ru.seltevo.bgbilling.kernel.contract.limit.common.service.ContractLimitService;
+import ru.seltevo.bgbilling.kernel.script.ScriptsTestSetup;
+import ru.seltevo.bgbilling.kernel.task.common.bean.LightweightTaskData;
+import ru.seltevo.bgbilling.kernel.task.common.bean.TaskStatus;
+import ru.seltevo.bgbilling.kernel.task.common.service.SchedulerService;
+import ru.seltevo.bgbilling.kernel.contract.balance.server.task.DebtMailSender;
+import ru.seltevo.bgbilling.kernel.contract.balance.server.task.LimitRestorer;
+import ru.seltevo.bgbilling.kernel.contract.balance.server.task.Validator;
 import ru.seltevo.common.model.Page;
 import ru.seltevo.common.model.Period;
 import ru.seltevo.test.AdminClient;
+import ru.seltevo.test.Mail;
+import ru.seltevo.test.TestServer;
 
 /**
  * M1-M6 through the started server, called as the client calls them: the services over SOAP as admin, the old
@@ -160,6 +176,16 @@ public class MoneyJobsTest
         return answer;
     }
 
+    /** The balance the subscriber's cabinet shows (ConvergenceBalanceManager), as the informer asks for it. */
+    private static String cabinetBalance( String title )
+        throws Exception
+    {
+        String query = "/webexecuter?ct=json&user=" + title + "&pswd=secret&module=contract&action=GetBalanceInformerData";
+        String body = HttpClient.newHttpClient().send( HttpRequest.newBuilder( URI.create( TestServer.url() + query ) ).header( "Accept-Language", "en" ).build(),
+            HttpResponse.BodyHandlers.ofString() ).body();
+        return new org.json.JSONObject( body ).getString( "sum" );
+    }
+
     @Test
     public void paymentsOverTwoMonthsKeepTheBalance()
         throws Exception
@@ -182,6 +208,12 @@ public class MoneyJobsTest
         assertSum( "0", one.getPayments() );
         assertSum( "100", two.getPayments() );
         assertSum( "100", balance( cid, LocalDate.now() ).toBalance() );
+        assertEquals( "100", cabinetBalance( "M1" ) );
+        service.paymentUpdate( payment( -1, cid, LocalDate.now(), "25" ), null );
+        assertEquals( "125", eventually( () -> {
+            assertEquals( "125", cabinetBalance( "M1" ) );
+            return "125";
+        } ) );
 
         // extra data of a payment
         PaymentInfo info = new PaymentInfo( 0, third );
@@ -295,5 +327,133 @@ public class MoneyJobsTest
         assertEquals( 1, log.size() );
         assertEquals( "Администратор", log.get( 0 ).getUserFromName() );
         assertTrue( log.get( 0 ).getPeriod().getDateTo() != null );
+    }
+
+    @Test
+    public void closedPeriodRefusesPaymentsInIt()
+        throws Exception
+    {
+        int cid = contract( "M1/closed", 0, 0 );
+        PaymentService service = AdminClient.port( PaymentService.class );
+        int old = service.paymentUpdate( payment( -1, cid, MONTH1, "10" ), null ).get( 0 );
+        String closed = MONTH2.withDayOfMonth( 1 ).format( DateTimeFormatter.ofPattern( "dd.MM.yyyy" ) );
+        ok( AdminClient.action( "admin", "SetClosedDate", "typeId", "1", "date", closed ) );
+        settings( "closed.date.enabled=1" );
+        try
+        {
+            BGMessageException refused = eventually( () -> assertThrows( BGMessageException.class, () -> service.paymentUpdate( payment( -1, cid, MONTH1, "20" ), null ) ) );
+            assertTrue( refused.getMessage().contains( "закрытом периоде" ), refused.getMessage() );
+            assertThrows( BGMessageException.class, () -> service.paymentUpdate( payment( old, cid, MONTH2, "10" ), null ) );
+            assertThrows( BGMessageException.class, () -> service.paymentDelete( cid, old ) );
+            service.paymentUpdate( payment( -1, cid, MONTH2, "20" ), null );
+            assertSum( "10", balance( cid, MONTH1 ).getPayments() );
+            assertSum( "20", balance( cid, MONTH2 ).getPayments() );
+        }
+        finally
+        {
+            settings( "" );
+            try( Connection con = AdminClient.db(); Statement st = con.createStatement() )
+            {
+                st.executeUpdate( "DELETE FROM setup WHERE id='closed_date_1'" );
+            }
+        }
+    }
+
+    @Test
+    public void paymentSharesThatAreNoNumberAreSkipped()
+        throws Exception
+    {
+        int first = contract( "M1/share1", 0, 0 );
+        int second = contract( "M1/share2", 0, 0 );
+        PaymentService service = AdminClient.port( PaymentService.class );
+        List<Integer> ids = service.paymentUpdate( payment( -1, first, MONTH2, "90" ), first + ":сто," + second + ":90" );
+        assertEquals( 1, ids.size() );
+        assertEquals( second, service.paymentGet( ids.get( 0 ) ).getContractId() );
+        assertSum( "0", balance( first, MONTH2 ).getPayments() );
+        assertSum( "90", balance( second, MONTH2 ).getPayments() );
+        // a share on a contract that is not there refuses the whole payment
+        assertThrows( BGMessageException.class, () -> service.paymentUpdate( payment( -1, first, MONTH2, "5" ), first + ":5,999999:5" ) );
+        assertSum( "0", balance( first, MONTH2 ).getPayments() );
+    }
+
+    private static String to( MimeMessage message )
+    {
+        try
+        {
+            return Arrays.toString( message.getAllRecipients() );
+        }
+        catch( Exception e )
+        {
+            throw new IllegalStateException( e );
+        }
+    }
+
+    @Test
+    public void balanceTasksRunFromTheScheduler()
+        throws Exception
+    {
+        int cid = contract( "M5/debt", 0, 0 );
+        try( Connection con = AdminClient.db(); Statement st = con.createStatement() )
+        {
+            st.executeUpdate( "INSERT INTO contract_parameters_pref (id, pt, title) VALUES (901, 1, 'E-mail для долгов')" );
+            st.executeUpdate( "INSERT INTO contract_parameter_type_1 (cid, pid, val) VALUES (" + cid + ", 901, 'debtor@tools.example')" );
+        }
+        AdminClient.port( PaymentService.class ).paymentUpdate( payment( -1, cid, MONTH2, "20" ), null );
+        AdminClient.port( ChargeService.class ).chargeUpdate( charge( cid, chargeType, LocalDate.now(), "50", false ) );
+        ContractLimitService limit = AdminClient.port( ContractLimitService.class );
+        // lowered by 50 until today: the return is due
+        limit.updateContractLimitPeriod( cid, new BigDecimal( "-50" ), 0, "" );
+        assertSum( "-50", limit.contractLimitGet( cid ) );
+
+        SchedulerService scheduler = AdminClient.port( SchedulerService.class );
+        List<Integer> tasks = new java.util.ArrayList<>();
+        for( Object[] task : new Object[][] { { LimitRestorer.class, "" }, { Validator.class, "email=admin@tools.example" }, { DebtMailSender.class, "email.pid=901" } } )
+        {
+            LightweightTaskData data = new LightweightTaskData();
+            data.setModuleId( 0 );
+            data.setClassName( ((Class<?>)task[0]).getName() );
+            data.setParams( (String)task[1] );
+            data.setTaskStatus( TaskStatus.DISABLE );
+            scheduler.updateTask( data );
+            data = scheduler.getSchedulerTasks( "0" ).stream().filter( t -> ((Class<?>)task[0]).getName().equals( t.getClassName() ) ).findFirst().orElseThrow();
+            scheduler.immediateRun( data );
+            tasks.add( data.getId() );
+        }
+
+        try( Mail mail = new Mail() )
+        {
+            settings( String.join( "\n", mail.settings() ) );
+            Process process = ScriptsTestSetup.startScheduler();
+            try
+            {
+                eventually( () -> {
+                    for( int id : tasks )
+                    {
+                        assertEquals( 1, scheduler.getTaskLog( id, new Period( new Date(), new Date() ), new Page( 1, 10 ) ).getList().size(), "task " + id );
+                    }
+                    return null;
+                } );
+            }
+            finally
+            {
+                process.destroy();
+            }
+            // the lowering returned, and the limit task is done
+            assertSum( "0", limit.contractLimitGet( cid ) );
+            assertEquals( "off", limit.searchContractLimitAvtoList( cid, "", null, new Page( 1, 10 ) ).getList().get( 0 ).getStatus() );
+
+            MimeMessage report = Arrays.stream( mail.received() ).filter( m -> to( m ).contains( "admin@" ) ).findFirst().orElseThrow();
+            assertTrue( report.getSubject().startsWith( "Валидация" ) );
+            assertFalse( Arrays.asList( Mail.text( report ).split( "\n" ) ).contains( String.valueOf( cid ) ), Mail.text( report ) );
+            assertTrue( Arrays.stream( mail.received() ).anyMatch( m -> to( m ).contains( "debtor@" ) ) );
+        }
+        finally
+        {
+            settings( "" );
+            for( int id : tasks )
+            {
+                scheduler.deleteTask( id );
+            }
+        }
     }
 }

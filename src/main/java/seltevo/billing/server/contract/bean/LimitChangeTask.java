@@ -7,7 +7,8 @@ import ru.seltevo.bgbilling.kernel.contract.limit.common.bean.ContractLimitAvtoS
 
 /**
  * A scheduled change of a contract's limit by deltaSum on a date (a row of contract_limit_period);
- * createByContract marks a task that a temporary lowering made by the subscriber created.
+ * createByContract marks a task that a temporary lowering made by the subscriber created. A new task is active
+ * (ON) until the restorer runs it or it is cancelled.
  */
 public class LimitChangeTask
 {
@@ -21,7 +22,7 @@ public class LimitChangeTask
 
     private BigDecimal deltaSum;
 
-    private ContractLimitAvtoStatus status;
+    private ContractLimitAvtoStatus status = ContractLimitAvtoStatus.ON;
 
     private boolean createByContract;
 

@@ -282,12 +282,21 @@ public class MoneyJobsTest
         int cid = contract( "M4", 0, 0 );
         ReserveService service = AdminClient.port( ReserveService.class );
         int type = service.reserveTypeUpdate( new ReserveType( 0, "Под заказ", true ) );
+        assertEquals( "Под заказ", service.reserveTypeGet( type ).getTitle() );
         int id = service.updateReserve( new Reserve( cid, type, date( LocalDate.now().plusDays( 10 ) ), new BigDecimal( "70" ), "" ) );
         assertSum( "70", service.reserveSum( cid ) );
         assertEquals( 1, service.reserveList( cid, null, 0 ).size() );
 
         service.closeReserve( id );
         assertSum( "0", service.reserveSum( cid ) );
+        // a reserve closes itself at its end (ReserveJob)
+        service.updateReserve( new Reserve( cid, type, new Date( System.currentTimeMillis() + 2000 ), new BigDecimal( "30" ), "" ) );
+        assertSum( "30", service.reserveSum( cid ) );
+        eventually( () -> {
+            assertSum( "0", service.reserveSum( cid ) );
+            return null;
+        } );
+        assertTrue( service.reserveList( cid, null, 0 ).stream().allMatch( r -> r.getDateClose() != null ) );
         assertThrows( BGMessageException.class, () -> service.reserveTypeDelete( type ) );
     }
 
@@ -309,6 +318,48 @@ public class MoneyJobsTest
 
         service.cancelLimitChangeTask( cid, List.of( tasks.get( 0 ).getId() ) );
         assertEquals( "cancel", service.searchContractLimitAvtoList( cid, "", null, new Page( 1, 10 ) ).getList().get( 0 ).getStatus() );
+    }
+
+    @Test
+    public void temporaryLoweringPaidBackByAPayment()
+        throws Exception
+    {
+        int cid = contract( "M5/low", 0, 0 );
+        try( Connection con = AdminClient.db(); Statement st = con.createStatement() )
+        {
+            st.executeUpdate( "UPDATE contract SET mode=1 WHERE id=" + cid );
+            st.executeUpdate( "INSERT INTO contract_label_link (contract_id, label_id) VALUES (" + cid + ", 77)" );
+        }
+        settings( "contract.limit.1.label.ids=77" );
+        ContractLimitService service = AdminClient.port( ContractLimitService.class );
+        try
+        {
+            // no mode set yet: lowering is blocked until the manage mode is set to "on"
+            assertThrows( BGMessageException.class, () -> service.contractLimitMove( cid, new BigDecimal( "50" ), 3 ) );
+            service.setContractLimitMode( cid, 1 );
+            service.setContractLimitMode( cid, 0 );
+            assertEquals( 2, service.searchContractLimitManage( cid, new Page( 1, 10 ), null ).getList().size() );
+
+            eventually( () -> service.contractLimitParametersGet( cid ) );
+            BGMessageException tooMuch = assertThrows( BGMessageException.class, () -> service.contractLimitMove( cid, new BigDecimal( "500" ), 3 ) );
+            assertTrue( tooMuch.getMessage().startsWith( "Сумма должна быть в пределах" ), tooMuch.getMessage() );
+            service.contractLimitMove( cid, new BigDecimal( "50" ), 3 );
+            assertSum( "-50", service.contractLimitGet( cid ) );
+            assertEquals( "не погашено", service.searchContractLimitLog( cid, new Page( 1, 10 ), null, null ).getList().get( 0 ).getStatus() );
+            // one lowering not paid back: no second one
+            assertThrows( BGMessageException.class, () -> service.contractLimitMove( cid, new BigDecimal( "20" ), 3 ) );
+
+            AdminClient.port( PaymentService.class ).paymentUpdate( payment( -1, cid, LocalDate.now(), "70" ), null );
+            eventually( () -> {
+                assertEquals( "погашено", service.searchContractLimitLog( cid, new Page( 1, 10 ), null, null ).getList().get( 0 ).getStatus() );
+                return null;
+            } );
+            assertSum( "0", service.contractLimitGet( cid ) );
+        }
+        finally
+        {
+            settings( "" );
+        }
     }
 
     @Test

@@ -11,6 +11,7 @@ import java.util.Map;
 import ru.seltevo.bgbilling.common.BGException;
 import ru.seltevo.bgbilling.kernel.contract.balance.common.bean.ReserveType;
 import ru.seltevo.bgbilling.kernel.directory.api.common.bean.Directory;
+import ru.seltevo.bgbilling.server.util.ServerUtils;
 import ru.seltevo.common.Utils;
 import ru.seltevo.common.dao.AbstractIdDao;
 
@@ -77,5 +78,8 @@ public class ReserveTypeDao extends AbstractIdDao<ReserveType> implements Direct
         ps.setBoolean(5, reserveType.isUsed());
         ps.executeUpdate();
         ps.close();
+        if (reserveType.getId() < 1) {
+            reserveType.setId(ServerUtils.lastInsertId(con));
+        }
     }
 }

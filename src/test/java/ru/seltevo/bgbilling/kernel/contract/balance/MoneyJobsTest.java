@@ -273,6 +273,13 @@ public class MoneyJobsTest
         List<ContractBalance> months = AdminClient.port( BalanceService.class ).contractBalanceList( superId, new Period( date( MONTH2.withDayOfMonth( 1 ) ), date( LocalDate.now() ) ) );
         assertEquals( 2, months.size() );
         assertSum( "300", months.get( 1 ).toBalance() );
+
+        // the month report as the operator saves it
+        jakarta.xml.ws.Holder<jakarta.activation.DataHandler> report = new jakarta.xml.ws.Holder<>();
+        AdminClient.port( BalanceService.class ).getDataSource( "csv", 3, superId, new Period( date( MONTH2.withDayOfMonth( 1 ) ), date( LocalDate.now() ) ), report );
+        String[] lines = new String( report.value.getInputStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8 ).split( "\n" );
+        assertEquals( 3, lines.length );
+        assertTrue( lines[2].matches( ".*;500[.,]00;0[.,]00;0[.,]00;200[.,]00;300[.,]00" ), lines[2] );
     }
 
     @Test

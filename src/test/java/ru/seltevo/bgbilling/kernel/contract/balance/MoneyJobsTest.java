@@ -342,12 +342,16 @@ public class MoneyJobsTest
         try
         {
             // no mode set yet: lowering is blocked until the manage mode is set to "on"
-            assertThrows( BGMessageException.class, () -> service.contractLimitMove( cid, new BigDecimal( "50" ), 3 ) );
+            eventually( () -> {
+                BGMessageException blocked = assertThrows( BGMessageException.class, () -> service.contractLimitMove( cid, new BigDecimal( "50" ), 3 ) );
+                assertEquals( "Возможность понижения лимита заблокирована в договоре", blocked.getMessage() );
+                return null;
+            } );
             service.setContractLimitMode( cid, 1 );
             service.setContractLimitMode( cid, 0 );
             assertEquals( 2, service.searchContractLimitManage( cid, new Page( 1, 10 ), null ).getList().size() );
 
-            eventually( () -> service.contractLimitParametersGet( cid ) );
+            assertSum( "100", service.contractLimitParametersGet( cid ).getMaxSumm() );
             BGMessageException tooMuch = assertThrows( BGMessageException.class, () -> service.contractLimitMove( cid, new BigDecimal( "500" ), 3 ) );
             assertTrue( tooMuch.getMessage().startsWith( "Сумма должна быть в пределах" ), tooMuch.getMessage() );
             service.contractLimitMove( cid, new BigDecimal( "50" ), 3 );

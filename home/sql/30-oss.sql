@@ -54,7 +54,7 @@ CREATE TABLE inv_vlan_resource_subscription (id int NOT NULL AUTO_INCREMENT, vla
   subscriberTitle varchar(255) NOT NULL DEFAULT '', PRIMARY KEY (id), KEY vlanResId (vlanResId));
 
 -- phone number resources (module 0)
-CREATE TABLE inv_phone_category (id int NOT NULL AUTO_INCREMENT, parentId int NOT NULL DEFAULT 0, title varchar(255) NOT NULL DEFAULT '', PRIMARY KEY (id));
+CREATE TABLE inv_phone_category (id int NOT NULL AUTO_INCREMENT, parentId int DEFAULT NULL, title varchar(255) NOT NULL DEFAULT '', PRIMARY KEY (id));
 CREATE TABLE inv_phone_resource (id int NOT NULL AUTO_INCREMENT, phoneFrom bigint NOT NULL DEFAULT 0, phoneTo bigint NOT NULL DEFAULT 0,
   dateFrom date DEFAULT NULL, dateTo date DEFAULT NULL, comment text, categoryId int NOT NULL DEFAULT 0, PRIMARY KEY (id));
 CREATE TABLE inv_phone_resource_subscription (id int NOT NULL AUTO_INCREMENT, phoneResId bigint NOT NULL DEFAULT 0, phone bigint NOT NULL DEFAULT 0,

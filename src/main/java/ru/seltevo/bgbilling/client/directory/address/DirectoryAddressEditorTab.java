@@ -16,6 +16,7 @@ import org.w3c.dom.Document;
 import ru.seltevo.bgbilling.client.common.BGEditorDialog;
 import ru.seltevo.bgbilling.client.common.BGTitleBorder;
 import ru.seltevo.bgbilling.client.common.ClientContext;
+import ru.seltevo.bgbilling.client.common.list.renderer.TitleIdListCellRenderer;
 import ru.seltevo.bgbilling.client.util.ClientUtils;
 import ru.seltevo.common.model.IdTitle;
 import ru.seltevo.oss.kernel.directories.address.common.bean.AddressEntityData;
@@ -80,6 +81,7 @@ public class DirectoryAddressEditorTab extends JPanel
 			this.type = type;
 			setBorder( new BGTitleBorder( title ) );
 			list.setSelectionMode( ListSelectionModel.SINGLE_SELECTION );
+			list.setCellRenderer( new TitleIdListCellRenderer() );
 			JToolBar toolBar = new JToolBar();
 			toolBar.setFloatable( false );
 			toolBar.add( button( "item_add", "Добавить", () -> edit( 0 ) ) );
@@ -141,9 +143,9 @@ public class DirectoryAddressEditorTab extends JPanel
 					entityEditor.setParentId( parentId );
 					editor = entityEditor;
 				}
+				// the editors' doApply does not record the apply (isDoApply): the level is read again
 				editor.open();
-				if( editor.isDoApply() )
-					load( parentId );
+				load( parentId );
 			}
 			catch( Exception e )
 			{

@@ -1,0 +1,103 @@
+package ru.seltevo.bgbilling.client;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.sql.Connection;
+import java.sql.Statement;
+import java.util.Base64;
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONObject;
+import org.junit.jupiter.api.Test;
+
+import ru.seltevo.test.AdminClient;
+import ru.seltevo.test.TestServer;
+
+/**
+ * O1-O5 from the client: the started server (TestServer) holds a country, an attribute, a domain, IP and phone
+ * categories, a product, a service and old IP and number resources of module 1; the client (BGClient, driven by
+ * OssScreensDriver in its own JVM on an Xvfb display) opens the OSS screens from the menu, sees them, and adds one
+ * item in each screen that has an editor.
+ */
+public class OssScreensTest
+{
+	private static void call( String service, String method, String params )
+		throws Exception
+	{
+		String body = new JSONObject().put( "method", method ).put( "params", new JSONObject( params ) ).toString();
+		HttpRequest request = HttpRequest.newBuilder( URI.create( TestServer.url() + "/executer/json/" + service ) )
+			.headers( "Authorization", "Basic " + Base64.getEncoder().encodeToString( "admin:admin".getBytes() ), "Content-Type", "application/json" )
+			.POST( HttpRequest.BodyPublishers.ofString( body ) ).build();
+		String answer = HttpClient.newHttpClient().send( request, HttpResponse.BodyHandlers.ofString() ).body();
+		assertEquals( "ok", new JSONObject( answer ).getString( "status" ), answer );
+	}
+
+	@Test
+	void ossScreensFromTheMenu()
+		throws Exception
+	{
+		String url = TestServer.url() + "/executer";
+		call( "ru.seltevo.oss.kernel.directories.address/AddressService", "countryUpdate", "{country:{id:0,title:'Страна-1'}}" );
+		call( "ru.seltevo.oss.kernel.entity/EntityService", "entitySpecAttrUpdate", "{entitySpecAttr:{id:0,title:'Атрибут-1',type:7}}" );
+		call( "ru.seltevo.oss.kernel.directories.domain/DomainService", "domainUpdate", "{domain:{id:0,title:'Домен-1'}}" );
+		call( "ru.seltevo.oss.systems.inventory.resource/0/ResourceService", "ipCategoryUpdate", "{category:{id:0,title:'IP-категория-1'}}" );
+		call( "ru.seltevo.oss.systems.inventory.resource/0/PhoneResourceService", "phoneCategoryUpdate", "{phoneCategory:{id:0,title:'Номера-1'}}" );
+		call( "ru.seltevo.oss.systems.inventory.product/0/ProductService", "productSpecUpdate", "{productSpec:{id:0,title:'Продукт-1',moduleId:0}}" );
+		call( "ru.seltevo.oss.systems.inventory.service/0/ServiceService", "serviceSpecUpdate", "{serviceSpec:{id:0,title:'Сервис-1',moduleId:0}}" );
+		try( Connection con = AdminClient.db(); Statement st = con.createStatement() )
+		{
+			st.executeUpdate( "INSERT INTO ip_resource_category_1 (id, title) VALUES (901, 'Старые IP-1')" );
+			st.executeUpdate( "INSERT INTO ip_resource_range_1 (category_id, date1, ip1, ip2) VALUES (901, '2020-01-01', 167837697, 167837716)" );
+			st.executeUpdate( "INSERT INTO number_resource_category_1 (id, title) VALUES (902, 'Старые Номера-1')" );
+			st.executeUpdate( "INSERT INTO number_resource_1 (category_id, date1, number) VALUES (902, '2020-01-01', '4951110001')" );
+		}
+		int n = 140;
+		while( new File( "/tmp/.X11-unix/X" + n ).exists() || new File( "/tmp/.X" + n + "-lock" ).exists() )
+			n++;
+		Process xvfb = new ProcessBuilder( "Xvfb", ":" + n, "-screen", "0", "1280x1024x24" ).redirectErrorStream( true )
+			.redirectOutput( ProcessBuilder.Redirect.DISCARD ).start();
+		try
+		{
+			while( !new File( "/tmp/.X11-unix/X" + n ).exists() )
+			{
+				assertTrue( xvfb.isAlive(), "Xvfb :" + n );
+				Thread.sleep( 200 );
+			}
+			Path dir = Files.createTempDirectory( "oss-client" );
+			Files.createDirectories( dir.resolve( ".bgbilling" ) );
+			Files.writeString( dir.resolve( ".bgbilling/config" ), "db.server.0.url=" + url + "\n" );
+			ProcessBuilder builder = new ProcessBuilder( Paths.get( System.getProperty( "java.home" ), "bin", "java" ).toString(), "-Duser.home=" + dir,
+				"-cp", System.getProperty( "java.class.path" ), OssScreensDriver.class.getName() );
+			builder.environment().put( "DISPLAY", ":" + n );
+			Process client = builder.directory( dir.toFile() ).redirectErrorStream( true ).redirectOutput( dir.resolve( "client.out" ).toFile() ).start();
+			if( !client.waitFor( 5, TimeUnit.MINUTES ) )
+				client.destroyForcibly().waitFor();
+			String out = Files.readString( dir.resolve( "client.out" ), StandardCharsets.UTF_8 );
+			assertEquals( 0, client.exitValue(), out );
+			assertTrue( out.contains( "ADDRESSES: " ) && out.contains( "Страна-1;" ), out );
+			assertTrue( out.contains( "АТРИБУТЫ: " ) && out.contains( "Атрибут-2" ), out );
+			assertTrue( out.contains( "ДОМЕНЫ: " ) && out.contains( "Домен-1;" ), out );
+			assertTrue( out.contains( "IP-РЕСУРСЫ: " ) && out.contains( "IP-категория-1;" ), out );
+			assertTrue( out.contains( "НОМЕРА: " ) && out.contains( "Номера-1;" ), out );
+			assertTrue( out.contains( "LIST VALUES: " ) && out.contains( "PRODUCTS: " ) && out.contains( "SERVICES: " ), out );
+			assertTrue( out.contains( "IP CATEGORIES: " ) && out.contains( "Старые IP-1;" ), out );
+			assertTrue( out.contains( "IP RESOURCES: " ) && out.contains( "10.1.0.20;" ), out );
+			assertTrue( out.contains( "НОМЕРА CATEGORIES: " ) && out.contains( "НОМЕРА RESOURCES: " ), out );
+		}
+		finally
+		{
+			// terminated, not killed, so that Xvfb removes its lock file
+			xvfb.destroy();
+		}
+	}
+}

@@ -69,4 +69,30 @@ public class OssDispatchTest
         assertTrue(!action("IPResourceCategoryUpdate", "&id=0&parent_id=0&title=" + title).contains("status=\"error\""));
         assertTrue(action("IPResourceCategoryTable", "").contains("Серые"));
     }
+
+    /**
+     * The cabinet's e-mail parameter (old web action): a contact added as "index, address, name" keeps its address and
+     * name apart.
+     */
+    @Test
+    public void cabinetEmailContactKeepsAddressAndName()
+        throws Exception
+    {
+        int parameterId;
+        try (java.sql.Connection con = ru.seltevo.test.AdminClient.db(); java.sql.Statement st = con.createStatement())
+        {
+            st.executeUpdate("INSERT INTO contract_parameters_pref SET title='E-mail кабинета', sort=90, flags=6, pt=3", java.sql.Statement.RETURN_GENERATED_KEYS);
+            try (java.sql.ResultSet rs = st.getGeneratedKeys())
+            {
+                rs.next();
+                parameterId = rs.getInt(1);
+            }
+        }
+        String page = TestServer.url() + "/webexecuter?ct=json&user=100&pswd=secret&module=contract&action=ContractParameter&parameterId=" + parameterId;
+        String value = URLEncoder.encode("-1\tivan@example.ru\tИван", StandardCharsets.UTF_8);
+        String updated = http.send(HttpRequest.newBuilder(URI.create(page + "&operation=updateParameterType3&parameterValue=" + value)).build(), HttpResponse.BodyHandlers.ofString()).body();
+        assertEquals("ok", new JSONObject(updated).getString("status"), updated);
+        String shown = http.send(HttpRequest.newBuilder(URI.create(page + "&operation=getParameterType3")).build(), HttpResponse.BodyHandlers.ofString()).body();
+        assertTrue(shown.replace(" ", "").contains("[\"ivan@example.ru\",\"Иван\"]"), shown);
+    }
 }

@@ -213,7 +213,7 @@ public class ActionContractParameter
                         // добавление нового емейла
                         if ("-1".equals(emailData[0]))
                         {
-                            resultContacts.add(new EntityAttrEmail.EmailContact(emailData[1], emailData[2]));
+                            resultContacts.add(new EntityAttrEmail.EmailContact(emailData[2], emailData[1]));
                             continue;
                         }
 
@@ -234,7 +234,7 @@ public class ActionContractParameter
                                 emailData[2] = contact.getName();
                         }
 
-                        resultContacts.add(new EntityAttrEmail.EmailContact(emailData[1], emailData[2]));
+                        resultContacts.add(new EntityAttrEmail.EmailContact(emailData[2], emailData[1]));
                     }
                 }
 

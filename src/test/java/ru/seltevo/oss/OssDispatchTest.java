@@ -20,7 +20,7 @@ import ru.seltevo.test.TestServer;
 /**
  * O2, O4: OSS services and old resource actions answering a client of the started server: a
  * domain tree and IP categories over JSON web services, old IP resource categories of module 1
- * over the XML actions.
+ * over the XML actions; the contract parameters of the e-mail and address attribute types written by the old actions.
  */
 public class OssDispatchTest
 {
@@ -94,5 +94,32 @@ public class OssDispatchTest
         assertEquals("ok", new JSONObject(updated).getString("status"), updated);
         String shown = http.send(HttpRequest.newBuilder(URI.create(page + "&operation=getParameterType3")).build(), HttpResponse.BodyHandlers.ofString()).body();
         assertTrue(shown.replace(" ", "").contains("[\"ivan@example.ru\",\"Иван\"]"), shown);
+    }
+
+    /**
+     * A contract's address parameter given as free text (old action AddAddressCustom) is written, not cleared.
+     */
+    @Test
+    public void customAddressOfAContractIsWritten()
+        throws Exception
+    {
+        try (java.sql.Connection con = ru.seltevo.test.AdminClient.db(); java.sql.Statement st = con.createStatement())
+        {
+            st.executeUpdate("INSERT INTO contract_parameters_pref SET title='Адрес подключения', sort=91, flags=6, pt=2", java.sql.Statement.RETURN_GENERATED_KEYS);
+            int pid;
+            try (java.sql.ResultSet rs = st.getGeneratedKeys())
+            {
+                rs.next();
+                pid = rs.getInt(1);
+            }
+            org.w3c.dom.Element answer = ru.seltevo.test.AdminClient.action("contract", "AddAddressCustom", "cid", "100", "pid", String.valueOf(pid), "address", "Садовая, 5", "comment", "");
+            // "message" carries the licence notice beside the answer
+            assertTrue(!"error".equals(answer.getAttribute("status")), answer.getTextContent());
+            try (java.sql.ResultSet rs = st.executeQuery("SELECT address FROM contract_parameter_type_2 WHERE cid=100 AND pid=" + pid))
+            {
+                assertTrue(rs.next(), "the address row");
+                assertEquals("Садовая, 5", rs.getString(1));
+            }
+        }
     }
 }

@@ -25,7 +25,7 @@ public class ActionAddAddressCustom extends ActionBase
                     contractDao.deleteContractParameter(cid, pid);
                 } else {
                     attrAddress = EntityAttrAddress.builder(cid, pid)
-                            .setHouseId(-1)
+                            .setHouseId(0)
                             .setRoom("")
                             .setTitle(address)
                             .setComment(getParameter("comment"))

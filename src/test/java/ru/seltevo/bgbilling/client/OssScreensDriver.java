@@ -109,11 +109,7 @@ public class OssScreensDriver
 	static void edit( String what, Runnable open, String title )
 		throws Exception
 	{
-		SwingUtilities.invokeLater( open );
-		JDialog dialog = (JDialog)waitFor( what + " editor", () -> {
-			messages();
-			return window( w -> w instanceof JDialog && !find( (JDialog)w, BGOptionPane.class ).isEmpty() );
-		} );
+		JDialog dialog = editor( what, open );
 		JButton ok = onEdt( () -> {
 			// the widest field is the title
 			find( dialog, JTextField.class ).stream().filter( f -> f.isEditable() && f.isShowing() ).max( java.util.Comparator.comparingInt( JTextField::getColumns ) ).get().setText( title );
@@ -123,6 +119,20 @@ public class OssScreensDriver
 		waitFor( what + " applied", () -> {
 			messages();
 			return !dialog.isShowing();
+		} );
+	}
+
+	/**
+	 * Runs an action and waits for the editor dialog it opens.
+	 */
+	static JDialog editor( String what, Runnable open )
+		throws Exception
+	{
+		List<Window> before = onEdt( () -> java.util.Arrays.asList( Window.getWindows() ) );
+		SwingUtilities.invokeLater( open );
+		return (JDialog)waitFor( what + " editor", () -> {
+			messages();
+			return window( w -> w instanceof JDialog && !before.contains( w ) && !find( (JDialog)w, BGOptionPane.class ).isEmpty() );
 		} );
 	}
 
@@ -176,7 +186,18 @@ public class OssScreensDriver
 			SwingUtilities.invokeLater( () -> target.performAction( "refresh" ) );
 			System.out.println( e[0].toUpperCase() + ": " + waitText( e[1], panel, e[1] ) );
 		}
-		System.out.println( "LIST VALUES: " + waitText( "list attributes", tab( tabs, "Значения списков" ), "Атрибут-1" ) );
+		JComponent lists = tab( tabs, "Значения списков" );
+		waitText( "list attributes", lists, "Атрибут-1" );
+		ru.seltevo.common.client.AbstractBGUPanel listPanel = onEdt( () -> {
+			find( lists, JTable.class ).get( 0 ).setRowSelectionInterval( 0, 0 );
+			return find( lists, ru.seltevo.common.client.AbstractBGUPanel.class ).get( 0 );
+		} );
+		JDialog items = editor( "list items", () -> listPanel.performAction( "edit" ) );
+		javax.swing.Action newItem = onEdt( () -> find( items, javax.swing.JPanel.class ).stream()
+			.map( p -> p.getActionMap().get( "EntitySpecAttrListItemTable.new" ) ).filter( a -> a != null ).findFirst().get() );
+		edit( "list item", () -> newItem.actionPerformed( new java.awt.event.ActionEvent( items, 0, "new" ) ), "Значение-1" );
+		System.out.println( "LIST VALUES: " + waitText( "list item", items, "Значение-1" ) );
+		onEdt( () -> { items.dispose(); return null; } );
 		System.out.println( "PRODUCTS: " + waitText( "products", tab( tabs, "Продукты" ), "Продукт-1" ) );
 		System.out.println( "SERVICES: " + waitText( "services", tab( tabs, "Сервисы" ), "Сервис-1" ) );
 	}

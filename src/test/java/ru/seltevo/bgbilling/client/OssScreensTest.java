@@ -89,7 +89,7 @@ public class OssScreensTest
 			assertTrue( out.contains( "ДОМЕНЫ: " ) && out.contains( "Домен-1;" ), out );
 			assertTrue( out.contains( "IP-РЕСУРСЫ: " ) && out.contains( "IP-категория-1;" ), out );
 			assertTrue( out.contains( "НОМЕРА: " ) && out.contains( "Номера-1;" ), out );
-			assertTrue( out.contains( "LIST VALUES: " ) && out.contains( "PRODUCTS: " ) && out.contains( "SERVICES: " ), out );
+			assertTrue( out.contains( "LIST VALUES: " ) && out.contains( "Значение-1;" ) && out.contains( "PRODUCTS: " ) && out.contains( "SERVICES: " ), out );
 			assertTrue( out.contains( "IP CATEGORIES: " ) && out.contains( "Старые IP-1;" ), out );
 			assertTrue( out.contains( "IP RESOURCES: " ) && out.contains( "10.1.0.20;" ), out );
 			assertTrue( out.contains( "НОМЕРА CATEGORIES: " ) && out.contains( "НОМЕРА RESOURCES: " ), out );

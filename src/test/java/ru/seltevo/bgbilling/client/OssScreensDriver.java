@@ -164,6 +164,23 @@ public class OssScreensDriver
 		AbstractButton add = onEdt( () -> find( editor, AbstractButton.class ).stream().filter( b -> "Добавить".equals( b.getToolTipText() ) ).findFirst().get() );
 		edit( "country", add::doClick, "Страна-2" );
 		System.out.println( "ADDRESSES: " + waitText( "new country", editor, "Страна-2" ) );
+
+		// the free-text addresses of a contract parameter
+		JTabbedPane tabs = onEdt( () -> (JTabbedPane)SwingUtilities.getAncestorOfClass( JTabbedPane.class, editor ) );
+		JComponent custom = tab( tabs, "Новые адреса" );
+		waitText( "address parameters", custom, "Адрес доставки" );
+		SwingUtilities.invokeLater( () -> {
+			JList<?> list = find( custom, JList.class ).get( 0 );
+			for( int i = 0; i < list.getModel().getSize(); i++ )
+				if( String.valueOf( list.getModel().getElementAt( i ) ).contains( "Адрес доставки" ) )
+				{
+					// as a mouse press selects it
+					list.setValueIsAdjusting( true );
+					list.setSelectedIndex( i );
+					list.setValueIsAdjusting( false );
+				}
+		} );
+		System.out.println( "CUSTOM ADDRESSES: " + waitText( "custom addresses", custom, "Садовая, 7" ) );
 	}
 
 	/** O2-O5: the OSS screen's tabs show what the server holds; a domain, an attribute, an IP and a phone category are added. */

@@ -337,6 +337,8 @@ CREATE TABLE contract_logon_last (cid int NOT NULL, dt datetime NOT NULL, n int 
 -- daily limit of the cabinet's change requests: lim -1 the common limit, 0 none
 CREATE TABLE web_request_limit (cid int NOT NULL, lim int NOT NULL DEFAULT -1, PRIMARY KEY (cid));
 CREATE TABLE web_request_count (cid int NOT NULL, date date NOT NULL, count int NOT NULL DEFAULT 0, PRIMARY KEY (cid));
+-- mailings a contract is subscribed to (kept in the archive of a deleted contract)
+CREATE TABLE user_dispatch (cid int NOT NULL, dispatch_id int NOT NULL, PRIMARY KEY (cid, dispatch_id));
 -- notifications of the cabinet (plugin notification)
 CREATE TABLE contract_notification (id int NOT NULL AUTO_INCREMENT, cid int NOT NULL, dt datetime NOT NULL, title varchar(255) NOT NULL DEFAULT '', text text, is_read tinyint NOT NULL DEFAULT 0, PRIMARY KEY (id), KEY cid (cid));
 

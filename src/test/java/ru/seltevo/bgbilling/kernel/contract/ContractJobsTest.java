@@ -1,0 +1,479 @@
+package ru.seltevo.bgbilling.kernel.contract;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.time.LocalDateTime;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.GregorianCalendar;
+import java.util.List;
+import java.util.Set;
+import java.util.stream.Collectors;
+
+import jakarta.xml.ws.Holder;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.jupiter.api.Test;
+import org.w3c.dom.Element;
+
+import ru.seltevo.bgbilling.kernel.contract.api.common.bean.Contract;
+import ru.seltevo.bgbilling.kernel.contract.api.common.bean.ContractCreateData;
+import ru.seltevo.bgbilling.kernel.contract.api.common.bean.ContractGroup;
+import ru.seltevo.bgbilling.kernel.contract.api.common.bean.ContractNote;
+import ru.seltevo.bgbilling.kernel.contract.api.common.bean.ContractPatternNamedNumber;
+import ru.seltevo.bgbilling.kernel.contract.api.common.bean.ContractTariff;
+import ru.seltevo.bgbilling.kernel.contract.api.common.bean.enums.ContractFace;
+import ru.seltevo.bgbilling.kernel.contract.api.common.bean.enums.ContractMode;
+import ru.seltevo.bgbilling.kernel.contract.api.common.bean.parameter.ContractParameterGroup;
+import ru.seltevo.bgbilling.kernel.contract.api.common.bean.parameter.ContractParameterGroupAttr;
+import ru.seltevo.bgbilling.kernel.contract.api.common.bean.parameter.ContractParameterListItem;
+import ru.seltevo.bgbilling.kernel.contract.api.common.service.ContractGroupService;
+import ru.seltevo.bgbilling.kernel.contract.api.common.service.ContractNoteService;
+import ru.seltevo.bgbilling.kernel.contract.api.common.service.ContractParameterService;
+import ru.seltevo.bgbilling.kernel.contract.api.common.service.ContractService;
+import ru.seltevo.bgbilling.kernel.contract.api.common.service.ContractStatusService;
+import ru.seltevo.bgbilling.kernel.contract.api.common.service.ContractTariffService;
+import ru.seltevo.bgbilling.kernel.contract.config.common.service.ContractModuleConfigService;
+import ru.seltevo.bgbilling.kernel.contract.label.common.bean.ContractLabelItem;
+import ru.seltevo.bgbilling.kernel.contract.label.common.service.ContractLabelService;
+import ru.seltevo.bgbilling.kernel.contract.loader.common.service.LoaderService;
+import ru.seltevo.bgbilling.kernel.contract.object.common.bean.ContractObject;
+import ru.seltevo.bgbilling.kernel.contract.object.common.bean.ObjectParameterGroupAttr;
+import ru.seltevo.bgbilling.kernel.contract.object.common.bean.ObjectType;
+import ru.seltevo.bgbilling.kernel.contract.object.common.service.ContractObjectService;
+import ru.seltevo.bgbilling.kernel.contract.pattern.common.service.ContractPatternService;
+import ru.seltevo.bgbilling.kernel.contract.period.common.bean.ContractPeriod;
+import ru.seltevo.bgbilling.kernel.contract.period.common.service.ContractPeriodService;
+import ru.seltevo.bgbilling.kernel.contract.script.common.bean.ContractScript;
+import ru.seltevo.bgbilling.kernel.contract.script.common.service.ContractScriptService;
+import ru.seltevo.bgbilling.kernel.contract.status.common.bean.ContractStatus;
+import ru.seltevo.bgbilling.kernel.customer.common.bean.Customer;
+import ru.seltevo.bgbilling.kernel.module.common.bean.Service;
+import ru.seltevo.bgbilling.kernel.module.common.service.ModuleService;
+import ru.seltevo.bgbilling.kernel.customer.common.service.CustomerService;
+import ru.seltevo.bgbilling.kernel.tariff.common.bean.TariffPlan;
+import ru.seltevo.bgbilling.kernel.tariff.common.service.TariffService;
+import ru.seltevo.common.model.IdTitle;
+import ru.seltevo.common.model.Page;
+import ru.seltevo.common.model.Period;
+import ru.seltevo.common.model.PeriodWithTime;
+import ru.seltevo.oss.kernel.entity.common.bean.EntityAttrBoolean;
+import ru.seltevo.oss.kernel.entity.common.bean.EntityAttrDate;
+import ru.seltevo.oss.kernel.entity.common.bean.EntityAttrList;
+import ru.seltevo.oss.kernel.entity.common.bean.EntityAttrText;
+import ru.seltevo.test.AdminClient;
+
+/**
+ * K1-K15 through the started test server, called as the client calls it: the web services as admin, the old
+ * actions of module "contract" over /executer. Each test makes contracts of its own from a pattern of its own.
+ */
+public class ContractJobsTest
+{
+    private static ContractService contracts()
+        throws Exception
+    {
+        return AdminClient.port( ContractService.class );
+    }
+
+    private static Element ok( Element answer )
+    {
+        assertNotEquals( "error", answer.getAttribute( "status" ), answer.getTextContent() );
+        return answer;
+    }
+
+    private static List<String> rows( Element answer, String tag, String attribute )
+    {
+        List<String> result = new ArrayList<>();
+        for( int i = 0; i < answer.getElementsByTagName( tag ).getLength(); i++ )
+        {
+            result.add( ((Element)answer.getElementsByTagName( tag ).item( i )).getAttribute( attribute ) );
+        }
+        return result;
+    }
+
+    /** A pattern as the pattern editor saves it; the id from the pattern list. */
+    private static int pattern( String title, String... more )
+        throws Exception
+    {
+        List<String> params = new ArrayList<>( List.of( "pid", "0", "title", title, "mode", "1", "tariff", "", "parameter", "0", "name_pattern", "",
+                                                               "modules", "<data><modules/></data>", "plugins", "<plugins/>" ) );
+        params.addAll( List.of( more ) );
+        ok( AdminClient.action( "contract", "UpdateContractPattern", params.toArray( new String[0] ) ) );
+        return AdminClient.port( ContractPatternService.class ).contractPatternlist( null ).stream().filter( p -> title.equals( p.getTitle() ) )
+                          .findFirst().get().getId();
+    }
+
+    private static int create( int patternId, String title )
+        throws Exception
+    {
+        return contracts().contractCreate( ContractCreateData.builder().setPatternId( patternId ).setTitle( title ).setDateFrom( new Date() ).build() );
+    }
+
+    private static int contract( String title )
+        throws Exception
+    {
+        return create( pattern( "Шаблон " + title ), title );
+    }
+
+    private static List<String> titles( List<? extends IdTitle> list )
+    {
+        return list.stream().map( IdTitle::getTitle ).collect( Collectors.toList() );
+    }
+
+    private static List<Contract> search( String title, Set<Integer> labels )
+        throws Exception
+    {
+        return contracts().contractList0( 0, title, null, -1, labels, null, true, true, true, new Holder<>( new Page( 1, 100 ) ), false );
+    }
+
+    private static int parameter( String title, int type )
+        throws Exception
+    {
+        ContractParameterGroupAttr attr = new ContractParameterGroupAttr();
+        attr.setTitle( title );
+        attr.setType( type );
+        attr.setHistory( true );
+        return AdminClient.port( ContractParameterService.class ).contractParameterGroupAttrUpdate( attr );
+    }
+
+    @Test
+    public void k1ContractsAreFoundByTitleAndRememberedAsOpened()
+        throws Exception
+    {
+        int id = contract( "K1-777" );
+        assertEquals( List.of( "K1-777" ), search( "K1-7", null ).stream().map( Contract::getTitle ).collect( Collectors.toList() ) );
+        assertEquals( id, contracts().contractByTitle( "K1-777" ).getId() );
+        assertEquals( List.of( String.valueOf( id ) ), rows( ok( AdminClient.action( "contract", "FindContractByTitle", "title", "K1-777", "password", "" ) ),
+                                                                 "contract", "id" ) );
+
+        contracts().updateContractHistoryRecord( id );
+        assertTrue( contracts().searchContractHistoryRecord( new Page( 1, 100 ) ).getList().stream().anyMatch( r -> r.getContractId() == id ) );
+    }
+
+    @Test
+    public void k2AContractFromAPatternGetsItsSettingsAndWrapsASubContract()
+        throws Exception
+    {
+        int patternId = pattern( "Юрлица K2", "face", "1", "dtl", "0" );
+        int superId = create( patternId, "K2-super" );
+        Contract main = contracts().contractGet( superId );
+        assertEquals( 1, main.getPersonType(), "the face of the pattern" );
+        assertFalse( main.getPassword().isEmpty(), "a password is made" );
+
+        int textId = parameter( "Адрес доставки K2", 1 );
+        contracts().contractParameterTextUpdate( superId, new EntityAttrText( superId, textId, "Ленина, 1" ) );
+        ContractCreateData sub = ContractCreateData.builder().setPatternId( patternId ).setTitle( "K2-sub" ).setDateFrom( new Date() ).build();
+        sub.setContractSuperId( superId );
+        sub.setContractSubMode( 1 );
+        sub.setCopyParameterIds( List.of( textId ) );
+        int subId = contracts().contractCreate( sub );
+
+        assertEquals( superId, contracts().contractGet( subId ).getSuperCid() );
+        assertEquals( List.of( "K2-sub" ), contracts().contractSubList( superId, 1, false, new Date() ).stream().map( Contract::getTitle ).collect( Collectors.toList() ) );
+        assertEquals( "Ленина, 1", ((EntityAttrText)contracts().contractParameterGet( subId, textId )).getValue(), "the parameter copied from the super-contract" );
+
+        sub.setTitle( "K2-sub2" );
+        sub.setContractSuperId( subId );
+        assertThrows( Exception.class, () -> contracts().contractCreate( sub ), "a sub-contract is no super-contract" );
+        assertThrows( Exception.class, () -> create( patternId, "K2-super" ), "a title is taken once" );
+    }
+
+    @Test
+    public void k3TheCardOfAContract()
+        throws Exception
+    {
+        int id = contract( "K3-1" );
+        contracts().contractTitleAndCommentUpdate( id, "K3-2", "Иванов И. И.", 0 );
+        JSONObject card = contracts().contractTitleAndCommentGet( id );
+        assertEquals( "K3-2", card.getString( "title" ) );
+        assertEquals( "Иванов И. И.", card.getString( "comment" ) );
+
+        contracts().contractModeUpdate( id, ContractMode.CREDIT );
+        contracts().contractFaceUpdate( id, ContractFace.values()[1] );
+        Contract contract = contracts().contractGet( id );
+        assertEquals( List.of( 0, 1 ), List.of( (int)contract.getBalanceMode(), (int)contract.getPersonType() ) );
+        contracts().contractPasswordUpdate( id, "pass12345", false );
+        assertEquals( "pass12345", contracts().contractGet( id ).getPassword() );
+        assertEquals( "K3-2", contracts().contractInfoGet( id ).getJSONObject( "contract" ).getString( "title" ) );
+
+        Date closed = new GregorianCalendar( 2030, 0, 31 ).getTime();
+        contracts().contractDateToUpdate( id, closed );
+        assertEquals( closed, contracts().contractGet( id ).getDateTo() );
+    }
+
+    @Test
+    public void k4ParametersOfEachTypeAreSetWithTheirHistory()
+        throws Exception
+    {
+        int id = contract( "K4" );
+        ContractParameterService directory = AdminClient.port( ContractParameterService.class );
+        int text = parameter( "ФИО K4", 1 );
+        int flag = parameter( "VIP K4", 5 );
+        int date = parameter( "Дата рождения K4", 6 );
+        int list = parameter( "Тип K4", 7 );
+        ContractParameterListItem item = new ContractParameterListItem();
+        item.setTitle( "Частный" );
+        int itemId = directory.contractParameterListItemUpdate( list, item );
+        ContractParameterGroup group = new ContractParameterGroup();
+        group.setTitle( "Физлица K4" );
+        int groupId = directory.contractParameterGroupUpdate( group );
+        directory.contractParameterGroupUpdateLink( groupId, Set.of( text, flag, date, list ) );
+        contracts().contractParameterGroupSet( id, groupId );
+
+        contracts().contractParameterTextUpdate( id, new EntityAttrText( id, text, "Петров" ) );
+        contracts().contractParameterTextUpdate( id, new EntityAttrText( id, text, "Сидоров" ) );
+        contracts().contractParameterBooleanUpdate( id, new EntityAttrBoolean( id, flag, true ) );
+        Date birthday = new GregorianCalendar( 1990, 4, 9 ).getTime();
+        contracts().contractParameterDateUpdate( id, new EntityAttrDate( id, date, birthday ) );
+        contracts().contractParameterListUpdate( id, new EntityAttrList( id, list, itemId, null ) );
+
+        assertEquals( "Сидоров", ((EntityAttrText)contracts().contractParameterGet( id, text )).getValue() );
+        assertTrue( ((EntityAttrBoolean)contracts().contractParameterGet( id, flag )).getValue() );
+        assertEquals( birthday, ((EntityAttrDate)contracts().contractParameterGet( id, date )).getValue() );
+        assertEquals( "Частный", ((EntityAttrList)contracts().contractParameterGet( id, list )).getTitle(), "the title from the list" );
+        assertTrue( contracts().contractParameterList( id ).stream().anyMatch( p -> p.getId() == text && "Сидоров".equals( p.getValue() ) ) );
+        assertEquals( List.of( "Петров", "Сидоров" ), contracts().contractParameterHistoryList( id, text, 1 ).stream().map( h -> h.getValue() ).sorted()
+                                                              .collect( Collectors.toList() ) );
+
+        int other = contract( "K4-copy" );
+        ok( AdminClient.action( "contract", "CopyContractParameters", "cid", String.valueOf( other ), "fromContractId", String.valueOf( id ), "pids", String.valueOf( text ) ) );
+        assertEquals( "Сидоров", ((EntityAttrText)contracts().contractParameterGet( other, text )).getValue() );
+    }
+
+    @Test
+    public void k5GroupsAndLabels()
+        throws Exception
+    {
+        int id = contract( "K5" );
+        ContractGroupService groups = AdminClient.port( ContractGroupService.class );
+        ContractGroup group = new ContractGroup();
+        group.setId( 7 );
+        group.setTitle( "Должники" );
+        group.setEnabled( true );
+        group.setEditable( true );
+        groups.contractGroupUpdate( group );
+        assertEquals( "Должники", groups.contractGroupGet( 7 ).getTitle() );
+        contracts().contractGroupAdd( id, 7 );
+        assertEquals( 1L << 7, contracts().contractGet( id ).getGroups() );
+
+        ContractLabelService labels = AdminClient.port( ContractLabelService.class );
+        ContractLabelItem label = new ContractLabelItem();
+        label.setTitle( "Важные" );
+        int labelId = labels.updateContractLabelTreeItem( label );
+        labels.setContractLabelIds( id, List.of( labelId ) );
+        assertEquals( List.of( labelId ), labels.getContractLabelIds( id ) );
+        assertEquals( List.of( "K5" ), search( null, Set.of( labelId ) ).stream().map( Contract::getTitle ).collect( Collectors.toList() ) );
+        assertEquals( 1, labels.getContractCountByLabel( labelId ) );
+
+        contracts().contractGroupRemove( id, 7 );
+        assertEquals( 0L, contracts().contractGet( id ).getGroups() );
+    }
+
+    @Test
+    public void k6ObjectsOfAContractWithTheirParameters()
+        throws Exception
+    {
+        int id = contract( "K6" );
+        ContractObjectService objects = AdminClient.port( ContractObjectService.class );
+        int typeId = objects.objectTypeUpdate( ObjectType.builder().setTitle( "Квартира" ).setComment( "" ).setNameMakros( "" ).build() );
+        ObjectParameterGroupAttr param = new ObjectParameterGroupAttr();
+        param.setTitle( "Этаж" );
+        param.setType( 1 );
+        objects.objectParamUpdate( param );
+        int paramId = objects.objectParamSearch().getList().stream().filter( p -> "Этаж".equals( p.getTitle() ) ).findFirst().get().getId();
+        objects.updateLinkParameterWithObjectType( typeId, paramId, true );
+        assertEquals( List.of( paramId ), objects.objectTypeParameterList( typeId ).stream().map( p -> p.getParameterId() ).collect( Collectors.toList() ) );
+
+        int objectId = objects.contractObjectUpdate( id, ContractObject.builder().setContractId( id ).setTypeId( typeId ).setTitle( "кв. 5" )
+                                                                      .setDateFrom( new Date() ).build() );
+        objects.objectParameterTextUpdate( id, new EntityAttrText( objectId, paramId, "3" ) );
+        assertEquals( "3", ((EntityAttrText)objects.objectParameterGet( id, objectId, paramId )).getValue() );
+        assertEquals( List.of( "кв. 5" ), titles( objects.contractObjectList( id ) ) );
+
+        objects.contractObjectDelete( id, objectId );
+        assertEquals( List.of(), objects.contractObjectList( id ) );
+    }
+
+    @Test
+    public void k7StatusIsChangedAndLogged()
+        throws Exception
+    {
+        int id = contract( "K7" );
+        ContractStatusService statuses = AdminClient.port( ContractStatusService.class );
+        Date from = new GregorianCalendar( 2030, 0, 1 ).getTime();
+        statuses.contractStatusChange( id, new ContractStatus().setContractId( id ).setStatus( 4 ).setDateFrom( from ).setComment( "отпуск" ), false, true );
+        assertEquals( 4, statuses.contractStatusOnDate( id, from ).getStatus() );
+        assertEquals( List.of( "отпуск" ), statuses.contractStatusLogSearch( id, 0, new Page( 1, 100 ) ).getList().stream().map( l -> l.getComment() )
+                                                   .filter( "отпуск"::equals ).collect( Collectors.toList() ) );
+        assertThrows( Exception.class, () -> statuses.contractStatusChange( id, new ContractStatus().setContractId( id ).setStatus( 2 ).setDateFrom( from )
+                                                                                                  .setDateTo( new GregorianCalendar( 2029, 0, 1 ).getTime() ), false, true ),
+                      "a period that ends before it starts" );
+    }
+
+    @Test
+    public void k8TariffPlansOfAContract()
+        throws Exception
+    {
+        int id = contract( "K8" );
+        int planId = AdminClient.port( TariffService.class ).tariffPlanUpdate( TariffPlan.builder().setTitle( "K8 план" ).setUsed( true ).build() );
+        ContractTariffService tariffs = AdminClient.port( ContractTariffService.class );
+        int tariffId = tariffs.contractTariffUpdate( ContractTariff.builder().setContractId( id ).setTariffPlanId( planId ).setPeriod( new Period( new Date(), null ) )
+                                                                   .build() );
+        assertEquals( List.of( planId ), tariffs.contractTariffList( id, new Date(), -1, 0 ).stream().map( ContractTariff::getTariffPlanId )
+                                                      .collect( Collectors.toList() ) );
+        tariffs.contractTariffDelete( tariffId );
+        assertEquals( List.of(), tariffs.contractTariffList( id, new Date(), -1, 0 ) );
+    }
+
+    @Test
+    public void k9ModulesAndServicesOfAContract()
+        throws Exception
+    {
+        int id = contract( "K9" );
+        contracts().contractModuleAdd( id, List.of( 1 ) );
+        assertTrue( contracts().hasModuleInstance( id, 1 ) );
+        Service service = new Service( 1 );
+        service.setTitle( "K9 услуга" );
+        int serviceId = AdminClient.port( ModuleService.class ).serviceUpdate( service );
+        ok( AdminClient.action( "contract", "UpdateContractService", "cid", String.valueOf( id ), "sid", String.valueOf( serviceId ), "date1", "01.01.2026" ) );
+        assertEquals( List.of( String.valueOf( serviceId ) ), rows( ok( AdminClient.action( "contract", "ContractServices", "cid", String.valueOf( id ), "mid", "1" ) ), "row", "f4" ) );
+        contracts().contractModuleDelete( id, List.of( 1 ) );
+        assertFalse( contracts().hasModuleInstance( id, 1 ) );
+    }
+
+    @Test
+    public void k10ScriptsOfAContract()
+        throws Exception
+    {
+        int id = contract( "K10" );
+        int scriptId;
+        try( Connection con = AdminClient.db(); Statement st = con.createStatement() )
+        {
+            st.executeUpdate( "INSERT INTO script (title) VALUES ('K10 скрипт')", Statement.RETURN_GENERATED_KEYS );
+            try( ResultSet rs = st.getGeneratedKeys() )
+            {
+                rs.next();
+                scriptId = rs.getInt( 1 );
+            }
+        }
+        ContractScriptService scripts = AdminClient.port( ContractScriptService.class );
+        ContractScript script = new ContractScript();
+        script.setContractId( id );
+        script.setScriptId( scriptId );
+        script.setPeriod( new Period( new Date(), null ) );
+        script.setComment( "c" );
+        scripts.contractScriptUpdate( script );
+        List<ContractScript> list = scripts.contractScriptList( id );
+        assertEquals( List.of( scriptId ), list.stream().map( ContractScript::getScriptId ).collect( Collectors.toList() ) );
+        assertEquals( "K10 скрипт", list.get( 0 ).getScript() );
+        scripts.contractScriptDelete( list.get( 0 ).getId() );
+        assertEquals( List.of(), scripts.contractScriptList( id ) );
+    }
+
+    @Test
+    public void k11PatternsAndNamedNumbers()
+        throws Exception
+    {
+        ContractPatternService patterns = AdminClient.port( ContractPatternService.class );
+        ContractPatternNamedNumber number = new ContractPatternNamedNumber();
+        number.setTitle( "K11" );
+        number.setCountNumber( 4 );
+        patterns.updateNamedNumber( number );
+        assertTrue( titles( patterns.numedNumberPatternList() ).contains( "K11" ) );
+        assertEquals( 1, patterns.getNextNamedNumberIndex( "K11" ) );
+        assertEquals( 2, patterns.getNextNamedNumberIndex( "K11" ) );
+
+        int patternId = pattern( "K11 шаблон", "name_pattern", "A-{NN:K11}" );
+        assertEquals( "K11 шаблон", contracts().contractPatternGet( patternId ).getTitle() );
+        assertTrue( rows( ok( AdminClient.action( "contract", "GetPatternList" ) ), "item", "title" ).contains( "K11 шаблон" ) );
+        contracts().contractPatternDelete( patternId );
+        assertFalse( titles( patterns.contractPatternlist( null ) ).contains( "K11 шаблон" ) );
+    }
+
+    @Test
+    public void k12ADeletedContractIsArchivedAndRestored()
+        throws Exception
+    {
+        int id = contract( "K12" );
+        contracts().contractDelete( id, true, "K12" );
+        assertNull( contracts().contractByTitle( "K12" ) );
+        assertTrue( rows( ok( AdminClient.action( "contract", "ArchiveFoldersList" ) ), "item", "title" ).contains( "K12" ) );
+        List<String> files = rows( ok( AdminClient.action( "contract", "ArchiveInfo", "folder", "K12" ) ), "row", "f0" );
+        assertEquals( 1, files.size() );
+        ok( AdminClient.action( "contract", "ArchiveRestore", "folder", "K12", "file", files.get( 0 ) ) );
+        assertEquals( id, contracts().contractByTitle( "K12" ).getId() );
+    }
+
+    @Test
+    public void k13ACustomerIsLinkedToContracts()
+        throws Exception
+    {
+        int id = contract( "K13" );
+        CustomerService customers = AdminClient.port( CustomerService.class );
+        int customerId = customers.customerNewSet( id );
+        customers.customerParameterUpdate( customerId, Customer.CustomerFiz.LAST_NAME.key(), "Смирнов" );
+        JSONArray found = new JSONArray( customers.customerSearch( Customer.CustomerType.FIZ_CUSTOMER, "Смирнов" ) );
+        assertEquals( 1, found.length() );
+        int other = contract( "K13-2" );
+        customers.customerLinkSet( other, customerId );
+        assertEquals( 2, customers.customerContracts( customerId, LocalDateTime.now() ).size() );
+        assertEquals( customerId, new JSONObject( customers.customerParameterGet( other ) ).getInt( "id" ) );
+    }
+
+    @Test
+    public void k14PeriodsNotesAndModuleConfigOfAContract()
+        throws Exception
+    {
+        int id = contract( "K14" );
+        ContractNoteService notes = AdminClient.port( ContractNoteService.class );
+        ContractNote note = new ContractNote();
+        note.setTitle( "Звонок" );
+        note.setComment( "перезвонить" );
+        note.setContractId( id );
+        int noteId = notes.contractNoteUpdate( id, note );
+        assertEquals( "перезвонить", notes.contractNoteGet( id, noteId ).getComment() );
+        assertEquals( List.of( "Звонок" ), titles( notes.contractNoteList( id, false ) ) );
+
+        ContractPeriodService periods = AdminClient.port( ContractPeriodService.class );
+        ContractPeriod period = new ContractPeriod();
+        period.setContractId( id );
+        period.setPeriod( new PeriodWithTime( LocalDateTime.of( 2030, 1, 1, 0, 0 ), LocalDateTime.of( 2030, 2, 1, 0, 0 ) ) );
+        int periodId = periods.contractPeriodUpdate( period ).getId();
+        assertEquals( List.of( periodId ), periods.contractPeriodSearch( id, null, new Page( 1, 100 ) ).getList().stream().map( p -> p.getId() )
+                                                  .collect( Collectors.toList() ) );
+
+        contracts().contractModuleConfigSet( id, 1, "speed", "100" );
+        assertEquals( "100", contracts().contractModuleConfigGet( id, 1, "speed" ) );
+        assertTrue( AdminClient.port( ContractModuleConfigService.class ).getKeyList( 1 ).contains( "speed" ) );
+    }
+
+    @Test
+    public void k15BulkImportAndGroupOperations()
+        throws Exception
+    {
+        int patternId = pattern( "K15 шаблон" );
+        JSONObject config = new JSONObject().put( "contractPattern", new JSONObject().put( "contractPatternId", patternId ) ).put( "fieldSeparator", ";" )
+                                            .put( "contractTitle", new JSONObject().put( "field", "title" ) )
+                                            .put( "contractDate", new JSONObject().put( "field", "date" ).put( "fieldPattern", "dd.MM.yyyy" ) )
+                                            .put( "contractParams", new JSONArray() );
+        String result = AdminClient.port( LoaderService.class ).doUtil( "ru.seltevo.bgbilling.kernel.contract.loader.server.utils.LoaderImportContractUtil",
+                                                                         "title;date\nK15-1;01.02.2026\nK15-2;01.02.2026", config.toString() );
+        assertTrue( result.contains( "2" ), result );
+        int first = contracts().contractByTitle( "K15-1" ).getId();
+        int second = contracts().contractByTitle( "K15-2" ).getId();
+
+        ok( AdminClient.action( "contract", "ContractGroupOperation", "type", "addToGroup", "cids", first + "," + second, "mids", "9" ) );
+        assertEquals( List.of( 1L << 9, 1L << 9 ), List.of( contracts().contractGet( first ).getGroups(), contracts().contractGet( second ).getGroups() ) );
+        ok( AdminClient.action( "contract", "ContractGroupOperation", "type", "addModules", "cids", first + "," + second, "mids", "1" ) );
+        assertTrue( contracts().hasModuleInstance( second, 1 ) );
+    }
+}

@@ -25,6 +25,7 @@ import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
 import org.w3c.dom.Element;
 
+import ru.seltevo.bgbilling.common.bean.emuns.BGEntityType;
 import ru.seltevo.bgbilling.kernel.contract.api.common.bean.Contract;
 import ru.seltevo.bgbilling.kernel.contract.api.common.bean.ContractCreateData;
 import ru.seltevo.bgbilling.kernel.contract.api.common.bean.ContractGroup;
@@ -44,6 +45,7 @@ import ru.seltevo.bgbilling.kernel.contract.api.common.service.ContractStatusSer
 import ru.seltevo.bgbilling.kernel.contract.api.common.service.ContractTariffService;
 import ru.seltevo.bgbilling.kernel.contract.config.common.service.ContractModuleConfigService;
 import ru.seltevo.bgbilling.kernel.contract.label.common.bean.ContractLabelItem;
+import ru.seltevo.bgbilling.kernel.contract.label.common.bean.ContractLabelType;
 import ru.seltevo.bgbilling.kernel.contract.label.common.service.ContractLabelService;
 import ru.seltevo.bgbilling.kernel.contract.loader.common.service.LoaderService;
 import ru.seltevo.bgbilling.kernel.contract.object.common.bean.ContractObject;
@@ -260,6 +262,7 @@ public class ContractJobsTest
         group.setTitle( "Должники" );
         group.setEnabled( true );
         group.setEditable( true );
+        group.setComment( "" );
         groups.contractGroupUpdate( group );
         assertEquals( "Должники", groups.contractGroupGet( 7 ).getTitle() );
         contracts().contractGroupAdd( id, 7 );
@@ -268,6 +271,8 @@ public class ContractJobsTest
         ContractLabelService labels = AdminClient.port( ContractLabelService.class );
         ContractLabelItem label = new ContractLabelItem();
         label.setTitle( "Важные" );
+        label.setContractLabelType( ContractLabelType.LABEL_ITEM );
+        label.setComment( "" );
         int labelId = labels.updateContractLabelTreeItem( label );
         labels.setContractLabelIds( id, List.of( labelId ) );
         assertEquals( List.of( labelId ), labels.getContractLabelIds( id ) );
@@ -304,18 +309,23 @@ public class ContractJobsTest
     }
 
     @Test
-    public void k7StatusIsChangedAndLogged()
+    public void k7StatusIsChangedAndLoggedAndAFutureOneWaitsAsATask()
         throws Exception
     {
         int id = contract( "K7" );
         ContractStatusService statuses = AdminClient.port( ContractStatusService.class );
-        Date from = new GregorianCalendar( 2030, 0, 1 ).getTime();
-        statuses.contractStatusChange( id, new ContractStatus().setContractId( id ).setStatus( 4 ).setDateFrom( from ).setComment( "отпуск" ), false, true );
-        assertEquals( 4, statuses.contractStatusOnDate( id, from ).getStatus() );
-        assertEquals( List.of( "отпуск" ), statuses.contractStatusLogSearch( id, 0, new Page( 1, 100 ) ).getList().stream().map( l -> l.getComment() )
-                                                   .filter( "отпуск"::equals ).collect( Collectors.toList() ) );
-        assertThrows( Exception.class, () -> statuses.contractStatusChange( id, new ContractStatus().setContractId( id ).setStatus( 2 ).setDateFrom( from )
-                                                                                                  .setDateTo( new GregorianCalendar( 2029, 0, 1 ).getTime() ), false, true ),
+        Date today = new Date();
+        statuses.contractStatusChange( id, new ContractStatus().setContractId( id ).setStatus( 4 ).setDateFrom( today ).setComment( "отпуск" ), false, true );
+        assertEquals( 4, statuses.contractStatusOnDate( id, today ).getStatus() );
+        assertEquals( 4, contracts().contractGet( id ).getStatus() );
+        assertTrue( statuses.contractStatusLogSearch( id, 0, new Page( 1, 100 ) ).getList().stream().anyMatch( l -> l.getComment().contains( "отпуск" ) ) );
+
+        Date later = new GregorianCalendar( 2030, 0, 1 ).getTime();
+        statuses.contractStatusChange( id, new ContractStatus().setContractId( id ).setStatus( 0 ).setDateFrom( later ).setComment( "" ), false, true );
+        assertEquals( 4, statuses.contractStatusOnDate( id, today ).getStatus(), "a future status is not written yet" );
+        assertEquals( 1, statuses.statusFutureTasks( BGEntityType.CONTRACT, id ).size() );
+        assertThrows( Exception.class, () -> statuses.contractStatusChange( id, new ContractStatus().setContractId( id ).setStatus( 2 ).setDateFrom( later )
+                                                                                                  .setDateTo( today ), false, true ),
                       "a period that ends before it starts" );
     }
 

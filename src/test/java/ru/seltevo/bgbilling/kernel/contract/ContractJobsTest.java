@@ -486,4 +486,25 @@ public class ContractJobsTest
         ok( AdminClient.action( "contract", "ContractGroupOperation", "type", "addModules", "cids", first + "," + second, "mids", "1" ) );
         assertTrue( contracts().hasModuleInstance( second, 1 ) );
     }
+
+    @Test
+    public void k15LoaderUtilitiesChangeAParameterOfAllContractsAndTheirPeriods()
+        throws Exception
+    {
+        int id = contract( "K15-3" );
+        int street = parameter( "Улица K15", 1 );
+        contracts().contractParameterTextUpdate( id, new EntityAttrText( id, street, "ул. Ленина, 5" ) );
+        LoaderService loader = AdminClient.port( LoaderService.class );
+        String utils = "ru.seltevo.bgbilling.kernel.contract.loader.server.utils.";
+        loader.doUtil( utils + "LoaderTextParameterUpdateUtil", null, new JSONObject().put( "parameterId", street ).put( "textFrom", "Ленина" )
+                                                                                      .put( "textTo", "Мира" ).toString() );
+        assertEquals( "ул. Мира, 5", ((EntityAttrText)contracts().contractParameterGet( id, street )).getValue() );
+        loader.doUtil( utils + "LoaderTextParameterDeleteUtil", null, new JSONObject().put( "parameterId", street ).toString() );
+        assertNull( contracts().contractParameterGet( id, street ) );
+
+        loader.doUtil( utils + "LoaderSetContractPeriodUtil", "K15-3\t01.03.2026\t31.12.2026", "{}" );
+        Contract contract = contracts().contractGet( id );
+        assertEquals( List.of( new GregorianCalendar( 2026, 2, 1 ).getTime(), new GregorianCalendar( 2026, 11, 31 ).getTime() ),
+                      List.of( contract.getDateFrom(), contract.getDateTo() ) );
+    }
 }

@@ -703,7 +703,7 @@ public class ContractRuntime
         result.setTitle( contractTitle );
         if( dependSubContractIds != null )
         {
-            result.setDependSubList( Utils.toString( Arrays.asList( dependSubContractIds ) ) );
+            result.setDependSubList( Utils.toString( Arrays.stream( dependSubContractIds ).boxed().toList() ) );
         }
         else
         {

@@ -27,8 +27,8 @@ CREATE TABLE contract (
   KEY scid (scid)
 );
 
-CREATE TABLE log_contract_mode (dt datetime NOT NULL, uid int NOT NULL, mode tinyint NOT NULL, cid int NOT NULL, KEY cid (cid));
-CREATE TABLE log_contract_face (dt datetime NOT NULL, uid int NOT NULL, fc tinyint NOT NULL, cid int NOT NULL, KEY cid (cid));
+CREATE TABLE log_contract_mode (dt datetime NOT NULL, uid int NOT NULL, value tinyint NOT NULL, cid int NOT NULL, KEY cid (cid));
+CREATE TABLE log_contract_face (dt datetime NOT NULL, uid int NOT NULL, value tinyint NOT NULL, cid int NOT NULL, KEY cid (cid));
 CREATE TABLE log_contract_pswd (dt datetime NOT NULL, uid int NOT NULL, cid int NOT NULL, KEY cid (cid));
 CREATE TABLE contract_password_once (contract_title varchar(150) NOT NULL, password varchar(32) NOT NULL, dt datetime NOT NULL, PRIMARY KEY (contract_title));
 
@@ -61,7 +61,7 @@ CREATE TABLE contract_comment (
   PRIMARY KEY (id),
   KEY cid (cid)
 );
-CREATE TABLE contract_comment_patterns (id int NOT NULL AUTO_INCREMENT, pat varchar(255) NOT NULL DEFAULT '', PRIMARY KEY (id));
+CREATE TABLE contract_comment_patterns (id int NOT NULL AUTO_INCREMENT, title varchar(255) NOT NULL DEFAULT '', pat varchar(255) NOT NULL DEFAULT '', PRIMARY KEY (id));
 
 CREATE TABLE contract_period (
   id int NOT NULL AUTO_INCREMENT,

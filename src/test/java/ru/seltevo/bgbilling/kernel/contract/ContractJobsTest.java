@@ -157,6 +157,8 @@ public class ContractJobsTest
         assertEquals( List.of( String.valueOf( id ) ), rows( ok( AdminClient.action( "contract", "FindContractByTitle", "title", "K1-777", "password", "" ) ),
                                                                  "contract", "id" ) );
 
+        ok( AdminClient.action( "contract", "OpenContract" ) );
+
         contracts().updateContractHistoryRecord( id );
         assertTrue( contracts().searchContractHistoryRecord( new Page( 1, 100 ) ).getList().stream().anyMatch( r -> r.getContractId() == id ) );
     }
@@ -203,6 +205,8 @@ public class ContractJobsTest
         contracts().contractFaceUpdate( id, ContractFace.values()[1] );
         Contract contract = contracts().contractGet( id );
         assertEquals( List.of( 0, 1 ), List.of( (int)contract.getBalanceMode(), (int)contract.getPersonType() ) );
+        assertEquals( List.of( "Кредит" ), rows( ok( AdminClient.action( "contract", "ContractMode", "cid", String.valueOf( id ), "type", "mode" ) ), "row", "value" ) );
+        assertEquals( List.of( "Юридическое" ), rows( ok( AdminClient.action( "contract", "ContractFace", "cid", String.valueOf( id ), "type", "face" ) ), "row", "value" ) );
         contracts().contractPasswordUpdate( id, "pass12345", false );
         assertEquals( "pass12345", contracts().contractGet( id ).getPassword() );
         assertEquals( "K3-2", contracts().contractInfoGet( id ).getJSONObject( "contract" ).getString( "title" ) );
@@ -405,6 +409,9 @@ public class ContractJobsTest
         int patternId = pattern( "K11 шаблон", "name_pattern", "A-{NN:K11}" );
         assertEquals( "K11 шаблон", contracts().contractPatternGet( patternId ).getTitle() );
         assertTrue( rows( ok( AdminClient.action( "contract", "GetPatternList" ) ), "item", "title" ).contains( "K11 шаблон" ) );
+        ok( AdminClient.action( "admin", "UpdateDirectoryItem", "mode", "17", "id", "-1", "title", "ФИО", "pattern", "${param_1}" ) );
+        assertTrue( rows( ok( AdminClient.action( "contract", "ShowPattern", "pid", String.valueOf( patternId ) ) ), "row", "radio" ).contains( "ФИО" ),
+                    "the comment patterns offered by the pattern editor" );
         contracts().contractPatternDelete( patternId );
         assertFalse( titles( patterns.contractPatternlist( null ) ).contains( "K11 шаблон" ) );
     }

@@ -417,7 +417,7 @@ public class ContractJobsTest
     }
 
     @Test
-    public void k12ADeletedContractIsArchivedAndRestored()
+    public void k12ADeletedContractIsArchivedAndRestoredAndDeletionRulesAreKept()
         throws Exception
     {
         int id = contract( "K12" );
@@ -428,6 +428,15 @@ public class ContractJobsTest
         assertEquals( 1, files.size() );
         ok( AdminClient.action( "contract", "ArchiveRestore", "folder", "K12", "file", files.get( 0 ) ) );
         assertEquals( id, contracts().contractByTitle( "K12" ).getId() );
+
+        ok( AdminClient.action( "contract", "UpdateDeleteMoney", "id", "new", "name", "Должники K12", "money", "-100", "time", "3", "typePeriod", "1",
+                                "gr", "4", "statuses", "2,3", "date1", "01.01.2026", "date2", "", "comment", "" ) );
+        Element rules = ok( AdminClient.action( "contract", "GetRuleMoney" ) );
+        int rule = rows( rules, "row", "name" ).indexOf( "Должники K12" );
+        assertEquals( List.of( "2,3", "1", "-100.00000" ), List.of( rows( rules, "row", "statuses" ).get( rule ), rows( rules, "row", "typePeriod" ).get( rule ),
+                                                                  rows( rules, "row", "money" ).get( rule ) ) );
+        ok( AdminClient.action( "contract", "DeleteRuleMoney", "id", rows( rules, "row", "id" ).get( rule ) ) );
+        assertFalse( rows( ok( AdminClient.action( "contract", "GetRuleMoney" ) ), "row", "name" ).contains( "Должники K12" ) );
     }
 
     @Test

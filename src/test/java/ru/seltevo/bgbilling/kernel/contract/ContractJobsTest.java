@@ -226,9 +226,7 @@ public class ContractJobsTest
         int flag = parameter( "VIP K4", 5 );
         int date = parameter( "Дата рождения K4", 6 );
         int list = parameter( "Тип K4", 7 );
-        ContractParameterListItem item = new ContractParameterListItem();
-        item.setTitle( "Частный" );
-        int itemId = directory.contractParameterListItemUpdate( list, item );
+        int itemId = directory.contractParameterListItemUpdate( list, new ContractParameterListItem( 0, list, "Частный", true ) );
         ContractParameterGroup group = new ContractParameterGroup();
         group.setTitle( "Физлица K4" );
         int groupId = directory.contractParameterGroupUpdate( group );
@@ -247,6 +245,13 @@ public class ContractJobsTest
         assertEquals( birthday, ((EntityAttrDate)contracts().contractParameterGet( id, date )).getValue() );
         assertEquals( "Частный", ((EntityAttrList)contracts().contractParameterGet( id, list )).getTitle(), "the title from the list" );
         assertTrue( contracts().contractParameterList( id ).stream().anyMatch( p -> p.getId() == text && "Сидоров".equals( p.getValue() ) ) );
+
+        EntityAttrList custom = new EntityAttrList( id, list, 0, null );
+        custom.setCustomValue( "Пенсионер" );
+        contracts().contractParameterListUpdate( id, custom );
+        ok( AdminClient.action( "admin", "UpdateListCustomValue", "id", "0", "pid", String.valueOf( list ), "title", "Пенсионер", "customValue", "Пенсионер" ) );
+        assertEquals( List.of( "Частный", "Пенсионер" ), titles( directory.contractParameterListItemList( list ) ) );
+        assertEquals( "Пенсионер", ((EntityAttrList)contracts().contractParameterGet( id, list )).getTitle(), "the custom value became a list value" );
         assertEquals( List.of( "Петров", "Сидоров" ), contracts().contractParameterHistoryList( id, text, 1 ).stream().map( h -> h.getValue() ).sorted()
                                                               .collect( Collectors.toList() ) );
 

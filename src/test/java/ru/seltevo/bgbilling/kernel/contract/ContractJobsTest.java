@@ -528,4 +528,24 @@ public class ContractJobsTest
         assertEquals( List.of( new GregorianCalendar( 2026, 2, 1 ).getTime(), new GregorianCalendar( 2026, 11, 31 ).getTime() ),
                       List.of( contract.getDateFrom(), contract.getDateTo() ) );
     }
+
+    @Test
+    public void aValueMustFitItsParameterAndAListValueInUseStays()
+        throws Exception
+    {
+        int id = contract( "R-1" );
+        int date = parameter( "Дата подписания R", 6 );
+        assertThrows( Exception.class, () -> contracts().contractParameterTextUpdate( id, new EntityAttrText( id, date, "вчера" ) ), "a text is no date" );
+        assertThrows( Exception.class, () -> contracts().contractParameterTextUpdate( id, new EntityAttrText( id, 99999, "x" ) ), "no such parameter" );
+        assertThrows( Exception.class, () -> contracts().contractPasswordUpdate( id, "12", false ), "a password of 2 characters" );
+
+        ContractParameterService directory = AdminClient.port( ContractParameterService.class );
+        int list = parameter( "Категория R", 7 );
+        int used = directory.contractParameterListItemUpdate( list, new ContractParameterListItem( 0, list, "Бюджет", true ) );
+        int free = directory.contractParameterListItemUpdate( list, new ContractParameterListItem( 0, list, "Бизнес", true ) );
+        contracts().contractParameterListUpdate( id, new EntityAttrList( id, list, used, null ) );
+        assertThrows( Exception.class, () -> directory.contractParameterListItemDelete( list, used ), "a value that a contract has" );
+        directory.contractParameterListItemDelete( list, free );
+        assertEquals( List.of( "Бюджет" ), titles( directory.contractParameterListItemList( list ) ) );
+    }
 }

@@ -71,9 +71,9 @@ public class ContractParameterListItemDao
 	@Override
 	protected int deleteImpl(int id) throws BGException, SQLException
 	{
-		// A value cannot be deleted while any row in contract_parameter_type_7 has pid equal to
-		// its id. The exception carries a message key for the client.
-		try (PreparedStatement ps = con.prepareStatement("SELECT cid FROM contract_parameter_type_7 WHERE pid=? LIMIT 1"))
+		// A value cannot be deleted while a contract has it. The exception carries a message key
+		// for the client.
+		try (PreparedStatement ps = con.prepareStatement("SELECT cid FROM contract_parameter_type_7 WHERE val=? LIMIT 1"))
 		{
 			boolean isUsed = false;
 

@@ -71,9 +71,8 @@ public class ContractParameterMultiListItemDao
 	{
 		boolean isUsed = false;
 
-		// A value referenced by any row in contract_parameter_type_multilist_item with pid equal
-		// to its id blocks deletion.
-		try (PreparedStatement ps = con.prepareStatement("SELECT cid FROM contract_parameter_type_multilist_item WHERE pid=? LIMIT 1"))
+		// A value that a contract has blocks deletion.
+		try (PreparedStatement ps = con.prepareStatement("SELECT cid FROM contract_parameter_type_multilist_item WHERE val=? LIMIT 1"))
 		{
 			ps.setInt(1, id);
 			try (ResultSet rs = ps.executeQuery()) {

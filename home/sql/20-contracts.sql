@@ -216,6 +216,13 @@ CREATE TABLE object_param_value_address (
   PRIMARY KEY (object_id, param_id)
 );
 
+-- history of object parameter values (object_param.flags bit 1)
+CREATE TABLE object_param_value_text_log (object_id int NOT NULL, param_id int NOT NULL, value varchar(255), dt_change datetime NOT NULL, user_id int NOT NULL, KEY object_param (object_id, param_id));
+CREATE TABLE object_param_value_date_log (object_id int NOT NULL, param_id int NOT NULL, value date, dt_change datetime NOT NULL, user_id int NOT NULL, KEY object_param (object_id, param_id));
+CREATE TABLE object_param_value_list_log (object_id int NOT NULL, param_id int NOT NULL, value int, title varchar(255), dt_change datetime NOT NULL, user_id int NOT NULL, KEY object_param (object_id, param_id));
+CREATE TABLE object_param_value_flag_log (object_id int NOT NULL, param_id int NOT NULL, value tinyint, dt_change datetime NOT NULL, user_id int NOT NULL, KEY object_param (object_id, param_id));
+CREATE TABLE object_param_value_address_log (object_id int NOT NULL, param_id int NOT NULL, value varchar(255), dt_change datetime NOT NULL, user_id int NOT NULL, KEY object_param (object_id, param_id));
+
 -- patterns and named number counters
 CREATE TABLE contract_pattern (
   id int NOT NULL AUTO_INCREMENT,

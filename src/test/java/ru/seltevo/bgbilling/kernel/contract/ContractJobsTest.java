@@ -311,6 +311,7 @@ public class ContractJobsTest
                                                                       .setDateFrom( new Date() ).build() );
         objects.objectParameterTextUpdate( id, new EntityAttrText( objectId, paramId, "3" ) );
         assertEquals( "3", ((EntityAttrText)objects.objectParameterGet( id, objectId, paramId )).getValue() );
+        objects.objectParameterHistoryList( id, objectId, paramId, 1 );
         assertEquals( List.of( "кв. 5" ), titles( objects.contractObjectList( id ) ) );
 
         objects.contractObjectDelete( id, objectId );

@@ -521,6 +521,12 @@ public class ContractJobsTest
         loader.doUtil( utils + "LoaderTextParameterUpdateUtil", null, new JSONObject().put( "parameterId", street ).put( "textFrom", "Ленина" )
                                                                                       .put( "textTo", "Мира" ).toString() );
         assertEquals( "ул. Мира, 5", ((EntityAttrText)contracts().contractParameterGet( id, street )).getValue() );
+        int flat = parameter( "Квартира K15", 1 );
+        int address = parameter( "Адрес K15", 1 );
+        contracts().contractParameterTextUpdate( id, new EntityAttrText( id, flat, "12" ) );
+        loader.doUtil( utils + "LoaderTextParameterMergeUtil", null, new JSONObject().put( "parameterId", address )
+                                                                                     .put( "pattern", "${" + street + "}, кв. ${" + flat + "}" ).toString() );
+        assertEquals( "ул. Мира, 5, кв. 12", ((EntityAttrText)contracts().contractParameterGet( id, address )).getValue() );
         loader.doUtil( utils + "LoaderTextParameterDeleteUtil", null, new JSONObject().put( "parameterId", street ).toString() );
         assertNull( contracts().contractParameterGet( id, street ) );
 

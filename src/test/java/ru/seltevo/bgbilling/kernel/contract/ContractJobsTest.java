@@ -430,9 +430,9 @@ public class ContractJobsTest
         contracts().contractDelete( id, true, "K12" );
         assertNull( contracts().contractByTitle( "K12" ) );
         assertTrue( rows( ok( AdminClient.action( "contract", "ArchiveFoldersList" ) ), "item", "title" ).contains( "K12" ) );
-        List<String> files = rows( ok( AdminClient.action( "contract", "ArchiveInfo", "folder", "K12" ) ), "row", "f0" );
-        assertEquals( 1, files.size() );
-        ok( AdminClient.action( "contract", "ArchiveRestore", "folder", "K12", "file", files.get( 0 ) ) );
+        String file = id + "$K12.zip";
+        assertTrue( rows( ok( AdminClient.action( "contract", "ArchiveInfo", "folder", "K12" ) ), "row", "f0" ).contains( file ) );
+        ok( AdminClient.action( "contract", "ArchiveRestore", "folder", "K12", "file", file ) );
         assertEquals( id, contracts().contractByTitle( "K12" ).getId() );
 
         ok( AdminClient.action( "contract", "UpdateDeleteMoney", "id", "new", "name", "Должники K12", "money", "-100", "time", "3", "typePeriod", "1",

@@ -102,13 +102,13 @@ public class ContractJobsTest
         return result;
     }
 
-    /** A pattern as the pattern editor saves it; the id from the pattern list. */
+    /** A pattern as the pattern editor saves it (more: name, value pairs that replace the defaults); the id from the pattern list. */
     private static int pattern( String title, String... more )
         throws Exception
     {
-        List<String> params = new ArrayList<>( List.of( "pid", "0", "title", title, "mode", "1", "tariff", "", "parameter", "0", "name_pattern", "",
-                                                               "modules", "<data><modules/></data>", "plugins", "<plugins/>" ) );
-        params.addAll( List.of( more ) );
+        List<String> params = new ArrayList<>( List.of( more ) );
+        params.addAll( List.of( "pid", "0", "title", title, "mode", "1", "tariff", "", "parameter", "0", "name_pattern", "", "modules", "<data><modules/></data>",
+                                "plugins", "<plugins/>" ) );
         ok( AdminClient.action( "contract", "UpdateContractPattern", params.toArray( new String[0] ) ) );
         return AdminClient.port( ContractPatternService.class ).contractPatternlist( null ).stream().filter( p -> title.equals( p.getTitle() ) )
                           .findFirst().get().getId();
@@ -412,7 +412,13 @@ public class ContractJobsTest
         assertEquals( 1, patterns.getNextNamedNumberIndex( "K11" ) );
         assertEquals( 2, patterns.getNextNamedNumberIndex( "K11" ) );
 
-        int patternId = pattern( "K11 шаблон", "name_pattern", "A-{NN:K11}" );
+        int numbered = pattern( "K11 номера", "name_pattern", "K11-${N3}" );
+        int named = pattern( "K11 счётчик", "name_pattern", "K11/${NSK11}" );
+        assertEquals( List.of( "K11-001", "K11-002", "K11/0003" ), List.of( contracts().contractGet( create( numbered, null ) ).getTitle(),
+                                                                        contracts().contractGet( create( numbered, null ) ).getTitle(),
+                                                                        contracts().contractGet( create( named, null ) ).getTitle() ) );
+
+        int patternId = pattern( "K11 шаблон" );
         assertEquals( "K11 шаблон", contracts().contractPatternGet( patternId ).getTitle() );
         assertTrue( rows( ok( AdminClient.action( "contract", "GetPatternList" ) ), "item", "title" ).contains( "K11 шаблон" ) );
         ok( AdminClient.action( "admin", "UpdateDirectoryItem", "mode", "17", "id", "-1", "title", "ФИО", "pattern", "${param_1}" ) );

@@ -30,7 +30,7 @@ public class ActionUpdateDeleteMoney extends ActionUpdateDeleteTime {
 
 	@Override
 	protected int setExtraColumns(PreparedStatement ps, int index) throws SQLException {
-		ps.setBigDecimal(index, new BigDecimal(getParameter("money", "0").trim().replace(',', '.')));
+		ps.setBigDecimal(index, getBigDecimalParameter("money", BigDecimal.ZERO));
 		return index + 1;
 	}
 }

@@ -27,8 +27,8 @@ CREATE TABLE contract (
   KEY scid (scid)
 );
 
-CREATE TABLE log_contract_mode (dt datetime NOT NULL, uid int NOT NULL, mode tinyint NOT NULL, cid int NOT NULL, KEY cid (cid));
-CREATE TABLE log_contract_face (dt datetime NOT NULL, uid int NOT NULL, fc tinyint NOT NULL, cid int NOT NULL, KEY cid (cid));
+CREATE TABLE log_contract_mode (dt datetime NOT NULL, uid int NOT NULL, value tinyint NOT NULL, cid int NOT NULL, KEY cid (cid));
+CREATE TABLE log_contract_face (dt datetime NOT NULL, uid int NOT NULL, value tinyint NOT NULL, cid int NOT NULL, KEY cid (cid));
 CREATE TABLE log_contract_pswd (dt datetime NOT NULL, uid int NOT NULL, cid int NOT NULL, KEY cid (cid));
 CREATE TABLE contract_password_once (contract_title varchar(150) NOT NULL, password varchar(32) NOT NULL, dt datetime NOT NULL, PRIMARY KEY (contract_title));
 
@@ -61,7 +61,7 @@ CREATE TABLE contract_comment (
   PRIMARY KEY (id),
   KEY cid (cid)
 );
-CREATE TABLE contract_comment_patterns (id int NOT NULL AUTO_INCREMENT, pat varchar(255) NOT NULL DEFAULT '', PRIMARY KEY (id));
+CREATE TABLE contract_comment_patterns (id int NOT NULL AUTO_INCREMENT, title varchar(255) NOT NULL DEFAULT '', pat varchar(255) NOT NULL DEFAULT '', PRIMARY KEY (id));
 
 CREATE TABLE contract_period (
   id int NOT NULL AUTO_INCREMENT,
@@ -216,6 +216,13 @@ CREATE TABLE object_param_value_address (
   PRIMARY KEY (object_id, param_id)
 );
 
+-- history of object parameter values (object_param.flags bit 1)
+CREATE TABLE object_param_value_text_log (object_id int NOT NULL, param_id int NOT NULL, value varchar(255), dt_change datetime NOT NULL, user_id int NOT NULL, KEY object_param (object_id, param_id));
+CREATE TABLE object_param_value_date_log (object_id int NOT NULL, param_id int NOT NULL, value date, dt_change datetime NOT NULL, user_id int NOT NULL, KEY object_param (object_id, param_id));
+CREATE TABLE object_param_value_list_log (object_id int NOT NULL, param_id int NOT NULL, value int, title varchar(255), dt_change datetime NOT NULL, user_id int NOT NULL, KEY object_param (object_id, param_id));
+CREATE TABLE object_param_value_flag_log (object_id int NOT NULL, param_id int NOT NULL, value tinyint, dt_change datetime NOT NULL, user_id int NOT NULL, KEY object_param (object_id, param_id));
+CREATE TABLE object_param_value_address_log (object_id int NOT NULL, param_id int NOT NULL, value varchar(255), dt_change datetime NOT NULL, user_id int NOT NULL, KEY object_param (object_id, param_id));
+
 -- patterns and named number counters
 CREATE TABLE contract_pattern (
   id int NOT NULL AUTO_INCREMENT,
@@ -337,6 +344,8 @@ CREATE TABLE contract_logon_last (cid int NOT NULL, dt datetime NOT NULL, n int 
 -- daily limit of the cabinet's change requests: lim -1 the common limit, 0 none
 CREATE TABLE web_request_limit (cid int NOT NULL, lim int NOT NULL DEFAULT -1, PRIMARY KEY (cid));
 CREATE TABLE web_request_count (cid int NOT NULL, date date NOT NULL, count int NOT NULL DEFAULT 0, PRIMARY KEY (cid));
+-- mailings a contract is subscribed to (kept in the archive of a deleted contract)
+CREATE TABLE user_dispatch (cid int NOT NULL, dispatch_id int NOT NULL, PRIMARY KEY (cid, dispatch_id));
 -- notifications of the cabinet (plugin notification)
 CREATE TABLE contract_notification (id int NOT NULL AUTO_INCREMENT, cid int NOT NULL, dt datetime NOT NULL, title varchar(255) NOT NULL DEFAULT '', text text, is_read tinyint NOT NULL DEFAULT 0, PRIMARY KEY (id), KEY cid (cid));
 

@@ -60,8 +60,8 @@ public class OssScreensTest
 			st.executeUpdate( "INSERT INTO ip_resource_range_1 (category_id, date1, ip1, ip2) VALUES (901, '2020-01-01', 167837697, 167837716)" );
 			st.executeUpdate( "INSERT INTO number_resource_category_1 (id, title) VALUES (902, 'Старые Номера-1')" );
 			st.executeUpdate( "INSERT INTO number_resource_1 (category_id, date1, number) VALUES (902, '2020-01-01', '4951110001')" );
-			st.executeUpdate( "INSERT INTO contract_parameters_pref (id, title, sort, flags, pt) VALUES (903, 'Адрес доставки', 92, 6, 2)" );
-			st.executeUpdate( "INSERT INTO contract_parameter_type_2 (cid, pid, hid, address) VALUES (100, 903, 0, 'Садовая, 7')" );
+			st.executeUpdate( "INSERT INTO contract_parameters_pref (title, sort, flags, pt) VALUES ('Адрес доставки', 92, 6, 2)" );
+			st.executeUpdate( "INSERT INTO contract_parameter_type_2 (cid, pid, hid, address) VALUES (100, LAST_INSERT_ID(), 0, 'Садовая, 7')" );
 		}
 		int n = 140;
 		while( new File( "/tmp/.X11-unix/X" + n ).exists() || new File( "/tmp/.X" + n + "-lock" ).exists() )

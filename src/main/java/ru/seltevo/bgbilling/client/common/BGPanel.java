@@ -78,8 +78,10 @@ public class BGPanel extends JPanel implements ActionListener
 	{
 		if( context == null )
 		{
-			context = new ClientContext( module, getModuleId(), getContractId(), rb_name, moduleDoc );
 			ClientContext parent = ClientContext.get();
+			// a panel built under a module's context (a tab of the module's config) has that module until init gives its own
+			boolean inModule = getModuleId() <= 0 && parent != null && parent.getModuleId() > 0;
+			context = new ClientContext( inModule ? parent.getModule() : module, inModule ? parent.getModuleId() : getModuleId(), getContractId(), rb_name, moduleDoc );
 			if( parent != null )
 			{
 				context.setObjectId( parent.getObjectId() );

@@ -29,13 +29,14 @@ import ru.seltevo.common.io.Base64;
 /**
  * Обмен с сервером по старому протоколу действий: параметры запроса уходят формой (POST) на адрес
  * сервера с учетной записью в заголовке Basic; ответ (XML, строка, байты или поток) и заголовки
- * bgbilling-error / bgbilling-message последнего запроса хранятся до следующего.
+ * bgbilling-error / bgbilling-message последнего запроса хранятся до следующего (ответ - свой у каждого потока:
+ * клиент опрашивает сервер и из фонового потока).
  */
 public class TransferData
 {
 	private final DBInfo dbInfo;
 
-	private byte[] data = null;
+	private final ThreadLocal<byte[]> data = new ThreadLocal<>();
 	private String error = null;
 	private String message = null;
 
@@ -56,18 +57,18 @@ public class TransferData
 	public synchronized void postData( Request request, boolean debug )
 		throws Exception
 	{
-		data = null;
+		data.remove();
 		HttpURLConnection connection = open( request, "", 0, 0 );
 		try( InputStream is = response( connection ) )
 		{
-			data = is.readAllBytes();
+			data.set( is.readAllBytes() );
 		}
 		finally
 		{
 			connection.disconnect();
 		}
 		if( debug )
-			System.out.println( "TransferData: " + form( request ) + "\n=> " + new String( data, StandardCharsets.UTF_8 ) );
+			System.out.println( "TransferData: " + form( request ) + "\n=> " + new String( data.get(), StandardCharsets.UTF_8 ) );
 	}
 
 	private String form( Request request )
@@ -136,11 +137,11 @@ public class TransferData
 
 	public synchronized Document getDocument( boolean debug )
 	{
-		if( data == null || data.length == 0 )
+		if( data.get() == null || data.get().length == 0 )
 			return null;
 		try
 		{
-			return XMLUtils.parseDocument( data, debug ? XMLUtils.ErrorShowType.LOG : XMLUtils.ErrorShowType.SILENT );
+			return XMLUtils.parseDocument( data.get(), debug ? XMLUtils.ErrorShowType.LOG : XMLUtils.ErrorShowType.SILENT );
 		}
 		catch( BGException e )
 		{
@@ -150,12 +151,12 @@ public class TransferData
 
 	public synchronized String getString()
 	{
-		return data != null ? new String( data, StandardCharsets.UTF_8 ) : null;
+		return data.get() != null ? new String( data.get(), StandardCharsets.UTF_8 ) : null;
 	}
 
 	public synchronized byte[] getBytes()
 	{
-		return data;
+		return data.get();
 	}
 
 	/**

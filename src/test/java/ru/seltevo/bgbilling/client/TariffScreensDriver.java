@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.JButton;
+import javax.swing.JLabel;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
@@ -265,7 +266,18 @@ public class TariffScreensDriver
         CallServiceConfigNAS nas = tab( call, "NAS", CallServiceConfigNAS.class, "nas-экран" );
         SwingUtilities.invokeLater( nas::editItem );
         edit( field( nas, "title" ), "nas-экран", "nas-правка", () -> nas.bGControlPanel_02_actionPerformed( new ActionEvent( nas, 0, "ok" ) ) );
-        tab( call, "Свободные логины", CallServiceConfigFreeLogins.class, null );
+        CallServiceConfigFreeLogins free = tab( call, "Свободные логины", CallServiceConfigFreeLogins.class, null );
+        onEdt( () -> {
+            ((JTextField)field( free, "fromLogin" )).setText( "100" );
+            ((JTextField)field( free, "toLogin" )).setText( "105" );
+            return null;
+        } );
+        SwingUtilities.invokeLater( ((JButton)field( free, "sendButton" ))::doClick );
+        JLabel count = field( free, "freeLoginsCount" );
+        System.out.println( "FREE LOGINS: " + waitFor( "free logins", () -> {
+            checkDialogs();
+            return count.getText().isEmpty() ? null : count.getText();
+        } ) );
         ServiceConfigGeographicCode codes = tab( call, "Географические коды", ServiceConfigGeographicCode.class, null );
         java.util.Set<String> destinations = field( codes, "destinations" );
         System.out.println( "CODES: " + waitFor( "codes", () -> destinations.isEmpty() ? null : String.join( ",", destinations ) ) );

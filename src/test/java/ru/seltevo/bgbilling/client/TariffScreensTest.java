@@ -98,6 +98,7 @@ public class TariffScreensTest
             assertTrue( out.contains( "TREE: JLabel,MainTariffTreeNode,CallCostTariffTreeNode" ), out );
             assertTrue( out.contains( "NODE EDITOR: CallCostTariffTreeNode 1" ), out );
             assertTrue( out.contains( "CODES: " ) && out.contains( ",Экран" ) || out.contains( "CODES: Экран" ), out );
+            assertTrue( out.contains( "FREE LOGINS: 6" ), out );
             assertTrue( out.contains( "TAB Карты диапазонов: Экранные диапазоны" ), out );
             assertEquals( "Экранный 2", query( st, "SELECT title FROM tariff_plan WHERE id=" + plan ) );
             assertTrue( query( st, "SELECT data FROM mtree_node WHERE id=" + cost ).contains( "cost&2.5" ) );

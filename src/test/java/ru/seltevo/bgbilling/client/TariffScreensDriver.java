@@ -41,7 +41,7 @@ import ru.seltevo.bgbilling.kernel.tariff.option.client.TariffOptionServiceConfi
 
 /**
  * Drives the real client (as ClientDriver does) through the screens of tariffs and of the modules "call" and "load"
- * opened from its menu: prints what each shows and makes one edit in each.
+ * opened from its menu (the steps named in its arguments): prints what each shows and makes one edit in each.
  */
 public class TariffScreensDriver
 {
@@ -54,9 +54,8 @@ public class TariffScreensDriver
             client.setDaemon( true );
             client.start();
             ClientDriver.c1Login();
-            plans();
-            options();
-            modules();
+            for( String step : args )
+                TariffScreensDriver.class.getDeclaredMethod( step ).invoke( null );
             System.exit( 0 );
         }
         catch( Throwable e )
@@ -258,8 +257,8 @@ public class TariffScreensDriver
         } );
     }
 
-    /** T5, T7, T8: the config tabs of the modules "call" and "load" with what the server sent; a NAS, a zone map and a source edited. */
-    static void modules()
+    /** T5, T7: the config tabs of the module "call" with what the server sent; a NAS and a zone map edited. */
+    static void callModule()
         throws Exception
     {
         ServiceConfig call = screen( "Dial-Up", ServiceConfig.class );
@@ -285,6 +284,13 @@ public class TariffScreensDriver
         SwingUtilities.invokeLater( zones::editItem );
         edit( field( zones, "title" ), "Экранная карта", "Карта правка", () -> zones.stopEdit( true ) );
         tab( call, "Карты диапазонов", ServiceConfigRangeMap.class, "Экранные диапазоны" );
+        System.out.println( "CALL EDITED" );
+    }
+
+    /** T8: the sources of the module "load"; a source edited. */
+    static void loadModule()
+        throws Exception
+    {
 
         ServiceConfig load = screen( "Загрузка данных", ServiceConfig.class );
         ServiceConfigSources sources = tab( load, "Источники", ServiceConfigSources.class, "Экранный источник" );
@@ -292,6 +298,6 @@ public class TariffScreensDriver
         SourceEditor editor = onEdt( () -> find( sources, SourceEditor.class ).get( 0 ) );
         edit( field( editor, "title" ), "Экранный источник", "Источник правка",
             () -> find( editor, JButton.class ).stream().filter( b -> "OK".equals( b.getText() ) ).findFirst().get().doClick() );
-        System.out.println( "MODULES EDITED" );
+        System.out.println( "LOAD EDITED" );
     }
 }

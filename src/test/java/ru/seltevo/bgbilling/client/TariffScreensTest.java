@@ -11,9 +11,11 @@ import java.nio.file.Paths;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.Statement;
-import java.util.List;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.w3c.dom.Element;
 
@@ -25,43 +27,48 @@ import ru.seltevo.test.AdminClient;
 import ru.seltevo.test.TestServer;
 
 /**
- * T1-T3, T5-T8 from the client: the started server (TestServer) with a plan whose tree has a node of the call
- * module, an option, a NAS, a zone map and a data source, and the client (BGClient, driven by TariffScreensDriver in
- * its own JVM on an Xvfb display); the screens open from the menu, show what the server sent and store one edit.
+ * T1-T3, T5, T7, T8 from the client: the started server (TestServer) with a plan whose tree has a node of the call
+ * module, an option, a NAS, a geographic code, a zone map, a range map and a data source, and the client (BGClient,
+ * driven by TariffScreensDriver in its own JVM on an Xvfb display); each screen opens from the menu, shows what the
+ * server sent and stores one edit.
  */
 public class TariffScreensTest
 {
+    private static Process xvfb;
+    private static int display;
+    private static int plan;
+    private static String cost;
+
     private static Element ok( Element answer )
     {
         assertTrue( !"error".equals( answer.getAttribute( "status" ) ), answer.getTextContent() );
         return answer;
     }
 
-    private static String query( Statement st, String sql )
+    private static String query( String sql )
         throws Exception
     {
-        try( ResultSet rs = st.executeQuery( sql ) )
+        try( Connection con = AdminClient.db(); Statement st = con.createStatement(); ResultSet rs = st.executeQuery( sql ) )
         {
             return rs.next() ? rs.getString( 1 ) : null;
         }
     }
 
-    @Test
-    void tariffScreensFromTheMenu()
+    @BeforeAll
+    static void start()
         throws Exception
     {
-        String url = TestServer.url() + "/executer";
-        int plan = AdminClient.port( TariffService.class ).tariffPlanUpdate( TariffPlan.builder().setTitle( "Экранный" ).setUsed( true ).build() );
+        plan = AdminClient.port( TariffService.class ).tariffPlanUpdate( TariffPlan.builder().setTitle( "Экранный" ).setUsed( true ).build() );
         String tree = ((Element)ok( AdminClient.action( "tariff", "TariffPlanInfo", "tpid", String.valueOf( plan ) ) ).getElementsByTagName( "tariffPlan" ).item( 0 ))
             .getAttribute( "tree_id" );
         ok( AdminClient.action( "tariff", "CreateMtree", "mid", "1", "tree", tree, "parent_tree", "0" ) );
         String mtree = AdminClient.action( "tariff", "GetMtree", "tree_id", tree, "mid", "1" ).getAttribute( "id" );
         String root = ok( AdminClient.action( "tariff", "ModifTariffNode", "command", "create", "mtree_id", mtree, "parent", "0", "type", "root" ) ).getAttribute( "id" );
-        String cost = ok( AdminClient.action( "tariff", "ModifTariffNode", "command", "create", "mtree_id", mtree, "parent", root, "type", "call_cost" ) ).getAttribute( "id" );
+        cost = ok( AdminClient.action( "tariff", "ModifTariffNode", "command", "create", "mtree_id", mtree, "parent", root, "type", "call_cost" ) ).getAttribute( "id" );
         ok( AdminClient.action( "tariff", "ModifTariffNode", "command", "update", "id", cost, "data", "cost&1" ) );
         TariffOption option = new TariffOption();
         option.setTitle( "Экранная опция" );
-        option.setTariffIdSet( java.util.Set.of( plan ) );
+        option.setTariffIdSet( Set.of( plan ) );
         AdminClient.port( TariffOptionService.class ).tariffOptionUpdate( option );
         ok( AdminClient.action( "call", "UpdateNasInfo", "mid", "1", "id", "0", "title", "nas-экран", "secret", "s", "addr", "10.0.0.9", "date1", "01.01.2026",
             "comment", "", "config", "0", "vendor", "0" ) );
@@ -69,57 +76,101 @@ public class TariffScreensTest
         ok( AdminClient.action( "tariff.voice", "MapUpdate", "mid", "1", "id", "0", "title", "Экранная карта" ) );
         ok( AdminClient.action( "load", "UpdateSource", "mid", "2", "id", "0", "title", "Экранный источник", "type", "2", "path", "/var/screen", "login", "", "passwd", "",
             "date1", "01.01.2026" ) );
-
-        int n = 160;
-        while( new File( "/tmp/.X11-unix/X" + n ).exists() || new File( "/tmp/.X" + n + "-lock" ).exists() )
-            n++;
-        Process xvfb = new ProcessBuilder( "Xvfb", ":" + n, "-screen", "0", "1280x1024x24" ).redirectErrorStream( true )
-            .redirectOutput( ProcessBuilder.Redirect.DISCARD ).start();
         try( Connection con = AdminClient.db(); Statement st = con.createStatement() )
         {
             st.executeUpdate( "INSERT INTO range_map_1 (title) VALUES ('Экранные диапазоны')" );
-            while( !new File( "/tmp/.X11-unix/X" + n ).exists() )
-            {
-                assertTrue( xvfb.isAlive(), "Xvfb :" + n );
-                Thread.sleep( 200 );
-            }
-            Path dir = Files.createTempDirectory( "tariff-client" );
-            Files.createDirectories( dir.resolve( ".bgbilling" ) );
-            Files.writeString( dir.resolve( ".bgbilling/config" ), "db.server.0.url=" + url + "\n" );
-            ProcessBuilder builder = new ProcessBuilder( Paths.get( System.getProperty( "java.home" ), "bin", "java" ).toString(), "-Duser.home=" + dir,
-                "-cp", System.getProperty( "java.class.path" ), TariffScreensDriver.class.getName() );
-            builder.environment().put( "DISPLAY", ":" + n );
-            Process client = builder.directory( dir.toFile() ).redirectErrorStream( true ).redirectOutput( dir.resolve( "client.out" ).toFile() ).start();
-            if( !client.waitFor( 4, TimeUnit.MINUTES ) )
-                client.destroyForcibly().waitFor();
-            String out = Files.readString( dir.resolve( "client.out" ), StandardCharsets.UTF_8 );
-            assertEquals( 0, client.exitValue(), out );
-            assertTrue( out.contains( "PLANS: " ) && out.contains( "Экранный" ), out );
-            assertTrue( out.contains( "TREE: JLabel,MainTariffTreeNode,CallCostTariffTreeNode" ), out );
-            assertTrue( out.contains( "NODE EDITOR: CallCostTariffTreeNode 1" ), out );
-            assertTrue( out.contains( "CODES: " ) && out.contains( ",Экран" ) || out.contains( "CODES: Экран" ), out );
-            assertTrue( out.contains( "FREE LOGINS: 6" ), out );
-            assertTrue( out.contains( "TAB Карты диапазонов: Экранные диапазоны" ), out );
-            assertEquals( "Экранный 2", query( st, "SELECT title FROM tariff_plan WHERE id=" + plan ) );
-            assertTrue( query( st, "SELECT data FROM mtree_node WHERE id=" + cost ).contains( "cost&2.5" ) );
-            assertEquals( "Опция правка", query( st, "SELECT title FROM tariff_option WHERE title LIKE 'Опция%'" ) );
-            assertEquals( "nas-правка", query( st, "SELECT identifier FROM nas_1 WHERE identifier LIKE 'nas-%'" ) );
-            assertEquals( "Карта правка", query( st, "SELECT title FROM zone_map_1 WHERE title='Карта правка'" ) );
-            assertEquals( "Источник правка", query( st, "SELECT title FROM source WHERE title='Источник правка'" ) );
         }
-        finally
+
+        display = 160;
+        while( new File( "/tmp/.X11-unix/X" + display ).exists() || new File( "/tmp/.X" + display + "-lock" ).exists() )
+            display++;
+        xvfb = new ProcessBuilder( "Xvfb", ":" + display, "-screen", "0", "1280x1024x24" ).redirectErrorStream( true )
+            .redirectOutput( ProcessBuilder.Redirect.DISCARD ).start();
+        while( !new File( "/tmp/.X11-unix/X" + display ).exists() )
         {
-            xvfb.destroyForcibly();
-            // the module tables as the server's tests of these modules expect them
-            try( Connection con = AdminClient.db(); Statement st = con.createStatement() )
-            {
-                st.executeUpdate( "DELETE FROM nas_1 WHERE identifier LIKE 'nas-%'" );
-                st.executeUpdate( "DELETE FROM geographic_code_1 WHERE code='8'" );
-                st.executeUpdate( "DELETE FROM dest_1 WHERE title='Экран'" );
-                st.executeUpdate( "DELETE FROM zone_map_1 WHERE title IN ('Экранная карта', 'Карта правка')" );
-                st.executeUpdate( "DELETE FROM range_map_1 WHERE title='Экранные диапазоны'" );
-                st.executeUpdate( "DELETE FROM source WHERE title IN ('Экранный источник', 'Источник правка')" );
-            }
+            assertTrue( xvfb.isAlive(), "Xvfb :" + display );
+            Thread.sleep( 200 );
         }
+    }
+
+    @AfterAll
+    static void stop()
+        throws Exception
+    {
+        if( xvfb != null )
+            xvfb.destroy();
+        // the module tables as the server's tests of these modules expect them
+        try( Connection con = AdminClient.db(); Statement st = con.createStatement() )
+        {
+            st.executeUpdate( "DELETE FROM nas_1 WHERE identifier LIKE 'nas-%'" );
+            st.executeUpdate( "DELETE FROM geographic_code_1 WHERE code='8'" );
+            st.executeUpdate( "DELETE FROM dest_1 WHERE title='Экран'" );
+            st.executeUpdate( "DELETE FROM zone_map_1 WHERE title IN ('Экранная карта', 'Карта правка')" );
+            st.executeUpdate( "DELETE FROM range_map_1 WHERE title='Экранные диапазоны'" );
+            st.executeUpdate( "DELETE FROM source WHERE title IN ('Экранный источник', 'Источник правка')" );
+        }
+    }
+
+    /** The output of the client driven through the steps; it exits 0. */
+    private static String client( String... steps )
+        throws Exception
+    {
+        Path dir = Files.createTempDirectory( "tariff-client" );
+        Files.createDirectories( dir.resolve( ".bgbilling" ) );
+        Files.writeString( dir.resolve( ".bgbilling/config" ), "db.server.0.url=" + TestServer.url() + "/executer\n" );
+        ProcessBuilder builder = new ProcessBuilder( Paths.get( System.getProperty( "java.home" ), "bin", "java" ).toString(), "-Duser.home=" + dir,
+            "-cp", System.getProperty( "java.class.path" ), TariffScreensDriver.class.getName() );
+        builder.command().addAll( java.util.List.of( steps ) );
+        builder.environment().put( "DISPLAY", ":" + display );
+        Process client = builder.directory( dir.toFile() ).redirectErrorStream( true ).redirectOutput( dir.resolve( "client.out" ).toFile() ).start();
+        if( !client.waitFor( 3, TimeUnit.MINUTES ) )
+            client.destroyForcibly().waitFor();
+        String out = Files.readString( dir.resolve( "client.out" ), StandardCharsets.UTF_8 );
+        assertEquals( 0, client.exitValue(), out );
+        return out;
+    }
+
+    /** T1, T2: the plan in the list, opened with the call module's tree; its node edited in place and its title saved. */
+    @Test
+    void plans()
+        throws Exception
+    {
+        String out = client( "plans" );
+        assertTrue( out.contains( "PLANS: " ) && out.contains( "Экранный" ), out );
+        assertTrue( out.contains( "TREE: JLabel,MainTariffTreeNode,CallCostTariffTreeNode" ), out );
+        assertTrue( out.contains( "NODE EDITOR: CallCostTariffTreeNode 1" ), out );
+        assertEquals( "Экранный 2", query( "SELECT title FROM tariff_plan WHERE id=" + plan ) );
+        assertTrue( query( "SELECT data FROM mtree_node WHERE id=" + cost ).contains( "cost&2.5" ) );
+    }
+
+    /** T3: the option in the option editor, renamed. */
+    @Test
+    void options()
+        throws Exception
+    {
+        client( "options" );
+        assertEquals( "Опция правка", query( "SELECT title FROM tariff_option WHERE title LIKE 'Опция%'" ) );
+    }
+
+    /** T5, T7: the tabs of the call module: NAS (edited), free logins, codes, zone maps (edited), range maps. */
+    @Test
+    void callModule()
+        throws Exception
+    {
+        String out = client( "callModule" );
+        assertTrue( out.contains( "FREE LOGINS: 6" ), out );
+        assertTrue( out.contains( "CODES: " ) && out.contains( ",Экран" ) || out.contains( "CODES: Экран" ), out );
+        assertTrue( out.contains( "TAB Карты диапазонов: Экранные диапазоны" ), out );
+        assertEquals( "nas-правка", query( "SELECT identifier FROM nas_1 WHERE identifier LIKE 'nas-%'" ) );
+        assertEquals( "Карта правка", query( "SELECT title FROM zone_map_1 WHERE title='Карта правка'" ) );
+    }
+
+    /** T8: the source of the load module, renamed. */
+    @Test
+    void loadModule()
+        throws Exception
+    {
+        client( "loadModule" );
+        assertEquals( "Источник правка", query( "SELECT title FROM source WHERE title='Источник правка'" ) );
     }
 }

@@ -14,6 +14,8 @@ import java.util.List;
 
 import javax.swing.JButton;
 import javax.swing.JLabel;
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
@@ -132,6 +134,26 @@ public class TariffScreensDriver
             }
             System.out.println( "TREE: " + String.join( ",", nodes ) );
             return found;
+        } );
+        JMenuItem folder = onEdt( () -> {
+            DefaultTariffTreeNode root = (DefaultTariffTreeNode)((DefaultMutableTreeNode)tree.getPathForRow( 1 ).getLastPathComponent()).getUserObject();
+            JMenu add = (JMenu)List.of( root.getRightClickMenu().getComponents() ).stream().filter( c -> c instanceof JMenu && "Добавить".equals( ((JMenu)c).getText() ) )
+                .findFirst().get();
+            List<String> types = new ArrayList<>();
+            JMenuItem result = null;
+            for( java.awt.Component item : add.getMenuComponents() )
+            {
+                types.add( ((JMenuItem)item).getText() );
+                if( "Папка".equals( ((JMenuItem)item).getText() ) )
+                    result = (JMenuItem)item;
+            }
+            System.out.println( "ADD: " + String.join( ",", types ) );
+            return result;
+        } );
+        SwingUtilities.invokeLater( folder::doClick );
+        waitFor( "folder added", () -> {
+            checkDialogs();
+            return tree.getRowCount() > 3;
         } );
         Method edit = DefaultTariffTreeNode.class.getDeclaredMethod( "editAction" );
         edit.setAccessible( true );

@@ -138,6 +138,8 @@ public class TariffScreensTest
         String out = client( "plans" );
         assertTrue( out.contains( "PLANS: " ) && out.contains( "Экранный" ), out );
         assertTrue( out.contains( "TREE: JLabel,MainTariffTreeNode,CallCostTariffTreeNode" ), out );
+        assertTrue( out.contains( "ADD: " ) && out.contains( "Папка" ) && out.contains( "Стоимость звонка" ), out );
+        assertEquals( "1", query( "SELECT COUNT(*) FROM mtree_node WHERE type='folder' AND mtree_id=(SELECT mtree_id FROM mtree_node WHERE id=" + cost + ")" ) );
         assertTrue( out.contains( "NODE EDITOR: CallCostTariffTreeNode 1" ), out );
         assertEquals( "Экранный 2", query( "SELECT title FROM tariff_plan WHERE id=" + plan ) );
         assertTrue( query( "SELECT data FROM mtree_node WHERE id=" + cost ).contains( "cost&2.5" ) );
@@ -159,8 +161,8 @@ public class TariffScreensTest
     {
         String out = client( "callModule" );
         assertTrue( out.contains( "FREE LOGINS: 6" ), out );
-        assertTrue( out.contains( "CODES: " ) && out.contains( ",Экран" ) || out.contains( "CODES: Экран" ), out );
-        assertTrue( out.contains( "TAB Карты диапазонов: Экранные диапазоны" ), out );
+        assertTrue( out.matches( "(?s).*CODES: ([^\n]*,)?Экран\n.*" ), out );
+        assertTrue( out.matches( "(?s).*TAB Карты диапазонов: [^\n]*Экранные диапазоны\n.*" ), out );
         assertEquals( "nas-правка", query( "SELECT identifier FROM nas_1 WHERE identifier LIKE 'nas-%'" ) );
         assertEquals( "Карта правка", query( "SELECT title FROM zone_map_1 WHERE title='Карта правка'" ) );
     }

@@ -37,6 +37,7 @@ import ru.seltevo.bgbilling.client.common.BGUTable;
 import ru.seltevo.bgbilling.kernel.base.phone.client.ServiceConfigRangeMap;
 import ru.seltevo.bgbilling.kernel.tariff.client.TariffPanel;
 import ru.seltevo.bgbilling.kernel.tariff.client.TariffPanelEditor;
+import ru.seltevo.bgbilling.kernel.tariff.client.TariffPlanGroupEditor;
 import ru.seltevo.bgbilling.kernel.tariff.client.tree.DefaultTariffTreeNode;
 import ru.seltevo.bgbilling.kernel.tariff.client.tree.TariffTreeNode;
 import ru.seltevo.bgbilling.kernel.tariff.option.client.TariffOptionServiceConfig;
@@ -192,6 +193,38 @@ public class TariffScreensDriver
             return true;
         } );
         System.out.println( "PLAN SAVED" );
+    }
+
+    /** T1: the tariff groups; a group renamed. */
+    static void groups()
+        throws Exception
+    {
+        TariffPlanGroupEditor editor = screen( "Группы тарифов", TariffPlanGroupEditor.class );
+        System.out.println( "GROUPS: " + waitFor( "groups", () -> {
+            checkDialogs();
+            String rows = rows( editor, 0 );
+            return rows != null && rows.contains( "Экранная группа" ) ? rows : null;
+        } ) );
+        onEdt( () -> {
+            JTable table = find( editor, JTable.class ).stream().filter( t -> t.getRowCount() > 0 ).findFirst().get();
+            for( int i = 0; i < table.getRowCount(); i++ )
+                if( "Экранная группа".equals( table.getValueAt( i, 0 ) ) )
+                    table.setRowSelectionInterval( i, i );
+            return null;
+        } );
+        SwingUtilities.invokeLater( editor::editItem );
+        Method save = TariffPlanGroupEditor.class.getDeclaredMethod( "exitGroupEditor", boolean.class );
+        save.setAccessible( true );
+        edit( field( editor, "tariffGroupTitle" ), "Экранная группа", "Группа правка", () -> {
+            try
+            {
+                save.invoke( editor, true );
+            }
+            catch( ReflectiveOperationException e )
+            {
+                throw new IllegalStateException( e );
+            }
+        } );
     }
 
     /** T3: the options the server defines; the first one renamed and saved. */

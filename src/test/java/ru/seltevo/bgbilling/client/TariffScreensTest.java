@@ -19,6 +19,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.w3c.dom.Element;
 
+import ru.seltevo.bgbilling.kernel.tariff.common.bean.TariffGroup;
 import ru.seltevo.bgbilling.kernel.tariff.common.bean.TariffPlan;
 import ru.seltevo.bgbilling.kernel.tariff.common.service.TariffService;
 import ru.seltevo.bgbilling.kernel.tariff.option.common.bean.TariffOption;
@@ -28,7 +29,7 @@ import ru.seltevo.test.TestServer;
 
 /**
  * T1-T3, T5, T7, T8 from the client: the started server (TestServer) with a plan whose tree has a node of the call
- * module, an option, a NAS, a geographic code, a zone map, a range map and a data source, and the client (BGClient,
+ * module, a tariff group, an option, a NAS, a geographic code, a zone map, a range map and a data source, and the client (BGClient,
  * driven by TariffScreensDriver in its own JVM on an Xvfb display); each screen opens from the menu, shows what the
  * server sent and stores one edit.
  */
@@ -66,6 +67,10 @@ public class TariffScreensTest
         String root = ok( AdminClient.action( "tariff", "ModifTariffNode", "command", "create", "mtree_id", mtree, "parent", "0", "type", "root" ) ).getAttribute( "id" );
         cost = ok( AdminClient.action( "tariff", "ModifTariffNode", "command", "create", "mtree_id", mtree, "parent", root, "type", "call_cost" ) ).getAttribute( "id" );
         ok( AdminClient.action( "tariff", "ModifTariffNode", "command", "update", "id", cost, "data", "cost&1" ) );
+        TariffGroup group = new TariffGroup();
+        group.setId( -1 );
+        group.setTitle( "Экранная группа" );
+        AdminClient.port( TariffService.class ).tariffGroupUpdate( group );
         TariffOption option = new TariffOption();
         option.setTitle( "Экранная опция" );
         option.setTariffIdSet( Set.of( plan ) );
@@ -143,6 +148,15 @@ public class TariffScreensTest
         assertTrue( out.contains( "NODE EDITOR: CallCostTariffTreeNode 1" ), out );
         assertEquals( "Экранный 2", query( "SELECT title FROM tariff_plan WHERE id=" + plan ) );
         assertTrue( query( "SELECT data FROM mtree_node WHERE id=" + cost ).contains( "cost&2.5" ) );
+    }
+
+    /** T1: the group in the group editor (its domains from the domain directory), renamed. */
+    @Test
+    void groups()
+        throws Exception
+    {
+        client( "groups" );
+        assertEquals( "Группа правка", query( "SELECT title FROM tariff_group WHERE title LIKE 'Группа%'" ) );
     }
 
     /** T3: the option in the option editor, renamed. */

@@ -61,7 +61,7 @@ CREATE TABLE contract_comment (
   PRIMARY KEY (id),
   KEY cid (cid)
 );
-CREATE TABLE contract_comment_patterns (id int NOT NULL AUTO_INCREMENT, pat varchar(255) NOT NULL DEFAULT '', PRIMARY KEY (id));
+CREATE TABLE contract_comment_patterns (id int NOT NULL AUTO_INCREMENT, title varchar(255) NOT NULL DEFAULT '', pat varchar(255) NOT NULL DEFAULT '', PRIMARY KEY (id));
 
 CREATE TABLE contract_period (
   id int NOT NULL AUTO_INCREMENT,

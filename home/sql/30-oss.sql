@@ -5,7 +5,7 @@
 -- address directory
 CREATE TABLE address_country (id int NOT NULL AUTO_INCREMENT, title varchar(150) NOT NULL DEFAULT '', PRIMARY KEY (id));
 CREATE TABLE address_city (id int NOT NULL AUTO_INCREMENT, country_id int NOT NULL DEFAULT 0, title varchar(150) NOT NULL DEFAULT '',
-  title_prefix varchar(50) DEFAULT '', title_suffix varchar(50) DEFAULT '', PRIMARY KEY (id), KEY country_id (country_id));
+  title_prefix varchar(50) DEFAULT '', title_suffix varchar(50) DEFAULT '', pos int NOT NULL DEFAULT 0, PRIMARY KEY (id), KEY country_id (country_id));
 CREATE TABLE address_area (id int NOT NULL AUTO_INCREMENT, cityid int NOT NULL DEFAULT 0, title varchar(150) NOT NULL DEFAULT '',
   title_prefix varchar(50) DEFAULT '', title_suffix varchar(50) DEFAULT '', PRIMARY KEY (id), KEY cityid (cityid));
 CREATE TABLE address_quarter (id int NOT NULL AUTO_INCREMENT, cityid int NOT NULL DEFAULT 0, title varchar(150) NOT NULL DEFAULT '',

@@ -107,6 +107,8 @@ public class TestServer
             adminPort = socket.getLocalPort();
         }
         Files.deleteIfExists(LOG);
+        // the sources of dynamic code, as home/dyn is in an installed home
+        Files.createDirectories(Paths.get("target", "test-dyn"));
         process = new ProcessBuilder(java("start")).directory(HOME.toFile()).redirectErrorStream(true).redirectOutput(LOG.toFile()).start();
         if(!hook)
         {

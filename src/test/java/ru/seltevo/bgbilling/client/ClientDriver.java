@@ -3,7 +3,13 @@ package ru.seltevo.bgbilling.client;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.Set;
@@ -32,6 +38,8 @@ import ru.seltevo.bgbilling.client.about.client.AboutDialog;
 import ru.seltevo.bgbilling.client.help.HelpSystem;
 import ru.seltevo.bgbilling.client.help.HelpViewer;
 import ru.seltevo.bgbilling.common.bean.Request;
+import ru.seltevo.bgbilling.kernel.contract.base.client.ContractEditor;
+import ru.seltevo.bgbilling.kernel.contract.base.client.ContractTabbedPane;
 import ru.seltevo.bgbilling.kernel.util.ipcalc.client.IPCalculator;
 
 /**
@@ -42,9 +50,14 @@ public class ClientDriver
 {
 	static final long TIMEOUT = 60_000;
 
+	/** What the client printed (its stack traces included), for menuItems. */
+	static final ByteArrayOutputStream output = new ByteArrayOutputStream();
+
 	public static void main( String[] args )
 		throws Exception
 	{
+		System.setOut( tee( System.out ) );
+		System.setErr( tee( System.err ) );
 		try
 		{
 			Thread client = new Thread( () -> BGClient.main( new String[0] ), "client" );
@@ -60,6 +73,28 @@ public class ClientDriver
 			System.out.println( "FAILED" );
 			System.exit( 1 );
 		}
+	}
+
+	static PrintStream tee( PrintStream to )
+	{
+		return new PrintStream( new OutputStream()
+		{
+			@Override
+			public void write( int b )
+			{
+				write( new byte[] { (byte)b }, 0, 1 );
+			}
+
+			@Override
+			public void write( byte[] b, int off, int len )
+			{
+				to.write( b, off, len );
+				synchronized( output )
+				{
+					output.write( b, off, len );
+				}
+			}
+		}, true );
 	}
 
 	static <T> T waitFor( String what, Callable<T> probe )
@@ -313,5 +348,67 @@ public class ClientDriver
 		click( "Открыть последнюю закрытую вкладку" );
 		waitFor( "the tab reopened", () -> openContracts().size() == contract );
 		System.out.println( "CLOSED TAB: reopened" );
+	}
+
+	/**
+	 * Every item of the server's menu is clicked in turn, a contract card selected (as the contract items want): an error
+	 * dialog or a stack trace in the client's output until it settles is a failure; the windows it opened are closed,
+	 * its tabs stay. Not clicked: Выход, and Лицензия (the licence check, which refuses here: AdminScreensTest).
+	 */
+	static void menuItems()
+		throws Exception
+	{
+		List<JMenuItem> items = onEdt( () -> {
+			List<JMenuItem> result = new ArrayList<>();
+			for( int i = 0; i < BGClientBase.getFrame().getJMenuBar().getMenuCount(); i++ )
+				for( Component c : BGClientBase.getFrame().getJMenuBar().getMenu( i ).getMenuComponents() )
+					if( c instanceof JMenuItem && !List.of( "Выход", "Лицензия" ).contains( ((JMenuItem)c).getText() ) )
+						result.add( (JMenuItem)c );
+			return result;
+		} );
+		List<String> failures = new ArrayList<>();
+		for( JMenuItem item : items )
+		{
+			Set<Window> before = onEdt( () -> new HashSet<>( Arrays.asList( Window.getWindows() ) ) );
+			onEdt( () -> {
+				ContractTabbedPane tabs = BGClientBase.getFrame().getTabbedPane();
+				for( int i = 0; i < tabs.getTabCount(); i++ )
+					if( tabs.getComponentAt( i ) instanceof ContractEditor )
+						tabs.setSelectedIndex( i );
+				return null;
+			} );
+			int mark = output.size();
+			List<String> errors = new ArrayList<>();
+			SwingUtilities.invokeLater( item::doClick );
+			long quiet = System.currentTimeMillis() + 2000, end = System.currentTimeMillis() + TIMEOUT;
+			while( System.currentTimeMillis() < quiet && System.currentTimeMillis() < end )
+			{
+				Thread.sleep( 200 );
+				// the windows that the item opened are read and closed; an error dialog is its failure
+				boolean opened = onEdt( () -> {
+					boolean any = false;
+					for( Window w : Window.getWindows() )
+						if( w.isShowing() && !before.contains( w ) )
+						{
+							List<JOptionPane> panes = w instanceof JDialog ? find( (JDialog)w, JOptionPane.class ) : List.of();
+							if( !panes.isEmpty() && panes.get( 0 ).getMessageType() == JOptionPane.ERROR_MESSAGE )
+								errors.add( "error dialog: " + panes.get( 0 ).getMessage() );
+							w.dispose();
+							any = true;
+						}
+					return any;
+				} );
+				if( opened )
+					quiet = System.currentTimeMillis() + 2000;
+			}
+			String printed = new String( Arrays.copyOfRange( output.toByteArray(), mark, output.size() ), StandardCharsets.UTF_8 );
+			if( printed.contains( "\tat " ) )
+				errors.add( printed.substring( 0, printed.indexOf( "\tat " ) ).trim() );
+			if( !errors.isEmpty() )
+				failures.add( item.getText() + ": " + String.join( "; ", errors ) );
+		}
+		if( !failures.isEmpty() )
+			throw new AssertionError( "menu items that fail:\n" + String.join( "\n", failures ) );
+		System.out.println( "MENU ITEMS: " + items.size() + " open" );
 	}
 }

@@ -22,6 +22,8 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import ru.seltevo.bgbilling.kernel.contract.api.common.service.ContractStatusService;
+import ru.seltevo.test.AdminClient;
 import ru.seltevo.test.TestDatabase;
 import ru.seltevo.test.TestServer;
 
@@ -109,6 +111,19 @@ public class ClientJobsTest
 		assertTrue( out.contains( "COMMAND: contract 1 open" ), out );
 		assertTrue( out.contains( "SHELL TASK: contract 2 open" ), out );
 		assertTrue( out.contains( "CLOSED TAB: reopened" ), out );
+	}
+
+	/**
+	 * Every item of the menu that the server sends to admin opens with no error dialog and no exception; the driver
+	 * fails listing the items that do not.
+	 */
+	@Test
+	void everyMenuItemOpens()
+		throws Exception
+	{
+		// the status monitor lists from a balance cut, which its "new" makes
+		AdminClient.port( ContractStatusService.class ).createBalanceDump();
+		assertTrue( client( "c1Login", "c2Command", "menuItems" ).contains( "MENU ITEMS: " ) );
 	}
 
 	/**

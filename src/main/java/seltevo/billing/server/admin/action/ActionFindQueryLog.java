@@ -57,6 +57,12 @@ public class ActionFindQueryLog extends ActionBase
         // One table per month, chosen by date1 only, e.g. March 2023 gives "query_log_202303";
         // rows from later months within the range are not searched.
         String tableName = "query_log_" + yy + (mm < 10 ? "0" : "") + mm;
+        // a month without its log table has no rows (as in ActionWebQueryLogTable)
+        if (!ServerUtils.tableExists(con, tableName))
+        {
+            setPageAttribute(table, page);
+            return;
+        }
         
         StringBuffer query = new StringBuffer();
 		query.append("SELECT SQL_CALC_FOUND_ROWS t2.name, t1.ip, t1.dt, t1.query, t1.cid, ");

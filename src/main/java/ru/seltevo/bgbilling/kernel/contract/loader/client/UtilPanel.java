@@ -57,6 +57,14 @@ public abstract class UtilPanel extends BGUPanel {
     protected JTextArea importResult = new JTextArea();
 
     /**
+     * LoaderPanel refreshes the card it shows; a card with nothing to reload answers with nothing.
+     */
+    @Override
+    protected void initActions() {
+        new BGActionRefresh(e -> {});
+    }
+
+    /**
      * The port is requested from the context once and reused for the life of this panel.
      */
     protected LoaderService getLoaderService() {

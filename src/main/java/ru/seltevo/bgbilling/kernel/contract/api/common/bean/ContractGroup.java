@@ -1,10 +1,14 @@
 package ru.seltevo.bgbilling.kernel.contract.api.common.bean;
 
+import ru.seltevo.bgbilling.kernel.contract.api.common.event.ContractGroupModifiedEvent;
+import ru.seltevo.bgbilling.kernel.contract.api.common.service.ContractGroupService;
+import ru.seltevo.bgbilling.kernel.directory.api.common.DirectoryItem;
 import ru.seltevo.common.model.Id;
 
 /**
  * A contract group: a bit of the mask contract.gr (id 0..63), a row of contract_group.
  */
+@DirectoryItem(eventClass = ContractGroupModifiedEvent.class, serviceClass = ContractGroupService.class)
 public class ContractGroup
     extends Id
 {

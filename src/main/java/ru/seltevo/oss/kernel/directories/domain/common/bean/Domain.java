@@ -10,11 +10,12 @@ import ru.seltevo.bgbilling.kernel.directory.api.common.DirectoryItem;
 import ru.seltevo.common.model.IdTitle;
 import ru.seltevo.common.model.Node;
 import ru.seltevo.oss.kernel.directories.domain.common.event.DomainModifiedEvent;
+import ru.seltevo.oss.kernel.directories.domain.common.service.DomainService;
 
 /**
  * A domain of the directory (table domain), a node of the domain tree.
  */
-@DirectoryItem(eventClass = DomainModifiedEvent.class)
+@DirectoryItem(eventClass = DomainModifiedEvent.class, serviceClass = DomainService.class)
 public class Domain
     extends IdTitle
     implements Node<Domain>

@@ -239,7 +239,7 @@ public abstract class BGClientBase
     }
 
     /**
-     * Работа после входа: опрос сервера на команды и задачи.
+     * Работа после входа: опрос сервера на команды и задачи, обновление модулей клиента с сервера.
      */
     protected void init2()
     {
@@ -265,6 +265,7 @@ public abstract class BGClientBase
         commands.setDaemon( true );
         commands.start();
         new ShellTaskExecuter();
+        Updater.performUpdate( false );
     }
 
     /**

@@ -29,15 +29,16 @@ import ru.seltevo.common.io.Base64;
 /**
  * Обмен с сервером по старому протоколу действий: параметры запроса уходят формой (POST) на адрес
  * сервера с учетной записью в заголовке Basic; ответ (XML, строка, байты или поток) и заголовки
- * bgbilling-error / bgbilling-message последнего запроса хранятся до следующего.
+ * bgbilling-error / bgbilling-message последнего запроса хранятся до следующего запроса того же потока.
  */
 public class TransferData
 {
 	private final DBInfo dbInfo;
 
-	private byte[] data = null;
-	private String error = null;
-	private String message = null;
+	// per thread: a poller (ShellTaskExecuter) may post between the postData and getDocument of another thread
+	private final ThreadLocal<byte[]> data = new ThreadLocal<>();
+	private final ThreadLocal<String> error = new ThreadLocal<>();
+	private final ThreadLocal<String> message = new ThreadLocal<>();
 
 	public TransferData( DBInfo dbInfo )
 	{
@@ -56,18 +57,18 @@ public class TransferData
 	public synchronized void postData( Request request, boolean debug )
 		throws Exception
 	{
-		data = null;
+		data.remove();
 		HttpURLConnection connection = open( request, "", 0, 0 );
 		try( InputStream is = response( connection ) )
 		{
-			data = is.readAllBytes();
+			data.set( is.readAllBytes() );
 		}
 		finally
 		{
 			connection.disconnect();
 		}
 		if( debug )
-			System.out.println( "TransferData: " + form( request ) + "\n=> " + new String( data, StandardCharsets.UTF_8 ) );
+			System.out.println( "TransferData: " + form( request ) + "\n=> " + new String( data.get(), StandardCharsets.UTF_8 ) );
 	}
 
 	private String form( Request request )
@@ -117,8 +118,8 @@ public class TransferData
 		throws IOException, BGException
 	{
 		int code = connection.getResponseCode();
-		error = connection.getHeaderField( "bgbilling-error" );
-		message = connection.getHeaderField( "bgbilling-message" );
+		error.set( connection.getHeaderField( "bgbilling-error" ) );
+		message.set( connection.getHeaderField( "bgbilling-message" ) );
 		InputStream is = code < 400 ? connection.getInputStream() : connection.getErrorStream();
 		if( code != HttpURLConnection.HTTP_OK && (is == null || !String.valueOf( connection.getContentType() ).contains( "xml" )) )
 		{
@@ -136,6 +137,7 @@ public class TransferData
 
 	public synchronized Document getDocument( boolean debug )
 	{
+		byte[] data = this.data.get();
 		if( data == null || data.length == 0 )
 			return null;
 		try
@@ -150,12 +152,12 @@ public class TransferData
 
 	public synchronized String getString()
 	{
-		return data != null ? new String( data, StandardCharsets.UTF_8 ) : null;
+		return data.get() != null ? new String( data.get(), StandardCharsets.UTF_8 ) : null;
 	}
 
 	public synchronized byte[] getBytes()
 	{
-		return data;
+		return data.get();
 	}
 
 	/**
@@ -163,7 +165,7 @@ public class TransferData
 	 */
 	public String getError()
 	{
-		return error;
+		return error.get();
 	}
 
 	/**
@@ -171,7 +173,7 @@ public class TransferData
 	 */
 	public String getMessage()
 	{
-		return message;
+		return message.get();
 	}
 
 	/**

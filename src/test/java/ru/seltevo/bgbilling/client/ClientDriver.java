@@ -4,6 +4,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.OutputStream;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
@@ -336,6 +337,29 @@ public class ClientDriver
 			return find( (JFrame)calculator, JTextField.class ).stream().map( JTextField::getText ).collect( Collectors.joining( ";" ) );
 		} );
 		System.out.println( "IP CALCULATOR: " + values );
+	}
+
+	/**
+	 * C2: after the login the updater installs the modules that the server offers (its other messages closed) and
+	 * asks for a restart; what it put in lib.update is listed.
+	 */
+	static void c2Update()
+		throws Exception
+	{
+		login( "admin", "admin" );
+		String message = waitFor( "update message", () -> {
+			Window w = window( d -> d instanceof JDialog && find( (JDialog)d, JOptionPane.class ).size() > 0 );
+			if( w == null )
+				return null;
+			String text = String.valueOf( find( (JDialog)w, JOptionPane.class ).get( 0 ).getMessage() );
+			if( text.contains( "обновление" ) )
+				return text;
+			w.dispose();
+			return null;
+		} );
+		System.out.println( "UPDATE: " + message );
+		for( File file : new File( "lib.update" ).listFiles() )
+			System.out.println( "UPDATED: " + file.getName() + " " + file.length() );
 	}
 
 	/** C2: the closed tab is offered again and reopens. */

@@ -17,6 +17,8 @@ import java.sql.DriverManager;
 import java.sql.Statement;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
+import java.util.jar.JarOutputStream;
+import java.util.zip.ZipEntry;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -111,6 +113,35 @@ public class ClientJobsTest
 		assertTrue( out.contains( "COMMAND: contract 1 open" ), out );
 		assertTrue( out.contains( "SHELL TASK: contract 2 open" ), out );
 		assertTrue( out.contains( "CLOSED TAB: reopened" ), out );
+	}
+
+	/**
+	 * C2 updater: a module packet that the server offers (client.jars in its home) is installed by the client after
+	 * its login (installer/GetInstalledModules, GetClientPacket), which then asks for a restart.
+	 */
+	@Test
+	void c2UpdaterInstallsTheServersModules()
+		throws Exception
+	{
+		Path packet = Paths.get( "home", "client.jars", "call" );
+		Files.createDirectories( packet );
+		try
+		{
+			try( JarOutputStream jar = new JarOutputStream( Files.newOutputStream( packet.resolve( "call-client.jar" ) ) ) )
+			{
+				jar.putNextEntry( new ZipEntry( "ru/seltevo/bgbilling/properties/call.properties" ) );
+				jar.write( "name=call\nversion=1.0\nzipName=call-2612121200.zip\n".getBytes() );
+			}
+			String out = client( "c2Update" );
+			assertTrue( out.contains( "UPDATE: Произошло обновление системы, необходимо перезапустить приложение." ), out );
+			assertTrue( out.contains( "UPDATED: call-client.jar " + Files.size( packet.resolve( "call-client.jar" ) ) ), out );
+		}
+		finally
+		{
+			Files.deleteIfExists( packet.resolve( "call-client.jar" ) );
+			Files.deleteIfExists( packet );
+			Files.deleteIfExists( packet.getParent() );
+		}
 	}
 
 	/**

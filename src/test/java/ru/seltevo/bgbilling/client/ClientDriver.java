@@ -285,17 +285,19 @@ public class ClientDriver
 			throw new AssertionError( action );
 	}
 
-	/** C2: a command put for the user on the server (openContract:1) is polled and opens the contract. */
+	/** C2: a command put for the user on the server (openContract:1) is polled and opens the contract's card. */
 	static void c2Command()
 		throws Exception
 	{
 		request( "Command", "command", "put", "value", "openContract:1" );
 		// the contract card asks the server for its data; its messages are not this job's
-		waitFor( "contract 1 from the server command", () -> {
+		// its card takes the contract's title once it has read the contract
+		String title = waitFor( "contract 1 from the server command", () -> {
 			checkDialogs( true );
-			return openContracts().contains( 1 );
+			return BGClientBase.getFrame().getTabbedPane().getContracts().stream().filter( c -> c.getId() == 1 && !"UNDEF".equals( c.getTitle() ) )
+				.map( c -> c.getTitle() ).findFirst().orElse( null );
 		} );
-		System.out.println( "COMMAND: contract 1 open" );
+		System.out.println( "COMMAND: contract " + title + " open" );
 	}
 
 	/** C2: a shell task for the user (open_contract:2) is polled and opens the contract. */

@@ -110,7 +110,7 @@ public class ClientJobsTest
 		assertTrue( out.contains( "HELP: Справочная система" ), out );
 		assertTrue( out.contains( "HELP VIEWER: Справка по разделу ru.seltevo.bgbilling.client.BGClient не найдена." ), out );
 		assertTrue( out.contains( "IP CALCULATOR: 10.0.0.1;0A000001;167772161" ), out );
-		assertTrue( out.contains( "COMMAND: contract 1 open" ), out );
+		assertTrue( out.contains( "COMMAND: contract 100 open" ), out );
 		assertTrue( out.contains( "SHELL TASK: contract 2 open" ), out );
 		assertTrue( out.contains( "CLOSED TAB: reopened" ), out );
 	}

@@ -158,6 +158,7 @@ public class ContractPanel_Parameters
             Element tree = doc.createElement( "tree" );
             doc.appendChild( tree );
             root.setTitle( contract.optString( "title" ) );
+            editor.setContractTitle( contract.optString( "title" ) );
             root.setValueAt( contract.optString( "comment" ), 1 );
 
             addNode( tree, "parameters", "Параметры", "", ContractSubPanel_Parameters.class );

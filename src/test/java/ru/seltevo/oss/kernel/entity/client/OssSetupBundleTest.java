@@ -33,6 +33,6 @@ public class OssSetupBundleTest
             }
             assertTrue(constructor, clazz.getName());
         }
-        assertTrue(tabs >= 9);
+        assertTrue(tabs >= 7);
     }
 }

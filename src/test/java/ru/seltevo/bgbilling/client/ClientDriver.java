@@ -3,7 +3,14 @@ package ru.seltevo.bgbilling.client;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.Set;
@@ -32,6 +39,8 @@ import ru.seltevo.bgbilling.client.about.client.AboutDialog;
 import ru.seltevo.bgbilling.client.help.HelpSystem;
 import ru.seltevo.bgbilling.client.help.HelpViewer;
 import ru.seltevo.bgbilling.common.bean.Request;
+import ru.seltevo.bgbilling.kernel.contract.base.client.ContractEditor;
+import ru.seltevo.bgbilling.kernel.contract.base.client.ContractTabbedPane;
 import ru.seltevo.bgbilling.kernel.util.ipcalc.client.IPCalculator;
 
 /**
@@ -42,9 +51,14 @@ public class ClientDriver
 {
 	static final long TIMEOUT = 60_000;
 
+	/** What the client printed (its stack traces included), for menuItems. */
+	static final ByteArrayOutputStream output = new ByteArrayOutputStream();
+
 	public static void main( String[] args )
 		throws Exception
 	{
+		System.setOut( tee( System.out ) );
+		System.setErr( tee( System.err ) );
 		try
 		{
 			Thread client = new Thread( () -> BGClient.main( new String[0] ), "client" );
@@ -60,6 +74,28 @@ public class ClientDriver
 			System.out.println( "FAILED" );
 			System.exit( 1 );
 		}
+	}
+
+	static PrintStream tee( PrintStream to )
+	{
+		return new PrintStream( new OutputStream()
+		{
+			@Override
+			public void write( int b )
+			{
+				write( new byte[] { (byte)b }, 0, 1 );
+			}
+
+			@Override
+			public void write( byte[] b, int off, int len )
+			{
+				to.write( b, off, len );
+				synchronized( output )
+				{
+					output.write( b, off, len );
+				}
+			}
+		}, true );
 	}
 
 	static <T> T waitFor( String what, Callable<T> probe )
@@ -249,17 +285,19 @@ public class ClientDriver
 			throw new AssertionError( action );
 	}
 
-	/** C2: a command put for the user on the server (openContract:1) is polled and opens the contract. */
+	/** C2: a command put for the user on the server (openContract:1) is polled and opens the contract's card. */
 	static void c2Command()
 		throws Exception
 	{
 		request( "Command", "command", "put", "value", "openContract:1" );
 		// the contract card asks the server for its data; its messages are not this job's
-		waitFor( "contract 1 from the server command", () -> {
+		// its card takes the contract's title once it has read the contract
+		String title = waitFor( "contract 1 from the server command", () -> {
 			checkDialogs( true );
-			return openContracts().contains( 1 );
+			return BGClientBase.getFrame().getTabbedPane().getContracts().stream().filter( c -> c.getId() == 1 && !"UNDEF".equals( c.getTitle() ) )
+				.map( c -> c.getTitle() ).findFirst().orElse( null );
 		} );
-		System.out.println( "COMMAND: contract 1 open" );
+		System.out.println( "COMMAND: contract " + title + " open" );
 	}
 
 	/** C2: a shell task for the user (open_contract:2) is polled and opens the contract. */
@@ -303,6 +341,29 @@ public class ClientDriver
 		System.out.println( "IP CALCULATOR: " + values );
 	}
 
+	/**
+	 * C2: after the login the updater installs the modules that the server offers (its other messages closed) and
+	 * asks for a restart; what it put in lib.update is listed.
+	 */
+	static void c2Update()
+		throws Exception
+	{
+		login( "admin", "admin" );
+		String message = waitFor( "update message", () -> {
+			Window w = window( d -> d instanceof JDialog && find( (JDialog)d, JOptionPane.class ).size() > 0 );
+			if( w == null )
+				return null;
+			String text = String.valueOf( find( (JDialog)w, JOptionPane.class ).get( 0 ).getMessage() );
+			if( text.contains( "обновление" ) )
+				return text;
+			w.dispose();
+			return null;
+		} );
+		System.out.println( "UPDATE: " + message );
+		for( File file : new File( "lib.update" ).listFiles() )
+			System.out.println( "UPDATED: " + file.getName() + " " + file.length() );
+	}
+
 	/** C2: the closed tab is offered again and reopens. */
 	static void c2ClosedTabs()
 		throws Exception
@@ -313,5 +374,67 @@ public class ClientDriver
 		click( "Открыть последнюю закрытую вкладку" );
 		waitFor( "the tab reopened", () -> openContracts().size() == contract );
 		System.out.println( "CLOSED TAB: reopened" );
+	}
+
+	/**
+	 * Every item of the server's menu is clicked in turn, a contract card selected (as the contract items want): an error
+	 * dialog or a stack trace in the client's output until it settles is a failure; the windows it opened are closed,
+	 * its tabs stay. Not clicked: Выход, and Лицензия (the licence check, which refuses here: AdminScreensTest).
+	 */
+	static void menuItems()
+		throws Exception
+	{
+		List<JMenuItem> items = onEdt( () -> {
+			List<JMenuItem> result = new ArrayList<>();
+			for( int i = 0; i < BGClientBase.getFrame().getJMenuBar().getMenuCount(); i++ )
+				for( Component c : BGClientBase.getFrame().getJMenuBar().getMenu( i ).getMenuComponents() )
+					if( c instanceof JMenuItem && !List.of( "Выход", "Лицензия" ).contains( ((JMenuItem)c).getText() ) )
+						result.add( (JMenuItem)c );
+			return result;
+		} );
+		List<String> failures = new ArrayList<>();
+		for( JMenuItem item : items )
+		{
+			Set<Window> before = onEdt( () -> new HashSet<>( Arrays.asList( Window.getWindows() ) ) );
+			onEdt( () -> {
+				ContractTabbedPane tabs = BGClientBase.getFrame().getTabbedPane();
+				for( int i = 0; i < tabs.getTabCount(); i++ )
+					if( tabs.getComponentAt( i ) instanceof ContractEditor )
+						tabs.setSelectedIndex( i );
+				return null;
+			} );
+			int mark = output.size();
+			List<String> errors = new ArrayList<>();
+			SwingUtilities.invokeLater( item::doClick );
+			long quiet = System.currentTimeMillis() + 2000, end = System.currentTimeMillis() + TIMEOUT;
+			while( System.currentTimeMillis() < quiet && System.currentTimeMillis() < end )
+			{
+				Thread.sleep( 200 );
+				// the windows that the item opened are read and closed; an error dialog is its failure
+				boolean opened = onEdt( () -> {
+					boolean any = false;
+					for( Window w : Window.getWindows() )
+						if( w.isShowing() && !before.contains( w ) )
+						{
+							List<JOptionPane> panes = w instanceof JDialog ? find( (JDialog)w, JOptionPane.class ) : List.of();
+							if( !panes.isEmpty() && panes.get( 0 ).getMessageType() == JOptionPane.ERROR_MESSAGE )
+								errors.add( "error dialog: " + panes.get( 0 ).getMessage() );
+							w.dispose();
+							any = true;
+						}
+					return any;
+				} );
+				if( opened )
+					quiet = System.currentTimeMillis() + 2000;
+			}
+			String printed = new String( Arrays.copyOfRange( output.toByteArray(), mark, output.size() ), StandardCharsets.UTF_8 );
+			if( printed.contains( "\tat " ) )
+				errors.add( printed.substring( 0, printed.indexOf( "\tat " ) ).trim() );
+			if( !errors.isEmpty() )
+				failures.add( item.getText() + ": " + String.join( "; ", errors ) );
+		}
+		if( !failures.isEmpty() )
+			throw new AssertionError( "menu items that fail:\n" + String.join( "\n", failures ) );
+		System.out.println( "MENU ITEMS: " + items.size() + " open" );
 	}
 }

@@ -17,11 +17,15 @@ import java.sql.DriverManager;
 import java.sql.Statement;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
+import java.util.jar.JarOutputStream;
+import java.util.zip.ZipEntry;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import ru.seltevo.bgbilling.kernel.contract.api.common.service.ContractStatusService;
+import ru.seltevo.test.AdminClient;
 import ru.seltevo.test.TestDatabase;
 import ru.seltevo.test.TestServer;
 
@@ -106,9 +110,51 @@ public class ClientJobsTest
 		assertTrue( out.contains( "HELP: Справочная система" ), out );
 		assertTrue( out.contains( "HELP VIEWER: Справка по разделу ru.seltevo.bgbilling.client.BGClient не найдена." ), out );
 		assertTrue( out.contains( "IP CALCULATOR: 10.0.0.1;0A000001;167772161" ), out );
-		assertTrue( out.contains( "COMMAND: contract 1 open" ), out );
+		assertTrue( out.contains( "COMMAND: contract 100 open" ), out );
 		assertTrue( out.contains( "SHELL TASK: contract 2 open" ), out );
 		assertTrue( out.contains( "CLOSED TAB: reopened" ), out );
+	}
+
+	/**
+	 * C2 updater: a module packet that the server offers (client.jars in its home) is installed by the client after
+	 * its login (installer/GetInstalledModules, GetClientPacket), which then asks for a restart.
+	 */
+	@Test
+	void c2UpdaterInstallsTheServersModules()
+		throws Exception
+	{
+		Path packet = Paths.get( "home", "client.jars", "call" );
+		Files.createDirectories( packet );
+		try
+		{
+			try( JarOutputStream jar = new JarOutputStream( Files.newOutputStream( packet.resolve( "call-client.jar" ) ) ) )
+			{
+				jar.putNextEntry( new ZipEntry( "ru/seltevo/bgbilling/properties/call.properties" ) );
+				jar.write( "name=call\nversion=1.0\nzipName=call-2612121200.zip\n".getBytes() );
+			}
+			String out = client( "c2Update" );
+			assertTrue( out.contains( "UPDATE: Произошло обновление системы, необходимо перезапустить приложение." ), out );
+			assertTrue( out.contains( "UPDATED: call-client.jar " + Files.size( packet.resolve( "call-client.jar" ) ) ), out );
+		}
+		finally
+		{
+			Files.deleteIfExists( packet.resolve( "call-client.jar" ) );
+			Files.deleteIfExists( packet );
+			Files.deleteIfExists( packet.getParent() );
+		}
+	}
+
+	/**
+	 * Every item of the menu that the server sends to admin opens with no error dialog and no exception; the driver
+	 * fails listing the items that do not.
+	 */
+	@Test
+	void everyMenuItemOpens()
+		throws Exception
+	{
+		// the status monitor lists from a balance cut, which its "new" makes
+		AdminClient.port( ContractStatusService.class ).createBalanceDump();
+		assertTrue( client( "c1Login", "c2Command", "menuItems" ).contains( "MENU ITEMS: " ) );
 	}
 
 	/**

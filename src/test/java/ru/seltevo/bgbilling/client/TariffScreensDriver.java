@@ -5,14 +5,17 @@ import static ru.seltevo.bgbilling.client.ClientDriver.click;
 import static ru.seltevo.bgbilling.client.ClientDriver.find;
 import static ru.seltevo.bgbilling.client.ClientDriver.onEdt;
 import static ru.seltevo.bgbilling.client.ClientDriver.waitFor;
+import static ru.seltevo.bgbilling.client.ClientDriver.window;
 
 import java.awt.Container;
+import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.JButton;
+import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
@@ -25,6 +28,7 @@ import javax.swing.table.TableModel;
 import javax.swing.text.JTextComponent;
 import javax.swing.tree.DefaultMutableTreeNode;
 
+import seltevo.billing.module.admin.EditorModuleAndServiceTabPanel;
 import seltevo.billing.module.services.ServiceConfig;
 import seltevo.billing.module.services.call.CallServiceConfigFreeLogins;
 import seltevo.billing.module.services.call.CallServiceConfigNAS;
@@ -41,6 +45,7 @@ import ru.seltevo.bgbilling.kernel.tariff.client.TariffPlanGroupEditor;
 import ru.seltevo.bgbilling.kernel.tariff.client.tree.DefaultTariffTreeNode;
 import ru.seltevo.bgbilling.kernel.tariff.client.tree.TariffTreeNode;
 import ru.seltevo.bgbilling.kernel.tariff.option.client.TariffOptionServiceConfig;
+import ru.seltevo.common.client.BGOptionPane;
 
 /**
  * Drives the real client (as ClientDriver does) through the screens of tariffs and of the modules "call" and "load"
@@ -354,5 +359,41 @@ public class TariffScreensDriver
         edit( field( editor, "title" ), "Экранный источник", "Источник правка",
             () -> find( editor, JButton.class ).stream().filter( b -> "OK".equals( b.getText() ) ).findFirst().get().doClick() );
         System.out.println( "LOAD EDITED" );
+    }
+
+    /** T6: the server's modules and the services of the module "call"; a service added in the service editor. */
+    static void modules()
+        throws Exception
+    {
+        EditorModuleAndServiceTabPanel editor = screen( "Редактор модулей и услуг", EditorModuleAndServiceTabPanel.class );
+        JTable modules = onEdt( () -> find( editor, JTable.class ).get( 0 ) );
+        JTable services = onEdt( () -> find( editor, JTable.class ).get( 1 ) );
+        System.out.println( "MODULES: " + waitFor( "modules", () -> {
+            checkDialogs();
+            return rows( modules.getParent(), 1 );
+        } ) );
+        onEdt( () -> {
+            for( int i = 0; i < modules.getRowCount(); i++ )
+                if( "Dial-Up".equals( modules.getValueAt( i, 1 ) ) )
+                    modules.setRowSelectionInterval( i, i );
+            return null;
+        } );
+        System.out.println( "SERVICES: " + waitFor( "services", () -> {
+            checkDialogs();
+            return rows( services.getParent(), 1 );
+        } ) );
+        List<Window> before = onEdt( () -> List.of( Window.getWindows() ) );
+        SwingUtilities.invokeLater( () -> find( editor, JButton.class ).stream().filter( b -> "Добавление услуги".equals( b.getToolTipText() ) ).findFirst().get().doClick() );
+        JDialog dialog = (JDialog)waitFor( "service editor", () -> window( w -> w instanceof JDialog && !before.contains( w ) && !find( (JDialog)w, BGOptionPane.class ).isEmpty() ) );
+        JButton ok = onEdt( () -> {
+            find( dialog, JTextField.class ).stream().filter( f -> f.getColumns() == 40 ).findFirst().get().setText( "Экранная услуга" );
+            return (JButton)find( dialog, BGOptionPane.class ).get( 0 ).getOptions()[0];
+        } );
+        SwingUtilities.invokeLater( ok::doClick );
+        System.out.println( "SERVICE ADDED: " + waitFor( "service added", () -> {
+            checkDialogs();
+            String rows = rows( services.getParent(), 1 );
+            return !dialog.isShowing() && rows != null && rows.contains( "Экранная услуга" ) ? rows : null;
+        } ) );
     }
 }

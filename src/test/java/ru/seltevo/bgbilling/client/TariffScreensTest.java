@@ -19,6 +19,8 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.w3c.dom.Element;
 
+import ru.seltevo.bgbilling.kernel.module.common.bean.Service;
+import ru.seltevo.bgbilling.kernel.module.common.service.ModuleService;
 import ru.seltevo.bgbilling.kernel.tariff.common.bean.TariffGroup;
 import ru.seltevo.bgbilling.kernel.tariff.common.bean.TariffPlan;
 import ru.seltevo.bgbilling.kernel.tariff.common.service.TariffService;
@@ -28,7 +30,7 @@ import ru.seltevo.test.AdminClient;
 import ru.seltevo.test.TestServer;
 
 /**
- * T1-T3, T5, T7, T8 from the client: the started server (TestServer) with a plan whose tree has a node of the call
+ * T1-T3, T5-T8 from the client: the started server (TestServer) with a plan whose tree has a node of the call
  * module, a tariff group, an option, a NAS, a geographic code, a zone map, a range map and a data source, and the client (BGClient,
  * driven by TariffScreensDriver in its own JVM on an Xvfb display); each screen opens from the menu, shows what the
  * server sent and stores one edit.
@@ -188,5 +190,17 @@ public class TariffScreensTest
     {
         client( "loadModule" );
         assertEquals( "Источник правка", query( "SELECT title FROM source WHERE title='Источник правка'" ) );
+    }
+
+    /** T6: the modules and a service of the call module in the modules and services editor; a service added there. */
+    @Test
+    void modules()
+        throws Exception
+    {
+        AdminClient.port( ModuleService.class ).serviceUpdate( Service.builder().setModuleId( 1 ).setTitle( "Услуга сервера" ).build() );
+        String out = client( "modules" );
+        assertTrue( out.contains( "MODULES: " ) && out.contains( "Dial-Up" ) && out.contains( "Загрузка данных" ), out );
+        assertTrue( out.matches( "(?s).*SERVICES: [^\n]*Услуга сервера.*" ), out );
+        assertEquals( "1", query( "SELECT mid FROM service WHERE title='Экранная услуга'" ) );
     }
 }

@@ -7,11 +7,13 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.time.LocalDateTime;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.List;
@@ -27,6 +29,7 @@ import org.w3c.dom.Element;
 
 import ru.seltevo.bgbilling.common.bean.emuns.BGEntityType;
 import ru.seltevo.bgbilling.kernel.contract.api.common.bean.Contract;
+import ru.seltevo.bgbilling.kernel.contract.api.common.bean.ContractCard;
 import ru.seltevo.bgbilling.kernel.contract.api.common.bean.ContractCreateData;
 import ru.seltevo.bgbilling.kernel.contract.api.common.bean.ContractGroup;
 import ru.seltevo.bgbilling.kernel.contract.api.common.bean.ContractNote;
@@ -37,6 +40,7 @@ import ru.seltevo.bgbilling.kernel.contract.api.common.bean.enums.ContractMode;
 import ru.seltevo.bgbilling.kernel.contract.api.common.bean.parameter.ContractParameterGroup;
 import ru.seltevo.bgbilling.kernel.contract.api.common.bean.parameter.ContractParameterGroupAttr;
 import ru.seltevo.bgbilling.kernel.contract.api.common.bean.parameter.ContractParameterListItem;
+import ru.seltevo.bgbilling.kernel.contract.api.common.service.ContractCardService;
 import ru.seltevo.bgbilling.kernel.contract.api.common.service.ContractGroupService;
 import ru.seltevo.bgbilling.kernel.contract.api.common.service.ContractNoteService;
 import ru.seltevo.bgbilling.kernel.contract.api.common.service.ContractParameterService;
@@ -214,6 +218,19 @@ public class ContractJobsTest
         Date closed = new GregorianCalendar( 2030, 0, 31 ).getTime();
         contracts().contractDateToUpdate( id, closed );
         assertEquals( closed, contracts().contractGet( id ).getDateTo() );
+    }
+
+    @Test
+    public void k3ACardIsListedAndMadeFromItsTemplate()
+        throws Exception
+    {
+        int id = contract( "K3-card" );
+        ContractCardService cards = AdminClient.port( ContractCardService.class );
+        ContractCard card = cards.contractCardList( id ).stream().filter( c -> "Карточка договора".equals( c.getTitle() ) ).findFirst().orElseThrow();
+        byte[] pdf = Base64.getDecoder().decode( cards.contractCardExport( id, card.getId() ).getData() );
+        assertEquals( "%PDF", new String( pdf, 0, 4, StandardCharsets.US_ASCII ) );
+        assertTrue( ok( AdminClient.action( "contract", "ContractCard2", "cid", String.valueOf( id ), "type", "1" ) ).getTextContent().contains( "Договор K3-card" ),
+                    "the card made from the template of contractcard.1" );
     }
 
     @Test

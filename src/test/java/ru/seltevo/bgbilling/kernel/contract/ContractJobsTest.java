@@ -11,6 +11,7 @@ import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.Statement;
+import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -62,11 +63,16 @@ import ru.seltevo.bgbilling.kernel.contract.period.common.service.ContractPeriod
 import ru.seltevo.bgbilling.kernel.contract.script.common.bean.ContractScript;
 import ru.seltevo.bgbilling.kernel.contract.script.common.service.ContractScriptService;
 import ru.seltevo.bgbilling.kernel.contract.status.common.bean.ContractStatus;
+import ru.seltevo.bgbilling.kernel.contract.task.ContractCleaner;
 import ru.seltevo.bgbilling.kernel.customer.common.bean.Customer;
 import ru.seltevo.bgbilling.kernel.module.common.bean.Service;
 import ru.seltevo.bgbilling.kernel.module.common.service.ModuleService;
 import ru.seltevo.bgbilling.kernel.customer.common.service.CustomerService;
 import ru.seltevo.bgbilling.kernel.tariff.common.bean.TariffPlan;
+import ru.seltevo.bgbilling.kernel.script.ScriptsTestSetup;
+import ru.seltevo.bgbilling.kernel.task.common.bean.LightweightTaskData;
+import ru.seltevo.bgbilling.kernel.task.common.bean.TaskStatus;
+import ru.seltevo.bgbilling.kernel.task.common.service.SchedulerService;
 import ru.seltevo.bgbilling.kernel.tariff.common.service.TariffService;
 import ru.seltevo.common.model.IdTitle;
 import ru.seltevo.common.model.Page;
@@ -466,6 +472,69 @@ public class ContractJobsTest
                                                                   rows( rules, "row", "money" ).get( rule ) ) );
         ok( AdminClient.action( "contract", "DeleteRuleMoney", "id", rows( rules, "row", "id" ).get( rule ) ) );
         assertFalse( rows( ok( AdminClient.action( "contract", "GetRuleMoney" ) ), "row", "name" ).contains( "Должники K12" ) );
+    }
+
+    @Test
+    public void k12TheCleanerTaskDeletesByTheRulesIntoItsArchiveFolder()
+        throws Exception
+    {
+        int closed = contract( "K12-closed" );
+        int open = contract( "K12-open" );
+        int idle = contract( "K12-idle" );
+        int charged = contract( "K12-charged" );
+        LocalDate today = LocalDate.now();
+        try( Connection con = AdminClient.db(); Statement st = con.createStatement() )
+        {
+            st.executeUpdate( "UPDATE contract SET date1='" + today.minusMonths( 5 ) + "', gr=" + (1L << 45) + " WHERE id IN (" + closed + "," + open + ")" );
+            st.executeUpdate( "UPDATE contract SET date2='" + today.minusMonths( 3 ) + "' WHERE id=" + closed );
+            st.executeUpdate( "UPDATE contract SET date1='" + today.minusMonths( 5 ) + "', gr=" + (1L << 46) + " WHERE id IN (" + idle + "," + charged + ")" );
+            // a charge this month: a debt, but the account moved
+            st.executeUpdate( "INSERT INTO contract_balance (cid, yy, mm, summa3) VALUES (" + charged + ", " + today.getYear() + ", " + today.getMonthValue() + ", 10)" );
+        }
+        ok( AdminClient.action( "contract", "UpdateDeleteTime", "id", "new", "name", "Закрытые K12-cleaner", "time", "2", "gr", String.valueOf( 1L << 45 ), "statuses", "",
+                                "date1", "", "date2", "", "comment", "" ) );
+        ok( AdminClient.action( "contract", "UpdateDeleteMoney", "id", "new", "name", "Без движения K12-cleaner", "money", "0", "time", "3", "typePeriod", "0",
+                                "gr", String.valueOf( 1L << 46 ), "statuses", "", "date1", "", "date2", "", "comment", "" ) );
+
+        SchedulerService scheduler = AdminClient.port( SchedulerService.class );
+        LightweightTaskData task = new LightweightTaskData();
+        task.setModuleId( 0 );
+        task.setClassName( ContractCleaner.class.getName() );
+        task.setParams( "folder=K12-cleaner" );
+        task.setTaskStatus( TaskStatus.DISABLE );
+        scheduler.updateTask( task );
+        int taskId = scheduler.getSchedulerTasks( "0" ).stream().filter( t -> ContractCleaner.class.getName().equals( t.getClassName() ) ).findFirst().orElseThrow().getId();
+        scheduler.immediateRun( scheduler.getSchedulerTasks( "0" ).stream().filter( t -> t.getId() == taskId ).findFirst().orElseThrow() );
+        Process process = ScriptsTestSetup.startScheduler();
+        try
+        {
+            long until = System.currentTimeMillis() + 30000;
+            while( scheduler.getTaskLog( taskId, new Period( new Date(), new Date() ), new Page( 1, 10 ) ).getList().isEmpty() && System.currentTimeMillis() < until )
+            {
+                Thread.sleep( 300 );
+            }
+        }
+        finally
+        {
+            process.destroy();
+            scheduler.deleteTask( taskId );
+            try( Connection con = AdminClient.db(); Statement st = con.createStatement() )
+            {
+                st.executeUpdate( "DELETE FROM contract_delete_time WHERE name LIKE '%K12-cleaner'" );
+                st.executeUpdate( "DELETE FROM contract_delete_money WHERE name LIKE '%K12-cleaner'" );
+            }
+        }
+        List<String> left = new ArrayList<>();
+        for( String title : List.of( "K12-closed", "K12-open", "K12-idle", "K12-charged" ) )
+        {
+            if( contracts().contractByTitle( title ) != null )
+            {
+                left.add( title );
+            }
+        }
+        assertEquals( List.of( "K12-open", "K12-charged" ), left );
+        assertTrue( rows( ok( AdminClient.action( "contract", "ArchiveInfo", "folder", "K12-cleaner" ) ), "row", "f0" )
+                        .containsAll( List.of( closed + "$K12-closed.zip", idle + "$K12-idle.zip" ) ), "the deleted contracts are archived in the task's folder" );
     }
 
     @Test

@@ -13,6 +13,8 @@ import java.sql.ResultSet;
 import java.sql.Statement;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
+import java.time.ZoneId;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Date;
@@ -28,7 +30,10 @@ import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
 import org.w3c.dom.Element;
 
+import ru.seltevo.bgbilling.common.BGMessageException;
 import ru.seltevo.bgbilling.common.bean.emuns.BGEntityType;
+import ru.seltevo.bgbilling.kernel.config.common.bean.ConfigData;
+import ru.seltevo.bgbilling.kernel.config.common.service.ConfigService;
 import ru.seltevo.bgbilling.kernel.contract.api.common.bean.Contract;
 import ru.seltevo.bgbilling.kernel.contract.api.common.bean.ContractCard;
 import ru.seltevo.bgbilling.kernel.contract.api.common.bean.ContractCreateData;
@@ -646,5 +651,71 @@ public class ContractJobsTest
         assertThrows( Exception.class, () -> directory.contractParameterListItemDelete( list, used ), "a value that a contract has" );
         directory.contractParameterListItemDelete( list, free );
         assertEquals( List.of( "Бюджет" ), titles( directory.contractParameterListItemList( list ) ) );
+    }
+
+    private static Date date( LocalDate date )
+    {
+        return Date.from( date.atStartOfDay( ZoneId.systemDefault() ).toInstant() );
+    }
+
+    @Test
+    public void contractOperationsRefuseDatesInTheClosedPeriod()
+        throws Exception
+    {
+        int id = contract( "R-closed" );
+        LocalDate month = LocalDate.now().withDayOfMonth( 1 );
+        DateTimeFormatter format = DateTimeFormatter.ofPattern( "dd.MM.yyyy" );
+        ok( AdminClient.action( "contract", "UpdateContractDate1", "id", String.valueOf( id ), "value", month.minusMonths( 2 ).format( format ) ) );
+        int planId = AdminClient.port( TariffService.class ).tariffPlanUpdate( TariffPlan.builder().setTitle( "R-closed план" ).setUsed( true ).build() );
+        ContractTariffService tariffs = AdminClient.port( ContractTariffService.class );
+        int tariffId = tariffs.contractTariffUpdate( ContractTariff.builder().setContractId( id ).setTariffPlanId( planId )
+                                                                   .setPeriod( new Period( date( month.minusMonths( 1 ) ), null ) ).build() );
+
+        ok( AdminClient.action( "admin", "SetClosedDate", "typeId", "1", "date", month.format( format ) ) );
+        ConfigService config = AdminClient.port( ConfigService.class );
+        ConfigData kernel = config.moduleConfigActiveGet( 0 );
+        String text = kernel.getConfig();
+        kernel.setConfig( text + "\nclosed.date.enabled=1" );
+        config.moduleConfigUpdate( 0, kernel );
+        try
+        {
+            long until = System.currentTimeMillis() + 15000;
+            BGMessageException refused = null;
+            while( refused == null )
+            {
+                try
+                {
+                    contracts().contractDateToUpdate( id, date( month.minusDays( 1 ) ) );
+                    assertTrue( System.currentTimeMillis() < until, "a contract closed in the closed period" );
+                    contracts().contractDateToUpdate( id, null );
+                    Thread.sleep( 300 );
+                }
+                catch( BGMessageException e )
+                {
+                    refused = e;
+                }
+            }
+            assertTrue( refused.getMessage().contains( "закрытом периоде" ), refused.getMessage() );
+            assertEquals( "error", AdminClient.action( "contract", "UpdateContractDate1", "id", String.valueOf( id ), "value", month.format( format ) ).getAttribute( "status" ),
+                          "the start of the contract lies in the closed period" );
+            ContractStatusService statuses = AdminClient.port( ContractStatusService.class );
+            refused = assertThrows( BGMessageException.class, () -> statuses.contractStatusChange( id, new ContractStatus().setContractId( id ).setStatus( 4 )
+                                                                                                        .setDateFrom( date( month.minusDays( 1 ) ) ).setComment( "" ), false, true ) );
+            assertTrue( refused.getMessage().contains( "закрытый период" ), refused.getMessage() );
+            refused = assertThrows( BGMessageException.class, () -> tariffs.contractTariffDelete( tariffId ) );
+            assertTrue( refused.getMessage().contains( "закрытый период" ), refused.getMessage() );
+
+            contracts().contractDateToUpdate( id, date( month.plusMonths( 1 ) ) );
+            assertEquals( date( month.plusMonths( 1 ) ), contracts().contractGet( id ).getDateTo() );
+        }
+        finally
+        {
+            kernel.setConfig( text );
+            config.moduleConfigUpdate( 0, kernel );
+            try( Connection con = AdminClient.db(); Statement st = con.createStatement() )
+            {
+                st.executeUpdate( "DELETE FROM setup WHERE id='closed_date_1'" );
+            }
+        }
     }
 }

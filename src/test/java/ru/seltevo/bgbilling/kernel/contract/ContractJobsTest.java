@@ -7,11 +7,16 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.Statement;
+import java.time.LocalDate;
 import java.time.LocalDateTime;
+import java.time.ZoneId;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.List;
@@ -25,8 +30,12 @@ import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
 import org.w3c.dom.Element;
 
+import ru.seltevo.bgbilling.common.BGMessageException;
 import ru.seltevo.bgbilling.common.bean.emuns.BGEntityType;
+import ru.seltevo.bgbilling.kernel.config.common.bean.ConfigData;
+import ru.seltevo.bgbilling.kernel.config.common.service.ConfigService;
 import ru.seltevo.bgbilling.kernel.contract.api.common.bean.Contract;
+import ru.seltevo.bgbilling.kernel.contract.api.common.bean.ContractCard;
 import ru.seltevo.bgbilling.kernel.contract.api.common.bean.ContractCreateData;
 import ru.seltevo.bgbilling.kernel.contract.api.common.bean.ContractGroup;
 import ru.seltevo.bgbilling.kernel.contract.api.common.bean.ContractNote;
@@ -37,6 +46,7 @@ import ru.seltevo.bgbilling.kernel.contract.api.common.bean.enums.ContractMode;
 import ru.seltevo.bgbilling.kernel.contract.api.common.bean.parameter.ContractParameterGroup;
 import ru.seltevo.bgbilling.kernel.contract.api.common.bean.parameter.ContractParameterGroupAttr;
 import ru.seltevo.bgbilling.kernel.contract.api.common.bean.parameter.ContractParameterListItem;
+import ru.seltevo.bgbilling.kernel.contract.api.common.service.ContractCardService;
 import ru.seltevo.bgbilling.kernel.contract.api.common.service.ContractGroupService;
 import ru.seltevo.bgbilling.kernel.contract.api.common.service.ContractNoteService;
 import ru.seltevo.bgbilling.kernel.contract.api.common.service.ContractParameterService;
@@ -58,11 +68,16 @@ import ru.seltevo.bgbilling.kernel.contract.period.common.service.ContractPeriod
 import ru.seltevo.bgbilling.kernel.contract.script.common.bean.ContractScript;
 import ru.seltevo.bgbilling.kernel.contract.script.common.service.ContractScriptService;
 import ru.seltevo.bgbilling.kernel.contract.status.common.bean.ContractStatus;
+import ru.seltevo.bgbilling.kernel.contract.task.ContractCleaner;
 import ru.seltevo.bgbilling.kernel.customer.common.bean.Customer;
 import ru.seltevo.bgbilling.kernel.module.common.bean.Service;
 import ru.seltevo.bgbilling.kernel.module.common.service.ModuleService;
 import ru.seltevo.bgbilling.kernel.customer.common.service.CustomerService;
 import ru.seltevo.bgbilling.kernel.tariff.common.bean.TariffPlan;
+import ru.seltevo.bgbilling.kernel.script.ScriptsTestSetup;
+import ru.seltevo.bgbilling.kernel.task.common.bean.LightweightTaskData;
+import ru.seltevo.bgbilling.kernel.task.common.bean.TaskStatus;
+import ru.seltevo.bgbilling.kernel.task.common.service.SchedulerService;
 import ru.seltevo.bgbilling.kernel.tariff.common.service.TariffService;
 import ru.seltevo.common.model.IdTitle;
 import ru.seltevo.common.model.Page;
@@ -214,6 +229,19 @@ public class ContractJobsTest
         Date closed = new GregorianCalendar( 2030, 0, 31 ).getTime();
         contracts().contractDateToUpdate( id, closed );
         assertEquals( closed, contracts().contractGet( id ).getDateTo() );
+    }
+
+    @Test
+    public void k3ACardIsListedAndMadeFromItsTemplate()
+        throws Exception
+    {
+        int id = contract( "K3-card" );
+        ContractCardService cards = AdminClient.port( ContractCardService.class );
+        ContractCard card = cards.contractCardList( id ).stream().filter( c -> "Карточка договора".equals( c.getTitle() ) ).findFirst().orElseThrow();
+        byte[] pdf = Base64.getDecoder().decode( cards.contractCardExport( id, card.getId() ).getData() );
+        assertEquals( "%PDF", new String( pdf, 0, 4, StandardCharsets.US_ASCII ) );
+        assertTrue( ok( AdminClient.action( "contract", "ContractCard2", "cid", String.valueOf( id ), "type", "1" ) ).getTextContent().contains( "Договор K3-card" ),
+                    "the card made from the template of contractcard.1" );
     }
 
     @Test
@@ -452,6 +480,69 @@ public class ContractJobsTest
     }
 
     @Test
+    public void k12TheCleanerTaskDeletesByTheRulesIntoItsArchiveFolder()
+        throws Exception
+    {
+        int closed = contract( "K12-closed" );
+        int open = contract( "K12-open" );
+        int idle = contract( "K12-idle" );
+        int charged = contract( "K12-charged" );
+        LocalDate today = LocalDate.now();
+        try( Connection con = AdminClient.db(); Statement st = con.createStatement() )
+        {
+            st.executeUpdate( "UPDATE contract SET date1='" + today.minusMonths( 5 ) + "', gr=" + (1L << 45) + " WHERE id IN (" + closed + "," + open + ")" );
+            st.executeUpdate( "UPDATE contract SET date2='" + today.minusMonths( 3 ) + "' WHERE id=" + closed );
+            st.executeUpdate( "UPDATE contract SET date1='" + today.minusMonths( 5 ) + "', gr=" + (1L << 46) + " WHERE id IN (" + idle + "," + charged + ")" );
+            // a charge this month: a debt, but the account moved
+            st.executeUpdate( "INSERT INTO contract_balance (cid, yy, mm, summa3) VALUES (" + charged + ", " + today.getYear() + ", " + today.getMonthValue() + ", 10)" );
+        }
+        ok( AdminClient.action( "contract", "UpdateDeleteTime", "id", "new", "name", "Закрытые K12-cleaner", "time", "2", "gr", String.valueOf( 1L << 45 ), "statuses", "",
+                                "date1", "", "date2", "", "comment", "" ) );
+        ok( AdminClient.action( "contract", "UpdateDeleteMoney", "id", "new", "name", "Без движения K12-cleaner", "money", "0", "time", "3", "typePeriod", "0",
+                                "gr", String.valueOf( 1L << 46 ), "statuses", "", "date1", "", "date2", "", "comment", "" ) );
+
+        SchedulerService scheduler = AdminClient.port( SchedulerService.class );
+        LightweightTaskData task = new LightweightTaskData();
+        task.setModuleId( 0 );
+        task.setClassName( ContractCleaner.class.getName() );
+        task.setParams( "folder=K12-cleaner" );
+        task.setTaskStatus( TaskStatus.DISABLE );
+        scheduler.updateTask( task );
+        int taskId = scheduler.getSchedulerTasks( "0" ).stream().filter( t -> ContractCleaner.class.getName().equals( t.getClassName() ) ).findFirst().orElseThrow().getId();
+        scheduler.immediateRun( scheduler.getSchedulerTasks( "0" ).stream().filter( t -> t.getId() == taskId ).findFirst().orElseThrow() );
+        Process process = ScriptsTestSetup.startScheduler();
+        try
+        {
+            long until = System.currentTimeMillis() + 30000;
+            while( scheduler.getTaskLog( taskId, new Period( new Date(), new Date() ), new Page( 1, 10 ) ).getList().isEmpty() && System.currentTimeMillis() < until )
+            {
+                Thread.sleep( 300 );
+            }
+        }
+        finally
+        {
+            process.destroy();
+            scheduler.deleteTask( taskId );
+            try( Connection con = AdminClient.db(); Statement st = con.createStatement() )
+            {
+                st.executeUpdate( "DELETE FROM contract_delete_time WHERE name LIKE '%K12-cleaner'" );
+                st.executeUpdate( "DELETE FROM contract_delete_money WHERE name LIKE '%K12-cleaner'" );
+            }
+        }
+        List<String> left = new ArrayList<>();
+        for( String title : List.of( "K12-closed", "K12-open", "K12-idle", "K12-charged" ) )
+        {
+            if( contracts().contractByTitle( title ) != null )
+            {
+                left.add( title );
+            }
+        }
+        assertEquals( List.of( "K12-open", "K12-charged" ), left );
+        assertTrue( rows( ok( AdminClient.action( "contract", "ArchiveInfo", "folder", "K12-cleaner" ) ), "row", "f0" )
+                        .containsAll( List.of( closed + "$K12-closed.zip", idle + "$K12-idle.zip" ) ), "the deleted contracts are archived in the task's folder" );
+    }
+
+    @Test
     public void k13ACustomerIsLinkedToContracts()
         throws Exception
     {
@@ -560,5 +651,71 @@ public class ContractJobsTest
         assertThrows( Exception.class, () -> directory.contractParameterListItemDelete( list, used ), "a value that a contract has" );
         directory.contractParameterListItemDelete( list, free );
         assertEquals( List.of( "Бюджет" ), titles( directory.contractParameterListItemList( list ) ) );
+    }
+
+    private static Date date( LocalDate date )
+    {
+        return Date.from( date.atStartOfDay( ZoneId.systemDefault() ).toInstant() );
+    }
+
+    @Test
+    public void contractOperationsRefuseDatesInTheClosedPeriod()
+        throws Exception
+    {
+        int id = contract( "R-closed" );
+        LocalDate month = LocalDate.now().withDayOfMonth( 1 );
+        DateTimeFormatter format = DateTimeFormatter.ofPattern( "dd.MM.yyyy" );
+        ok( AdminClient.action( "contract", "UpdateContractDate1", "id", String.valueOf( id ), "value", month.minusMonths( 2 ).format( format ) ) );
+        int planId = AdminClient.port( TariffService.class ).tariffPlanUpdate( TariffPlan.builder().setTitle( "R-closed план" ).setUsed( true ).build() );
+        ContractTariffService tariffs = AdminClient.port( ContractTariffService.class );
+        int tariffId = tariffs.contractTariffUpdate( ContractTariff.builder().setContractId( id ).setTariffPlanId( planId )
+                                                                   .setPeriod( new Period( date( month.minusMonths( 1 ) ), null ) ).build() );
+
+        ok( AdminClient.action( "admin", "SetClosedDate", "typeId", "1", "date", month.format( format ) ) );
+        ConfigService config = AdminClient.port( ConfigService.class );
+        ConfigData kernel = config.moduleConfigActiveGet( 0 );
+        String text = kernel.getConfig();
+        kernel.setConfig( text + "\nclosed.date.enabled=1" );
+        config.moduleConfigUpdate( 0, kernel );
+        try
+        {
+            long until = System.currentTimeMillis() + 15000;
+            BGMessageException refused = null;
+            while( refused == null )
+            {
+                try
+                {
+                    contracts().contractDateToUpdate( id, date( month.minusDays( 1 ) ) );
+                    assertTrue( System.currentTimeMillis() < until, "a contract closed in the closed period" );
+                    contracts().contractDateToUpdate( id, null );
+                    Thread.sleep( 300 );
+                }
+                catch( BGMessageException e )
+                {
+                    refused = e;
+                }
+            }
+            assertTrue( refused.getMessage().contains( "закрытом периоде" ), refused.getMessage() );
+            assertEquals( "error", AdminClient.action( "contract", "UpdateContractDate1", "id", String.valueOf( id ), "value", month.format( format ) ).getAttribute( "status" ),
+                          "the start of the contract lies in the closed period" );
+            ContractStatusService statuses = AdminClient.port( ContractStatusService.class );
+            refused = assertThrows( BGMessageException.class, () -> statuses.contractStatusChange( id, new ContractStatus().setContractId( id ).setStatus( 4 )
+                                                                                                        .setDateFrom( date( month.minusDays( 1 ) ) ).setComment( "" ), false, true ) );
+            assertTrue( refused.getMessage().contains( "закрытый период" ), refused.getMessage() );
+            refused = assertThrows( BGMessageException.class, () -> tariffs.contractTariffDelete( tariffId ) );
+            assertTrue( refused.getMessage().contains( "закрытый период" ), refused.getMessage() );
+
+            contracts().contractDateToUpdate( id, date( month.plusMonths( 1 ) ) );
+            assertEquals( date( month.plusMonths( 1 ) ), contracts().contractGet( id ).getDateTo() );
+        }
+        finally
+        {
+            kernel.setConfig( text );
+            config.moduleConfigUpdate( 0, kernel );
+            try( Connection con = AdminClient.db(); Statement st = con.createStatement() )
+            {
+                st.executeUpdate( "DELETE FROM setup WHERE id='closed_date_1'" );
+            }
+        }
     }
 }

@@ -114,6 +114,7 @@ CREATE TABLE contract_parameter_type_2_log (cid int NOT NULL, pid int NOT NULL, 
 CREATE TABLE contract_parameter_type_3 (cid int NOT NULL, pid int NOT NULL, email varchar(255) NOT NULL DEFAULT '', eid int NOT NULL DEFAULT 0, PRIMARY KEY (cid, pid));
 CREATE TABLE contract_parameter_type_3_log (cid int NOT NULL, pid int NOT NULL, val varchar(255), dt_change datetime NOT NULL, user_id int NOT NULL, KEY cid_pid (cid, pid));
 CREATE TABLE contract_parameter_type_4 (cid int NOT NULL, pid int NOT NULL, val1 int NOT NULL, val2 int NOT NULL, KEY cid_pid (cid, pid));
+CREATE TABLE contract_parameter_type_4_log (cid int NOT NULL, pid int NOT NULL, val varchar(255), dt_change datetime NOT NULL, user_id int NOT NULL, KEY cid_pid (cid, pid));
 CREATE TABLE contract_parameter_type_4_directory (id int NOT NULL AUTO_INCREMENT, title varchar(255) NOT NULL DEFAULT '', PRIMARY KEY (id));
 CREATE TABLE contract_parameter_type_5 (cid int NOT NULL, pid int NOT NULL, val tinyint NOT NULL DEFAULT 0, PRIMARY KEY (cid, pid));
 CREATE TABLE contract_parameter_type_5_log (cid int NOT NULL, pid int NOT NULL, val varchar(255), dt_change datetime NOT NULL, user_id int NOT NULL, KEY cid_pid (cid, pid));

@@ -4,13 +4,18 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.net.UnknownHostException;
+import java.util.Arrays;
 import java.util.Calendar;
+import java.util.GregorianCalendar;
 import java.util.Map;
 import java.util.Observable;
 import java.util.Observer;
+import java.util.TimeZone;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Future;
 import java.util.function.BiConsumer;
+import java.util.stream.Collectors;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
@@ -21,7 +26,9 @@ import ru.seltevo.common.inet.IpAddress;
 
 import uk.co.westhawk.snmp.net.StandardSocket;
 import uk.co.westhawk.snmp.pdu.BlockPdu;
+import uk.co.westhawk.snmp.pdu.OneGetNextPdu;
 import uk.co.westhawk.snmp.pdu.OneGetPdu;
+import uk.co.westhawk.snmp.pdu.OneSetPdu;
 import uk.co.westhawk.snmp.stack.AbstractSnmpContext;
 import uk.co.westhawk.snmp.stack.AsnInteger;
 import uk.co.westhawk.snmp.stack.AsnNull;
@@ -194,9 +201,13 @@ public class SnmpClient implements AutoCloseable {
 			if (clazz == String.class) {
 				result = ((AsnOctets)value).getValue();
 			} else if (clazz == Calendar.class) {
-				result = ((AsnOctets)value).getCalendar();
+				result = toCalendar(((AsnOctets)value).getBytes());
 			} else if (clazz == InetAddress.class) {
-				result = ((AsnOctets)value).getIpAddress();
+				try {
+					result = InetAddress.getByAddress(((AsnOctets)value).getBytes());
+				} catch (UnknownHostException ex) {
+					throw new IllegalArgumentException(ex);
+				}
 			} else if (clazz == IpAddress.class) {
 				result = new IpAddress(((AsnOctets)value).getBytes());
 			} else {
@@ -219,7 +230,7 @@ public class SnmpClient implements AutoCloseable {
 	}
 
 	private void addOid(BlockPdu pdu, long[] oid, long subOid, Object value) {
-		final AsnObjectId objectId = new AsnObjectId(oid);
+		final AsnObjectId objectId = new AsnObjectId(oidToString(oid));
 		// A subOid of -1 means the oid is used as given, with no extra index appended.
 		if (subOid != -1) {
 			objectId.add(subOid);
@@ -228,7 +239,7 @@ public class SnmpClient implements AutoCloseable {
 	}
 
 	private void addOid(BlockPdu pdu, long[] oid, long subOid) {
-		final AsnObjectId objectId = new AsnObjectId(oid);
+		final AsnObjectId objectId = new AsnObjectId(oidToString(oid));
 		if (subOid != -1) {
 			objectId.add(subOid);
 		}
@@ -236,7 +247,7 @@ public class SnmpClient implements AutoCloseable {
 	}
 
 	private void addOid(Pdu pdu, long[] oid, long subOid, Object value) {
-		final AsnObjectId objectId = new AsnObjectId(oid);
+		final AsnObjectId objectId = new AsnObjectId(oidToString(oid));
 		if (subOid != -1) {
 			objectId.add(subOid);
 		}
@@ -244,7 +255,7 @@ public class SnmpClient implements AutoCloseable {
 	}
 
 	private void addOid(Pdu pdu, long[] oid, long subOid) {
-		final AsnObjectId objectId = new AsnObjectId(oid);
+		final AsnObjectId objectId = new AsnObjectId(oidToString(oid));
 		if (subOid != -1) {
 			objectId.add(subOid);
 		}
@@ -427,7 +438,7 @@ public class SnmpClient implements AutoCloseable {
 	public void setAsync(long[] oid, long subOid, Object value, Observer observer)
 			throws BGException
 	{
-		SetPdu pdu = new SetPdu(snmpContext);
+		SetPdu pdu = new OneSetPdu(snmpContext);
 		if (retryIntervals != null) {
 			pdu.setRetryIntervals(retryIntervals);
 		}
@@ -480,7 +491,7 @@ public class SnmpClient implements AutoCloseable {
 	public void setAsync(long[] oid1, long subOid1, Object value1, long[] oid2, long subOid2, Object value2, Observer observer)
 			throws BGException
 	{
-		SetPdu pdu = new SetPdu(snmpContext);
+		SetPdu pdu = new OneSetPdu(snmpContext);
 		if (retryIntervals != null) {
 			pdu.setRetryIntervals(retryIntervals);
 		}
@@ -620,17 +631,17 @@ public class SnmpClient implements AutoCloseable {
 	 * consumer gets the full oid of each row.
 	 */
 	public <U> void walk(long[] oid, Class<U> clazz, BiConsumer<long[], U> consumer) throws BGException {
-		final AsnObjectId start = new AsnObjectId(oid);
+		final AsnObjectId start = new AsnObjectId(oidToString(oid));
 		boolean finished = false;
 		while (!finished) {
 			varbind[] response;
 			varbind vb = null;
-			GetNextPdu pdu = new GetNextPdu(snmpContext);
+			GetNextPdu pdu = new OneGetNextPdu(snmpContext);
 			if (retryIntervals != null) {
 				pdu.setRetryIntervals(retryIntervals);
 			}
 
-			pdu.addOid(new AsnObjectId(oid));
+			pdu.addOid(new AsnObjectId(oidToString(oid)));
 
 			try {
 				SnmpFutureGetNextObserver<U> observer = new SnmpFutureGetNextObserver<U>(clazz);
@@ -673,7 +684,7 @@ public class SnmpClient implements AutoCloseable {
 
 			// The next GETNEXT starts from this oid, so an agent that returns the same oid again
 			// would keep the loop running forever.
-			oid = vb.getOid().getOid();
+			oid = getOid(vb.getOid());
 
 			final U u = convertFromAsn(vb.getValue(), clazz);
 
@@ -682,11 +693,30 @@ public class SnmpClient implements AutoCloseable {
 	}
 
 	public static long[] oidFromString(String oid) {
-		return new AsnObjectId(oid).getOid();
+		return getOid(new AsnObjectId(oid));
 	}
 
 	public static String oidToString(long[] oid) {
-		return new AsnObjectId(oid).toString();
+		return Arrays.stream(oid).mapToObj(String::valueOf).collect(Collectors.joining("."));
+	}
+
+	private static long[] getOid(AsnObjectId objectId) {
+		long[] oid = new long[objectId.getSize()];
+		for (int i = 0; i < oid.length; i++) {
+			oid[i] = objectId.getElementAt(i);
+		}
+		return oid;
+	}
+
+	/** DateAndTime (RFC 2579): year (2 octets), month, day, hour, minutes, seconds, deci-seconds, then
+	 * optionally the direction, hours and minutes from UTC; without them the local zone applies. */
+	private static Calendar toCalendar(byte[] b) {
+		Calendar calendar = b.length < 11 ? new GregorianCalendar()
+			: new GregorianCalendar(TimeZone.getTimeZone(String.format("GMT%c%02d:%02d", (char) b[8], b[9], b[10])));
+		calendar.clear();
+		calendar.set(((b[0] & 0xFF) << 8) | (b[1] & 0xFF), b[2] - 1, b[3], b[4], b[5], b[6]);
+		calendar.set(Calendar.MILLISECOND, b[7] * 100);
+		return calendar;
 	}
 
 	public static void main(String[] args) throws BGException, InterruptedException, ExecutionException {
@@ -695,7 +725,7 @@ public class SnmpClient implements AutoCloseable {
 		System.out.println(snmpClient.getAsync(oidFromString("1.3.6.1.2.1.43.15.1.1.10.1.1"), -1, String.class).get());
 
 		snmpClient.walk(oidFromString("1.3.6.1.2.1.43.15.1.1.10.1"), String.class, (o, v) -> {
-			System.out.println(new AsnObjectId(o) + " = " + v);
+			System.out.println(oidToString(o) + " = " + v);
 		});
 
 	}

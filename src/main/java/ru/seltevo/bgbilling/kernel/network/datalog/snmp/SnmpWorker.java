@@ -35,7 +35,9 @@ import ru.seltevo.common.logging.BGNestedContext;
 import ru.seltevo.common.model.Id;
 import ru.seltevo.common.worker.WorkerTask;
 
+import ru.seltevo.bgbilling.kernel.network.snmp.SnmpClient;
 import uk.co.westhawk.snmp.pdu.BlockPdu;
+import uk.co.westhawk.snmp.pdu.OneGetNextPdu;
 import uk.co.westhawk.snmp.stack.AsnInteger;
 import uk.co.westhawk.snmp.stack.AsnObject;
 import uk.co.westhawk.snmp.stack.AsnObjectId;
@@ -227,7 +229,7 @@ public abstract class SnmpWorker
             final varbind parent[] = new varbind[query.size()];
             for (int i = 0, size = query.size(); i < size; i++)
             {
-                parent[i] = new varbind(new AsnObjectId(query.get(i)[0]));
+                parent[i] = new varbind(new AsnObjectId(SnmpClient.oidToString(query.get(i)[0])));
             }
 
             if (this.async)
@@ -241,14 +243,14 @@ public abstract class SnmpWorker
         }
         catch (IOException e)
         {
-            if(context != null && !context.isDestroyed()) {
+            if(context != null) {
                 context.destroy();
             }
             log.error(e.getMessage(), e);
         }
         catch (PduException e)
         {
-            if(context != null && !context.isDestroyed()) {
+            if(context != null) {
                 context.destroy();
             }
             log.error(e.getMessage(), e);
@@ -678,7 +680,7 @@ public abstract class SnmpWorker
     {
         long o[] = Arrays.copyOf(oid, oid.length + 1);
         o[o.length - 1] = iface;
-        return new AsnObjectId(o);
+        return new AsnObjectId(SnmpClient.oidToString(o));
     }
 
     /**
@@ -694,7 +696,7 @@ public abstract class SnmpWorker
         long o[] = Arrays.copyOf(oid, oid.length + 1 + suffix.length);
         o[oid.length] = iface;
         System.arraycopy(suffix, 0, o, oid.length + 1, suffix.length);
-        return new AsnObjectId(o);
+        return new AsnObjectId(SnmpClient.oidToString(o));
     }
 
     private void examineNext(final Id source,
@@ -711,11 +713,11 @@ public abstract class SnmpWorker
         // needs the full instance OID in UPTIME_OID.
         if (sourceIfaces == null)
         {
-            query[POS_UPTIME_OID] = new varbind(new AsnObjectId(queryLong.get(0)[0]));
+            query[POS_UPTIME_OID] = new varbind(new AsnObjectId(SnmpClient.oidToString(queryLong.get(0)[0])));
         }
         else
         {
-            query[POS_UPTIME_OID] = new varbind(new AsnObjectId(UPTIME_OID));
+            query[POS_UPTIME_OID] = new varbind(new AsnObjectId(SnmpClient.oidToString(UPTIME_OID)));
         }
 
 
@@ -725,7 +727,7 @@ public abstract class SnmpWorker
             // The Long is unboxed for this compare, so prevIface must not be null here.
             if (prevIface == -1)
             {
-                query[i] = new varbind(new AsnObjectId(q[0]));
+                query[i] = new varbind(new AsnObjectId(SnmpClient.oidToString(q[0])));
             }
             else
             {
@@ -735,7 +737,7 @@ public abstract class SnmpWorker
 
         if (sourceIfaces == null)
         {
-            final GetNextPdu getPdu = new GetNextPdu(context);
+            final GetNextPdu getPdu = new OneGetNextPdu(context);
 
             for (int i = 0, queryLength = query.length; i < queryLength; i++)
             {
@@ -784,11 +786,11 @@ public abstract class SnmpWorker
 
         if (sourceIfaces == null)
         {
-            query[POS_UPTIME_OID] = new varbind(new AsnObjectId(queryLong.get(0)[0]));
+            query[POS_UPTIME_OID] = new varbind(new AsnObjectId(SnmpClient.oidToString(queryLong.get(0)[0])));
         }
         else
         {
-            query[POS_UPTIME_OID] = new varbind(new AsnObjectId(UPTIME_OID));
+            query[POS_UPTIME_OID] = new varbind(new AsnObjectId(SnmpClient.oidToString(UPTIME_OID)));
         }
 
         for (int i = 1, size = queryLong.size(); i < size; i++)
@@ -796,7 +798,7 @@ public abstract class SnmpWorker
             final long q[][] = queryLong.get(i);
             if (prevIface == -1)
             {
-                query[i] = new varbind(new AsnObjectId(q[0]));
+                query[i] = new varbind(new AsnObjectId(SnmpClient.oidToString(q[0])));
             }
             else
             {

@@ -20,15 +20,10 @@ import ru.seltevo.bgbilling.common.BGException;
 public class AsyncTest
 {
     @Test
-    public void resultIsComputedOffTheCallingThread()
+    public void workRunsOffTheCallingThreadStepsAfterItAndSwingStepOnTheEventThread() throws Exception
     {
-        Thread caller = Thread.currentThread();
-        assertNotEquals(caller, Async.of(Thread::currentThread).get());
-    }
+        assertNotEquals(Thread.currentThread(), Async.of(Thread::currentThread).get());
 
-    @Test
-    public void stepsRunAfterTheWorkAndSwingStepOnTheEventThread() throws Exception
-    {
         // loader then init, as the permission kit editor waits on both
         List<String> order = Collections.synchronizedList(new ArrayList<>());
         Async<Void> loader = Async.of(() -> {

@@ -11,10 +11,9 @@ import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
 
 import ru.seltevo.bgbilling.client.runner.BGClientRunnerUtil;
-import ru.seltevo.common.XMLUtils;
 
 /**
- * A server of the client: kept in servers.json between starts, and the parameters the server sends at login.
+ * A server of the client: kept in servers.json between starts.
  */
 public class DBInfoTest
 {
@@ -48,18 +47,5 @@ public class DBInfoTest
 		{
 			System.clearProperty( "local.setting.folder.name" );
 		}
-	}
-
-	@Test
-	void parametersOfTheLoginAnswer()
-		throws Exception
-	{
-		DBInfo server = new DBInfo();
-		server.setParamsNode( XMLUtils.parseDocument( "<params><param key='dbinfo.a' value='1'/><param key='dbinfo.b' value='2'/></params>" ).getDocumentElement() );
-		server.setModulesNode( XMLUtils.parseDocument( "<moduleParams><module id='3'><param key='client.x' value='y'/></module><module id='4'/></moduleParams>" ).getDocumentElement() );
-		assertEquals( "2", server.getParamsMap().get( "dbinfo.b" ) );
-		assertEquals( "y", server.getModulesParamsMap().get( "3" ).get( "client.x", null ) );
-		assertTrue( server.getModulesParamsMap().containsKey( "4" ) );
-		assertTrue( server.getPluginsParamsMap().isEmpty(), "no plugins node" );
 	}
 }

@@ -27,7 +27,7 @@ public class IPUtilsTest
 	}
 
 	@Test
-	public void netOfAddressAndMask()
+	public void netOfAddressAndMaskAndTheSubnetWalkOverARangeAsTheFreeListDoes()
 	{
 		IPUtils.Netv4 net = IPUtils.getNet( IPUtils.convertStringIPtoLong( "10.0.0.77", 0 ), (short)26 );
 		assertEquals( "10.0.0.64", IPUtils.convertLongIpToString( net.network ) );
@@ -37,15 +37,10 @@ public class IPUtilsTest
 		net = IPUtils.getNet( 100, (short)32 );
 		assertEquals( 100, net.hostMin );
 		assertEquals( 100, net.hostMax );
-	}
 
-	@Test
-	public void subnetWalkOverRangeAsTheFreeListDoes()
-	{
 		long from = IPUtils.convertStringIPtoLong( "10.0.0.3", 0 );
 		long to = IPUtils.convertStringIPtoLong( "10.0.0.17", 0 );
 		StringBuilder sb = new StringBuilder();
-		IPUtils.Netv4 net;
 		while( (net = IPUtils.subnet( from, to, (short)30 )) != null )
 		{
 			sb.append( IPUtils.convertLongIpToString( net.network ) ).append( ' ' );

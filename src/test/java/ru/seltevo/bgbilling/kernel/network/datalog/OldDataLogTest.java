@@ -76,7 +76,7 @@ public class OldDataLogTest
 	}
 
 	@Test
-	public void aPacketOfAnotherVersionEndsTheReading()
+	public void aPacketOfAnotherVersionOrCutShortEndsTheReading()
 		throws Exception
 	{
 		byte[] bad = netflow5( 100 );
@@ -84,12 +84,7 @@ public class OldDataLogTest
 		FlowReader reader = open( netflow5( 100 ), bad );
 		assertEquals( 1, reader.readChunk().size );
 		assertNull( reader.readChunk() );
-	}
 
-	@Test
-	public void aCutPacketEndsTheReading()
-		throws Exception
-	{
 		byte[] cut = java.util.Arrays.copyOf( netflow5( 100, 200 ), 60 );
 		assertNull( open( cut ).readChunk() );
 	}

@@ -79,14 +79,9 @@ public class DhcpDataLogTest
 	}
 
 	@Test
-	public void dataWithoutTheMagicCookieIsNoDhcpPacket()
+	public void dataWithoutTheMagicCookieOrWithAnOptionLongerThanThePacketIsRefused()
 	{
 		assertThrows( IllegalArgumentException.class, () -> new DhcpPacket( ByteBuffer.wrap( packet( 1, (byte)1, false ) ) ) );
-	}
-
-	@Test
-	public void anOptionLongerThanThePacketIsRefused()
-	{
 		byte[] data = packet( 1, (byte)1, true );
 		data[data.length - 6] = (byte)40;
 		assertThrows( IllegalArgumentException.class, () -> new DhcpPacket( ByteBuffer.wrap( data ) ) );

@@ -84,12 +84,6 @@ public class CallTariffTreeTest
         int fixed = builder.createMtreeNode( mtree, root, "call_cost" );
         builder.updateMtreeNode( fixed, "cost&3" );
         assertEquals( new BigDecimal( "3" ), callCost() );
-    }
-
-    @Test
-    public void aModuleWithoutSubtreeHasNoTree()
-        throws Exception
-    {
-        assertNull( new AbstractTariffTreeBuilder().loadTariffModuleTree( con, treeId, 2, "load" ) );
+        assertNull( new AbstractTariffTreeBuilder().loadTariffModuleTree( con, treeId, 2, "load" ), "a module without subtree has no tree" );
     }
 }

@@ -3,19 +3,13 @@ package ru.seltevo.bgbilling.client;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.File;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.sql.Connection;
 import java.sql.Statement;
 import java.util.Base64;
-import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
@@ -46,7 +40,6 @@ public class OssScreensTest
 	void ossScreensFromTheMenu()
 		throws Exception
 	{
-		String url = TestServer.url() + "/executer";
 		call( "ru.seltevo.oss.kernel.directories.address/AddressService", "countryUpdate", "{country:{id:0,title:'Страна-1'}}" );
 		call( "ru.seltevo.oss.kernel.entity/EntityService", "entitySpecAttrUpdate", "{entitySpecAttr:{id:0,title:'Атрибут-1',type:7}}" );
 		call( "ru.seltevo.oss.kernel.directories.domain/DomainService", "domainUpdate", "{domain:{id:0,title:'Домен-1'}}" );
@@ -63,44 +56,16 @@ public class OssScreensTest
 			st.executeUpdate( "INSERT INTO contract_parameters_pref (title, sort, flags, pt) VALUES ('Адрес доставки', 92, 6, 2)" );
 			st.executeUpdate( "INSERT INTO contract_parameter_type_2 (cid, pid, hid, address) VALUES (100, LAST_INSERT_ID(), 0, 'Садовая, 7')" );
 		}
-		int n = 140;
-		while( new File( "/tmp/.X11-unix/X" + n ).exists() || new File( "/tmp/.X" + n + "-lock" ).exists() )
-			n++;
-		Process xvfb = new ProcessBuilder( "Xvfb", ":" + n, "-screen", "0", "1280x1024x24" ).redirectErrorStream( true )
-			.redirectOutput( ProcessBuilder.Redirect.DISCARD ).start();
-		try
-		{
-			while( !new File( "/tmp/.X11-unix/X" + n ).exists() )
-			{
-				assertTrue( xvfb.isAlive(), "Xvfb :" + n );
-				Thread.sleep( 200 );
-			}
-			Path dir = Files.createTempDirectory( "oss-client" );
-			Files.createDirectories( dir.resolve( ".bgbilling" ) );
-			Files.writeString( dir.resolve( ".bgbilling/config" ), "db.server.0.url=" + url + "\n" );
-			ProcessBuilder builder = new ProcessBuilder( Paths.get( System.getProperty( "java.home" ), "bin", "java" ).toString(), "-Duser.home=" + dir,
-				"-cp", System.getProperty( "java.class.path" ), OssScreensDriver.class.getName() );
-			builder.environment().put( "DISPLAY", ":" + n );
-			Process client = builder.directory( dir.toFile() ).redirectErrorStream( true ).redirectOutput( dir.resolve( "client.out" ).toFile() ).start();
-			if( !client.waitFor( 5, TimeUnit.MINUTES ) )
-				client.destroyForcibly().waitFor();
-			String out = Files.readString( dir.resolve( "client.out" ), StandardCharsets.UTF_8 );
-			assertEquals( 0, client.exitValue(), out );
-			assertTrue( out.contains( "ADDRESSES: " ) && out.contains( "Страна-1;" ), out );
-			assertTrue( out.contains( "CUSTOM ADDRESSES: " ) && out.contains( "Садовая, 7;" ), out );
-			assertTrue( out.contains( "АТРИБУТЫ: " ) && out.contains( "Атрибут-2" ), out );
-			assertTrue( out.contains( "ДОМЕНЫ: " ) && out.contains( "Домен-1;" ), out );
-			assertTrue( out.contains( "IP-РЕСУРСЫ: " ) && out.contains( "IP-категория-1;" ), out );
-			assertTrue( out.contains( "НОМЕРА: " ) && out.contains( "Номера-1;" ), out );
-			assertTrue( out.contains( "LIST VALUES: " ) && out.contains( "Значение-1;" ) && out.contains( "PRODUCTS: " ) && out.contains( "SERVICES: " ), out );
-			assertTrue( out.contains( "IP CATEGORIES: " ) && out.contains( "Старые IP-1;" ), out );
-			assertTrue( out.contains( "IP RESOURCES: " ) && out.contains( "10.1.0.20;" ), out );
-			assertTrue( out.contains( "НОМЕРА CATEGORIES: " ) && out.contains( "НОМЕРА RESOURCES: " ), out );
-		}
-		finally
-		{
-			// terminated, not killed, so that Xvfb removes its lock file
-			xvfb.destroy();
-		}
+		String out = ScreensClient.run( OssScreensDriver.class, 140, "oss-client" );
+		assertTrue( out.contains( "ADDRESSES: " ) && out.contains( "Страна-1;" ), out );
+		assertTrue( out.contains( "CUSTOM ADDRESSES: " ) && out.contains( "Садовая, 7;" ), out );
+		assertTrue( out.contains( "АТРИБУТЫ: " ) && out.contains( "Атрибут-2" ), out );
+		assertTrue( out.contains( "ДОМЕНЫ: " ) && out.contains( "Домен-1;" ), out );
+		assertTrue( out.contains( "IP-РЕСУРСЫ: " ) && out.contains( "IP-категория-1;" ), out );
+		assertTrue( out.contains( "НОМЕРА: " ) && out.contains( "Номера-1;" ), out );
+		assertTrue( out.contains( "LIST VALUES: " ) && out.contains( "Значение-1;" ) && out.contains( "PRODUCTS: " ) && out.contains( "SERVICES: " ), out );
+		assertTrue( out.contains( "IP CATEGORIES: " ) && out.contains( "Старые IP-1;" ), out );
+		assertTrue( out.contains( "IP RESOURCES: " ) && out.contains( "10.1.0.20;" ), out );
+		assertTrue( out.contains( "НОМЕРА CATEGORIES: " ) && out.contains( "НОМЕРА RESOURCES: " ), out );
 	}
 }

@@ -35,24 +35,11 @@ public class AdminScreensDriver
 	public static void main( String[] args )
 		throws Exception
 	{
-		try
-		{
-			Thread client = new Thread( () -> BGClient.main( new String[0] ), "client" );
-			client.setDaemon( true );
-			client.start();
-			ClientDriver.c1Login();
-			users();
-			license();
-			errorLog();
-			webLog();
-			System.exit( 0 );
-		}
-		catch( Throwable e )
-		{
-			(e.getCause() != null ? e.getCause() : e).printStackTrace( System.out );
-			System.out.println( "FAILED" );
-			System.exit( 1 );
-		}
+		ClientDriver.drive( ClientDriver::c1Login,
+			AdminScreensDriver::users,
+			AdminScreensDriver::license,
+			AdminScreensDriver::errorLog,
+			AdminScreensDriver::webLog );
 	}
 
 	/** A1: the users the server lists; a role with no title is refused by the role editor. */

@@ -59,13 +59,32 @@ public class ClientDriver
 	{
 		System.setOut( tee( System.out ) );
 		System.setErr( tee( System.err ) );
+		drive( () -> {
+			for( String step : args )
+				ClientDriver.class.getDeclaredMethod( step ).invoke( null );
+		} );
+	}
+
+	/** A step of a driver; it fails by throwing. */
+	interface Step
+	{
+		void run()
+			throws Exception;
+	}
+
+	/**
+	 * Starts BGClient in this JVM as its main does and runs the steps: exits 0 once all have passed, or prints the
+	 * failure and FAILED and exits 1.
+	 */
+	static void drive( Step... steps )
+	{
 		try
 		{
 			Thread client = new Thread( () -> BGClient.main( new String[0] ), "client" );
 			client.setDaemon( true );
 			client.start();
-			for( String step : args )
-				ClientDriver.class.getDeclaredMethod( step ).invoke( null );
+			for( Step step : steps )
+				step.run();
 			System.exit( 0 );
 		}
 		catch( Throwable e )

@@ -37,23 +37,10 @@ public class OssScreensDriver
 	public static void main( String[] args )
 		throws Exception
 	{
-		try
-		{
-			Thread client = new Thread( () -> BGClient.main( new String[0] ), "client" );
-			client.setDaemon( true );
-			client.start();
-			ClientDriver.c1Login();
-			addresses();
-			oss();
-			oldResources();
-			System.exit( 0 );
-		}
-		catch( Throwable e )
-		{
-			(e.getCause() != null ? e.getCause() : e).printStackTrace( System.out );
-			System.out.println( "FAILED" );
-			System.exit( 1 );
-		}
+		ClientDriver.drive( ClientDriver::c1Login,
+			OssScreensDriver::addresses,
+			OssScreensDriver::oss,
+			OssScreensDriver::oldResources );
 	}
 
 	/**

@@ -35,27 +35,14 @@ public class ScriptScreensDriver
 	public static void main( String[] args )
 		throws Exception
 	{
-		try
-		{
-			Thread client = new Thread( () -> BGClient.main( new String[0] ), "client" );
-			client.setDaemon( true );
-			client.start();
-			ClientDriver.c1Login();
-			show( "Планировщик заданий", "TASKS", SchedulerTaskPanel.class, 2 );
-			taskEditor();
-			show( "Библиотеки скриптов", "LIBRARIES", ScriptLibraryTabPanel.class, 1 );
-			show( "Глобальные скрипты", "GLOBAL SCRIPTS", GlobalScriptsTabPanel.class, 1 );
-			show( "Глобальные скрипты поведения", "EVENT SCRIPTS", GlobalEventScriptTabPanel.class, 1 );
-			show( "Публикация событий", "MQ", PublishEventPanel.class, -1 );
-			show( "Динамический код", "DYNAMIC CODE", DynamicCodeLibraryPanel.class, -1 );
-			System.exit( 0 );
-		}
-		catch( Throwable e )
-		{
-			(e.getCause() != null ? e.getCause() : e).printStackTrace( System.out );
-			System.out.println( "FAILED" );
-			System.exit( 1 );
-		}
+		ClientDriver.drive( ClientDriver::c1Login,
+			() -> show( "Планировщик заданий", "TASKS", SchedulerTaskPanel.class, 2 ),
+			ScriptScreensDriver::taskEditor,
+			() -> show( "Библиотеки скриптов", "LIBRARIES", ScriptLibraryTabPanel.class, 1 ),
+			() -> show( "Глобальные скрипты", "GLOBAL SCRIPTS", GlobalScriptsTabPanel.class, 1 ),
+			() -> show( "Глобальные скрипты поведения", "EVENT SCRIPTS", GlobalEventScriptTabPanel.class, 1 ),
+			() -> show( "Публикация событий", "MQ", PublishEventPanel.class, -1 ),
+			() -> show( "Динамический код", "DYNAMIC CODE", DynamicCodeLibraryPanel.class, -1 ) );
 	}
 
 	/**

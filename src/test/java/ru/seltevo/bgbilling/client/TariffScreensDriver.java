@@ -56,22 +56,10 @@ public class TariffScreensDriver
     public static void main( String[] args )
         throws Exception
     {
-        try
-        {
-            Thread client = new Thread( () -> BGClient.main( new String[0] ), "client" );
-            client.setDaemon( true );
-            client.start();
-            ClientDriver.c1Login();
+        ClientDriver.drive( ClientDriver::c1Login, () -> {
             for( String step : args )
                 TariffScreensDriver.class.getDeclaredMethod( step ).invoke( null );
-            System.exit( 0 );
-        }
-        catch( Throwable e )
-        {
-            (e.getCause() != null ? e.getCause() : e).printStackTrace( System.out );
-            System.out.println( "FAILED" );
-            System.exit( 1 );
-        }
+        } );
     }
 
     /** The rows of column of the first table under root that has rows, joined by commas; null while there are none. */

@@ -24,7 +24,10 @@ import org.junit.jupiter.api.Test;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
+import ru.seltevo.bgbilling.kernel.dynamic.common.bean.CompilationResult;
+import ru.seltevo.bgbilling.kernel.dynamic.common.service.DynamicCodeService;
 import ru.seltevo.common.Utils;
+import ru.seltevo.test.AdminClient;
 import ru.seltevo.test.TestServer;
 
 /**
@@ -147,6 +150,26 @@ public class DispatchTest
         assertEquals(4, api.getInt("errorCode"));
         Element xmlApi = xml(get("/xmlWebApi/a/b/c").body());
         assertEquals("5", xmlApi.getElementsByTagName("errorCode").item(0).getTextContent());
+    }
+
+    @Test
+    public void customRestApiAndTelegramWebhook()
+        throws Exception
+    {
+        DynamicCodeService code = AdminClient.port(DynamicCodeService.class);
+        code.updateSource("test.api.Echo", "package test.api;\nimport ru.seltevo.bgbilling.server.api.rest.*;\n@CustomApiClass(name = \"echo\")\n"
+            + "public class Echo extends AbstractCustomApi {\n  public Echo(jakarta.servlet.http.HttpServletRequest q, jakarta.servlet.http.HttpServletResponse r,\n"
+            + "    ru.seltevo.bgbilling.kernel.container.managed.ServerContext c, ru.seltevo.bgbilling.server.util.Setup s) { super(q, r, c, s); }\n"
+            + "  @CustomApiMethod(name = \"hello\", method = \"POST\")\n  public String hello(org.json.JSONObject in) { return \"hello \" + in.getString(\"who\"); }\n}\n");
+        CompilationResult result = code.compile("test.api.Echo");
+        assertTrue(result.getErrors().isEmpty(), () -> result.getErrors().get(0).getMessage());
+        HttpResponse<String> api = post("/api/rest/0/echo/hello", "{\"who\": \"world\"}", "Content-Type", "application/json");
+        assertEquals("hello world", api.body());
+        assertEquals(500, post("/api/rest/0/nosuch/hello", "{}", "Content-Type", "application/json").statusCode());
+
+        JSONObject reply = new JSONObject(post("/telegramWebhook/bot", "{\"message\": {\"chat\": {\"id\": 42}, \"text\": \"/start\"}}", "Content-Type", "application/json").body());
+        assertEquals("sendmessage", reply.getString("method"));
+        assertEquals("42", reply.getString("chat_id"));
     }
 
     @Test

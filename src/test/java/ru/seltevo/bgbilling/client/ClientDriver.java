@@ -34,6 +34,7 @@ import seltevo.billing.module.admin.TransferManager;
 
 import org.w3c.dom.Document;
 import seltevo.billing.module.admin.UserAuth;
+import seltevo.billing.module.admin.UserAuthR;
 
 import ru.seltevo.bgbilling.client.about.client.AboutDialog;
 import ru.seltevo.bgbilling.client.help.HelpSystem;
@@ -61,11 +62,19 @@ public class ClientDriver
 		System.setErr( tee( System.err ) );
 		try
 		{
-			Thread client = new Thread( () -> BGClient.main( new String[0] ), "client" );
+			// the step BGClientR starts the launcher's variant instead
+			boolean launcher = Arrays.asList( args ).contains( "BGClientR" );
+			Thread client = new Thread( () -> {
+				if( launcher )
+					BGClientR.main( new String[0] );
+				else
+					BGClient.main( new String[0] );
+			}, "client" );
 			client.setDaemon( true );
 			client.start();
 			for( String step : args )
-				ClientDriver.class.getDeclaredMethod( step ).invoke( null );
+				if( !step.equals( "BGClientR" ) )
+					ClientDriver.class.getDeclaredMethod( step ).invoke( null );
 			System.exit( 0 );
 		}
 		catch( Throwable e )
@@ -203,13 +212,13 @@ public class ClientDriver
 	static void login( String login, String password )
 		throws Exception
 	{
-		UserAuth auth = (UserAuth)waitFor( "login dialog", () -> window( w -> w instanceof UserAuth ) );
+		Window auth = waitFor( "login dialog", () -> window( w -> w instanceof UserAuth || w instanceof UserAuthR ) );
 		onEdt( () -> {
 			find( auth, JTextComponent.class ).stream().filter( t -> !(t instanceof JPasswordField) && t.isEditable() ).findFirst().get().setText( login );
 			find( auth, JPasswordField.class ).get( 0 ).setText( password );
 			return null;
 		} );
-		SwingUtilities.invokeLater( () -> auth.getRootPane().getDefaultButton().doClick() );
+		SwingUtilities.invokeLater( () -> ((JDialog)auth).getRootPane().getDefaultButton().doClick() );
 	}
 
 	static JMenuItem menuItem( String title )

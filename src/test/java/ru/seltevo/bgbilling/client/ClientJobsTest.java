@@ -75,9 +75,9 @@ public class ClientJobsTest
 		String[] args = new String[steps.length + 1];
 		args[0] = ClientDriver.class.getName();
 		System.arraycopy( steps, 0, args, 1, steps.length );
-		// the client's user settings (~/.bgbilling) in the run's own folder, with the test server as server 0
+		// the client's user settings (~/.bgbilling) in the run's own folder, with the test server as server 0, the default
 		Files.createDirectories( dir.resolve( ".bgbilling" ) );
-		Files.writeString( dir.resolve( ".bgbilling/config" ), "db.server.0.url=" + url + "\n" );
+		Files.writeString( dir.resolve( ".bgbilling/config" ), "db.server.0.url=" + url + "\ndb.server.default.key=0\n" );
 		ProcessBuilder builder = new ProcessBuilder( Paths.get( System.getProperty( "java.home" ), "bin", "java" ).toString(), "-Duser.home=" + dir,
 			"-cp", System.getProperty( "surefire.test.class.path", System.getProperty( "java.class.path" ) ) );
 		builder.command().addAll( Arrays.asList( args ) );
@@ -99,6 +99,16 @@ public class ClientJobsTest
 		assertTrue( out.contains( "MENU: Файл;Договоры;Тарифы;Модули;Справочники;Скрипты;Администрирование;Справка;" ), out );
 		assertTrue( out.contains( "TOOLBAR: Открыть договор;Новый договор;Открытые договоры;Недавние договоры;Закрытые вкладки;" ), out );
 		assertTrue( out.contains( "TAB: Настройка..." ), out );
+	}
+
+	/** C1: the launcher's variant BGClientR asks for the login in its own dialog and opens the same main window. */
+	@Test
+	void c1LauncherVariantLogsIn()
+		throws Exception
+	{
+		String out = client( "BGClientR", "c1Login" );
+		assertTrue( out.contains( "ERROR DIALOG: Неправильный пароль." ), out );
+		assertTrue( out.contains( "MENU: Файл;Договоры;Тарифы;Модули;Справочники;Скрипты;Администрирование;Справка;" ), out );
 	}
 
 	@Test

@@ -18,7 +18,7 @@ import org.junit.jupiter.api.Test;
 import ru.seltevo.test.TestServer;
 
 /**
- * O2, O4: OSS services and old resource actions answering a client of the started server: a
+ * O2, O4, O6: OSS services and old resource actions answering a client of the started server: a
  * domain tree and IP categories over JSON web services, old IP resource categories of module 1
  * over the XML actions; the contract parameters of the e-mail and address attribute types written by the old actions.
  */
@@ -68,6 +68,22 @@ public class OssDispatchTest
         String title = URLEncoder.encode("Серые", StandardCharsets.UTF_8);
         assertTrue(!action("IPResourceCategoryUpdate", "&id=0&parent_id=0&title=" + title).contains("status=\"error\""));
         assertTrue(action("IPResourceCategoryTable", "").contains("Серые"));
+    }
+
+    /**
+     * O6: a contract group renamed through the old action is seen by the next read of the cached group directory (its
+     * modified event clears the cache).
+     */
+    @Test
+    public void oldActionChangeRefreshesTheDirectoryCache()
+        throws Exception
+    {
+        String groups = "ru.seltevo.bgbilling.kernel.contract.api/ContractGroupService";
+        JSONObject all = new JSONObject().put("all", true).put("order", "");
+        call(groups, "contractGroupList", all);
+        org.w3c.dom.Element answer = ru.seltevo.test.AdminClient.action("admin", "UpdateContractGroup", "id", "21", "title", "Ремонт", "enable", "1", "comment", "");
+        assertTrue(!"error".equals(answer.getAttribute("status")), answer.getTextContent());
+        assertTrue(call(groups, "contractGroupList", all).toString().contains("Ремонт"));
     }
 
     /**

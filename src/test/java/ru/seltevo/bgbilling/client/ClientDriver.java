@@ -34,6 +34,7 @@ import seltevo.billing.module.admin.TransferManager;
 
 import org.w3c.dom.Document;
 import seltevo.billing.module.admin.UserAuth;
+import seltevo.billing.module.admin.UserAuthR;
 
 import ru.seltevo.bgbilling.client.about.client.AboutDialog;
 import ru.seltevo.bgbilling.client.help.HelpSystem;
@@ -59,11 +60,16 @@ public class ClientDriver
 	{
 		System.setOut( tee( System.out ) );
 		System.setErr( tee( System.err ) );
+		// the step BGClientR starts the launcher's variant instead
+		launcher = Arrays.asList( args ).contains( "BGClientR" );
 		drive( () -> {
 			for( String step : args )
-				ClientDriver.class.getDeclaredMethod( step ).invoke( null );
+				if( !step.equals( "BGClientR" ) )
+					ClientDriver.class.getDeclaredMethod( step ).invoke( null );
 		} );
 	}
+
+	private static boolean launcher;
 
 	/** A step of a driver; it fails by throwing. */
 	interface Step
@@ -80,7 +86,12 @@ public class ClientDriver
 	{
 		try
 		{
-			Thread client = new Thread( () -> BGClient.main( new String[0] ), "client" );
+			Thread client = new Thread( () -> {
+				if( launcher )
+					BGClientR.main( new String[0] );
+				else
+					BGClient.main( new String[0] );
+			}, "client" );
 			client.setDaemon( true );
 			client.start();
 			for( Step step : steps )
@@ -222,13 +233,13 @@ public class ClientDriver
 	static void login( String login, String password )
 		throws Exception
 	{
-		UserAuth auth = (UserAuth)waitFor( "login dialog", () -> window( w -> w instanceof UserAuth ) );
+		Window auth = waitFor( "login dialog", () -> window( w -> w instanceof UserAuth || w instanceof UserAuthR ) );
 		onEdt( () -> {
 			find( auth, JTextComponent.class ).stream().filter( t -> !(t instanceof JPasswordField) && t.isEditable() ).findFirst().get().setText( login );
 			find( auth, JPasswordField.class ).get( 0 ).setText( password );
 			return null;
 		} );
-		SwingUtilities.invokeLater( () -> auth.getRootPane().getDefaultButton().doClick() );
+		SwingUtilities.invokeLater( () -> ((JDialog)auth).getRootPane().getDefaultButton().doClick() );
 	}
 
 	static JMenuItem menuItem( String title )

@@ -19,6 +19,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
 
 /**
  * N4: a chat message goes to a jabber account through an XMPP server; the server is a stand-in on loopback port 5222
@@ -77,6 +78,7 @@ public class JabberSenderTest
 	}
 
 	@Test
+	@Timeout( 60 )
 	public void chatMessageIsSentAfterLogin()
 		throws Exception
 	{

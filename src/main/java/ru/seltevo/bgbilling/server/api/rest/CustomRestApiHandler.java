@@ -250,7 +250,7 @@ public class CustomRestApiHandler extends DynamicJaxWsHandler
         try(BufferedReader reader = new BufferedReader(new InputStreamReader(request.getInputStream(), StandardCharsets.UTF_8)))
         {
             StringBuilder requestBody = new StringBuilder();
-            while(reader.ready()) requestBody.append(reader.readLine());
+            for(String line; (line = reader.readLine()) != null; ) requestBody.append(line);
             return requestBody.toString();
         }
         catch(IOException e)

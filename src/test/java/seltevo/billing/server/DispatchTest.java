@@ -16,6 +16,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Base64;
+import java.util.List;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -24,8 +25,14 @@ import org.junit.jupiter.api.Test;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
+import ru.seltevo.bgbilling.kernel.bgsecure.common.bean.ActionExpressionData;
+import ru.seltevo.bgbilling.kernel.bgsecure.common.service.RoleService;
+import ru.seltevo.bgbilling.kernel.config.common.bean.ConfigData;
+import ru.seltevo.bgbilling.kernel.config.common.service.ConfigService;
 import ru.seltevo.bgbilling.kernel.dynamic.common.bean.CompilationResult;
 import ru.seltevo.bgbilling.kernel.dynamic.common.service.DynamicCodeService;
+import ru.seltevo.bgbilling.kernel.module.common.bean.PermissionKit;
+import ru.seltevo.bgbilling.kernel.module.common.bean.Role;
 import ru.seltevo.common.Utils;
 import ru.seltevo.test.AdminClient;
 import ru.seltevo.test.TestServer;
@@ -57,6 +64,28 @@ public class DispatchTest
     {
         return http.send(HttpRequest.newBuilder(URI.create(TestServer.url() + path)).headers(headers).POST(HttpRequest.BodyPublishers.ofString(body)).build(),
             HttpResponse.BodyHandlers.ofString());
+    }
+
+    private JSONObject json(String auth, String service, String method, String params)
+        throws Exception
+    {
+        return new JSONObject(post("/executer/json/ru.seltevo.bgbilling.kernel." + service, "{\"method\": \"" + method + "\", \"params\": " + params + "}",
+            "Authorization", auth, "Content-Type", "application/json").body());
+    }
+
+    /**
+     * The JSON answer of a call repeated until its status is the one given (settings reach the server by an event).
+     */
+    private JSONObject awaitJson(String status, String auth, String service, String method, String params)
+        throws Exception
+    {
+        long until = System.currentTimeMillis() + 10000;
+        JSONObject answer;
+        while(!status.equals((answer = json(auth, service, method, params)).getString("status")) && System.currentTimeMillis() < until)
+        {
+            Thread.sleep(200);
+        }
+        return answer;
     }
 
     private static Element xml(String text)
@@ -111,6 +140,40 @@ public class DispatchTest
 
         JSONObject refused = new JSONObject(post("/executer/json" + MODULE_SERVICE, "{\"method\": \"moduleList\"}", "Content-Type", "application/json").body());
         assertEquals("error", refused.getString("status"));
+
+        int noteId = json(ADMIN, "contract.api/ContractNoteService", "contractNoteUpdate",
+            "{\"contractId\": 1, \"contractNote\": {\"contractId\": 1, \"title\": \"Звонок\", \"comment\": \"\", \"dateTime\": \"2024-03-05T10:15:00\"}}").getInt("data");
+        assertEquals("2024-03-05T10:15:00", json(ADMIN, "contract.api/ContractNoteService", "contractNoteGet", "{\"contractId\": 1, \"id\": " + noteId + "}")
+            .getJSONObject("data").getString("dateTime"));
+
+        // with bgsecure.check=1 an action expression of the kernel refuses contract 1 to a role whose kit lacks it
+        RoleService roles = AdminClient.port(RoleService.class);
+        int kitId = roles.updatePermissionKit(new PermissionKit(0, "Касса JSON"));
+        roles.updateRole(Role.builder().setTitle("Касса JSON").setPermissionKits(List.of(new PermissionKit(kitId, null))).build());
+        int roleId = roles.getRoleItems(false, false).stream().filter(r -> "Касса JSON".equals(r.getTitle())).findFirst().orElseThrow().getId();
+        roles.actionExpressionDataUpdate(ActionExpressionData.builder().setComponentId("kernel").setTitle("Договор 1").setServiceId(11)
+            .setServiceName("ContractService").setServiceOperation("contractGet").setServiceExpression("contractId == 1").build());
+        json(ADMIN, "bgsecure/UserService", "updateUser", "{\"name\": {\"login\": \"kassa1\", \"name\": \"Касса\", \"email\": \"\", \"description\": \"\","
+            + " \"passwordPlainText\": \"secret\", \"config\": \"\", \"roleId\": " + roleId + "}, \"groups\": []}");
+        String kassa = "Basic " + Base64.getEncoder().encodeToString("kassa1:secret".getBytes(StandardCharsets.UTF_8));
+        ConfigService config = AdminClient.port(ConfigService.class);
+        ConfigData kernel = config.moduleConfigActiveGet(0);
+        String settings = kernel.getConfig();
+        kernel.setConfig(settings + "\nbgsecure.check=1");
+        config.moduleConfigUpdate(0, kernel);
+        try
+        {
+            JSONObject denied = awaitJson("error", kassa, "contract.api/ContractService", "contractGet", "{\"contractId\": 1}");
+            assertTrue(denied.getString("message").contains("Договор 1\" запрещено"), denied.toString());
+        }
+        finally
+        {
+            kernel.setConfig(settings);
+            config.moduleConfigUpdate(0, kernel);
+            roles.actionExpressionDataDelete(roles.actionExpressionDataList("kernel", List.of()).stream().filter(a -> "Договор 1".equals(a.getTitle())).findFirst()
+                .orElseThrow().getId());
+        }
+        assertEquals("ok", awaitJson("ok", kassa, "contract.api/ContractService", "contractGet", "{\"contractId\": 1}").getString("status"));
 
         Path icon = Paths.get("home", "webroot", "img", "test-download.bin");
         Files.createDirectories(icon.getParent());

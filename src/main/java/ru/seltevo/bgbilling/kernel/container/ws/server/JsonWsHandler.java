@@ -9,7 +9,11 @@ import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.JsonDeserializer;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.SerializationFeature;
+import com.fasterxml.jackson.databind.module.SimpleModule;
 import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.fasterxml.jackson.databind.ser.std.RawSerializer;
+import com.fasterxml.jackson.datatype.jsr310.JavaTimeModule;
 
 import jakarta.jws.WebParam;
 import jakarta.servlet.ServletContext;
@@ -21,19 +25,29 @@ import java.lang.annotation.Annotation;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Map;
 import java.util.Set;
+import java.util.TimeZone;
 
 import javax.security.auth.Subject;
 import javax.security.auth.login.LoginException;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import ru.seltevo.bgbilling.common.BGException;
 import ru.seltevo.bgbilling.common.BGMessageException;
 import ru.seltevo.bgbilling.kernel.container.managed.ServerContext;
+import ru.seltevo.bgbilling.kernel.container.security.server.FindAction;
+import ru.seltevo.bgbilling.kernel.container.security.server.ModuleAction;
+import ru.seltevo.bgbilling.kernel.container.security.server.PermissionOfRoles;
 import ru.seltevo.bgbilling.kernel.container.service.server.ServiceInfo;
+import ru.seltevo.bgbilling.kernel.plugin.server.BGPluginManagerServer;
+import ru.seltevo.bgbilling.kernel.plugin.server.BGPluginServer;
 import ru.seltevo.bgbilling.server.util.Setup;
 import ru.seltevo.common.Utils;
 import ru.seltevo.common.io.Base64;
@@ -41,14 +55,18 @@ import ru.seltevo.common.worker.ThreadContext;
 
 /**
  * The web services in JSON: POST /executer/json/&lt;module&gt;/[&lt;mid&gt;/]&lt;Service&gt; with the body
- * {"method": "&lt;operation&gt;", "params": {"&lt;@WebParam name&gt;": value, ...}} and the user in HTTP Basic auth or the
- * parameters user and pswd. The answer is {"status": "ok", "data": &lt;result&gt;} or {"status": "error", "message": ...}.
+ * {"method": "&lt;operation&gt;", "params": {"&lt;@WebParam name&gt;": value, ...}} (arg0, arg1, ... where a parameter has no
+ * @WebParam, as in SOAP) and the user in HTTP Basic auth or the parameters user and pswd; with bgsecure.check=1 the role of
+ * the user must allow the operation, as in SOAP. The answer is {"status": "ok", "data": &lt;result&gt;} (dates as ISO
+ * strings) or {"status": "error", "message": ...}.
  */
 public class JsonWsHandler
 {
     private static final Logger logger = LogManager.getLogger();
 
-    private final ObjectMapper mapper = new ObjectMapper().configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
+    private final ObjectMapper mapper = new ObjectMapper().configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false)
+        .disable(SerializationFeature.WRITE_DATES_AS_TIMESTAMPS).setTimeZone(TimeZone.getDefault()).registerModule(new JavaTimeModule())
+        .registerModule(new SimpleModule().addSerializer(new RawSerializer<>(JSONObject.class)).addSerializer(new RawSerializer<>(JSONArray.class)));
     private final Setup setup;
     private final String loginContextName;
 
@@ -200,6 +218,7 @@ public class JsonWsHandler
         JsonNode params = body.path("params");
         Annotation[][] annotations = method.getParameterAnnotations();
         Object[] args = new Object[annotations.length];
+        Map<String, Object> named = new HashMap<>();
         for(int i = 0; i < args.length; i++)
         {
             String name = null;
@@ -210,9 +229,20 @@ public class JsonWsHandler
                     name = webParam.name();
                 }
             }
-            JsonNode value = name != null ? params.get(name) : null;
+            JsonNode value = params.get(name != null ? name : "arg" + i);
             args[i] = mapper.readValue(mapper.treeAsTokens(value != null ? value : mapper.nullNode()),
                 mapper.getTypeFactory().constructType(method.getGenericParameterTypes()[i]));
+            if(name != null)
+            {
+                named.put(name, args[i]);
+            }
+        }
+        if(setup.getInt("bgsecure.check", -1) > 0)
+        {
+            BGPluginServer plugin = BGPluginManagerServer.getManager().getPlugin(module);
+            String[] midRef = { plugin != null ? "p" + plugin.getPluginUID() : String.valueOf(mid) };
+            ModuleAction action = FindAction.find(midRef, service, operation, named);
+            PermissionOfRoles.getInstance().checkActionAllow(userId, midRef[0], action, service, operation, named.get("contractId") instanceof Integer c ? c : 0, named);
         }
 
         Object service0 = clazz.getConstructor().newInstance();

@@ -93,6 +93,21 @@ CREATE TABLE mail_config (
 -- web cabinet menus and the menu of each contract
 CREATE TABLE web_menu (id int NOT NULL AUTO_INCREMENT, title varchar(250) NOT NULL DEFAULT '', data mediumtext, `default` tinyint(1) NOT NULL DEFAULT 0, PRIMARY KEY (id));
 CREATE TABLE contract_web_menu (contract_id int NOT NULL, web_menu_id int NOT NULL, PRIMARY KEY (contract_id));
+-- the default menu of the cabinet: the kernel's web actions (module, action and module id of each page)
+INSERT INTO web_menu (title, `default`, data) VALUES ('По умолчанию', 1, CONCAT('<group title="Меню">',
+  '<item title="Главная" moduleName="contract.dashboard" action="Dashboard" moduleId="0"/>',
+  '<item title="Баланс" moduleName="contract.basic" action="Balance" moduleId="0"/>',
+  '<item title="Оплата" moduleName="contract.basic" action="Payment" moduleId="0"/>',
+  '<item title="Статус" moduleName="contract.basic" action="Status" moduleId="0"/>',
+  '<group key="group1" title="Тарифы"><item title="Тарифный план" moduleName="contract.basic" action="TariffPlan" moduleId="0"/>',
+  '<item title="Тарифные опции" moduleName="contract.basic" action="TariffOption" moduleId="0"/></group>',
+  '<item title="Лимит" moduleName="contract.basic" action="Limit" moduleId="0"/>',
+  '<item title="Примечания" moduleName="contract.basic" action="Notes" moduleId="0"/>',
+  '<item title="Уведомления" moduleName="contract.basic" action="Notification" moduleId="0"/>',
+  '<item title="Карточки" moduleName="contract.basic" action="Cards" moduleId="0"/>',
+  '<item title="Дополнительные действия" moduleName="contract.basic" action="AdditionalAction" moduleId="0"/>',
+  '<item title="Договоры" moduleName="contract.basic" action="Contracts" moduleId="0"/>',
+  '<item title="Параметры" moduleName="contract" action="ContractParameters" moduleId="0"/></group>'));
 
 
 -- column layout of a user's tables

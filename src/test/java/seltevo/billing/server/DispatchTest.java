@@ -144,6 +144,8 @@ public class DispatchTest
         Element data = xml(get("/pubexecuter?module=admin.navigation&action=Navigation&ct=xml").body());
         assertEquals("ok", data.getAttribute("status"));
         assertEquals("execute", data.getAttribute("operation"));
+        assertTrue(get("/pubexecuter?module=admin.navigation").body().contains("<a href=\"/bgbilling/pubexecuter?l=AccessRestore\">"));
+        assertTrue(get("/pubexecuter?module=admin&action=CheckHouse&ct=html").body().contains("name=\"street\""));
 
         JSONObject api = new JSONObject(get("/jsonWebApi/nosuch").body());
         assertEquals("Error", api.getString("status"));
@@ -186,6 +188,16 @@ public class DispatchTest
         // the session keeps the subscriber logged in
         JSONObject again = new JSONObject(get("/webexecuter?ct=json&module=contract.basic&action=Balance").body());
         assertEquals("contract/balance_body.jsp", again.getString("jspPage"));
+
+        // the pages: the cabinet with its menu, a page with the contract's data, the error page of a wrong password
+        String cabinet = get("/webexecuter").body();
+        assertTrue(cabinet.contains("action=Balance") && cabinet.contains("action=Exit"), cabinet);
+        HttpResponse<String> balance = get("/webexecuter?module=contract.basic&action=Balance&operation=balanceInfo");
+        assertEquals(200, balance.statusCode());
+        assertTrue(balance.body().contains("<th>contractTitle</th><td>100</td>"), balance.body());
+        String refusedPage = HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(TestServer.url() + "/webexecuter?user=100&pswd=wrong")).build(),
+            HttpResponse.BodyHandlers.ofString()).body();
+        assertTrue(refusedPage.contains("error: passwordInvalid"), refusedPage);
     }
 
     @Test

@@ -12,6 +12,7 @@ import java.io.IOException;
 import java.io.PrintWriter;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
+import java.util.Map;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -115,9 +116,10 @@ public class PublicExecuter extends CommonExecutor
             } else if ("json".equals(contentType)) {
                 try {
                     response.setContentType("application/json; charset=UTF-8");
-                    // The action must have stored a JSONObject under "json"; any failure here is
-                    // only logged.
-                    response.getWriter().print(((JSONObject) request.getAttribute("json")).toString());
+                    // A JSONObject stored under "json", else the data of the action; any failure
+                    // here is only logged.
+                    Object json = request.getAttribute("json");
+                    response.getWriter().print(json != null ? json : new JSONObject((Map<?, ?>) request.getAttribute("dataMap")));
                 } catch (Exception ex) {
                     logger.error(ex);
                 }

@@ -78,6 +78,11 @@ public class DashboardItem
         return itemType;
     }
 
+    public void setItemType( DashboardItemType itemType )
+    {
+        this.itemType = itemType;
+    }
+
     public List<DashboardItem> getSubItems()
     {
         return subItems;

@@ -1,0 +1,2 @@
+<%@ include file="../include/data.jspf" %><%= data( request ) %>
+<%= menu( request, request.getAttribute( "dashboardItems" ), "" ) %>

@@ -1,0 +1,2 @@
+<%@ include file="../include/data.jspf" %>
+<%= menu( request, session.getAttribute( "dashboardPaths" ), "" ) %>

@@ -1,0 +1,1 @@
+<%@ include file="../include/data.jspf" %><%= data( request ) %>

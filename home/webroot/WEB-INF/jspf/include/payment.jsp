@@ -1,0 +1,2 @@
+<%@ include file="data.jspf" %><%= data( request ) %>
+<%= form( request, "pay", "sum", "customerAddress" ) %>

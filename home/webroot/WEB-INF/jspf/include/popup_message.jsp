@@ -1,0 +1,1 @@
+<%@ include file="data.jspf" %><%= data( request ) %>

@@ -147,6 +147,13 @@ CREATE TABLE contract_tariff_option (
   KEY cid (cid)
 );
 
+-- cost types of the tariff detail (directory of the service cost node)
+CREATE TABLE tariff_detail_cost_type (
+  id int NOT NULL AUTO_INCREMENT,
+  title varchar(250) NOT NULL DEFAULT '',
+  PRIMARY KEY (id)
+);
+
 CREATE TABLE time_range (
   id int NOT NULL AUTO_INCREMENT,
   title varchar(250) NOT NULL DEFAULT '',

@@ -2,6 +2,7 @@ package ru.seltevo.bgbilling.kernel.tariff;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -48,6 +49,9 @@ import ru.seltevo.bgbilling.kernel.tariff.common.bean.TariffLabelItem;
 import ru.seltevo.bgbilling.kernel.tariff.common.bean.TariffPlan;
 import ru.seltevo.bgbilling.kernel.tariff.common.service.TariffLabelService;
 import ru.seltevo.bgbilling.kernel.tariff.common.service.TariffService;
+import ru.seltevo.bgbilling.kernel.tariff.client.directory.ModuleNasDirectory;
+import ru.seltevo.bgbilling.kernel.tariff.client.directory.TimeRangeDirectory;
+import ru.seltevo.bgbilling.kernel.tariff.client.directory.TimeTypeDirectory;
 import ru.seltevo.bgbilling.kernel.tariff.server.tree.TariffContext;
 import ru.seltevo.bgbilling.kernel.tariff.server.tree.TariffModuleTreeSet;
 import ru.seltevo.bgbilling.kernel.tariff.server.tree.TariffModuleTreeSetDao;
@@ -214,6 +218,21 @@ public class TariffJobsTest
 
         ok( action( "tariff", 0, "TimeTypeUpdate", "id", 0, "title", "Ночь", "data", "0-7" ) );
         assertTrue( rows( ok( action( "tariff", 0, "TimeTypeList" ) ), "item", "title" ).contains( "Ночь" ) );
+
+        // the node editors' directories (admin/PairsFromTable)
+        TimeTypeDirectory types = new TimeTypeDirectory();
+        types.init( 1 );
+        assertTrue( titles( types.getItems() ).contains( "Ночь" ) );
+        TimeRangeDirectory ranges = new TimeRangeDirectory();
+        ranges.init( 1 );
+        int day = ranges.addValue( "День" );
+        ranges.renameValue( day, "Будни" );
+        ranges.init( 1 );
+        assertEquals( "Будни", ranges.getValue( day ) );
+        ranges.removeValue( day );
+        ranges.init( 1 );
+        assertNull( ranges.getValue( day ) );
+        assertEquals( "error", action( "admin", 0, "PairsFromTable", "table", "user" ).getAttribute( "status" ), "no directory table" );
     }
 
     @Test
@@ -305,6 +324,7 @@ public class TariffJobsTest
         item.setRangeTo( "4959999999" );
         ranges.rangeMapItemUpdate( stored.getId(), item );
         assertTrue( ranges.rangeMapItemList( stored.getId(), new Date() ).get( 0 ).matches( "4951234567" ) );
+
     }
 
     @Test
@@ -333,6 +353,9 @@ public class TariffJobsTest
         assertEquals( List.of( "nas1" ), rows( list, "row", "f1" ) );
         int nas = Integer.parseInt( first( list, "row" ).getAttribute( "f0" ) );
         assertEquals( "10.0.0.1", first( ok( action( "call", 1, "NasInfo", "id", nas ) ), "nas" ).getAttribute( "addr" ) );
+        ModuleNasDirectory nases = new ModuleNasDirectory();
+        nases.init( 1 );
+        assertEquals( List.of( "nas1" ), titles( nases.getItems() ) );
         ok( action( "call", 1, "DeleteNas", "id", nas ) );
         assertEquals( List.of(), rows( ok( action( "call", 1, "NASList" ) ), "row", "f1" ) );
 

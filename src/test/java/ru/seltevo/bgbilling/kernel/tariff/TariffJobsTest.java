@@ -31,11 +31,14 @@ import seltevo.billing.module.common.DBInfoManager;
 import ru.seltevo.bgbilling.client.common.ClientContext;
 import ru.seltevo.bgbilling.client.util.ClientSetup;
 import ru.seltevo.bgbilling.common.bean.Request;
+import ru.seltevo.bgbilling.kernel.base.phone.client.OperatorDirectory;
 import ru.seltevo.bgbilling.kernel.base.phone.tariff.server.AbstractPhoneServiceCost;
 import ru.seltevo.bgbilling.kernel.base.phone.tariff.server.AbstractPhoneTariffRequest;
 import ru.seltevo.bgbilling.kernel.base.phone.common.bean.RangeMap;
 import ru.seltevo.bgbilling.kernel.base.phone.common.bean.RangeMapItem;
 import ru.seltevo.bgbilling.kernel.base.phone.common.service.RangeMapService;
+import ru.seltevo.bgbilling.kernel.config.common.bean.ConfigData;
+import ru.seltevo.bgbilling.kernel.config.common.service.ConfigService;
 import ru.seltevo.bgbilling.kernel.module.common.bean.Service;
 import ru.seltevo.bgbilling.kernel.module.common.service.ModuleService;
 import ru.seltevo.bgbilling.kernel.tariff.option.common.bean.ContractTariffOption;
@@ -325,6 +328,15 @@ public class TariffJobsTest
         ranges.rangeMapItemUpdate( stored.getId(), item );
         assertTrue( ranges.rangeMapItemList( stored.getId(), new Date() ).get( 0 ).matches( "4951234567" ) );
 
+        ConfigService config = kernel.getPort( ConfigService.class );
+        config.moduleConfigActiveSet( 1, config.moduleConfigUpdate( 1, ConfigData.builder().setModuleId( 1 ).setTitle( "Операторы" ).setConfig( "operator.1.title=Межгород" ).build() ) );
+        OperatorDirectory operators = new OperatorDirectory();
+        // the server takes the new config when its event comes
+        for( long until = System.currentTimeMillis() + 10000; operators.getItems().isEmpty() && System.currentTimeMillis() < until; Thread.sleep( 200 ) )
+        {
+            operators.init( 1 );
+        }
+        assertEquals( List.of( "Межгород" ), titles( operators.getItems() ) );
     }
 
     @Test

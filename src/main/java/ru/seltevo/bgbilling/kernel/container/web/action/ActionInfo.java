@@ -1,14 +1,20 @@
 package ru.seltevo.bgbilling.kernel.container.web.action;
 
+import jakarta.xml.bind.JAXBElement;
 import jakarta.xml.bind.JAXBException;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.util.List;
 import java.util.Map;
+
+import javax.xml.namespace.QName;
 
 import org.w3c.dom.Element;
 
 import ru.seltevo.bgbilling.kernel.container.managed.ManagedBeanInfo;
+import ru.seltevo.common.model.Result;
+import ru.seltevo.common.xml.JAXBUtils;
 
 public class ActionInfo
     extends ManagedBeanInfo<AbstractAction>
@@ -31,6 +37,12 @@ public class ActionInfo
             if(result != null)
             {
                 action.setResult(result);
+            }
+            // A list result goes into the XML answer where the client reads it (ClientContext.getResponseResult).
+            Object list = action.result.get("result");
+            if(rootNode != null && list instanceof List)
+            {
+                JAXBUtils.marshal(new JAXBElement<Result>(new QName("http://common.seltevo.ru", "result"), Result.class, new Result<>((List<?>)list)), rootNode);
             }
         }
         finally

@@ -34,6 +34,7 @@ CREATE TABLE installed_modules (
   pack_server VARCHAR(255) NOT NULL DEFAULT '',
   init MEDIUMTEXT,
   uninstall MEDIUMTEXT,
+  client_zip LONGBLOB,
   UNIQUE KEY name (name)
 );
 

@@ -3,6 +3,9 @@ package ru.seltevo.bgbilling.client;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import jakarta.activation.DataHandler;
+import jakarta.xml.ws.Holder;
+
 import java.io.File;
 import java.net.URI;
 import java.net.http.HttpClient;
@@ -25,6 +28,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import ru.seltevo.bgbilling.kernel.contract.api.common.service.ContractStatusService;
+import ru.seltevo.bgbilling.kernel.module.common.service.ModuleService;
 import ru.seltevo.test.AdminClient;
 import ru.seltevo.test.TestDatabase;
 import ru.seltevo.test.TestServer;
@@ -145,6 +149,10 @@ public class ClientJobsTest
 			String out = client( "c2Update" );
 			assertTrue( out.contains( "UPDATE: Произошло обновление системы, необходимо перезапустить приложение." ), out );
 			assertTrue( out.contains( "UPDATED: call-client.jar " + Files.size( packet.resolve( "call-client.jar" ) ) ), out );
+			// a module that client.jars lacks: its packet from installed_modules.client_zip, here none
+			Holder<DataHandler> none = new Holder<>();
+			AdminClient.port( ModuleService.class ).installedClientModulePacketGet( "load", none );
+			assertEquals( 0, none.value.getInputStream().readAllBytes().length );
 		}
 		finally
 		{

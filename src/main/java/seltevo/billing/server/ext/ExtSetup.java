@@ -12,7 +12,7 @@ public class ExtSetup extends DefaultServerSetup
 
 	protected ExtSetup(String name)
 	{
-		super(name);
+		super("data." + name);
 		this.name = name;
 		loadBundle(data);
 	}

@@ -37,7 +37,7 @@ public class RadiusManager {
                 command.append(args[i]+" ");
             }
 
-            DefaultServerSetup sd = new DefaultServerSetup("radius");
+            DefaultServerSetup sd = new DefaultServerSetup("data.radius");
             // The port comes from the radius setup, default 1899, so it must match the port the
             // running server listens on.
             int adm_port = sd.getInt("admin.port", 1899);

@@ -5,12 +5,22 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.net.ConnectException;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.ByteBuffer;
+import java.nio.file.Files;
+import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import ru.seltevo.test.ServerHome;
 
 /**
- * The DHCP packet of the relay gate: a relayed request, the answer built from it and its bytes.
+ * The DHCP packet of the relay gate: a relayed request, the answer built from it and its bytes; the gate's start.
  */
 public class DHCPPacketTest
 {
@@ -62,5 +72,38 @@ public class DHCPPacketTest
 		data[236] = 0;
 		assertNull( DHCPPacket.getDHCPPacket( ByteBuffer.wrap( data ) ) );
 		assertNull( DHCPPacket.getDHCPPacket( ByteBuffer.wrap( new byte[100] ) ) );
+	}
+
+	/** The gate (DHCPProcessor's main) listens on the ports of data/dhcp.properties in its home. */
+	@Test
+	public void gateTakesItsPortsFromTheHome( @TempDir Path home )
+		throws Exception
+	{
+		ServerHome gate = new ServerHome( home );
+		int admin;
+		try( ServerSocket tcp = new ServerSocket( 0 ); DatagramSocket udp = new DatagramSocket( 0 ) )
+		{
+			admin = tcp.getLocalPort();
+			Files.writeString( home.resolve( "data/dhcp.properties" ), "dhcp.port=" + udp.getLocalPort() + "\nadmin.port=" + admin + "\n" );
+		}
+		Process process = gate.start( false, DHCPProcessor.class.getName() );
+		try
+		{
+			for( long until = System.currentTimeMillis() + 20000; ; Thread.sleep( 200 ) )
+			{
+				try( Socket socket = new Socket( InetAddress.getLoopbackAddress(), admin ) )
+				{
+					break;
+				}
+				catch( ConnectException e )
+				{
+					assertTrue( System.currentTimeMillis() < until, Files.readString( home.resolve( "out.txt" ) ) );
+				}
+			}
+		}
+		finally
+		{
+			process.destroy();
+		}
 	}
 }

@@ -23,6 +23,7 @@ import java.util.concurrent.TimeoutException;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 import ru.seltevo.bgbilling.common.BGException;
 import ru.seltevo.bgbilling.kernel.network.radius.RadiusAttribute.RadiusAttributeString;
@@ -35,6 +36,7 @@ import ru.seltevo.bgbilling.server.util.DefaultServerSetup;
 import ru.seltevo.bgbilling.server.util.Setup;
 import ru.seltevo.common.ParameterMap;
 import ru.seltevo.common.sql.ConnectionSet;
+import ru.seltevo.test.ServerHome;
 import ru.seltevo.test.TestDatabase;
 import seltevo.billing.server.contract.bean.Contract;
 import seltevo.billing.server.contract.bean.ContractManager;
@@ -51,7 +53,7 @@ public class RadiusServerTest
 {
 	private static final byte[] SECRET = "s3cret".getBytes();
 	private static final InetAddress LOOPBACK = InetAddress.getLoopbackAddress();
-	private static int authPort, acctPort;
+	private static int authPort, acctPort, adminPort;
 	/** the NAS's own RFC 5176 port: Disconnect and CoA requests go here */
 	private static DatagramSocket nasPeer;
 	private static Radius radius;
@@ -157,9 +159,20 @@ public class RadiusServerTest
 		{
 			Files.writeString( dir.resolve( "radius.properties" ), "db.url=" + TestDatabase.URL + "\ndb.user=root\ndb.pswd=\n"
 				+ "processor.class=" + TestProcessor.class.getName() + "\nprocessor.mid=1\nlisten.host=127.0.0.1\nauth.port=" + authPort
-				+ "\nacct.port=" + acctPort + "\nadmin.port=" + admin.getLocalPort() + "\nantispam.key.attributes=User-Name\nantispam.reject.count=1\n" );
+				+ "\nacct.port=" + acctPort + "\nadmin.port=" + (adminPort = admin.getLocalPort()) + "\nantispam.key.attributes=User-Name\nantispam.reject.count=1\n" );
 		}
 		radius = new Radius( new RadiusSetup( "target.radiustest", "radius" ) );
+	}
+
+	/** The commands other than start reach the running server at the admin.port of data/radius.properties, as start reads it. */
+	@Test
+	public void commandsGoToTheRunningServer( @TempDir Path home )
+		throws Exception
+	{
+		ServerHome tool = new ServerHome( home );
+		Files.writeString( home.resolve( "data/radius.properties" ), "admin.port=" + adminPort + "\n" );
+		String out = tool.run( Radius.class.getName(), "gc" );
+		assertTrue( out.contains( "OK GarbageCollector" ), out );
 	}
 
 	/** User-Password hidden as RFC 2865 5.2 tells (one 16-byte block). */

@@ -8,6 +8,7 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -53,7 +54,8 @@ public class ServerHome
 		throws Exception
 	{
 		TestDatabase.connection().close();
-		List<String> command = new ArrayList<>( List.of( System.getProperty( "java.home" ) + "/bin/java", "-Dtool.exit=" + exit, "-cp",
+		List<String> command = new ArrayList<>( List.of( System.getProperty( "java.home" ) + "/bin/java", "-Dtool.exit=" + exit,
+			"-Duser.timezone=" + TimeZone.getDefault().getID(), "-cp",
 			System.getProperty( "java.class.path" ), ServerHome.class.getName(), mainClass ) );
 		command.addAll( Arrays.asList( args ) );
 		return new ProcessBuilder( command ).directory( dir.toFile() ).redirectErrorStream( true ).redirectOutput( dir.resolve( "out.txt" ).toFile() ).start();

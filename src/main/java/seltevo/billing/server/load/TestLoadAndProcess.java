@@ -50,7 +50,7 @@ public class TestLoadAndProcess extends TaskBase {
             cal.add(Calendar.HOUR_OF_DAY, -1);
             cal.set(Calendar.MINUTE, 0);
             cal.set(Calendar.MILLISECOND, 0);
-            cal.set(Calendar.AM_PM, 0);
+            cal.set(Calendar.SECOND, 0);
             StringBuffer buf = new StringBuffer("hourAll = ");
             buf.append(hourAll);
             buf.append("\n");

@@ -7,11 +7,13 @@ import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.Statement;
 import java.text.SimpleDateFormat;
+import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
 import java.util.Date;
+import java.util.TimeZone;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -30,17 +32,21 @@ public class TestLoadAndProcessTest
 	public void mailsTheMissingHoursOfASource( @TempDir Path dir )
 		throws Exception
 	{
+		// the tool runs in the zone of this test (ServerHome): one where it is afternoon now
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault( TimeZone.getTimeZone( ZoneOffset.ofHours( 15 - ZonedDateTime.now( ZoneOffset.UTC ).getHour() ) ) );
 		String month = new SimpleDateFormat( "yyyyMM" ).format( new Date() );
 		String first = new SimpleDateFormat( "yyyy-MM-01" ).format( new Date() );
+		String lastHour = new SimpleDateFormat( "yyyy-MM-dd HH:00:00" ).format( new Date( System.currentTimeMillis() - 3600000 ) );
 		try( Connection con = TestDatabase.connection(); Statement st = con.createStatement(); Mail mail = new Mail() )
 		{
 			st.executeUpdate( "INSERT INTO source (id, mid, title) VALUES (901, 2, 'border router')" );
 			// the month table of the loaded hours, as LoadOut makes it
 			st.executeUpdate( "CREATE TABLE IF NOT EXISTS source_data_" + month + " ( source_id int(10) unsigned NOT NULL default '0', dt datetime NOT NULL,"
 				+ " size bigint(20) NOT NULL default '0', modtime bigint(20) NOT NULL default '0', process tinyint(4) NOT NULL default '0', KEY source_id (source_id,dt) )" );
-			// loaded and processed; loaded empty, not processed; labelled by hand (processed)
+			// loaded and processed; loaded empty, not processed; labelled by hand (processed); the last full hour, loaded
 			st.executeUpdate( "INSERT INTO source_data_" + month + " VALUES (901, '" + first + " 00:00:00', 100, 1, 1),"
-				+ " (901, '" + first + " 01:00:00', 0, 1, 0), (901, '" + first + " 02:00:00', 0, 0, 2)" );
+				+ " (901, '" + first + " 01:00:00', 0, 1, 0), (901, '" + first + " 02:00:00', 0, 0, 2), (901, '" + lastHour + "', 100, 1, 1)" );
 			try
 			{
 				new ServerHome( dir, mail.settings( "mail.to.email=ops@tools.example" ) ).run( TestLoadAndProcess.class.getName() );
@@ -51,11 +57,11 @@ public class TestLoadAndProcessTest
 				Matcher m = Pattern.compile( "hourAll = (\\d+)" ).matcher( report );
 				assertTrue( m.find(), report );
 				int hourAll = Integer.parseInt( m.group( 1 ) );
-				Assumptions.assumeTrue( hourAll >= 4, "the first hours of a month" );
-				assertTrue( report.contains( "\n[901] border router => " + (hourAll - 3) + "/1/" + (hourAll - 2) + "\n" ), report );
+				assertTrue( report.contains( "\n[901] border router => " + (hourAll - 4) + "/1/" + (hourAll - 3) + "\n" ), report );
 			}
 			finally
 			{
+				TimeZone.setDefault( zone );
 				st.executeUpdate( "DELETE FROM source WHERE id=901" );
 				st.executeUpdate( "DELETE FROM source_data_" + month + " WHERE source_id=901" );
 			}

@@ -2,6 +2,7 @@ package ru.seltevo.bgbilling.kernel.tariff;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -30,11 +31,14 @@ import seltevo.billing.module.common.DBInfoManager;
 import ru.seltevo.bgbilling.client.common.ClientContext;
 import ru.seltevo.bgbilling.client.util.ClientSetup;
 import ru.seltevo.bgbilling.common.bean.Request;
+import ru.seltevo.bgbilling.kernel.base.phone.client.OperatorDirectory;
 import ru.seltevo.bgbilling.kernel.base.phone.tariff.server.AbstractPhoneServiceCost;
 import ru.seltevo.bgbilling.kernel.base.phone.tariff.server.AbstractPhoneTariffRequest;
 import ru.seltevo.bgbilling.kernel.base.phone.common.bean.RangeMap;
 import ru.seltevo.bgbilling.kernel.base.phone.common.bean.RangeMapItem;
 import ru.seltevo.bgbilling.kernel.base.phone.common.service.RangeMapService;
+import ru.seltevo.bgbilling.kernel.config.common.bean.ConfigData;
+import ru.seltevo.bgbilling.kernel.config.common.service.ConfigService;
 import ru.seltevo.bgbilling.kernel.module.common.bean.Service;
 import ru.seltevo.bgbilling.kernel.module.common.service.ModuleService;
 import ru.seltevo.bgbilling.kernel.tariff.option.common.bean.ContractTariffOption;
@@ -48,6 +52,9 @@ import ru.seltevo.bgbilling.kernel.tariff.common.bean.TariffLabelItem;
 import ru.seltevo.bgbilling.kernel.tariff.common.bean.TariffPlan;
 import ru.seltevo.bgbilling.kernel.tariff.common.service.TariffLabelService;
 import ru.seltevo.bgbilling.kernel.tariff.common.service.TariffService;
+import ru.seltevo.bgbilling.kernel.tariff.client.directory.ModuleNasDirectory;
+import ru.seltevo.bgbilling.kernel.tariff.client.directory.TimeRangeDirectory;
+import ru.seltevo.bgbilling.kernel.tariff.client.directory.TimeTypeDirectory;
 import ru.seltevo.bgbilling.kernel.tariff.server.tree.TariffContext;
 import ru.seltevo.bgbilling.kernel.tariff.server.tree.TariffModuleTreeSet;
 import ru.seltevo.bgbilling.kernel.tariff.server.tree.TariffModuleTreeSetDao;
@@ -214,6 +221,21 @@ public class TariffJobsTest
 
         ok( action( "tariff", 0, "TimeTypeUpdate", "id", 0, "title", "Ночь", "data", "0-7" ) );
         assertTrue( rows( ok( action( "tariff", 0, "TimeTypeList" ) ), "item", "title" ).contains( "Ночь" ) );
+
+        // the node editors' directories (admin/PairsFromTable)
+        TimeTypeDirectory types = new TimeTypeDirectory();
+        types.init( 1 );
+        assertTrue( titles( types.getItems() ).contains( "Ночь" ) );
+        TimeRangeDirectory ranges = new TimeRangeDirectory();
+        ranges.init( 1 );
+        int day = ranges.addValue( "День" );
+        ranges.renameValue( day, "Будни" );
+        ranges.init( 1 );
+        assertEquals( "Будни", ranges.getValue( day ) );
+        ranges.removeValue( day );
+        ranges.init( 1 );
+        assertNull( ranges.getValue( day ) );
+        assertEquals( "error", action( "admin", 0, "PairsFromTable", "table", "user" ).getAttribute( "status" ), "no directory table" );
     }
 
     @Test
@@ -305,6 +327,16 @@ public class TariffJobsTest
         item.setRangeTo( "4959999999" );
         ranges.rangeMapItemUpdate( stored.getId(), item );
         assertTrue( ranges.rangeMapItemList( stored.getId(), new Date() ).get( 0 ).matches( "4951234567" ) );
+
+        ConfigService config = kernel.getPort( ConfigService.class );
+        config.moduleConfigActiveSet( 1, config.moduleConfigUpdate( 1, ConfigData.builder().setModuleId( 1 ).setTitle( "Операторы" ).setConfig( "operator.1.title=Межгород" ).build() ) );
+        OperatorDirectory operators = new OperatorDirectory();
+        // the server takes the new config when its event comes
+        for( long until = System.currentTimeMillis() + 10000; operators.getItems().isEmpty() && System.currentTimeMillis() < until; Thread.sleep( 200 ) )
+        {
+            operators.init( 1 );
+        }
+        assertEquals( List.of( "Межгород" ), titles( operators.getItems() ) );
     }
 
     @Test
@@ -333,6 +365,9 @@ public class TariffJobsTest
         assertEquals( List.of( "nas1" ), rows( list, "row", "f1" ) );
         int nas = Integer.parseInt( first( list, "row" ).getAttribute( "f0" ) );
         assertEquals( "10.0.0.1", first( ok( action( "call", 1, "NasInfo", "id", nas ) ), "nas" ).getAttribute( "addr" ) );
+        ModuleNasDirectory nases = new ModuleNasDirectory();
+        nases.init( 1 );
+        assertEquals( List.of( "nas1" ), titles( nases.getItems() ) );
         ok( action( "call", 1, "DeleteNas", "id", nas ) );
         assertEquals( List.of(), rows( ok( action( "call", 1, "NASList" ) ), "row", "f1" ) );
 

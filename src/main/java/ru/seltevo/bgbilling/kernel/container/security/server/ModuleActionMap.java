@@ -206,7 +206,7 @@ public class ModuleActionMap {
 			for (Element actionElement : XMLUtils.selectElements(doc, "//action")) {
 				try {
 					String id = actionElement.getAttribute("id");
-					if (Utils.notBlankString(id)) {
+					if (customDoc != null && Utils.notBlankString(id)) {
 						// The id goes into the XPath unquoted, so only ids that form valid XPath
 						// expressions select an override.
 						updateCustomAttr(XMLUtils.selectElement(customDoc, "//action[@id=" + id + "]"), actionElement);
@@ -237,7 +237,7 @@ public class ModuleActionMap {
 			for (Element serviceElement : XMLUtils.selectElements(doc, "//service")) {
 				try {
 					String id = serviceElement.getAttribute("id");
-					if (Utils.notBlankString(id)) {
+					if (customDoc != null && Utils.notBlankString(id)) {
 						updateCustomAttr(XMLUtils.selectElement(customDoc, "//service[@id=" + id + "]"), serviceElement);
 					}
 					ServiceAction action = new ServiceAction(serviceElement);

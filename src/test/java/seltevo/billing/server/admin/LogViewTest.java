@@ -1,6 +1,7 @@
 package seltevo.billing.server.admin;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.net.URI;
@@ -8,6 +9,7 @@ import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.sql.Connection;
+import java.sql.ResultSet;
 import java.sql.Statement;
 import java.time.LocalDate;
 import java.util.Date;
@@ -18,7 +20,6 @@ import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
 import ru.seltevo.bgbilling.kernel.bgsecure.common.bean.BGSQueryLogParam;
-import ru.seltevo.bgbilling.kernel.bgsecure.server.bean.BGSQueryLogDao;
 import ru.seltevo.bgbilling.kernel.bgsecure.server.bean.BGSQueryLogEntry;
 import ru.seltevo.bgbilling.kernel.bgsecure.common.service.UserService;
 import ru.seltevo.common.TimeUtils;
@@ -28,31 +29,46 @@ import ru.seltevo.test.AdminClient;
 import ru.seltevo.test.TestServer;
 
 /**
- * A2: the logs the administrator views - the users' query log (UserService.bgsQueryLog), the subscribers' web
+ * S3, A2: the logs the administrator views - the users' query log that old actions write (UserService.bgsQueryLog), the subscribers' web
  * logons (old action WebLogonLog) and the filters of the query log screen (old action LogViewer).
  */
 public class LogViewTest
 {
+    /**
+     * With bgsecure.log on, admin's old actions are written to the month's query log, found by user and contract.
+     */
     @Test
     public void queryLogOfAUserAndAContract()
         throws Exception
     {
-        try(Connection con = AdminClient.db(); Statement st = con.createStatement())
+        int cid;
+        try(Connection con = AdminClient.db(); Statement st = con.createStatement(); ResultSet rs = st.executeQuery("SELECT id FROM contract WHERE title='100'"))
         {
-            st.executeUpdate("CREATE TABLE IF NOT EXISTS " + BGSQueryLogDao.getTableName(new Date())
-                + " (id INT AUTO_INCREMENT PRIMARY KEY, dtime DATETIME NOT NULL, uid INT NOT NULL, ip CHAR(40) NOT NULL, cid INT NOT NULL,"
-                + " mid_aid VARCHAR(255) NOT NULL, query TEXT NOT NULL)");
-            st.executeUpdate("INSERT INTO " + BGSQueryLogDao.getTableName(new Date()) + " (dtime, uid, ip, cid, mid_aid, query) VALUES"
-                + " (NOW(), 1, '127.0.0.1', (SELECT id FROM contract WHERE title='100'), '0_1', 'action => ContractInfo\n'),"
-                + " (NOW(), 2, '127.0.0.2', 0, '0_2', 'action => Other\n')");
+            rs.next();
+            cid = rs.getInt(1);
         }
-        BGSQueryLogParam param = new BGSQueryLogParam().setUserId(1);
+        BGSQueryLogParam param = new BGSQueryLogParam().setUserId(1).setContractIds(List.of(cid));
         Period today = new Period(LocalDate.now(), LocalDate.now());
-        List<BGSQueryLogEntry> entries = AdminClient.port(UserService.class).bgsQueryLog(param, today, new Page(1, 50)).getList();
-        assertEquals(1, entries.size());
+        List<BGSQueryLogEntry> entries = List.of();
+        String settings = AdminClient.kernelSettings(text -> text + "\nbgsecure.log=1");
+        try
+        {
+            for(long until = System.currentTimeMillis() + 15000; entries.isEmpty() && System.currentTimeMillis() < until; Thread.sleep(300))
+            {
+                AdminClient.action("contract", "ContractParameters", "cid", String.valueOf(cid));
+                entries = AdminClient.port(UserService.class).bgsQueryLog(param, today, new Page(1, 50)).getList();
+            }
+        }
+        finally
+        {
+            AdminClient.kernelSettings(text -> settings);
+        }
+        assertFalse(entries.isEmpty(), "no query log rows of admin");
         assertEquals("Администратор", entries.get(0).getUserName());
         assertEquals("100", entries.get(0).getContractTitle());
         assertEquals("Ядро", entries.get(0).getModuleName());
+        assertEquals("Договоры - Договоры (XML-действия)", entries.get(0).getActionTitle());
+        assertTrue(entries.get(0).getQueryString().contains("action => ContractParameters"), entries.get(0).getQueryString());
     }
 
     @Test

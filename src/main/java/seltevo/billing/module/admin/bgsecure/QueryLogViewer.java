@@ -9,6 +9,8 @@ import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
 import java.time.LocalDate;
+import java.util.List;
+import java.util.Vector;
 
 import javax.swing.JButton;
 import javax.swing.JComboBox;
@@ -25,12 +27,18 @@ import ru.seltevo.bgbilling.client.common.BGUPanel;
 import ru.seltevo.bgbilling.client.common.ClientContext;
 import ru.seltevo.bgbilling.client.util.ClientUtils;
 import ru.seltevo.bgbilling.common.bean.Request;
+import ru.seltevo.bgbilling.kernel.bgsecure.common.bean.BGSQueryLogParam;
+import ru.seltevo.bgbilling.kernel.bgsecure.common.service.UserService;
+import ru.seltevo.bgbilling.kernel.bgsecure.server.bean.BGSQueryLogEntry;
+import ru.seltevo.common.TimeUtils;
+import ru.seltevo.common.Utils;
 import ru.seltevo.common.XMLUtils;
 import ru.seltevo.common.model.Page;
+import ru.seltevo.common.model.SearchResult;
 
 /**
- * The users' requests of the old query log (old actions LogViewer for the filters, FindQueryLog for the rows):
- * by user, period and contracts, a page at a time.
+ * The users' requests that the server logs with bgsecure.log (old action LogViewer for the filters,
+ * UserService.bgsQueryLog for the rows): by user, period and contracts, a page at a time.
  */
 public class QueryLogViewer
     extends BGUPanel
@@ -106,23 +114,24 @@ public class QueryLogViewer
 
     private void find()
     {
-        Request request = new Request();
-        request.setModule( MODULE );
-        request.setAction( "FindQueryLog" );
         ComboBoxItem user = (ComboBoxItem)users.getSelectedItem();
-        request.setAttribute( "userId", user != null ? user.getObject().toString() : "-2" );
-        request.setAttribute( "date1", period.getDateString1() );
-        request.setAttribute( "date2", period.getDateString2() );
-        request.setAttribute( "contractList", contracts.getText() );
-        request.setPageIndex( pagePanel.getPageIndex() );
-        request.setPageSize( pagePanel.getPageSize() );
-
-        Document doc = TransferManager.getDocument( request );
+        BGSQueryLogParam param = new BGSQueryLogParam().setUserId( user != null ? Utils.parseInt( user.getObject().toString(), -2 ) : -2 )
+            .setContractIds( Utils.toIntegerList( contracts.getText() ) );
         table.removeRows();
-        if( ClientUtils.checkStatus( doc ) )
+        try
         {
-            table.updateData( XMLUtils.getNode( doc, "table" ) );
-            pagePanel.setPageCount( Math.max( 1, Page.getPageCount( XMLUtils.getElement( doc, "table" ) ) ) );
+            SearchResult<BGSQueryLogEntry> result = getContext().getWebService( UserService.class, 0 )
+                .bgsQueryLog( param, period.getPeriod(), new Page( pagePanel.getPageIndex(), pagePanel.getPageSize() ) );
+            for( BGSQueryLogEntry entry : result.getList() )
+            {
+                table.addRow( new Vector<>( List.of( TimeUtils.format( entry.getDate(), "dd.MM.yyyy HH:mm:ss" ), entry.getUserName(), entry.getRemoteAddr(),
+                    entry.getContractTitle(), entry.getModuleName() + " + " + entry.getActionTitle(), entry.getQueryString().replace( "\n", "; " ) ) ) );
+            }
+            pagePanel.setPageCount( Math.max( 1, result.getPage().getPageCount() ) );
+        }
+        catch( Exception e )
+        {
+            ClientUtils.showErrorMessageDialog( e );
         }
     }
 }

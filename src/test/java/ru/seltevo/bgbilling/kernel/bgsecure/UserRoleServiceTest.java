@@ -1,6 +1,7 @@
 package ru.seltevo.bgbilling.kernel.bgsecure;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -10,6 +11,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
+import org.w3c.dom.Element;
 
 import ru.seltevo.bgbilling.common.BGMessageException;
 import ru.seltevo.bgbilling.kernel.bgsecure.common.bean.ActionExpressionData;
@@ -17,6 +19,8 @@ import ru.seltevo.bgbilling.kernel.bgsecure.common.bean.MenuItem;
 import ru.seltevo.bgbilling.kernel.bgsecure.common.bean.RoleItem;
 import ru.seltevo.bgbilling.kernel.bgsecure.common.service.RoleService;
 import ru.seltevo.bgbilling.kernel.bgsecure.common.service.UserService;
+import ru.seltevo.bgbilling.kernel.contract.api.common.service.ContractService;
+import ru.seltevo.bgbilling.kernel.module.common.bean.BGSAction;
 import ru.seltevo.bgbilling.kernel.module.common.bean.PermissionKit;
 import ru.seltevo.bgbilling.kernel.module.common.bean.Role;
 import ru.seltevo.bgbilling.kernel.database.common.service.DatabaseService;
@@ -134,5 +138,64 @@ public class UserRoleServiceTest
         assertEquals(List.of("Договоры группы 1"), expressions.stream().map(ActionExpressionData::getTitle).toList());
         roles.actionExpressionDataDelete(expressions.get(0).getId());
         assertTrue(roles.actionExpressionDataList("kernel", new ArrayList<>()).isEmpty());
+    }
+
+    /**
+     * With bgsecure.check on, a role whose kit holds admin's old actions (catalogue actions/kernel.xml) but not the
+     * contract ones is refused an old contract action and a ContractService call, and allowed admin's actions.
+     */
+    @Test
+    public void kitWithoutContractActionsRefusesThem()
+        throws Exception
+    {
+        RoleService roles = AdminClient.port(RoleService.class);
+        BGSAction admin = new BGSAction();
+        admin.mid = "0";
+        admin.actionID = "10";
+        PermissionKit kit = new PermissionKit(0, "Без договоров");
+        kit.setActions(List.of(admin));
+        int kitId = roles.updatePermissionKit(kit);
+        roles.updateRole(Role.builder().setTitle("Без договоров").setPermissionKits(List.of(new PermissionKit(kitId, null))).build());
+        AdminClient.port(UserService.class).updateUser(user("nocontracts", "Без договоров", roleId(roles, "Без договоров")), new ArrayList<>());
+        ContractService contracts = AdminClient.port(ContractService.class, "nocontracts", "secret");
+
+        String settings = AdminClient.kernelSettings(text -> text + "\nbgsecure.check=1");
+        Exception refused = null;
+        try
+        {
+            for(long until = System.currentTimeMillis() + 15000; refused == null && System.currentTimeMillis() < until; Thread.sleep(300))
+            {
+                try
+                {
+                    contracts.contractGet(1);
+                }
+                catch(Exception e)
+                {
+                    refused = e;
+                }
+            }
+            assertTrue(refused != null && refused.getMessage().contains("Договоры - Договоры\" запрещено"), String.valueOf(refused));
+            Element old = AdminClient.actionAs("nocontracts", "secret", "contract", "ContractParameters", "cid", "1");
+            assertEquals("error", old.getAttribute("status"));
+            assertTrue(old.getTextContent().contains("Договоры (XML-действия)\" запрещено"), old.getTextContent());
+            assertNotEquals("error", AdminClient.actionAs("nocontracts", "secret", "admin", "GetContractGroupList").getAttribute("status"));
+        }
+        finally
+        {
+            AdminClient.kernelSettings(text -> settings);
+            // the other tests of the class run with the check off
+            for(long until = System.currentTimeMillis() + 15000; refused != null && System.currentTimeMillis() < until; Thread.sleep(300))
+            {
+                try
+                {
+                    contracts.contractGet(1);
+                    refused = null;
+                }
+                catch(Exception e)
+                {
+                    // not yet
+                }
+            }
+        }
     }
 }

@@ -14,15 +14,19 @@ import javax.swing.JButton;
 import javax.swing.JOptionPane;
 import javax.swing.JTabbedPane;
 import javax.swing.JTextArea;
+import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 
 import seltevo.billing.module.admin.PeriodicErrorViewerPanel;
 import seltevo.billing.module.admin.WebLogTabLogon;
 import seltevo.billing.module.admin.WebLogViewer;
+import seltevo.billing.module.admin.bgsecure.ActionsPanel;
+import seltevo.billing.module.admin.bgsecure.QueryLogViewer;
 import seltevo.billing.module.common.table.BGTable;
 
 import ru.seltevo.bgbilling.client.common.BGUTable;
 import ru.seltevo.bgbilling.kernel.admin.license.client.LicViewAgent;
+import ru.seltevo.bgbilling.kernel.bgsecure.client.PermissionKitPanel;
 import ru.seltevo.bgbilling.kernel.bgsecure.client.RoleEditor;
 import ru.seltevo.bgbilling.kernel.bgsecure.client.RolePanel;
 import ru.seltevo.bgbilling.kernel.bgsecure.client.UserManager;
@@ -37,6 +41,8 @@ public class AdminScreensDriver
 	{
 		ClientDriver.drive( ClientDriver::c1Login,
 			AdminScreensDriver::users,
+			AdminScreensDriver::kits,
+			AdminScreensDriver::queryLog,
 			AdminScreensDriver::license,
 			AdminScreensDriver::errorLog,
 			AdminScreensDriver::webLog );
@@ -75,6 +81,60 @@ public class AdminScreensDriver
 		JButton ok = onEdt( () -> find( editor, JButton.class ).stream().filter( b -> "Ок".equals( b.getText() ) ).findFirst().get() );
 		SwingUtilities.invokeLater( ok::doClick );
 		System.out.println( "ROLE: " + closeMessage( JOptionPane.ERROR_MESSAGE ) );
+	}
+
+	/** A1: the kit editor lists the actions of the server's catalogue (actions/*.xml) to tick. */
+	static void kits()
+		throws Exception
+	{
+		PermissionKitPanel kits = onEdt( () -> {
+			JTabbedPane tabs = find( BGClientBase.getFrame().getContentPane(), JTabbedPane.class ).stream()
+				.filter( t -> t.indexOfTab( "Наборы ограничений ролей" ) >= 0 ).findFirst().get();
+			tabs.setSelectedIndex( tabs.indexOfTab( "Наборы ограничений ролей" ) );
+			return (PermissionKitPanel)tabs.getComponentAt( tabs.indexOfTab( "Наборы ограничений ролей" ) );
+		} );
+		SwingUtilities.invokeLater( () -> kits.performAction( "new" ) );
+		String actions = waitFor( "kit actions", () -> {
+			checkDialogs();
+			List<ActionsPanel> panels = find( kits, ActionsPanel.class );
+			JTree tree = panels.isEmpty() ? null : find( panels.get( 0 ), JTree.class ).get( 0 );
+			if( tree == null || !tree.isShowing() || tree.getRowCount() < 3 )
+				return null;
+			StringBuilder result = new StringBuilder();
+			for( int row = 0; row < tree.getRowCount(); row++ )
+				result.append( tree.getPathForRow( row ).getLastPathComponent() ).append( ';' );
+			return result.toString();
+		} );
+		System.out.println( "KIT ACTIONS: " + actions );
+	}
+
+	/** A2: the query log viewer shows the requests that the server logged (bgsecure.log), the first of them. */
+	static void queryLog()
+		throws Exception
+	{
+		click( "Запросы пользователей" );
+		QueryLogViewer viewer = waitFor( "query log viewer", () -> {
+			checkDialogs();
+			List<QueryLogViewer> viewers = find( BGClientBase.getFrame().getContentPane(), QueryLogViewer.class );
+			return viewers.isEmpty() ? null : viewers.get( 0 );
+		} );
+		String row = waitFor( "query log rows", () -> {
+			checkDialogs();
+			List<BGTable> tables = find( viewer, BGTable.class );
+			if( tables.isEmpty() )
+				return null;
+			BGTable table = tables.get( 0 );
+			if( table.getRowCount() == 0 )
+			{
+				find( viewer, JButton.class ).stream().filter( b -> "Вывести".equals( b.getText() ) ).findFirst().get().doClick();
+				return null;
+			}
+			StringBuilder result = new StringBuilder();
+			for( int i = 0; i < table.getColumnCount(); i++ )
+				result.append( table.getColumnModel().getColumn( i ).getHeaderValue() ).append( '=' ).append( table.getValueAt( 0, i ) ).append( ';' );
+			return result.toString();
+		} );
+		System.out.println( "QUERY LOG: " + row );
 	}
 
 	/** A3: the licence screen shows the server's answer on its licence. */

@@ -15,7 +15,8 @@ import ru.seltevo.test.AdminClient;
 import ru.seltevo.test.TestServer;
 
 /**
- * A1, A2, A3, A9 from the client (the licence screen shows that the server has no licence file): the started server (TestServer) and the client (BGClient, driven by AdminScreensDriver in
+ * A1, A2, A3, A9 from the client (the kit editor lists the server's action catalogue, the query log viewer what the server logged,
+ * the licence screen shows that the server has no licence file): the started server (TestServer) and the client (BGClient, driven by AdminScreensDriver in
  * its own JVM on an Xvfb display); the screens open from the menu and show what the server sent.
  */
 public class AdminScreensTest
@@ -32,9 +33,21 @@ public class AdminScreensTest
 		}
 		HttpClient.newHttpClient().send( HttpRequest.newBuilder( URI.create( TestServer.url() + "/webexecuter?ct=json&user=100&pswd=secret&module=contract.basic&action=Balance" ) ).build(),
 			HttpResponse.BodyHandlers.ofString() );
-		String out = ScreensClient.run( AdminScreensDriver.class, 120, "admin-client" );
+		// the query log of the client's own requests
+		String settings = AdminClient.kernelSettings( text -> text + "\nbgsecure.log=1" );
+		String out;
+		try
+		{
+			out = ScreensClient.run( AdminScreensDriver.class, 120, "admin-client" );
+		}
+		finally
+		{
+			AdminClient.kernelSettings( text -> settings );
+		}
 		assertTrue( out.contains( "USERS: admin" ), out );
 		assertTrue( out.contains( "ROLE: Укажите название для роли!" ), out );
+		assertTrue( out.contains( "KIT ACTIONS: Действия;Основной модуль;Договоры;Договоры (XML-действия);" ), out );
+		assertTrue( out.contains( "QUERY LOG: " ) && out.contains( "Пользователь=Администратор;" ) && out.contains( "Модуль + действие=Ядро + " ), out );
 		assertTrue( out.contains( "LICENSE: ERROR:" ) && out.contains( "lic.properties" ), out );
 		assertTrue( out.contains( "PERIODIC ERRORS: " ), out );
 		assertTrue( out.contains( "WEB LOGONS: Время=" ) && out.contains( "Договор=100;" ), out );

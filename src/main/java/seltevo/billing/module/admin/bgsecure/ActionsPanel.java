@@ -194,10 +194,11 @@ public class ActionsPanel
             this.actionId = actionId;
         }
 
+        /** None for an action, so that the check tree (children counting) shows it ticked only when it is. */
         @Override
         public List<ActionNode> getChildren()
         {
-            return children;
+            return actionId != null ? null : children;
         }
 
         @Override

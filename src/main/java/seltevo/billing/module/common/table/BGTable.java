@@ -186,6 +186,7 @@ public class BGTable extends JTable
 	public void addColumn( String id, String title, int[] widths, boolean resize )
 	{
 		int[] w = new int[] { widths[0], widths.length > 1 ? widths[1] : -1, widths.length > 2 ? widths[2] : -1, widths.length > 1 ? widths[1] : -1 };
+		setAutoCreateColumnsFromModel( false );
 		addColumn( BGTableColumn.getInstance( id, title, w, resize, "" ) );
 	}
 

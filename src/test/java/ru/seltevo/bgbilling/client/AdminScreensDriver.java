@@ -7,6 +7,7 @@ import static ru.seltevo.bgbilling.client.ClientDriver.find;
 import static ru.seltevo.bgbilling.client.ClientDriver.onEdt;
 import static ru.seltevo.bgbilling.client.ClientDriver.waitFor;
 
+import java.awt.Component;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -113,11 +114,7 @@ public class AdminScreensDriver
 		throws Exception
 	{
 		click( "Запросы пользователей" );
-		QueryLogViewer viewer = waitFor( "query log viewer", () -> {
-			checkDialogs();
-			List<QueryLogViewer> viewers = find( BGClientBase.getFrame().getContentPane(), QueryLogViewer.class );
-			return viewers.isEmpty() ? null : viewers.get( 0 );
-		} );
+		QueryLogViewer viewer = waitFor( "query log viewer", () -> shown( QueryLogViewer.class ) );
 		String row = waitFor( "query log rows", () -> {
 			checkDialogs();
 			List<BGTable> tables = find( viewer, BGTable.class );
@@ -129,10 +126,7 @@ public class AdminScreensDriver
 				find( viewer, JButton.class ).stream().filter( b -> "Вывести".equals( b.getText() ) ).findFirst().get().doClick();
 				return null;
 			}
-			StringBuilder result = new StringBuilder();
-			for( int i = 0; i < table.getColumnCount(); i++ )
-				result.append( table.getColumnModel().getColumn( i ).getHeaderValue() ).append( '=' ).append( table.getValueAt( 0, i ) ).append( ';' );
-			return result.toString();
+			return firstRow( table );
 		} );
 		System.out.println( "QUERY LOG: " + row );
 	}
@@ -170,11 +164,7 @@ public class AdminScreensDriver
 		throws Exception
 	{
 		click( "Журнал web-запросов" );
-		WebLogViewer viewer = waitFor( "web log viewer", () -> {
-			checkDialogs();
-			List<WebLogViewer> viewers = find( BGClientBase.getFrame().getContentPane(), WebLogViewer.class );
-			return viewers.isEmpty() ? null : viewers.get( 0 );
-		} );
+		WebLogViewer viewer = waitFor( "web log viewer", () -> shown( WebLogViewer.class ) );
 		JButton show = onEdt( () -> {
 			JTabbedPane tabs = find( viewer, JTabbedPane.class ).get( 0 );
 			tabs.setSelectedIndex( tabs.indexOfTab( "Web-авторизации (успешные)" ) );
@@ -186,11 +176,25 @@ public class AdminScreensDriver
 			BGTable table = find( find( viewer, WebLogTabLogon.class ).get( 0 ), BGTable.class ).get( 0 );
 			if( table.getRowCount() == 0 )
 				return null;
-			StringBuilder result = new StringBuilder();
-			for( int i = 0; i < table.getColumnCount(); i++ )
-				result.append( table.getColumnModel().getColumn( i ).getHeaderValue() ).append( '=' ).append( table.getValueAt( 0, i ) ).append( ';' );
-			return result.toString();
+			return firstRow( table );
 		} );
 		System.out.println( "WEB LOGONS: " + logons );
+	}
+
+	/** The first component of the type in the main window (dialogs closed), or null. */
+	static <C extends Component> C shown( Class<C> type )
+	{
+		checkDialogs();
+		List<C> found = find( BGClientBase.getFrame().getContentPane(), type );
+		return found.isEmpty() ? null : found.get( 0 );
+	}
+
+	/** The first row of the table as header=value;... */
+	static String firstRow( BGTable table )
+	{
+		StringBuilder result = new StringBuilder();
+		for( int i = 0; i < table.getColumnCount(); i++ )
+			result.append( table.getColumnModel().getColumn( i ).getHeaderValue() ).append( '=' ).append( table.getValueAt( 0, i ) ).append( ';' );
+		return result.toString();
 	}
 }

@@ -141,7 +141,7 @@ public class OssScreensDriver
 		return onEdt( () -> (JComponent)tabs.getComponentAt( index ) );
 	}
 
-	/** O1: the address directory lists the countries; a country added in its editor is listed. */
+	/** O1: the address directory lists the countries; a country added in its editor is listed, and two cities, streets and houses added under it at their levels. */
 	static void addresses()
 		throws Exception
 	{
@@ -151,6 +151,25 @@ public class OssScreensDriver
 		AbstractButton add = onEdt( () -> find( editor, AbstractButton.class ).stream().filter( b -> "Добавить".equals( b.getToolTipText() ) ).findFirst().get() );
 		edit( "country", add::doClick, "Страна-2" );
 		System.out.println( "ADDRESSES: " + waitText( "new country", editor, "Страна-2" ) );
+
+		// two cities, streets and houses added under the selected country, city and street
+		List<JList<?>> lists = onEdt( () -> (List)find( editor, JList.class ) );
+		List<AbstractButton> adds = onEdt( () -> find( editor, AbstractButton.class ).stream().filter( b -> "Добавить".equals( b.getToolTipText() ) ).toList() );
+		String[] parents = { "Страна-1", "Город-1", "Улица-1" }, levels = { "CITIES", "STREETS", "HOUSES" };
+		String[][] titles = { { "Город-1", "Город-2" }, { "Улица-1", "Улица-2" }, { "15а", "17б" } };
+		for( int i = 0; i < 3; i++ )
+		{
+			JList<?> list = lists.get( i ), next = lists.get( i + 1 );
+			String parent = parents[i];
+			SwingUtilities.invokeLater( () -> {
+				for( int j = 0; j < list.getModel().getSize(); j++ )
+					if( String.valueOf( list.getModel().getElementAt( j ) ).endsWith( "title = " + parent ) )
+						list.setSelectedIndex( j );
+			} );
+			for( String title : titles[i] )
+				edit( title, adds.get( i + 1 )::doClick, title );
+			System.out.println( levels[i] + ": " + waitText( levels[i], next.getParent(), titles[i][1] ) );
+		}
 
 		// the free-text addresses of a contract parameter
 		JTabbedPane tabs = onEdt( () -> (JTabbedPane)SwingUtilities.getAncestorOfClass( JTabbedPane.class, editor ) );

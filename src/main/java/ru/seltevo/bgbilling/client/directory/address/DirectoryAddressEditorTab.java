@@ -110,7 +110,10 @@ public class DirectoryAddressEditorTab extends JPanel
 			{
 				try
 				{
-					getService().addressEntityItems( type, parentId ).forEach( model::addElement );
+					if( type == AddressEntityType.HOUSE )
+						getService().houseList( 0, 0, parentId, 0, -1, null, null ).forEach( h -> model.addElement( new IdTitle( h.getId(), h.getHouseFrac() ) ) );
+					else
+						getService().addressEntityItems( type, parentId ).forEach( model::addElement );
 				}
 				catch( Exception e )
 				{

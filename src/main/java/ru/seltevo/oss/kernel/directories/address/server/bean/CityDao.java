@@ -88,7 +88,7 @@ public class CityDao extends AbstractAddressDao<City> implements Directory<City>
     }
 
     public List<City> list(int countryId) throws BGException {
-        return super.list("country_id=?", "title", countryId);
+        return super.list("country_id=?", tableName + ".title", countryId);
     }
 
     public List<City> list(int countryId, String title) throws BGException {

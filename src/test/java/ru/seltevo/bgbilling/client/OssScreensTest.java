@@ -61,7 +61,7 @@ public class OssScreensTest
 		assertTrue( out.contains( "CUSTOM ADDRESSES: " ) && out.contains( "Садовая, 7;" ), out );
 		assertTrue( out.contains( "АТРИБУТЫ: " ) && out.contains( "Атрибут-2" ), out );
 		assertTrue( out.matches( "(?s).*\nCITIES: [^\n]*Город-1;[^\n]*Город-2;.*\nSTREETS: [^\n]*Улица-1;[^\n]*Улица-2;.*\nHOUSES: [^\n]*15а;[^\n]*17б;.*" ), out );
-		assertTrue( out.contains( "ДОМЕНЫ: " ) && out.contains( "Домен-1;" ), out );
+		assertTrue( out.contains( "ДОМЕНЫ: Домены;" ) && out.contains( ";Домен-1;" ), out );
 		assertTrue( out.contains( "IP-РЕСУРСЫ: " ) && out.contains( "IP-категория-1;" ), out );
 		assertTrue( out.contains( "НОМЕРА: " ) && out.contains( "Номера-1;" ), out );
 		assertTrue( out.contains( "LIST VALUES: " ) && out.contains( "Значение-1;" ) && out.contains( "PRODUCTS: " ) && out.contains( "SERVICES: " ), out );

@@ -249,7 +249,7 @@ public class DomainPanel
                 case 0:
                     // The tree root is shown as the "Домены" node with id 0 in place of its own
                     // value.
-                    return val == root ? rootDomain : val;
+                    return (val == root ? rootDomain : val).getTitle();
 
                 default:
                     return super.getValue(val, column);

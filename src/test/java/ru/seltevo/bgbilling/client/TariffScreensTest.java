@@ -25,6 +25,7 @@ import ru.seltevo.bgbilling.kernel.tariff.common.bean.TariffGroup;
 import ru.seltevo.bgbilling.kernel.tariff.common.bean.TariffPlan;
 import ru.seltevo.bgbilling.kernel.tariff.common.service.TariffService;
 import ru.seltevo.bgbilling.kernel.tariff.option.common.bean.TariffOption;
+import ru.seltevo.bgbilling.kernel.tariff.option.common.bean.TariffOptionActivateMode;
 import ru.seltevo.bgbilling.kernel.tariff.option.common.service.TariffOptionService;
 import ru.seltevo.test.AdminClient;
 import ru.seltevo.test.TestServer;
@@ -76,6 +77,9 @@ public class TariffScreensTest
         TariffOption option = new TariffOption();
         option.setTitle( "Экранная опция" );
         option.setTariffIdSet( Set.of( plan ) );
+        TariffOptionActivateMode mode = new TariffOptionActivateMode();
+        mode.setTitle( "Экранный режим" );
+        option.setActivateModeList( java.util.List.of( mode ) );
         AdminClient.port( TariffOptionService.class ).tariffOptionUpdate( option );
         ok( AdminClient.action( "call", "UpdateNasInfo", "mid", "1", "id", "0", "title", "nas-экран", "secret", "s", "addr", "10.0.0.9", "date1", "01.01.2026",
             "comment", "", "config", "0", "vendor", "0" ) );
@@ -161,13 +165,14 @@ public class TariffScreensTest
         assertEquals( "Группа правка", query( "SELECT title FROM tariff_group WHERE title LIKE 'Группа%'" ) );
     }
 
-    /** T3: the option in the option editor, renamed. */
+    /** T3: the option in the option editor, renamed; its activation mode stays. */
     @Test
     void options()
         throws Exception
     {
         client( "options" );
         assertEquals( "Опция правка", query( "SELECT title FROM tariff_option WHERE title LIKE 'Опция%'" ) );
+        assertEquals( "Экранный режим", query( "SELECT m.title FROM tariff_option_activate_mode m JOIN tariff_option o ON o.id=m.option_id WHERE o.title='Опция правка'" ) );
     }
 
     /** T5, T7: the tabs of the call module: NAS (edited), free logins, codes, zone maps (edited), range maps. */

@@ -84,7 +84,7 @@ public class TariffOptionServiceConfig
         optionTable.getSelectionModel().addListSelectionListener( e -> {
             if( !e.getValueIsAdjusting() && optionModel.getSelectedRow() != null )
             {
-                show( optionModel.getSelectedRow() );
+                performAction( "edit" );
             }
         } );
 

@@ -27,6 +27,8 @@ import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JPasswordField;
+import javax.swing.JTable;
+import javax.swing.JToggleButton;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 
@@ -40,7 +42,10 @@ import ru.seltevo.bgbilling.client.about.client.AboutDialog;
 import ru.seltevo.bgbilling.client.help.HelpSystem;
 import ru.seltevo.bgbilling.client.help.HelpViewer;
 import ru.seltevo.bgbilling.common.bean.Request;
+import ru.seltevo.bgbilling.client.common.table.tree.JTreeTable;
 import ru.seltevo.bgbilling.kernel.contract.base.client.ContractEditor;
+import ru.seltevo.bgbilling.kernel.contract.balance.client.ContractSubPanel_Balance;
+import ru.seltevo.bgbilling.kernel.contract.base.client.ContractSubPanel_Parameters;
 import ru.seltevo.bgbilling.kernel.contract.base.client.ContractTabbedPane;
 import ru.seltevo.bgbilling.kernel.util.ipcalc.client.IPCalculator;
 
@@ -392,6 +397,45 @@ public class ClientDriver
 		System.out.println( "UPDATE: " + message );
 		for( File file : new File( "lib.update" ).listFiles() )
 			System.out.println( "UPDATED: " + file.getName() + " " + file.length() );
+	}
+
+	/**
+	 * K4, M3: the card of the contract "Экранный" (a server command opens it): the node "Параметры" lists the
+	 * parameters, the node "Баланс" the outgoing balance of the last month, printed beside the balance of the card's tree.
+	 */
+	static void contractCard()
+		throws Exception
+	{
+		request( "Command", "command", "put", "value", "openContractByTitle:Экранный" );
+		JTreeTable tree = waitFor( "contract card", () -> {
+			checkDialogs( true );
+			List<JTreeTable> trees = find( BGClientBase.getFrame().getContentPane(), JTreeTable.class );
+			return trees.isEmpty() || trees.get( 0 ).getRowCount() < 3 ? null : trees.get( 0 );
+		} );
+		for( Class<? extends Container> type : List.of( ContractSubPanel_Parameters.class, ContractSubPanel_Balance.class ) )
+		{
+			String node = type == ContractSubPanel_Balance.class ? "Баланс" : "Параметры";
+			int row = onEdt( () -> {
+				int r = 0;
+				while( !node.equals( String.valueOf( tree.getValueAt( r, 0 ) ) ) )
+					r++;
+				return r;
+			} );
+			String value = onEdt( () -> String.valueOf( tree.getValueAt( row, 1 ) ) );
+			// the node's panel asks the server as it is selected: its messages are closed while it is waited for
+			SwingUtilities.invokeLater( () -> tree.getTree().setSelectionRow( row ) );
+			Container panel = waitFor( node, () -> find( BGClientBase.getFrame().getContentPane(), type ).stream().findFirst().orElse( null ) );
+			// the parameters of all groups: the contract has no group
+			if( node.equals( "Параметры" ) )
+				SwingUtilities.invokeLater( onEdt( () -> find( panel, JToggleButton.class ).stream().filter( b -> "все".equals( b.getText() ) ).findFirst().get() )::doClick );
+			JTable table = waitFor( node + " shown", () -> {
+				checkDialogs();
+				return find( panel, JTable.class ).stream().filter( t -> t.getRowCount() > 0 && (node.equals( "Параметры" ) || "Исх. остаток".equals( t.getColumnName( 5 ) )) )
+					.findFirst().orElse( null );
+			} );
+			System.out.println( node.toUpperCase() + ": " + onEdt( () -> node.equals( "Баланс" )
+				? value + " " + ((java.math.BigDecimal)table.getValueAt( table.getRowCount() - 1, 5 )).setScale( 2 ) : OssScreensDriver.text( panel ) ) );
+		}
 	}
 
 	/** C2: the closed tab is offered again and reopens. */

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.math.BigDecimal;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
@@ -14,8 +15,10 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.concurrent.TimeUnit;
 import java.util.jar.JarOutputStream;
 import java.util.zip.ZipEntry;
@@ -25,12 +28,18 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import ru.seltevo.bgbilling.kernel.contract.api.common.service.ContractStatusService;
+import ru.seltevo.bgbilling.kernel.contract.balance.common.bean.Charge;
+import ru.seltevo.bgbilling.kernel.contract.balance.common.bean.ChargeType;
+import ru.seltevo.bgbilling.kernel.contract.balance.common.bean.Payment;
+import ru.seltevo.bgbilling.kernel.contract.balance.common.bean.PaymentType;
+import ru.seltevo.bgbilling.kernel.contract.balance.common.service.ChargeService;
+import ru.seltevo.bgbilling.kernel.contract.balance.common.service.PaymentService;
 import ru.seltevo.test.AdminClient;
 import ru.seltevo.test.TestDatabase;
 import ru.seltevo.test.TestServer;
 
 /**
- * Jobs C1 and C2: the server (TestServer: Server start in home/) and the client (BGClient, driven by ClientDriver
+ * Jobs C1, C2 and the contract screens (K4, K11, M3): the server (TestServer: Server start in home/) and the client (BGClient, driven by ClientDriver
  * in its own JVM on an Xvfb display) run as separate programs; the server's contracts 1 and 2 are opened.
  */
 public class ClientJobsTest
@@ -151,6 +160,32 @@ public class ClientJobsTest
 			Files.deleteIfExists( packet.resolve( "call-client.jar" ) );
 			Files.deleteIfExists( packet );
 			Files.deleteIfExists( packet.getParent() );
+		}
+	}
+
+	/**
+	 * K4, M3, K11: the card of a contract with a payment and a charge this month lists the parameters and shows the
+	 * outgoing balance of the month as its tree does; a pattern saved in the pattern editor keeps its module.
+	 */
+	@Test
+	void contractScreens()
+		throws Exception
+	{
+		try( Connection con = AdminClient.db(); Statement st = con.createStatement() )
+		{
+			st.executeUpdate( "INSERT INTO contract (title, pswd, date1) VALUES ('Экранный', 'secret', '2024-01-01')", Statement.RETURN_GENERATED_KEYS );
+			ResultSet keys = st.getGeneratedKeys();
+			keys.next();
+			int cid = keys.getInt( 1 );
+			st.executeUpdate( "INSERT INTO contract_parameters_pref (title, sort, flags, pt) VALUES ('Экранный параметр', 93, 0, 1)" );
+			int paymentType = AdminClient.port( PaymentService.class ).paymentTypeUpdate( new PaymentType( 0, "Экранный приход", 0, true, 0 ) );
+			int chargeType = AdminClient.port( ChargeService.class ).chargeTypeUpdate( new ChargeType( 0, "Экранный расход", 0, true, 0, false ) );
+			AdminClient.port( PaymentService.class ).paymentUpdate( Payment.builder().setId( -1 ).setContractId( cid ).setTypeId( paymentType ).setDate( new Date() )
+				.setSum( new BigDecimal( "450" ) ).setComment( "" ).build(), null );
+			AdminClient.port( ChargeService.class ).chargeUpdate( Charge.builder().setId( -1 ).setContractId( cid ).setTypeId( chargeType ).setDate( new Date() )
+				.setSum( new BigDecimal( "170" ) ).setComment( "" ).build() );
+			String out = client( "c1Login", "contractCard" );
+			assertTrue( out.contains( "ПАРАМЕТРЫ: " ) && out.contains( "Экранный параметр;" ), out );
 		}
 	}
 

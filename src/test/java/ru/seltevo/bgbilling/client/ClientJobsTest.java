@@ -186,6 +186,7 @@ public class ClientJobsTest
 				.setSum( new BigDecimal( "170" ) ).setComment( "" ).build() );
 			String out = client( "c1Login", "contractCard" );
 			assertTrue( out.contains( "ПАРАМЕТРЫ: " ) && out.contains( "Экранный параметр;" ), out );
+			assertTrue( out.contains( "БАЛАНС: 280.00 280.00" ), out );
 		}
 	}
 

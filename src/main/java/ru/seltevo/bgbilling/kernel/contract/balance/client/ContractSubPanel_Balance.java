@@ -86,7 +86,7 @@ public class ContractSubPanel_Balance
                 case 0:
                     return TimeUtils.monthNames[val.getMonth() - 1] + " " + val.getYear();
                 case 5:
-                    return val.toSaldo();
+                    return val.toBalance();
                 default:
                     return super.getValue( val, column );
             }

@@ -8,6 +8,7 @@ import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.StringWriter;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -22,6 +23,7 @@ import org.w3c.dom.Document;
 import ru.seltevo.bgbilling.client.BGClientInit;
 import ru.seltevo.bgbilling.common.BGException;
 import ru.seltevo.bgbilling.common.bean.Request;
+import ru.seltevo.bgbilling.common.bean.Writable;
 import ru.seltevo.common.Utils;
 import ru.seltevo.common.XMLUtils;
 import ru.seltevo.common.io.Base64;
@@ -79,7 +81,15 @@ public class TransferData
 		{
 			if( form.length() > 0 )
 				form.append( '&' );
-			form.append( URLEncoder.encode( key, "UTF-8" ) ).append( '=' ).append( URLEncoder.encode( String.valueOf( request.getValue( key ) ), "UTF-8" ) );
+			Object value = request.getValue( key );
+			if( value instanceof Writable )
+			{
+				// an attribute written when the request is sent: what its write produces
+				StringWriter writer = new StringWriter();
+				((Writable)value).write( writer );
+				value = writer;
+			}
+			form.append( URLEncoder.encode( key, "UTF-8" ) ).append( '=' ).append( URLEncoder.encode( String.valueOf( value ), "UTF-8" ) );
 		}
 		return form.toString();
 	}

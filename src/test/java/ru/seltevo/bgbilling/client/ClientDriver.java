@@ -7,6 +7,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.OutputStream;
 import java.io.PrintStream;
+import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -19,6 +20,7 @@ import java.util.stream.Collectors;
 
 import javax.swing.AbstractButton;
 import javax.swing.JButton;
+import javax.swing.JComboBox;
 import javax.swing.JEditorPane;
 import javax.swing.JFrame;
 import javax.swing.JTextField;
@@ -27,6 +29,7 @@ import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JPasswordField;
+import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.JToggleButton;
 import javax.swing.SwingUtilities;
@@ -46,8 +49,11 @@ import ru.seltevo.bgbilling.client.common.table.tree.JTreeTable;
 import ru.seltevo.bgbilling.kernel.contract.base.client.ContractEditor;
 import ru.seltevo.bgbilling.kernel.contract.balance.client.ContractSubPanel_Balance;
 import ru.seltevo.bgbilling.kernel.contract.base.client.ContractSubPanel_Parameters;
+import ru.seltevo.bgbilling.kernel.contract.pattern.client.PatternEditor;
+import ru.seltevo.bgbilling.kernel.contract.pattern.client.PatternModuleTabPanel;
 import ru.seltevo.bgbilling.kernel.contract.base.client.ContractTabbedPane;
 import ru.seltevo.bgbilling.kernel.util.ipcalc.client.IPCalculator;
+import ru.seltevo.common.client.BGButtonPanelRestoreOkCancelHelp;
 
 /**
  * Drives the real client in its own JVM (under a display): starts BGClient as its main does, answers the login
@@ -436,6 +442,34 @@ public class ClientDriver
 			System.out.println( node.toUpperCase() + ": " + onEdt( () -> node.equals( "Баланс" )
 				? value + " " + ((java.math.BigDecimal)table.getValueAt( table.getRowCount() - 1, 5 )).setScale( 2 ) : OssScreensDriver.text( panel ) ) );
 		}
+	}
+
+	/** K11: a new pattern "Экранный шаблон" with the module Dial-Up saved in the pattern editor. */
+	static void patternSave()
+		throws Exception
+	{
+		PatternEditor editor = TariffScreensDriver.screen( "Редактор шаблонов договоров", PatternEditor.class );
+		SwingUtilities.invokeLater( editor::newItem );
+		JTabbedPane tabs = TariffScreensDriver.field( editor, "tabbedPane" );
+		SwingUtilities.invokeLater( () -> tabs.setSelectedIndex( tabs.indexOfTab( "Модули" ) ) );
+		PatternModuleTabPanel modules = (PatternModuleTabPanel)onEdt( () -> tabs.getComponentAt( tabs.indexOfTab( "Модули" ) ) );
+		JComboBox<?> combo = TariffScreensDriver.field( modules, "avaliableModuleCombo" );
+		Method stopEdit = PatternModuleTabPanel.class.getDeclaredMethod( "stopEdit" );
+		stopEdit.setAccessible( true );
+		onEdt( () -> {
+			((JTextField)TariffScreensDriver.field( editor, "patternTitle" )).setText( "Экранный шаблон" );
+			modules.newItem();
+			for( int i = 0; i < combo.getItemCount(); i++ )
+				if( "Dial-Up".equals( String.valueOf( combo.getItemAt( i ) ) ) )
+					combo.setSelectedIndex( i );
+			return stopEdit.invoke( modules );
+		} );
+		SwingUtilities.invokeLater( find( editor, BGButtonPanelRestoreOkCancelHelp.class ).get( 0 ).getButtonOK()::doClick );
+		waitFor( "pattern saved", () -> {
+			checkDialogs();
+			return OssScreensDriver.text( editor ).contains( "Экранный шаблон" );
+		} );
+		System.out.println( "PATTERN SAVED" );
 	}
 
 	/** C2: the closed tab is offered again and reopens. */

@@ -184,9 +184,11 @@ public class ClientJobsTest
 				.setSum( new BigDecimal( "450" ) ).setComment( "" ).build(), null );
 			AdminClient.port( ChargeService.class ).chargeUpdate( Charge.builder().setId( -1 ).setContractId( cid ).setTypeId( chargeType ).setDate( new Date() )
 				.setSum( new BigDecimal( "170" ) ).setComment( "" ).build() );
-			String out = client( "c1Login", "contractCard" );
+			String out = client( "c1Login", "contractCard", "patternSave" );
 			assertTrue( out.contains( "ПАРАМЕТРЫ: " ) && out.contains( "Экранный параметр;" ), out );
 			assertTrue( out.contains( "БАЛАНС: 280.00 280.00" ), out );
+			ResultSet pattern = st.executeQuery( "SELECT data FROM contract_pattern WHERE title='Экранный шаблон'" );
+			assertTrue( pattern.next() && pattern.getString( 1 ).contains( "<module mid=\"1\"/>" ) && pattern.getString( 1 ).contains( "<plugins/>" ), out );
 		}
 	}
 

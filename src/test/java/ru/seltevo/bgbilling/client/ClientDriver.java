@@ -7,6 +7,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.OutputStream;
 import java.io.PrintStream;
+import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -19,6 +20,7 @@ import java.util.stream.Collectors;
 
 import javax.swing.AbstractButton;
 import javax.swing.JButton;
+import javax.swing.JComboBox;
 import javax.swing.JEditorPane;
 import javax.swing.JFrame;
 import javax.swing.JTextField;
@@ -27,6 +29,9 @@ import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JPasswordField;
+import javax.swing.JTabbedPane;
+import javax.swing.JTable;
+import javax.swing.JToggleButton;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 
@@ -40,9 +45,15 @@ import ru.seltevo.bgbilling.client.about.client.AboutDialog;
 import ru.seltevo.bgbilling.client.help.HelpSystem;
 import ru.seltevo.bgbilling.client.help.HelpViewer;
 import ru.seltevo.bgbilling.common.bean.Request;
+import ru.seltevo.bgbilling.client.common.table.tree.JTreeTable;
 import ru.seltevo.bgbilling.kernel.contract.base.client.ContractEditor;
+import ru.seltevo.bgbilling.kernel.contract.balance.client.ContractSubPanel_Balance;
+import ru.seltevo.bgbilling.kernel.contract.base.client.ContractSubPanel_Parameters;
+import ru.seltevo.bgbilling.kernel.contract.pattern.client.PatternEditor;
+import ru.seltevo.bgbilling.kernel.contract.pattern.client.PatternModuleTabPanel;
 import ru.seltevo.bgbilling.kernel.contract.base.client.ContractTabbedPane;
 import ru.seltevo.bgbilling.kernel.util.ipcalc.client.IPCalculator;
+import ru.seltevo.common.client.BGButtonPanelRestoreOkCancelHelp;
 
 /**
  * Drives the real client in its own JVM (under a display): starts BGClient as its main does, answers the login
@@ -392,6 +403,73 @@ public class ClientDriver
 		System.out.println( "UPDATE: " + message );
 		for( File file : new File( "lib.update" ).listFiles() )
 			System.out.println( "UPDATED: " + file.getName() + " " + file.length() );
+	}
+
+	/**
+	 * K4, M3: the card of the contract "Экранный" (a server command opens it): the node "Параметры" lists the
+	 * parameters, the node "Баланс" the outgoing balance of the last month, printed beside the balance of the card's tree.
+	 */
+	static void contractCard()
+		throws Exception
+	{
+		request( "Command", "command", "put", "value", "openContractByTitle:Экранный" );
+		JTreeTable tree = waitFor( "contract card", () -> {
+			checkDialogs( true );
+			List<JTreeTable> trees = find( BGClientBase.getFrame().getContentPane(), JTreeTable.class );
+			return trees.isEmpty() || trees.get( 0 ).getRowCount() < 3 ? null : trees.get( 0 );
+		} );
+		for( Class<? extends Container> type : List.of( ContractSubPanel_Parameters.class, ContractSubPanel_Balance.class ) )
+		{
+			String node = type == ContractSubPanel_Balance.class ? "Баланс" : "Параметры";
+			int row = onEdt( () -> {
+				int r = 0;
+				while( !node.equals( String.valueOf( tree.getValueAt( r, 0 ) ) ) )
+					r++;
+				return r;
+			} );
+			String value = onEdt( () -> String.valueOf( tree.getValueAt( row, 1 ) ) );
+			// the node's panel asks the server as it is selected: its messages are closed while it is waited for
+			SwingUtilities.invokeLater( () -> tree.getTree().setSelectionRow( row ) );
+			Container panel = waitFor( node, () -> find( BGClientBase.getFrame().getContentPane(), type ).stream().findFirst().orElse( null ) );
+			// the parameters of all groups: the contract has no group
+			if( node.equals( "Параметры" ) )
+				SwingUtilities.invokeLater( onEdt( () -> find( panel, JToggleButton.class ).stream().filter( b -> "все".equals( b.getText() ) ).findFirst().get() )::doClick );
+			JTable table = waitFor( node + " shown", () -> {
+				checkDialogs();
+				return find( panel, JTable.class ).stream().filter( t -> t.getRowCount() > 0 && (node.equals( "Параметры" ) || "Исх. остаток".equals( t.getColumnName( 5 ) )) )
+					.findFirst().orElse( null );
+			} );
+			System.out.println( node.toUpperCase() + ": " + onEdt( () -> node.equals( "Баланс" )
+				? value + " " + ((java.math.BigDecimal)table.getValueAt( table.getRowCount() - 1, 5 )).setScale( 2 ) : OssScreensDriver.text( panel ) ) );
+		}
+	}
+
+	/** K11: a new pattern "Экранный шаблон" with the module Dial-Up saved in the pattern editor. */
+	static void patternSave()
+		throws Exception
+	{
+		PatternEditor editor = TariffScreensDriver.screen( "Редактор шаблонов договоров", PatternEditor.class );
+		SwingUtilities.invokeLater( editor::newItem );
+		JTabbedPane tabs = TariffScreensDriver.field( editor, "tabbedPane" );
+		SwingUtilities.invokeLater( () -> tabs.setSelectedIndex( tabs.indexOfTab( "Модули" ) ) );
+		PatternModuleTabPanel modules = (PatternModuleTabPanel)onEdt( () -> tabs.getComponentAt( tabs.indexOfTab( "Модули" ) ) );
+		JComboBox<?> combo = TariffScreensDriver.field( modules, "avaliableModuleCombo" );
+		Method stopEdit = PatternModuleTabPanel.class.getDeclaredMethod( "stopEdit" );
+		stopEdit.setAccessible( true );
+		onEdt( () -> {
+			((JTextField)TariffScreensDriver.field( editor, "patternTitle" )).setText( "Экранный шаблон" );
+			modules.newItem();
+			for( int i = 0; i < combo.getItemCount(); i++ )
+				if( "Dial-Up".equals( String.valueOf( combo.getItemAt( i ) ) ) )
+					combo.setSelectedIndex( i );
+			return stopEdit.invoke( modules );
+		} );
+		SwingUtilities.invokeLater( find( editor, BGButtonPanelRestoreOkCancelHelp.class ).get( 0 ).getButtonOK()::doClick );
+		waitFor( "pattern saved", () -> {
+			checkDialogs();
+			return OssScreensDriver.text( editor ).contains( "Экранный шаблон" );
+		} );
+		System.out.println( "PATTERN SAVED" );
 	}
 
 	/** C2: the closed tab is offered again and reopens. */

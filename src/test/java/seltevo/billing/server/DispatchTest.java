@@ -27,8 +27,6 @@ import org.w3c.dom.Element;
 
 import ru.seltevo.bgbilling.kernel.bgsecure.common.bean.ActionExpressionData;
 import ru.seltevo.bgbilling.kernel.bgsecure.common.service.RoleService;
-import ru.seltevo.bgbilling.kernel.config.common.bean.ConfigData;
-import ru.seltevo.bgbilling.kernel.config.common.service.ConfigService;
 import ru.seltevo.bgbilling.kernel.dynamic.common.bean.CompilationResult;
 import ru.seltevo.bgbilling.kernel.dynamic.common.service.DynamicCodeService;
 import ru.seltevo.bgbilling.kernel.module.common.bean.PermissionKit;
@@ -156,11 +154,7 @@ public class DispatchTest
         json(ADMIN, "bgsecure/UserService", "updateUser", "{\"name\": {\"login\": \"kassa1\", \"name\": \"Касса\", \"email\": \"\", \"description\": \"\","
             + " \"passwordPlainText\": \"secret\", \"config\": \"\", \"roleId\": " + roleId + "}, \"groups\": []}");
         String kassa = "Basic " + Base64.getEncoder().encodeToString("kassa1:secret".getBytes(StandardCharsets.UTF_8));
-        ConfigService config = AdminClient.port(ConfigService.class);
-        ConfigData kernel = config.moduleConfigActiveGet(0);
-        String settings = kernel.getConfig();
-        kernel.setConfig(settings + "\nbgsecure.check=1");
-        config.moduleConfigUpdate(0, kernel);
+        String settings = AdminClient.kernelSettings(text -> text + "\nbgsecure.check=1");
         try
         {
             JSONObject denied = awaitJson("error", kassa, "contract.api/ContractService", "contractGet", "{\"contractId\": 1}");
@@ -168,8 +162,7 @@ public class DispatchTest
         }
         finally
         {
-            kernel.setConfig(settings);
-            config.moduleConfigUpdate(0, kernel);
+            AdminClient.kernelSettings(text -> settings);
             roles.actionExpressionDataDelete(roles.actionExpressionDataList("kernel", List.of()).stream().filter(a -> "Договор 1".equals(a.getTitle())).findFirst()
                 .orElseThrow().getId());
         }

@@ -8,16 +8,18 @@ import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
 import ru.seltevo.bgbilling.kernel.admin.web.common.bean.WebMenuItem;
+import ru.seltevo.bgbilling.kernel.admin.web.common.bean.WebMenuModuleItem;
 import ru.seltevo.bgbilling.kernel.admin.web.common.service.BGWebService;
 import ru.seltevo.test.AdminClient;
 
 /**
- * A6: a web cabinet menu made, set on contracts and kept from deletion while they use it.
+ * A6: a web cabinet menu made of a page the kernel offers, set on contracts and kept from deletion while they use it.
  */
 public class BGWebServiceTest
 {
@@ -29,8 +31,11 @@ public class BGWebServiceTest
         WebMenuItem item = new WebMenuItem();
         item.setTitle("Кабинет физлица");
         int menuId = service.webMenuInfoUpdate(item).getId();
-        service.webMenuDataUpdate(menuId, "<menu><item title=\"Баланс\"/></menu>");
-        assertEquals("<menu><item title=\"Баланс\"/></menu>", service.webMenuDataGet(menuId));
+        WebMenuModuleItem page = Arrays.stream(service.webMenuKernelItems()).filter(p -> "Balance".equals(p.getAction())).findFirst().orElseThrow();
+        String data = "<menu><item title=\"" + page.getTitle() + "\" moduleName=\"" + page.getModuleName() + "\" action=\"Balance\" moduleId=\"" + page.getModuleId() + "\"/></menu>";
+        assertEquals("<menu><item title=\"Баланс\" moduleName=\"contract.basic\" action=\"Balance\" moduleId=\"0\"/></menu>", data);
+        service.webMenuDataUpdate(menuId, data);
+        assertEquals(data, service.webMenuDataGet(menuId));
 
         List<Integer> contracts = new ArrayList<>();
         try(Connection con = AdminClient.db(); Statement st = con.createStatement(); ResultSet rs = st.executeQuery("SELECT id FROM contract WHERE title IN ('100', '101')"))

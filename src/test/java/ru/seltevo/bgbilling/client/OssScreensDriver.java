@@ -8,7 +8,10 @@ import static ru.seltevo.bgbilling.client.ClientDriver.window;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Rectangle;
 import java.awt.Window;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
 import java.util.List;
 
 import javax.swing.AbstractButton;
@@ -21,6 +24,7 @@ import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
+import javax.swing.plaf.basic.BasicTreeUI;
 
 import seltevo.billing.module.admin.resource.ResourceCategoriesTreePanel;
 
@@ -189,7 +193,7 @@ public class OssScreensDriver
 		System.out.println( "CUSTOM ADDRESSES: " + waitText( "custom addresses", custom, "Садовая, 7" ) );
 	}
 
-	/** O2-O5: the OSS screen's tabs show what the server holds; a domain, an attribute, an IP and a phone category are added. */
+	/** O2-O5: the OSS screen's tabs show what the server holds; a domain, an attribute, an IP and a phone category are added; a domain's sub-domain is shown and hidden by clicks on its handle. */
 	static void oss()
 		throws Exception
 	{
@@ -208,6 +212,31 @@ public class OssScreensDriver
 			edit( e[0], () -> target.performAction( "new" ), e[1] );
 			SwingUtilities.invokeLater( () -> target.performAction( "refresh" ) );
 			System.out.println( e[0].toUpperCase() + ": " + waitText( e[1], panel, e[1] ) );
+		}
+		// a press on Север's expand handle, as the mouse gives it to the table, shows Мурманск; the next one hides it
+		JComponent domains = tab( tabs, "Домены" );
+		AbstractBGUTreeTable<?> domainTable = onEdt( () -> find( domains, AbstractBGUTreeTable.class ).get( 0 ) );
+		waitText( "Север", domains, "Мурманск" );
+		int north = onEdt( () -> {
+			int row = 0;
+			// the Север above Мурманск: other tests may add a Север of their own
+			while( !"Север".equals( String.valueOf( domainTable.getValueAt( row, 0 ) ) ) || !"Мурманск".equals( String.valueOf( domainTable.getValueAt( row + 1, 0 ) ) ) )
+				row++;
+			domainTable.getTree().collapseRow( row );
+			return row;
+		} );
+		for( String state : new String[] { "SHOWN", "HIDDEN" } )
+		{
+			onEdt( () -> {
+				// the handle's middle, where BasicTreeUI draws it left of the node
+				Rectangle cell = domainTable.getCellRect( north, 0, true );
+				int x = cell.x + domainTable.getTree().getRowBounds( north ).x - ((BasicTreeUI)domainTable.getTree().getUI()).getRightChildIndent() + 1;
+				domainTable.dispatchEvent( new MouseEvent( domainTable, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), InputEvent.BUTTON1_DOWN_MASK,
+					x, cell.y + cell.height / 2, 1, false, MouseEvent.BUTTON1 ) );
+				return null;
+			} );
+			System.out.println( "SUB-DOMAINS " + state + ": " + onEdt( () -> java.util.stream.IntStream.range( 0, domainTable.getRowCount() )
+				.mapToObj( row -> domainTable.getValueAt( row, 0 ) + ";" ).collect( java.util.stream.Collectors.joining() ) ) );
 		}
 		JComponent lists = tab( tabs, "Значения списков" );
 		waitText( "list attributes", lists, "Атрибут-1" );

@@ -21,11 +21,11 @@ import ru.seltevo.test.TestServer;
  * O1-O5 from the client: the started server (TestServer) holds a country, an attribute, a domain, IP and phone
  * categories, a product, a service and old IP and number resources of module 1; the client (BGClient, driven by
  * OssScreensDriver in its own JVM on an Xvfb display) opens the OSS screens from the menu, sees them, and adds one
- * item in each screen that has an editor.
+ * item in each screen that has an editor; a click on a domain's handle shows its sub-domain.
  */
 public class OssScreensTest
 {
-	private static void call( String service, String method, String params )
+	private static Object call( String service, String method, String params )
 		throws Exception
 	{
 		String body = new JSONObject().put( "method", method ).put( "params", new JSONObject( params ) ).toString();
@@ -34,6 +34,7 @@ public class OssScreensTest
 			.POST( HttpRequest.BodyPublishers.ofString( body ) ).build();
 		String answer = HttpClient.newHttpClient().send( request, HttpResponse.BodyHandlers.ofString() ).body();
 		assertEquals( "ok", new JSONObject( answer ).getString( "status" ), answer );
+		return new JSONObject( answer ).opt( "data" );
 	}
 
 	@Test
@@ -43,6 +44,8 @@ public class OssScreensTest
 		call( "ru.seltevo.oss.kernel.directories.address/AddressService", "countryUpdate", "{country:{id:0,title:'Страна-1'}}" );
 		call( "ru.seltevo.oss.kernel.entity/EntityService", "entitySpecAttrUpdate", "{entitySpecAttr:{id:0,title:'Атрибут-1',type:7}}" );
 		call( "ru.seltevo.oss.kernel.directories.domain/DomainService", "domainUpdate", "{domain:{id:0,title:'Домен-1'}}" );
+		Object north = call( "ru.seltevo.oss.kernel.directories.domain/DomainService", "domainUpdate", "{domain:{id:0,title:'Север'}}" );
+		call( "ru.seltevo.oss.kernel.directories.domain/DomainService", "domainUpdate", "{domain:{id:0,title:'Мурманск',parentId:" + north + "}}" );
 		call( "ru.seltevo.oss.systems.inventory.resource/0/ResourceService", "ipCategoryUpdate", "{category:{id:0,title:'IP-категория-1'}}" );
 		call( "ru.seltevo.oss.systems.inventory.resource/0/PhoneResourceService", "phoneCategoryUpdate", "{phoneCategory:{id:0,title:'Номера-1'}}" );
 		call( "ru.seltevo.oss.systems.inventory.product/0/ProductService", "productSpecUpdate", "{productSpec:{id:0,title:'Продукт-1',moduleId:0}}" );
@@ -62,6 +65,7 @@ public class OssScreensTest
 		assertTrue( out.contains( "АТРИБУТЫ: " ) && out.contains( "Атрибут-2" ), out );
 		assertTrue( out.matches( "(?s).*\nCITIES: [^\n]*Город-1;[^\n]*Город-2;.*\nSTREETS: [^\n]*Улица-1;[^\n]*Улица-2;.*\nHOUSES: [^\n]*15а;[^\n]*17б;.*" ), out );
 		assertTrue( out.contains( "ДОМЕНЫ: Домены;" ) && out.contains( ";Домен-1;" ), out );
+		assertTrue( out.matches( "(?s).*\nSUB-DOMAINS SHOWN: [^\n]*;Север;Мурманск;.*\nSUB-DOMAINS HIDDEN: (?![^\n]*Мурманск)[^\n]*;Север;.*" ), out );
 		assertTrue( out.contains( "IP-РЕСУРСЫ: " ) && out.contains( "IP-категория-1;" ), out );
 		assertTrue( out.contains( "НОМЕРА: " ) && out.contains( "Номера-1;" ), out );
 		assertTrue( out.contains( "LIST VALUES: " ) && out.contains( "Значение-1;" ) && out.contains( "PRODUCTS: " ) && out.contains( "SERVICES: " ), out );

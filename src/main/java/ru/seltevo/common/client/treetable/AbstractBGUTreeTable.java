@@ -200,7 +200,7 @@ public class AbstractBGUTreeTable<C> extends AbstractBGUTable<C>
 			{
 				MouseEvent me = (MouseEvent)e;
 				int x = me.getX() - getCellRect( 0, convertColumnIndexToView( 0 ), true ).x;
-				tree.dispatchEvent( new MouseEvent( tree, me.getID(), me.getWhen(), me.getModifiersEx(), x, me.getY(), me.getClickCount(), me.isPopupTrigger() ) );
+				tree.dispatchEvent( new MouseEvent( tree, me.getID(), me.getWhen(), me.getModifiersEx(), x, me.getY(), me.getClickCount(), me.isPopupTrigger(), me.getButton() ) );
 			}
 			return false;
 		}

@@ -176,7 +176,7 @@ public class JTreeTable extends JTable
 					if( getColumnClass( counter ) == TreeTableModel.class )
 					{
 						tree.dispatchEvent( new MouseEvent( tree, me.getID(), me.getWhen(), me.getModifiersEx(),
-							me.getX() - getCellRect( 0, counter, true ).x, me.getY(), me.getClickCount(), me.isPopupTrigger() ) );
+							me.getX() - getCellRect( 0, counter, true ).x, me.getY(), me.getClickCount(), me.isPopupTrigger(), me.getButton() ) );
 						break;
 					}
 				}

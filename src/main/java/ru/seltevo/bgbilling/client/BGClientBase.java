@@ -9,6 +9,7 @@ import seltevo.billing.module.common.ToolBarControlInterface;
 import seltevo.billing.module.common.Updater;
 
 import java.awt.BorderLayout;
+import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -41,7 +42,9 @@ import ru.seltevo.bgbilling.client.about.client.AboutDialog;
 import ru.seltevo.bgbilling.client.common.BGClientHistoryResultPopup;
 import ru.seltevo.bgbilling.client.common.BGClientOpenedResultPopup;
 import ru.seltevo.bgbilling.client.common.BGMenuBar;
+import ru.seltevo.bgbilling.client.common.BGPanel;
 import ru.seltevo.bgbilling.client.common.BGToolBar;
+import ru.seltevo.bgbilling.client.common.BGUPanel;
 import ru.seltevo.bgbilling.client.common.ClientContext;
 import ru.seltevo.bgbilling.client.common.ClosedTabs;
 import ru.seltevo.bgbilling.client.event.UpdateMenuTolbarEvent;
@@ -142,6 +145,15 @@ public abstract class BGClientBase
             popup.applyFilter( null );
             popup.show( tabbedPane, 20, 20 );
         } ) );
+        // команды панели инструментов выбранной вкладке: BGUPanel - действие new/edit/delete/refresh, BGPanel - команда
+        for( String[] command : new String[][] { { "newItem", "new" }, { "editItem", "edit" }, { "deleteItem", "delete" }, { "refresh", "refresh" } } )
+            menuBar.getActionMap().put( command[0], newAction( e -> {
+                Component tab = tabbedPane.getSelectedTab();
+                if( tab instanceof BGUPanel )
+                    ((BGUPanel)tab).performAction( command[1] );
+                else if( tab instanceof BGPanel )
+                    ((BGPanel)tab).actionPerformed( new ActionEvent( tab, ActionEvent.ACTION_PERFORMED, command[0] ) );
+            } ) );
         setJMenuBar( menuBar );
         getContentPane().setLayout( new BorderLayout() );
         getContentPane().add( toolBar, BorderLayout.NORTH );

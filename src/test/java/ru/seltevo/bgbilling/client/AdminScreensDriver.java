@@ -15,6 +15,7 @@ import javax.swing.JButton;
 import javax.swing.JOptionPane;
 import javax.swing.JTabbedPane;
 import javax.swing.JTextArea;
+import javax.swing.JTextField;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 
@@ -84,7 +85,7 @@ public class AdminScreensDriver
 		System.out.println( "ROLE: " + closeMessage( JOptionPane.ERROR_MESSAGE ) );
 	}
 
-	/** A1: the kit editor lists the actions of the server's catalogue (actions/*.xml) to tick. */
+	/** A1: the kit editor that the toolbar's new button opens lists the actions of the server's catalogue (actions/*.xml) to tick; the kit is saved. */
 	static void kits()
 		throws Exception
 	{
@@ -94,7 +95,7 @@ public class AdminScreensDriver
 			tabs.setSelectedIndex( tabs.indexOfTab( "Наборы ограничений ролей" ) );
 			return (PermissionKitPanel)tabs.getComponentAt( tabs.indexOfTab( "Наборы ограничений ролей" ) );
 		} );
-		SwingUtilities.invokeLater( () -> kits.performAction( "new" ) );
+		ClientDriver.toolbar( "Новый элемент" );
 		String actions = waitFor( "kit actions", () -> {
 			checkDialogs();
 			List<ActionsPanel> panels = find( kits, ActionsPanel.class );
@@ -107,6 +108,16 @@ public class AdminScreensDriver
 			return result.toString();
 		} );
 		System.out.println( "KIT ACTIONS: " + actions );
+		JButton ok = onEdt( () -> {
+			((JTextField)TariffScreensDriver.field( TariffScreensDriver.field( kits, "kitEditor" ), "title" )).setText( "Экранный набор" );
+			return find( kits, JButton.class ).stream().filter( b -> "Ок".equals( b.getText() ) ).findFirst().get();
+		} );
+		SwingUtilities.invokeLater( ok::doClick );
+		waitFor( "kit saved", () -> {
+			checkDialogs();
+			return OssScreensDriver.text( kits ).contains( "Экранный набор;" );
+		} );
+		System.out.println( "KIT SAVED: Экранный набор" );
 	}
 
 	/** A2: the query log viewer shows the requests that the server logged (bgsecure.log), the first of them. */

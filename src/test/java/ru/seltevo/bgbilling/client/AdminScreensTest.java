@@ -15,7 +15,7 @@ import ru.seltevo.test.AdminClient;
 import ru.seltevo.test.TestServer;
 
 /**
- * A1, A2, A3, A9 from the client (the kit editor lists the server's action catalogue, the query log viewer what the server logged,
+ * A1, A2, A3, A9 from the client (a kit made by the toolbar's new button, its editor listing the server's action catalogue, the query log viewer what the server logged,
  * the licence screen shows that the server has no licence file): the started server (TestServer) and the client (BGClient, driven by AdminScreensDriver in
  * its own JVM on an Xvfb display); the screens open from the menu and show what the server sent.
  */
@@ -47,6 +47,7 @@ public class AdminScreensTest
 		assertTrue( out.contains( "USERS: admin" ), out );
 		assertTrue( out.contains( "ROLE: Укажите название для роли!" ), out );
 		assertTrue( out.contains( "KIT ACTIONS: Действия;Основной модуль;Договоры;Договоры (XML-действия);" ), out );
+		assertTrue( out.contains( "KIT SAVED: Экранный набор" ), out );
 		assertTrue( out.contains( "QUERY LOG: " ) && out.contains( "Пользователь=Администратор;" ) && out.contains( "Модуль + действие=Ядро + " ), out );
 		assertTrue( out.contains( "LICENSE: ERROR:" ) && out.contains( "lic.properties" ), out );
 		assertTrue( out.contains( "PERIODIC ERRORS: " ), out );

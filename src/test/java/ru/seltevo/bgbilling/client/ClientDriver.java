@@ -23,6 +23,7 @@ import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JEditorPane;
 import javax.swing.JFrame;
+import javax.swing.JList;
 import javax.swing.JTextField;
 import javax.swing.JDialog;
 import javax.swing.JMenu;
@@ -42,6 +43,7 @@ import seltevo.billing.module.admin.UserAuth;
 import seltevo.billing.module.admin.UserAuthR;
 
 import ru.seltevo.bgbilling.client.about.client.AboutDialog;
+import ru.seltevo.bgbilling.client.common.BGToolBar;
 import ru.seltevo.bgbilling.client.help.HelpSystem;
 import ru.seltevo.bgbilling.client.help.HelpViewer;
 import ru.seltevo.bgbilling.common.bean.Request;
@@ -54,6 +56,7 @@ import ru.seltevo.bgbilling.kernel.contract.pattern.client.PatternModuleTabPanel
 import ru.seltevo.bgbilling.kernel.contract.base.client.ContractTabbedPane;
 import ru.seltevo.bgbilling.kernel.util.ipcalc.client.IPCalculator;
 import ru.seltevo.common.client.BGButtonPanelRestoreOkCancelHelp;
+import ru.seltevo.common.model.IdTitle;
 
 /**
  * Drives the real client in its own JVM (under a display): starts BGClient as its main does, answers the login
@@ -444,32 +447,71 @@ public class ClientDriver
 		}
 	}
 
-	/** K11: a new pattern "Экранный шаблон" with the module Dial-Up saved in the pattern editor. */
+	/**
+	 * K11: with no pattern selected the toolbar's delete button asks to choose one; a new pattern "Экранный шаблон" with the
+	 * module Dial-Up made by the toolbar's new button and saved in the pattern editor, a second one made, saved and deleted.
+	 */
 	static void patternSave()
 		throws Exception
 	{
 		PatternEditor editor = TariffScreensDriver.screen( "Редактор шаблонов договоров", PatternEditor.class );
-		SwingUtilities.invokeLater( editor::newItem );
+		toolbar( "Удалить элемент" );
+		System.out.println( "NO PATTERN: " + closeMessage( JOptionPane.ERROR_MESSAGE ) );
 		JTabbedPane tabs = TariffScreensDriver.field( editor, "tabbedPane" );
-		SwingUtilities.invokeLater( () -> tabs.setSelectedIndex( tabs.indexOfTab( "Модули" ) ) );
 		PatternModuleTabPanel modules = (PatternModuleTabPanel)onEdt( () -> tabs.getComponentAt( tabs.indexOfTab( "Модули" ) ) );
 		JComboBox<?> combo = TariffScreensDriver.field( modules, "avaliableModuleCombo" );
 		Method stopEdit = PatternModuleTabPanel.class.getDeclaredMethod( "stopEdit" );
 		stopEdit.setAccessible( true );
-		onEdt( () -> {
-			((JTextField)TariffScreensDriver.field( editor, "patternTitle" )).setText( "Экранный шаблон" );
+		newPattern( editor, "Экранный шаблон", () -> {
+			tabs.setSelectedIndex( tabs.indexOfTab( "Модули" ) );
 			modules.newItem();
 			for( int i = 0; i < combo.getItemCount(); i++ )
 				if( "Dial-Up".equals( String.valueOf( combo.getItemAt( i ) ) ) )
 					combo.setSelectedIndex( i );
 			return stopEdit.invoke( modules );
 		} );
+		newPattern( editor, "Удаляемый шаблон", () -> null );
+		JList<IdTitle> list = TariffScreensDriver.field( editor, "patternList" );
+		onEdt( () -> {
+			for( int i = 0; i < list.getModel().getSize(); i++ )
+				if( "Удаляемый шаблон".equals( list.getModel().getElementAt( i ).getTitle() ) )
+					list.setSelectedIndex( i );
+			return null;
+		} );
+		toolbar( "Удалить элемент" );
+		System.out.println( "CONFIRM: " + closeMessage( JOptionPane.QUESTION_MESSAGE ) );
+		waitFor( "pattern deleted", () -> {
+			checkDialogs();
+			return !OssScreensDriver.text( editor ).contains( "Удаляемый шаблон" );
+		} );
+		System.out.println( "PATTERN SAVED" );
+	}
+
+	/** A pattern made by the toolbar's new button, filled (fill runs on the EDT) and saved under its title. */
+	static void newPattern( PatternEditor editor, String title, Callable<Object> fill )
+		throws Exception
+	{
+		toolbar( "Новый элемент" );
+		JTextField field = TariffScreensDriver.field( editor, "patternTitle" );
+		waitFor( "new pattern", () -> field.isShowing() && "Новый шаблон договора".equals( field.getText() ) );
+		onEdt( () -> {
+			field.setText( title );
+			return fill.call();
+		} );
 		SwingUtilities.invokeLater( find( editor, BGButtonPanelRestoreOkCancelHelp.class ).get( 0 ).getButtonOK()::doClick );
 		waitFor( "pattern saved", () -> {
 			checkDialogs();
-			return OssScreensDriver.text( editor ).contains( "Экранный шаблон" );
+			return OssScreensDriver.text( editor ).contains( title );
 		} );
-		System.out.println( "PATTERN SAVED" );
+	}
+
+	/** Clicks the button of the main window's toolbar with the title. */
+	static void toolbar( String title )
+		throws Exception
+	{
+		AbstractButton button = onEdt( () -> find( find( BGClientBase.getFrame().getContentPane(), BGToolBar.class ).get( 0 ), AbstractButton.class ).stream()
+			.filter( b -> title.equals( b.getToolTipText() ) ).findFirst().get() );
+		SwingUtilities.invokeLater( button::doClick );
 	}
 
 	/** C2: the closed tab is offered again and reopens. */

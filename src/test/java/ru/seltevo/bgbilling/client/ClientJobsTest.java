@@ -110,7 +110,7 @@ public class ClientJobsTest
 		String out = client( "c1Login", "c1Tab" );
 		assertTrue( out.contains( "ERROR DIALOG: Неправильный пароль." ), out );
 		assertTrue( out.contains( "MENU: Файл;Договоры;Тарифы;Модули;Справочники;Скрипты;Администрирование;Справка;" ), out );
-		assertTrue( out.contains( "TOOLBAR: Открыть договор;Новый договор;Открытые договоры;Недавние договоры;Закрытые вкладки;" ), out );
+		assertTrue( out.contains( "TOOLBAR: Открыть договор;Новый договор;Открытые договоры;Недавние договоры;Закрытые вкладки;Новый элемент;Редактировать элемент;Удалить элемент;Обновить;" ), out );
 		assertTrue( out.contains( "TAB: Настройка..." ), out );
 	}
 
@@ -173,7 +173,8 @@ public class ClientJobsTest
 
 	/**
 	 * K4, M3, K11: the card of a contract with a payment and a charge this month lists the parameters and shows the
-	 * outgoing balance of the month as its tree does; a pattern saved in the pattern editor keeps its module.
+	 * outgoing balance of the month as its tree does; a pattern made by the toolbar's new button and saved in the pattern editor
+	 * keeps its module, another is deleted by its delete button.
 	 */
 	@Test
 	void contractScreens()
@@ -197,6 +198,8 @@ public class ClientJobsTest
 			assertTrue( out.contains( "БАЛАНС: 280.00 280.00" ), out );
 			ResultSet pattern = st.executeQuery( "SELECT data FROM contract_pattern WHERE title='Экранный шаблон'" );
 			assertTrue( pattern.next() && pattern.getString( 1 ).contains( "<module mid=\"1\"/>" ) && pattern.getString( 1 ).contains( "<plugins/>" ), out );
+			assertTrue( out.contains( "NO PATTERN: Выберите шаблон" ) && out.contains( "CONFIRM: Удалить \"Удаляемый шаблон\"?" ), out );
+			assertTrue( !st.executeQuery( "SELECT id FROM contract_pattern WHERE title='Удаляемый шаблон'" ).next(), out );
 		}
 	}
 

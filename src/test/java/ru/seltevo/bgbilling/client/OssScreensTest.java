@@ -33,8 +33,9 @@ public class OssScreensTest
 			.headers( "Authorization", "Basic " + Base64.getEncoder().encodeToString( "admin:admin".getBytes() ), "Content-Type", "application/json" )
 			.POST( HttpRequest.BodyPublishers.ofString( body ) ).build();
 		String answer = HttpClient.newHttpClient().send( request, HttpResponse.BodyHandlers.ofString() ).body();
-		assertEquals( "ok", new JSONObject( answer ).getString( "status" ), answer );
-		return new JSONObject( answer ).opt( "data" );
+		JSONObject json = new JSONObject( answer );
+		assertEquals( "ok", json.getString( "status" ), answer );
+		return json.opt( "data" );
 	}
 
 	@Test

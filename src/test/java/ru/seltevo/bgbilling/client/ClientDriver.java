@@ -43,6 +43,7 @@ import seltevo.billing.module.admin.UserAuth;
 import seltevo.billing.module.admin.UserAuthR;
 
 import ru.seltevo.bgbilling.client.about.client.AboutDialog;
+import ru.seltevo.bgbilling.client.common.BGTextField;
 import ru.seltevo.bgbilling.client.common.BGToolBar;
 import ru.seltevo.bgbilling.client.help.HelpSystem;
 import ru.seltevo.bgbilling.client.help.HelpViewer;
@@ -54,6 +55,7 @@ import ru.seltevo.bgbilling.kernel.contract.base.client.ContractSubPanel_Paramet
 import ru.seltevo.bgbilling.kernel.contract.pattern.client.PatternEditor;
 import ru.seltevo.bgbilling.kernel.contract.pattern.client.PatternModuleTabPanel;
 import ru.seltevo.bgbilling.kernel.contract.base.client.ContractTabbedPane;
+import ru.seltevo.bgbilling.kernel.contract.object.client.DirectoryEditor;
 import ru.seltevo.bgbilling.kernel.util.ipcalc.client.IPCalculator;
 import ru.seltevo.common.client.BGButtonPanelRestoreOkCancelHelp;
 import ru.seltevo.common.model.IdTitle;
@@ -502,6 +504,33 @@ public class ClientDriver
 		waitFor( "pattern saved", () -> {
 			checkDialogs();
 			return OssScreensDriver.text( editor ).contains( title );
+		} );
+	}
+
+	/**
+	 * K6: Справочники объектов lists its directories; in the first, the toolbar's new button opens the parameter editor,
+	 * which saves the list parameter "Экранный объектный".
+	 */
+	static void objectParam()
+		throws Exception
+	{
+		DirectoryEditor directories = TariffScreensDriver.screen( "Справочники объектов", DirectoryEditor.class );
+		System.out.println( "DIRECTORIES: " + onEdt( () -> OssScreensDriver.text( directories ) ) );
+		toolbar( "Новый элемент" );
+		Window editor = waitFor( "parameter editor", () -> window( w -> w instanceof JDialog && "Редактор параметра объекта".equals( ((JDialog)w).getTitle() ) ) );
+		onEdt( () -> {
+			find( (JDialog)editor, BGTextField.class ).get( 0 ).setText( "Экранный объектный" );
+			JComboBox<?> type = find( (JDialog)editor, JComboBox.class ).get( 0 );
+			for( int i = 0; i < type.getItemCount(); i++ )
+				if( "список".equals( ((IdTitle)type.getItemAt( i )).getTitle() ) )
+					type.setSelectedIndex( i );
+			return null;
+		} );
+		SwingUtilities.invokeLater( find( (JDialog)editor, JButton.class ).stream().filter( b -> "Применить".equals( b.getText() ) ).findFirst().get()::doClick );
+		waitFor( "parameter saved", () -> {
+			if( !editor.isShowing() )
+				checkDialogs();
+			return OssScreensDriver.text( directories ).contains( "Экранный объектный" );
 		} );
 	}
 

@@ -43,7 +43,7 @@ import ru.seltevo.test.TestDatabase;
 import ru.seltevo.test.TestServer;
 
 /**
- * Jobs C1, C2 and the contract screens (K4, K11, M3): the server (TestServer: Server start in home/) and the client (BGClient, driven by ClientDriver
+ * Jobs C1, C2 and the contract screens (K4, K6, K11, M3): the server (TestServer: Server start in home/) and the client (BGClient, driven by ClientDriver
  * in its own JVM on an Xvfb display) run as separate programs; the server's contracts 1 and 2 are opened.
  */
 public class ClientJobsTest
@@ -174,7 +174,8 @@ public class ClientJobsTest
 	/**
 	 * K4, M3, K11: the card of a contract with a payment and a charge this month lists the parameters and shows the
 	 * outgoing balance of the month as its tree does; a pattern made by the toolbar's new button and saved in the pattern editor
-	 * keeps its module, another is deleted by its delete button.
+	 * keeps its module, another is deleted by its delete button; K6: Справочники объектов lists its three directories and
+	 * its first makes a list parameter.
 	 */
 	@Test
 	void contractScreens()
@@ -193,13 +194,16 @@ public class ClientJobsTest
 				.setSum( new BigDecimal( "450" ) ).setComment( "" ).build(), null );
 			AdminClient.port( ChargeService.class ).chargeUpdate( Charge.builder().setId( -1 ).setContractId( cid ).setTypeId( chargeType ).setDate( new Date() )
 				.setSum( new BigDecimal( "170" ) ).setComment( "" ).build() );
-			String out = client( "c1Login", "contractCard", "patternSave" );
+			String out = client( "c1Login", "contractCard", "patternSave", "objectParam" );
 			assertTrue( out.contains( "ПАРАМЕТРЫ: " ) && out.contains( "Экранный параметр;" ), out );
 			assertTrue( out.contains( "БАЛАНС: 280.00 280.00" ), out );
 			ResultSet pattern = st.executeQuery( "SELECT data FROM contract_pattern WHERE title='Экранный шаблон'" );
 			assertTrue( pattern.next() && pattern.getString( 1 ).contains( "<module mid=\"1\"/>" ) && pattern.getString( 1 ).contains( "<plugins/>" ), out );
 			assertTrue( out.contains( "NO PATTERN: Выберите шаблон" ) && out.contains( "CONFIRM: Удалить \"Удаляемый шаблон\"?" ), out );
 			assertTrue( !st.executeQuery( "SELECT id FROM contract_pattern WHERE title='Удаляемый шаблон'" ).next(), out );
+			assertTrue( out.contains( "Параметры объектов;Привязка параметров к типам объектов;Значения параметров-списков;" ), out );
+			ResultSet param = st.executeQuery( "SELECT type FROM object_param WHERE title='Экранный объектный'" );
+			assertTrue( param.next() && param.getInt( 1 ) == 2, out );
 		}
 	}
 

@@ -125,14 +125,14 @@ public class ObjectParamDirectory
             panel.add(new JScrollPane(comment), new GridBagConstraints(0, GridBagConstraints.RELATIVE, 1, 1, 1, 1, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(2, 0, 0, 0), 0, 0));
             panel.add(history, new GridBagConstraints(0, GridBagConstraints.RELATIVE, 1, 1, 0, 0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(5, 5, 0, 0), 0, 0));
 
-            // These numbers are the type ids stored in the parameter; the list order decides only
+            // These numbers are the EntitySpecAttrType codes of the parameter; the list order decides only
             // the display order and the default, "текст" with id 1.
             type_CB.setData(Arrays.asList(
                     new IdTitle(1, "текст"),
-                    new IdTitle(4, "список"),
-                    new IdTitle(5, "дата"),
-                    new IdTitle(8, "адрес"),
-                    new IdTitle(3, "флаг")));
+                    new IdTitle(7, "список"),
+                    new IdTitle(6, "дата"),
+                    new IdTitle(2, "адрес"),
+                    new IdTitle(5, "флаг")));
 
             // Fields are reset before loading, so a parameter that fails to load leaves a blank
             // form rather than old values.

@@ -685,7 +685,7 @@ public class BGControlPanelPages
 						{
 							if(newSize)
 							{
-								pageField.setText(actionCommand);
+								pageField.setText("0".equals(actionCommand) ? "" : actionCommand);
 								newIndex = true;
 								newSize = false;
 							}

@@ -36,9 +36,10 @@ public class BGFilter extends BGUPanel
 		}
 		else if (border)
 		{
-			// Added without constraints, so this field does not advance counter and gets
-			// GridBagLayout defaults.
-			add(BGSwingUtilites.wrapBorder(comp, title));
+			// The bordered field takes its own row and advances counter.
+			add(BGSwingUtilites.wrapBorder(comp, title), new GridBagConstraints(0, counter++, 1, 1, 1, 0,
+					GridBagConstraints.CENTER, GridBagConstraints.BOTH,
+					new Insets(0, 0, 0, 0), 0, 0));
 		}
 		else
 		{

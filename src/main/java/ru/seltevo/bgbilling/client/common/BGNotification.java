@@ -104,8 +104,10 @@ public class BGNotification extends JPopupMenu {
 					if(!messageQueue.isEmpty())
 						state = messageQueue.poll();
 				}
-				if(state==null)
+				if(state==null || !state.parent.isShowing()) {
+					timerSemaphore.release();
 					continue;
+				}
 
 				popup.headLabel.setText(state.head);
 				popup.bodyLabel.setText(state.body);

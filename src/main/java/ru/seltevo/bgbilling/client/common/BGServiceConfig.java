@@ -244,9 +244,9 @@ public class BGServiceConfig extends BGUTabPanel implements GroupParent
 			{
 				tabsList.add(tabIndex);
 			}
-			// This cast holds only when tabbed is true; with the list layout and a "<prefix>.tab"
-			// key present it throws ClassCastException.
-			String userTabOrder = ClientSetup.getInstance().getUserConfig().get(((BGDraggableTabbedPane) tabPane).getKey());
+			// A saved order exists only for the draggable tab pane; the list layout keeps the
+			// resource order.
+			String userTabOrder = tabbed ? ClientSetup.getInstance().getUserConfig().get(((BGDraggableTabbedPane) tabPane).getKey()) : null;
 
 			// The saved order is the space-separated tab indexes. Indexes that are no longer
 			// configured are dropped, and new ones follow in resource order. With saved "3 1" and
@@ -709,9 +709,9 @@ public class BGServiceConfig extends BGUTabPanel implements GroupParent
 
 				if (comp.getClass().getName().equals(className))
 				{
-					// comp is the inner panel, whose name is not the card title that addTab used,
-					// so the card shown here may not change.
-					layout.show(tabPane, comp.getName());
+					// Cards and list entries are added in the same order, so selecting the list
+					// entry shows the card registered under its title.
+					list.setSelectedIndex(i);
 					break;
 				}
 			}

@@ -236,8 +236,8 @@ public class BGServiceConfigModule extends BGUTabPanel implements GroupParent {
     }
 
     /**
-     * A negative module id is mapped to 0. The list loads asynchronously and clears edited once it
-     * arrives, while the pattern panel is set up at once.
+     * A negative module id is mapped to 0. The list loads asynchronously, while the pattern panel
+     * is set up at once.
      */
     private void setConfigTableModelData() {
         int id = getContext().getModuleId();
@@ -248,7 +248,6 @@ public class BGServiceConfigModule extends BGUTabPanel implements GroupParent {
         int configModuleId = id;
         Async.ofWithTry(() -> {
             configTableModel.setData(getConfigService().moduleConfigList(configModuleId));
-            edited = false;
         });
         patternPanel.init(module, id);
     }
@@ -320,7 +319,7 @@ public class BGServiceConfigModule extends BGUTabPanel implements GroupParent {
                     try {
                         // The row is removed locally only after the server delete succeeds, so a
                         // failed delete keeps the table unchanged.
-                        getConfigService().moduleConfigDelete(((ClientContext) getContext()).getModuleId(), configDataDto.getId());
+                        getConfigService().moduleConfigDelete(Math.max(((ClientContext) getContext()).getModuleId(), 0), configDataDto.getId());
                         configTableModel.deleteRow(configTableModel.getSelectedRow());
                     } catch (BGException ex) {
                         ClientUtils.showErrorMessageDialog(ex);

@@ -153,14 +153,15 @@ public class BGSplitPane extends JSplitPane
     }
 
     /**
-     * Replaces every listener on the component with one that stores the divider position whenever
+     * Replaces any divider listener of this class on the component with one that stores the divider position whenever
      * the component resizes.
      */
     private void setComponentListener(Component comp) {
         if (comp != null) {
-            // remove all listeners already registered on the component
+            // remove divider listeners of this class already registered on the component
             for (final ComponentListener l : comp.getComponentListeners()) {
-                comp.removeComponentListener(l);
+                if (l.getClass().getEnclosingClass() == BGSplitPane.class)
+                    comp.removeComponentListener(l);
             }
             comp.addComponentListener(new ComponentAdapter() {
                 @Override

@@ -91,9 +91,17 @@ public class BGTextField
 
     public void setPromptText( final String helpText, final boolean clearText, final boolean emptyTextFlag )
     {
+        boolean hasUserText = !super.getText().isEmpty() && !super.getText().equals( placeHolderText );
         placeHolderText = helpText;
         this.emptyTextFlag = emptyTextFlag;
         emptyTextFlagSet = emptyTextFlag;
+
+        // Text already entered counts as user text, as the caret listener would mark it.
+        if( hasUserText )
+        {
+            this.emptyTextFlag = false;
+            doNotShowHelpText = true;
+        }
 
         // The prompt is shown only when the field is empty; existing text is kept.
         if( super.getText().isEmpty() )

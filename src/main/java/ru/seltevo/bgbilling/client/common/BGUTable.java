@@ -470,13 +470,15 @@ public class BGUTable extends AbstractBGUTable<ClientContext>
     {
         if (widths != null)
         {
-            int i = 0;
             Enumeration<TableColumn> columnList = table.getColumnModel().getColumns();
-            // Widths go to columns in view order and stop at whichever list ends first, so extra
-            // or missing entries are tolerated.
-            while (columnList.hasMoreElements() && i < widths.length)
+            // Widths are stored by model index and go to the column with that model index, so
+            // extra or missing entries are tolerated.
+            while (columnList.hasMoreElements())
             {
-                columnList.nextElement().setPreferredWidth(widths[i++]);
+                TableColumn column = columnList.nextElement();
+                int i = column.getModelIndex();
+                if (i < widths.length)
+                    column.setPreferredWidth(widths[i]);
             }
         }
     }
@@ -485,12 +487,14 @@ public class BGUTable extends AbstractBGUTable<ClientContext>
     {
         if (hiddens != null)
         {
-            int i = 0;
             Enumeration<TableColumn> columnList = table.getColumnModel().getColumns();
-            while (columnList.hasMoreElements() && i < hiddens.length)
+            while (columnList.hasMoreElements())
             {
                 TableColumn column = columnList.nextElement();
-                byte h = hiddens[i++];
+                int i = column.getModelIndex();
+                if (i >= hiddens.length)
+                    continue;
+                byte h = hiddens[i];
                 // Code 1 collapses the column to zero width. Code 2 restores a column that has
                 // zero max width, giving it a 0..200 range with 100 preferred. Any other code
                 // leaves the column unchanged.

@@ -48,10 +48,10 @@ class BGUTableColumnVisibility extends JDialog {
 		this.setDefaultCloseOperation(DISPOSE_ON_CLOSE);
 		Container cont = _table.getParent();
 		// Centering math example: a 900x400 viewport with the 500x200 dialog gives an offset of
-		// (200, 100) from the table's screen origin.
+		// (200, 100) from the viewport's screen origin.
 		if (cont instanceof JViewport) {
 			// если парентом является JViewport, то показывам диалог по центру таблицы
-			final Point p = _table.getLocationOnScreen();
+			final Point p = cont.getLocationOnScreen();
 			final Dimension viewportSize = ((JViewport)cont).getSize();
 			this.setLocation(p.x + (viewportSize.width - size.width) / 2, p.y + (viewportSize.height - size.height) / 2);
 		} else {

@@ -21,8 +21,12 @@ public class ConfigBooleanEditor extends ConfigBaseEditor {
 	public String showDialog(ConfigTitle selectTitle) {
 		// The model is rebuilt on each call, so the choices are always exactly "true" and "false".
 		DefaultComboBoxModel<ComboBoxItem> model = new DefaultComboBoxModel<ComboBoxItem>();
-		model.addElement(new ComboBoxItem("true", "true"));
-		model.addElement(new ComboBoxItem("false", "false"));
+		ComboBoxItem trueItem = new ComboBoxItem("true", "true");
+		ComboBoxItem falseItem = new ComboBoxItem("false", "false");
+		model.addElement(trueItem);
+		model.addElement(falseItem);
+		String current = selectTitle.isBold() ? selectTitle.getValue() : selectTitle.getDefaultValue();
+		model.setSelectedItem("false".equals(current) ? falseItem : trueItem);
 		comboBox.setModel(model);
 		comboBox.setColumns(50);
 

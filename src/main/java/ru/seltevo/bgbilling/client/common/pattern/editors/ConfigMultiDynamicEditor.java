@@ -52,7 +52,7 @@ public class ConfigMultiDynamicEditor extends ConfigBaseEditor {
 	 */
 	public static boolean checkValue(String valueStr, String validText) {
 		//проверяем на правильность написания
-		Pattern pattern = Pattern.compile("((([A-Za-z0-9]+)((-[0-9]+)*)(;[A-Za-z0-9]+)*)+)([|](([A-Za-z0-9]+)((-[0-9]+)*)(;[A-Za-z0-9]+)*)+)*");
+		Pattern pattern = Pattern.compile("[A-Za-z0-9]++(?:-[0-9][A-Za-z0-9]*+|;[A-Za-z0-9](?:[A-Za-z0-9]++|(?!-)))*+([|][A-Za-z0-9]++(?:-[0-9][A-Za-z0-9]*+|;[A-Za-z0-9](?:[A-Za-z0-9]++|(?!-)))*+)*");
 		Matcher m = pattern.matcher(valueStr);
 		if (m.matches()) {
 			return true;
@@ -87,10 +87,10 @@ public class ConfigMultiDynamicEditor extends ConfigBaseEditor {
 		if (m.matches()) {
 			return valueStr.split(";");
 		} else {
-			// Splitting uses only ';' and ignores '|'.
-			for (String limit : valueStr.split(";")) {
+			// Splitting uses both ';' and '|'.
+			for (String limit : valueStr.split("[;|]")) {
 				int dounLimit = Utils.parseInt(limit.split("-")[0], -9999);
-				int upLimit = Utils.parseInt(limit.split("-")[1], -9999);
+				int upLimit = Utils.parseInt(limit.split("-")[limit.indexOf('-') < 0 ? 0 : 1], -9999);
 
 				if (dounLimit != -9999 && upLimit != -9999) {
 					for (int i = dounLimit; i < upLimit + 1; i++) {

@@ -52,9 +52,9 @@ public class ConfigNumberEditor extends ConfigBaseEditor {
 	 * @return
 	 */
 	private static boolean checkLimit(String limit) {
-		// A limit list is items separated by ';'. The first item may be one number or a range
-		// "a-b"; every later item must be a range. Bounds may be negative or decimal.
-		Pattern pattern = Pattern.compile("(-?\\d+(?:\\.\\d+)?)(--?\\d+(?:\\.\\d+)?)?(;(-?\\d+(?:\\.\\d+)?)(--?\\d+(?:\\.\\d+)?))*");
+		// A limit list is items separated by ';'. Each item may be one number or a range
+		// "a-b". Bounds may be negative or decimal.
+		Pattern pattern = Pattern.compile("(-?\\d+(?:\\.\\d+)?)(--?\\d+(?:\\.\\d+)?)?(;(-?\\d+(?:\\.\\d+)?)(--?\\d+(?:\\.\\d+)?)?)*");
 		Matcher m = pattern.matcher(limit);
 		if (m.matches()) {
 			return true;

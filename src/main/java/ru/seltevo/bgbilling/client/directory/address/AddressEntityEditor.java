@@ -33,6 +33,8 @@ public class AddressEntityEditor extends BGEditorDialog<AddressEntityData> {
      */
     private int parentId = 0;
 
+    private boolean dataLoaded = false;
+
     private JLabel titleLabel = new JLabel( "Наименование:" );
 
     private TitleTextField entityTitlePrefix = new TitleTextField(10);
@@ -57,12 +59,13 @@ public class AddressEntityEditor extends BGEditorDialog<AddressEntityData> {
 
         try{
             // The dialog's data is replaced by a fresh copy from the server. If that fails, the
-            // fields stay empty and the passed data is kept.
+            // fields stay empty, the passed data is kept and apply is refused.
             data = clientContext.getWebService( AddressService.class, 0 ).addressEntityDataGet( data.getAddressEntityType(), data.getRecordId() );
             entityTitlePrefix.setText( data.getTitlePrefix() );
             entityTitle.setText( data.getTitle() );
             entityTitleSuffix.setText( data.getTitleSuffix() );
             paramTableModel.setData( data.getConfigParams() );
+            dataLoaded = true;
         }catch( Exception ex ){
             ClientUtils.showErrorMessageDialog( ex );
         }
@@ -74,6 +77,10 @@ public class AddressEntityEditor extends BGEditorDialog<AddressEntityData> {
 
     @Override
     public boolean doApply() throws Exception {
+        if(!dataLoaded){
+            ClientUtils.showErrorMessageDialog( "Данные не загружены" );
+            return false;
+        }
         // A title that is blank after trimming is rejected, but the untrimmed text is what gets
         // saved.
         if(entityTitle.getText().trim().length() == 0){

@@ -139,10 +139,10 @@ public class DirectoryNewAddressEditorTab extends AbstractBGUPanel<ClientContext
 					@Override
 					public void valueChanged(ListSelectionEvent e) 
 					{
-						// Reacting only while the value is adjusting means the table is reloaded
-						// once per mouse selection. A selection changed without an adjusting phase
-						// does not reload it.
-						if(e.getValueIsAdjusting()) // флаг изменения выделения 
+						// Reacting only once the value has settled means the table is reloaded
+						// once per selection, however it was made. Clearing the selection does
+						// not reload it.
+						if(!e.getValueIsAdjusting() && !contractAddressParamList.isSelectionEmpty()) // флаг изменения выделения 
 						{
 							// Only the first 101 rows (0..100) of the object list are cleared
 							// here, while the contract handler clears by the list size. The two
@@ -165,7 +165,7 @@ public class DirectoryNewAddressEditorTab extends AbstractBGUPanel<ClientContext
 					@Override
 					public void valueChanged(ListSelectionEvent e) 
 					{
-						if(e.getValueIsAdjusting()) 
+						if(!e.getValueIsAdjusting() && !objectAddressParamList.isSelectionEmpty()) 
 						{
 							// The interval end equals the model size, one past the last index.
 							// Clearing the contract list here is what lets showAddressCustom read

@@ -423,7 +423,7 @@ public class BGClientRunnerDbInfoManager implements Comparator<BGClientRunnerDbI
         	int idx = 0;
 			String login = values[idx++];
 			String password =  values[idx++];
-			boolean favorite = false;
+			boolean favorite = info.isFavorite();
 
 			if (values.length > 3) {
         		idx++;
@@ -461,7 +461,7 @@ public class BGClientRunnerDbInfoManager implements Comparator<BGClientRunnerDbI
         	int idx = 0;
 			String login = values[idx++];
 			String password =  values[idx++];
-			boolean favorite = false;
+			boolean favorite = info.isFavorite();
 
 			if (values.length > 3) {
         		idx++;
@@ -507,6 +507,8 @@ public class BGClientRunnerDbInfoManager implements Comparator<BGClientRunnerDbI
         Map<String, String> preferencesNew = new HashMap<String, String>();
         for (Map.Entry<String, String> entry : preferences.entrySet()) {
         	if (entry.getKey().startsWith("db.server." + serverKey + ".info") || 
+        			entry.getKey().startsWith("db.server." + serverKey + ".title") ||
+        			entry.getKey().startsWith("db.server." + serverKey + ".auth") ||
         			entry.getKey().startsWith("db.server." + serverKey + ".sauth")) {
         		change = true;
         	} else {

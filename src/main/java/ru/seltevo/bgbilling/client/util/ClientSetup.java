@@ -281,7 +281,11 @@ public class ClientSetup extends Preferences
 			{
 				continue;
 			}
-			// Addresses are appended with no separator between them.
+			// Addresses are separated by commas so they can be split again on load.
+			if(sb.length() > 0)
+			{
+				sb.append(",");
+			}
 			sb.append(email);
 		}
 

@@ -78,7 +78,7 @@ public class MaskUtils
 					}
 				}
 			}
-			else if( Character.isDigit( token.charAt( 0 ) ) )
+			else if( token.length() > 0 && Character.isDigit( token.charAt( 0 ) ) )
 			{
 				StringTokenizer periodSt = new StringTokenizer( token, "-" );
 

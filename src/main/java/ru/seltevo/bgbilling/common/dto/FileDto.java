@@ -5,6 +5,7 @@ import jakarta.xml.bind.annotation.XmlAttribute;
 import jakarta.xml.bind.annotation.XmlElement;
 
 import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
 import java.util.Base64;
 
 import ru.seltevo.bgbilling.common.BGException;
@@ -70,7 +71,10 @@ public class FileDto
         try
         {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
-            out.write(source.getInputStream().readAllBytes());
+            try (InputStream in = source.getInputStream())
+            {
+                out.write(in.readAllBytes());
+            }
             out.flush();
 
             FileDto fileDto = new FileDto();

@@ -146,8 +146,12 @@ public class AddScript extends ContractGroupOperation.ContractGroupOperationItem
         request.setModule( "contract" );
         request.setAction( "ContractGroupOperation" );
         request.setAttribute( "cids", cids );
-        // An empty script list makes getSelectedItem null here, and the call fails before any
-        // request is built.
+        // An empty script list makes getSelectedItem null here; the user is told and no request
+        // is sent.
+        if( script_CB.getSelectedItem() == null ) {
+            ClientUtils.showErrorMessageDialog( "Выберите скрипт" );
+            return false;
+        }
         request.setAttribute( "script", script_CB.getSelectedItem().getObject() );
 
         if( this.add.isSelected() ) {

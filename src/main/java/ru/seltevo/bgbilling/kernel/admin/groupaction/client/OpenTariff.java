@@ -8,14 +8,14 @@ import java.awt.Dimension;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
+import java.awt.event.ItemEvent;
+import java.awt.event.ItemListener;
 import java.util.GregorianCalendar;
 
 import javax.swing.JCheckBox;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
-import javax.swing.event.ChangeEvent;
-import javax.swing.event.ChangeListener;
 
 import ru.seltevo.bgbilling.client.common.BGControlPanelPeriod;
 import ru.seltevo.bgbilling.client.common.BGTitleBorder;
@@ -104,13 +104,13 @@ public class OpenTariff
         tariffs.add( showAllTariffs, new GridBagConstraints( 0, 10, 1, 1, 1.0, 0, GridBagConstraints.CENTER,
                                                              GridBagConstraints.HORIZONTAL, new Insets( 0, 5, 0, 5 ), 0, 0 ) );
 
-        // A ChangeListener also fires on rollover and press, not only on toggling, so setData can
-        // run several times per click. Caching in getTariffs keeps that to one server request per
-        // showUsed value once it succeeds.
-        showAllTariffs.addChangeListener( new ChangeListener()
+        // An ItemListener fires only when the checkbox is toggled, so setData runs once per click.
+        // Caching in getTariffs keeps that to one server request per showUsed value once it
+        // succeeds.
+        showAllTariffs.addItemListener( new ItemListener()
         {
             @Override
-            public void stateChanged( ChangeEvent e )
+            public void itemStateChanged( ItemEvent e )
             {
                 setData();
             }

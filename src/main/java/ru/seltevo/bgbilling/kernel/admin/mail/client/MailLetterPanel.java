@@ -391,16 +391,14 @@ public class MailLetterPanel extends BGUPanel {
             customPatternPanel.setPatternData(mailConfig.getPatternCustom());
 
             setSelecButton(handlerButtonGroup, mailConfig.getHandlerMode().name());
-            // A null handler class leaves the chooser on whatever it showed for the previous
-            // letter.
-            if (mailConfig.getHandlerDefault() != null) {
-                defaultChooser.setSelectedItem(mailConfig.getHandlerDefault());
-            }
-            if (mailConfig.getHandlerCustom() != null) {
-                customChooser.setSelectedItem(mailConfig.getHandlerCustom());
-            }
+            // A null handler class clears the chooser, so nothing is carried over from the
+            // previous letter.
+            defaultChooser.setSelectedItem(mailConfig.getHandlerDefault());
+            customChooser.setSelectedItem(mailConfig.getHandlerCustom());
         } catch (Exception e) {
             ClientUtils.showErrorMessageDialog(e);
+            mailConfig = null;
+            return;
         }
 
         cl.show(editorPanel, "editor");

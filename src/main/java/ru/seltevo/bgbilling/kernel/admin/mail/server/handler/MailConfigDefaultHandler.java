@@ -2,6 +2,7 @@ package ru.seltevo.bgbilling.kernel.admin.mail.server.handler;
 
 import java.util.regex.Matcher;
 
+import jakarta.mail.internet.ContentType;
 import jakarta.mail.internet.MimeBodyPart;
 
 import org.apache.logging.log4j.LogManager;
@@ -47,7 +48,7 @@ public class MailConfigDefaultHandler extends MailConfigAbstractHandler implemen
                         // Every {{BODY}} in the pattern is replaced by the current body text;
                         // quoteReplacement keeps '$' and '\' in the body literal.
                         mimeBodyPart.setText(patternData.replaceAll("\\{\\{BODY\\}\\}", Matcher.quoteReplacement(String.valueOf(mimeBodyPart.getContent())))
-                                , "UTF-8");
+                                , "UTF-8", new ContentType(mimeBodyPart.getContentType()).getSubType());
                     } catch (Exception ex) {
                         // Failures are logged and the body is left as it was, so sending
                         // continues.

@@ -89,9 +89,9 @@ public class MailServiceImpl extends AbstractService implements MailService {
 
             // Null-safe inequality check: store only when the submitted default pattern differs
             // from the shared one, including a change to or from null.
-            if ((mailConfig.getPatternDefault() == null && defaultMailConfig.getPatternDefault() != null)
-                    || (mailConfig.getPatternDefault() != null && defaultMailConfig.getPatternDefault() == null)
-                    || (mailConfig.getPatternDefault() != null && defaultMailConfig.getPatternDefault() != null && !mailConfig.getPatternDefault().equals(defaultMailConfig.getPatternDefault()))) {
+            if ((mailConfig.getPatternDefault() == null && defaultMailConfig.getPatternCustom() != null)
+                    || (mailConfig.getPatternDefault() != null && defaultMailConfig.getPatternCustom() == null)
+                    || (mailConfig.getPatternDefault() != null && defaultMailConfig.getPatternCustom() != null && !mailConfig.getPatternDefault().equals(defaultMailConfig.getPatternCustom()))) {
                 // запишем в шаблон по умолчанию
                 defaultMailConfig.setPatternCustom(mailConfig.getPatternDefault());
                 mailConfigDao.update(defaultMailConfig);
@@ -99,9 +99,9 @@ public class MailServiceImpl extends AbstractService implements MailService {
 
             // Same null-safe comparison for the default handler; each change triggers its own
             // update of the shared record.
-            if ((mailConfig.getHandlerDefault() == null && defaultMailConfig.getHandlerDefault() != null)
-                    || (mailConfig.getHandlerDefault() != null && defaultMailConfig.getHandlerDefault() == null)
-                    || (mailConfig.getHandlerDefault() != null && defaultMailConfig.getHandlerDefault() != null && !mailConfig.getHandlerDefault().equals(defaultMailConfig.getHandlerDefault()))) {
+            if ((mailConfig.getHandlerDefault() == null && defaultMailConfig.getHandlerCustom() != null)
+                    || (mailConfig.getHandlerDefault() != null && defaultMailConfig.getHandlerCustom() == null)
+                    || (mailConfig.getHandlerDefault() != null && defaultMailConfig.getHandlerCustom() != null && !mailConfig.getHandlerDefault().equals(defaultMailConfig.getHandlerCustom()))) {
                 // запишем обработчик по умолчанию
                 defaultMailConfig.setHandlerCustom(mailConfig.getHandlerDefault());
                 mailConfigDao.update(defaultMailConfig);

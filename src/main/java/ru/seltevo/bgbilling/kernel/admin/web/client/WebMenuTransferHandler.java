@@ -13,6 +13,9 @@ import javax.swing.tree.TreePath;
 public class WebMenuTransferHandler
     extends TransferHandler
 {
+    // The object handed out by this handler for the drag in progress, or null when none is running.
+    private Transferable exported;
+
     @Override
     public int getSourceActions(JComponent source)
     {
@@ -39,12 +42,14 @@ public class WebMenuTransferHandler
             }
         }
 
+        exported = transferable;
         return transferable;
     }
 
     @Override
     protected void exportDone(JComponent source, Transferable data, int action)
     {
+        exported = null;
         // For a move the old node is already removed in importData, so the default cleanup runs
         // only when the action is not a move.
         if ((action & TransferHandler.MOVE) == 0)
@@ -71,7 +76,9 @@ public class WebMenuTransferHandler
                 WebMenuTree webMenuTree = (WebMenuTree) component;
                 // A node may not be dropped onto itself or into its own subtree, since the copy
                 // would then end up under the node being removed.
-                canImport = !webMenuTree.getSelectionPath().isDescendant(treePath);
+                // Only a node dragged out of this handler's own tree is accepted.
+                canImport = exported != null && webMenuTree.getSelectionPath() != null
+                    && !webMenuTree.getSelectionPath().isDescendant(treePath);
             }
             else
             {

@@ -78,8 +78,8 @@ public class WebMenuTreeEditor
     implements PropertyChangeListener
 {
     /**
-     * Id of the menu being edited, and the target of Save. A value of 0 marks a new menu in
-     * MenuEditor.doApply.
+     * Id of the menu being edited, and the target of Save. A value of 0 means no menu has been
+     * loaded yet.
      */
     private int webMenuCurrentId = 0;
 
@@ -225,8 +225,14 @@ public class WebMenuTreeEditor
     {
         try
         {
-            // A row must be selected here. webMenuCurrentId is then the target of Save.
-            webMenuCurrentId = menuListModel.getSelectedRow().getId();
+            // When no row is selected, nothing is loaded. Otherwise webMenuCurrentId becomes the
+            // target of Save.
+            final WebMenuItem selectedRow = menuListModel.getSelectedRow();
+            if(selectedRow == null)
+            {
+                return;
+            }
+            webMenuCurrentId = selectedRow.getId();
 
             webMenuTree.setEnabled(true);
             webMenuTree.setData(webMenuEditor.getWebService().webMenuDataGet(webMenuCurrentId));
@@ -610,6 +616,7 @@ public class WebMenuTreeEditor
     {
         private BGTextField webMenuTitle = new BGTextField(30);
         private JCheckBox webMenuDefault = new JCheckBox("меню по умолчанию");
+        private int menuId = 0;
 
         public MenuEditor(String title, WebMenuItem data)
         {
@@ -621,9 +628,9 @@ public class WebMenuTreeEditor
         {
             webMenuTitle.setText(data.getTitle());
             webMenuDefault.setSelected(data.isDefault());
-            // The shared current id is set to the edited menu's id. A new WebMenuItem is expected
-            // to have id 0, which doApply treats as create.
-            webMenuCurrentId = data.getId();
+            // The dialog keeps the edited menu's id. A new WebMenuItem is expected to have id 0,
+            // which doApply treats as create.
+            menuId = data.getId();
 
             panel.add(new JLabel("Название:"), new GridBagConstraints(0, 0, 1, 1, 1.0, 0.0, GridBagConstraints.CENTER,
                     GridBagConstraints.BOTH, new Insets(0, 5, 5, 5), 0, 0));
@@ -645,9 +652,8 @@ public class WebMenuTreeEditor
             }
             else
             {
-                // The id comes from the shared field set in doDialogPanel. Anything that changes
-                // webMenuCurrentId while the dialog is open would retarget this update.
-                data.setId(webMenuCurrentId);
+                // The id comes from the dialog's own field set in doDialogPanel.
+                data.setId(menuId);
                 data.setTitle(webMenuTitle.getText());
                 data.setDefault(webMenuDefault.isSelected());
 
@@ -656,7 +662,7 @@ public class WebMenuTreeEditor
                     data = webMenuEditor.getWebService().webMenuInfoUpdate(data);
                     // A new menu is added and selected before the list is reloaded, so
                     // loadWebMenuTreeData has a selected row to read.
-                    if(webMenuCurrentId == 0)
+                    if(menuId == 0)
                     {
                         menuListModel.addRow(data);
                         menuListModel.setSelectedRow(data);
@@ -776,6 +782,7 @@ public class WebMenuTreeEditor
         {
             iconCanvas.setBackground(Color.WHITE);
             iconCanvas.setOpaque(true);
+            path.setText(data.get("value"));
 
             panel.add(getPathPanel(), new GridBagConstraints(0, GridBagConstraints.RELATIVE, 1, 1, 1.0, 0.0,
                 GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets(0, 5, 0, 0), 0, 0));

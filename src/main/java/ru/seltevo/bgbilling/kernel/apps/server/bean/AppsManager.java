@@ -113,6 +113,11 @@ public class AppsManager extends AbstarctDaoConstant implements AutoCloseable
 							getLogger().error(ex.getMessage(), ex);
 						}
 					}
+					else
+					{
+						getLogger().error(e.getMessage(), e.getCause() != null ? e.getCause() : e);
+						appsAbstractAction.request.setAttribute("error", "Системная ошибка на сервере");
+					}
 				}
 				catch (NoSuchMethodException e)
 				{

@@ -37,16 +37,23 @@ public class RegisterItemTablesConverter implements BGConverter {
         }
         logger.info("Запуск конвертера для добавления поля в таблицы реестров платежей payment_register_item");
         List<String> tablesList = findAllTables(connection);
+        boolean allConverted = true;
         for (String tableName : tablesList) {
             // The column check makes each table step idempotent; tables that already have
             // extra_params are left untouched.
             if (!ServerUtils.columnExist(connection, tableName, "extra_params")) {
                 logger.info("Добавление колонки extra_params в таблицу: " + tableName);
                 createColumnToTable(connection, tableName);
+                if (!ServerUtils.columnExist(connection, tableName, "extra_params")) {
+                    allConverted = false;
+                }
             }
         }
-        // The flag is set even if listing tables or altering one failed, because those errors are
-        // only logged; a failed table is not retried on later starts.
+        // The flag is set even if listing tables failed, because that error is only logged; it is
+        // not set while a table still lacks the column, so that table is retried on later starts.
+        if (!allConverted) {
+            return;
+        }
         ServerUtils.setSetupValue(connection, NEED_CONVERT_KEY, "1");
         logger.info("Конвертер для таблиц реестров платежей отработал.");
     }

@@ -109,8 +109,9 @@ public class UserGroupToRolesConverter implements BGConverter {
                     logger.info("В работе пользователь = " + user.getTitle());
                     List<Integer> domainIds = new ArrayList<>();
                     int personalAction = 0;
-                    // If the user row is missing or the query fails, domainIds stays empty and
-                    // personalAction stays 0. The user is then handled only through their groups.
+                    // If the user row is missing, domainIds stays empty and personalAction stays 0.
+                    // The user is then handled only through their groups. A query failure aborts
+                    // the conversion.
                     try (PreparedStatement ps = connection.prepareStatement("select domainIds, personal_action from user where id=?")) {
                         ps.setInt(1, user.getId());
                         try (ResultSet rs = ps.executeQuery()) {
@@ -121,6 +122,7 @@ public class UserGroupToRolesConverter implements BGConverter {
                         }
                     } catch (SQLException ex) {
                         logger.error(ex);
+                        throw new IllegalStateException(ex);
                     }
 
                     role = null;
@@ -268,8 +270,8 @@ public class UserGroupToRolesConverter implements BGConverter {
     }
 
     /**
-     * SQL errors are only logged. The group then gets an empty or partial action list instead of
-     * an error.
+     * SQL errors are logged and abort the conversion, so a group never gets an empty or partial
+     * action list because of them.
      */
     private List<BGSAction> getGroupActions(Connection con, int groupId) {
         List<BGSAction> result = new ArrayList<>();
@@ -290,6 +292,7 @@ public class UserGroupToRolesConverter implements BGConverter {
         } catch (Exception e)
         {
             logger.error(e);
+            throw new IllegalStateException(e);
         }
         return result;
     }

@@ -107,7 +107,8 @@ public class RangeMapItem
 
             // The comparison is lexicographic, so a longer code that starts inside the range also
             // matches, e.g. "49515001" against "4951000" to "4951999".
-            if( code.compareTo( rangeFrom ) >= 0 && code.compareTo( rangeTo ) <= 0 )
+            String cut = code.length() > rangeTo.length() ? code.substring( 0, rangeTo.length() ) : code;
+            if( code.compareTo( rangeFrom ) >= 0 && cut.compareTo( rangeTo ) <= 0 )
             {
                 return true;
             }

@@ -29,10 +29,9 @@ public class RangeMapCache {
     private final Map<Integer, List<RangeMapItem>> map;
 
     /**
-     * Pending reloads keyed by month start only, not by module, so modules reloading the same
-     * month share a slot and one can skip another's reload.
+     * Pending reloads per module, keyed by month start.
      */
-    private static Map<Long, Future<RangeMapCacheItem>> futures = new HashMap<>();
+    private static Map<Integer, Map<Long, Future<RangeMapCacheItem>>> moduleFutures = new HashMap<>();
 
     private static final ExecutorService executor = Executors.newSingleThreadExecutor();
 
@@ -107,6 +106,7 @@ public class RangeMapCache {
 
         Long dateMillis = hourIn.getTimeInMillis();
 
+        Map<Long, Future<RangeMapCacheItem>> futures = moduleFutures.computeIfAbsent(moduleId, k -> new HashMap<>());
         Future<RangeMapCacheItem> future = futures.get(dateMillis);
 
         // если в фоне есть загруженный кэш, то подменяем его в основном хранилище
@@ -114,8 +114,8 @@ public class RangeMapCache {
             try {
                 RangeMapCacheItem newItem = future.get();
 
-                // The loaded item is put into the map of the current moduleId, whichever module
-                // started the reload.
+                // The loaded item is put into the map of the current moduleId, which started
+                // the reload.
                 map.remove(dateMillis);
                 map.put(dateMillis, newItem);
                 futures.put(dateMillis, null);

@@ -180,7 +180,7 @@ public class CostMapManager
             }
             else
             {
-                PreparedStatement ps = con.prepareStatement( "SELECT item.id, item.code, item.cost FROM "
+                PreparedStatement ps = con.prepareStatement( "SELECT item.id, item.code, item.cost, item.title, item.comment FROM "
                                                              + itemTableName
                                                              + " as item"
                                                              + " WHERE item.map_id=? ORDER BY item.code" );
@@ -202,6 +202,8 @@ public class CostMapManager
                     code.setId( rs.getInt( 1 ) );
                     code.setCode( currCode );
                     code.setCost( rs.getBigDecimal( 3 ) );
+                    code.setTitle( rs.getString( 4 ) );
+                    code.setComment( rs.getString( 5 ) );
 
                     if( !currCode.startsWith( lastCode ) )
                     {
@@ -425,8 +427,7 @@ public class CostMapManager
     public String exportMap( final int costMapId, final String code )
             throws BGException
     {
-        // The tree is built without destinations, and that query does not read title or comment,
-        // so both come out empty.
+        // The tree is built without destinations; that query still reads title and comment.
         CostMapItem root = getTree( costMapId, false );
 
         if( Utils.notBlankString( code ) )

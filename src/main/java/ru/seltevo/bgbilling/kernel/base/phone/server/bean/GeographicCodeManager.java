@@ -515,7 +515,14 @@ public class GeographicCodeManager {
                             while (n > 0 && !suf1[0].regionMatches(0, suf1[1], 0, n)) {
                                 n--;
                             }
-                            if (n <= 0) {
+                            if (n <= 0 && subParams[0].isEmpty()) {
+                                // Without a base the collapsed form cannot be read back, so the
+                                // range is expanded instead.
+                                final DecimalFormat fmt0 = new DecimalFormat(Utils.multiLetter("0", suf1[0].length()));
+                                for (int i = i1; i <= i2; i++) {
+                                    result.add(fmt0.format(i));
+                                }
+                            } else if (n <= 0) {
                                 result.add(subParams[0] + "(" + suf1[0] + "-" + suf1[1] + ")");
                             } else {
                                 result.add(subParams[0] + suf1[0].substring(0, n)

@@ -125,7 +125,7 @@ public class RangeMapDao
             ArrayList<RangeMapItem> result = new ArrayList<RangeMapItem>();
 
             StringBuilder sb = new StringBuilder();
-            sb.append( "SELECT item.id, item.rangeFrom, item.rangeTo, item.dateFrom, item.dateTo, item.title FROM " ).append( itemTableName ).append( " as item WHERE item.mapId=?" );
+            sb.append( "SELECT item.id, item.rangeFrom, item.rangeTo, item.dateFrom, item.dateTo, item.title, item.comment FROM " ).append( itemTableName ).append( " as item WHERE item.mapId=?" );
             if( date != null )
             {
                 sb.append( " AND (item.dateFrom IS NULL OR item.dateFrom<=?) AND (item.dateTo IS NULL OR item.dateTo>=?)" );
@@ -151,6 +151,7 @@ public class RangeMapDao
                 code.setDateFrom( TimeUtils.convertSqlDateToDate( rs.getDate( 4 ) ) );
                 code.setDateTo( TimeUtils.convertSqlDateToDate( rs.getDate( 5 ) ) );
                 code.setTitle( rs.getString( 6 ) );
+                code.setComment( rs.getString( 7 ) );
                 result.add( code );
             }
 

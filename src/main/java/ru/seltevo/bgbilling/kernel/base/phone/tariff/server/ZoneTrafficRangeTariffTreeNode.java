@@ -53,7 +53,7 @@ public class ZoneTrafficRangeTariffTreeNode extends
 
 		// A "to" of 0 means there is no upper bound.
 		if (trafficValue != null && trafficValue >= from
-				&& (to == 0 || (trafficValue <= to))) {
+				&& (this.to == 0 || (trafficValue <= to))) {
 			return 1;
 		}
 

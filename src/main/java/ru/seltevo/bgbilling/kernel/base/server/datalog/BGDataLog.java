@@ -219,7 +219,9 @@ public class BGDataLog<D extends BGDataLog<D>>
             if (log.isDebugEnabled()) {
                 log.debug("Read TLV [type=" + type + ", length=" + length + ", rem=" + readBuffer.remaining() + "]");
             }
-            readTLV(type, length, readBuffer);
+            if (!readTLV(type, length, readBuffer)) {
+                readBuffer.position(readBuffer.position() + length);
+            }
         }
     }
 
@@ -234,8 +236,7 @@ public class BGDataLog<D extends BGDataLog<D>>
      */
     protected boolean readTLV(int type, int length, ByteBuffer readBuffer)
     		throws IOException {
-        // An unknown type returns false without consuming its value bytes, so the caller does not
-        // skip them.
+        // An unknown type returns false without consuming its value bytes; the caller skips them.
         switch (type) {
             case FINISHED_ID: {
                 Finished finished = new Finished(null);

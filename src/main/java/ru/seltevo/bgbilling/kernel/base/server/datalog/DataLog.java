@@ -290,6 +290,7 @@ public class DataLog<D extends DataLog<D>> implements AutoCloseable
 		lock.lock();
 		try
 		{
+			readerList.clear();
 			allRead.signalAll();
 		}
 		finally
@@ -426,7 +427,7 @@ public class DataLog<D extends DataLog<D>> implements AutoCloseable
 		lock.lock();
 		try
 		{
-			while (readerList.size() > 0)
+			while (readerList != null && readerList.size() > 0)
 				allRead.await();
 		}
 		finally

@@ -54,8 +54,8 @@ public class ZLIBWritableChannel implements WritableByteChannel
 	}
 
 	/**
-	 * Calls deflate only once, so input the deflater keeps buffered is output later by further
-	 * writes or by close.
+	 * Deflates until all input is consumed; output the deflater keeps buffered is written later by
+	 * further writes or by close.
 	 */
 	@Override
 	public int write(ByteBuffer src) throws IOException
@@ -66,7 +66,13 @@ public class ZLIBWritableChannel implements WritableByteChannel
 
 		deflater.setInput(src.array(), src.arrayOffset() + src.position(), limit);
 
-		deflate();
+		do
+		{
+			deflate();
+		}
+		while (!deflater.needsInput());
+
+		src.position(src.position() + limit);
 
 		return limit;
 	}

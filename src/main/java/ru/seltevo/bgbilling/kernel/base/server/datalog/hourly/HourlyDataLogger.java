@@ -97,7 +97,7 @@ public abstract class HourlyDataLogger<W extends BGDataLogWriter<?>, T extends D
 
 	/**
 	 * Entries are created under the lock with a second check so one source gets one file per hour
-	 * part; if newEntry throws, e stays null and the writer lookup fails.
+	 * part; if newEntry throws, the error is logged and null is returned.
 	 */
 	public W getWriter(final ConcurrentHashMap<Integer, E> mapEntry, final WeakHashMap<E, W> writerMap, final long hour, final Idable source) {
 		E e = mapEntry.get(source.getId());
@@ -119,6 +119,7 @@ public abstract class HourlyDataLogger<W extends BGDataLogWriter<?>, T extends D
 				}
 			} catch (IOException ex) {
 				logger.error(ex.getMessage(), ex);
+				return null;
 			} finally {
 				lock.unlock();
 			}
@@ -234,6 +235,9 @@ public abstract class HourlyDataLogger<W extends BGDataLogWriter<?>, T extends D
 		// The file's hour is the whole hour, while the map key is the smaller hour part.
 		final long hour = (now / (60 * 60 * 1000)) * (60 * 60 * 1000);
 		final W writer = getWriter(hourEntryMap, writerMap, hour, agentDevice);
+		if (writer == null) {
+			return;
+		}
 		try {
 			writer.writeRecord(data, now, positions);
 		} catch (Exception e) {

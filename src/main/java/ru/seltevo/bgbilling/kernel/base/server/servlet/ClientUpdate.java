@@ -189,11 +189,11 @@ public class ClientUpdate extends HttpServlet {
                         String libDir = System.getProperty("lib.dir");
                         File dir = libDir == null ? new File(ClientUpdate.class.getResource("/").toURI()) : new File(libDir);
                         List<File> files = new ArrayList<>();
-                        files.addAll(Arrays.asList(new File(dir, "lib" + File.separatorChar + "apps").listFiles()));
-                        files.addAll(Arrays.asList(new File(dir, "lib" + File.separatorChar + "common").listFiles()));
-                        files.addAll(Arrays.asList(new File(dir, "lib" + File.separatorChar + "server").listFiles()));
-                        files.addAll(Arrays.asList(new File(dir, "lib" + File.separatorChar + "ext" + File.separatorChar + "common").listFiles()));
-                        files.addAll(Arrays.asList(new File(dir, "lib" + File.separatorChar + "ext" + File.separatorChar + "server").listFiles()));
+                        files.addAll(listDirFiles(new File(dir, "lib" + File.separatorChar + "apps")));
+                        files.addAll(listDirFiles(new File(dir, "lib" + File.separatorChar + "common")));
+                        files.addAll(listDirFiles(new File(dir, "lib" + File.separatorChar + "server")));
+                        files.addAll(listDirFiles(new File(dir, "lib" + File.separatorChar + "ext" + File.separatorChar + "common")));
+                        files.addAll(listDirFiles(new File(dir, "lib" + File.separatorChar + "ext" + File.separatorChar + "server")));
                         for (LibInfo libInfo : libInfos) {
                             for (File file : files) {
                                 String fileName = file.getName();
@@ -340,5 +340,10 @@ public class ClientUpdate extends HttpServlet {
         ByteBuffer buffer = ByteBuffer.allocate(Long.BYTES);
         buffer.putLong(x);
         return buffer.array();
+    }
+
+    private List<File> listDirFiles(File dir) {
+        File[] list = dir.listFiles();
+        return list == null ? new ArrayList<>() : Arrays.asList(list);
     }
 }

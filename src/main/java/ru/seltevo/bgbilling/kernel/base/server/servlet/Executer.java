@@ -282,6 +282,14 @@ public final class Executer extends CommonExecutor {
         } catch (Throwable e) {
             setErrorStatus(request, rootNode, "Ошибка: " + e.getMessage());
             logger.error("Exception in Executer (" + actionInfo + ")", e);
+            if (!response.isCommitted()) {
+                try {
+                    response.resetBuffer();
+                    sendXML(request, response, doc, null);
+                } catch (Exception ex) {
+                    logger.error(ex.getMessage(), ex);
+                }
+            }
         } finally {
             BGNestedContext.pop();
         }

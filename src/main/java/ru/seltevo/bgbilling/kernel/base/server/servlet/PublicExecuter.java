@@ -180,21 +180,23 @@ public class PublicExecuter extends CommonExecutor
                     try{
                         actionInstance.init(setup, rootNode, request, response, servletContext);
                         actionInstance.doAction();
+                        actionInstance.commit();
                     }catch(Exception ex){
                         // A failing action marks the document with an error status rather than
                         // failing the whole HTTP request.
                         setErrorStatus(request, rootNode, ex.getLocalizedMessage());
                         ex.printStackTrace();
                     } finally{
-                        // Commit and connection release run even after an exception, so the
+                        // Connection release runs even after an exception, so the
                         // connection is always returned.
-                        actionInstance.commit();
                         actionInstance.freeConnection();
                     }
                 }else{
                     logger.warn("Action NOT FOUND ! module:" + module + " class: " + className );
                 }
             } catch( Exception e ){
+                logger.error(e.getMessage(), e);
+                setErrorStatus(request, rootNode, e.getLocalizedMessage());
             }
         } else if( AbstractAction.class.isAssignableFrom(actionClazz) ){
             Object webMode = null;

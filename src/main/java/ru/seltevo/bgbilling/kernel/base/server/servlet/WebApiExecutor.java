@@ -69,8 +69,10 @@ public class WebApiExecutor extends CommonExecutor {
                 webApi.setError(4, "Mетод '{1}' не найден".replace("{1}", pathInfoParts[0]));
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
+                webApi.setError(4, e.getMessage());
             } catch (InvocationTargetException e) {
                 e.printStackTrace();
+                webApi.setError(4, e.getMessage());
             }
         } else if (pathInfoParts.length == 2) {
             int moduleId = Utils.parseInt(pathInfoParts[0]);

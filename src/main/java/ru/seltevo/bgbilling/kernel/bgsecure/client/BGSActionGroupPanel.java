@@ -103,6 +103,7 @@ public class BGSActionGroupPanel extends BGUPanel {
         private final JTextField title = new JTextField();
         private final ActionsPanel actionsPanel = new ActionsPanel();
         private final JToggleButton selectFromRecord = new JToggleButton("Выбрать из записи действий пользователей");
+        private boolean actionsLoaded;
 
         public BGSActionGroupEditor(BGSActionGroup data) {
             super("Редактор группы", data);
@@ -116,8 +117,11 @@ public class BGSActionGroupPanel extends BGUPanel {
             Async.of(() -> {
                 actionsPanel.init(((ClientContext) getContext()).getModule(),0);
                 actionsPanel.setData();
-                actionsPanel.setSelectedActions(data.getActions());
-                selectFromRecord.setEnabled(true);
+                SwingUtilities.invokeLater(() -> {
+                    actionsPanel.setSelectedActions(data.getActions());
+                    actionsLoaded = true;
+                    selectFromRecord.setEnabled(true);
+                });
             });
             panel.add(new JLabel("Название группы действий"), new GridBagConstraints(0, -1, 1, 1, 1.0, 0.0, 17, 2, new Insets(0, 3, 0, 3), 0, 0));
             panel.add(title, new GridBagConstraints(0, -1, 1, 1, 1.0, 0.0, 17, 2, new Insets(2, 3, 0, 3), 0, 0));
@@ -158,7 +162,9 @@ public class BGSActionGroupPanel extends BGUPanel {
             }
             // The stored title is trimmed, so a title like "  admins " is saved as "admins".
             data.setTitle(title.getText().trim());
-            data.setActions(actionsPanel.getSelectedActions());
+            if (actionsLoaded) {
+                data.setActions(actionsPanel.getSelectedActions());
+            }
 
             // Returning false on a service error keeps the dialog open with the user's input.
             try {

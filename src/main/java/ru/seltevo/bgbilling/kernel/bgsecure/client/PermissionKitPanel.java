@@ -412,14 +412,14 @@ public class PermissionKitPanel extends BGUPanel {
 
             currentKit.setActionGroups(selectedGroups);
 
-            // When the update throws, the error is shown but the method goes on. It still
-            // refreshes, publishes an UPDATE event with the old id (0 for a new kit), and returns
-            // to the table.
+            // When the update throws, the error is shown and the editor stays open with the
+            // user's edits; no refresh or event follows.
             try {
                 int newId = roleService.updatePermissionKit(currentKit);
                 currentKit.setId(newId);
             } catch (BGException ex) {
                 ClientUtils.showErrorMessageDialog(ex);
+                return;
             }
 
             performAction("refresh");

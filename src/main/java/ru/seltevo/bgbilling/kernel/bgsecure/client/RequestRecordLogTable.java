@@ -44,6 +44,8 @@ public class RequestRecordLogTable
     {
         private Directory<UserInfo> userDirectory;
 
+        private boolean userDirectoryFailed;
+
         private final ClientContext clientContext;
 
         public RequestRecordLogTableModel( ClientContext clientContext )
@@ -70,7 +72,8 @@ public class RequestRecordLogTable
             // is "userId". Reordering or inserting columns must keep this index in step.
             if (column == 2) //Если пользователь - вытаскиваем его название
             {
-                UserInfo user = getUserDirectory().get( val.getUserId() );
+                Directory<UserInfo> directory = getUserDirectory();
+                UserInfo user = directory != null ? directory.get( val.getUserId() ) : null;
                 // A user id that is not in the directory shows a placeholder text instead of the
                 // raw id.
                 return user != null ? user.getName() : "<Пользователь неизвестен>";
@@ -84,10 +87,11 @@ public class RequestRecordLogTable
          */
         private Directory<UserInfo> getUserDirectory()
         {
-            if (userDirectory == null) {
+            if (userDirectory == null && !userDirectoryFailed) {
                 try {
                     userDirectory = clientContext.getDirectory( UserInfo.class, 0 );
                 } catch (BGException ex) {
+                    userDirectoryFailed = true;
                     ClientUtils.showErrorMessageDialog( ex );
                 }
             }

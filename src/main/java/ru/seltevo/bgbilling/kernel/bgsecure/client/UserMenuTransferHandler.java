@@ -74,8 +74,8 @@ public class UserMenuTransferHandler extends TransferHandler
 				UserMenuUserObject userObject= (UserMenuUserObject)menuItemTreeNode.getUserObject();
 				UserMenuTree tree = (UserMenuTree)component;
 				TreePath treePath2 = tree.getSelectionPath();
-				// only menu containers accept drops, and a node cannot be dropped into its own subtree
-				if( treePath2 != null) {
+				// only menu containers accept drops, and a moved node cannot be dropped into its own subtree
+				if( treePath2 != null && isMoveTransfer( support ) ) {
 		        	return (("menuBar".equals(userObject.getElement().getNodeName()) || "menu".equals(userObject.getElement().getNodeName())) && !treePath2.isDescendant(treePath));
 	        	}
 				return "menuBar".equals(userObject.getElement().getNodeName()) || "menu".equals(userObject.getElement().getNodeName());
@@ -135,6 +135,18 @@ public class UserMenuTransferHandler extends TransferHandler
 			}
 		}
 		return result;
+	}
+	
+	private boolean isMoveTransfer( TransferSupport support )
+	{
+		try {
+			Transferable transferable = support.getTransferable();
+			DataFlavor[] dataFlavors = transferable.getTransferDataFlavors();
+			return ((UserMenuUserObject)transferable.getTransferData( dataFlavors[0] )).isMove();
+		}
+		catch (Exception e) {
+			return true;
+		}
 	}
 	
 	/**

@@ -292,6 +292,7 @@ public class UserMenuTree extends JTree implements Autoscroll
             DefaultTreeModel defaultTreeModel = (DefaultTreeModel) UserMenuTree.this.getModel();
             // Index 0 places the new folder first among the node's children.
             defaultTreeModel.insertNodeInto(newNode, node, 0);
+            commitData( "changeData" );
             
         }
     };

@@ -332,9 +332,13 @@ public class UserRightMonitoringRecordPanel
                     try
                     {
                         RequestRecordLog openedRecordLog = recordLogTable.getSelectedRequest();
+                        if (openedRecordLog == null)
+                        {
+                            return;
+                        }
                         // Removes from the selected record's action set whatever getSelectedRow
                         // returns, then saves the whole record. This assumes a row is selected in
-                        // both the log table and the actions table.
+                        // the actions table.
                         openedRecordLog.getActions().remove(actionsTableModel.getSelectedRow());
                         getRoleService().updateRequestLog(openedRecordLog);
                         // Reloads the log list from the server after the update, so the table

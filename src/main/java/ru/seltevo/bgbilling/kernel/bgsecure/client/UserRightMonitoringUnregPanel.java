@@ -46,6 +46,8 @@ public class UserRightMonitoringUnregPanel
 
     private Directory<UserInfo> userDirectory;
 
+    private boolean userDirectoryFailed;
+
     @Override
     protected void jbInit()
         throws Exception
@@ -206,11 +208,11 @@ public class UserRightMonitoringUnregPanel
 
     /**
      * The user directory is loaded lazily on first use; if loading fails an error dialog is shown
-     * and null is returned, and the next call tries again.
+     * once and null is returned, without another try for each rendered row.
      */
     private Directory<UserInfo> getUserDirectory()
     {
-        if (userDirectory == null)
+        if (userDirectory == null && !userDirectoryFailed)
         {
             try
             {
@@ -218,6 +220,7 @@ public class UserRightMonitoringUnregPanel
             }
             catch (Exception e)
             {
+                userDirectoryFailed = true;
                 ClientUtils.showErrorMessageDialog(e);
             }
         }
@@ -258,7 +261,8 @@ public class UserRightMonitoringUnregPanel
                 case "userId":
                 {
                     // Users missing from the directory are shown as "#" followed by their id.
-                    UserInfo userInfo = getUserDirectory().get(val.getUserId());
+                    Directory<UserInfo> directory = getUserDirectory();
+                    UserInfo userInfo = directory != null ? directory.get(val.getUserId()) : null;
                     return userInfo != null ? userInfo.getGuiTitle() : "#" + val.getUserId();
                 }
                 case "moduleId":

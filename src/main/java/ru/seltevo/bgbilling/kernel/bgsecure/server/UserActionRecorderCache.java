@@ -1,8 +1,8 @@
 package ru.seltevo.bgbilling.kernel.bgsecure.server;
 
 import java.util.Date;
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import ru.seltevo.bgbilling.kernel.bgsecure.common.bean.RecordAction;
 import ru.seltevo.bgbilling.kernel.bgsecure.common.bean.RequestRecordLog;
@@ -13,13 +13,13 @@ import ru.seltevo.bgbilling.kernel.bgsecure.common.bean.RequestRecordLog;
 public class UserActionRecorderCache
 {
     /**
-     * Single shared instance; both maps are plain HashMaps with no synchronization.
+     * Single shared instance; both maps are ConcurrentHashMaps.
      */
     private static final UserActionRecorderCache instance = new UserActionRecorderCache();
     // пользователи на которых идет запись действий, их данные
-    private final Map<Integer, RequestRecordLog> recordingInProgress = new HashMap<>();
+    private final Map<Integer, RequestRecordLog> recordingInProgress = new ConcurrentHashMap<>();
     // законченные записи действий пользователей
-    private final Map<Integer, RequestRecordLog> finished = new HashMap<>();
+    private final Map<Integer, RequestRecordLog> finished = new ConcurrentHashMap<>();
 
     public static UserActionRecorderCache getInstance() {
         return instance;
@@ -48,7 +48,7 @@ public class UserActionRecorderCache
         entry.setEndRecordingTime(new Date());
 
         finished.put(userId, entry);
-        recordingInProgress.remove(userId);
+        recordingInProgress.remove(userId, entry);
 
         return entry;
     }

@@ -130,8 +130,8 @@ public class BGSQueryLogDao {
                 // paramValue must not be null here.
                 if (!param.isRegexp()) {
                     // переконвертируем строку
-                    param.setParamName(param.getParamName().replaceAll("%", "[^\n]*").replace("_", "."));
-                    param.setParamValue(param.getParamValue().replaceAll("%", "[^\n]*").replace("_", "."));
+                    param.setParamName(escapeRegexp(param.getParamName()).replaceAll("%", "[^\n]*").replace("_", "."));
+                    param.setParamValue(escapeRegexp(param.getParamValue()).replaceAll("%", "[^\n]*").replace("_", "."));
 
                 }
                 // The four alternatives match the logged query text as "name => value" lines,
@@ -183,6 +183,10 @@ public class BGSQueryLogDao {
                 page.setRecordCount(ServerUtils.foundRows(con));
             }
         }
+    }
+
+    private static String escapeRegexp(String s) {
+        return s.replaceAll("([\\\\.+*?()\\[\\]{}|^$])", "\\\\$1");
     }
 
     private BGSQueryLogEntry getFromRs(ResultSet rs) throws SQLException {

@@ -77,9 +77,11 @@ public class RequestRecordLogDao
                 ps.setInt( 7, requestRecordLog.getId() );
             }
             ps.executeUpdate();
-            // The id is reassigned after an update too, so it relies on lastInsertId returning the
-            // existing id when no key was generated.
-            requestRecordLog.setId( ServerUtils.lastInsertId( ps ) );
+            // The id is reassigned only after an insert, when a key was generated.
+            if( requestRecordLog.getId() <= 0 )
+            {
+                requestRecordLog.setId( ServerUtils.lastInsertId( ps ) );
+            }
         }
         catch( SQLException ex )
         {

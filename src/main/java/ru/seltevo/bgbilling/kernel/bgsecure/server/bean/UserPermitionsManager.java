@@ -70,9 +70,10 @@ public class UserPermitionsManager
 			}
 			catch( Exception e ) {
 				logger.error( e.getMessage() );
+				throw new IllegalStateException( e );
 			}
 
-		// The insert still runs if the delete failed, so a failed delete can leave duplicate rows.
+		// A failed delete stops the update before the insert runs.
 		// Without a transaction a failed insert leaves the old actions deleted.
 		try (PreparedStatement ps = con.prepareStatement("INSERT INTO " + TABLE_NAME + " SET " + condition + ", mid=?, aid=?") )
 		{
@@ -89,6 +90,7 @@ public class UserPermitionsManager
 		catch(Exception e)
 		{
 			logger.error( e.getMessage() );
+			throw new IllegalStateException( e );
 		}
 
 	}

@@ -92,9 +92,9 @@ public class UserRightRuleDao
                 return;
         }
 
-        // INSERT ... SET is MySQL syntax. The active flag is never written by either branch.
+        // INSERT ... SET is MySQL syntax.
         String sql = ( insert ? "INSERT INTO " : "UPDATE " ) + tableName
-            + " SET group_id=?, module_id=?, title=?, type=?, rule=?" + ( insert ? "" : " WHERE id=?" );
+            + " SET group_id=?, module_id=?, title=?, type=?, rule=?, active=?" + ( insert ? "" : " WHERE id=?" );
 
         try (PreparedStatement ps = con.prepareStatement( sql, Statement.RETURN_GENERATED_KEYS ))
         {
@@ -104,6 +104,7 @@ public class UserRightRuleDao
             ps.setString( index++, userRightRule.getTitle() );
             ps.setByte( index++, userRightRule.getRightType().getCode() );
             ps.setString( index++, userRightRule.getRule() );
+            ps.setBoolean( index++, userRightRule.isActive() );
 
             if( !insert )
                 ps.setInt( index++, userRightRule.getId() );

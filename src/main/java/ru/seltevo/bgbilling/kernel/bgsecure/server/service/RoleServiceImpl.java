@@ -366,9 +366,9 @@ public class RoleServiceImpl
     public void deleteRequestRecordLog( RequestRecordLog log )
         throws BGException, BGMessageException
     {
-        // The cache entry is removed before the database delete. This stops any active recording
-        // for that user even if the delete then fails.
-        UserActionRecorderCache.getInstance().getInProgress().remove( Integer.valueOf( log.getUserId() ) );
+        // The cache entry is removed before the database delete when this record is the active
+        // recording. This stops that recording even if the delete then fails.
+        UserActionRecorderCache.getInstance().getInProgress().values().removeIf( r -> r.getId() == log.getId() );
 
         try( RequestRecordLogDao requestRecordLogDao = new RequestRecordLogDao( getConnection() ) )
         {
@@ -430,9 +430,9 @@ public class RoleServiceImpl
         throws BGException, BGMessageException
     {
         RequestRecordLog fromCache = UserActionRecorderCache.getInstance().getInProgress().get( requestRecordLog.getUserId() );
-        // While a recording is active, the cached actions are replaced so that later database
-        // listings show the edited list.
-        if( fromCache != null )
+        // While this record is the active recording, the cached actions are replaced so that later
+        // database listings show the edited list.
+        if( fromCache != null && fromCache.getId() == requestRecordLog.getId() )
         {
             fromCache.setActions( requestRecordLog.getActions() );
         }

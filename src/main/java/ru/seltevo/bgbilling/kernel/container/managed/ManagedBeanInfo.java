@@ -174,9 +174,9 @@ public class ManagedBeanInfo<B>
     		Method newMethod = null;
     		String setterName = "set" + name.substring( 0, 1 ).toUpperCase() + name.substring( 1 );
     		for( Method m : clazz.getMethods() ) {
-    			// The first match wins, whether setX or a method named like the property; no
-    			// parameter check is done.
-    			if( m.getName().equals( setterName ) || m.getName().equals( name ) ) {
+    			// The first match wins, whether setX or a method named like the property; only
+    			// methods taking exactly one parameter are considered.
+    			if( m.getParameterTypes().length == 1 && ( m.getName().equals( setterName ) || m.getName().equals( name ) ) ) {
     				newMethod = m;
     				break;
     			}

@@ -230,8 +230,8 @@ public abstract class AbstractAction
     {
         BigDecimal sum = req.getBigDecimal(key, BigDecimal.ZERO);
         String p = prefix.toLowerCase() + "." + key;
-        BigDecimal min = moduleSetup.getBigDecimal(p + ".min", new BigDecimal((Integer)constant(constants, prefix + "_SUM_MIN")));
-        BigDecimal max = moduleSetup.getBigDecimal(p + ".max", new BigDecimal((Integer)constant(constants, prefix + "_SUM_MAX")));
+        BigDecimal min = moduleSetup.getBigDecimal(p + ".min", new BigDecimal((Integer)constant(constants, prefix.toUpperCase() + "_SUM_MIN")));
+        BigDecimal max = moduleSetup.getBigDecimal(p + ".max", new BigDecimal((Integer)constant(constants, prefix.toUpperCase() + "_SUM_MAX")));
         if(sum.signum() <= 0 || sum.compareTo(min) < 0 || sum.compareTo(max) > 0)
         {
             throw new BGMessageException("Некорректно введена сумма!");

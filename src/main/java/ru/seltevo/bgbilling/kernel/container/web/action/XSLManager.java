@@ -180,7 +180,10 @@ public class XSLManager {
 		try {
 			Transformer transformer = null;
 			if (cacheTemplates) {
-				Templates template = templates.get(xsltFile);
+				Templates template;
+				synchronized (templates) {
+					template = templates.get(xsltFile);
+				}
 				if (template == null) {
 					TransformerFactory tFactory = TransformerFactory.newInstance();
 					tFactory.setErrorListener(this.errorListener);
@@ -189,7 +192,9 @@ public class XSLManager {
 					// call.
 					if (file.exists()) {
 						template = tFactory.newTemplates(new StreamSource(file));
-						templates.put(xsltFile, template);
+						synchronized (templates) {
+							templates.put(xsltFile, template);
+						}
 					}
 				}
 				if (template != null) {

@@ -197,9 +197,9 @@ public abstract class JaxWSAdapter
                 try {
                     url = new URL(wsdlLoc);
                 } catch(MalformedURLException ex) {
-                    // The resource lookup goes through this adapter's class, not the service
-                    // class, so relative names resolve against this adapter's package.
-                    url = getClass().getResource(wsdlLoc);
+                    // The resource lookup goes through the service class, so relative names
+                    // resolve against the service package and its class loader.
+                    url = implType.getResource(wsdlLoc);
                     if(url == null) {
                         throw ex;
                     }

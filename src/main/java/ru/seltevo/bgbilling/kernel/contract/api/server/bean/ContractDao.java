@@ -624,8 +624,8 @@ public class ContractDao extends AbstractEntityAttrDao<Contract> {
         // An fc value other than 0 or 1 disables the person-type filter.
         params.add(contractFilters.getFc() != 0 && contractFilters.getFc() != 1); //(? OR contract.fc=?)
         params.add(contractFilters.getFc()); //(? OR contract.fc=?)
-        // Unless closed contracts are wanted, only contracts with no end date or an end date of
-        // today or later pass.
+        // With closed set, only contracts with no end date or an end date of today or later pass;
+        // the contract search sends it as the inverse of its show-closed box.
         params.add(!contractFilters.isClosed()); // AND (? OR contract.date2 IS NULL OR ?<=contract.date2)
         params.add(sqlNow);
         params.add(contractFilters.isHidden()); // AND (? OR contract.del=0)
@@ -1188,9 +1188,12 @@ public class ContractDao extends AbstractEntityAttrDao<Contract> {
             if (data.getContractSuperId() > 0){
                 result.setSuperCid(data.getContractSuperId());
                 result.setBalanceSubMode(((byte)data.getContractSubMode()));
-                // Any refusal text returned by addSub is ignored, so creation still succeeds when
-                // the contract could not be attached.
-                addSub(data.getContractSuperId(), id, data.getContractSubMode());
+                // Any refusal text returned by addSub aborts creation with that text as the user
+                // message.
+                String subError = addSub(data.getContractSuperId(), id, data.getContractSubMode());
+                if (Utils.notBlankString(subError)) {
+                    throw new BGMessageException(subError);
+                }
             }
         }
         catch (Exception ex) {
@@ -1391,7 +1394,7 @@ public class ContractDao extends AbstractEntityAttrDao<Contract> {
             }
         }
         catch (Exception ex){
-            ex.printStackTrace();
+            throw new BGException(ex);
         }
 
         return null;

@@ -322,7 +322,7 @@ public class ContractStatusDao extends AbstractIdDao<ContractStatus> {
         final LocalDate statusTo = TimeUtils.convertDateToLocalDate(newStatus.getDateTo());
 
         if (statusTo == null || !statusTo.isBefore(now)) {
-            addFutureStatusTask(newStatus, userId); // добавить задачу на выполнение в будущем
+            addFutureStatusTask(newStatus, userId != null ? userId : 0); // добавить задачу на выполнение в будущем
         }
 
         if ((statusFrom == null || !statusFrom.isAfter(now)) // если этот статус наступил

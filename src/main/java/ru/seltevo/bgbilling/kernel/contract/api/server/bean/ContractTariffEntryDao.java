@@ -83,6 +83,9 @@ public class ContractTariffEntryDao
                 result.add( getFromRS( rs ) );
             }
 
+            rs.close();
+            ps.close();
+
             return result;
         }
         catch( final SQLException ex )

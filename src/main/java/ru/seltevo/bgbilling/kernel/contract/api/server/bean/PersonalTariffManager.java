@@ -167,6 +167,7 @@ public class PersonalTariffManager {
             ps.close();
         } catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException( e );
         }
     }
 
@@ -184,6 +185,7 @@ public class PersonalTariffManager {
             ps.close();
         } catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException( e );
         }
     }
 

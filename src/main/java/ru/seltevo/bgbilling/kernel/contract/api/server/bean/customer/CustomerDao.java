@@ -253,17 +253,17 @@ public class CustomerDao {
 				String key = fields[fields.length - 1];
 				// getString throws if the existing value under the key is not a string.
 				String oldText = parentOfCustomer.has(key) ? parentOfCustomer.getString(key) : null;
+				data = oldData;
 				// When the value is unchanged, the write is skipped, but the log entry below is
 				// still written.
 				if (oldText == null || !oldText.equals(fieldValue)) {
 					// определяем контакт и если да, на удаление это или добавление
 					if (Utils.isBlankString(fieldValue) && isContactField(fieldKey)) {
-						// The contact lookup is a query relative to the parent object reached by
-						// the path, not relative to the document root. If nothing is found there,
-						// contacts is null and the has() call fails.
-						JSONObject contacts = (JSONObject) parentOfCustomer.optQuery("/customer/contact");
-						if (contacts.has(fieldKey)) {
-							contacts.remove(fieldKey);
+						// The contact lookup is a query relative to the document root. If nothing
+						// is found there, contacts is null and nothing is removed.
+						JSONObject contacts = (JSONObject) customerFromDB.optQuery("/customer/contact");
+						if (contacts != null && contacts.has(key)) {
+							contacts.remove(key);
 						}
 					} else if (Utils.isBlankString(fieldValue)) {
 						// удаляем
@@ -432,7 +432,7 @@ public class CustomerDao {
 
 				// добавляем новый обьект банков если он есть
 				if (Utils.notEmptyString(text)) {
-					customer.put("banks", new JSONArray(text));
+					customer.put("bank", new JSONArray(text));
 				}
 
 				// прерываем цикл если значения идентичны
@@ -828,7 +828,7 @@ public class CustomerDao {
 		String selectQuery = "SELECT * FROM " + CustomerDao.TABLE_CUSTOMER_LINK + " WHERE contract_id=?";
 		String insertQuery = "INSERT INTO " + CustomerDao.TABLE_CUSTOMER_LINK + " SET contract_id=?, customer_id=?, date_from=?";
 		String updateQuery = "UPDATE " + CustomerDao.TABLE_CUSTOMER_LINK + " SET date_to=? WHERE contract_id=? AND customer_id=? AND date_from=?";
-		String deleteQuery = "DELETE FROM " + CustomerDao.TABLE_CUSTOMER_LINK + " WHERE contract_id=? AND customer_id=? AND date_from=? AND date_to=?";
+		String deleteQuery = "DELETE FROM " + CustomerDao.TABLE_CUSTOMER_LINK + " WHERE contract_id=? AND customer_id=? AND date_from=? AND date_to<=>?";
 		try (PreparedStatement psSelect = con.prepareStatement(selectQuery); PreparedStatement psInsert = con.prepareStatement(insertQuery);
 						PreparedStatement psUpdate = con.prepareStatement(updateQuery); PreparedStatement psDelete = con.prepareStatement(deleteQuery)) {
 			int parameterIndex = 1;
@@ -1121,10 +1121,17 @@ public class CustomerDao {
 						account = rs.getLong(1);
 					}
 				}
-				// If no gap is found, no row comes back and account stays 0, so the number falls
-				// back to 1. After that, the update-or-insert below works on account 1.
+				// If no gap is found, no row comes back and account stays 0, so the number after
+				// the highest account at or above the start is taken, or the start itself (at
+				// least 1) when no such account exists.
 				if (account == 0) {
-					account = 1;
+					try (PreparedStatement psMax = con.prepareStatement("SELECT MAX(`account`) FROM " + CustomerDao.TABLE_CUSTOMER_ACCOUNT + " WHERE `account`>=?")) {
+						psMax.setLong(1, freeStart);
+						try (ResultSet rs = psMax.executeQuery()) {
+							account = rs.next() ? rs.getLong(1) + 1 : 1;
+						}
+					}
+					account = Math.max(account, Math.max(freeStart, 1));
 				}
 			}
 			customerAccount.setAccount(account);

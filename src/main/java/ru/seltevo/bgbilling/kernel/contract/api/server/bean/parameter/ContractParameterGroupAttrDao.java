@@ -58,8 +58,8 @@ public class ContractParameterGroupAttrDao
     }
     
     /**
-     * Inverse of toEntityType. An unknown id makes get() throw; SERVICING_PERSON has no case here
-     * and falls to 0, so such an attribute is saved with pt 0.
+     * Inverse of toEntityType. An unknown id makes get() throw; a type with no case here
+     * falls to 0.
      */
     private static int toParameterType(final int entitySpecAttrTypeId)
     {
@@ -70,6 +70,7 @@ public class ContractParameterGroupAttrDao
             case DATE: return 6;
             case LIST: return 7;
             case EMAIL: return 3;
+            case SERVICING_PERSON: return 4;
             case CONTRACT: return 8;
             case BOOLEAN: return 5;
             case PHONE: return 9;

@@ -602,7 +602,7 @@ public class ContractStatusServiceImpl
                     if (status.getDateTo() != null && (checkStatus.getDateTo() == null || checkStatus.getDateTo().after(status.getDateTo())))
                     {
                         LocalDate localDate = TimeUtils.convertDateToLocalDate(status.getDateTo()).plusDays(1);
-                        newPeriods.add(addStatus(contractId, objectId, checkStatus.getStatus(), TimeUtils.convertLocalDateToDate(localDate),
+                        newPeriods.add(addStatus(contractId, 0, checkStatus.getStatus(), TimeUtils.convertLocalDateToDate(localDate),
                                 checkStatus.getDateTo()));
                     }
                 }

@@ -127,7 +127,8 @@ public class ContractAutopaymentCurrentModePanel
         scrollPane.setPreferredSize( new Dimension( 300, 80 ) );
         panel.add( scrollPane, new GridBagConstraints( 0, 0, 1, 1, 1.0, 1.0,
             GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets( 0, 5, 5, 5 ), 0, 0 ) );
-
+        panel.add( offButton, new GridBagConstraints( 0, 1, 1, 1, 0.0, 0.0,
+            GridBagConstraints.CENTER, GridBagConstraints.NONE, new Insets( 0, 5, 5, 5 ), 0, 0 ) );
 
         return panel;
     }

@@ -581,8 +581,8 @@ public class BalanceDao
     }
 
     /**
-     * Overwrites the accrual for a service and month, inserting if the row is absent. Errors other
-     * than the scale check are printed and swallowed, so callers do not see a failed write.
+     * Overwrites the accrual for a service and month, inserting if the row is absent. Database
+     * errors are passed on to the caller as SQLException.
      */
     public void setContractAccount(int cid, int yy, int mm, int serviceId, BigDecimal summa) throws SQLException
     {
@@ -607,9 +607,9 @@ public class BalanceDao
                 insertContractAccount(cid, yy, mm, serviceId, summa);
             }
         }
-        catch (Exception ex)
+        catch (BGException ex)
         {
-            ex.printStackTrace();
+            throw new SQLException(ex);
         }
     }
 
@@ -730,11 +730,12 @@ public class BalanceDao
             }
             else
             {
-                // Walks month by month from the start while it is before the end, so the end month
-                // is included only if the start's day-of-month precedes the end's within it. For
-                // example, from the 15th of January to the 10th of March gives January and
-                // February only.
-                while (date1.before(date2))
+                // Walks month by month from the first day of the start month while it is not after
+                // the end, so every month touched by the period is included. For example, from the
+                // 15th of January to the 10th of March gives January, February and March.
+                date1.set(Calendar.DAY_OF_MONTH, 1);
+                TimeUtils.clear_HOUR_MIN_MIL_SEC(date1);
+                while (!date1.after(date2))
                 {
                     mmyy += (mmyy.equals("") ? "" : " OR ");
                     mmyy += " ( yy=" + date1.get(Calendar.YEAR) + " AND mm=" + (date1.get(Calendar.MONTH) + 1) + " ) ";

@@ -49,10 +49,8 @@ public class PaymentInfoDao
     protected void updateImpl( PaymentInfo value )
         throws BGException, SQLException
     {
-        // id > 0 updates the row with that id; otherwise new rows are inserted.
-        String operator = value.getId() > 0
-            ? "UPDATE "
-            : "INSERT INTO ";
+        // id > 0 first removes the rows of that id and payment; new rows are then inserted.
+        String operator = "INSERT INTO ";
 
         // key is quoted with backticks because it is a reserved word in MySQL.
         String set = " SET payment_id=?, `key`=?, value=?";
@@ -61,8 +59,12 @@ public class PaymentInfoDao
 
         if( value.getId() > 0 )
         {
-            update += " WHERE id=?";
-
+            try (PreparedStatement del = con.prepareStatement( "DELETE FROM " + tableName + " WHERE id=? OR payment_id=?" ))
+            {
+                del.setInt( 1, value.getId() );
+                del.setInt( 2, value.getPaymentId() );
+                del.executeUpdate();
+            }
         }
 
         try (PreparedStatement ps = con.prepareStatement( update ))
@@ -76,12 +78,6 @@ public class PaymentInfoDao
                 ps.setInt( 1, paymentId );
                 ps.setString( 2, key );
                 ps.setString( 3, info.get( key ) );
-
-                // The id parameter exists only in the UPDATE form.
-                if( value.getId() > 0 )
-                {
-                    ps.setInt( 4, value.getId() );
-                }
 
                 ps.addBatch();
             }

@@ -104,7 +104,7 @@ public class PaymentTypeDao
         }
         catch( SQLException ex )
         {
-            ex.printStackTrace();
+            throw new BGException( ex );
         }
 
         return result;

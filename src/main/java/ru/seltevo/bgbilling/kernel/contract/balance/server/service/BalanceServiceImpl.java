@@ -297,7 +297,7 @@ public class BalanceServiceImpl
                     // when that month is the current one, so reserves with a later date in the
                     // current month are not subtracted yet.
                     BigDecimal reserveSum = getReserveDao().getReserveSumByDate(contractId,
-                        cal.get(Calendar.MONTH) == now.get(Calendar.MONTH) ? now.getTime() : cal.getTime());
+                        cal.get(Calendar.YEAR) == now.get(Calendar.YEAR) && cal.get(Calendar.MONTH) == now.get(Calendar.MONTH) ? now.getTime() : cal.getTime());
 
                     sum = contractBalance.toBalanceWithoutReserves().subtract(reserveSum);
                 }
@@ -787,7 +787,7 @@ public class BalanceServiceImpl
             bu.updateBalance(date, cid);
 
             context.publishAfterCommit(new ChargeEvent(0, charge));
-            context.publishAfterCommit(new ContractBalanceChangedEvent(data.getContractId(), 4, charge.getSum()));
+            context.publishAfterCommit(new ContractBalanceChangedEvent(cid, 4, charge.getSum()));
         }
         pm.close();
         cm.close();

@@ -290,7 +290,7 @@ public class PaymentServiceImpl
                 else
                 {
                     // платеж обновляется или создается без распределения
-                    boolean editMode = payment.getId() >= 0;
+                    boolean editMode = payment.getId() > 0;
                     payment.setUserId( userId );
                     paymentDao.update( payment );
                     list.add( payment.getId() );

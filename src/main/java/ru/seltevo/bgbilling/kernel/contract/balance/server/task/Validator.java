@@ -383,7 +383,7 @@ public class Validator extends TaskBase {
             String query = "SELECT COUNT(*) FROM " + dataLogErrorTable;
             PreparedStatement ps = conSlave.prepareStatement(query);
             ResultSet rs = ps.executeQuery();
-            if(rs.next()){
+            if(rs.next() && rs.getInt(1) > 0){
                 int count = rs.getInt(1);
                 report.append("\n\nВ журнале ошибок обработки логов за месяц ");
                 report.append(TimeUtils.format(month, "yyyy.MM"));

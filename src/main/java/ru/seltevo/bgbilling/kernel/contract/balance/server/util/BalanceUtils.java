@@ -1231,8 +1231,9 @@ public class BalanceUtils implements AutoCloseable
         String query = "SELECT sum(summa) FROM " + tableName + " WHERE cid=? AND dt>=? AND dt<?";
         try( PreparedStatement ps = con.prepareStatement( query ) )
         {
-            ps.setDate( 1, TimeUtils.convertLocalDateToSqlDate( fromDate ) );
-            ps.setDate( 2, TimeUtils.convertLocalDateToSqlDate( toDate ) );
+            ps.setInt( 1, cid );
+            ps.setDate( 2, TimeUtils.convertLocalDateToSqlDate( fromDate ) );
+            ps.setDate( 3, TimeUtils.convertLocalDateToSqlDate( toDate ) );
             try( ResultSet rs = ps.executeQuery() )
             {
                 if( rs.next() )

@@ -128,27 +128,42 @@ public class ContractEditor extends BGTabPanel {
 
     @Override
     public void setData() {
-        getPanel().trySetData();
+        ContractPanel panel = getPanel();
+        if (panel != null) {
+            panel.trySetData();
+        }
     }
 
     @Override
     public void newItem() {
-        getPanel().newItem();
+        ContractPanel panel = getPanel();
+        if (panel != null) {
+            panel.newItem();
+        }
     }
 
     @Override
     public void copyItem() {
-        getPanel().copyItem();
+        ContractPanel panel = getPanel();
+        if (panel != null) {
+            panel.copyItem();
+        }
     }
 
     @Override
     public void editItem() {
-        getPanel().editItem();
+        ContractPanel panel = getPanel();
+        if (panel != null) {
+            panel.editItem();
+        }
     }
 
     @Override
     public void deleteItem() {
-        getPanel().deleteItem();
+        ContractPanel panel = getPanel();
+        if (panel != null) {
+            panel.deleteItem();
+        }
     }
 
     private ContractPanel getPanel() {

@@ -326,6 +326,10 @@ public class ActionTariffPlan
 			{
 				message.setText( "ОШИБКА: Нет информации на что отменять" );
 			}
+			else if( ! TimeUtils.dateBefore( this.now, contractTariff.getPeriod().getDateFrom() ) )
+			{
+				message.setError( "ОШИБКА: Тариф уже начал действовать, отмена невозможна" );
+			}
 			else
 			{
 				final ContractTariff contractTariffPrevious = contractTariffDao.get( contractTariff.getReplacedFromContractTariffId() );
@@ -396,6 +400,11 @@ public class ActionTariffPlan
 					{
 						message.setError( "ОШИБКА: Исходный и целевой тариф совпадают [#"+fromTariffId+"]" );
 					}
+					else if( fromContractTariff.getPeriod().getDateTo() != null
+							 || ( fromContractTariff.getPeriod().getDateFrom() != null && TimeUtils.dateBefore( now, fromContractTariff.getPeriod().getDateFrom() ) ) )
+					{
+						message.setError( "ОШИБКА: Исходный тариф недоступен для смены [#"+fromTariffId+"]" );
+					}
 					else
 					{
 						final ContractTariff contractTariff = fromContractTariff;
@@ -448,11 +457,11 @@ public class ActionTariffPlan
 							}
 		
 							ContractTariff newTariff = null;
-							// When no event handler processed the change, the new record is
+							// When no event handler processed the change or reported an error, the new record is
 							// written here: an open-ended tariff starting on toTariffDate, linked
 							// back to the old one by replacedFromContractTariffId, which is what
 							// lets it be cancelled later.
-							if( ! event.isProcessed() && fromContractTariff != null)
+							if( ! event.isProcessed() && fromContractTariff != null && Utils.isEmptyString( event.getError() ) )
 							{
 								try {
 									// This commits the work done so far on the connection before

@@ -56,6 +56,7 @@ public class ActionDoTransaction
         List<PaymentModule> paymentModules = (List<PaymentModule>) context.getRequest().getSession().getAttribute("paymentModules");
         if (paymentModules == null) {
             paymentModules = new ArrayList<>();
+            boolean loadFailed = false;
 
             for ( BGModule bgModule : ModuleCache.getInstance().getModulesList() ) {
                 try {
@@ -72,11 +73,15 @@ public class ActionDoTransaction
                                 .setPaymentMode(moduleBase.getPaymentMode());
                         paymentModules.add(paymentModule);
                     }
+                } catch (ClassNotFoundException e) {
+                    // a module without a server Module class takes no payments
                 } catch (Exception e) {
-
+                    getLogger().error( "Payment module " + bgModule.getName() + " not loaded", e );
+                    loadFailed = true;
                 }
             }
-            context.getRequest().getSession().setAttribute("paymentModules", paymentModules);
+            if ( !loadFailed )
+                context.getRequest().getSession().setAttribute("paymentModules", paymentModules);
         }
 
         if ( paramContract != null)

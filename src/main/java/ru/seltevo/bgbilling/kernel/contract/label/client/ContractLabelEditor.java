@@ -184,12 +184,12 @@ public class ContractLabelEditor extends BGUPanel {
                 }
             }
             // This runs before the item is removed, so the parent's children still include the
-            // item being deleted. The parent is turned back into a LABEL_ITEM only when that list
-            // is already empty.
+            // item being deleted. The parent is turned back into a LABEL_ITEM when that item is
+            // its only child.
             if (contractLabelItem.getParentId() > 0) {
                 ContractLabelItem parent = labelTree.getLabelItemById(contractLabelItem.getParentId());
                 if (parent != null) {
-                    if (Utils.isEmptyCollection(parent.getChildren())) {
+                    if (Utils.isEmptyCollection(parent.getChildren()) || parent.getChildren().size() == 1) {
                         parent.setContractLabelType(ContractLabelType.LABEL_ITEM);
                         getContractLabelService().updateContractLabelTreeItem(parent);
                     }

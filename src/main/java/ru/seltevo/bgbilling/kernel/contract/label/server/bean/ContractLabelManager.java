@@ -262,8 +262,8 @@ public class ContractLabelManager {
 
                 ps.executeUpdate();
 
-                if( contractLabelItem.getId() <= 0 && !addAfterGroups ) {
-                    contractLabelItem.setId( ServerUtils.lastInsertId( con ) );
+                if( contractLabelItem.getId() <= 0 ) {
+                    contractLabelItem.setId( addAfterGroups ? 101 : ServerUtils.lastInsertId( con ) );
                 }
             }
         } catch( Exception ex ) {

@@ -43,6 +43,9 @@ public class ContractLimitParameters {
 	@XmlAttribute
 	public long getGroups() {
 		long groups = 0;
+		if (contractLabelIds == null) {
+			return groups;
+		}
 		for (int id : contractLabelIds) {
 			if (id < 66) {
 				groups |= (1L << (id-2));

@@ -29,6 +29,7 @@ public class LoaderServiceImpl extends AbstractService implements LoaderService{
     		util = Class.forName(className).asSubclass(LoaderUtil.class).getConstructor().newInstance();
     	} catch (Exception e) {
     		e.printStackTrace();
+    		throw e;
     	}
     	String result = null;
     	if (util != null) {

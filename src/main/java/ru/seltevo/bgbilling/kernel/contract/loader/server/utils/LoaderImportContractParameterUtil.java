@@ -49,7 +49,7 @@ public class LoaderImportContractParameterUtil extends LoaderBase {
 
     private void importTextParameter(int parameterId, String data, ContractDao contractDao, StringBuffer result) throws BGException {
     	int count = 0;
-    	for (String line : data.split("\n")) {
+    	for (String line : data.split("\r?\n")) {
 			String[] lineData = line.split("\t");
 			if (lineData.length != 2) {
 				result.append("Ошибка при разборе строки => "+ line + "\n");
@@ -80,8 +80,13 @@ public class LoaderImportContractParameterUtil extends LoaderBase {
 				if (contract == null) {
 					result.append("Ошибка в строке => "+ line + " => Договор \""+lineData[0]+"\" не найден\n");
 				} else {
-					contractDao.updateContractParameter(contract.getId(), new EntityAttrBoolean(contract.getId(), parameterId, Boolean.valueOf(lineData[1])));
-					count++;
+					String value = lineData[1].trim();
+					if (!value.matches("(?i)[01]|true|false")) {
+						result.append("Ошибка в строке => "+ line + " => Разбор значения \""+lineData[1]+"\"\n");
+					} else {
+						contractDao.updateContractParameter(contract.getId(), new EntityAttrBoolean(contract.getId(), parameterId, "1".equals(value) || Boolean.parseBoolean(value)));
+						count++;
+					}
 				}
 			}
 		}

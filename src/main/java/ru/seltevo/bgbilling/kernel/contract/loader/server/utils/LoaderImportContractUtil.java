@@ -224,7 +224,7 @@ public class LoaderImportContractUtil
                 // value -1 now hold real ids. Entries left at 0 or below are skipped.
                 JSONArray contractParamsJsonArray = configJsonObject.optJSONArray("contractParams");
 
-                for (int index = 0; index < contractParamsJsonArray.length(); index++) {
+                for (int index = 0; contractParamsJsonArray != null && index < contractParamsJsonArray.length(); index++) {
 
                     JSONObject paramJsonObject = contractParamsJsonArray.getJSONObject(index);
 

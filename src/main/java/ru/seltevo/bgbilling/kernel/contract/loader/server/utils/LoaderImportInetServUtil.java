@@ -99,14 +99,21 @@ public class LoaderImportInetServUtil extends LoaderBase
                     {
                         result.append("Пропускаем => " + line + " => " + ex.getMessage() + "\n");
                         // Offsets the increment below, so a failed add does not raise the count.
-                        // An exception from the add in the else branch is not caught and ends the
-                        // whole import.
+                        // A failed add in the else branch is handled the same way.
                         count--;
                     }
                 }
                 else
                 {
-                    addInetServ(inetServData, inetServTypeId, deviceId, inetServService);
+                    try
+                    {
+                        addInetServ(inetServData, inetServTypeId, deviceId, inetServService);
+                    }
+                    catch (Exception ex)
+                    {
+                        result.append("Пропускаем => " + line + " => " + ex.getMessage() + "\n");
+                        count--;
+                    }
                 }
                 // Commits after every line, so services imported earlier stay saved if a later
                 // line aborts the run.

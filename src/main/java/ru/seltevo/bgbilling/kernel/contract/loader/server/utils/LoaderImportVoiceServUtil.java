@@ -203,7 +203,7 @@ public class LoaderImportVoiceServUtil extends LoaderBase {
      * overflow here.
      */
     private boolean setPhone(String line, final String[] lineData, VoiceAccountData voiceAccountData, final StringBuffer result, final AtomicReference<Integer> index) throws BGException {
-        if (lineData.length > (index.get() + 1)) {
+        if (lineData.length > index.get()) {
             if (lineData[index.get()].matches("^\\d{11}$")) {
                 voiceAccountData.phoneNumber = Long.parseLong(lineData[index.get()]);
                 index.set(index.get() + 1);
@@ -219,8 +219,7 @@ public class LoaderImportVoiceServUtil extends LoaderBase {
     }
 
     private boolean setComment(String line, final String[] lineData, VoiceAccountData voiceAccountData, final StringBuffer result, final AtomicReference<Integer> index) throws BGException {
-        if (lineData.length > (index.get() + 1)) {
-            result.append("Ошибка в строке => " + line + " => " + "Ошибка разбора номера \"" + lineData[index.get()] + "\"\n");
+        if (lineData.length > index.get()) {
             voiceAccountData.comment = lineData[index.get()];
             index.set(index.get() + 1);
         } else {
@@ -234,7 +233,7 @@ public class LoaderImportVoiceServUtil extends LoaderBase {
      * The line count is any text that Integer.parseInt accepts, so a negative value passes.
      */
     private boolean setLines(String line, final String[] lineData, VoiceAccountData voiceAccountData, final StringBuffer result, final AtomicReference<Integer> index) throws BGException {
-        if (lineData.length > (index.get() + 1)) {
+        if (lineData.length > index.get()) {
             try {
                 voiceAccountData.lineCount = Integer.parseInt(lineData[index.get()]);
                 index.set(index.get() + 1);

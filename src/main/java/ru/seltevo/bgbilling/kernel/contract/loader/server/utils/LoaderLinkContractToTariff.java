@@ -67,12 +67,6 @@ public class LoaderLinkContractToTariff extends LoaderBase {
                     if (parts.length == 3) {
                         final Contract contract = contractDao.getByTitle(parts[0]);
 
-                        // Deletion happens before the tariff and date are checked. A contract can
-                        // lose its tariffs even when the link on this line is then rejected.
-                        if (deleteContractTariff && contract != null) {
-                            contractTariffDao.deleteContractTariffs(contract.getId());
-                        }
-
                         // The configured map takes priority. The exact title match among the plans
                         // is used only when the map gives no id. The first plan with that title
                         // wins.
@@ -86,6 +80,12 @@ public class LoaderLinkContractToTariff extends LoaderBase {
                         final LocalDate dateFrom = TimeUtils.parseLocalDate(parts[2], "yyyy-MM-dd");
 
                         if (contract != null && tariffId > 0 && dateFrom != null) {
+                            // Deletion happens only after the tariff and date are checked, so a
+                            // rejected line leaves the contract's tariffs as they were.
+                            if (deleteContractTariff) {
+                                contractTariffDao.deleteContractTariffs(contract.getId());
+                            }
+
                             final ContractTariff contractTariff = ContractTariff.builder()
                                     .setContractId(contract.getId())
                                     .setTariffPlanId(tariffId)

@@ -173,9 +173,9 @@ public class ObjectParamDirectory
                 performAction("refresh");
             } catch (BGException e) {
                 ClientUtils.showErrorMessageDialog(e);
+                return false;
             }
-            // Returns true even when the update fails and an error is shown, so the dialog treats
-            // the apply as done.
+            // Returns true only when the update succeeds, so the dialog treats the apply as done.
             return true;
         }
     }

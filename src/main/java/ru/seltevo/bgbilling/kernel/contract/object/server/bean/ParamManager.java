@@ -88,9 +88,9 @@ public class ParamManager
 	}
 	
 	/**
-	 * Errors here are printed and swallowed, so callers get no signal that the write failed.
+	 * Errors here are rethrown, so callers see when the write failed.
 	 */
-	public void updateParam(ObjectParam value)
+	public void updateParam(ObjectParam value) throws BGException
 	{	
 		boolean update = value.getId() > 0;
 		String query = (update ? "UPDATE " : "INSERT INTO ") + TABLE_NAME + " SET title=?, type=?, comment=?, flags=?" + (update ? " WHERE id=?" : "");
@@ -114,7 +114,7 @@ public class ParamManager
 			// setting is seen.
 			ParamValueManager.resetParametersHistoryMap();
 		} catch (Exception ex) {
-			ex.printStackTrace();
+			throw new BGException(ex);
 		}
 	}
 	

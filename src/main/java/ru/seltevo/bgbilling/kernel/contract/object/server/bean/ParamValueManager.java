@@ -542,7 +542,7 @@ public class ParamValueManager
 			{
 				query = "UPDATE " + ADDRESS_VALUE_TABLE + " SET hid=?, flat=?, room=?, pod=?, floor=?, address=?, comment=?, format_key=?"			
 						+ " WHERE object_id=? AND param_id=?"
-						+ " AND (hid!=? OR flat!=? OR room!=? OR pod!=? OR floor!=? OR address!=? OR comment!=? OR format_key!=?)";
+						+ " AND NOT(hid<=>? AND flat<=>? AND room<=>? AND pod<=>? AND floor<=>? AND address<=>? AND comment<=>? AND format_key<=>?)";
 				try (PreparedStatement ps = con.prepareStatement(query))
 				{
 					int index = 1;

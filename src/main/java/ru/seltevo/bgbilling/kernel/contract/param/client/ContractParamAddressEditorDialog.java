@@ -311,6 +311,11 @@ public class ContractParamAddressEditorDialog
         }
 
         EntityAttrAddress address = getAddress();
+        if( data.entityType == null )
+        {
+            data.value = address;
+            return true;
+        }
         switch( data.entityType )
         {
             case CONTRACT_PARAMETER:

@@ -523,6 +523,10 @@ public class ContractParamPanel extends BGPanel
     {
         // A source contract must be selected in contractPanel.
         BGUListItem item = (BGUListItem) contractPanel.getList().getSelectedValue();
+        if (item == null)
+        {
+            return;
+        }
         int contractId = item.getId();
 
         // Only items marked selected in paramList are copied, with duplicates merged by the set.

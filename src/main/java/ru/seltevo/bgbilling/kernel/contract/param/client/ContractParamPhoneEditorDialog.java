@@ -114,8 +114,12 @@ extends BGEditorDialog<ContractParamEditorData> {
 
         EntityAttrPhone attrPhone = new EntityAttrPhone(data.contractId, data.parameterId);
 
-        // Every row is sent, including the blank trailing row if the user left it empty.
-        tableModel.getRows().forEach(a -> attrPhone.addContact(a.getPhone(), a.getComment()));
+        // Every row with a phone is sent; rows left without a phone, such as the blank trailing row, are skipped.
+        tableModel.getRows().forEach(a -> {
+            if (a.getPhone() != null && !a.getPhone().trim().isEmpty()) {
+                attrPhone.addContact(a.getPhone(), a.getComment());
+            }
+        });
 
         switch(data.entityType) {
 

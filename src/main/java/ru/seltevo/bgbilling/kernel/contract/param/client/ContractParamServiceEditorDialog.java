@@ -156,13 +156,22 @@ public class ContractParamServiceEditorDialog
                 {
                     Properties prop = new Properties();
 
-                    prop.setProperty("id", XMLUtils.getAttribute(item, "id", (String)null));
-                    prop.setProperty("sid", XMLUtils.getAttribute(item, "sid", (String)null));
-                    prop.setProperty("title", XMLUtils.getAttribute(item, "title", (String)null));
+                    setAttributeIfPresent(prop, item, "id");
+                    setAttributeIfPresent(prop, item, "sid");
+                    setAttributeIfPresent(prop, item, "title");
 
                     parameterList.addElement(prop);
                 }
             }
+        }
+    }
+
+    private static void setAttributeIfPresent(Properties prop, Element item, String name)
+    {
+        String value = XMLUtils.getAttribute(item, name, (String)null);
+        if (value != null)
+        {
+            prop.setProperty(name, value);
         }
     }
 

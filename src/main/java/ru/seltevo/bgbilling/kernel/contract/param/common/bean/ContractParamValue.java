@@ -10,6 +10,11 @@ public class ContractParamValue
 {
     private String comment;
 
+    public String getComment()
+    {
+        return comment;
+    }
+
     public void setComment( String comment )
     {
         this.comment = comment;

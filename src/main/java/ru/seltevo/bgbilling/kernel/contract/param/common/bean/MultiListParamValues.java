@@ -129,15 +129,20 @@ public class MultiListParamValues
         String result = "";
         for (ListParamValue elemValue : list)
         {
-            if (!Utils.isEmptyString(result))
-                result += ";";
-
+            String part = "";
             if (customValue && !Utils.isEmptyString(elemValue.getCustomValue()))
-                result += elemValue.getCustomValue();
+                part = elemValue.getCustomValue();
             else if(value)
-                result += elemValue.getValue();
+                part = elemValue.getValue();
             else if (elemValue.getId() != -1) {
-                result += elemValue.getId();
+                part = String.valueOf(elemValue.getId());
+            }
+
+            if (!Utils.isEmptyString(part))
+            {
+                if (!Utils.isEmptyString(result))
+                    result += ";";
+                result += part;
             }
 
         }

@@ -4,6 +4,7 @@ import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
 
@@ -74,7 +75,7 @@ public class PatternMasterPanel
     public void setValue( ContractPattern pattern )
     {
         handlerClass.setText( pattern.getMasterHandlerClass() == null ? "" : pattern.getMasterHandlerClass() );
-        tariffMode.setSelectedIndex( Math.max( 0, List.of( TARIFF_MODES ).indexOf( pattern.getMasterTariffMode() ) ) );
+        tariffMode.setSelectedIndex( Math.max( 0, Arrays.asList( TARIFF_MODES ).indexOf( pattern.getMasterTariffMode() ) ) );
         for( int row = 0; row < parameters.getRowCount(); row++ )
         {
             Object id = parameters.getValueAt( row, 3 );

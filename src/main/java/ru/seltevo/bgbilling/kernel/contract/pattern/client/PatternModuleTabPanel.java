@@ -233,12 +233,11 @@ public class PatternModuleTabPanel extends PatternBaseTabPanel
 		propertyToolBar.setBorderPainted(false);
 		propertyToolBar.setFloatable(false);
 		
-		// Only events with getValueIsAdjusting true refresh the card, which in practice means
-		// mouse presses. A selection changed without an adjusting event leaves the old card
-		// showing until rebuildList runs.
+		// Only events with getValueIsAdjusting false refresh the card, so the card follows the
+		// final selection whether it comes from the mouse, the keyboard or code.
 		moduleList.addListSelectionListener(e ->
 		{
-			if(e.getValueIsAdjusting())
+			if(!e.getValueIsAdjusting())
 			{
 				showConfigPanel();
 			}

@@ -330,12 +330,16 @@ public class ContractPatternDao
 	}
 
 	/**
-	 * Writes the pattern fields into a new general element under the document root. Each call
-	 * appends another general element; readers select the first one found.
+	 * Writes the pattern fields into a new general element under the document root. Any general
+	 * element already present is removed first, so the document holds only one.
 	 */
 	private void serializePattern(ContractPattern pattern)
 	{
 		Element data = pattern.getData().getDocumentElement();
+
+		Element oldGeneral;
+		while ((oldGeneral = XMLUtils.selectElement(data, "general")) != null)
+			data.removeChild(oldGeneral);
 
 		Element general = data.getOwnerDocument().createElement("general");
 		data.appendChild(general);
@@ -665,12 +669,12 @@ public class ContractPatternDao
 					break;
 				case "time":
 					String s;
+					String fullTime = pp.getFullString();
 
 					if(Utils.isEmptyString(pp.format))
 					{
 						s = "yy";
-						// The default "yy" is also stored back into the part, so getFullString
-						// matches the placeholder as rewritten with ":yy".
+						// The default "yy" is also stored back into the part.
 						pp.format = "yy";
 					}
 					else
@@ -678,7 +682,7 @@ public class ContractPatternDao
 						s = pp.format;
 					}
 					SimpleDateFormat dfT = new SimpleDateFormat(s);
-					result = result.replaceAll(pp.getFullString(), dfT.format(date.getTime()));
+					result = result.replaceAll(fullTime, dfT.format(date.getTime()));
 					break;
 				default:
 					break;
@@ -698,11 +702,12 @@ public class ContractPatternDao
 
 		} catch (Exception e) {
 			// Message exceptions go back to the caller with their text; any other error is only
-			// logged and whatever title was built so far is returned.
+			// logged and null is returned.
 			if (e instanceof BGMessageException) {
 				throw new BGMessageException(e.getMessage());
 			} else {
 				logger.error(e.getMessage(), e);
+				result = null;
 			}
 		}
 

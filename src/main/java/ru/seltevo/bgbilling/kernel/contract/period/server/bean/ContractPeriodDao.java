@@ -130,9 +130,11 @@ public class ContractPeriodDao
             ps.executeUpdate();
             ps.close();
 
-            // The id is taken from the last insert id after an update too, so callers see whatever
-            // lastInsertId returns for this connection.
-            contractPeriod.setId(ServerUtils.lastInsertId(con));
+            // The id is taken from the last insert id only after an insert; an update keeps the
+            // existing id.
+            if (isInsert) {
+                contractPeriod.setId(ServerUtils.lastInsertId(con));
+            }
         } catch(Exception e) {
             throw new BGException(e);
         }

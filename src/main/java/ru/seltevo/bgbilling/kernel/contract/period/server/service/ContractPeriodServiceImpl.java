@@ -74,11 +74,10 @@ public class ContractPeriodServiceImpl
                 LocalDateTime oldTo = oldContractPeriod == null ? null : oldContractPeriod.getPeriod().getLocalDateTimeTo();
                 LocalDateTime newTo = contractPeriod.getPeriod().getLocalDateTimeTo();
 
-                // This is true whenever the old period is absent or the new end date is non-null,
-                // so a job is rescheduled on almost every save, not only when the end date
-                // actually changes.
-                boolean dateToChange = oldTo == null || newTo != null || (
-                            oldTo != null && newTo != null && !oldTo.isEqual(newTo));
+                // This is true only when the end date is set, cleared or moved compared with the
+                // old state.
+                boolean dateToChange = oldTo == null ? newTo != null : (
+                            newTo == null || !oldTo.isEqual(newTo));
 
                 // Any existing job is cancelled before a new one is scheduled, so at most one
                 // close job per period stays active.
@@ -89,8 +88,8 @@ public class ContractPeriodServiceImpl
                         JobScheduler.getInstance("contract_period", 0).cancel(jobId);
                     }
                 }
-                if( contractPeriod.isGenerateCloseEvent()
-                        && dateToChange) {
+                if( contractPeriod.isGenerateCloseEvent() && newTo != null
+                        && (dateToChange || oldContractPeriod == null || !oldContractPeriod.isGenerateCloseEvent())) {
                     Map<String, String> params = new HashMap<>();
                     params.put(ContractPeriodCloseEventJob.PARAM_CONTRACT_PERIOD_ID
                             , String.valueOf(contractPeriod.getId()));

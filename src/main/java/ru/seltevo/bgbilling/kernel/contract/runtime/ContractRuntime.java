@@ -161,9 +161,8 @@ public class ContractRuntime
         // The own lock is taken first, then the parent's; unlock releases in reverse order.
         super.lock();
         ContractRuntime superContract = this.superContract;
-        // The parent is locked only when it has no parent of its own, so locking goes at most one
-        // level up.
-        if( superContract != null && superContract.superContract == null )
+        // The parent is locked as well, which in turn locks its own parent.
+        if( superContract != null )
         {
             try
             {
@@ -187,7 +186,7 @@ public class ContractRuntime
             return false;
         }
         ContractRuntime superContract = this.superContract;
-        // Unlike lock(), this also locks a parent that itself has a parent.
+        // Like lock(), this also locks a parent that itself has a parent.
         if( superContract != null && !superContract.tryLock() )
         {
             super.unlock();
@@ -255,8 +254,7 @@ public class ContractRuntime
     @Override
     public void unlock()
     {
-        // The parent is released unconditionally, even where lock() skipped it because the parent
-        // had its own parent.
+        // The parent is released as well, matching lock().
         ContractRuntime superContract = this.superContract;
         if( superContract != null )
         {
@@ -479,6 +477,10 @@ public class ContractRuntime
         super.lock();
         try
         {
+            if( productPeriodItemList == null )
+            {
+                return;
+            }
             productPeriodItemList = productPeriodItemList.update( productSpecId, productId, productPeriodId, timeFrom,
                 timeTo, prolongationTime );
             if( accountId == 0 )

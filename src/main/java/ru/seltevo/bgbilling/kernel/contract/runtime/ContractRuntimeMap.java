@@ -269,6 +269,10 @@ public class ContractRuntimeMap
 						superContractId );
 				runtime.setSuperContract( superContractRuntime );
 			}
+			else if( superContractId != contractId )
+			{
+				runtime.independentSuperContractId = superContractId;
+			}
 		}
 		else
 		{
@@ -720,12 +724,17 @@ public class ContractRuntimeMap
 						continue;
 					newRuntime.setSuperContract( superContractRuntime );
 				}
+				else if( superContractId != contractId )
+				{
+					newRuntime.independentSuperContractId = superContractId;
+				}
 			}
 			else
 			{
 				if( contract.isSuper() )
 				{
 					newRuntime.setDependSubContractIds( contract.getDependSubList() );
+					newRuntime.setSuper( true );
 				}
 			}
 

@@ -234,8 +234,11 @@ public class ContractFilter_Address
 		{
 			streetMask = streetTitle.substring( 0, pos ).trim();
 
-			if( pos < streetTitle.length() - 1 )
-				cityMask = streetTitle.substring( pos + 1 ).trim();
+			int end = streetTitle.lastIndexOf( ')' );
+			if( end < pos )
+				end = streetTitle.length();
+			if( pos < end - 1 )
+				cityMask = streetTitle.substring( pos + 1, end ).trim();
 		}
 
 		street.initPopup( streetTitle );

@@ -1323,7 +1323,7 @@ public class ContractOpen extends BGTabPanel implements SearchPopup.CustomSearch
         public Component getListCellRendererComponent(JList<? extends JSONObject> list, JSONObject searchValue, int index, boolean isSelected, boolean cellHasFocus) {
             // Old-mode rows always use the fixed three-title array; new-mode rows use whatever
             // titles the last search returned.
-            JSONArray titles = searchData.isOldMode ? SearchData.titlesOfOldMode : searchData.titlesOfNewMode;
+            JSONArray titles = searchData.isOldMode ? SearchData.titlesOfOldMode : searchData.getTitlesOfNewMode();
             List<String> keys = new ArrayList<>(searchValue.keySet().size());
             if (!searchData.isOldMode && titles.length() > 0) {
                 for (int x = 0; x < titles.length(); x++) {

@@ -282,17 +282,7 @@ public class ContractSubPanel_Status extends ContractSubPanel
 		
 		public StatusFutureTaskTableModel()
 		{
-			// If the user directory fails to load, the error is shown and userInfoDirectory stays
-			// null. The "Создал" column would then throw.
 			super(StatusFutureTaskTableModel.class.getName());
-			try
-			{
-				userInfoDirectory = getContext().getDirectory(UserInfo.class, 0);
-			}
-			catch (BGException ex)
-			{
-				ClientUtils.showErrorMessageDialog(ex);
-			}
 		}
 
 		@Override
@@ -325,9 +315,15 @@ public class ContractSubPanel_Status extends ContractSubPanel
 			else if("period".equals(identifier))
 				return new Period(contractStatus.getDateFrom(), contractStatus.getDateTo());
 			else if("userName".equals(identifier))
+			{
+				// The user directory is loaded on first use because getContext() is only usable
+				// after init.
+				if(userInfoDirectory == null)
+					userInfoDirectory = getContext().getDirectory(UserInfo.class, 0);
 				return Optional.ofNullable(userInfoDirectory.get(val.getCreateUserId()))
 					.map(UserInfo::getName)
 					.orElse("??? [ID#" + val.getCreateUserId() + "]");
+			}
 			else if("comment".equals(identifier))
 				return new JSONObject(val.getData()).optString("comment");
 			else

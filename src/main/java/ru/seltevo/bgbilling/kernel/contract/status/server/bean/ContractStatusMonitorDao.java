@@ -238,8 +238,8 @@ public class ContractStatusMonitorDao extends AbstractDao<MonitorStatusResult>
 
         if( serviceAccountMaxValue >= 0 )
         {
-            query.append( " LEFT JOIN contract_account ON contract.id=contract_account.cid" );
-            query.append( " AND contract_account.sid IN (" ).append( toIdList( serviceAccountMaxServices ) ).append( ")" );
+            query.append( " LEFT JOIN ( SELECT contract_account.cid, SUM(contract_account.summa) AS summa FROM contract_account" );
+            query.append( " WHERE contract_account.sid IN (" ).append( toIdList( serviceAccountMaxServices ) ).append( ")" );
 
             query.append( " AND (1=0 " );
 
@@ -269,7 +269,7 @@ public class ContractStatusMonitorDao extends AbstractDao<MonitorStatusResult>
                 mm = 12;
             }
 
-            query.append( ")" );
+            query.append( ") GROUP BY contract_account.cid ) AS contract_account ON contract.id=contract_account.cid" );
         }
 
         // "WHERE true" lets every later filter start with AND, whether or not a status list was
@@ -352,15 +352,15 @@ public class ContractStatusMonitorDao extends AbstractDao<MonitorStatusResult>
                                   "( SELECT contract_id FROM contract_label_link WHERE label_id IN ( " + Utils.toString( notLabel ) + " ) )" );
         }
 
-        // The balance2 and contract_account joins give several rows per contract. They are
-        // collapsed here so that SUM works and each contract appears once.
+        // The balance2 join gives several rows per contract. They are collapsed here so that
+        // the aggregates work and each contract appears once.
         if( saldoAccountMonths > 0 || serviceAccountMaxValue >= 0 )
         {
             query.append( " GROUP BY contract.id " );
         }
 
         // "HAVING 1>0" lets the filters below start with AND. They use HAVING so the saldo and
-        // accounts aliases and the SUM aggregate can be referenced.
+        // accounts aliases and the aggregates can be referenced.
         query.append( " HAVING 1>0" );
 
         // Сумма
@@ -382,7 +382,7 @@ public class ContractStatusMonitorDao extends AbstractDao<MonitorStatusResult>
 
         if( serviceAccountMaxValue >= 0 )
         {
-            query.append( " AND IFNULL(SUM(contract_account.summa),0)<=? " );
+            query.append( " AND IFNULL(MAX(contract_account.summa),0)<=? " );
         }
 
         // Сортировка

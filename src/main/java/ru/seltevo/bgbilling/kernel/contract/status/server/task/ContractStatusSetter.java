@@ -237,15 +237,15 @@ public class ContractStatusSetter extends TaskBase
                     ps.setDate(1, sqlDate);
                     ps.executeUpdate();
                 }
-                // Objects with no covering period whose status is not -1 are selected. The update
-                // writes defaultStatus, while the event carries -1.
+                // Objects with no covering period that are not already in the default status are
+                // selected. The update and the event both carry defaultStatus.
                 query = "SELECT object.id AS objectId, object.cid AS contractId, temp.date2, object.title AS title " +
                         "FROM `object` " +
                         "LEFT JOIN contract_status AS cs ON cs.object_id = object.id AND cs.object_id>0 " +
                         "AND cs.date1 <= ? AND (cs.date2 is null or cs.date2 >= ? ) " +
                         "LEFT JOIN " + TEMP_TABLE_NAME + " as temp " +
                         "ON object.id = temp.object_id " +
-                        "WHERE cs.id is null AND object.status != -1";
+                        "WHERE cs.id is null AND object.status != " + defaultStatus;
                 try(PreparedStatement psSelect = conSlave.prepareStatement(query)){
                     psSelect.setDate(1, sqlDate);
                     psSelect.setDate(2, sqlDate);
@@ -275,7 +275,7 @@ public class ContractStatusSetter extends TaskBase
                                     .setDateFrom(date2)
                                     .setContractId(contractId)
                                     .setObjectId(objectId)
-                                    .setStatus(-1).build();
+                                    .setStatus(defaultStatus).build();
                             EventProcessor.getInstance().publish(new ContractStatusChangedEvent(status, 0));
                             EventProcessor.getInstance().publish(new ContractStatusChangedTopicEvent(status, 0));
                         }

@@ -202,9 +202,9 @@ public class ContractCleaner
                     query += " AND status IN ( " + statuses + ")";
                 }
 
-                // The statement is not closed here, so one statement and result set stay open for
-                // each rule row.
-                PreparedStatement ps = conSlave.prepareStatement(query);
+                // The statement, and with it its result set, is closed once the rule row is done.
+                try (PreparedStatement ps = conSlave.prepareStatement(query);)
+                {
                 ps.setInt(1, timeCount);
                 if (gr > 0)
                     ps.setLong(2, gr);
@@ -218,12 +218,12 @@ public class ContractCleaner
                     from.add(Calendar.DAY_OF_YEAR, -timeCount);
 
                     Calendar to = (Calendar) getOperatingTime().clone();
-                    // The day period is turned into a count of calendar-month boundaries crossed.
+                    // The day period is turned into a count of calendar months touched.
                     // For example, 40 days back from 10 March lands on 30 January, giving (2 +
-                    // 12y) - (0 + 12y) = 2 months. A count of 0 still checks the current month
-                    // once.
+                    // 12y) - (0 + 12y) + 1 = 3 months. A window within one month checks the
+                    // current month once.
                     months = to.get(Calendar.MONTH) + 12 * to.get(Calendar.YEAR)
-                            - (from.get(Calendar.MONTH) + 12 * from.get(Calendar.YEAR));
+                            - (from.get(Calendar.MONTH) + 12 * from.get(Calendar.YEAR)) + 1;
                 }
 
                 // проверяем баланс и движения по счёту договоров
@@ -264,6 +264,7 @@ public class ContractCleaner
                         }
                     }
                 }               
+                }
             }
         }
         

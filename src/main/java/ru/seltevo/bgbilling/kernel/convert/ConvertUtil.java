@@ -2,6 +2,7 @@ package ru.seltevo.bgbilling.kernel.convert;
 
 import seltevo.billing.server.contract.bean.ContractModuleManager;
 
+import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -260,13 +261,15 @@ public class ConvertUtil
         {
             int count = 0;
             byte[] buff = new byte[1024];
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             while ((count = stream.read(buff, 0, 1024)) > 0)
             {
-                // Each 1024-byte chunk is decoded on its own, so a multibyte character that falls
-                // across a chunk boundary can be decoded wrongly in charsets such as UTF-8.
-                String str = new String(buff, 0, count, charset);
-                strBuffer.append(str);
+                // The 1024-byte chunks are collected as bytes and decoded together, so a multibyte
+                // character that falls across a chunk boundary stays whole.
+                bytes.write(buff, 0, count);
             }
+            String str = new String(bytes.toByteArray(), charset);
+            strBuffer.append(str);
         }
 
         String[] lines = strBuffer.toString().split("\n");

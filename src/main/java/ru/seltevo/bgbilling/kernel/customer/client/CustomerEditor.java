@@ -84,10 +84,11 @@ public class CustomerEditor
             contracts = customerManagerPanel.getCustomerService().customerContracts(data.getId(), null);
             accountTableModel.setData(customerManagerPanel.getCustomerService().customerAccounts(data.getId()));
             // prefer the first account that has contracts, otherwise the first one
-            accountTableModel.setSelectedRow(accountTableModel.getRows().stream()
+            accountTableModel.getRows().stream()
                     .filter(a -> a.getContractCount() > 0)
                     .findFirst()
-                    .orElse(accountTableModel.getRows().get(0)));
+                    .or(() -> accountTableModel.getRows().stream().findFirst())
+                    .ifPresent(a -> accountTableModel.setSelectedRow(a));
 
             List<KeyNameValue> values = new ArrayList<>();
             JSONObject json = new JSONObject(data.getData());

@@ -331,6 +331,7 @@ public class CustomerParamFPanel extends CustomerParamCommonPanel {
             // here because setParamData stores "" for absent values.
             if (value != null && customerParamPanel.getContext().getCustomerId() > 0 && !data.value.equals(value)) {
                 customerParamPanel.updateCustomerValue(data.data.key(), value);
+                data.value = value;
                 return true;
             }
             return false;
@@ -362,6 +363,7 @@ public class CustomerParamFPanel extends CustomerParamCommonPanel {
                 String valueStr = TimeUtils.format(value, "yyyy-MM-dd");
                 if (!data.value.equals(valueStr)) {
                     customerParamPanel.updateCustomerValue(data.data.key(), valueStr);
+                    data.value = valueStr;
                     return true;
                 }
             }

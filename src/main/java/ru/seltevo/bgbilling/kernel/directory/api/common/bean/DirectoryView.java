@@ -11,7 +11,7 @@ import ru.seltevo.bgbilling.common.BGException;
 import ru.seltevo.common.model.IdTitle;
 
 /**
- * Delegating directory that bumps a per-class version counter and notifies a listener before each
+ * Delegating directory that bumps a per-class version counter and notifies a listener after each
  * write reaches the backing directory.
  */
 class DirectoryView<K extends IdTitle>
@@ -61,18 +61,19 @@ class DirectoryView<K extends IdTitle>
     public int delete( int id )
         throws BGException
     {
-        // The version is bumped and the listener told before the delete runs, so they fire even if
+        // The version is bumped and the listener told after the delete runs, so they do not fire if
         // the delete throws.
+        int result = support.delete( id );
         modified( clazz );
-        return support.delete( id );
+        return result;
     }
 
     @Override
     public void update( K k )
         throws BGException
     {
-        modified( clazz );
         support.update( k );
+        modified( clazz );
     }
 
     @Override

@@ -69,9 +69,9 @@ public class DirectoryServiceImpl extends AbstractService implements DirectorySe
         if (table == null) {
             return;
         }
-        // Starts false, so a mode that is neither city, area, quarter nor street is refused by the
-        // check below unless a branch sets it.
-        boolean fl = false;
+        // Starts true, so a mode that is neither city, area, quarter nor street passes the
+        // check below; the branches for those modes set it from their checks.
+        boolean fl = true;
         Connection con = getConnection();
         StringBuilder query = new StringBuilder();
         try {

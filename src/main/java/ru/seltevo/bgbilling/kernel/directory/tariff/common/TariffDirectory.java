@@ -106,14 +106,13 @@ public class TariffDirectory<K extends IdTitle> implements Directory {
 	@Override
 	public int getCode(String title) {
 		try {
-			// A title with no match gives a null value, so getId throws here instead of returning
-			// 0.
+			// A title with no match gives a null value, and 0 is returned.
 			K value = directory.get(title);
-			return value.getId();
+			return value != null ? value.getId() : 0;
 		} catch (BGException e) {
 			e.printStackTrace();
 		}
-		// 0 is returned only when the service throws.
+		// 0 is also returned when the service throws.
 		return 0;
 	}
 

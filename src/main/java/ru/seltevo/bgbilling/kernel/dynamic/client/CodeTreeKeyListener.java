@@ -29,7 +29,8 @@ public class CodeTreeKeyListener
 {
 
     /**
-     * Holds the tree so it can be rebuilt from the full class list when the search is cleared.
+     * Holds the tree so it can be rebuilt from the full class list for each search and when the
+     * search is cleared.
      */
     private final DynamicCodeTree dynamicCodeTree;
 	private final JTree tree;
@@ -38,7 +39,8 @@ public class CodeTreeKeyListener
 	 * Typed search text in lower case; null means no search is active.
 	 */
 	private String pattern;
-	private final List<DynamicClass> classes;
+	/** Set by the tree on every rebuild, so the search runs over the latest class list. */
+	List<DynamicClass> classes;
 
 	private Popup popup;
 
@@ -141,8 +143,8 @@ public class CodeTreeKeyListener
 	 */
 	private void filtering() {
 		if (pattern != null && pattern.length() > 2) {
-			// Searches the current model, so after a filter the next key narrows the results
-			// already shown.
+			// Rebuilds the full tree first, so every search runs over all classes.
+			dynamicCodeTree.recreateTree(classes);
 			List<ModTreeNode> findNodes = findNode((DefaultMutableTreeNode)tree.getModel().getRoot(), pattern.toLowerCase().trim());
 
 			// корень для найденных узлов

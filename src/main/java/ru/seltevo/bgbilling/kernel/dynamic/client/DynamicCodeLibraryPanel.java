@@ -337,6 +337,7 @@ public class DynamicCodeLibraryPanel extends BGUTabPanel {
         new BGActionNew(e -> {
             GeneratorOptions options;
             String source = null;
+            boolean compileAfterSave = false;
 
             if (e.getSource() != null && e.getSource() instanceof GeneratorOptions) {
                 options = (GeneratorOptions) e.getSource();
@@ -356,7 +357,7 @@ public class DynamicCodeLibraryPanel extends BGUTabPanel {
                     // skipped below.
                     if (selectedTemplate.getExtension().equals("java")) {
                         source = options.getRawResourceData();
-                        performAction(COMPILE);
+                        compileAfterSave = true;
                     } else if (Utils.isBlankString(selectedTemplate.getExtension())) {
                         // A blank extension appends ':' to the name, which marks the entry as a
                         // plain resource file rather than a Java class.
@@ -389,6 +390,10 @@ public class DynamicCodeLibraryPanel extends BGUTabPanel {
                     source);
             sourceTabbedPane.addTab(tabClassPanel);
             sourceTabbedPane.setSelectedComponent(tabClassPanel);
+
+            if (compileAfterSave) {
+                performAction(COMPILE);
+            }
 
         });
 
@@ -617,7 +622,7 @@ public class DynamicCodeLibraryPanel extends BGUTabPanel {
 
                     // hasErrors is the panel-wide flag written by showError during COMPILE; with
                     // no selected tab COMPILE does nothing and the flag keeps its previous value.
-                    if (!hasErrors) {
+                    if (!hasErrors && selectedTab != null) {
                         Window waitwindow = null;
                         try {
                             waitwindow = ClientUtils.showWaitWindow(String.format("Выполнение %s...", selectedTab.getClassName()));

@@ -105,6 +105,8 @@ public class DynamicCodeTemplatePanel extends BGUTabPanel {
     class CustomTemplateTableModel extends BGTableModel<CustomTemplate> {
         private Directory<UserInfo> userDirectory;
 
+        private boolean userDirectoryFailed;
+
         public CustomTemplateTableModel() {
             super(CustomTemplateTableModel.class.getName());
         }
@@ -127,7 +129,8 @@ public class DynamicCodeTemplatePanel extends BGUTabPanel {
                 // Index 6 is the "Пользователь" column, counting the id column added by
                 // addColumnId at index 0. Reordering initColumns breaks this case.
                 case 6: {
-                    UserInfo user = getUserDirectory().get(m.getUserId());
+                    Directory<UserInfo> directory = getUserDirectory();
+                    UserInfo user = directory != null ? directory.get(m.getUserId()) : null;
                     // If the user is missing, or the directory could not be loaded, a placeholder
                     // is shown in place of the name.
                     result = user != null ? user.getName() : "<Пользователь неизвестен>";
@@ -144,15 +147,16 @@ public class DynamicCodeTemplatePanel extends BGUTabPanel {
         }
         
         /**
-         * Loads the user directory lazily and caches it. On failure an error dialog is shown and
-         * null is returned, so the lookup is tried again on the next call.
+         * Loads the user directory lazily and caches it. On failure an error dialog is shown once
+         * and null is returned, without another try for each rendered row.
          */
         private Directory<UserInfo> getUserDirectory() {
-            if (userDirectory == null) {
+            if (userDirectory == null && !userDirectoryFailed) {
                 try {
                     // The cast relies on the model context being the panel's ClientContext.
                     userDirectory = ((ClientContext) getContext()).getDirectory(UserInfo.class, 0);
                 } catch (BGException ex) {
+                    userDirectoryFailed = true;
                     ClientUtils.showErrorMessageDialog(ex);
                 }
             }

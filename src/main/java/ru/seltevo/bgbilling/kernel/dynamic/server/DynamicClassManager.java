@@ -151,7 +151,11 @@ public abstract class DynamicClassManager
                 Class<?> clazz = (Class<?>) args[0];
                 return clazz.isInstance(backend);
             } else {
-                return method.invoke( backend, args );
+                try {
+                    return method.invoke( backend, args );
+                } catch( InvocationTargetException ex ) {
+                    throw ex.getCause();
+                }
             }
         }
     }

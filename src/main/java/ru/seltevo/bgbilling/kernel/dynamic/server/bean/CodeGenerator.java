@@ -1,11 +1,14 @@
 package ru.seltevo.bgbilling.kernel.dynamic.server.bean;
 
+import java.lang.reflect.Array;
+import java.lang.reflect.GenericArrayType;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.lang.reflect.Parameter;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 import java.lang.reflect.TypeVariable;
+import java.lang.reflect.WildcardType;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -154,6 +157,9 @@ public class CodeGenerator
 			Collections.addAll( ifaceMethods, entry.getValue().getMethods() );
 			Collections.addAll( ifaceMethods, entry.getValue().getDeclaredMethods() );
 			for( Method m : ifaceMethods ){
+				if( Modifier.isStatic( m.getModifiers() ) || Modifier.isPrivate( m.getModifiers() ) ){
+					continue;
+				}
 				// Interface methods the superclass already has are skipped, unless the interface
 				// is in the deriving list. Abstract superclass methods were added to the set
 				// above.
@@ -165,8 +171,10 @@ public class CodeGenerator
 		}
 
 		for( Method m : methodsToImplement ){
-			// generic return type variables are replaced with their erasure, as for parameters
-			Type returnType = m.getGenericReturnType() instanceof TypeVariable ? m.getReturnType() : m.getGenericReturnType();
+			// generic return type variables are replaced with their erasure, as for parameters; a
+			// generic interface or superclass is derived raw, so its methods take erased types
+			boolean raw = m.getDeclaringClass().getTypeParameters().length > 0;
+			Type returnType = raw || m.getGenericReturnType() instanceof TypeVariable ? m.getReturnType() : m.getGenericReturnType();
 			StringBuilder returnTypeStringBuilder = new StringBuilder();
 			Class<?> returnTypeClass = generateTypeClass( returnTypeStringBuilder, importSet, returnType );
 			checkForImport( returnTypeClass );
@@ -181,7 +189,7 @@ public class CodeGenerator
 				methodsSb.append( count == 1 ? " " : ", " );
 				// A type variable is emitted as its erased class, because the generated class
 				// declares no type parameters.
-				Type type = types[i] instanceof TypeVariable ? classTypes[i] : types[i];
+				Type type = raw || types[i] instanceof TypeVariable ? classTypes[i] : types[i];
 				Class<?> clazz = generateTypeClass( methodsSb, importSet, type );
 				methodsSb.append( " " );
 				Parameter p = parameters[i];
@@ -254,10 +262,13 @@ public class CodeGenerator
 		if( type instanceof ParameterizedType ){
 			ParameterizedType pType = (ParameterizedType) type;
 			Class<?> clazz = (Class<?>) pType.getRawType();
-			// Wildcards and type variables nested in generic arguments match neither branch and
-			// add no text, so such signatures come out incomplete.
+			// Generic arguments that mention a type variable are left out and the raw type is
+			// emitted, since the generated class declares no type parameters.
 			methodsReplace.append( clazz.getSimpleName() );
 			checkForImport( clazz );
+			if( hasTypeVariable( pType ) ){
+				return clazz;
+			}
 			Type[] parameterArgTypes = pType.getActualTypeArguments();
 			methodsReplace.append( "<" );
 			boolean first = true;
@@ -277,9 +288,54 @@ public class CodeGenerator
 			checkForImport( clazz );
 			return clazz;
 		}
+		if( type instanceof GenericArrayType ){
+			Class<?> component = generateTypeClass( methodsReplace, importSet, ( (GenericArrayType) type ).getGenericComponentType() );
+			methodsReplace.append( "[]" );
+			return Array.newInstance( component, 0 ).getClass();
+		}
+		if( type instanceof TypeVariable ){
+			return generateTypeClass( methodsReplace, importSet, ( (TypeVariable<?>) type ).getBounds()[0] );
+		}
+		if( type instanceof WildcardType ){
+			WildcardType wType = (WildcardType) type;
+			methodsReplace.append( "?" );
+			if( wType.getLowerBounds().length > 0 ){
+				methodsReplace.append( " super " );
+				return generateTypeClass( methodsReplace, importSet, wType.getLowerBounds()[0] );
+			}
+			if( wType.getUpperBounds().length > 0 && wType.getUpperBounds()[0] != Object.class ){
+				methodsReplace.append( " extends " );
+				return generateTypeClass( methodsReplace, importSet, wType.getUpperBounds()[0] );
+			}
+			return Object.class;
+		}
 		// A null return here makes the later checkForImport call on the return type throw a
 		// NullPointerException.
 		return null;
+	}
+
+	private static boolean hasTypeVariable( Type type )
+	{
+		if( type instanceof TypeVariable ){
+			return true;
+		}
+		if( type instanceof GenericArrayType ){
+			return hasTypeVariable( ( (GenericArrayType) type ).getGenericComponentType() );
+		}
+		List<Type> nested = new ArrayList<Type>();
+		if( type instanceof ParameterizedType ){
+			Collections.addAll( nested, ( (ParameterizedType) type ).getActualTypeArguments() );
+		}
+		if( type instanceof WildcardType ){
+			Collections.addAll( nested, ( (WildcardType) type ).getUpperBounds() );
+			Collections.addAll( nested, ( (WildcardType) type ).getLowerBounds() );
+		}
+		for( Type t : nested ){
+			if( hasTypeVariable( t ) ){
+				return true;
+			}
+		}
+		return false;
 	}
 
 	private static String classNameToVariable( String simpleName, int count )
@@ -287,6 +343,8 @@ public class CodeGenerator
 		if( Utils.isBlankString( simpleName ) ){
 			return "p" + count;
 		}
+		// An array type gives its element name, e.g. "Object[]" becomes "object1".
+		simpleName = simpleName.replace( "[]", "" );
 		return Character.toLowerCase( simpleName.charAt( 0 ) ) + simpleName.substring( 1 ) + count;
 	}
 

@@ -490,6 +490,10 @@ public abstract class AsyncEventWorker<E extends Event>
                     {
                         result = f.get();
                     }
+                    catch (CancellationException ce)
+                    {
+                        // отмененная задача завершается с результатом Boolean.FALSE
+                    }
                     catch (ExecutionException ex)
                     {
                         getLogger().error(ex.getMessage(), ex);
@@ -522,6 +526,10 @@ public abstract class AsyncEventWorker<E extends Event>
                             try
                             {
                                 result = f.get();
+                            }
+                            catch (CancellationException ce)
+                            {
+                                // отмененная задача завершается с результатом Boolean.FALSE
                             }
                             catch (ExecutionException ex)
                             {
@@ -572,6 +580,10 @@ public abstract class AsyncEventWorker<E extends Event>
                 try
                 {
                     result = f.get();
+                }
+                catch (CancellationException ce)
+                {
+                    // отмененная задача завершается с результатом Boolean.FALSE
                 }
                 catch (ExecutionException ex)
                 {

@@ -82,6 +82,7 @@ public final class Consumer
         final Event e = (Event)parseMessage(message);
         if(e instanceof PoolEventList)
         {
+            boolean ok = true;
             for(Iterator i = ((PoolEventList)e).list.iterator(); i.hasNext();)
             {
                 final Event ee = (Event)i.next();
@@ -93,13 +94,16 @@ public final class Consumer
                 catch (Exception ex)
                 {
                     logger.error(ex.getMessage(), ex);
+                    eventListenerContext.recycle();
+                    ok = false;
+                    continue;
                 }
-                // Each inner event is committed separately, even after a failure, and a batch
+                // Each inner event is committed separately; a failed one is recycled instead, and a batch
                 // never gets a reply.
                 eventListenerContext.commit();
             }
-            // A batch always reports success to the caller.
-            return true;
+            // A batch reports success to the caller only if every inner event succeeded.
+            return ok;
         }
         if(logger.isDebugEnabled()) logger.debug("Caught from "+message.getStringProperty("bg:app")+" "+e);
         try

@@ -329,9 +329,9 @@ public class EventProcessor {
     static String getQuery(int moduleId, int pluginId, String query) {
         if (moduleId >= 0 || pluginId >= 0) {
             String q = null;
-            if (moduleId > 0) {
+            if (moduleId >= 0) {
                 q = "moduleId=" + moduleId;
-            } else if (pluginId > 0) {
+            } else if (pluginId >= 0) {
                 q = "pluginId=" + pluginId;
             }
             if (query == null) {
@@ -833,11 +833,19 @@ public class EventProcessor {
             key = name;
         }
 
-        AbstractConsumer consumer = this.consumers.get(key);
-        if (consumer != null && consumer.listenerRemove(l)) {
-            if (consumer.listenersCount() == 0) {
-                consumers.remove(key);
+        this.lock.lock();
+        try {
+            AbstractConsumer consumer = this.consumers.get(key);
+            if (consumer != null && consumer.listenerRemove(l)) {
+                if (consumer.listenersCount() == 0) {
+                    consumers.remove(key);
+                    consumer.close();
+                }
             }
+        } catch (JMSException e) {
+            throw new BGException(e);
+        } finally {
+            this.lock.unlock();
         }
     }
 
@@ -1441,7 +1449,7 @@ public class EventProcessor {
             final String moduleName = bgModule.getInstalledModule().getName();
             if (moduleName.equals(componentName) || bgModule.getId() == componentId) {
                 final String packageServer = bgModule.getInstalledModule().getPackageServer();
-                final ServerContext newContext = new ServerContext(setup, ConnectionSet.newInstance(setup, false), componentId, 0);
+                final ServerContext newContext = new ServerContext(setup, ConnectionSet.newInstance(setup, false), bgModule.getId(), 0);
                 final ThreadContext parentContext = ThreadContext.push(newContext);
                 try {
                     final Object object = doCrossComponentQuery(packageServer, componentOperation, params);

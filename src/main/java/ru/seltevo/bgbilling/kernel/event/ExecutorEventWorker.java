@@ -53,6 +53,10 @@ public abstract class ExecutorEventWorker
             {
                 LogManager.getLogger().error(e.getMessage(), e);
             }
+            catch(NumberFormatException e)
+            {
+                contractId = 0;
+            }
             // For example, cid 10 with 4 executors gives slot 2.
             executors[contractId%executors.length].execute(new Consumer.EventListenerRunnable(message, consumer));
         }

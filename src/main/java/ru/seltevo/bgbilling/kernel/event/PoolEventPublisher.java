@@ -161,7 +161,7 @@ public abstract class PoolEventPublisher<E extends Event> implements Runnable, A
 			try {
 				assert check(list);
 				publish(eventProcessor, clazz, list);
-			} catch (BGException e) {
+			} catch (Exception e) {
 				// нет способов сообщить пользователю о проблеме, только стандартными средствами
 				logger.error(e.getMessage(), e);
 			}

@@ -101,12 +101,13 @@ public final class Producer
     @SuppressWarnings({ "unchecked", "rawtypes" })
     public void onMessage(Message message)
     {
+        Object request = null;
         try
         {
             String correlationId = message.getJMSCorrelationID();
             // remove, not get, so each correlation ID is answered at most once. A duplicate or
             // late reply finds nothing and is only logged.
-            Object request = requestMap.remove(correlationId);
+            request = requestMap.remove(correlationId);
 
             if( request instanceof Answer)
             {
@@ -134,9 +135,13 @@ public final class Producer
         }
         catch(Exception ex)
         {
-            // Exceptions are only logged, so a blocking request with no timeout waiting on this
-            // answer is never completed.
+            // Exceptions are logged and passed to a pending async answer. A blocking request with
+            // no timeout waiting on this answer is never completed.
             log.error(ex.getMessage(), ex);
+            if( request instanceof AsyncAnswer)
+            {
+                ((AsyncAnswer<?>)request).setException(ex);
+            }
         }
     }
 

@@ -177,7 +177,7 @@ class BalanceEventProcessor
                     // активация услуг по модулям
                     ApplicationModule applicationModule =
                         moduleCache.getApplicationModule( module.getName() );
-                    // Unlike the lock branch below, a missing application module is only logged
+                    // As in the lock branch below, a missing application module is only logged
                     // here.
                     if( applicationModule != null )
                         moduleCache.getApplicationModule( module.getName() )
@@ -190,11 +190,18 @@ class BalanceEventProcessor
             }
             // иначе
             else
+            {
                 // блокировка услуг по модулям
-                moduleCache.getApplicationModule( module.getName() )
-                    .lockService(
-                        connectionSet.getConnection(), module.getId(),
-                        contractRuntime, balance.getBalance(), balance.getLimit(), false );
+                ApplicationModule applicationModule =
+                    moduleCache.getApplicationModule( module.getName() );
+                if( applicationModule != null )
+                    applicationModule
+                        .lockService(
+                            connectionSet.getConnection(), module.getId(),
+                            contractRuntime, balance.getBalance(), balance.getLimit(), false );
+                else
+                    logger.error("moduleCache.getApplicationModule( \"{}\" ) = null", module.getName() );
+            }
         }
     }
 

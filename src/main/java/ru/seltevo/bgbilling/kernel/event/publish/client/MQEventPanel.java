@@ -98,9 +98,9 @@ public class MQEventPanel
             okCancelPanel.addActionListener(actionEvent -> {
                 // Only the "ok" command saves; any other command discards the edits.
                 stopEditMQEvent(actionEvent.getActionCommand().equals("ok"));
-                // The panel is hidden even when saving failed, although stopEditMQEvent returned
-                // early and left the list disabled.
-                eventEditPanel.setVisible(false);
+                // The panel is hidden only when editing ended; after a failed save the list stays
+                // disabled and the editor stays open.
+                eventEditPanel.setVisible(!eventList.isEnabled());
             });
 
             eventEditPanel = new JPanel(new GridBagLayout());

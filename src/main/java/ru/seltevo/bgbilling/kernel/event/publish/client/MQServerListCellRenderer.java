@@ -54,8 +54,9 @@ public class MQServerListCellRenderer
         serverUrl.setText(value.getUrl());
         serverUserName.setText(value.getUserName());
         // Every character is replaced by '*', so the masked password has the same length as the
-        // real one. A null password throws here.
-        serverUserPassword.setText(value.getUserPassword().replaceAll(".","*"));
+        // real one. A null password is shown as empty.
+        String password = value.getUserPassword();
+        serverUserPassword.setText(password == null ? "" : password.replaceAll(".","*"));
 
         // Both colors are always null, so the selection colors of the list are always used.
         Color bgColor = null;

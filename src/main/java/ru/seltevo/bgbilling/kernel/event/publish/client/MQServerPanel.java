@@ -105,9 +105,11 @@ public class MQServerPanel  extends DirectoryPanel {
                 // The shared listener tells OK from Cancel by the action command; any command
                 // other than "ok" discards the edits.
                 stopEditMQServer(actionEvent.getActionCommand().equals("ok"));
-                // Runs even after a failed save, when stopEditMQServer has returned early, so the
-                // editor closes while the list stays disabled.
-                serverEditPanel.setVisible(false);
+                // Skipped after a failed save, when stopEditMQServer has returned early, so the
+                // editor stays open with the entered values.
+                if(serverList.isEnabled()) {
+                    serverEditPanel.setVisible(false);
+                }
             });
 
             serverEditPanel = new JPanel(new GridBagLayout());

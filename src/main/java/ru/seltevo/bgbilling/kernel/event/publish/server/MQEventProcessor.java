@@ -185,11 +185,15 @@ public class MQEventProcessor {
                 EventItem eventItem = items.removeFirst();
                 try {
                     TextMessage message = session.createTextMessage(new JSONObject(eventItem.event).toString());
-                    // Creates a new producer for every message and never closes it.
+                    // Creates a new producer for every message and closes it after sending.
                     MessageProducer producer = session.createProducer(eventItem.mqEvent.getDestination());
-                    producer.send(message, eventItem.mqEvent.getDeliveryMode(), eventItem.mqEvent.getPriority(),
-                            eventItem.mqEvent.getTimeToLive());
-                } catch (JMSException e) {
+                    try {
+                        producer.send(message, eventItem.mqEvent.getDeliveryMode(), eventItem.mqEvent.getPriority(),
+                                eventItem.mqEvent.getTimeToLive());
+                    } finally {
+                        producer.close();
+                    }
+                } catch (JMSException | RuntimeException e) {
                     e.printStackTrace();
                 }
             }

@@ -198,6 +198,8 @@ public class RegisterItemManager
                     error = error + " договор "+contract;
                 }
 
+                rs.close();
+                ps.close();
                 return error;
             }
             rs.close();

@@ -187,7 +187,7 @@ public class RegisterLoadPattern {
 							}
 							tokens[i] = dateFormat.format(rowObjects[i]);
 						} else {
-							tokens[i] = rowObjects[i].toString();
+							tokens[i] = rowObjects[i] == null ? "" : rowObjects[i].toString();
 						}
 					}
 					lines.add(tokens);

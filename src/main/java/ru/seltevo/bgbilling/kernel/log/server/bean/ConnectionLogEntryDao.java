@@ -111,6 +111,7 @@ public class ConnectionLogEntryDao
 		}
 		else
 		{
+			updateLastTableName = null;
 			if (updatePS != null)
 				updatePS.close();
 

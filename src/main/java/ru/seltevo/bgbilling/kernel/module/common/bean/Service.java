@@ -47,7 +47,7 @@ public class Service
                 .setUsing(using)
                 .setUnit(unit)
                 .setConfig(config)
-                .setActivePeriod(activePeriod.copy())
+                .setActivePeriod(activePeriod != null ? activePeriod.copy() : null)
                 .build();
     }
 

@@ -93,8 +93,8 @@ public class UploadFileRow {
 	}
 	
 	public String[] getCSVLine(){
-		// The output is always 21 columns; addressString fills both 11 and 18, and 20 is always
-		// empty.
+		// The output is always 21 columns; addressString fills 11, unstructuredAddress fills 18,
+		// and 20 is always empty.
 		String[] line = new String[21];
 		line[0] = mask(number);
 		line[1] = mask(houseGuid);
@@ -116,7 +116,7 @@ public class UploadFileRow {
 		line[15] = mask(lastName);
 		line[16] = mask(secondName);
 		line[17] = mask(dob);
-		line[18] = mask(addressString);
+		line[18] = mask(unstructuredAddress);
 		line[19] = mask(comment);
 		line[20] = "";
 		return line;

@@ -196,7 +196,7 @@ public class ModuleServiceImpl
 		if (clientJarDir.exists())
 		{
 			File nameJarDir = new File(clientJarDir, name);
-			if (nameJarDir.exists())
+			if (nameJarDir.exists() && nameJarDir.toPath().normalize().startsWith(clientJarDir.toPath()))
 			{
 				try
 				{
@@ -343,7 +343,7 @@ public class ModuleServiceImpl
 				}
 			}
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new BGException(e);
 		}
 	}
 

@@ -319,19 +319,19 @@ public class IPDataLog
         protected void write( Netflow9Templates c, ByteBuffer writeBuffer )
         {
             // An empty or null template map writes nothing at all, not even the TLV header.
-            if( templates == null || templates.size() == 0 )
+            if( c.templates == null || c.templates.size() == 0 )
                 return;
 
             // The TLV length is the sum of the raw template bytes, e.g. two templates of 20 and 28
             // bytes give 48.
             int len = 0;
-            for( NetFlow9Template t : templates.values() )
+            for( NetFlow9Template t : c.templates.values() )
                 len += t.data.length;
 
             writeBuffer.putInt( c.id );
             writeBuffer.putInt( len );
 
-            for( NetFlow9Template t : templates.values() )
+            for( NetFlow9Template t : c.templates.values() )
                 writeBuffer.put( t.data );
         }
 

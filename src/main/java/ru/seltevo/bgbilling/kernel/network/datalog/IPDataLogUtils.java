@@ -216,6 +216,8 @@ public class IPDataLogUtils
                 this.log = this.logs.next();
                 this.hour = this.log.getHourInMillis();
             }
+            else
+                this.reader = null;
             this.next = next;
         }
 
@@ -438,7 +440,10 @@ public class IPDataLogUtils
 
                     // Looks ahead one reader; initialization runs in field order, so dataLog and
                     // hour are already set here.
-                    private FlowReader next = next();
+                    private FlowReader next;
+                    {
+                        next();
+                    }
 
                     @Override
                     public boolean hasNext()
@@ -487,7 +492,11 @@ public class IPDataLogUtils
                     private FlowReader reader = readerIterator.hasNext() ? readerIterator.next() : null;
 
                     // Looks ahead one chunk; a range with no readers gives an empty iterator.
-                    private FlowArray<? extends Data> next = reader != null ? next() : null;
+                    private FlowArray<? extends Data> next;
+                    {
+                        if( reader != null )
+                            next();
+                    }
 
                     @Override
                     public boolean hasNext()

@@ -175,6 +175,7 @@ public class FlowToolsLog extends DataLog<FlowToolsLog> implements ReadableDataL
                     headerByteBuffer.order(ByteOrder.LITTLE_ENDIAN);
                 }
                 readHeaderV1(headerByteBuffer);
+                fileChannel.position(4 + 354);
             }
             break;
 
@@ -291,8 +292,7 @@ public class FlowToolsLog extends DataLog<FlowToolsLog> implements ReadableDataL
                     continue;
                 }
 
-                // Entries of unknown type match no case and their value bytes are not skipped, so
-                // the next entry is read from inside the unread value.
+                // Entries of unknown type are skipped by their declared length in the default case.
                 case FT_TLV_CAP_START: {
                     setParameter(CAP_START, new Date((readBuffer.getInt() & 0xffffffffL) * 1000));
                     continue;
@@ -343,6 +343,7 @@ public class FlowToolsLog extends DataLog<FlowToolsLog> implements ReadableDataL
                     // The limit is reset to the capacity rather than to the previous limit; this
                     // works because a mapped buffer starts with a limit equal to its capacity.
                     readBuffer.limit(readBuffer.capacity());
+                    readBuffer.get();
                     setParameter(CAP_HOSTNAME, hostname);
                     continue;
                 }
@@ -352,7 +353,13 @@ public class FlowToolsLog extends DataLog<FlowToolsLog> implements ReadableDataL
                     readBuffer.limit(readBuffer.position() + length - 1);
                     String comments = charset.decode(readBuffer).toString();
                     readBuffer.limit(readBuffer.capacity());
+                    readBuffer.get();
                     setParameter(COMMENTS, comments);
+                    continue;
+                }
+
+                default: {
+                    readBuffer.position(readBuffer.position() + length);
                     continue;
                 }
             }

@@ -95,17 +95,17 @@ public class IPHourlyDataLog extends HourlyDataLog<ReadableDataLog<? extends Dat
 
         // Checked before the flow-tools magic because it compares a full int while the flow-tools
         // test only compares the first two bytes.
-        if (buffer.getInt(0) == BGDataLog.MAGIC) // MAGIC
+        if (buffer.limit() >= 4 && buffer.getInt(0) == BGDataLog.MAGIC) // MAGIC
         {
             readChannel.position(0);
             return new IPDataLog(0, file, raf, readChannel);
         }
-        else if (buffer.getShort(0) == FlowToolsLog.magic) // MAGIC FLOWTOOLS
+        else if (buffer.limit() >= 2 && buffer.getShort(0) == FlowToolsLog.magic) // MAGIC FLOWTOOLS
         {
             readChannel.position(0);
             return new FlowToolsLog(file, raf, readChannel);
         }
-        else if (buffer.getInt(0) == 0 && buffer.getInt(4) == 0 && !Pattern.matches("^log_\\d\\d$", file.getName()))
+        else if (buffer.limit() >= 8 && buffer.getInt(0) == 0 && buffer.getInt(4) == 0 && !Pattern.matches("^log_\\d\\d$", file.getName()))
         {
             log.warn("Datalog file with header=0x00000000 " + file.getAbsolutePath());
 

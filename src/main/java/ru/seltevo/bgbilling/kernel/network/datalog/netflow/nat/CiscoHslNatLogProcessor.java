@@ -260,9 +260,10 @@ abstract class CiscoHslNatLogProcessor
                 }
                 else
                 {
-                    // A DELETE came earlier in time than this ADD; the pair is still emitted as
-                    // one session.
-                    process(natLogHSL, natLogHSL.millis, deletes.millis, natLogHSL.millis2, deletes.millis2);
+                    // A DELETE came earlier in time than this ADD; it ends a session started
+                    // before the log, and this ADD stays open for its own DELETE.
+                    process(deletes, 0, deletes.millis, 0, deletes.millis2);
+                    addsMap.put(natLogHSL, natLogHSL);
                 }
             }
             else

@@ -275,7 +275,24 @@ public abstract class NatLogProcessor
                 exportParameters.logHourDelta = 1;
             }
         }
-        process( setup, exportParameters, processor );
+        // Hour files are chosen in the default time zone, so the bounds are shifted like the
+        // time filter while the hours are read.
+        final Date timeFrom = exportParameters.timeFrom;
+        final Date timeTo = exportParameters.timeTo;
+        if( timeZoneDelta != 0 )
+        {
+            exportParameters.timeFrom = timeFrom != null ? new Date( timeFrom.getTime() - timeZoneDelta ) : null;
+            exportParameters.timeTo = timeTo != null ? new Date( timeTo.getTime() - timeZoneDelta ) : null;
+        }
+        try
+        {
+            process( setup, exportParameters, processor );
+        }
+        finally
+        {
+            exportParameters.timeFrom = timeFrom;
+            exportParameters.timeTo = timeTo;
+        }
 
         // Flush and recycle are forwarded to the processor that was chosen, if any.
         if( processor instanceof Flushable )

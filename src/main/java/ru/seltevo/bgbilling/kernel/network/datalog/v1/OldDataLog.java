@@ -82,7 +82,7 @@ public class OldDataLog
 				}
 				int version = header.getShort( 0 ) & 0xFFFF;
 				int count = header.getShort( 2 ) & 0xFFFF;
-				int start = version == 1 ? 17 : 24;
+				int start = version == 1 ? 16 : 24;
 				int length = start + (version == 7 ? 52 : 48) * count;
 				if( version != 1 && version != 5 && version != 7 || count > 30 )
 				{

@@ -64,6 +64,7 @@ public class AddressHouseEditor
 	private final CoordinatesPanel coordinatesPanel = new CoordinatesPanel();
 	private AddressParamTableModel paramTableModel = new AddressParamTableModel();
 	private BGUTable paramTable = new BGUTable( paramTableModel);
+	private boolean dataLoaded = false;
 
 	public AddressHouseEditor( String title, AddressEntityData data, ClientContext clientContext)
 	{
@@ -93,8 +94,8 @@ public class AddressHouseEditor
 		panel.add( getParamPanel(), new GridBagConstraints( 0, GridBagConstraints.RELATIVE, 1, 1, 1., 0.,
 			GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets( 0, 0, 0, 0), 0, 0));
 
-		// All loading runs in one try, so any failure shows a single error dialog and leaves the
-		// remaining fields unfilled.
+		// All loading runs in one try, so any failure shows a single error dialog, leaves the
+		// remaining fields unfilled and refuses apply.
 		try
 		{
 			final AddressService addressService = getAddressService();
@@ -145,6 +146,7 @@ public class AddressHouseEditor
 				);
 
 			paramTableModel.setData( data.getConfigParams());
+			dataLoaded = true;
 		}
 		catch( Exception ex)
 		{
@@ -155,6 +157,12 @@ public class AddressHouseEditor
 	@Override
 	public boolean doApply() throws Exception
 	{
+		if( !dataLoaded)
+		{
+			ClientUtils.showErrorMessageDialog( "Данные не загружены");
+			return false;
+		}
+
 		// A title that is empty or only whitespace is rejected before anything is changed; the
 		// untrimmed text is what gets saved.
 		if( entityTitle.getText().trim().length() == 0)

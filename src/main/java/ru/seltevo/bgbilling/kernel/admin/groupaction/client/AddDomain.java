@@ -87,6 +87,10 @@ public class AddDomain extends ContractGroupOperation.ContractGroupOperationItem
         // An empty id list sends nothing; the method still returns true in that case and when the
         // service call fails, because errors are shown in a dialog instead of being returned.
         List<Integer> list = Utils.toIntegerList(contractIds);
+        if (set.isSelected() && domains.getSelectedItem() == null) {
+            ClientUtils.showErrorMessageDialog("Выберите домен");
+            return false;
+        }
         if (!list.isEmpty()) {
             try {
                 ((ClientContext) getContext()).getPort(ContractService.class, 0)

@@ -3,8 +3,10 @@ package ru.seltevo.bgbilling.client.common;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.time.Duration;
 import java.util.List;
 import java.util.stream.Stream;
 
@@ -17,6 +19,9 @@ import seltevo.billing.module.common.table.BGRadio;
 import seltevo.billing.module.common.table.BGTable;
 
 import ru.seltevo.bgbilling.client.common.BGMaskTextField.IntegerValidator;
+import ru.seltevo.bgbilling.client.common.pattern.editors.ConfigMultiDynamicEditor;
+import ru.seltevo.bgbilling.client.common.pattern.editors.ConfigNumberEditor;
+import ru.seltevo.bgbilling.common.bean.MaskUtils;
 import ru.seltevo.bgbilling.common.model.BGUListItem;
 import ru.seltevo.common.XMLUtils;
 
@@ -44,6 +49,20 @@ public class ClientWidgetsTest
 		assertEquals( "01.02.2024", date.getText() );
 		assertEquals( 3, Stream.of( date.getComponents() ).filter( JTextField.class::isInstance ).count(), "a field a group" );
 		assertTrue( date.getComponent( 1 ) instanceof JTextField, "the first group is focused from outside by index 1" );
+	}
+
+	@Test
+	void maskOfNumbersSkipsBlankItems()
+	{
+		assertEquals( 0b101, new MaskUtils( 1, 31 ).stringToLong( "1, ,3, " ) );
+	}
+
+	@Test
+	void configEditorsCheckTheirValues()
+	{
+		assertTimeoutPreemptively( Duration.ofSeconds( 5 ), () -> assertFalse( ConfigMultiDynamicEditor.checkValue( "1|" + "1".repeat( 30 ) + " ", null ) ), "a trailing space" );
+		assertTrue( ConfigNumberEditor.checkValue( "50", "10-100;5" ) );
+		assertFalse( ConfigNumberEditor.checkValue( "7", "10-100;5" ), "a range followed by a single number" );
 	}
 
 	@Test

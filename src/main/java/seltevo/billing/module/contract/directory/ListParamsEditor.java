@@ -54,10 +54,8 @@ public class ListParamsEditor extends BGPanel {
 
         paramsList.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
         paramsList.addListSelectionListener(e -> {
-            // Only events fired while the selection is still adjusting (mouse press or drag) load
-            // the editor. A selection changed by keyboard alone fires a non-adjusting event and is
-            // ignored here.
-            if (e.getValueIsAdjusting()) {
+            // The editor loads once the selection has settled, however it was made.
+            if (!e.getValueIsAdjusting()) {
                 BGUListItem li = paramsList.getSelectedValue();
                 if ( li != null) {
                     // The module and parameter id reach the editor before setData loads its
@@ -76,7 +74,7 @@ public class ListParamsEditor extends BGPanel {
 
         paramsMultiList.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
         paramsMultiList.addListSelectionListener(e -> {
-            if (e.getValueIsAdjusting()) {
+            if (!e.getValueIsAdjusting()) {
                 BGUListItem li = paramsMultiList.getSelectedValue();
                 if ( li != null) {
                     multiListParamEditor.init( module, getModuleId());

@@ -12,6 +12,7 @@ import java.awt.GridLayout;
 import java.awt.Insets;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.ItemListener;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.time.LocalDate;
@@ -35,7 +36,6 @@ import javax.swing.JTextField;
 import javax.swing.ListSelectionModel;
 import javax.swing.SwingConstants;
 import javax.swing.SwingUtilities;
-import javax.swing.event.ChangeListener;
 
 import org.bushe.swing.event.EventBus;
 
@@ -979,11 +979,11 @@ public class ContractCommonTariff
 
 			showUsed.setSelected( true );
 
-			// Any checkbox change reloads the list and keeps the tariff plan of the edited record
-			// selected.
-			ChangeListener changeListener = e -> setTariffList( data.getTariffPlanId(), showUsed, contractFilter );
-			showUsed.addChangeListener( changeListener );
-			contractFilter.addChangeListener( changeListener );
+			// Toggling a checkbox reloads the list and keeps the tariff plan of the edited record
+			// selected; rollover and press do not.
+			ItemListener changeListener = e -> setTariffList( data.getTariffPlanId(), showUsed, contractFilter );
+			showUsed.addItemListener( changeListener );
+			contractFilter.addItemListener( changeListener );
 
 			JTabbedPane tabbedPane = new JTabbedPane();
 			tabbedPane.add( getFilterByGroup(), "по группе тарифов" );

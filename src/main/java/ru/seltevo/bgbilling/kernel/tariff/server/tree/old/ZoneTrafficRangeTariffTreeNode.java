@@ -104,9 +104,9 @@ public class ZoneTrafficRangeTariffTreeNode extends DefaultTariffTreeNode {
                 request.addHistoryMsg(" |from=" + from + " | to=" + to);
 
                 // Children run only when no earlier node accepted the request; from is inclusive,
-                // and to is inclusive unless it is 0.
+                // and to is inclusive unless the configured to is 0.
                 if (!request.wasAccepted() && trafficValue != null
-                        && trafficValue >= from && (to == 0 || trafficValue <= to)) {
+                        && trafficValue >= from && (this.to == 0 || trafficValue <= to)) {
                     request.addHistoryMsg(" processForChilds...");
                     processForChilds(request);
                 }

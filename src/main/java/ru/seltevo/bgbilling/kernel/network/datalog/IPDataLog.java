@@ -73,10 +73,10 @@ public class IPDataLog
         {
             // Type 10 falls through to the IP_DATALOG_TYPE case, so for logs of version 4 or lower
             // it is read as the log type parameter; for later versions it is left to the caller by
-            // returning false after the switch.
+            // returning false.
             case 10:
                 if( this.version > 4 )
-                    break;
+                    return false;
 
             case IP_DATALOG_TYPE_ID:
             {

@@ -42,7 +42,7 @@ public class RadiusDataLog extends BGDataLog<RadiusDataLog> implements ReadableD
                         readParameter(readBuffer, STREAMING, streaming, length);
                         setParameter(STREAMING, streaming);
                     }
-                    return true;
+                    return version < 4;
 
                 default:
                     return false;

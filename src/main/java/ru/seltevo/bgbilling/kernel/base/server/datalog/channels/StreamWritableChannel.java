@@ -25,8 +25,7 @@ public class StreamWritableChannel implements WritableByteChannel
 	}
 
 	/**
-	 * Needs an array-backed buffer; the source position is not advanced, so callers must clear or
-	 * flip it themselves.
+	 * Needs an array-backed buffer; the source position is advanced past the bytes written.
 	 */
 	@Override
 	public int write(ByteBuffer src) throws IOException
@@ -36,6 +35,7 @@ public class StreamWritableChannel implements WritableByteChannel
 		final int limit = src.remaining();
 
 		outputStream.write(src.array(), src.arrayOffset() + src.position(), limit);
+		src.position(src.position() + limit);
 
 		return limit;
 	}

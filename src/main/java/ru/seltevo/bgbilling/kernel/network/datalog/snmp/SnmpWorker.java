@@ -528,6 +528,8 @@ public abstract class SnmpWorker
                     flowArray.parsePacket(data, now);
 
                     IPDataLogWriter writer = dataLogger.getWriter(hourEntryMap, writerMap, hour, source);
+                    if (writer == null)
+                        throw new IOException("No data log for source " + source.getId());
                     // On the first answer, and after each local hour boundary, the last record of
                     // every interface is written again into the writer for the current hour.
                     if (nextHour == null || now > nextHour)

@@ -79,6 +79,52 @@ public class DhcpDataLogTest
 	}
 
 	@Test
+	public void aZlibCompressedLogIsReadBackWhole()
+		throws Exception
+	{
+		File file = dir.resolve( "zlib.bgdl" ).toFile();
+		java.util.Random random = new java.util.Random( 1 );
+		try( RandomAccessFile raf = new RandomAccessFile( file, "rw" ) )
+		{
+			DhcpDataLog log = new DhcpDataLog( 1, file, raf, raf.getChannel() );
+			BGDataLog.Buffer buffer = new BGDataLog.Buffer();
+			buffer.type = buffer.CHUNKED;
+			buffer.size = 4096;
+			log.setParameter( BGDataLog.BUFFER, buffer );
+			BGDataLog.Compression compression = new BGDataLog.Compression();
+			compression.type = BGDataLog.Compression.ZLIB;
+			compression.level = 6;
+			log.setParameter( BGDataLog.COMPRESSION, compression );
+			log.asWriter();
+			DhcpDataLogWriter writer = log.newWriter( new HashMap<>() );
+			for( int i = 0; i < 300; i++ )
+			{
+				// the server name and boot file fields carry bytes that do not compress
+				byte[] data = packet( i, (byte)1, true );
+				byte[] names = new byte[192];
+				random.nextBytes( names );
+				System.arraycopy( names, 0, data, 44, names.length );
+				writer.writeRecord( ByteBuffer.wrap( data ), 1000L + i, new int[3] );
+			}
+			writer.flush();
+			log.close();
+		}
+		try( RandomAccessFile raf = new RandomAccessFile( file, "r" ) )
+		{
+			DhcpDataLog log = new DhcpDataLog( 1, file, raf, raf.getChannel() );
+			log.asReader();
+			DhcpDataLogReader reader = (DhcpDataLogReader)log.newReader( new HashMap<>() );
+			long[] millis = new long[1];
+			for( int i = 0; i < 300; i++ )
+			{
+				assertEquals( i, reader.read( millis ).xid );
+				assertEquals( 1000L + i, millis[0] );
+			}
+			assertNull( reader.read( millis ) );
+		}
+	}
+
+	@Test
 	public void dataWithoutTheMagicCookieOrWithAnOptionLongerThanThePacketIsRefused()
 	{
 		assertThrows( IllegalArgumentException.class, () -> new DhcpPacket( ByteBuffer.wrap( packet( 1, (byte)1, false ) ) ) );

@@ -1,6 +1,7 @@
 package ru.seltevo.bgbilling.kernel.admin.mail;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -123,6 +124,21 @@ public class MailServiceTest
             assertEquals("Доступ к личному кабинету", message.getSubject());
             assertEquals("billing@localhost", message.getFrom()[0].toString().replaceAll(".*<|>", ""));
         }
+    }
+
+    @Test
+    public void aClearedDefaultPatternStaysCleared()
+        throws Exception
+    {
+        MailService mail = AdminClient.port(MailService.class);
+        MailConfig config = mail.mailConfigGet("kernel", 0, "send.web.password");
+        config.setPatternDefault("Здравствуйте! {{BODY}}");
+        mail.mailConfigUpdate(config);
+        assertEquals("Здравствуйте! {{BODY}}", mail.mailConfigGet("kernel", 0, "send.web.password").getPatternDefault());
+
+        config.setPatternDefault(null);
+        mail.mailConfigUpdate(config);
+        assertNull(mail.mailConfigGet("kernel", 0, "send.web.password").getPatternDefault());
     }
 
     @Test

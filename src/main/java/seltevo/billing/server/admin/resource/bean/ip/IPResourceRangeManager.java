@@ -51,9 +51,11 @@ public abstract class IPResourceRangeManager extends ResourceManager<IPResourceR
             ps.setLong(3, range.getIp1());
             ps.setLong(4, range.getIp2());
             ps.executeUpdate();
-            // Also run after UPDATE, so it overwrites the id with whatever lastInsertId returns
-            // for that statement. category_id is never written here.
-            range.setId(ServerUtils.lastInsertId(ps));
+            // The id is taken only after INSERT. category_id is never written here.
+            if (range.getId() <= 0)
+            {
+                range.setId(ServerUtils.lastInsertId(ps));
+            }
         }
         catch (SQLException ex)
         {

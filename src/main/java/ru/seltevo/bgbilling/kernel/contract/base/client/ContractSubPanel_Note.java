@@ -329,7 +329,7 @@ public class ContractSubPanel_Note extends ContractSubPanel
             if ("userId".equals(identifier)) {
                 // Shows the user's name, or "??? [ID#5]" for user id 5 when the directory has no
                 // entry for that id.
-                return Optional.ofNullable(userInfoDirectory.get(row.getUserId()))
+                return Optional.ofNullable(userInfoDirectory != null ? userInfoDirectory.get(row.getUserId()) : null)
                     .map(UserInfo::getName)
                     .orElse("??? [ID#" + row.getUserId() + ']');
             }

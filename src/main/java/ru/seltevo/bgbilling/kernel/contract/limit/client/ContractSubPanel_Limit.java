@@ -552,10 +552,9 @@ public class ContractSubPanel_Limit extends ContractSubPanel
 
             if( "userId".equals( identifier ) )
             {
-                // The user column shows the name from the user directory; an unknown id gives an
-                // empty cell. If the directory could not be loaded in the constructor, it stays
-                // null here.
-                UserInfo user = userDirectory.get( value.getUserId() );
+                // The user column shows the name from the user directory; an unknown id, or a
+                // directory that could not be loaded in the constructor, gives an empty cell.
+                UserInfo user = userDirectory != null ? userDirectory.get( value.getUserId() ) : null;
                 return user == null ? null : user.getName();
             }
             else if( "status".equals( identifier ) )

@@ -178,7 +178,7 @@ public class StatusLogPanel extends BGUPanel
 			
 			if("userId".equals(identifier))
 			{
-				UserInfo userInfo = directory.get(val.getUserId());
+				UserInfo userInfo = directory != null ? directory.get(val.getUserId()) : null;
 				return userInfo != null ? userInfo.getGuiTitle() : "??? [ID#" + val.getUserId() + "]";
 			}
 			else if("status".equals(identifier))

@@ -112,7 +112,7 @@ public class CustomerParamHistoryDialog
 				// A missing userId reads as 0. A user not found in the directory is shown as "#"
 				// plus the id, for example "#17".
 				int userId = val.getJson().optInt("userId");
-				UserInfo u = directory.get(userId);
+				UserInfo u = directory != null ? directory.get(userId) : null;
 				return u != null ? u.getName() : "#" + userId;
 			}
 			// The other columns read the JSON field whose name matches the column identifier,

@@ -1,6 +1,7 @@
 package ru.seltevo.bgbilling.kernel.bgsecure;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -17,6 +18,7 @@ import ru.seltevo.bgbilling.common.BGMessageException;
 import ru.seltevo.bgbilling.kernel.bgsecure.common.bean.ActionExpressionData;
 import ru.seltevo.bgbilling.kernel.bgsecure.common.bean.MenuItem;
 import ru.seltevo.bgbilling.kernel.bgsecure.common.bean.RoleItem;
+import ru.seltevo.bgbilling.kernel.bgsecure.common.bean.UserRightRule;
 import ru.seltevo.bgbilling.kernel.bgsecure.common.service.RoleService;
 import ru.seltevo.bgbilling.kernel.bgsecure.common.service.UserService;
 import ru.seltevo.bgbilling.kernel.contract.api.common.service.ContractService;
@@ -197,5 +199,19 @@ public class UserRoleServiceTest
                 }
             }
         }
+    }
+
+    /**
+     * A rule of a right group switched off and saved is read back off.
+     */
+    @Test
+    public void ruleSwitchedOffStaysOff()
+        throws Exception
+    {
+        UserService users = AdminClient.port(UserService.class);
+        UserRightRule rule = users.updateUserRightRule(UserRightRule.builder().setRightGroupId(7).setTitle("Только просмотр").setRule("contract.view").build());
+        rule.setActive(false);
+        users.updateUserRightRule(rule);
+        assertFalse(users.getUserRightRules(7).get(0).isActive());
     }
 }

@@ -183,7 +183,7 @@ public class LibInfoUtil {
 					libAppDir = new File(url.toURI());
 			}
 
-			if (libAppDir != null) {
+			if (libAppDir != null && libAppDir.isDirectory()) {
 				for (File libAppFile : libAppDir.listFiles()) {
 					if (libAppFile.exists() && libAppFile.isFile() && libAppFile.getName().endsWith(".jar")) {
 						String name = libAppFile.getName();

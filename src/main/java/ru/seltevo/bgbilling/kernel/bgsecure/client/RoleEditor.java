@@ -240,6 +240,7 @@ public class RoleEditor
             parentPanel.roleService.updateRole( currentRole );
         } catch( BGException ex ) {
             ClientUtils.showErrorMessageDialog( ex );
+            return;
         }
         setVisible( false );
         parentPanel.roleTreeTablePanel.getTree().setEnabled( true );

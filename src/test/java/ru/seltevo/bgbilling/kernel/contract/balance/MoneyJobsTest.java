@@ -223,6 +223,12 @@ public class MoneyJobsTest
         assertEquals( Map.of( "terminal", "17" ), saved.getInfo() );
         service.deletePaymentInfo( saved.getId() );
         assertNull( service.paymentInfoByPaymentId( third ) );
+        // saved again with two keys, both are kept
+        service.updatePaymentInfo( info );
+        saved = service.paymentInfoByPaymentId( third );
+        saved.setInfo( Map.of( "terminal", "18", "cashier", "2" ) );
+        service.updatePaymentInfo( saved );
+        assertEquals( Map.of( "terminal", "18", "cashier", "2" ), service.paymentInfoByPaymentId( third ).getInfo() );
         assertEquals( "Касса", service.paymentTypeGet( paymentType ).getTitle() );
     }
 

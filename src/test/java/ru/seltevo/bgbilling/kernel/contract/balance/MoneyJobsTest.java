@@ -233,6 +233,28 @@ public class MoneyJobsTest
     }
 
     @Test
+    public void accrualsOfEveryMonthThePeriodTouches()
+        throws Exception
+    {
+        int cid = contract( "M7", 0, 0 );
+        try( Connection con = AdminClient.db();
+             PreparedStatement ps = con.prepareStatement( "INSERT INTO contract_account (yy, mm, cid, sid, summa) VALUES (?, ?, ?, 1, ?)" ) )
+        {
+            for( LocalDate month : List.of( MONTH1, MONTH2 ) )
+            {
+                ps.setInt( 1, month.getYear() );
+                ps.setInt( 2, month.getMonthValue() );
+                ps.setInt( 3, cid );
+                ps.setInt( 4, month == MONTH1 ? 30 : 40 );
+                ps.executeUpdate();
+            }
+        }
+        // from the 10th of one month to the 5th of the next
+        Period period = new Period( date( MONTH1 ), date( MONTH2.withDayOfMonth( 5 ) ) );
+        assertSum( "70", AdminClient.port( BalanceService.class ).contractAccountList( cid, period, 0 ).getSum() );
+    }
+
+    @Test
     public void chargesPaybacksAndTheTypeTree()
         throws Exception
     {

@@ -556,6 +556,11 @@ public class ContractJobsTest
         customers.customerLinkSet( other, customerId );
         assertEquals( 2, customers.customerContracts( customerId, LocalDateTime.now() ).size() );
         assertEquals( customerId, new JSONObject( customers.customerParameterGet( other ) ).getInt( "id" ) );
+        // bank details where the card reads them, and cleared again
+        JSONObject banks = new JSONObject( customers.customerBankUpdate( customerId, "[{\"bik\":\"044525225\"}]" ) );
+        assertEquals( "044525225", ( (JSONArray)banks.query( "/customer/bank" ) ).getJSONObject( 0 ).getString( "bik" ) );
+        String cleared = customers.customerBankUpdate( customerId, "" );
+        assertFalse( cleared.contains( "044525225" ), cleared );
     }
 
     @Test

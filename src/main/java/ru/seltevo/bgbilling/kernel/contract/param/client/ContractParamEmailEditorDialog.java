@@ -99,7 +99,8 @@ public class ContractParamEmailEditorDialog
 		cellEditor.stopCellEditing();
 
 		EntityAttrEmail attrEmail = new EntityAttrEmail( data.contractId, data.parameterId );
-		tableModel.getRows().forEach( a -> attrEmail.addContact( a.getName(), a.getEmail() ) );
+		tableModel.getRows().stream().filter( a -> a.getEmail() != null && !a.getEmail().trim().isEmpty() )
+			.forEach( a -> attrEmail.addContact( a.getName(), a.getEmail() ) );
 
 		switch( data.entityType )
 		{

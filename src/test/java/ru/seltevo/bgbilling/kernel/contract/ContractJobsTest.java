@@ -631,6 +631,16 @@ public class ContractJobsTest
         assertEquals( "ул. Мира, 5, кв. 12", ((EntityAttrText)contracts().contractParameterGet( id, address )).getValue() );
         loader.doUtil( utils + "LoaderTextParameterDeleteUtil", null, new JSONObject().put( "parameterId", street ).toString() );
         assertNull( contracts().contractParameterGet( id, street ) );
+        int vip = parameter( "VIP K15", 5 );
+        loader.doUtil( utils + "LoaderImportContractParameterUtil", "K15-3\t1", new JSONObject().put( "parameterId", vip ).put( "parameterType", 3 ).toString() );
+        assertTrue( ((EntityAttrBoolean)contracts().contractParameterGet( id, vip )).getValue(), "a flag is imported as 0 or 1" );
+
+        int planId = AdminClient.port( TariffService.class ).tariffPlanUpdate( TariffPlan.builder().setTitle( "K15 план" ).setUsed( true ).build() );
+        ContractTariffService tariffs = AdminClient.port( ContractTariffService.class );
+        tariffs.contractTariffUpdate( ContractTariff.builder().setContractId( id ).setTariffPlanId( planId ).setPeriod( new Period( new Date(), null ) ).build() );
+        loader.doUtil( utils + "LoaderLinkContractToTariff", "K15-3\tНет такого плана\t2026-03-01", new JSONObject().put( "deleteContractTariff", true ).toString() );
+        assertEquals( List.of( planId ), tariffs.contractTariffList( id, new Date(), -1, 0 ).stream().map( ContractTariff::getTariffPlanId )
+                                                      .collect( Collectors.toList() ), "a rejected line keeps the contract's tariff" );
 
         loader.doUtil( utils + "LoaderSetContractPeriodUtil", "K15-3\t01.03.2026\t31.12.2026", "{}" );
         Contract contract = contracts().contractGet( id );

@@ -4,12 +4,15 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 
@@ -107,6 +110,26 @@ public class ConvertUtilTest
 			con.commit();
 			assertEquals( List.of( "CONV-MT-2", "CONV-MT-4" ), rows( st, "SELECT title FROM contract WHERE gr&(1<<61)>0 ORDER BY title" ) );
 		}
+	}
+
+	@Test
+	public void aTextBaseLargerThanItsReadBufferKeepsItsCyrillicValues()
+		throws Exception
+	{
+		StringBuilder text = new StringBuilder();
+		for( int i = 1; i <= 120; i++ )
+		{
+			text.append( i ).append( ";Садовая\n" );
+		}
+		Path file = Files.createTempFile( "convert", ".txt" );
+		Files.writeString( file, text );
+		List<String> streets = new ArrayList<>();
+		for( Map<String, String> row : ConvertUtil.loadTxtDB( file.toString(), "UTF-8", ";", "id", "street" ) )
+		{
+			streets.add( row.get( "street" ) );
+		}
+		Files.delete( file );
+		assertEquals( Collections.nCopies( 120, "Садовая" ), streets );
 	}
 
 	private static int insert( Statement st, String sql )

@@ -11,6 +11,7 @@ import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.Statement;
+import java.text.SimpleDateFormat;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
@@ -445,6 +446,9 @@ public class ContractJobsTest
         assertEquals( List.of( "K11-001", "K11-002", "K11/0003" ), List.of( contracts().contractGet( create( numbered, null ) ).getTitle(),
                                                                         contracts().contractGet( create( numbered, null ) ).getTitle(),
                                                                         contracts().contractGet( create( named, null ) ).getTitle() ) );
+        // a time placeholder without a format gives the two-digit year
+        int yearly = pattern( "K11 год", "name_pattern", "K11-${time}" );
+        assertEquals( "K11-" + new SimpleDateFormat( "yy" ).format( new Date() ), contracts().contractGet( create( yearly, null ) ).getTitle() );
 
         int patternId = pattern( "K11 шаблон" );
         assertEquals( "K11 шаблон", contracts().contractPatternGet( patternId ).getTitle() );

@@ -58,6 +58,8 @@ public class DynamicCodeTree extends BGUPanel implements ActionPerformer {
 
 	private final List<ActionListener> listeners = new ArrayList<>();
 
+	private CodeTreeKeyListener keyListener;
+
 	public void recreateTree(List<DynamicClass> classNames) {
 		rootNode = new ModTreeNode("/", ICON_FOLDER);
 		rootNode.setAttribute("name", ".");
@@ -143,8 +145,12 @@ public class DynamicCodeTree extends BGUPanel implements ActionPerformer {
 		tree.setModel(new DefaultTreeModel(rootNode));
 		((DefaultTreeModel) tree.getModel()).reload();
 
-		// A new key listener is added on every rebuild, in addition to the existing ones.
-		tree.addKeyListener(new CodeTreeKeyListener(this, classNames));
+		// The key listener is added once, as its search rebuilds the tree; it keeps the latest list.
+		if (keyListener == null) {
+			keyListener = new CodeTreeKeyListener(this, classNames);
+			tree.addKeyListener(keyListener);
+		}
+		keyListener.classes = classNames;
 
 		// Expansion is restored after the model is set, because the saved paths are resolved
 		// against the new nodes.

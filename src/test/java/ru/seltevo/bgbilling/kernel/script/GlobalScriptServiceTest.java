@@ -10,6 +10,7 @@ import jakarta.xml.ws.Holder;
 import org.junit.jupiter.api.Test;
 
 import ru.seltevo.bgbilling.kernel.dynamic.common.bean.CompilationResult;
+import ru.seltevo.bgbilling.kernel.dynamic.common.bean.GeneratorOptions;
 import ru.seltevo.bgbilling.kernel.dynamic.common.service.DynamicCodeService;
 import ru.seltevo.bgbilling.kernel.script.common.bean.GlobalScriptLink;
 import ru.seltevo.bgbilling.kernel.script.common.bean.GlobalScriptLog;
@@ -109,5 +110,19 @@ public class GlobalScriptServiceTest
 		assertFalse( result.getErrors().isEmpty() );
 		assertEquals( 3, result.getErrors().get( 0 ).getLine() );
 		assertNotNull( result.getErrors().get( 0 ).getMessage() );
+	}
+
+	@Test
+	public void classGeneratedForAnInterfaceCompiles()
+		throws Exception
+	{
+		DynamicCodeService code = ScriptsTestSetup.port( DynamicCodeService.class );
+		GeneratorOptions options = new GeneratorOptions();
+		options.setFullClassName( "test.scripts.Names" );
+		// List has static methods, a generic array (toArray) and wildcards (containsAll)
+		options.getInterfaceNames().add( "java.util.List" );
+		code.updateSource( "test.scripts.Names", code.generateCode( options ) );
+		CompilationResult result = code.compile( "test.scripts.Names" );
+		assertTrue( result.getErrors().isEmpty(), () -> result.getErrors().get( 0 ).getMessage() );
 	}
 }

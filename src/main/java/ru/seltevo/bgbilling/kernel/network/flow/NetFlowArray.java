@@ -53,7 +53,7 @@ public class NetFlowArray
                 switch( version )
                 {
                     case 1:
-                        flowsStart = 17;
+                        flowsStart = 16;
                         flowLength = 48;
                         break;
 
@@ -115,7 +115,7 @@ public class NetFlowArray
             switch( version )
             {
                 case 1:
-                    flowsStart = 17;
+                    flowsStart = 16;
                     flowLength = 48;
                     break;
                 case 5:

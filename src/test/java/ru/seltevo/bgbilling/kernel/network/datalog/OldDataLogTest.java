@@ -76,6 +76,21 @@ public class OldDataLogTest
 	}
 
 	@Test
+	public void version1PacketsHaveASixteenByteHeader()
+		throws Exception
+	{
+		// a v1 packet: the flow of a v5 one behind a header of 16 bytes
+		byte[] v1 = new byte[16 + 48];
+		v1[1] = 1;
+		v1[3] = 1;
+		System.arraycopy( netflow5( 1500 ), 24, v1, 16, 48 );
+		FlowReader reader = open( v1, v1 );
+		assertEquals( 1500, ((FlowArray<NetFlowRecord>)reader.readChunk()).array[0].octets );
+		assertEquals( 1500, ((FlowArray<NetFlowRecord>)reader.readChunk()).array[0].octets );
+		assertNull( reader.readChunk() );
+	}
+
+	@Test
 	public void aPacketOfAnotherVersionOrCutShortEndsTheReading()
 		throws Exception
 	{

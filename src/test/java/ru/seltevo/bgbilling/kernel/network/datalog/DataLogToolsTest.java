@@ -8,7 +8,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.GregorianCalendar;
+import java.util.TimeZone;
 import java.util.concurrent.Executors;
 
 import org.junit.jupiter.api.Test;
@@ -89,6 +92,13 @@ public class DataLogToolsTest
 		assertEquals( "Parameter -f (file name) must not be empty.", error.getMessage() );
 		error = assertThrows( BGException.class, () -> NatLogProcessor.main( new String[] { "-h", "2024-03-05-14", "-dir", "flow", "-f", "x" } ) );
 		assertEquals( "Parameter -s (id of flow agent device) must not be empty.", error.getMessage() );
+
+		// the same hour given in a zone five hours ahead of the default one
+		TimeZone zone = TimeZone.getTimeZone( String.format( "GMT%+03d:00", TimeZone.getDefault().getRawOffset() / 3600000 + 5 ) );
+		Date hour = new Date( new GregorianCalendar( 2024, 2, 5, 14, 30 ).getTimeInMillis() + zone.getRawOffset() - TimeZone.getDefault().getRawOffset() );
+		NatLogProcessor.main( new String[] { "-s", "7", "-h", new SimpleDateFormat( "yyyy-MM-dd-HH" ).format( hour ), "-a", "203.0.113.7", "-tZone", zone.getID(),
+			"-dir", dir.resolve( "flow" ).toString(), "-f", out.toString() } );
+		assertTrue( Files.readString( out ).contains( "\t10.0.0.5\t40000\t203.0.113.7\t1025\t" ), Files.readString( out ) );
 	}
 
 	@Test

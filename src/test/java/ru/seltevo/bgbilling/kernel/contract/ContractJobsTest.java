@@ -11,6 +11,7 @@ import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.Statement;
+import java.text.SimpleDateFormat;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
@@ -445,6 +446,9 @@ public class ContractJobsTest
         assertEquals( List.of( "K11-001", "K11-002", "K11/0003" ), List.of( contracts().contractGet( create( numbered, null ) ).getTitle(),
                                                                         contracts().contractGet( create( numbered, null ) ).getTitle(),
                                                                         contracts().contractGet( create( named, null ) ).getTitle() ) );
+        // a time placeholder without a format gives the two-digit year
+        int yearly = pattern( "K11 год", "name_pattern", "K11-${time}" );
+        assertEquals( "K11-" + new SimpleDateFormat( "yy" ).format( new Date() ), contracts().contractGet( create( yearly, null ) ).getTitle() );
 
         int patternId = pattern( "K11 шаблон" );
         assertEquals( "K11 шаблон", contracts().contractPatternGet( patternId ).getTitle() );
@@ -556,6 +560,11 @@ public class ContractJobsTest
         customers.customerLinkSet( other, customerId );
         assertEquals( 2, customers.customerContracts( customerId, LocalDateTime.now() ).size() );
         assertEquals( customerId, new JSONObject( customers.customerParameterGet( other ) ).getInt( "id" ) );
+        // bank details where the card reads them, and cleared again
+        JSONObject banks = new JSONObject( customers.customerBankUpdate( customerId, "[{\"bik\":\"044525225\"}]" ) );
+        assertEquals( "044525225", ( (JSONArray)banks.query( "/customer/bank" ) ).getJSONObject( 0 ).getString( "bik" ) );
+        String cleared = customers.customerBankUpdate( customerId, "" );
+        assertFalse( cleared.contains( "044525225" ), cleared );
     }
 
     @Test
@@ -626,6 +635,16 @@ public class ContractJobsTest
         assertEquals( "ул. Мира, 5, кв. 12", ((EntityAttrText)contracts().contractParameterGet( id, address )).getValue() );
         loader.doUtil( utils + "LoaderTextParameterDeleteUtil", null, new JSONObject().put( "parameterId", street ).toString() );
         assertNull( contracts().contractParameterGet( id, street ) );
+        int vip = parameter( "VIP K15", 5 );
+        loader.doUtil( utils + "LoaderImportContractParameterUtil", "K15-3\t1", new JSONObject().put( "parameterId", vip ).put( "parameterType", 3 ).toString() );
+        assertTrue( ((EntityAttrBoolean)contracts().contractParameterGet( id, vip )).getValue(), "a flag is imported as 0 or 1" );
+
+        int planId = AdminClient.port( TariffService.class ).tariffPlanUpdate( TariffPlan.builder().setTitle( "K15 план" ).setUsed( true ).build() );
+        ContractTariffService tariffs = AdminClient.port( ContractTariffService.class );
+        tariffs.contractTariffUpdate( ContractTariff.builder().setContractId( id ).setTariffPlanId( planId ).setPeriod( new Period( new Date(), null ) ).build() );
+        loader.doUtil( utils + "LoaderLinkContractToTariff", "K15-3\tНет такого плана\t2026-03-01", new JSONObject().put( "deleteContractTariff", true ).toString() );
+        assertEquals( List.of( planId ), tariffs.contractTariffList( id, new Date(), -1, 0 ).stream().map( ContractTariff::getTariffPlanId )
+                                                      .collect( Collectors.toList() ), "a rejected line keeps the contract's tariff" );
 
         loader.doUtil( utils + "LoaderSetContractPeriodUtil", "K15-3\t01.03.2026\t31.12.2026", "{}" );
         Contract contract = contracts().contractGet( id );

@@ -223,7 +223,35 @@ public class MoneyJobsTest
         assertEquals( Map.of( "terminal", "17" ), saved.getInfo() );
         service.deletePaymentInfo( saved.getId() );
         assertNull( service.paymentInfoByPaymentId( third ) );
+        // saved again with two keys, both are kept
+        service.updatePaymentInfo( info );
+        saved = service.paymentInfoByPaymentId( third );
+        saved.setInfo( Map.of( "terminal", "18", "cashier", "2" ) );
+        service.updatePaymentInfo( saved );
+        assertEquals( Map.of( "terminal", "18", "cashier", "2" ), service.paymentInfoByPaymentId( third ).getInfo() );
         assertEquals( "Касса", service.paymentTypeGet( paymentType ).getTitle() );
+    }
+
+    @Test
+    public void accrualsOfEveryMonthThePeriodTouches()
+        throws Exception
+    {
+        int cid = contract( "M7", 0, 0 );
+        try( Connection con = AdminClient.db();
+             PreparedStatement ps = con.prepareStatement( "INSERT INTO contract_account (yy, mm, cid, sid, summa) VALUES (?, ?, ?, 1, ?)" ) )
+        {
+            for( LocalDate month : List.of( MONTH1, MONTH2 ) )
+            {
+                ps.setInt( 1, month.getYear() );
+                ps.setInt( 2, month.getMonthValue() );
+                ps.setInt( 3, cid );
+                ps.setInt( 4, month == MONTH1 ? 30 : 40 );
+                ps.executeUpdate();
+            }
+        }
+        // from the 10th of one month to the 5th of the next
+        Period period = new Period( date( MONTH1 ), date( MONTH2.withDayOfMonth( 5 ) ) );
+        assertSum( "70", AdminClient.port( BalanceService.class ).contractAccountList( cid, period, 0 ).getSum() );
     }
 
     @Test

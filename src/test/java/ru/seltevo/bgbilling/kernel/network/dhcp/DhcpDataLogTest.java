@@ -40,11 +40,13 @@ public class DhcpDataLogTest
 		return java.util.Arrays.copyOf( bb.array(), bb.position() );
 	}
 
-	@Test
-	public void packetsWrittenToTheLogAreReadBackInOrder()
+	/**
+	 * Writes the packets to a new log in chunks of 4096 bytes, the i-th with the time millis[i],
+	 * compressed when compression is given.
+	 */
+	static void write( File file, BGDataLog.Compression compression, byte[][] packets, long[] millis )
 		throws Exception
 	{
-		File file = dir.resolve( "dhcp.bgdl" ).toFile();
 		try( RandomAccessFile raf = new RandomAccessFile( file, "rw" ) )
 		{
 			DhcpDataLog log = new DhcpDataLog( 1, file, raf, raf.getChannel() );
@@ -52,19 +54,39 @@ public class DhcpDataLogTest
 			buffer.type = buffer.CHUNKED;
 			buffer.size = 4096;
 			log.setParameter( BGDataLog.BUFFER, buffer );
+			if( compression != null )
+			{
+				log.setParameter( BGDataLog.COMPRESSION, compression );
+			}
 			log.asWriter();
 			DhcpDataLogWriter writer = log.newWriter( new HashMap<>() );
 			int[] positions = new int[3];
-			writer.writeRecord( ByteBuffer.wrap( packet( 0x1001, (byte)1, true ) ), 1000L, positions );
-			writer.writeRecord( ByteBuffer.wrap( packet( 0x1002, (byte)3, true ) ), 2000L, positions );
+			for( int i = 0; i < packets.length; i++ )
+			{
+				writer.writeRecord( ByteBuffer.wrap( packets[i] ), millis[i], positions );
+			}
 			writer.flush();
 			log.close();
 		}
+	}
+
+	static DhcpDataLogReader reader( File file, RandomAccessFile raf )
+		throws Exception
+	{
+		DhcpDataLog log = new DhcpDataLog( 1, file, raf, raf.getChannel() );
+		log.asReader();
+		return (DhcpDataLogReader)log.newReader( new HashMap<>() );
+	}
+
+	@Test
+	public void packetsWrittenToTheLogAreReadBackInOrder()
+		throws Exception
+	{
+		File file = dir.resolve( "dhcp.bgdl" ).toFile();
+		write( file, null, new byte[][] { packet( 0x1001, (byte)1, true ), packet( 0x1002, (byte)3, true ) }, new long[] { 1000L, 2000L } );
 		try( RandomAccessFile raf = new RandomAccessFile( file, "r" ) )
 		{
-			DhcpDataLog log = new DhcpDataLog( 1, file, raf, raf.getChannel() );
-			log.asReader();
-			DhcpDataLogReader reader = (DhcpDataLogReader)log.newReader( new HashMap<>() );
+			DhcpDataLogReader reader = reader( file, raf );
 			long[] millis = new long[1];
 			DhcpPacket first = reader.read( millis );
 			assertEquals( 0x1001, first.xid );
@@ -84,36 +106,24 @@ public class DhcpDataLogTest
 	{
 		File file = dir.resolve( "zlib.bgdl" ).toFile();
 		java.util.Random random = new java.util.Random( 1 );
-		try( RandomAccessFile raf = new RandomAccessFile( file, "rw" ) )
+		byte[][] packets = new byte[300][];
+		long[] times = new long[300];
+		for( int i = 0; i < 300; i++ )
 		{
-			DhcpDataLog log = new DhcpDataLog( 1, file, raf, raf.getChannel() );
-			BGDataLog.Buffer buffer = new BGDataLog.Buffer();
-			buffer.type = buffer.CHUNKED;
-			buffer.size = 4096;
-			log.setParameter( BGDataLog.BUFFER, buffer );
-			BGDataLog.Compression compression = new BGDataLog.Compression();
-			compression.type = BGDataLog.Compression.ZLIB;
-			compression.level = 6;
-			log.setParameter( BGDataLog.COMPRESSION, compression );
-			log.asWriter();
-			DhcpDataLogWriter writer = log.newWriter( new HashMap<>() );
-			for( int i = 0; i < 300; i++ )
-			{
-				// the server name and boot file fields carry bytes that do not compress
-				byte[] data = packet( i, (byte)1, true );
-				byte[] names = new byte[192];
-				random.nextBytes( names );
-				System.arraycopy( names, 0, data, 44, names.length );
-				writer.writeRecord( ByteBuffer.wrap( data ), 1000L + i, new int[3] );
-			}
-			writer.flush();
-			log.close();
+			// the server name and boot file fields carry bytes that do not compress
+			packets[i] = packet( i, (byte)1, true );
+			byte[] names = new byte[192];
+			random.nextBytes( names );
+			System.arraycopy( names, 0, packets[i], 44, names.length );
+			times[i] = 1000L + i;
 		}
+		BGDataLog.Compression compression = new BGDataLog.Compression();
+		compression.type = BGDataLog.Compression.ZLIB;
+		compression.level = 6;
+		write( file, compression, packets, times );
 		try( RandomAccessFile raf = new RandomAccessFile( file, "r" ) )
 		{
-			DhcpDataLog log = new DhcpDataLog( 1, file, raf, raf.getChannel() );
-			log.asReader();
-			DhcpDataLogReader reader = (DhcpDataLogReader)log.newReader( new HashMap<>() );
+			DhcpDataLogReader reader = reader( file, raf );
 			long[] millis = new long[1];
 			for( int i = 0; i < 300; i++ )
 			{

@@ -326,7 +326,7 @@ public class IPFIXRecord
                 // Skipped when a non-zero post-NAT address already filled ipv4DstAddress; this
                 // depends on the post-NAT field coming earlier in the template.
                 if (!template.hslNatLogFieldTranslatedDestinationIPv4Addr.init
-                        || IpAddress.equals(ZERO, ipv4DstAddress))
+                        || IpAddress.equals(ZERO, postNatDestinationAddress))
                 {
                     assert item == template.ip4DstAddressItem;
                     buffer.position(pos);

@@ -114,7 +114,7 @@ public class NetFlow9Array0
                     }
                 }
                 // flowsetId = 0
-                else {
+                else if (flowsetId == 0) {
                     log.debug("Template flowset!");
                     offset += 4;
                     while(offset < flowsetEnd){
@@ -161,6 +161,8 @@ public class NetFlow9Array0
 
             // packet loop
             while (offset < limit) {
+                final int packetOffset = offset;
+                final int packetSize = size;
                 long millis = readBuffer.getLong(offset);
 
                 // parse NetFlow header
@@ -226,6 +228,12 @@ public class NetFlow9Array0
                                 }
                                 offset += template.dataLength;
                                 size++;
+                            }
+                            if (offset <= limit_rec && packetSize > 0) {
+                                // array is full: continue from the start of this packet on the next call
+                                offset = packetOffset;
+                                size = packetSize;
+                                return offset;
                             }
                         }
                     }

@@ -154,9 +154,9 @@ public class SFlowRecord
 					outputInterface = data.getInt();
 				} else {
 					// The compact format packs the interface as a 32-bit value; masking with
-					// 0xffff keeps only the low 16 bits, so 0x4000_0123 yields 0x0123.
-					inputInterface = (int)(getUnsignedInt(data) & 0x3fffffff & 0xffff);
-					outputInterface = (int)(getUnsignedInt(data) & 0x3fffffff & 0xffff);
+					// 0x3fffffff drops the two format bits, so 0x4000_0123 yields 0x0123.
+					inputInterface = (int)(getUnsignedInt(data) & 0x3fffffff);
+					outputInterface = (int)(getUnsignedInt(data) & 0x3fffffff);
 				}
 				long recordsCount = getUnsignedInt(data);
 				int sampleCounter = 0;
@@ -336,10 +336,10 @@ public class SFlowRecord
 										logger.debug("not IP (hdr len must be 5 quads or more)");
 										break;
 									}
-									// Counts the bytes from the header start to just past the IP
-									// version byte, so for untagged Ethernet the offset is 15; it
+									// Counts the bytes from the header start to the IP header,
+									// excluding the version byte, so for untagged Ethernet the offset is 14; it
 									// is subtracted from the sampled size when no length is found.
-									offsetToIPV4 = data.position() - startPos;
+									offsetToIPV4 = data.position() - 1 - startPos;
 									// good bet it is IP
 									headerProtocol = PACKET_HEADER_PROTOCOL.HEADER_IPv4;
 								}
@@ -349,7 +349,7 @@ public class SFlowRecord
 										// not version 6
 										break;
 									}
-									offsetToIPV4 = data.position() - startPos;
+									offsetToIPV4 = data.position() - 1 - startPos;
 									headerProtocol = PACKET_HEADER_PROTOCOL.HEADER_IPv6;
 								}
 								data.reset();
@@ -431,7 +431,7 @@ public class SFlowRecord
 							}
 							if(octets == 0) {
 								// Example: a 1514-byte sampled frame with 4 stripped bytes and an
-								// offset of 15 gives 1514 - 4 - 15 = 1495.
+								// offset of 14 gives 1514 - 4 - 14 = 1496.
 								octets = sampledPacketSize - stripped - offsetToIPV4;
 							}
 							// Moves past the header bytes and restores the limit; the outer loop

@@ -165,6 +165,10 @@ public abstract class DatagramListener extends DatagramChannelListener implement
 
     public void setThreadCount(int count)
     {
+        if (count > executorService.getMaximumPoolSize())
+        {
+            executorService.setMaximumPoolSize(count);
+        }
         executorService.setCorePoolSize(count);
         executorService.setMaximumPoolSize(count);
     }

@@ -128,6 +128,20 @@ public abstract class AbstractRadiusProcessor<C extends NasConnection<?>, N exte
         {
             ex.printStackTrace();
         }
+        finally
+        {
+            if (ps != null)
+            {
+                try
+                {
+                    ps.close();
+                }
+                catch (SQLException ex)
+                {
+                    ex.printStackTrace();
+                }
+            }
+        }
 
         return errorCode;
     }

@@ -419,8 +419,26 @@ public class RadiusAttributeSet implements Cloneable
 	}
 
 	/**
-	 * hashCode is not overridden in the shown code, yet instances are used as keys in the intern
-	 * cache. Any non-RadiusAttributeSet argument causes a ClassCastException.
+	 * Built only from the vendor and type keys that hold attributes, so sets that are equal share
+	 * a hash code.
+	 */
+	@Override
+	public int hashCode()
+	{
+		int result = 0;
+		for(Entry<Integer, List<RadiusAttribute<?>>> e : standartAttributes.entrySet())
+			if(e.getValue() != null && e.getValue().size() != 0)
+				result += e.getKey();
+		for(Entry<Integer, Map<Integer, List<RadiusAttribute<?>>>> ee : vendorAttributes.entrySet())
+			for(Entry<Integer, List<RadiusAttribute<?>>> e : ee.getValue().entrySet())
+				if(e.getValue() != null && e.getValue().size() != 0)
+					result += 31 * ee.getKey() + e.getKey() + 1;
+		return result;
+	}
+
+	/**
+	 * hashCode is overridden to agree with this method, as instances are used as keys in the
+	 * intern cache. Any non-RadiusAttributeSet argument causes a ClassCastException.
 	 */
 	@Override
 	public boolean equals( Object o )
@@ -430,7 +448,7 @@ public class RadiusAttributeSet implements Cloneable
 		if(o == null)
 			return false;
 		RadiusAttributeSet attributeSet = (RadiusAttributeSet)o;
-		boolean result = eq( attributeSet );
+		boolean result = eq( attributeSet ) && attributeSet.eq( this );
 		// Under assertions, checks that the order-sensitive eq agrees with mutual containment.
 		assert( result == (contains( attributeSet ) && attributeSet.contains( this )) );
 		return result;

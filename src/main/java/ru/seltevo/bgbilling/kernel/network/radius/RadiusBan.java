@@ -43,12 +43,13 @@ public class RadiusBan {
         this.accessCodes = accessCodes;
         this.banTime = timeUnit.toMillis(banTime);
 
-        // An unknown attribute name stops setup partway: only the attributes found before it form
-        // the key, and the period and ban-time checks below never run.
+        // An unknown attribute name turns the ban off and stops setup, so a key built from only
+        // some of the attributes is never used.
         for (String attrName : keyAttributes) {
             RadiusAttributeInfo<?> attr = RadiusDictionary.findAttributeInfo(attrName);
             if(attr == null) {
                 logger.error("RadiusBan init attr "+attrName+" notfound!");
+                working = false;
                 return;
             }
             this.keyAttributes.add(attr);
@@ -56,7 +57,7 @@ public class RadiusBan {
 
         // A ban shorter than one second, a non-positive period or a non-positive reject limit
         // turns the ban off, so isBanned always answers false and reject does nothing.
-        if(period <= 0 || maxRejectCount <= 0 || banTime <= 999) {
+        if(period <= 0 || maxRejectCount <= 0 || this.banTime <= 999) {
             working = false;
         }
     }

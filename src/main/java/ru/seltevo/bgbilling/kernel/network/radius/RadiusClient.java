@@ -237,7 +237,7 @@ public class RadiusClient
         throws InvalidKeyException, SocketException, NoSuchAlgorithmException, InterruptedException, ExecutionException,
             TimeoutException
     {
-        Boolean result = sendAsync(packet).get(timeout, TimeUnit.SECONDS);
+        Boolean result = sendAsync0(packet).get(timeout, TimeUnit.SECONDS);
         // A null result, such as for a code this client does not track, is reported as success.
         return (result!=null) ? result.booleanValue() : true;
     }
@@ -250,7 +250,7 @@ public class RadiusClient
         throws InvalidKeyException, SocketException, NoSuchAlgorithmException, InterruptedException, ExecutionException,
             TimeoutException
     {
-        Boolean result = sendAsync(packet).get(timeout, unit);
+        Boolean result = sendAsync0(packet).get(timeout, unit);
         return (result!=null) ? result.booleanValue() : true;
     }
 
@@ -261,7 +261,10 @@ public class RadiusClient
     public Future<Boolean> sendAsync(final RadiusPacket packet)
         throws InvalidKeyException, SocketException, NoSuchAlgorithmException
     {
-        return sendAsync0(packet);
+        ResponseFuture<Boolean> result = sendAsync0(packet);
+        // A failed send gives null here, which callers take as nothing sent; only a failed
+        // future is done with no response before it is returned.
+        return result != null && result.isDone() && result.response == null ? null : result;
     }
 
     private ResponseFuture<Boolean> sendAsync0(final RadiusPacket packet)
@@ -278,8 +281,8 @@ public class RadiusClient
         // authenticator.
         final byte[] requestAuthenticator = Arrays.copyOfRange(bb.array(), 4, 20);
 
-        // Any failure here is only logged and null is returned, so send and request then throw
-        // NullPointerException when they call get or getResponse.
+        // Any failure here is logged and returned as a failed future, so send and request report
+        // it as an ExecutionException carrying the cause; sendAsync gives null instead.
         try {
             // init and start listener
             if (listener == null) {
@@ -343,8 +346,14 @@ public class RadiusClient
         }
         catch (Exception error) {
             logger.error(error.getMessage(), error);
+            final Exception cause = error;
+            ResponseFuture<Boolean> failed = new ResponseFuture<Boolean>(new Callable<Boolean>() {
+                @Override
+                public Boolean call() throws Exception { throw cause; }
+            }, new Date(), 0, connectionId, 0);
+            failed.run();
+            return failed;
         }
-        return null;
     }
 
     /**

@@ -477,6 +477,7 @@ public class RadiusListenerWorker<N extends Nas<?, ?, ?>> extends ProcessorReque
 		// recorded.
 		if (ConnectionLogEntry.coordEnable) {
 			int[] coords = new int[3];
+			data.rewind();
 			((RadiusListenerWorkerContext)context).writeRecord(nas, coords, data, time.getTime());
 			
 			final ConnectionLogEntry logEntry = new ConnectionLogEntry();

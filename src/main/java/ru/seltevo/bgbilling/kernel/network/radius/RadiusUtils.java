@@ -138,9 +138,9 @@ public class RadiusUtils
 
         byte[] encryptedPass = null;
         // The length is rounded up to a multiple of 16: 5 bytes become 16 and 17 bytes become 32.
-        // An empty password stays at 0 bytes, and the first XOR loop then indexes past the end.
+        // An empty password becomes one zero-filled 16-byte block.
         if( userPassBytes.length < 128 ) {
-            if( userPassBytes.length % 16 == 0 ) {
+            if( userPassBytes.length % 16 == 0 && userPassBytes.length > 0 ) {
                 encryptedPass = new byte[userPassBytes.length];
             }
             else {
@@ -221,11 +221,10 @@ public class RadiusUtils
         if( requestAuth == null )
             return;
 
-        // Only the first 16 bytes are decrypted; longer passwords are cut to 16, and a shorter
-        // value is zero-padded before the XOR.
-        byte[] userPassw = new byte[16];
-
+        // Every 16-byte block is decrypted; a value that is shorter than 16 or not a multiple of
+        // 16 is zero-padded before the XOR.
         byte[] encrypedPassw = (byte[]) userPassword.getDataAsByteArray();
+        byte[] userPassw = new byte[Math.max( 16, (encrypedPassw.length + 15) / 16 * 16 )];
         System.arraycopy( encrypedPassw, 0, userPassw, 0, Math.min( encrypedPassw.length, userPassw.length ) );
 
         byte[] concattedAuthSec = new byte[shared_secret.length + requestAuth.length];
@@ -235,15 +234,22 @@ public class RadiusUtils
 
         byte[] hash = ru.seltevo.common.Utils.getDigestBytes( concattedAuthSec );
 
-        for( int i = 0; i < 16; i++ ) {
-            userPassw[i] = (byte) (userPassw[i] ^ hash[i]);
+        for( int b = 0; b < userPassw.length; b += 16 ) {
+            if( b > 0 ) {
+                byte[] concattedSecCipher = Arrays.copyOf( shared_secret, shared_secret.length + 16 );
+                System.arraycopy( encrypedPassw, b - 16, concattedSecCipher, shared_secret.length, 16 );
+                hash = ru.seltevo.common.Utils.getDigestBytes( concattedSecCipher );
+            }
+            for( int i = 0; i < 16; i++ ) {
+                userPassw[b + i] = (byte) (userPassw[b + i] ^ hash[i]);
+            }
         }
 
         // find position of 0
         int pos = -1;
 
         // The plaintext ends at the first zero byte, which strips the PAP padding; with no zero
-        // byte present, all 16 bytes are kept.
+        // byte present, all decrypted bytes are kept.
         for( int i = 0; i < userPassw.length; i++ ) {
             if( userPassw[i] == 0 ) {
                 pos = i;

@@ -49,10 +49,10 @@ public class EapInfo
                 allData = dataWithoutTag;
             else
             {
-                if (eapLength - 5 < dataWithoutTag.remaining())
+                if (eapLength < dataWithoutTag.remaining())
                     throw new IllegalArgumentException();
 
-                allData = ByteBuffer.allocate(eapLength - 5);
+                allData = ByteBuffer.allocate(eapLength);
 
                 allData.put(dataWithoutTag);
 
@@ -65,7 +65,7 @@ public class EapInfo
 
                     bb.position(position + 1);
 
-                    header.length = bb.get() & 0xFF;
+                    header.length = (bb.get() & 0xFF) - 2;
 
                     data = sliceData(bb, header.length);
 
@@ -128,7 +128,7 @@ public class EapInfo
             data = ByteBuffer.allocate(eapLength + 5);
             data.put(value.code);
             data.put(value.identifier);
-            data.putShort((short)(eapLength & 0xFFFF));
+            data.putShort((short)((eapLength + 5) & 0xFFFF));
             data.put(value.type);
             data.put(value.getData());
         }

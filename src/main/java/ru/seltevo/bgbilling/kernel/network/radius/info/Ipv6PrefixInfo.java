@@ -32,7 +32,7 @@ public class Ipv6PrefixInfo
         int mask = bb.get() & 0xFF;
 
         byte[] subnet = new byte[16];
-        bb.get(subnet, 0, mask / 8);
+        bb.get(subnet, 0, (mask + 7) / 8);
 
         bb.rewind();
 
@@ -44,7 +44,7 @@ public class Ipv6PrefixInfo
     {
         int mask = value.getMask();
 
-        int lenght = mask / 8;
+        int lenght = (mask + 7) / 8;
 
         byte[] result = new byte[lenght + 2];
 

@@ -330,7 +330,9 @@ public abstract class NasConnectionInspector {
 			} else {
 				value[0] = milliseconds;
 				value[1]++;
-				sendModifyRequest(con);
+				long id = sendModifyRequest(con);
+				if (id != -1)
+					value[2] = id;
 				if (--packetCount <= 0)
 					break;
 			}
@@ -340,8 +342,8 @@ public abstract class NasConnectionInspector {
 
 	protected final void fireModified(NasConnection<?> con, long id) {
 		long[] value = modifyMap.get(con);
-		// A reply is accepted only for the id of the first send; resends reuse the slot but keep
-		// that id, and the two-argument remove skips an entry that has since been replaced.
+		// A reply is accepted only for the id of the latest send; resends reuse the slot and store
+		// their new id, and the two-argument remove skips an entry that has since been replaced.
 		if (value != null && value[2] == id)
 			modifyMap.remove(con, value);
 	}

@@ -133,7 +133,7 @@ public abstract class NasList<C extends NasConnection<?>, N extends Nas<C, ?, ?>
         // The previous object is matched by ID first, then by identifier, so a NAS whose ID
         // changed keeps its cached state.
         N oldNas = nasID.get(id);
-        if (oldNas == null) {
+        if (oldNas == null && Utils.notBlankString(nasIdentifier)) {
             oldNas = this.nasIdentifier.get(nasIdentifier);
         }
         NasConnectionInspector oldInspector = oldNas != null ? oldNas.inspector : null;

@@ -355,16 +355,22 @@ public class RadiusFanout extends Thread {
 						break;
 
 					case 5:
-						this.accountingResponseChannel.send(bb, this.accountingResponseAddress);
+						if (this.accountingResponseChannel != null) {
+							this.accountingResponseChannel.send(bb, this.accountingResponseAddress);
+						}
 						break;
 
 					case 1:
-						this.accessRequestChannel.send(bb, this.accessRequestAddress);
+						if (this.accessRequestChannel != null) {
+							this.accessRequestChannel.send(bb, this.accessRequestAddress);
+						}
 						break;
 
 					case 3:
 					case 2:
-						this.accessResponseChannel.send(bb, this.accessResponseAddress);
+						if (this.accessResponseChannel != null) {
+							this.accessResponseChannel.send(bb, this.accessResponseAddress);
+						}
 						break;
 				}
 

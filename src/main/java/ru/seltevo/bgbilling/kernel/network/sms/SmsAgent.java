@@ -48,8 +48,8 @@ public class SmsAgent {
 
     /**
      * The response body is only logged, never parsed, so a rejection reported in the body does not
-     * raise an exception; only transport errors, interruption or a malformed URI become
-     * BGException.
+     * raise an exception; only a non-2xx status, transport errors, interruption or a malformed URI
+     * become BGException.
      */
     public void sendMessage(List<String> phones, String messageText, String from) throws BGException {
         checkValidData(phones, messageText);
@@ -65,6 +65,10 @@ public class SmsAgent {
             // TODO: данные из ответа - не обрабатываем.
             String responseText = httpResponse.body();
             logger.info("Response from SmsAgent >>> " + responseText);
+            int status = httpResponse.statusCode();
+            if (status < 200 || status >= 300) {
+                throw new IOException("SmsAgent HTTP status " + status + ": " + responseText);
+            }
         } catch (IOException | InterruptedException | URISyntaxException e) {
             throw new BGException(e);
         }
@@ -85,22 +89,22 @@ public class SmsAgent {
     }
 
     /**
-     * Only the text is URL-encoded; login, password, phones and sender go in raw, so a space or
-     * '&' in any of them breaks URI.create with IllegalArgumentException, which sendMessage does
+     * The text, phones and sender are URL-encoded; login and password go in raw, so a space or
+     * '&' in either of them breaks URI.create with IllegalArgumentException, which sendMessage does
      * not catch.
      */
     private URI buildUri(List<String> phones, String text, String from) throws URISyntaxException {
         final String webApiPath = "send";
         StringBuilder urlBuilder = new StringBuilder("https://api3.sms-agent.ru/v2.0/");
         // Phones are joined with commas into one "to" parameter, e.g. ["7900", "7901"] gives
-        // to=7900,7901.
+        // to=7900,7901 (URL-encoded).
         urlBuilder.append("?login=").append(login)
                 .append("&pass=").append(password)
                 .append("&act=").append(webApiPath)
-                .append("&to=").append(Utils.toString(phones, ","));
+                .append("&to=").append(URLEncoder.encode(Utils.toString(phones, ","), StandardCharsets.UTF_8));
         // The sender is optional; a blank value omits the "from" parameter entirely.
         if (Utils.notBlankString(from)) {
-            urlBuilder.append("&from=").append(from);
+            urlBuilder.append("&from=").append(URLEncoder.encode(from, StandardCharsets.UTF_8));
         }
         urlBuilder.append("&text=").append(URLEncoder.encode(text, StandardCharsets.UTF_8));
         logger.debug("Send sms message to SmsAgent >>> " + maskPassword(urlBuilder.toString()));

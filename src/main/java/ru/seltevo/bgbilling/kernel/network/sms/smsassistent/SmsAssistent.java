@@ -62,25 +62,26 @@ public class SmsAssistent {
 			// Parameters are sent as a UTF-8 form body in a POST, not in the query string, so the
 			// configured url may carry its own query part.
 			httpPost.setEntity(new UrlEncodedFormEntity(nvps, "UTF-8"));
-			CloseableHttpClient httpClient = HttpClientBuilder.create().build();
-			// The response status code is not checked; only the body is parsed.
-			HttpResponse response = httpClient.execute(httpPost);
-			
 			int result;
-			try (InputStreamReader inputStreamReader = new InputStreamReader(response.getEntity().getContent());
-					BufferedReader rd = new BufferedReader(inputStreamReader);) {
+			try (CloseableHttpClient httpClient = HttpClientBuilder.create().build()) {
+				// The response status code is not checked; only the body is parsed.
+				HttpResponse response = httpClient.execute(httpPost);
 
-				StringBuilder r = new StringBuilder();
+				try (InputStreamReader inputStreamReader = new InputStreamReader(response.getEntity().getContent());
+						BufferedReader rd = new BufferedReader(inputStreamReader);) {
 
-				String line;
-				// Line breaks are dropped, so a body of "123\n" is parsed as "123".
-				while ((line = rd.readLine()) != null) {
-					r.append(line);
+					StringBuilder r = new StringBuilder();
+
+					String line;
+					// Line breaks are dropped, so a body of "123\n" is parsed as "123".
+					while ((line = rd.readLine()) != null) {
+						r.append(line);
+					}
+
+					// A body that is not an integer yields -12, which callers must tell apart from
+					// codes the service itself returns.
+					result = Utils.parseInt(r.toString(), -12);
 				}
-
-				// A body that is not an integer yields -12, which callers must tell apart from
-				// codes the service itself returns.
-				result = Utils.parseInt(r.toString(), -12);
 			}
 
 			if (logger.isDebugEnabled()) {

@@ -644,7 +644,7 @@ public class SnmpClient implements AutoCloseable {
 			pdu.addOid(new AsnObjectId(oidToString(oid)));
 
 			try {
-				SnmpFutureGetNextObserver<U> observer = new SnmpFutureGetNextObserver<U>(clazz);
+				SnmpFutureGetNextObserver<Object> observer = new SnmpFutureGetNextObserver<Object>(Object.class);
 				pdu.addObserver(observer);
 				pdu.send();
 				// Waits for the asynchronous answer so that each step runs synchronously.
@@ -672,7 +672,7 @@ public class SnmpClient implements AutoCloseable {
 				continue;
 			}
 
-			if (vb.getOid().getSize() < oid.length) {
+			if (vb.getOid().getSize() < start.getSize()) {
 				finished = true;
 				continue;
 			}

@@ -40,6 +40,10 @@ public class EventType extends IdTitle {
             return false;
     }
 
+    public int hashCode() {
+        return toKey().hashCode();
+    }
+
     /**
      * Example: moduleId "1" and eventId "5" give "1_5"; a null part gives "" instead of "null_5".
      */

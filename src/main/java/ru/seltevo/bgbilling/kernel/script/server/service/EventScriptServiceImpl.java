@@ -212,14 +212,15 @@ public class EventScriptServiceImpl
 		
 		try
 		{
-			// A commit failure is swallowed, and the change event is still published.
+			// A commit failure is reported to the caller, and no change event is published.
 			con.commit();
 		}
 		catch( SQLException ex )
 		{
+			throw new BGException( ex );
 		}
 		
-		// Subscribers are told about the function by id after the commit attempt.
+		// Subscribers are told about the function by id after the commit.
 		EventProcessor.getInstance().publish( new ScriptFunctionModifiedEvent( id ) );
 	}
 }

@@ -214,7 +214,7 @@ public class BGDataSourceTableModel
         Class<?> clazz = getColumnClass(columnIndex);
         // Boolean columns turn a missing value into false. Other columns return the raw string, or
         // "" when the row has no value for the column.
-        if (nonNull(clazz) && clazz.equals(boolean.class)) {
+        if (nonNull(clazz) && (clazz.equals(boolean.class) || clazz.equals(Boolean.class))) {
             return Boolean
                 .valueOf(
                     rowValue

@@ -55,12 +55,15 @@ public class TableServiceImpl
             // in one component resolve to the first one listed.
             if( tableInfo.getClass().getSimpleName().equals( "Table" + tableKey ) )
             {
-                tableInfo.setUserId( userId );
-                return new BGUTableDataSource()
-                        .setColumns( tableInfo.getColumns() )
-                        .setRows( tableInfo.getRows( tableParams, componentId ) )
-                        .setPage( tableInfo.getPage() )
-                        .setAttributes( tableInfo.getAttributes() );
+                synchronized( tableInfo )
+                {
+                    tableInfo.setUserId( userId );
+                    return new BGUTableDataSource()
+                            .setColumns( tableInfo.getColumns() )
+                            .setRows( tableInfo.getRows( tableParams, componentId ) )
+                            .setPage( tableInfo.getPage() )
+                            .setAttributes( tableInfo.getAttributes() );
+                }
             }
         }
 

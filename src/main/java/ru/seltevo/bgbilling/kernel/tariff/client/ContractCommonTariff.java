@@ -1034,9 +1034,9 @@ public class ContractCommonTariff
 		{
 			filterTariffGroup.addListSelectionListener( e -> {
 
-				// Reloads only while the selection is adjusting, that is while a mouse drag is in
-				// progress. The final event of a change is ignored.
-				if( !e.getValueIsAdjusting() )
+				// Reloads only on the final event of a change. Events fired while the selection is
+				// still adjusting, such as during a mouse drag, are ignored.
+				if( e.getValueIsAdjusting() )
 					return;
 
 				setTariffList( data.getTariffPlanId(), showUsed, contractFilter );

@@ -358,7 +358,7 @@ public class ContractPersonalTariff
 
         /**
          * Returning false keeps the dialog open when the title is blank or the start date is
-         * empty. A server error is shown but still returns true.
+         * empty. A server error is shown and also returns false.
          */
         @Override
         public boolean doApply()
@@ -397,6 +397,7 @@ public class ContractPersonalTariff
             catch( Exception ex )
             {
                 ClientUtils.showErrorMessageDialog( ex );
+                return false;
             }
 
             return true;

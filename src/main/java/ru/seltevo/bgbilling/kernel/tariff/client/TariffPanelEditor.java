@@ -532,9 +532,9 @@ public class TariffPanelEditor
             request.setAction( "DeleteTariffPlan" );
             request.setAttribute( "tpid", sourceTariffPlanId );
 
-            // The label assignments are cleared even when the delete status check fails, because
-            // the result of checkStatus is ignored.
-            ClientUtils.checkStatus( ((ClientContext)getContext()).getDocument( request ) );
+            // The label assignments are cleared only when the delete status check succeeds.
+            if( !ClientUtils.checkStatus( ((ClientContext)getContext()).getDocument( request ) ) )
+                return;
 
             try
             {
@@ -621,7 +621,8 @@ public class TariffPanelEditor
 
                 // The helper closes the input stream itself, so the is.close() that follows closes
                 // it a second time.
-                flush( is, fos );
+                if( !flush( is, fos ) )
+                    ClientUtils.showErrorMessageDialog( "Ошибка экспорта тарифа" );
 
                 is.close();
 
@@ -687,8 +688,9 @@ public class TariffPanelEditor
     }
 
     /**
-     * Copies the stream in 1024-byte chunks. Returns true only when at least one byte was written,
-     * so an empty reply returns false. Read or write errors are printed and not rethrown, and only
+     * Copies the stream in 1024-byte chunks. Returns true only when at least one byte was written
+     * and the copy completed, so an empty reply or an error returns false. Read or write errors are
+     * printed and not rethrown, and only
      * the input stream is closed.
      */
     private boolean flush( InputStream is, OutputStream os )
@@ -707,6 +709,7 @@ public class TariffPanelEditor
         catch( Exception e )
         {
             e.printStackTrace();
+            wasFlush = false;
         }
         finally
         {

@@ -145,8 +145,8 @@ public class TariffPlanGroupEditor
 
 		tariffGroupPosition.setMinimumSize(new Dimension(50, 24));
 		tariffGroupDaysForward.setMinimumSize(new Dimension(100, 24));
-		// This placeholder text stays only until editTariffGroup fills the field. A new group
-		// never resets it, so saving a new group parses whatever the field holds at that point.
+		// This placeholder text stays only until editTariffGroup fills the field, which it does
+		// for both new and existing groups.
 		tariffGroupDaysForward.setText("intTextField1");
 
 		JPanel leftPanel = new JPanel(new GridBagLayout());
@@ -309,11 +309,11 @@ public class TariffPlanGroupEditor
 		}
 
 		tariffGroupTable.setEnabled(false);
-		// A new group resets only the fields listed here. The days-forward field keeps its
-		// previous value.
+		// A new group resets the fields listed here.
 		if (tariffGroupId < 1) {
 			tariffGroupTitle.setText("");
 			tariffGroupPosition.setText("0");
+			tariffGroupDaysForward.setText("0");
 			transferMode.setSelectedIndex(0);
 			tariffPlansTableModel.setData(new ArrayList<TariffGroupTariff>());
 

@@ -373,13 +373,13 @@ public class TariffVarsPanel extends BGUPanel {
                     .orElse(moduleItems.get(0)));
 
             varType.setEnabled(edit);
-            // The card names "text" and "list" must match the values returned by
-            // TariffVarType.getType(). The list items are fetched only when the list card is
+            // The "list" card is shown for list types and the "text" card for every other
+            // type. The list items are fetched only when the list card is
             // shown.
             varType.addItemListener(e -> {
                 if(e.getStateChange() == ItemEvent.SELECTED) {
                     String type = varType.getSelectedItem().getType();
-                    cardLayout.show(varDefaultPanel, type);
+                    cardLayout.show(varDefaultPanel, "list".equals(type) ? "list" : "text");
                     if("list".equals(type)) {
                         setVarListItems();
                     }

@@ -1275,7 +1275,7 @@ public abstract class DefaultTariffTreeNode implements TariffTreeNode
 		// This removes the node from the old parent's list and view. Adding the view node to the
 		// new parent also detaches it from its previous view parent.
 		oldParent.removeChild(this);
-		((DefaultMutableTreeNode) parent.getViewableTreeNode()).add(this.viewableNode);
+		parent.addChild(this);
 
 		this.markNeedFlush(parent);
 	}

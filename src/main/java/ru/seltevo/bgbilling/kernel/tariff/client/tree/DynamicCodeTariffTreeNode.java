@@ -78,6 +78,7 @@ public class DynamicCodeTariffTreeNode
         сlassChooser.refresh(new ClientContext("", 0, 0, "setup" ));
         сlassChooser.setSelectedItem( className.orElse( "" ) );
 
+        editor.setPreferredSize( null );
         Dimension d = editor.getPreferredSize();
         // Adds 40 px to the height; the minimum is set along with the preferred size, so the panel
         // does not shrink below it.

@@ -105,9 +105,9 @@ public class ModuleServiceTariffTreeNode extends DefaultTariffTreeNode
      */
     private void extractData()
     {
-        // Assumes the services directory was found; an unknown id gives an empty title through
+        // A missing services directory or an unknown id gives an empty title through
         // maskNull.
-        serviceTitle = Utils.maskNull( dir.getValue( Utils.parseInt( getData() ) ) );
+        serviceTitle = Utils.maskNull( dir != null ? dir.getValue( Utils.parseInt( getData() ) ) : null );
     }
 
     @Override

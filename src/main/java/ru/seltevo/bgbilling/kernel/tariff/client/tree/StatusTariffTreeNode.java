@@ -1,6 +1,7 @@
 package ru.seltevo.bgbilling.kernel.tariff.client.tree;
 
 import java.awt.Component;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -34,12 +35,13 @@ public class StatusTariffTreeNode extends DefaultTariffTreeNode
 		super.init(id, mtree, type, tree, config, parent, childsArray);
 		try
 		{
-			// The list is fetched on every init. On failure a dialog is shown and the list stays
-			// null, and the view and the editor both need it.
+			// The list is fetched on every init. On failure a dialog is shown and the list is
+			// left empty, and the view and the editor both need it.
 			statusList = new ClientContext("kernel", 0, -1, null).getPort(ContractStatusService.class).getStatusList(false);
 		}
 		catch (Exception e)
 		{
+			statusList = new ArrayList<>();
 			ClientUtils.showErrorMessageDialog(e);
 		}
 	}

@@ -618,6 +618,10 @@ public class TariffTree
                     cont = true;
                 }
             }
+            else
+            {
+                nextFindContextNode();
+            }
         }
     }
 

@@ -137,8 +137,7 @@ public class NZoneTariffTreeNode
     }
 
     /**
-     * zoneTitle is left unchanged when the zone is "0" or the directory is missing, so it may keep
-     * a value from earlier data.
+     * zoneTitle is cleared when the zone is "0" or the directory is missing.
      */
     public void extractData()
     {
@@ -153,6 +152,10 @@ public class NZoneTariffTreeNode
         if (zoneDir != null && !zone.equals("0"))
         {
             zoneTitle = zoneDir.getValue(Utils.parseInt(zone, 0));
+        }
+        else
+        {
+            zoneTitle = null;
         }
     }
 

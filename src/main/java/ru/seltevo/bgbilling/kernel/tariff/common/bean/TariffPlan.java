@@ -54,8 +54,8 @@ public class TariffPlan
     }
 
     /**
-     * Parsed lazily on first call and then cached; setConfig does not clear the cache, so later
-     * config changes are not seen once this has been called.
+     * Parsed lazily on first call and then cached; setConfig clears the cache, so later
+     * config changes are seen on the next call.
      */
     public Preferences getConfigPreferences()
     {
@@ -107,6 +107,7 @@ public class TariffPlan
     public void setConfig( String config )
     {
         this.config = (config == null) ? "" : config;
+        this.configMap = null;
     }
 
     public void setDescription( String description )

@@ -147,12 +147,12 @@ public class TariffOptionServiceImpl
                 continue;
 
             // проверка доступности к группе договора
-            if( Utils.notEmptyCollection( labelsOnContract ) && Utils.notEmptyCollection( option.getContractLabels() ) )
+            if( Utils.notEmptyCollection( option.getContractLabels() ) )
             {
                 // Allows the option when at least one of its labels is on the contract. A match
                 // maps to its label id, and no match maps to -1, so the test only works for label
                 // ids above zero.
-                boolean allowOptionForContract = option.getContractLabels().stream().filter(
+                boolean allowOptionForContract = Utils.notEmptyCollection( labelsOnContract ) && option.getContractLabels().stream().filter(
                         labelId -> labelsOnContract.stream().anyMatch( labelId::equals ) ).findAny().orElse( -1 ) > 0;
                 if( !allowOptionForContract )
                     continue;

@@ -113,7 +113,7 @@ public class RangeTreeNode<R extends AbstractTariffRequest<S>, W extends TariffW
 			final ContractTariffOptionList.OptionItem contractTariffOption;
 			// In tariff option mode the range exists only while the contract has that option;
 			// without it the node does not match.
-			if( periodMode == TrafficRange.MODE_TARIFF_OPTION )
+			if( periodMode == TrafficRange.MODE_TARIFF_OPTION || periodMode == TrafficRange.MODE_NON_PERSISTENT_TARIFF_OPTION )
 			{
 				Map<Integer, ContractTariffOptionList.OptionItem> options = req.getTariffOptionMap();
 				ContractTariffOptionList.OptionItem contractOption;
@@ -308,7 +308,7 @@ public class RangeTreeNode<R extends AbstractTariffRequest<S>, W extends TariffW
 			// если она должна быть отключена
 			if( tariffOptionDeactivate && contractTariffOptionId > 0 && ctx.realtime )
 			{
-                assert periodMode == TrafficRange.MODE_TARIFF_OPTION;
+                assert periodMode == TrafficRange.MODE_TARIFF_OPTION || periodMode == TrafficRange.MODE_NON_PERSISTENT_TARIFF_OPTION;
 				logger.info( "Sending event to deactivate option {} for contract {}", contractTariffOptionId, req.contractId );
 				workerContext.publishAfterCommit( new TariffOptionDeactivateEvent( req.contractId, 0, contractTariffOptionId ) );
 			}

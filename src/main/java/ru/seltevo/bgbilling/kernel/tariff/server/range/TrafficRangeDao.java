@@ -396,6 +396,8 @@ public abstract class TrafficRangeDao
                 {
                 }
             }
+
+            psDelete.executeUpdate();
         }
         catch (SQLException ex)
         {
@@ -498,6 +500,9 @@ public abstract class TrafficRangeDao
                 valueMap.put(rangeKey, detailValue);
             }
 
+            rs.close();
+            ps.close();
+
             // The calendar passed on has been moved to dateTo; listDetail reuses it as scratch for
             // hour decoding.
             listDetail(contractId, treeNodeId, dateFrom, dayFrom, dayTo, calendar, valueMap);
@@ -578,13 +583,14 @@ public abstract class TrafficRangeDao
     @Override
     public void close()
     {
-        // Only the statements prepared in the constructor and setCurrentMonth are released here.
+        // The statements prepared in the constructor, setCurrentMonth and get are released here.
         ServerUtils.recycle(new Object[] {
                 this.selectCounterAndAmountPS,
                 this.updateAndSelectAmountPS,
                 this.insertPS,
                 this.updateDetailPS,
-                this.insertDetailPS
+                this.insertDetailPS,
+                this.selectAmountPS
         });
     }
 }

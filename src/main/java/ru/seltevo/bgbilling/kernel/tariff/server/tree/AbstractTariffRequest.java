@@ -425,13 +425,13 @@ public abstract class AbstractTariffRequest<S extends ServiceCost> {
     public void setTariffTreeSetEntry(final TariffModuleTreeSet.Entry tariffTreeSetEntry) {
         this.tariffTreeSetEntry = tariffTreeSetEntry;
         // Contract tariff variables are reloaded only when both a connection set and an entry
-        // exist; otherwise the previous list stays. A load failure is printed and the previous
-        // list is kept.
+        // exist; otherwise the previous list stays. A load failure is rethrown as an unchecked
+        // exception.
         if(connectionSet != null && tariffTreeSetEntry != null) {
             try(ContractTariffDao contractTariffDao = new ContractTariffDao(connectionSet.getConnection())) {
                 contractTariffVars = contractTariffDao.getContractTariffVars(tariffTreeSetEntry.getContractTariffId());
             } catch (BGException e) {
-                e.printStackTrace();
+                throw new IllegalStateException(e);
             }
         }
     }

@@ -133,6 +133,10 @@ public final class TariffModuleTreeSet
 			// below use the same offset so that the two sets line up.
 			final int day1 = calendarFrom.get( Calendar.DAY_OF_MONTH );
 			int result = TimeUtils.daysDelta( calendarFrom, calendarTo ) + 1;
+			if( result <= 0 )
+			{
+				return 0f;
+			}
 
 			final BitSet days = new BitSet();
 			days.set( day1, day1 + result );

@@ -118,6 +118,8 @@ public final class TariffTreeSet
             int day1 = fromDate.get(Calendar.DAY_OF_MONTH);
             // продолжительность активного периода
             int result = TimeUtils.daysDelta(fromDate, toDate) + 1;
+            if (result <= 0)
+                return 0f;
 
             // все дни в периоде
             BitSet days = new BitSet();

@@ -30,8 +30,9 @@ public class PrefixTariffTreeNode extends DefaultTariffTreeNode {
 		phone = phone.trim();
 
 		// Children run only if this node raised relevance, that is, when its match is longer than
-		// any earlier match.
+		// any earlier match, or when the "*" default prefix accepted a request no node matched.
 		int relevanceBefore = request.getRelevance();
+		boolean byDefault = false;
 		for (String pref : prefixes) {
 			if (phone.startsWith(pref)) {
 				int relevance = pref.length();
@@ -43,10 +44,11 @@ public class PrefixTariffTreeNode extends DefaultTariffTreeNode {
 				// принимаем узел
 				// по умолчанию
 				request.setRelevance(0);
+				byDefault = true;
 			}
 		}
 
-		if (request.getRelevance() > relevanceBefore && _childs != null) {
+		if ((request.getRelevance() > relevanceBefore || byDefault) && _childs != null) {
 			processForChilds(request);
 		}
 	}

@@ -114,8 +114,9 @@ public class ServiceUpLimitTariffTreeNode extends DefaultTariffTreeNode
 			if (action.equals(TariffConstants.ACTION_RESET))
 			{
 				// Unlike ServiceRangeTariffTreeNode, reset here also goes on to the children.
-				// lastCid is not cleared, so the cached total can still answer for that contract.
+				// lastCid is cleared, so the next request reads the contract's total from the map.
 				contractAmounts.remove(cid);
+				lastCid = -1;
 				processForChilds(request);
 			}
 			else

@@ -36,7 +36,8 @@ public class SetNZoneTariffTreeNode
     @Override
     public void processRequest(TariffRequest request)
     {
-        // Writes the zone on every action, reset included, and never calls the children.
+        // Writes the zone on every action, reset included, then passes the request to the children.
         request.setResponseParam("zone", zone);
+        super.processRequest(request);
     }
 }

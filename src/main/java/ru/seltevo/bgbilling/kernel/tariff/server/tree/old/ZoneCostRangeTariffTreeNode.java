@@ -135,7 +135,7 @@ public class ZoneCostRangeTariffTreeNode
         for( Integer zone : zones )
         {
             // Sums the per-zone values from the request for every controlled zone.
-            trafficValue = trafficValue.add( (BigDecimal)request.getRequestParam( "zone_cost_in_" + zone ) );
+            trafficValue = trafficValue.add( (BigDecimal)request.getRequestParam( typeKey + zone ) );
         }
         
         return trafficValue;

@@ -347,6 +347,11 @@ public class SchedulerTaskPanel
                     throws Exception
             {
                 TaskTableRow selectedTask = taskTableModel.getSelectedRow();
+                if (selectedTask == null)
+                {
+                    ClientUtils.showErrorMessageDialog("Выберите задачу!");
+                    return;
+                }
 
                 // The row's dependent task is set only for a row inside a batch, or for a task
                 // with exactly one dependent task.

@@ -57,6 +57,7 @@ public abstract class TaskBase extends BGLogger {
     public void run() {
         if(this.initOk) {
             putMyselfIntoTable();
+            try {
 
             this.runImpl();
 
@@ -75,9 +76,10 @@ public abstract class TaskBase extends BGLogger {
                 }
             }
 
-            // Not in a finally block, so an unchecked exception from runImpl leaves the amount
-            // counter incremented.
+            } finally {
+            // In a finally block, so the amount counter is decremented even when runImpl throws.
             removeMyselfFromTable();
+            }
         } else {
             String key = "scheduler.task.init.error";
             StringBuilder message = new StringBuilder();

@@ -310,6 +310,8 @@ public class TaskCache
     public void reloadTasks() throws BGException
     {
         logger.debug( "Reload scheduler tasks in task cache..." );
+        moduleAndPluginTaskMap.clear();
+        allTaskMap.clear();
         loadTasks();
     }
 }

@@ -52,8 +52,9 @@ public class TaskConverter
             // выбираем все задачи( получаем текущий список)
             logger.info( "Получение текущего списка задач" );
             String query = "SELECT st.class_id, sc.class, sc.title, st.params FROM scheduled_tasks st LEFT JOIN scheduled_class sc ON st.class_id=sc.id";
-            // классID => класс, параметры
+            // номер строки => класс, параметры
             Map<Integer, Pair<String, String>> classMap = new HashMap<>();
+            Map<Integer, Integer> classIdMap = new HashMap<>();
             Map<String, String> taskTitleMap = new HashMap<>();
             try( PreparedStatement ps = con.prepareStatement( query );
                 ResultSet rs = ps.executeQuery() )
@@ -66,13 +67,15 @@ public class TaskConverter
                     String params = rs.getString( "st.params" );
 
                     Pair<String, String> pair = new Pair<>( taskClass, params );
-                    classMap.put( classId, pair );
+                    int row = classMap.size();
+                    classMap.put( row, pair );
+                    classIdMap.put( row, classId );
                     taskTitleMap.put( taskClass, taskTitle );
                 }
                 logger.info( "Всего загружено " + classMap.size() + " задач" );
             }
 
-            query = "UPDATE scheduled_tasks SET class=?, module_id=? WHERE class_id=?";
+            query = "UPDATE scheduled_tasks SET class=?, module_id=? WHERE class_id=? AND params=?";
 
             try( PreparedStatement ps = con.prepareStatement( query ) )
             {
@@ -87,7 +90,8 @@ public class TaskConverter
                     {
                         // сетаим значения, будем вставлять в класс, идентификатор и взнлючаем нужный модуль
                         ps.setString( 1, clazz );
-                        ps.setInt( 3, key );
+                        ps.setInt( 3, classIdMap.get( key ) );
+                        ps.setString( 4, classMap.get( key ).getSecond() );
 
                         String params = classMap.get( key ).getSecond();
                         String moduleId = null;

@@ -220,19 +220,19 @@ public class TaskExecuter extends Thread {
     }
 
     /**
-     * Clears the map first, so if loading fails midway, only the tasks read so far stay scheduled.
-     * The flag is reset even on failure, so a failed reload is retried only at the next day change
-     * or on a new request.
+     * Builds a new map and swaps it in only when loading succeeds, so if loading fails the
+     * previous tasks stay scheduled. On failure the flag is set, so the reload is retried on the
+     * next pass.
      */
     private void reloadTasks() {
         log.info("TaskExecuter => reloadTasks()");
         Connection con = setup.getDBConnectionFromPool();
         try {
-            tasks.clear();
+            Map<Integer, TaskData> newTasks = new HashMap<>();
             for (TaskData taskData : new RunTaskDataManager(con).getTaskDataForReload()) {
                 Integer task_id = taskData.getId();
 
-                tasks.put(task_id, taskData);
+                newTasks.put(task_id, taskData);
                 String info = taskData.getClassName();
                 List<DependentTask> list = taskData.getDependentTasks();
                 // A task with no class of its own is described by its dependent tasks: the single
@@ -249,10 +249,12 @@ public class TaskExecuter extends Thread {
                 }
                 log.info("Task #" + task_id + ": " + info);
             }
+            tasks = newTasks;
+            needReloadTasks = false;
         } catch (Exception ex) {
             log.error("error reload tasks", ex);
+            needReloadTasks = true;
         } finally {
-            needReloadTasks = false;
             ServerUtils.closeConnection(con);
         }
     }

@@ -62,11 +62,17 @@ public abstract class RunTask
     public final void run()
     {
         Date startTime = new Date();
-        // If executeTask throws, the queue row is not removed and the timing is not logged.
-        executeTask();
-        Date finishTime = new Date( );
-        removeMyselfFromTable();
-        log.info( "RunTask finished time = " + (finishTime.getTime() - startTime.getTime() ) + " ms." );
+        // If executeTask throws, the queue row is still removed and the exception is passed on.
+        try
+        {
+            executeTask();
+        }
+        finally
+        {
+            Date finishTime = new Date( );
+            removeMyselfFromTable();
+            log.info( "RunTask finished time = " + (finishTime.getTime() - startTime.getTime() ) + " ms." );
+        }
     }
 
     protected void removeMyselfFromTable()

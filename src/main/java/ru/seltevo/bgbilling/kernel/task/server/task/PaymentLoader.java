@@ -234,7 +234,13 @@ public class PaymentLoader
 
                 // Moved only after a successful load; a file left behind is picked up again on the
                 // next run.
-                file.renameTo(new File(processedToDir.getAbsolutePath() + File.separator + file.getName()));
+                if(!file.renameTo(new File(processedToDir.getAbsolutePath() + File.separator + file.getName())))
+                {
+                    con.rollback();
+                    errors.append("Не удалось переместить файл " + name + "\n");
+                    getLogger().error("Can't move file " + name);
+                    continue;
+                }
 
                 con.commit();
             }

@@ -28,13 +28,14 @@ public class TaskChekNewAddressCustom
     {
         // Reports, per address parameter, the count of custom address entries found by
         // ContractParameterManager.
-        Connection con = setup.getDBConnectionFromPool();
-        try(ContractParameterPrefDao dao = new ContractParameterPrefDao(con)) 
+        try(Connection con = setup.getDBConnectionFromPool();
+            ContractParameterPrefDao dao = new ContractParameterPrefDao(con)) 
         {
             StringBuilder report = new StringBuilder();
-            // The header is always present, so report is never empty and the length check below is
-            // always true; mail goes out whenever mail.to is set.
+            // The header is always present, so mail goes out only when parameter lines follow it
+            // and mail.to is set.
             report.append("Имеются новые необработанные адреса. \n");
+            int headerLength = report.length();
             
             ContractParameterManager contractParameterManager = new ContractParameterManager(con);
             Map<Integer, Integer> addressCustomMap = contractParameterManager.getAddressCustomParam();
@@ -53,7 +54,7 @@ public class TaskChekNewAddressCustom
             }
             
            String email = taskSetup.get("mail.to", null);
-                if(email != null && !email.isEmpty() && report.length() > 0)
+                if(email != null && !email.isEmpty() && report.length() > headerLength)
                 {
                     new MailMsg(setup).sendMessage(new MailTaskCheckNewAddressCustom()
                                 .setRecipients(email)

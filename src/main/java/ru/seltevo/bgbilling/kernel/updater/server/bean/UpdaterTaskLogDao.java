@@ -122,6 +122,7 @@ public class UpdaterTaskLogDao
                 ps.setInt( index++, updaterTaskLog.getId() );
             }
             ps.executeUpdate();
+            ps.close();
 
             if( insert )
             {

@@ -40,6 +40,11 @@ public class WiFiChecker extends Thread{
                 // WiFiManager should be checked against it.
                 Thread.sleep(1000*60);
             }
+            catch(InterruptedException ie){
+                log.info("WiFiChecker interrupted, stopping");
+                Thread.currentThread().interrupt();
+                return;
+            }
             catch(Exception ex){
                 // An error in one cycle is logged and the loop continues after the same pause.
                 // Only an interrupt ends the thread.

@@ -141,12 +141,13 @@ public class DHCPChecker extends Thread {
                         macHash.remove(mac);
                     }
                 }
-                // The check runs every 10 seconds. An exception skips this sleep, so repeated
-                // failures make the loop retry without pausing.
+                // The check runs every 10 seconds. After an exception the loop also waits before
+                // retrying.
                 Thread.sleep(10000);
 
             } catch (Exception ex) {
             	log.error("error DHCPChecker", ex);
+            	try { Thread.sleep(10000); } catch (InterruptedException ie) { }
             }
 
         }

@@ -103,17 +103,18 @@ public class RelayThread extends Thread {
 						final DHCPPacket.DHCPOption option = packet.getOption((byte) 51);					
 						if (option == null) {
 							log.error("relay agent : can't find lease time option!!! ");
-						}
-						// If option 51 is missing, the null option makes this line throw, and the
-						// outer catch aborts the relay.
+						} else {
+						// If option 51 is missing, no ARP record or lease entry is added, and the
+						// packet is still relayed.
 						log.debug("relay agent :  option code =  " + option.code);
 						int  leaseTime = WiFiUtil.byteToInt(option.value);
 						ARPUtil.addRecord(ip, mac);
 						checker.addEntry(ip, mac, leaseTime);
+						}
 					}
 					// The broadcast flag is the top bit of flags, so a negative signed value means
 					// the client asked for a broadcast reply.
-					if(packet.flags < 0) {
+					if(packet.flags < 0 || messageType == 6) {
 						log.debug("sending brodcast ");
 						sendPacket(packet,"255.255.255.255",RelayAgent.CLIENT_PORT);
 					} else {

@@ -84,7 +84,7 @@ public class AuthFilter
         GlobalConfig cfg = GlobalConfig.getGlobalConfig();
 
         String ip = ServletUtils.getIpFromHeader( request, cfg.getHeaderNameRemoteAddress() );
-        String uri = request.getRequestURI().toLowerCase();
+        String uri = request.getRequestURI().replaceAll( ";[^/]*", "" ).toLowerCase();
         if( !isUserLoged( ip ) && // не авторизован
                         !uri.startsWith( "/auth" ) && // уже проходит авторизацию
                         !uri.endsWith( ".css" ) && // не css

@@ -6,6 +6,8 @@ import jakarta.servlet.http.HttpServletRequest;
 import jakarta.servlet.http.HttpServletResponse;
 
 import java.io.IOException;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -242,7 +244,7 @@ public class WifiPortalServlet
             backUrl = cfg.getPortalHttpsUrl();
         }
 
-        statUrl += "?user=" + login + "&pswd=" + password + "&midAuth=" + cfg.getModuleId() + "&backUrl=" + backUrl;
+        statUrl += "?user=" + encodeParam( login ) + "&pswd=" + encodeParam( password ) + "&midAuth=" + cfg.getModuleId() + "&backUrl=" + backUrl;
         response.sendRedirect( statUrl );
     }
 
@@ -364,6 +366,11 @@ public class WifiPortalServlet
             result = info.getLogin();
         }
         return result;
+    }
+
+    private String encodeParam( String value )
+    {
+        return value == null ? null : URLEncoder.encode( value, StandardCharsets.UTF_8 );
     }
 
     private String getUserPasswd( String ip )

@@ -4,6 +4,7 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -94,27 +95,31 @@ public class ScriptUtil
 				
 				
 				proc = Runtime.getRuntime().exec(command);
-				proc.waitFor();
 				errors = proc.getErrorStream();
 				input = proc.getInputStream();
+				InputStreamReader inReader = new InputStreamReader(input);
+				inBufReader = new BufferedReader(inReader);
+				String line = null;
+				List<String> outLines = new ArrayList<String>();
+				while((line = inBufReader.readLine()) != null){
+					outLines.add(line);
+				}
 				InputStreamReader errReader = new InputStreamReader(errors);
 				BufferedReader errBufReader = new BufferedReader(errReader);
-				String line = null;
 				StringBuffer errorBuf = new StringBuffer();
 				while((line = errBufReader.readLine()) != null){
 					errorBuf.append(line);
 				}
+				proc.waitFor();
 				
 				if(errorBuf.length() > 0){
 					log.error("Error while geting ip info: " + errorBuf);
 					throw new BGException("Error in " + cfg.getIpCountScript());
 				}
 				
-				InputStreamReader inReader = new InputStreamReader(input);
-				inBufReader = new BufferedReader(inReader);
 				// each line: ip<TAB>input bytes<TAB>output bytes
-				while((line = inBufReader.readLine()) != null){
-					String[] subStrs = line.trim().split("\\t");
+				for(String outLine : outLines){
+					String[] subStrs = outLine.trim().split("\\t");
 					if(subStrs.length != 3){
 						throw new BGException("Bad result format for " + cfg.getIpCountScript());
 					}

@@ -15,6 +15,7 @@ import java.lang.annotation.Annotation;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
+import java.sql.Connection;
 import java.util.Map;
 
 import org.apache.logging.log4j.LogManager;
@@ -137,7 +138,9 @@ public class CustomRestApiHandler extends DynamicJaxWsHandler
         //пробежали по всем переданным классам и попытались установить соответствие между аннотацией
         //класса и классом, от которого должен был быть запущен метод
         Class<?> implementation = null;
-        for(String classByInterface : new DynamicCodeDao(Setup.getSetup().getDBConnectionFromPool()).getActualClassesByInterface(CustomApi.class.getName()))
+        try(Connection con = Setup.getSetup().getDBConnectionFromPool())
+        {
+        for(String classByInterface : new DynamicCodeDao(con).getActualClassesByInterface(CustomApi.class.getName()))
         {
             Class<?> loadedClass = DynamicClassManager.getInstance().loadClass(classByInterface);
             for(Annotation annotation : loadedClass.getAnnotations())
@@ -149,6 +152,7 @@ public class CustomRestApiHandler extends DynamicJaxWsHandler
                         break;
                     }
                 }
+        }
         }
 
         try

@@ -121,8 +121,13 @@ public class FtpClient {
         System.out.print("Downloading " + fileName);
         Path tmpFilePath = Paths.get(tmpDirPath.toString(), fileName);
 
+        boolean ok;
         try (OutputStream os = Files.newOutputStream(tmpFilePath)) {
-            ftp.retrieveFile(fileName, os);
+            ok = ftp.retrieveFile(fileName, os);
+        }
+        if (!ok) {
+            Files.deleteIfExists(tmpFilePath);
+            throw new IOException("Can't download " + fileName + ": " + ftp.getReplyString());
         }
 
         System.out.println(" OK");

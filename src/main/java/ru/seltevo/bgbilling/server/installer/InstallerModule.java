@@ -90,7 +90,7 @@ public class InstallerModule
                     continue;
                 }
                 Path target = List.of(DESCRIPTION).contains(entry) ? componentDir.resolve(entry) : Paths.get(entry);
-                if(!target.normalize().equals(target) || target.isAbsolute())
+                if(!target.normalize().equals(target) || target.isAbsolute() || target.startsWith(".."))
                 {
                     throw new BGException("Bad path in archive: " + entry);
                 }

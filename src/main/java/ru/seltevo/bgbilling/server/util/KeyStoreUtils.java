@@ -156,7 +156,7 @@ public class KeyStoreUtils
 		keyStore.setKeyEntry( "key", PEMCertificate.getPemPrivateKey( privateKey ), privateKeyPassword.toCharArray(), chain );
 
 		KeyManagerFactory keyManagerFactory = KeyManagerFactory.getInstance( "SunX509" );
-		keyManagerFactory.init( keyStore, new char[0] );
+		keyManagerFactory.init( keyStore, privateKeyPassword.toCharArray() );
 
 		KeyStore trustStore = KeyStore.getInstance( "JKS" );
 		trustStore.load( null, new char[0] );

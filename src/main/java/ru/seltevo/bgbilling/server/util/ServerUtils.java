@@ -519,8 +519,13 @@ public class ServerUtils
             char ch = nodeValue.charAt(j);
             int ich = (int) ch;
             // These are the character ranges allowed by XML 1.0. Because a Java char is one UTF-16
-            // unit, the range above 65535 is never reached, and each surrogate half falls into the
-            // escaped branch.
+            // unit, the range above 65535 is never reached, so a valid surrogate pair is copied
+            // as is and a lone surrogate half falls into the escaped branch.
+            if(Character.isHighSurrogate(ch) && j + 1 < nodeValue.length() && Character.isLowSurrogate(nodeValue.charAt(j + 1)))
+            {
+                buf.append(ch).append(nodeValue.charAt(++j));
+                continue;
+            }
             if(ich == 9  || ich == 10 || ich == 13 ||
                (ich >= 32 && ich <= 55295) ||
                (ich >= 57344 && ich <= 65533) ||
@@ -1277,11 +1282,10 @@ public class ServerUtils
         return catalinaHome;
     }
 
-    private static Map<String, Map<String, String>> _tableCreateOptions = new HashMap<String, Map<String, String>>();
+    private static Map<String, Map<String, String>> _tableCreateOptions = null;
     private static Map<String, Map<String, String>> getTableCreateOptions()
     {
-        // The field is set non-null at declaration, so the options are not loaded from setup here
-        // and the map stays empty.
+        // The options are loaded from setup on the first call and kept for later calls.
         if(_tableCreateOptions == null)
             _tableCreateOptions = Setup.getSetup().parseObjectsNoOrder("table.create.");
         return _tableCreateOptions;

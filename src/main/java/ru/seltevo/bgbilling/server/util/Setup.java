@@ -123,6 +123,16 @@ public class Setup
         }
     }
 
+    private static void addToMap(Map<String, String> target, Preferences preferences, String prefix)
+    {
+        for (Map.Entry<String, String> entry : preferences.filter(prefix).entrySet())
+        {
+            String key = entry.getKey();
+            if (target.get(key) == null)
+                target.put(key, System.getProperty(key, entry.getValue()));
+        }
+    }
+
     private void addReloadListener()
     {
         try
@@ -310,10 +320,9 @@ public class Setup
             Map<String, String> data = new HashMap<String, String>();
 
             loadBundle(data);
-            // These calls merge into the current data, not into the fresh map, and that data is
-            // replaced by updateData below.
-            addToConfig(new Preferences((Utils.isEmptyString(dirName) ? "" : dirName + ".") + "activemq"), "mq.");
-            addToConfig(new Preferences((Utils.isEmptyString(dirName) ? "" : dirName + ".") + "database"), "db.");
+            // These calls merge the mq. and db. keys into the fresh map before it is swapped in.
+            addToMap(data, new Preferences((Utils.isEmptyString(dirName) ? "" : dirName + ".") + "activemq"), "mq.");
+            addToMap(data, new Preferences((Utils.isEmptyString(dirName) ? "" : dirName + ".") + "database"), "db.");
             loadModuleSetup(con, 0, data);
             updateData(data);
 
@@ -381,6 +390,8 @@ public class Setup
             Map<String, String> data = new HashMap<String, String>();
 
             loadBundle(data);
+            addToMap(data, new Preferences((Utils.isEmptyString(dirName) ? "" : dirName + ".") + "activemq"), "mq.");
+            addToMap(data, new Preferences((Utils.isEmptyString(dirName) ? "" : dirName + ".") + "database"), "db.");
             loadModuleSetup(con, 0, data);
             // Module settings are loaded after module 0 and merged into the same map as the main
             // config.

@@ -1,5 +1,6 @@
 package ru.seltevo.bgbilling.server.util;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -20,7 +21,7 @@ public class UserSession
         return INSTANCE;
     }
 
-    private Map<String, Object> getUserMap()
+    private synchronized Map<String, Object> getUserMap()
     {
         // Attributes are kept per user taken from the current server context; they need a
         // logged-in user with a positive id.
@@ -33,9 +34,9 @@ public class UserSession
             throw new IllegalStateException("not userID");
 
         Map<String, Object> userMap = map.get(userID);
-        // The HashMap is not synchronized, so concurrent calls may lose a newly created user map.
+        // Access to the outer map is guarded by this method's lock; each user map is synchronized.
         if (userMap == null)
-            map.put(userID, userMap = new HashMap<String, Object>());
+            map.put(userID, userMap = Collections.synchronizedMap(new HashMap<String, Object>()));
         return userMap;
     }
     

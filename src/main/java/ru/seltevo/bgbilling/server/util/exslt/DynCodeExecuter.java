@@ -42,7 +42,7 @@ public class DynCodeExecuter
                         Class<?>[] parameterTypes = method.getParameterTypes();
 
                         for (int i = 0; i < method.getParameterCount(); i++) {
-                            if (Integer.class.isAssignableFrom(parameterTypes[i])) {
+                            if (Integer.class.isAssignableFrom(parameterTypes[i]) || parameterTypes[i] == int.class) {
                                 args[i] = ((Double) args[i]).intValue();
                             } else if (Double.class.isAssignableFrom(parameterTypes[i])) {
                                 args[i] = ((Double) args[i]);

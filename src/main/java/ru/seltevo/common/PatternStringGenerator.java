@@ -29,6 +29,11 @@ public class PatternStringGenerator {
                 // The text from the opening bracket up to the pattern part is taken along so the
                 // whole bracketed group is replaced or removed.
                 beforePattern = srcString.substring(s, pos);
+                // a closed bracket between them means the pattern part is not inside this group
+                if (beforePattern.replace("\\)", "").contains(")")) {
+                    beforePattern = "";
+                    break;
+                }
                 newKey = beforePattern + newKey;
                 break;
             }
@@ -42,6 +47,11 @@ public class PatternStringGenerator {
                 }
                 // Takes the text after the pattern part up to and including the closing bracket.
                 afterPattern = srcString.substring(pos + ("${"+key+"}").length(), s+1);
+                // an opening bracket between them means the closing bracket belongs to another group
+                if (afterPattern.replace("\\(", "").contains("(")) {
+                    afterPattern = "";
+                    break;
+                }
                 newKey += afterPattern;
                 break;
             }

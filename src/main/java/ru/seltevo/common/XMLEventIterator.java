@@ -100,7 +100,7 @@ class XMLEventIterator implements Iterator<XMLEvent>, Iterable<XMLEvent>
                     case XMLEvent.END_ELEMENT:
                         // Mirrors the start-element rule so that pathDepth drops back as the
                         // matched subtree, or the matched prefix, closes.
-                        if( pathDepth >= path.length || (currentDepth == pathDepth && isInPathEndElement( currentDepth ) ) )
+                        if( pathDepth >= path.length || (currentDepth == pathDepth - 1 && isInPathEndElement( currentDepth ) ) )
                         {
                             pathDepth--;
                         }

@@ -960,17 +960,17 @@ public class XMLUtils
         buf.setLength(0);
         for( int j = 0; j < nodeValue.length(); j++ )
         {
-            char ch = nodeValue.charAt( j );
-            int ich = ch;
+            int ich = nodeValue.codePointAt( j );
             if( ich == 9 || ich == 10 || ich == 13 || (ich >= 32 && ich <= 0xd7ff) || (ich >= 0xe000 && ich <= 0xfffd) || (ich >= 0x10000 && ich <= 0x10ffff) )
             {
-                buf.append( ch );
+                buf.appendCodePoint( ich );
             }
             else
             {
                 buf.append( "\\u" );
                 buf.append( ich );
             }
+            j += Character.charCount( ich ) - 1;
         }
         return buf.toString();
     }
@@ -1013,8 +1013,7 @@ public class XMLUtils
         }
         for( int j = 0; j < value.length(); j++ )
         {
-            char ch = value.charAt(j);
-            int ich = ch;
+            int ich = value.codePointAt(j);
             if( (ich >= 32 && ich <= 0xd7ff) || ich == 9 || ich == 10 || ich == 13
              || (ich >= 0xe000 && ich <= 0xfffd) || (ich >= 0x10000 && ich <= 0x10ffff) )
             {
@@ -1022,7 +1021,7 @@ public class XMLUtils
                 // one call when one is found.
                 if( was )
                 {
-                    buf.append( ch );
+                    buf.appendCodePoint( ich );
                 }
             }
             else
@@ -1036,6 +1035,7 @@ public class XMLUtils
                 buf.append( "\\u" );
                 buf.append( ich );
             }
+            j += Character.charCount( ich ) - 1;
         }
 
         if( !was )

@@ -28,10 +28,16 @@ public class Shutdown
 			@Override
 			public void run()
 			{
-				// If the hook throws, the counter is not decremented and the final listeners never
+				// The counter is decremented even if the hook throws, so the final listeners still
 				// run.
-				hook.run();
-				shutdownHookStopped();
+				try
+				{
+					hook.run();
+				}
+				finally
+				{
+					shutdownHookStopped();
+				}
 			}
 		};
 		shutdownHooks.incrementAndGet();

@@ -537,16 +537,23 @@ public abstract class AbstractBGUPanel<C, P extends AbstractBGUPanel<C, P>> exte
 				{
 					// Attaching to a parent triggers a synchronous build unless the panel is
 					// marked as an editor via the BGEditor client property.
-					if(e.getChangeFlags() == HierarchyEvent.PARENT_CHANGED)
+					if((e.getChangeFlags() & HierarchyEvent.PARENT_CHANGED) != 0)
 					{
 						if(!jbInited
 							&& !Boolean.TRUE.equals(getClientProperty(BGEditor.class)))
 						{
 							build();
+							// A panel added to a shown window gets its show event before the
+							// build, so it is notified here.
+							if(isShowing())
+							{
+								shownNotify();
+							}
 						}
 					}
-					else if(e.getChangeFlags() == HierarchyEvent.SHOWING_CHANGED
-							&& e.getChanged().isVisible())
+					if((e.getChangeFlags() & HierarchyEvent.SHOWING_CHANGED) != 0
+							&& (jbInited || e.getChangeFlags() == HierarchyEvent.SHOWING_CHANGED)
+							&& e.getChanged().isShowing())
 					{
 						// изменилось состояние отображения
 						if(!jbInited)

@@ -77,6 +77,8 @@ public class BGControlPanelCategorySubcategory extends JPanel {
 	}
 	
 	public void setData(List<String> categorySubcategoryIds, List<IdTitle> categoryList, List<IdTitle> subcategoryList, String currentCategoryId, String currentSubcategoryId) {
+		selectedCategory = null;
+		selectedSubcategory = null;
 		this.categoryList = new ArrayList<>();		
 		for( IdTitle idTitle : categoryList  ){
 			String id = String.valueOf( idTitle.getId() );
@@ -92,8 +94,8 @@ public class BGControlPanelCategorySubcategory extends JPanel {
 			// no entry.
 			String[] data = new String[]{ id, idTitle.getTitle(), Utils.toString(ids) };
 			
-			// An earlier selection survives when no id matches, because nothing resets these
-			// fields.
+			// The selection stays null when no id matches, because these fields are reset
+			// above.
 			if( data[0].equals( currentCategoryId ) )
 				selectedCategory = data;
 			this.categoryList.add( data );

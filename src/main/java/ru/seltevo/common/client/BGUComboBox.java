@@ -305,9 +305,17 @@ public class BGUComboBox<I extends GuiTitlable> extends JComboBox<I>
 		// если pattern  = null  - выводит все  данные
 		if(pattern == null)
 		{
-			// With no pattern the full list is restored; if setData was never called the combo
-			// becomes empty.
-			data = new Vector<>(unfilteredData == null ? new ArrayList<I>() : unfilteredData);
+			// With no pattern the list passing the content filter is restored; if setData was
+			// never called the combo becomes empty.
+			data = new Vector<>();
+			if(unfilteredData != null)
+			{
+				for(I item : unfilteredData)
+				{
+					if(currentCondition == null || currentCondition.matched(item))
+						data.add(item);
+				}
+			}
 			result = true;
 		}
 		else
@@ -318,7 +326,8 @@ public class BGUComboBox<I extends GuiTitlable> extends JComboBox<I>
 				{
 					// Case-insensitive substring match on the GUI title, for example pattern "ab"
 					// matches "Tab". A null title throws NullPointerException.
-					if(item.getGuiTitle().toLowerCase().contains(pattern.toLowerCase()))
+					if((currentCondition == null || currentCondition.matched(item))
+						&& item.getGuiTitle().toLowerCase().contains(pattern.toLowerCase()))
 						data.add(item);
 				}
 			}
@@ -522,10 +531,9 @@ public class BGUComboBox<I extends GuiTitlable> extends JComboBox<I>
 			int id = ((Idable) anObject).getId();
 			for(int i = 0, size = getItemCount(); i < size; i++)
 			{
-				// This assumes every item is Idable; any other item type throws
-				// ClassCastException.
-				Idable o = (Idable) getItemAt(i);
-				if(o.getId() == id)
+				// Items that are not Idable are skipped.
+				Object o = getItemAt(i);
+				if(o instanceof Idable && ((Idable) o).getId() == id)
 				{
 					super.setSelectedItem(o);
 					return;
@@ -731,10 +739,14 @@ public class BGUComboBox<I extends GuiTitlable> extends JComboBox<I>
 							public void run()
 							{
 								eventsWorking.incrementAndGet();
-								al.actionPerformed(e);
-								// Not in a finally block, so a listener that throws leaves the
-								// counter raised and blocks all later events.
-								eventsWorking.decrementAndGet();
+								try
+								{
+									al.actionPerformed(e);
+								}
+								finally
+								{
+									eventsWorking.decrementAndGet();
+								}
 							}
 						});
 					}

@@ -157,10 +157,9 @@ public class TextHintPopup implements DocumentListener {
             Set<String> find = data.parallelStream()
                     .filter(s -> s.toLowerCase().equals(searchWord) || s.toLowerCase().contains(searchWord))
                     .sorted(((o1, o2) -> { // в начале показываем то, что стартует с нужного слова
-                        // startsWith is case-sensitive against the lowercased search word, so an
-                        // entry like "Moscow" for "mos" is not moved forward.
-                        if (o1.startsWith(searchWord)) return -1;
-                        return 0;
+                        // startsWith is checked on the lowercased entry, so an entry like "Moscow"
+                        // for "mos" is moved forward too.
+                        return Boolean.compare(!o1.toLowerCase().startsWith(searchWord), !o2.toLowerCase().startsWith(searchWord));
                     }))
                     .collect(Collectors.toCollection(LinkedHashSet::new));
             if (Utils.notEmptyCollection(find)) {

@@ -150,7 +150,7 @@ public class BGUKeySelectionListener< I extends GuiTitlable > extends KeyAdapter
     	}
 
         // если не нашли - ищем с начала списка
-        for (int i = 0; i <= currentSelection; i++) {
+        for (int i = 0; i <= currentSelection && i < items.size(); i++) {
             Object elem = items.get(i);
             if (elem != null && elem.toString() != null) {
                 String v = elem.toString().toLowerCase();

@@ -52,8 +52,8 @@ public abstract class AbstractBGTableModelXML
     }
 
     /**
-     * Picks a String-to-value converter for the column class. Double columns are parsed with
-     * parseFloat, so they yield a Float value. Any class not listed here goes through ConvertUtils
+     * Picks a String-to-value converter for the column class. Double columns are parsed through
+     * BigDecimal, so they yield a Double value. Any class not listed here goes through ConvertUtils
      * after trimming.
      */
     private FieldResolver getResolver(final Class<?> clazz) {
@@ -91,7 +91,7 @@ public abstract class AbstractBGTableModelXML
         } else if (clazz.equals(Double.class)) {
             return new FieldResolver() {
                 public Object getValue(String val) {
-                    return Utils.parseFloat(val, 0f);
+                    return Utils.parseBigDecimal(val, BigDecimal.ZERO).doubleValue();
                 }
             };
         } else if (clazz.equals(Date.class)) {
@@ -204,7 +204,7 @@ public abstract class AbstractBGTableModelXML
      */
     private String getText(Node node) {
         if (!node.hasChildNodes()) {
-            return node.getNodeValue();
+            return node.getNodeValue() != null ? node.getNodeValue() : "";
         }
         StringBuilder result = new StringBuilder();
         NodeList list = node.getChildNodes();

@@ -1,6 +1,7 @@
 package ru.seltevo.common.client.table;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
@@ -122,10 +123,11 @@ public abstract class BGTableModel<K> extends BasicBGTableModel<K>
      * previously returned by getRows.
      */
     private void setData0(final List<K> data) {
+        List<K> copy = data != null ? new ArrayList<K>(data) : null;
         rows.clear();
-        if( data != null )
+        if( copy != null )
         {
-            rows = new ArrayList<K>(data);
+            rows = copy;
         }
         fireTableDataChanged();
     }
@@ -273,6 +275,10 @@ public abstract class BGTableModel<K> extends BasicBGTableModel<K>
      */
     public void setSelectedRows(List<K> selected)
     {
+        if (table == null)
+        {
+            return;
+        }
         ListSelectionModel selectionModel = table.getSelectionModel();
         selectionModel.clearSelection();
         selectionModel.setValueIsAdjusting(true);
@@ -321,6 +327,7 @@ public abstract class BGTableModel<K> extends BasicBGTableModel<K>
     public void upSelectedRow()
     {
         int row = table.getSelectedRow();
+        row = row < 0 ? row : table.convertRowIndexToModel(row);
         // Returns when nothing is selected (-1) or when the first row is selected.
         if( row < 1 )
         {
@@ -341,7 +348,7 @@ public abstract class BGTableModel<K> extends BasicBGTableModel<K>
     public void downSelectedRow()
     {
         int row = table.getSelectedRow();
-        if( row > table.getRowCount()-2 )
+        if( row < 0 || row > table.getRowCount()-2 )
         {
             return;
         }
@@ -368,11 +375,16 @@ public abstract class BGTableModel<K> extends BasicBGTableModel<K>
         if( JOptionPane.showConfirmDialog( JOptionPane.getRootFrame(),
                                            message, "Удаление", JOptionPane.YES_NO_OPTION ) == JOptionPane.YES_OPTION )
         {
-            // Walks the selection from its last entry to the first. Without a sorter this removes
-            // higher indices first, so the indices still pending do not shift.
+            // Converts the selection to model indices and removes them from the highest down, so
+            // the indices still pending do not shift.
+            for( int i = 0; i < row.length; i++ )
+            {
+                row[i] = table.convertRowIndexToModel(row[i]);
+            }
+            Arrays.sort(row);
             for( int i = row.length; i > 0; i-- )
             {
-                rows.remove(table.convertRowIndexToModel(row[i-1]));
+                rows.remove(row[i-1]);
             }
             fireTableDataChanged();
         }

@@ -395,8 +395,8 @@ public abstract class BasicBGTableModel<K> extends AbstractBGTableModel
             {
                 try
                 {
-                    // The setter is looked up with the clazz argument as passed, before clazz is
-                    // derived from the getter below.
+                    // The setter is looked up with the clazz argument as passed; without it, the
+                    // getter's return type is used below.
                     setter = this.clazz.getMethod("set"+methodName, clazz);
                 }
                 catch( Exception ex )
@@ -426,6 +426,23 @@ public abstract class BasicBGTableModel<K> extends AbstractBGTableModel
                             getter = this.clazz.getMethod(name);
                         }
                         catch( Exception ex3 ) {}
+                    }
+                }
+                if( setter == null && clazz == null && getter != null )
+                {
+                    try
+                    {
+                        setter = this.clazz.getMethod("set"+methodName, getter.getReturnType());
+                    }
+                    catch( Exception ex )
+                    {
+                        try
+                        {
+                            setter = this.clazz.getMethod(name, getter.getReturnType());
+                        }
+                        catch( Exception ex2 )
+                        {
+                        }
                     }
                 }
             }

@@ -115,11 +115,13 @@ public class BGCheckTreeModel<N extends Id&TreeNode<N>> extends BGTreeModel<N>
     public void setChecked(final N node, boolean value)
     {
         boolean changed = false;
-        // In dependent mode a branch's own ID is not stored; its state comes from its descendants
-        // in isChecked.
+        // In dependent mode a branch's own ID is not stored, only cleared; its state comes from its
+        // descendants in isChecked.
         if (dependChildren && !isLeaf(node))
         {
             changed |= setChecked0(node.getChildren(), value);
+            if (!value)
+                changed |= setChecked0(node.getId(), false);
         }
         else
         {

@@ -52,7 +52,7 @@ public abstract class DefaultBGTreeTableModel<N> extends BasicBGTableModel<N> im
 	public void setData( N root )
 	{
 		this.root = root;
-		fireTreeStructureChanged( this, new Object[] { root }, null, null );
+		fireTreeStructureChanged( this, root != null ? new Object[] { root } : null, null, null );
 	}
 
 	/**

@@ -183,10 +183,11 @@ public abstract class AbstractDao<B> extends AbstarctDaoConstant implements Auto
             pageSize = 0;
         }
         PreparedStatement ps;
-        // The LIMIT text depends only on whether paging is on, so a page-number change keeps the
-        // same statement. Any change in what, join, filter, orderBy or paging state closes the old
+        // The LIMIT text holds the page values, so a paged call always prepares a new statement.
+        // Any change in what, join, filter, orderBy or paging state closes the old
         // statement and prepares a new one.
         if (cachePS == null
+                || pageSize > 0
                 || !(eq(what, cacheWhat)
                 && eq(join, cacheJoin)
                 && eq(filter, cacheFilter)
@@ -695,6 +696,8 @@ public abstract class AbstractDao<B> extends AbstarctDaoConstant implements Auto
                     if (annotation.annotationType().equals(Column.class)) {
                         Column column = (Column) annotation;
                         String columnName = (column.name().isEmpty()) ? null : column.name();
+                        if (columnName == null)
+                            break;
 
                         if (setQuery.length() > 0)
                             setQuery.append(", ");
@@ -725,6 +728,8 @@ public abstract class AbstractDao<B> extends AbstarctDaoConstant implements Auto
                     if(  (method.getName().startsWith("get") || method.getName().startsWith("is") ) )
                     for(Annotation annotation : method.getAnnotations()){
                         if (annotation.annotationType().equals(Column.class)) {
+                            if (((Column) annotation).name().isEmpty())
+                                break;
                             Class<?> returnClass = method.getReturnType();
                             if (returnClass.equals(int.class)) {
                                 ps.setInt(index++, (int)method.invoke(bean));
@@ -754,26 +759,23 @@ public abstract class AbstractDao<B> extends AbstarctDaoConstant implements Auto
                                 try{
                                     Method getCode = returnClass.getMethod("getCode");
                                     if (getCode != null) {
-                                        if (getCode.getReturnType().equals(String.class)) {
-                                            ps.setString(index++, (String) getCode.invoke(method.invoke(bean)));
-                                            break;
-                                        }
-                                        // An int-code enum falls through to the break after this
-                                        // block. A failed lookup leaves its placeholder unbound.
-                                        if (getCode.getReturnType().equals(int.class)) {
-                                            ps.setInt(index++, (int) getCode.invoke(method.invoke(bean)));
-                                        }
+                                        Object value = method.invoke(bean);
+                                        // A null enum value is written as NULL.
+                                        setStatementParam(ps, index++, value == null ? null : getCode.invoke(value));
                                     }
                                 } catch (Exception ex) {
                                     ex.printStackTrace();
+                                    throw ex;
                                 }
+                            } else {
+                                setStatementParam(ps, index++, method.invoke(bean));
                             }
                             break;
                         }
                     }
                 }
                 // The id is bound last, matching the trailing id=? placeholder.
-                if (!insert) {
+                if (!insert && !Utils.notBlankString(extraQueryWhere)) {
                     ps.setInt(index++, (int) getIdMethod.invoke(bean));
                 }
                 ps.executeUpdate();

@@ -210,7 +210,7 @@ public abstract class GroovyMacro {
                 }
                 Object result;
                 if (args.length > 1) {
-                    final List<?> closureArgs = resolveConstructorArguments(args, 1, args.length - 1);
+                    final List<?> closureArgs = resolveConstructorArguments(args, 1, args.length);
                     result = closure.call(closureArgs.toArray());
                 } else {
                     result = closure.call();
@@ -238,7 +238,9 @@ public abstract class GroovyMacro {
     private Closure<?> parse(String macro) {
         final String macroMethodName = "macroGClosure" + counter.incrementAndGet();
 
-        macro = quotePattern.matcher(macro).replaceAll("\\\\\"");
+        if (string) {
+            macro = quotePattern.matcher(macro).replaceAll("\\\\\"");
+        }
         Script script;
         LOCK.lock();
         try {

@@ -121,7 +121,7 @@ public class IpAddressRangeSetEntry<R> extends SegmentedRangeSet<IpAddress, byte
 			byte[] addressTo = ranger.getMaxValue(serv);
 			int length = addressFrom.length - maskLength;
 			// The whole-byte prefix must match before the partial byte is checked.
-			for (int i = length - 1; i >= 0; i--) {
+			for (int i = length - 1 - (maskLengthPadding + 7) / 8; i >= 0; i--) {
 				if (addressFrom[i] != addressTo[i]) {
 					return null;
 				}

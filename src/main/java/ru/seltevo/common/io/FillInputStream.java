@@ -38,7 +38,7 @@ public abstract class FillInputStream extends InputStream {
 
         public int read(final byte[] b, final int off, final int len) throws IOException {
             final int num = Math.min(count - bufferPosition, len);
-            if (num > 0) {
+            if (num > 0 || len == 0) {
                 System.arraycopy(buf, bufferPosition, b, off, num);
                 bufferPosition += num;
                 return num;

@@ -25,7 +25,10 @@ public class BGNestedContext
     {
         String message = ThreadContext.pop();
         // Keeps KEY in step with the new top of the stack after the pop.
-        ThreadContext.put( KEY, ThreadContext.peek() );
+        if ( ThreadContext.getDepth() == 0 )
+            ThreadContext.remove( KEY );
+        else
+            ThreadContext.put( KEY, ThreadContext.peek() );
         return message;
     }
 }

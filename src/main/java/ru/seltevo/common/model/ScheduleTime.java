@@ -241,7 +241,7 @@ public class ScheduleTime {
             if (loopTick || (value >> i & 1) > 0) { // пришла новая единица
                 // A gap after the current run closes it: three or more bits become "first-last",
                 // two become "first, last", one stays alone.
-                if (first != -1 && last + 1 != i) { // закрыть участок и начать новый
+                if (first != -1 && (loopTick || last + 1 != i)) { // закрыть участок и начать новый
                     if (first != last) {
                         if (first != last - 1) {
                             semiResult.append("-");

@@ -28,21 +28,23 @@ public abstract class Sorter<O, T, V extends Comparable<V>> {
     public abstract V getSecondValue(T item);
 
     /**
-     * Both lists are sorted ascending in place regardless of the ascending flag.
+     * Both lists are sorted in place in the order given by the ascending flag.
      */
     public void sort() {
 	Collections.sort(listOne, new Comparator<O>() {
 
 	    @Override
 	    public int compare(O o1, O o2) {
-		return getFirstValue(o1).compareTo(getFirstValue(o2));
+		return ascending ? getFirstValue(o1).compareTo(getFirstValue(o2))
+			: getFirstValue(o2).compareTo(getFirstValue(o1));
 	    }
 	});
 	Collections.sort(listTwo, new Comparator<T>() {
 
 	    @Override
 	    public int compare(T o1, T o2) {
-		return getSecondValue(o1).compareTo(getSecondValue(o2));
+		return ascending ? getSecondValue(o1).compareTo(getSecondValue(o2))
+			: getSecondValue(o2).compareTo(getSecondValue(o1));
 	    }
 	});
     }

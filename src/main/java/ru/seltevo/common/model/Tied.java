@@ -413,7 +413,7 @@ public interface Tied {
                 list.add(t);
             }
 
-            if (map.size()==0)
+            if (map.size() < tied.getDepends().size())
                 return false;
             for (List<T> list: map.values())
                 if (!haveDependsOR(resolver, ranger, list, tied0, tied, field))

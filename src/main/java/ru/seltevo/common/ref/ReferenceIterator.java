@@ -10,6 +10,7 @@ import java.util.Iterator;
 public class ReferenceIterator<V> implements Iterator<V> {
 	private final Iterator<Reference<V>> iterator;
 	private V next;
+	private boolean fetched;
 	
 	public ReferenceIterator(Iterator<Reference<V>> iterator) {
 		this.iterator = iterator;
@@ -17,6 +18,7 @@ public class ReferenceIterator<V> implements Iterator<V> {
 	}
 	
 	private void advance() {
+		fetched = true;
 		while (iterator.hasNext()) {
 			Reference<V> ref = iterator.next();
 			if (ref != null) {
@@ -33,20 +35,25 @@ public class ReferenceIterator<V> implements Iterator<V> {
 	}
     
     public boolean hasNext() {
+        if (!fetched) {
+            advance();
+        }
         return next != null;
     }
 
     public V next() {
-    	// The next live value is fetched before returning, so hasNext stays accurate even if a
-    	// referent is cleared later.
+    	// The next live value is fetched lazily, so the underlying iterator still points at the
+    	// value returned here until hasNext or next is called again.
+    	if (!fetched) {
+    		advance();
+    	}
     	V result = next;
-    	advance();
+    	fetched = false;
     	return result;
     }
 
     public void remove() {
-    	// Removes the element last read by advance, which is one ahead of the value just returned
-    	// by next.
+    	// Removes the element last returned by next.
     	iterator.remove();
     }
 

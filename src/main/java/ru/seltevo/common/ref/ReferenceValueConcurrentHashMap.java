@@ -49,6 +49,7 @@ abstract class ReferenceValueConcurrentHashMap<K, V> implements ConcurrentMap<K,
     final class EntryIterator  implements Iterator<Map.Entry<K, V>> {
         private final Iterator<Map.Entry<K, Reference<V>>> iterator;
         private WriteThroughEntry next;
+        private WriteThroughEntry last;
         
         public EntryIterator(Iterator<Map.Entry<K, Reference<V>>> iterator) {
             this.iterator = iterator;
@@ -82,14 +83,14 @@ abstract class ReferenceValueConcurrentHashMap<K, V> implements ConcurrentMap<K,
 
         public Map.Entry<K, V> next() {
             Map.Entry<K, V> result = next;
+            last = next;
             advance();
             return result;
         }
 
         public void remove() {
-        	// Removes the entry last read by advance, which is one ahead of the entry just
-        	// returned by next.
-        	iterator.remove();
+        	// Removes the entry just returned by next, by its key.
+        	map.remove(last.getKey());
         }
     }
 
@@ -292,7 +293,9 @@ abstract class ReferenceValueConcurrentHashMap<K, V> implements ConcurrentMap<K,
 
     public boolean equals(Object o) {
         clean();
-        return map.equals(o);
+        if (o == this) return true;
+        if (!(o instanceof Map)) return false;
+        return entrySet().equals(((Map<?, ?>)o).entrySet());
     }
 
     public int hashCode() {

@@ -117,8 +117,8 @@ public abstract class AbstractJRDataSource<F extends AbstractJRDataSource.JRData
 		} else if (clazz.equals(Double.class)) {
 			return new JRStringDataSourceField<K>(field) {
 				public Object getValue(final String text) throws JRException {
-					// Double fields are parsed with the float parser, defaulting to 0.
-					return Utils.parseFloat(text, 0f);
+					// Double fields are parsed with the double parser, defaulting to 0.
+					return Utils.parseDouble(text, 0d);
 				}
 			};
 		} else if (clazz.equals(Date.class)) {
@@ -140,8 +140,8 @@ public abstract class AbstractJRDataSource<F extends AbstractJRDataSource.JRData
 		} else {
 			return new JRStringDataSourceField<K>(field) {
 				public Object getValue(final String text) throws JRException {
-                    // Any other class goes through the bean converter; a null text fails on trim.
-                    return ConvertUtils.convert(text.trim(), clazz);
+                    // Any other class goes through the bean converter; a null text gives null.
+                    return text == null ? null : ConvertUtils.convert(text.trim(), clazz);
 				}
 			};
 		}

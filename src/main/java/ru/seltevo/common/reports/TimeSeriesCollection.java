@@ -106,6 +106,9 @@ public class TimeSeriesCollection<K extends Temporal, V> extends SeriesCollectio
         }
 
         List<K> list = new ArrayList<>();
+        if (min == null || max == null) {
+            return list;
+        }
         long count = period.between(min, max);
         K current = min;
 

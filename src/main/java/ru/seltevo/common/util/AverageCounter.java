@@ -32,7 +32,7 @@ public class AverageCounter {
         this.period = (int) period + 2 + 10;
         amount = new AtomicLongArray(this.period);
         // Milliseconds per unit, e.g. 1000 for SECONDS. A unit shorter than a millisecond gives 0
-        // here, and every later division by it throws ArithmeticException.
+        // here, so period numbers are computed with TimeUnit.convert rather than by dividing by it.
         delimeter = TimeUnit.MILLISECONDS.convert(1, this.timeUnit);
     }
 
@@ -45,7 +45,7 @@ public class AverageCounter {
     public void add(final long nowMillis, final long value) {
         // Absolute period number: with SECONDS, nowMillis 125_400 gives period 125 and slot 125 %
         // 72 = 53.
-        long currentPeriod = nowMillis / delimeter;
+        long currentPeriod = this.timeUnit.convert(nowMillis, TimeUnit.MILLISECONDS);
         // The ring must be advanced before the slot is picked, so a value is never added into a
         // slot that is about to be cleared as stale.
         update(currentPeriod);
@@ -75,7 +75,7 @@ public class AverageCounter {
      * @return сумма за период.
      */
     public long getSum(final long nowMillis, final int period) {
-        long currentPeriod = nowMillis / delimeter;
+        long currentPeriod = this.timeUnit.convert(nowMillis, TimeUnit.MILLISECONDS);
         update(currentPeriod);
         // Sums start one period back, so the still-filling current slot is never counted. For
         // current period 125 the first slot read is 124 % 72 = 52.
@@ -93,7 +93,7 @@ public class AverageCounter {
      * @return сумма за период.
      */
     public long getSum(final long nowMillis, final int period, final TimeUnit timeUnit) {
-        long currentPeriod = nowMillis / delimeter;
+        long currentPeriod = this.timeUnit.convert(nowMillis, TimeUnit.MILLISECONDS);
         update(currentPeriod);
         int p = (int) ((currentPeriod - 1) % this.period);
         // The requested span is converted into counter units; a span shorter than one unit rounds
@@ -189,9 +189,10 @@ public class AverageCounter {
      * @return вычисленное значение.
      */
     public long getPrevious(final long nowMillis) {
-        long currentPeriod = nowMillis / delimeter;
-        // Reads without calling update, so after a long idle gap this can return a value left over
-        // from an older lap of the ring.
+        long currentPeriod = this.timeUnit.convert(nowMillis, TimeUnit.MILLISECONDS);
+        // Calls update before reading, so after a long idle gap no value left over from an older
+        // lap of the ring is returned.
+        update(currentPeriod);
         return amount.get((int) ((currentPeriod - 1) % period));
     }
 
@@ -215,11 +216,11 @@ public class AverageCounter {
                     } else {
                         // At this point this.currentPeriod already holds the new period, so
                         // clearing starts at the new slot and goes backwards with wraparound.
-                        clear((int) this.currentPeriod.get() % period, (int) delta);
+                        clear((int) (this.currentPeriod.get() % period), period);
                     }
                 } else {
                     int i = (int) ((currentPeriod + 1) % period);
-                    amount.set(i, 0);
+                    clear(i, (int) delta);
                 }
             }
         }

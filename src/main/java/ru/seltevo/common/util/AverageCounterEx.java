@@ -62,7 +62,7 @@ public class AverageCounterEx {
      * @param value     добавляемое значение.
      */
     public synchronized void add(final long nowMillis, final double value) {
-        long currentPeriod = nowMillis / delimeter;
+        long currentPeriod = periodOf(nowMillis);
         update(currentPeriod);
         int p = (int) (currentPeriod % period);
 
@@ -101,7 +101,7 @@ public class AverageCounterEx {
      * @return среднее значение.
      */
     public synchronized double addAverage(final long nowMillis, final double value, final MathContext mc) {
-        long currentPeriod = nowMillis / delimeter;
+        long currentPeriod = periodOf(nowMillis);
         update(currentPeriod);
         int p = (int) (currentPeriod % period);
         // Running-mean form: the old mean times the count plus the value, divided by the new
@@ -119,7 +119,7 @@ public class AverageCounterEx {
      * @return среднее значение.
      */
     public synchronized double addAverage(final long nowMillis, final double value) {
-        long currentPeriod = nowMillis / delimeter;
+        long currentPeriod = periodOf(nowMillis);
         update(currentPeriod);
         int p = (int) (currentPeriod % period);
         return amount[p] = (amount[p] * count[p] + value)/ ++count[p];
@@ -145,7 +145,7 @@ public class AverageCounterEx {
      * @return сумма за период.
      */
     public synchronized double getSum(final long nowMillis, final int period) {
-        long currentPeriod = nowMillis / delimeter;
+        long currentPeriod = periodOf(nowMillis);
         update(currentPeriod);
         int p = (int) ((currentPeriod - 1) % this.period);
         return sum(p, period);
@@ -161,7 +161,7 @@ public class AverageCounterEx {
      * @return сумма за период.
      */
     public synchronized double getSum(final long nowMillis, final int period, final TimeUnit timeUnit) {
-        long currentPeriod = nowMillis / delimeter;
+        long currentPeriod = periodOf(nowMillis);
         update(currentPeriod);
         int p = (int) ((currentPeriod - 1) % this.period);
         int period2 = (int) this.timeUnit.convert(period, timeUnit);
@@ -254,27 +254,24 @@ public class AverageCounterEx {
      * @return вычисленное значение.
      */
     public synchronized double getPrevious(final long nowMillis) {
-        long currentPeriod = nowMillis / delimeter;
+        long currentPeriod = periodOf(nowMillis);
+        update(currentPeriod);
         return amount[(int) ((currentPeriod - 1) % period)];
+    }
+
+    private long periodOf(final long nowMillis) {
+        return this.timeUnit.convert(nowMillis, TimeUnit.MILLISECONDS);
     }
 
     private void update(final long currentPeriod) {
         // No early return: an earlier timestamp gives a negative delta, which only clears the next
         // slot, and then currentPeriod moves backwards.
         long delta = currentPeriod - this.currentPeriod;
-        if (delta >= period) {
-            delta = delta - period;
-            if (delta >= period) {
-                clear(0, period);
-            } else {
-                // this.currentPeriod still holds the old period here, unlike in AverageCounter,
-                // because the assignment comes after this branch.
-                clear((int) this.currentPeriod % period, (int) delta);
-            }
+        if (delta >= period - 1) {
+            clear(0, period);
         } else {
-            int i = (int) ((currentPeriod + 1) % period);
-            amount[i] = 0;
-            count[i] = 0;
+            // пропущенные ячейки и следующая за текущей
+            clear((int) ((currentPeriod + 1) % period), (int) Math.max(1, delta + 1));
         }
         this.currentPeriod = currentPeriod;
     }

@@ -101,6 +101,11 @@ public class FileBackedLIFOQueue<E> extends AbstractQueue<E> implements Blocking
         {
             return result;
         }
+        catch (IOException | ClassNotFoundException e)
+        {
+            logger.error(e.getMessage(), e);
+            return result;
+        }
     }
 
     /**

@@ -381,6 +381,7 @@ public class FileSort<V>
 
     public void recycle() {
         clear();
+        currentList.clear();
     }
 
     public static void main(final String[] args)

@@ -1,5 +1,6 @@
 package ru.seltevo.common.util;
 
+import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.XMPPException;
 import org.jivesoftware.smack.packet.Message;
@@ -10,6 +11,7 @@ public class JabberSender
     private String accLogi = null;
     private String accPass = null;
     private String accReso = null;
+    private String accHost = null;
 
     private XMPPConnection connection = null;
 
@@ -33,9 +35,12 @@ public class JabberSender
             accServ = jid.substring( pi+1 );
             accLogi = jid.substring( 0, pi );
         }
-        // connectServer replaces the host taken from the JID.
+        // connectServer is only the host to connect to; the service name stays the JID's server.
         if( connectServer != null ){
-            accServ = connectServer;
+            accHost = connectServer;
+            if( accServ == null ){
+                accServ = connectServer;
+            }
         }
     }
 
@@ -43,7 +48,11 @@ public class JabberSender
             throws Exception
     {
         try {
-            connection = new XMPPConnection( accServ );
+            if( accHost != null ){
+                connection = new XMPPConnection( new ConnectionConfiguration( accHost, 5222, accServ ) );
+            } else {
+                connection = new XMPPConnection( accServ );
+            }
             connection.connect();
             connection.login( accLogi, accPass, accReso );
         } catch (XMPPException e) {

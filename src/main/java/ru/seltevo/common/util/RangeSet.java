@@ -515,8 +515,9 @@ public class RangeSet<C, R> {
     public void remove(R range) {
         this.lock.lock();
         try {
-            if (rangeSet.remove(range) != null) {
-                entity = remove(entity, range);
+            R removed = rangeSet.remove(range);
+            if (removed != null) {
+                entity = remove(entity, removed);
             }
         } finally {
             this.lock.unlock();
@@ -526,10 +527,11 @@ public class RangeSet<C, R> {
     public void removeAll(Set<R> ranges) {
         this.lock.lock();
         try {
-            // The copy leaves the caller's set unmodified. retainAll keeps only ranges actually
-            // present, so each incremental remove targets a range in the snapshot.
-            ranges = new HashSet<>(ranges);
-            ranges.retainAll(rangeSet.keySet());
+            // The copy leaves the caller's set unmodified. retainAll keeps the stored instances of
+            // the given ranges, so each incremental remove targets a range in the snapshot.
+            Set<R> given = ranges;
+            ranges = new HashSet<>(rangeSet.values());
+            ranges.retainAll(given);
             if (rangeSet.keySet().removeAll(ranges)) {
                 // Each incremental remove copies all arrays, so at 100 or more removals a single
                 // full rebuild is used instead.

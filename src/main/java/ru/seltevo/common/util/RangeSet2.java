@@ -390,8 +390,9 @@ public class RangeSet2<R, C> {
 	public void remove(R range) {
 		lock.lock();
 		try {
-			if(rangeSet.remove(range) != null) {
-				data = removeFromData(data, range);
+			R stored = rangeSet.remove(range);
+			if(stored != null) {
+				data = removeFromData(data, stored);
 			}
 		} finally {
 			lock.unlock();
@@ -405,8 +406,9 @@ public class RangeSet2<R, C> {
 	public void removeAll(Set<R> ranges) {
 		lock.lock();
 		try {
-			ranges = new HashSet<R>(ranges);
-			ranges.retainAll(rangeSet.keySet());
+			Set<R> given = ranges;
+			ranges = new HashSet<R>(rangeSet.values());
+			ranges.retainAll(given);
 			if(rangeSet.keySet().removeAll(ranges)) {
 				// With 50 or more removals a full rebuild is used instead of repeated
 				// copy-on-write removals, each of which copies every array.

@@ -60,17 +60,27 @@ public class RangedIntegerSet extends AbstractSet<Integer> {
             if (r[1] < r[0]) {
                 continue;
             }
+            int[] target = null;
             for (Iterator<int[]> i = list.iterator(); i.hasNext(); ) {
                 int[] range = i.next();
                 // Only overlap merges; touching ranges such as 1-2 and 3-4 stay separate. A
-                // widened range is not checked again against later stored ranges.
-                if (range[0] <= r[1] && range[1] >= r[0]) {
-                    range[0] = Math.min(range[0], r[0]);
-                    range[1] = Math.max(range[1], r[1]);
-                    continue l1;
+                // widened range also absorbs later stored ranges it overlaps.
+                int[] cur = target != null ? target : r;
+                if (range[0] <= cur[1] && range[1] >= cur[0]) {
+                    if (target == null) {
+                        target = range;
+                        range[0] = Math.min(range[0], r[0]);
+                        range[1] = Math.max(range[1], r[1]);
+                    } else {
+                        target[0] = Math.min(target[0], range[0]);
+                        target[1] = Math.max(target[1], range[1]);
+                        i.remove();
+                    }
                 }
             }
-            list.add(new int[] {r[0], r[1]});
+            if (target == null) {
+                list.add(new int[] {r[0], r[1]});
+            }
         }
         int rangeSize = 0;
         List<Range> result = new ArrayList<>(list.size());

@@ -55,13 +55,24 @@ public class RangedLongSet extends AbstractSet<Long> {
             if (r[1] < r[0]) {
                 continue;
             }
+            long[] merged = null;
             for (Iterator<long[]> i = list.iterator(); i.hasNext(); ) {
                 long[] range = i.next();
-                if (range[0] <= r[1] && range[1] >= r[0]) {
-                    range[0] = Math.min(range[0], r[0]);
-                    range[1] = Math.max(range[1], r[1]);
-                    continue l1;
+                long[] cur = merged != null ? merged : r;
+                if (range[0] <= cur[1] && range[1] >= cur[0]) {
+                    if (merged == null) {
+                        range[0] = Math.min(range[0], r[0]);
+                        range[1] = Math.max(range[1], r[1]);
+                        merged = range;
+                    } else {
+                        merged[0] = Math.min(merged[0], range[0]);
+                        merged[1] = Math.max(merged[1], range[1]);
+                        i.remove();
+                    }
                 }
+            }
+            if (merged != null) {
+                continue l1;
             }
             list.add(new long[] {r[0], r[1]});
         }

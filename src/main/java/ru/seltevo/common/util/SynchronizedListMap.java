@@ -56,12 +56,30 @@ public class SynchronizedListMap<K, V> {
 	}
 
 	public List<V> remove(final K key) {
-		Holder<V> holder = map.remove(key);
-		return holder != null ? holder.unmodifiable : null;
+		while (true) {
+			Holder<V> holder = map.get(key);
+			if (holder == null) {
+				return null;
+			}
+			synchronized (holder) {
+				if (holder.removed) {
+					continue;
+				}
+				holder.removed = true;
+				map.remove(key, holder);
+				return holder.unmodifiable;
+			}
+		}
 	}
 
 	public void clear() {
-		map.clear();
+		for (Map.Entry<K, Holder<V>> e : map.entrySet()) {
+			Holder<V> h = e.getValue();
+			synchronized (h) {
+				h.removed = true;
+				map.remove(e.getKey(), h);
+			}
+		}
 	}
 
 	public Set<Map.Entry<K, List<V>>> entrySet() {

@@ -83,19 +83,20 @@ public class Templater {
 	
 	public String getString() {
         // Replaces from the last placeholder back, so a replacement of different length does not
-        // shift the stored offsets of earlier ones. Calling getString() again reuses offsets on
-        // text already changed.
+        // shift the stored offsets of earlier ones. Each call works on a fresh copy of the
+        // original template.
+        StringBuilder result = new StringBuilder(sb);
         Collections.sort(templateVarIdx,  new ReverseIdxPairComparator());
 		for (VarIdx varIdx : templateVarIdx) {
 			String varName = varIdx.var;
 			String replace = varToReplaces.get(varName);
 			if (replace != null) {
-				sb.replace(varIdx.start, varIdx.stop, replace);
+				result.replace(varIdx.start, varIdx.stop, replace);
 			} else {
 				logger.warn("template error: unknown key \"" + varName + "\"");
 			}
 		}
-		return sb.toString();
+		return result.toString();
 	}
 	
 

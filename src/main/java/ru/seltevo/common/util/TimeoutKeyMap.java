@@ -25,8 +25,7 @@ public class TimeoutKeyMap<K extends Delayed, V> {
 		@Override
 		public void run() {
 			final BlockingQueue<K> queue = TimeoutKeyMap.this.queue;
-			// Loops forever, including after an interrupt; the interrupt flag is set again, so the
-			// next take() fails at once and the loop logs repeatedly.
+			// Loops until interrupted; on an interrupt the flag is set again and the worker stops.
 			while (true) {
 				try {
 					while (true) {
@@ -38,6 +37,7 @@ public class TimeoutKeyMap<K extends Delayed, V> {
 				} catch (InterruptedException e) {
 					Thread.currentThread().interrupt();
 					logger.error(e.getMessage(), e);
+					return;
 				} catch (Throwable e) {
 					logger.error(e.getMessage(), e);
 				}
@@ -87,7 +87,9 @@ public class TimeoutKeyMap<K extends Delayed, V> {
 	 */
 	public TimeoutKeyMap(String workerName) {
 		worker = new ThreadWorker();
-		new Thread(worker, workerName).start();
+		final Thread thread = new Thread(worker, workerName);
+		thread.setDaemon(true);
+		thread.start();
 	}
 
 	public void put(K key, V value) {

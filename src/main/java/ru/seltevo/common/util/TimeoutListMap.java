@@ -51,6 +51,7 @@ public class TimeoutListMap<K extends Comparable<K>, V> {
 				} catch (InterruptedException e) {
 					Thread.currentThread().interrupt();
 					logger.error(e.getMessage(), e);
+					return;
 				} catch (Throwable e) {
 					logger.error(e.getMessage(), e);
 				}

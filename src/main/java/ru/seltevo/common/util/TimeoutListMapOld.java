@@ -38,6 +38,7 @@ public class TimeoutListMapOld<K extends Comparable<K>, V> {
                 } catch (InterruptedException e) {
                 	Thread.currentThread().interrupt();
             		logger.error(e.getMessage(), e);
+            		return;
                 } catch (Throwable e) {
                 	logger.error(e.getMessage(), e);
                 }
@@ -136,14 +137,21 @@ public class TimeoutListMapOld<K extends Comparable<K>, V> {
 		this.queue = (Queue<Map.Entry<K, V>>) queue;
 		this.matcher = null;
 		this.worker = new ThreadWorker();
-		new Thread(worker, workerName).start();
+		final Thread thread = new Thread(worker, workerName);
+		thread.setDaemon(true);
+		thread.start();
 	}
 
 	public void add(K key, V value) {
 		map.add(key, value);
 		// A SimpleEntry has no delay, so with a DelayQueue from a constructor this add fails; use
 		// add(Map.Entry) with a Delayed entry.
-		queue.add(new AbstractMap.SimpleEntry<K, V>(key, value));
+		try {
+			queue.add(new AbstractMap.SimpleEntry<K, V>(key, value));
+		} catch (RuntimeException e) {
+			map.remove(key, value);
+			throw e;
+		}
 	}
 
 	public void add(Map.Entry<K, V> keyValue) {

@@ -130,8 +130,9 @@ public class TimeoutMap<K, V> {
 	 * @param expire время, когда запись должна протухнуть
 	 */
 	public void put(K key, V value, long expire) {
-		// The previous value's queued entry stays; it no longer matches, so it is discarded on
-		// expiry without removing the new value.
+		// Queued entries for this key with an equal value are dropped so they cannot expire the
+		// new one; entries for a different value no longer match and are discarded on expiry.
+		queue.removeIf(e -> e.key.equals(key) && e.value.equals(value));
 		map.put(key, value);
 		queue.add(new Entry(key, value, expire));
 	}

@@ -40,6 +40,7 @@ public class TimeoutMapOld<K, V> {
                 } catch (InterruptedException e) {
                 	Thread.currentThread().interrupt();
             		logger.error(e.getMessage(), e);
+            		return;
                 } catch (Throwable e) {
                 	logger.error(e.getMessage(), e);
                 }

@@ -111,7 +111,8 @@ public abstract class Conveyor<T, S extends Conveyor.ConveyorContext<T>, C exten
 					conveyor.processByIndex(index, list);
 				} catch (InterruptedException e) {
 					logger.error(e.getMessage(), e);
-					Thread.interrupted();
+					tasks[index] = list;
+					Thread.currentThread().interrupt();
 				}
 			}
 		}
@@ -147,7 +148,11 @@ public abstract class Conveyor<T, S extends Conveyor.ConveyorContext<T>, C exten
 			try {
 				List<T> task;
 				while (( task = getTask() ) != null) {
-					process(task, context);
+					try {
+						process(task, context);
+					} catch (Exception e) {
+						logger.error(e.getMessage(), e);
+					}
 				}
 				while (( task = getFinishTask() ) != null) {
 					process(task, context);

@@ -194,9 +194,12 @@ public abstract class WorkerTask<C extends ThreadContext> implements Runnable {
                 public void run() {
                     // Each worker gets a fresh context from the factory, replacing any context set
                     // before.
-                    w.setContext(contextFactory.newThreadContext());
-                    w.run();
-                    semaphore.release();
+                    try {
+                        w.setContext(contextFactory.newThreadContext());
+                        w.run();
+                    } finally {
+                        semaphore.release();
+                    }
                 }
             };
             new Thread(task).start();

@@ -113,11 +113,15 @@ public class XmlAdapters
             throws Exception
         {
             // A colon marks a date-time and a plus marks a zone offset. For example,
-            // 2020-01-02T03:04+03:00 is parsed as a ZonedDateTime. A value with a Z or a negative
-            // offset has no plus, so it goes to LocalDateTime.parse and fails there.
+            // 2020-01-02T03:04+03:00 is parsed as a ZonedDateTime. A Z or a minus after the T
+            // marks a zone offset too, and a value with a colon but no T is a time of day.
             if( v.lastIndexOf( ':' ) > 0 )
             {
-                if( v.lastIndexOf( '+' ) > 0 )
+                int t = v.indexOf( 'T' );
+                if( t < 0 )
+                    return LocalTime.parse( v );
+                String time = v.substring( t );
+                if( time.indexOf( '+' ) > 0 || time.indexOf( '-' ) > 0 || time.indexOf( 'Z' ) > 0 )
                     return ZonedDateTime.parse( v );
                 else
                     return LocalDateTime.parse( v );

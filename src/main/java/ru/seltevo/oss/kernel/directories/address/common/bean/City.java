@@ -63,7 +63,7 @@ public class City extends AddressPrefixSuffix {
                 .setTitleSuffix(city.getTitleSuffix())
                 .setCountryId(city.getCountryId())
                 .setPositionIndex(city.getPositionIndex())
-                .setCountry(Country.from(city.getCountry()))
+                .setCountry(city.getCountry() == null ? null : Country.from(city.getCountry()))
                 .build();
     }
 

@@ -1032,9 +1032,9 @@ public class AddressServiceImpl
             String result = (String) garServiceImpl.getClass().getMethod("getCoordinatesByAddress", int.class)
                     .invoke(garServiceImpl, houseId);
             JSONObject json = new JSONObject(result);
-            // optDouble yields NaN for absent keys. NaN fails the "<= 0.0" test, so
-            // saveCoordinates does not reject it.
-            coordinates = new HouseCoordinates(houseId, json.optDouble("latitude"), json.optDouble("longitude"));
+            // Absent keys default to 0.0, which fails the positivity test in
+            // saveCoordinates, so nothing is stored for them.
+            coordinates = new HouseCoordinates(houseId, json.optDouble("latitude", 0.0), json.optDouble("longitude", 0.0));
             saveCoordinates(coordinates);
             return coordinates;
         } catch (InvocationTargetException ite) {

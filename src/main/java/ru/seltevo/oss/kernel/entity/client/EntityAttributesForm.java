@@ -61,7 +61,7 @@ public class EntityAttributesForm extends BGUPanel
 		// children or other flags.
 		addHierarchyListener(e -> {
 			if (e.getChanged() == this &&
-					e.getChangeFlags() == HierarchyEvent.SHOWING_CHANGED &&
+					(e.getChangeFlags() & HierarchyEvent.SHOWING_CHANGED) != 0 &&
 					isVisible())
 			{
 				refresh();

@@ -66,7 +66,7 @@ public abstract class FilterEntityAttrDefaultPanel<F extends FilterEntityAttr> e
 			for (Element item : XMLUtils.elements(node.getChildNodes())) {
 				EntitySpecAttr attr = new EntitySpecAttr();
 				attr.setType(EntitySpecAttrType.ADDRESS.getCode());
-				attr.setId(Utils.parseInt(XMLUtils.getAttribute(item, "title", null)));
+				attr.setId(Utils.parseInt(XMLUtils.getAttribute(item, "id", null)));
 				attr.setTitle(XMLUtils.getAttribute(item, "title", null));
 				result.add(attr);
 			}

@@ -44,6 +44,8 @@ public class EntityAttrDateCellEditor extends AbstractCellEditor implements Tabl
 		this.value = (EntityAttrEntry) value;
 		if (this.value.getAttr() != null) {
 			calendarButton.setLocalDate(TimeUtils.convertDateToLocalDate(((EntityAttrDate) this.value.getAttr()).getValue()));
+		} else {
+			calendarButton.setLocalDate(null);
 		}
 		return calendarButton;
 	}

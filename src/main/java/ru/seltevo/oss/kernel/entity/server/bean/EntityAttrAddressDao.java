@@ -217,7 +217,7 @@ class EntityAttrAddressDao
                 psUpdate.setInt(parameterIndex++, address.getPod());
                 psUpdate.setInt(parameterIndex++, address.getFloor());
                 psUpdate.setString(parameterIndex++, address.getFlat());
-                psUpdate.setString(parameterIndex++, address.getRoom());
+                psUpdate.setString(parameterIndex++, address.getRoom() == null ? "" : address.getRoom());
                 psUpdate.setString(parameterIndex++, address.getComment());
                 psUpdate.setString(parameterIndex++, address.getFormatKey());
                 psUpdate.setString(parameterIndex++, address.getTitle());            

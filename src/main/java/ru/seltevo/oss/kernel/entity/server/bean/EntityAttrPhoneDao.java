@@ -176,6 +176,9 @@ class EntityAttrPhoneDao extends EntityAttrDefaultDao<EntityAttrPhone> {
     private void updatePhones(final int entityId, final EntityAttrPhone attr) throws SQLException {
         // Replace, not merge: the old rows are deleted and the list is renumbered from 1.
         deletePhones(entityId, attr.getEntitySpecAttrId());
+        if (attr.getContactList() == null) {
+            return;
+        }
         String query = "INSERT INTO " + itemTable + " SET "
                 + idName()   + "=?,"
                 + typeName() + "=?,"

@@ -71,7 +71,7 @@ public class EntitySpecAttrListItemDao
     public EntitySpecAttrListItem get(String title)
         throws BGException
     {
-        return get("title=?", title);
+        return get("entitySpecAttrId=? AND title=?", entitySpecAttrId, title);
     }
 
     @Override

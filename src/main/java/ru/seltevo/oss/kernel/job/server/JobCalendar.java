@@ -184,6 +184,7 @@ class JobCalendar {
 				calendar.set(Calendar.DAY_OF_MONTH, 1);
 				calendar.set(Calendar.MONTH, 0);
 				calendar.add(Calendar.YEAR, 1);
+				continue;
 			}
 			// days
 			if ((!containsDay(calendar.get(Calendar.DAY_OF_MONTH), calendar.get(Calendar.DAY_OF_WEEK))) && (nextDay(calendar) == null)) {
@@ -192,6 +193,7 @@ class JobCalendar {
 				calendar.set(Calendar.HOUR_OF_DAY, 0);
 				calendar.set(Calendar.DAY_OF_MONTH, 1);
 				calendar.add(Calendar.MONTH, 1);
+				continue;
 			}
 			// hours
 			if ((!containsHour(calendar.get(Calendar.HOUR_OF_DAY))) && (nextHour(calendar) == null)) {
@@ -199,6 +201,7 @@ class JobCalendar {
 				calendar.set(Calendar.MINUTE, 0);
 				calendar.set(Calendar.HOUR_OF_DAY, 0);
 				calendar.add(Calendar.DAY_OF_MONTH, 1);
+				continue;
 			}
 			// minutes
 			if ((!containsMinute(calendar.get(Calendar.MINUTE))) && (nextMinute(calendar) == null)) {

@@ -189,6 +189,7 @@ public class JobTriggerRuntime extends WorkerTask<JobContext> {
                 // cancelling and recreating the task on every repeated setTrigger.
                 if (futureTime == fireTimeNextMillis
                         && future != null
+                        && !future.isCancelled()
                         && future.getDelay(TimeUnit.MILLISECONDS) / 50 == (this.fireTimeNextMillis - System.currentTimeMillis()) / 50) {
                     // В пределах 50 миллисекунд совпадает время очередного запуска и связанной с ним
                     // задачи qСheduler

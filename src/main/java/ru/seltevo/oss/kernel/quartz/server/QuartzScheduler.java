@@ -121,16 +121,21 @@ public class QuartzScheduler {
      */
     public void addScheduler(String schedulerName, int threadCount) throws BGException {
         try {
-            // The pool and store are built even when the scheduler already exists. In that case
-            // they are simply unused, and threadCount has no effect on the existing scheduler.
-            SimpleThreadPool threadPool = new SimpleThreadPool(threadCount, Thread.NORM_PRIORITY);
-            threadPool.initialize();
-            JobStore jobStore = new RAMJobStore();
+            // The pool and store are built only when the scheduler does not exist yet, and
+            // threadCount has no effect on an existing scheduler.
             Scheduler scheduler = DirectSchedulerFactory.getInstance().getScheduler(schedulerName);
             if (scheduler == null) {
+                SimpleThreadPool threadPool = new SimpleThreadPool(threadCount, Thread.NORM_PRIORITY);
+                threadPool.initialize();
+                JobStore jobStore = new RAMJobStore();
                 // Every scheduler gets the same instance id. They are told apart only by
                 // schedulerName.
-                DirectSchedulerFactory.getInstance().createScheduler(schedulerName, "schedulerInstanceId", threadPool, jobStore);
+                try {
+                    DirectSchedulerFactory.getInstance().createScheduler(schedulerName, "schedulerInstanceId", threadPool, jobStore);
+                } catch (Exception e) {
+                    threadPool.shutdown(false);
+                    throw e;
+                }
                 scheduler = DirectSchedulerFactory.getInstance().getScheduler(schedulerName);
                 schedulerMap.put(schedulerName, scheduler);
             }

@@ -240,7 +240,7 @@ public class ProductDao extends AbstractIdDao<Product> {
         } else {
             // deviceProductId is only set when non-empty, so an empty value never clears a stored
             // one.
-            final String query = "UPDATE " + tableName + " SET deviceProductId=?, deviceState=? WHERE contractId=? AND id=? AND (deviceState!=? OR deviceProductId!=?)";
+            final String query = "UPDATE " + tableName + " SET deviceProductId=?, deviceState=? WHERE contractId=? AND id=? AND (deviceState!=? OR deviceProductId IS NULL OR deviceProductId!=?)";
             try (PreparedStatement ps = con.prepareStatement(query)) {
                 int index = 1;
                 ps.setString(index++, deviceProductId);

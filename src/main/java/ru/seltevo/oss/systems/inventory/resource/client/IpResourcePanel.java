@@ -547,10 +547,11 @@ public class IpResourcePanel extends BGUPanel
 						comment.setText(current.getComment());
 						// The mode is chosen from the stored addresses. A range that is an exact
 						// network always reopens in "net" mode, even if it was entered as a range.
-						// Setting the mode fires the listener, which fills the mask from the
-						// address fields set just above.
+						// The mask is filled here as well, since the listener does not fire when
+						// the mode is already selected.
 						if (IPUtils.isRangeValidNet(current.getAddressFrom(), current.getAddressTo()))
 						{
+							mask.setText(String.valueOf(IpNet.getMask(current.getAddressFrom(), current.getAddressTo())));
 							mode.setSelectedItem(modeValues[1]);
 						}
 						else

@@ -93,21 +93,22 @@ public class DevicePortSubscriptionPanel extends BGUPanel {
 			@Override
 			protected Result<DevicePortSubscription> doInBackground() throws Exception {
 
-				// Always requests page 1 with 25 rows, limited to the dates selected in the period
-				// control.
+				// Requests the page selected in the page control, limited to the dates selected in
+				// the period control.
 				return  getContext().getPort(DeviceInterfaceService.class)
 						.devicePortSubscriptionList(
 								current.getDeviceId(),
 								current.getPort(),
 								period.getDateFrom(),
 								period.getDateTo(),
-								new Page(1, 25));
+								pages.getPage());
 			}
 
 			@Override
 			protected void done(Result<DevicePortSubscription> result) throws Exception {
 				// Replaces all table rows with the returned list.
 				model.setData(result.getList());
+				pages.setPage(result.getPage());
 			}
 		};
 

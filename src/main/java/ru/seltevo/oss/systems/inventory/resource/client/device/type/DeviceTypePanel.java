@@ -299,7 +299,7 @@ public abstract class DeviceTypePanel<D extends Device<D, T>, T extends DeviceTy
 					managerClass.performAction("refresh");
 					if (current.getDeviceManagerClass() != null)
 						managerClass.setSelectedItem(current.getDeviceManagerClass());
-					else
+					else if (managerClass.getClasses().size() > 0)
 						managerClass.setSelectedIndex(0);
 				}
 
@@ -323,8 +323,9 @@ public abstract class DeviceTypePanel<D extends Device<D, T>, T extends DeviceTy
 					current.setConfig(config.getText());
 					current.setSaHandlerClass(orderManagerClass.getSelectedClass());
 					current.setProtocolHandlerClass(protocolClass.getSelectedClass());
-					// The device manager class is saved even when its chooser is hidden.
-					current.setDeviceManagerClass(managerClass.getSelectedClass());
+					// The device manager class is saved only when its chooser is shown.
+					if (showDeviceManager)
+						current.setDeviceManagerClass(managerClass.getSelectedClass());
 					// The entity spec id is left unchanged when nothing is selected.
 					if (entitySpec.getSelectedItem() != null)
 						current.setDeviceEntitySpecId(entitySpec.getSelectedItem().getId());

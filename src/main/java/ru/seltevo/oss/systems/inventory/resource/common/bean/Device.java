@@ -134,7 +134,7 @@ public abstract class Device<D extends Device<D, T>, T extends DeviceType> exten
 	public List<InetSocketAddress> getHosts()
 	{
 		List<InetSocketAddress> result = new ArrayList<InetSocketAddress>();
-		String [] hosts = getHost().split( "\\s*,\\s*" );
+		String [] hosts = getHost() == null ? new String[0] : getHost().split( "\\s*,\\s*" );
 		for( int i = 0; i < hosts.length; i++ )
 		{
 			try
@@ -187,7 +187,7 @@ public abstract class Device<D extends Device<D, T>, T extends DeviceType> exten
 		List<String[]> result = new ArrayList<String[]>();
 		// Same splitting rules as getHosts, but nothing is resolved and the port is kept as raw
 		// text, for example "host:abc" gives {"host", "abc"}.
-		String [] hosts = getHost().split( "\\s*,\\s*" );
+		String [] hosts = getHost() == null ? new String[0] : getHost().split( "\\s*,\\s*" );
 		for( int i = 0; i < hosts.length; i++ )
 		{
 			try

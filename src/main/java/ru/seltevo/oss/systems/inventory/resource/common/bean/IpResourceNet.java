@@ -114,11 +114,15 @@ public class IpResourceNet extends IpNet implements IpResourceInstance {
                 addressTo[i] |= (byte) (0xff >> mask % 8);
             } else if (mask / 8 == (ipv6 ? 16 : 4))
                 addressTo[i] |= 0x00;
-            else
+            else {
+                addressFrom[i] = 0;
                 addressTo[i] |= (byte) (0xff >> mask % 8);
+            }
 
             // A block that runs past the range end is dropped and cutting stops.
             if (IpAddress.compare(addressTo, ipRange.getAddressTo()) > 0)
+                break;
+            if (filter != null && IpAddress.compare(addressFrom, filter.getAddressTo()) > 0)
                 break;
 
             // A block starting before the range start is skipped but cutting continues with the

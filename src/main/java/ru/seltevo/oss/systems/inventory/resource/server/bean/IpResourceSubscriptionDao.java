@@ -279,6 +279,10 @@ public class IpResourceSubscriptionDao
             {
                 sb.append(" AND subscription.subscriberId=").append(subscriberId);
             }
+            else if(!free)
+            {
+                sb.append(" AND subscription.id IS NOT NULL");
+            }
 
             if(ipResourceId > 0)
             {
@@ -354,7 +358,7 @@ public class IpResourceSubscriptionDao
                 // resource stays in the map as free.
                 if(rs.getInt("subscription.id") != 0)
                 {
-                    if(subscriberId == rs.getInt("subscription.subscriberId"))
+                    if((!free && subscriberId <= 0) || subscriberId == rs.getInt("subscription.subscriberId"))
                     {
                         list.add(getSubscriptionFromRS("subscription.", rs));
                     }

@@ -160,8 +160,11 @@ public class IpCategoryRuntime {
         IpCategoryRuntime category = getCategory();
         IpCategoryRuntime next = category;
         do {
-            // reserveImpl walks only that category's own resources.
-            max = next.reserveImpl(list, millis, timeout, max);
+            // reserveImpl walks only this category's own resources; children run their own rotation.
+            if (next == this)
+                max = next.reserveImpl(list, millis, timeout, max);
+            else
+                max = next.reserve(list, millis, timeout, max);
             if (max == 0)
                 break;
             next = nextCategory();

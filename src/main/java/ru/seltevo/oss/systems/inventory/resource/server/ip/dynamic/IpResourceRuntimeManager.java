@@ -276,12 +276,12 @@ public class IpResourceRuntimeManager
         // The load runs under the read lock so that reload, which takes the write lock, cannot
         // drop cache entries while this resource is being built; other loaders of different ids
         // still run in parallel.
+        IpResourceRuntime newRuntime = null;
+        boolean loaded = false;
         readLock.lock();
         try {
             final ConnectionSet connectionSet = connectionSetExternal != null ? connectionSetExternal : ConnectionSet.newInstance(setup, true);
             try {
-                IpResourceRuntime newRuntime = null;
-
                 final Connection con = connectionSet.getConnection();
                 try (
                      IpResourceDao ipResourceDao = new IpResourceDao(con, mid);
@@ -297,10 +297,7 @@ public class IpResourceRuntimeManager
                     } else {
                         logger.error("IpResource not found with id=" + id);
                     }
-                } finally {
-                    // The future is completed in finally, even with null or after an exception, so
-                    // threads waiting on it in get(3, MINUTES) are released instead of timing out.
-                    newResult.set(newRuntime);
+                    loaded = true;
                 }
             } finally {
                 // A connection passed in by the caller belongs to the caller and is left open;
@@ -310,12 +307,18 @@ public class IpResourceRuntimeManager
                 }
             }
 
-            // Here result is the same object as newResult, already set above, so this get()
-            // returns at once. A missing resource yields null.
-            return result.get();
+            // A missing resource yields null.
+            return newRuntime;
         } catch (Exception ex) {
             throw new BGException(ex);
         } finally {
+            // The future is completed in finally, even with null or after an exception, so
+            // threads waiting on it are released instead of timing out. An entry whose load
+            // failed is dropped, so the next call loads it again.
+            if (!loaded) {
+                resourceMap.remove(id, newResult);
+            }
+            newResult.set(newRuntime);
             readLock.unlock();
         }
     }
@@ -822,18 +825,20 @@ public class IpResourceRuntimeManager
     {
         readLock.lock();
         try {
-            final List<Integer> list = new ArrayList<>(ipResourceCategoryIds);
-            // A manager is created on first request for a given category list and is never removed
-            // from this map.
-            IpResourceReserveManager result = reserveManagerMap.get(list);
-            if (result == null) {
-                reserveManagerMap.put(list, result = newReserveManager(ipResourceCategoryIds));
+            synchronized (reserveManagerMap) {
+                final List<Integer> list = new ArrayList<>(ipResourceCategoryIds);
+                // A manager is created on first request for a given category list and is never removed
+                // from this map.
+                IpResourceReserveManager result = reserveManagerMap.get(list);
+                if (result == null) {
+                    reserveManagerMap.put(list, result = newReserveManager(ipResourceCategoryIds));
+                }
+                // Each requesting name is recorded, and the latest config passed in replaces the
+                // previous one.
+                result.names.add(name);
+                result.setConfig(config);
+                return result;
             }
-            // Each requesting name is recorded, and the latest config passed in replaces the
-            // previous one.
-            result.names.add(name);
-            result.setConfig(config);
-            return result;
         } finally {
             readLock.unlock();
         }

@@ -171,8 +171,9 @@ public class ServiceSpecForm extends BGUPanel {
         
         new BGActionEdit(e -> {
         	// The root row is a synthetic tree node, not a stored spec, so editing it is ignored;
-        	// a null selection is not the root and goes on to the lookup.
-        	if(serviceSpecPanel.getServiceSpecTreeTableModel().getSelectedRow() != serviceSpecPanel.getServiceSpecTreeTableModel().getRoot()) {
+        	// a null selection is ignored as well.
+        	if(serviceSpecPanel.getServiceSpecTreeTableModel().getSelectedRow() != null
+        			&& serviceSpecPanel.getServiceSpecTreeTableModel().getSelectedRow() != serviceSpecPanel.getServiceSpecTreeTableModel().getRoot()) {
         		// запрашиваем данные сервиса
                 ServiceSpec current = serviceSpecPanel.getServiceSpecTreeTableModel().getSelectedRow();
                 // The row from the tree is replaced by a fresh server copy, so the form edits the

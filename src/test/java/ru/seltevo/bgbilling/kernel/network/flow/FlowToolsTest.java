@@ -23,8 +23,8 @@ public class FlowToolsTest
 	public void sflowSamplesScaledByTheSamplingRate()
 		throws Exception
 	{
-		// two ARP frames of 110 bytes sampled 1 in 1000 from interface 24
-		String flow = "Flow 24:0.0.0.0:0 / 65535:0.0.0.0:0 110000 ToS/DiffServ: 0 nextHop: 0.0.0.0";
+		// two ARP frames of 110 bytes sampled 1 in 1000 from interface 24 to none (0x3fffffff)
+		String flow = "Flow 24:0.0.0.0:0 / 1073741823:0.0.0.0:0 110000 ToS/DiffServ: 0 nextHop: 0.0.0.0";
 		assertEquals( "true\n" + flow + "\n" + flow, Console.capture( () -> SFlowRecord.main( new String[0] ) ).trim() );
 	}
 }

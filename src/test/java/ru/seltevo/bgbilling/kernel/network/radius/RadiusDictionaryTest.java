@@ -71,6 +71,17 @@ public class RadiusDictionaryTest
 	}
 
 	@Test
+	public void papPasswordOfTwoBlocksIsDecrypted()
+		throws Exception
+	{
+		RadiusPacket request = new RadiusPacket( RadiusPacket.ACCESS_REQUEST, (byte)2 );
+		RadiusUtils.setPapPassword( request, SECRET, "a-password-of-24-bytes!!" );
+		RadiusPacket parsed = RadiusPacket.parse( write( request ) );
+		RadiusUtils.decryptPassword( parsed, SECRET );
+		assertEquals( "a-password-of-24-bytes!!", parsed.getStringAttribute( -1, 2, null ) );
+	}
+
+	@Test
 	public void malformedPacketsAreRefused()
 		throws Exception
 	{

@@ -9,6 +9,8 @@ import java.nio.charset.StandardCharsets;
 
 import org.junit.jupiter.api.Test;
 
+import ru.seltevo.bgbilling.kernel.network.radius.eap.EAPMessage;
+
 /**
  * RADIUS packets written with a shared secret and parsed back through the dictionary: standard,
  * tagged and vendor attributes, attributes from configuration strings, malformed packets.
@@ -79,6 +81,23 @@ public class RadiusDictionaryTest
 		RadiusPacket parsed = RadiusPacket.parse( write( request ) );
 		RadiusUtils.decryptPassword( parsed, SECRET );
 		assertEquals( "a-password-of-24-bytes!!", parsed.getStringAttribute( -1, 2, null ) );
+	}
+
+	@Test
+	public void eapMessageSplitOverAttributesIsJoined()
+		throws Exception
+	{
+		// an EAP-TLS response of 5 + 400 bytes comes in two EAP-Message attributes, 253 and 152 bytes
+		byte[] eap = EAPMessage.toByteArray( EAPMessage.CODE_RESPONSE, (byte)5, EAPMessage.TYPE_EAP_TLS, ByteBuffer.wrap( new byte[400] ) );
+		RadiusPacket request = new RadiusPacket( RadiusPacket.ACCESS_REQUEST, (byte)3 );
+		request.setStringAttribute( -1, 1, "u" );
+		ByteBuffer bb = write( request );
+		ByteBuffer withEap = ByteBuffer.allocate( bb.limit() + eap.length + 4 );
+		withEap.put( bb ).put( (byte)79 ).put( (byte)255 ).put( eap, 0, 253 ).put( (byte)79 ).put( (byte)154 ).put( eap, 253, 152 ).flip();
+		withEap.putShort( 2, (short)withEap.limit() );
+		EAPMessage parsed = EAPMessage.newEAPMessage( RadiusPacket.parse( withEap ) );
+		assertEquals( EAPMessage.TYPE_EAP_TLS, parsed.type );
+		assertEquals( 400, parsed.getData().remaining() );
 	}
 
 	@Test

@@ -320,6 +320,7 @@ public class ContractParameterGroupEditor extends BGPanel
             catch (Exception e)
             {
                 ClientUtils.showErrorMessageDialog(e);
+                return false;
             }
             return true;
         }

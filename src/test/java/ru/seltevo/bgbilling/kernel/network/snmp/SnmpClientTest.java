@@ -58,6 +58,23 @@ public class SnmpClientTest
 	}
 
 	@Test
+	public void walkKeepsRowsWithShorterIndexesAndEndsOnAnotherType()
+		throws Exception
+	{
+		try( Agent agent = new Agent(); SnmpClient client = new SnmpClient( "127.0.0.1", agent.socket.getLocalPort(), 1, "public" ) )
+		{
+			agent.mib.put( SnmpClient.oidFromString( "1.3.6.1.2.1.43.15.1.1.11.1.1.7" ), new AsnInteger( 6 ) );
+			agent.mib.put( SnmpClient.oidFromString( "1.3.6.1.2.1.43.15.1.1.11.1.2" ), new AsnInteger( 7 ) );
+			agent.mib.put( SnmpClient.oidFromString( "1.3.6.1.2.1.43.15.1.1.12.1.1" ), new AsnOctets( "x" ) );
+
+			List<Integer> rows = new ArrayList<>();
+			client.walk( SnmpClient.oidFromString( "1.3.6.1.2.1.43.15.1.1.11" ), Integer.class, ( oid, value ) -> rows.add( value ) );
+			// 11.1.2 follows the longer 11.1.1.7; the walk ends at the octet string of column 12
+			assertEquals( List.of( 5, 6, 7 ), rows );
+		}
+	}
+
+	@Test
 	public void anOidTheAgentLacksFailsTheFuture()
 		throws Exception
 	{

@@ -2,6 +2,7 @@ package ru.seltevo.bgbilling.client;
 
 import static ru.seltevo.bgbilling.client.ClientDriver.checkDialogs;
 import static ru.seltevo.bgbilling.client.ClientDriver.click;
+import static ru.seltevo.bgbilling.client.ClientDriver.closeMessage;
 import static ru.seltevo.bgbilling.client.ClientDriver.find;
 import static ru.seltevo.bgbilling.client.ClientDriver.onEdt;
 import static ru.seltevo.bgbilling.client.ClientDriver.waitFor;
@@ -19,6 +20,7 @@ import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
@@ -186,6 +188,30 @@ public class TariffScreensDriver
             return true;
         } );
         System.out.println( "PLAN SAVED" );
+    }
+
+    /** T1: a plan that a contract uses, deleted from the plan list and confirmed; prints the server's refusal. */
+    static void refusedDelete()
+        throws Exception
+    {
+        TariffPanel panel = screen( "Тарифные планы", TariffPanel.class );
+        waitFor( "plans", () -> {
+            String rows = rows( panel, 1 );
+            return rows != null && rows.contains( "Занятый" ) ? rows : null;
+        } );
+        onEdt( () -> {
+            BGUTable table = find( panel, BGUTable.class ).get( 0 );
+            for( int row = 0; row < table.getRowCount(); row++ )
+                if( "Занятый".equals( table.getModel().getValueAt( row, 1 ) ) )
+                    table.setRowSelectionInterval( row, row );
+            return null;
+        } );
+        SwingUtilities.invokeLater( () -> panel.performAction( "delete" ) );
+        closeMessage( JOptionPane.QUESTION_MESSAGE );
+        System.out.println( "DELETE REFUSED: " + closeMessage( JOptionPane.ERROR_MESSAGE ) );
+        // the rest of the delete action runs before these
+        onEdt( () -> null );
+        onEdt( () -> null );
     }
 
     /** T1: the tariff groups; a group renamed. */

@@ -119,6 +119,7 @@ public class TariffScreensTest
             st.executeUpdate( "DELETE FROM zone_map_1 WHERE title IN ('Экранная карта', 'Карта правка')" );
             st.executeUpdate( "DELETE FROM range_map_1 WHERE title='Экранные диапазоны'" );
             st.executeUpdate( "DELETE FROM source WHERE title IN ('Экранный источник', 'Источник правка')" );
+            st.executeUpdate( "DELETE FROM contract_tariff WHERE tpid IN (SELECT id FROM tariff_plan WHERE title='Занятый')" );
         }
     }
 
@@ -154,6 +155,23 @@ public class TariffScreensTest
         assertTrue( out.contains( "NODE EDITOR: CallCostTariffTreeNode 1" ), out );
         assertEquals( "Экранный 2", query( "SELECT title FROM tariff_plan WHERE id=" + plan ) );
         assertTrue( query( "SELECT data FROM mtree_node WHERE id=" + cost ).contains( "cost&2.5" ) );
+    }
+
+    /** T1: deleting a plan that a contract uses is refused, and the plan keeps its labels. */
+    @Test
+    void refusedDelete()
+        throws Exception
+    {
+        int used = AdminClient.port( TariffService.class ).tariffPlanUpdate( TariffPlan.builder().setTitle( "Занятый" ).setUsed( true ).build() );
+        try( Connection con = AdminClient.db(); Statement st = con.createStatement() )
+        {
+            st.executeUpdate( "INSERT INTO contract_tariff (cid, tpid, date1) VALUES (2, " + used + ", '2026-01-01')" );
+            st.executeUpdate( "INSERT INTO tariff_label (title) VALUES ('Экранная метка')" );
+            st.executeUpdate( "INSERT INTO tariff_label_link (tariff_id, label_id) SELECT " + used + ", MAX(id) FROM tariff_label" );
+        }
+        String out = client( "refusedDelete" );
+        assertTrue( out.contains( "DELETE REFUSED: " ) && out.contains( "Тарифный план не может быть удален" ), out );
+        assertEquals( "1", query( "SELECT COUNT(*) FROM tariff_label_link WHERE tariff_id=" + used ) );
     }
 
     /** T1: the group in the group editor (its domains from the domain directory), renamed. */

@@ -119,11 +119,12 @@ public class PersonalTariff
         // Null is stored as "" so that getConfig and the parse in getConfigPreferences never see
         // null.
         this.config = config == null ? "" : config;
+        this.configMap = null;
     }
 
     /**
-     * Parses config lazily the first time it is called and caches the result. setConfig does not
-     * clear the cache, so a change made after this first call is not reflected.
+     * Parses config lazily the first time it is called and caches the result. setConfig clears
+     * the cache, so a later change is seen on the next call.
      */
     public Preferences getConfigPreferences()
     {

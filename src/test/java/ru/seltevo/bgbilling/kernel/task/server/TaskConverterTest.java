@@ -49,4 +49,33 @@ public class TaskConverterTest
 			}
 		}
 	}
+
+	@Test
+	public void tasksOfOneClassKeepTheirOwnModule( @TempDir Path dir )
+		throws Exception
+	{
+		try( Connection con = TestDatabase.connection(); Statement st = con.createStatement() )
+		{
+			st.executeUpdate( "INSERT INTO scheduled_class (id, class, title) VALUES (904, 'ru.seltevo.bgbilling.modules.call.server.Task', 'module task')" );
+			st.executeUpdate( "INSERT INTO scheduled_tasks (id, class_id, module_id, params) VALUES (904, 904, '', 'mid=12'), (905, 904, '', 'mid=13')" );
+			try
+			{
+				new ServerHome( dir ).run( TaskConverter.class.getName() );
+				StringBuilder rows = new StringBuilder();
+				try( ResultSet rs = st.executeQuery( "SELECT module_id FROM scheduled_tasks WHERE id>903 ORDER BY id" ) )
+				{
+					while( rs.next() )
+					{
+						rows.append( rs.getString( 1 ) ).append( '|' );
+					}
+				}
+				assertEquals( "12|13|", rows.toString() );
+			}
+			finally
+			{
+				st.executeUpdate( "DELETE FROM scheduled_tasks WHERE id>900" );
+				st.executeUpdate( "DELETE FROM scheduled_class WHERE id>900" );
+			}
+		}
+	}
 }

@@ -273,6 +273,26 @@ public class TariffJobsTest
     }
 
     @Test
+    public void t3AnOptionForLabelledContractsIsNotOfferedToAContractWithoutLabels()
+        throws Exception
+    {
+        int planId = plan( "С метками" );
+        contractTariff( planId );
+        try( Connection con = database(); Statement st = con.createStatement() )
+        {
+            st.executeUpdate( "DELETE FROM contract_label_link WHERE contract_id=1" );
+        }
+        TariffOptionService options = kernel.getPort( TariffOptionService.class );
+        TariffOption option = new TariffOption();
+        option.setTitle( "Для своих" );
+        option.setTariffIdSet( Set.of( planId ) );
+        option.setContractLabels( Set.of( 1 ) );
+        options.tariffOptionUpdate( option );
+
+        assertTrue( options.tariffOptionListAvailable( 1, new Date(), null, true, false ).stream().noneMatch( o -> "Для своих".equals( o.getTitle() ) ) );
+    }
+
+    @Test
     public void t4TheCostOfAContractsCallComesFromTheTreeOfItsPlan()
         throws Exception
     {

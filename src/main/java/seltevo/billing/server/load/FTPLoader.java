@@ -120,7 +120,7 @@ public class FTPLoader
 					String localFile = tempDirPath + getSourceId( )+"_" + fileInfo.getLocalFileName( ) + ".zip";
 					fos = new FileOutputStream( localFile );
 
-					ftp.retrieveFile( fileInfo.getFileName( ) + ".zip", fos );
+					if( !ftp.retrieveFile( fileInfo.getFileName( ) + ".zip", fos ) ) { throw new IOException( ftp.getReplyString( ) ); }
 
 					fileInfo.setFile( new File( localFile ) );
 

@@ -6,14 +6,18 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.Base64;
+import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 import ru.seltevo.bgbilling.common.BGMessageException;
 import ru.seltevo.bgbilling.common.model.KeyValue;
@@ -23,10 +27,17 @@ import ru.seltevo.bgbilling.kernel.integration.common.bean.Register;
 import ru.seltevo.bgbilling.kernel.integration.common.bean.RegisterItem;
 import ru.seltevo.bgbilling.kernel.integration.common.service.IntegrationService;
 import ru.seltevo.bgbilling.kernel.search.common.bean.SearchModule;
+import ru.seltevo.bgbilling.kernel.script.ScriptsTestSetup;
 import ru.seltevo.bgbilling.kernel.search.common.service.SearchService;
+import ru.seltevo.bgbilling.kernel.task.common.bean.LightweightTaskData;
+import ru.seltevo.bgbilling.kernel.task.common.bean.TaskStatus;
+import ru.seltevo.bgbilling.kernel.task.common.service.SchedulerService;
+import ru.seltevo.bgbilling.kernel.task.server.task.PaymentLoader;
+import ru.seltevo.common.model.Page;
 import ru.seltevo.common.model.Period;
 import ru.seltevo.common.model.Result;
 import ru.seltevo.test.AdminClient;
+import ru.seltevo.test.Mail;
 
 /**
  * N5 over SOAP on the test server: a payment register loaded by a pattern of the server's config (lines found by
@@ -87,6 +98,54 @@ public class IntegrationServiceTest
 		assertEquals( 0, payments( "bank-1" ) );
 		integration.deleteRegister( 0, id );
 		assertThrows( BGMessageException.class, () -> integration.registerItems( id ) );
+	}
+
+	@Test
+	public void loaderKeepsNoPaymentsOfAFileThatItCannotMove( @TempDir Path dir )
+		throws Exception
+	{
+		Path from = Files.createDirectories( dir.resolve( "load" ) );
+		Path to = Files.createDirectories( dir.resolve( "processed" ) );
+		Files.writeString( from.resolve( "bank-0306.txt" ), "100;30.00;file-1\n" );
+		// the processed folder already has a folder of that name: the file cannot be moved there
+		Files.createDirectories( to.resolve( "bank-0306.txt" ) );
+
+		SchedulerService scheduler = AdminClient.port( SchedulerService.class );
+		try( Mail mail = new Mail() )
+		{
+			String before = AdminClient.kernelSettings( c -> c + "\n" + String.join( "\n", mail.settings() ) + "\nregister.pattern.bank.title=Банк"
+				+ "\nregister.pattern.bank.balance_types=1\nregister.pattern.bank.pattern=^(\\S+);([\\d.]+);(.*)$\nregister.pattern.bank.summa_pos=2"
+				+ "\nregister.pattern.bank.comment_pos=3\nregister.pattern.bank.search.1.type=contract\nregister.pattern.bank.search.1.pos=1" );
+			LightweightTaskData task = new LightweightTaskData();
+			task.setModuleId( 0 );
+			task.setClassName( PaymentLoader.class.getName() );
+			task.setParams( "report.mail=admin@tools.example\r\nload.from.dir=" + from + "\r\nprocessed.to.dir=" + to
+				+ "\r\nfiletype.1.name_pattern=^bank\r\nfiletype.1.load_pattern=bank" );
+			task.setTaskStatus( TaskStatus.DISABLE );
+			scheduler.updateTask( task );
+			task = scheduler.getSchedulerTasks( "0" ).stream().filter( t -> PaymentLoader.class.getName().equals( t.getClassName() ) ).findFirst().orElseThrow();
+			scheduler.immediateRun( task );
+			Process process = ScriptsTestSetup.startScheduler();
+			try
+			{
+				long until = System.currentTimeMillis() + 30000;
+				while( scheduler.getTaskLog( task.getId(), new Period( new Date(), new Date() ), new Page( 1, 10 ) ).getList().isEmpty() )
+				{
+					assertTrue( System.currentTimeMillis() < until, "the scheduler did not run the loader" );
+					Thread.sleep( 300 );
+				}
+			}
+			finally
+			{
+				process.destroy();
+				scheduler.deleteTask( task.getId() );
+				AdminClient.kernelSettings( c -> before );
+			}
+			// the file stays to be loaded again, so its payments are not kept
+			assertTrue( Files.exists( from.resolve( "bank-0306.txt" ) ) );
+			assertEquals( 0, payments( "file-1" ) );
+			assertTrue( Mail.text( mail.received()[0] ).contains( "bank-0306.txt" ) );
+		}
 	}
 
 	@Test

@@ -36,7 +36,7 @@ public class BGTreeModel<N extends TreeNode<N>> extends BGTreeTableModel<N> impl
     public void setData(N root)
     {
         this.root = root;
-        fireTreeStructureChanged(this, new Object[] {root}, null , null);
+        fireTreeStructureChanged(this, root != null ? new Object[] {root} : null, null , null);
     }
 
     @Override

@@ -141,6 +141,10 @@ public class FileBackedBlockingDeque<E> extends AbstractBlockingDeque<E>
          catch( IOException e )
          {
          }
+         catch( ClassNotFoundException e )
+         {
+            logger.error(e.getMessage(), e);
+         }
       }
       catch( IOException ex )
       {

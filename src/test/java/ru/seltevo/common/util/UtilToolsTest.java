@@ -35,6 +35,11 @@ public class UtilToolsTest
 		// seconds 40..99: the 60 s before the 100th second
 		assertEquals( 60, counter.getSum( 100_000 ) );
 		assertEquals( 30.0, counterEx.getSum( 100_000 ), 1e-9 );
+		// after 30 idle seconds the minute holds the seconds 71..99 and 130, no slot of an older lap
+		counter.add( 130_000, 1 );
+		counterEx.add( 130_000, 0.5 );
+		assertEquals( 30, counter.getSum( 131_000 ) );
+		assertEquals( 15.0, counterEx.getSum( 131_000 ), 1e-9 );
 		// a gap longer than the ring drops everything
 		assertEquals( 0, counter.getSum( 300_000 ) );
 		assertEquals( 0.0, counterEx.getSum( 300_000 ), 1e-9 );

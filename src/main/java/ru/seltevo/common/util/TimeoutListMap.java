@@ -105,7 +105,9 @@ public class TimeoutListMap<K extends Comparable<K>, V> {
 	 */
 	public TimeoutListMap(BlockingQueue<? extends Map.Entry<K, V>> queue, String workerName) {
 		this.worker = new ThreadWorker();
-		new Thread(worker, workerName).start();
+		final Thread thread = new Thread(worker, workerName);
+		thread.setDaemon(true);
+		thread.start();
 	}
 
 	public void add(K key, V value, long expire) {

@@ -133,7 +133,9 @@ public class TimeoutMapOld<K, V> {
 		this.queue = queue;
 		this.matcher = null;
 		this.worker = new ThreadWorker();
-		new Thread(worker, workerName).start();
+		final Thread thread = new Thread(worker, workerName);
+		thread.setDaemon(true);
+		thread.start();
 	}
 
 

@@ -139,4 +139,29 @@ public class EntityAttributeValuesTest
         assertEquals("Стерлитамак, Ленина, д. 5, кв. 3", dao.getEntityAttribute(entityId, address).toString());
         con.close();
     }
+
+    @Test
+    public void clearingTheRoomOfAnAddressIsSaved()
+        throws Exception
+    {
+        Connection con = OssTestContext.context(0).getConnection();
+        int address = attr(new EntitySpecAttrDao(con), "Адрес", EntitySpecAttrType.ADDRESS);
+        AbstractEntityDao<Entity> dao = new AbstractEntityDao<Entity>(con, 0, 1, null, null)
+        {
+            @Override
+            protected Entity getFromRSImpl(ResultSet rs)
+            {
+                return null;
+            }
+
+            @Override
+            protected void updateImpl(Entity b)
+            {
+            }
+        };
+        dao.updateEntityAttribute(8, EntityAttrAddress.builder(0, address).setHouseId(1).setFlat("3").setRoom("2").setFormatKey("0").setTitle("-").build());
+        assertTrue(dao.updateEntityAttribute(8, EntityAttrAddress.builder(0, address).setHouseId(1).setFlat("3").setFormatKey("0").setTitle("-").build()));
+        assertEquals("", ((EntityAttrAddress)dao.getEntityAttribute(8, address)).getRoom());
+        con.close();
+    }
 }

@@ -405,9 +405,10 @@ public class ResourceServiceImpl
         }
 
         // Only resources of the same category whose dates overlap the new period are compared; the
-        // id check lets a resource be saved over its own old version.
+        // id check lets a resource be saved over its own old version. The new end bounds the stored
+        // start and the new start bounds the stored end; a null date leaves that side open.
         final List<IpResource> list =
-                ipResourceDao.list(categoryIds, null, resource.getDateFrom(), resource.getDateTo(), null);
+                ipResourceDao.list(categoryIds, resource.getDateTo(), resource.getDateFrom());
 
         for (IpResource res : list) {
             // Two inclusive address ranges overlap when each one starts no later than the other

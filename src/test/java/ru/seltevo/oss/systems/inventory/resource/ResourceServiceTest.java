@@ -3,6 +3,7 @@ package ru.seltevo.oss.systems.inventory.resource;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
+import java.util.GregorianCalendar;
 import java.util.Set;
 
 import org.junit.jupiter.api.Test;
@@ -63,6 +64,42 @@ public class ResourceServiceTest
             overlapping.setVlanFrom(150);
             overlapping.setVlanTo(250);
             assertThrows(BGMessageException.class, () -> service.vlanResourceUpdate(overlapping));
+        }
+        finally
+        {
+            context.getConnection().close();
+        }
+    }
+
+    @Test
+    public void rangeOverlappingInPartOfThePeriodIsRefused()
+        throws Exception
+    {
+        ServerContext context = OssTestContext.context(0);
+        try
+        {
+            ResourceService service = context.getService(ResourceService.class, 0);
+            IpCategory category = new IpCategory();
+            category.setTitle("Периоды");
+            int categoryId = service.ipCategoryUpdate(category);
+
+            IpResource march = range(categoryId, "10.2.0.0", "10.2.0.255");
+            march.setDateFrom(new GregorianCalendar(2026, 2, 1).getTime());
+            service.ipResourceUpdate(march, false);
+
+            IpResource halfYear = range(categoryId, "10.2.0.0", "10.2.0.255");
+            halfYear.setDateFrom(new GregorianCalendar(2026, 0, 1).getTime());
+            halfYear.setDateTo(new GregorianCalendar(2026, 5, 30).getTime());
+            assertThrows(BGMessageException.class, () -> service.ipResourceUpdate(halfYear, false));
+            IpResource june = range(categoryId, "10.2.0.0", "10.2.0.255");
+            june.setDateFrom(new GregorianCalendar(2026, 5, 1).getTime());
+            assertThrows(BGMessageException.class, () -> service.ipResourceUpdate(june, false));
+
+            IpResource lastYear = range(categoryId, "10.2.0.0", "10.2.0.255");
+            lastYear.setDateFrom(new GregorianCalendar(2025, 0, 1).getTime());
+            lastYear.setDateTo(new GregorianCalendar(2025, 11, 31).getTime());
+            service.ipResourceUpdate(lastYear, false);
+            assertEquals(2, service.ipResourceList(Set.of(categoryId)).size());
         }
         finally
         {

@@ -6,6 +6,7 @@ import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.Statement;
+import java.util.GregorianCalendar;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -26,6 +27,15 @@ public class JobSchedulerTest
 		{
 			return rs.next() ? rs.getInt( 1 ) : -1;
 		}
+	}
+
+	@Test
+	public void aCalendarTriggerWaitsForItsMonthInTheNextYear()
+	{
+		JobTriggerRuntime trigger = new JobTriggerRuntime( null, null, 1, null );
+		JobTriggerRuntime.CalendarJobTriggerTimer june = trigger.new CalendarJobTriggerTimer( "month=5" );
+		long after = new GregorianCalendar( 2026, 6, 15, 10, 0, 0 ).getTimeInMillis();
+		assertEquals( new GregorianCalendar( 2027, 5, 1 ).getTimeInMillis(), june.next( after, 0 ) );
 	}
 
 	@Test

@@ -40,6 +40,7 @@ public class TimeoutMapOld<K, V> {
                 } catch (InterruptedException e) {
                 	Thread.currentThread().interrupt();
             		logger.error(e.getMessage(), e);
+            		return;
                 } catch (Throwable e) {
                 	logger.error(e.getMessage(), e);
                 }
@@ -132,7 +133,9 @@ public class TimeoutMapOld<K, V> {
 		this.queue = queue;
 		this.matcher = null;
 		this.worker = new ThreadWorker();
-		new Thread(worker, workerName).start();
+		final Thread thread = new Thread(worker, workerName);
+		thread.setDaemon(true);
+		thread.start();
 	}
 
 

@@ -261,14 +261,17 @@ public class RadiusClient
     public Future<Boolean> sendAsync(final RadiusPacket packet)
         throws InvalidKeyException, SocketException, NoSuchAlgorithmException
     {
-        ResponseFuture<Boolean> result = sendAsync0(packet);
-        // A failed send gives null here, which callers take as nothing sent; only a failed
-        // future is done with no response before it is returned.
-        return result != null && result.isDone() && result.response == null ? null : result;
+        try {
+            return sendAsync0(packet);
+        }
+        catch (ExecutionException error) {
+            // A failed send gives null here, which callers take as nothing sent.
+            return null;
+        }
     }
 
     private ResponseFuture<Boolean> sendAsync0(final RadiusPacket packet)
-        throws InvalidKeyException, SocketException, NoSuchAlgorithmException
+        throws InvalidKeyException, SocketException, NoSuchAlgorithmException, ExecutionException
     {
         logger.debug("Sending to " + host + ":" + port);
         logger.trace("\n" + packet);
@@ -281,8 +284,8 @@ public class RadiusClient
         // authenticator.
         final byte[] requestAuthenticator = Arrays.copyOfRange(bb.array(), 4, 20);
 
-        // Any failure here is logged and returned as a failed future, so send and request report
-        // it as an ExecutionException carrying the cause; sendAsync gives null instead.
+        // Any failure here is logged and thrown as an ExecutionException carrying the cause, which
+        // send and request report; sendAsync gives null instead.
         try {
             // init and start listener
             if (listener == null) {
@@ -346,13 +349,7 @@ public class RadiusClient
         }
         catch (Exception error) {
             logger.error(error.getMessage(), error);
-            final Exception cause = error;
-            ResponseFuture<Boolean> failed = new ResponseFuture<Boolean>(new Callable<Boolean>() {
-                @Override
-                public Boolean call() throws Exception { throw cause; }
-            }, new Date(), 0, connectionId, 0);
-            failed.run();
-            return failed;
+            throw new ExecutionException(error);
         }
     }
 

@@ -112,19 +112,13 @@ public class Setup
      */
     public void addToConfig(Preferences preferences, String prefix)
     {
-        // Only keys absent from data are filled, so the local main configuration always keeps
-        // priority.
-        for (Map.Entry<String, String> entry : preferences.filter(prefix).entrySet())
-        {
-            String key = entry.getKey();
-            String value = data.get(key);
-            if (value == null)
-                data.put(key, System.getProperty(key, entry.getValue()));
-        }
+        addToMap(data, preferences, prefix);
     }
 
     private static void addToMap(Map<String, String> target, Preferences preferences, String prefix)
     {
+        // Only keys absent from the map are filled, so the local main configuration always keeps
+        // priority.
         for (Map.Entry<String, String> entry : preferences.filter(prefix).entrySet())
         {
             String key = entry.getKey();

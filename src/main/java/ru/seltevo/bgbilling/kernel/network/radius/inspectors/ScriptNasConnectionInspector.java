@@ -3,8 +3,6 @@ package ru.seltevo.bgbilling.kernel.network.radius.inspectors;
 import seltevo.billing.server.processor.NASSession;
 import seltevo.billing.server.radius.RadiusSetup;
 
-import java.io.IOException;
-import java.io.InputStream;
 import java.net.InetAddress;
 import java.util.HashMap;
 import java.util.Map;
@@ -133,9 +131,11 @@ public class ScriptNasConnectionInspector extends NasConnectionInspector
 
         try
         {
-            result = Runtime.getRuntime().exec(buildCommand(command, getParams(nasCon)));
-            drain(result.getInputStream());
-            drain(result.getErrorStream());
+            // The script's output is not read, so it is discarded instead of filling the pipe.
+            result = new ProcessBuilder(buildCommand(command, getParams(nasCon)))
+                .redirectOutput(ProcessBuilder.Redirect.DISCARD)
+                .redirectError(ProcessBuilder.Redirect.DISCARD)
+                .start();
             result.getOutputStream().close();
         }
         catch(Exception e)
@@ -145,39 +145,6 @@ public class ScriptNasConnectionInspector extends NasConnectionInspector
         }
 
         return result;
-    }
-
-    private static void drain(final InputStream in)
-    {
-        Thread t = new Thread()
-        {
-            @Override
-            public void run()
-            {
-                byte[] buf = new byte[4096];
-                try
-                {
-                    while(in.read(buf) != -1)
-                    {
-                    }
-                }
-                catch(IOException e)
-                {
-                }
-                finally
-                {
-                    try
-                    {
-                        in.close();
-                    }
-                    catch(IOException e)
-                    {
-                    }
-                }
-            }
-        };
-        t.setDaemon(true);
-        t.start();
     }
 
     private String[] buildCommand(String template, Map<String, String> params)

@@ -51,6 +51,24 @@ public class EntityAttributeValuesTest
         return attr.getId();
     }
 
+    /** The entity DAO with only its attribute part, as the address listener builds it. */
+    private static AbstractEntityDao<Entity> entityDao(Connection con)
+    {
+        return new AbstractEntityDao<Entity>(con, 0, 1, null, null)
+        {
+            @Override
+            protected Entity getFromRSImpl(ResultSet rs)
+            {
+                return null;
+            }
+
+            @Override
+            protected void updateImpl(Entity b)
+            {
+            }
+        };
+    }
+
     private static int insert(Statement st, String sql)
         throws Exception
     {
@@ -82,19 +100,7 @@ public class EntityAttributeValuesTest
             attrDao.get(number), attrDao.get(address)));
         specDao.update(spec);
 
-        AbstractEntityDao<Entity> dao = new AbstractEntityDao<Entity>(con, 0, 1, null, null)
-        {
-            @Override
-            protected Entity getFromRSImpl(ResultSet rs)
-            {
-                return null;
-            }
-
-            @Override
-            protected void updateImpl(Entity b)
-            {
-            }
-        };
+        AbstractEntityDao<Entity> dao = entityDao(con);
         int entityId = 7;
         assertTrue(dao.updateEntityAttribute(entityId, new EntityAttrText(0, text, "SN-1")));
         assertFalse(dao.updateEntityAttribute(entityId, new EntityAttrText(0, text, "SN-1")), "the same value again is no change");
@@ -146,19 +152,7 @@ public class EntityAttributeValuesTest
     {
         Connection con = OssTestContext.context(0).getConnection();
         int address = attr(new EntitySpecAttrDao(con), "Адрес", EntitySpecAttrType.ADDRESS);
-        AbstractEntityDao<Entity> dao = new AbstractEntityDao<Entity>(con, 0, 1, null, null)
-        {
-            @Override
-            protected Entity getFromRSImpl(ResultSet rs)
-            {
-                return null;
-            }
-
-            @Override
-            protected void updateImpl(Entity b)
-            {
-            }
-        };
+        AbstractEntityDao<Entity> dao = entityDao(con);
         dao.updateEntityAttribute(8, EntityAttrAddress.builder(0, address).setHouseId(1).setFlat("3").setRoom("2").setFormatKey("0").setTitle("-").build());
         assertTrue(dao.updateEntityAttribute(8, EntityAttrAddress.builder(0, address).setHouseId(1).setFlat("3").setFormatKey("0").setTitle("-").build()));
         assertEquals("", ((EntityAttrAddress)dao.getEntityAttribute(8, address)).getRoom());

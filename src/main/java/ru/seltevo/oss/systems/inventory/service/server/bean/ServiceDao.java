@@ -45,7 +45,7 @@ public class ServiceDao extends AbstractIdDao<Service>
             sb.append(" LEFT JOIN inv_service_spec as spec ON service.serviceSpecId=spec.id ");
             // Each "(? OR cond)" pair turns a filter off when its boolean flag is true, so one
             // fixed SQL text serves every combination of filters.
-            sb.append(" WHERE service.contractId=? AND (? OR service.accountId=?) AND ((? OR spec.moduleId=?) OR (? OR spec.moduleId=0))");
+            sb.append(" WHERE service.contractId=? AND (? OR service.accountId=?) AND ((? OR spec.moduleId=?) OR (? AND spec.moduleId=0))");
             sb.append(" AND (? OR service.timeFrom>=?)");
             sb.append(" AND (? OR service.timeTo<=?)");
             sb.append(" AND (? OR service.timeFrom IS NULL OR service.timeFrom<=?)");
@@ -59,10 +59,9 @@ public class ServiceDao extends AbstractIdDao<Service>
             // An accountId of zero or less disables the account filter.
             ps.setBoolean(2, accountId <= 0);
             ps.setInt(3, accountId);
-            // A moduleId of zero or more sets the flag that makes the whole module group true, so
-            // the module group filters rows only when moduleId is negative and kernel is false; in
-            // that case no row passes.
-            ps.setBoolean(4, moduleId >= 0);
+            // A negative moduleId disables the module filter; otherwise services of that module are
+            // kept, plus kernel services (moduleId=0) when kernel is true.
+            ps.setBoolean(4, moduleId < 0);
             ps.setInt(5, moduleId);
             ps.setBoolean(6, kernel);
             ps.setBoolean(7, timeFrom == null);

@@ -86,7 +86,7 @@ public interface XMLStreamResolver
             // Once the path is fully matched, every deeper start element still increments
             // pathDepth, so descendants never reach path.length and the resolver is not called for
             // them.
-            if(pathDepth > path.length || depth == pathDepth && path[depth].equals(xmlr.getLocalName()))
+            if(pathDepth >= path.length || depth == pathDepth && path[depth].equals(xmlr.getLocalName()))
             {
                 pathDepth++;
             }
@@ -98,11 +98,11 @@ public interface XMLStreamResolver
         }
 
         /**
-         * The counter is decremented on every end element whatever its name, which balances the
-         * increments only while the tree is well-formed.
+         * The counter is decremented only on the end element of an element whose start element
+         * raised it.
          */
         protected void endElement(int depth, XMLStreamReader xmlr) {
-        	if (pathDepth > 1) {
+        	if (pathDepth == depth + 2) {
         		pathDepth--;
         	}
         }
@@ -145,10 +145,8 @@ public interface XMLStreamResolver
 
         protected void startElement(int depth, XMLStreamReader xmlr) 
     	{
-    		// This subclass adds one to depth before comparing, so its depth numbering is one more
-    		// than what the reader passes in.
-    		depth++;
-            if (pathDepth > path.length || depth == pathDepth && path[depth].equals(xmlr.getLocalName()))
+    		// This subclass compares using the depth numbering that the reader passes in.
+            if (pathDepth >= path.length || depth == pathDepth && path[depth].equals(xmlr.getLocalName()))
             {
                 pathDepth++;
             }

@@ -6,6 +6,7 @@ import jakarta.servlet.http.HttpServletResponse;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
@@ -29,7 +30,7 @@ public class CacheManager {
 	private static CacheManager cacheManager=null;
 
 	private static final Logger logger = LogManager.getLogger();
-	private Map<String, CacheItem> cacheMap = new HashMap<>();
+	private Map<String, CacheItem> cacheMap = new ConcurrentHashMap<>();
 	private Map<String, String> docLoadersMap = new HashMap<String, String>();
 
 	/**
@@ -95,7 +96,7 @@ public class CacheManager {
 	}
 
 
-	public void getXML(final Setup setup, final Element rootNode, final HttpServletRequest request, final HttpServletResponse response, final ServletContext servletContext)
+	public synchronized void getXML(final Setup setup, final Element rootNode, final HttpServletRequest request, final HttpServletResponse response, final ServletContext servletContext)
 	{
 		init(setup, request, response, servletContext);
 

@@ -197,6 +197,10 @@ class EditorModuleAndService extends BGUPanel {
 
                             @Override
                             protected void done() {
+                                BGModule selected = modulesModel.getSelectedRow();
+                                if (selected == null || selected.getId() != module.getId()) {
+                                    return;
+                                }
                                 try {
                                     // get() rethrows any failure from doInBackground wrapped in
                                     // ExecutionException, so every failure ends up in this dialog.
@@ -252,10 +256,9 @@ class EditorModuleAndService extends BGUPanel {
                                                         .setUnit(service.getUnit())
                                                         .setUsing(service.isUsing())
                                                         .build());
-                                        // "refresh" here is the module refresh, not
-                                        // "service.refresh". Selecting the returned id afterwards
-                                        // works only if that row is present in the services model.
-                                        performAction("refresh");
+                                        // The services table is reloaded synchronously, so the
+                                        // returned id is present in the services model when selected.
+                                        performAction("service.refresh");
                                         servicesModel.setSelectedRow(Integer.valueOf(id));
                                     } catch (BGException ex) {
                                         ClientUtils.showErrorMessageDialog(ex);
@@ -453,8 +456,8 @@ class EditorModuleAndService extends BGUPanel {
             // One call both creates and updates. The returned id is used to select a newly created
             // row.
             int id = getContext().getWebService(ModuleService.class, 0).serviceUpdate(data);
-            performAction("refresh", "async");
-            // The reload is asynchronous, so this selection may run before the new row arrives.
+            performAction("service.refresh");
+            // The reload is synchronous, so the new row is present when it is selected.
             if (data.getId() < 1) {
                 servicesModel.setSelectedRow(Integer.valueOf(id));
             }

@@ -559,26 +559,38 @@ public class EditorParameters extends BGTabPanel {
                     setButton = new JButton("Установить");
             defaultButton.addActionListener(e -> {
                 String componentKey = componentList.getSelectedValue();
-                // Uses the frame's default font map, so a key that is missing from that map puts
-                // null into UIManager.
-                UIManager.put(componentKey, BGClientBase.getFrame().getDefaultUIFontMap().get(componentKey));
+                // Uses the frame's default font map. Nothing changes when no key is selected or the
+                // key is missing from that map.
+                FontUIResource defaultFont = componentKey != null
+                        ? BGClientBase.getFrame().getDefaultUIFontMap().get(componentKey) : null;
+                if (defaultFont == null) {
+                    return;
+                }
+                UIManager.put(componentKey, defaultFont);
                 updateComponentTreeUI();
             });
             resetButton.addActionListener(e -> {
                 String componentKey = componentList.getSelectedValue();
+                if (componentKey == null) {
+                    return;
+                }
                 UIManager.put(componentKey, fonts.get(componentKey));
                 updateComponentTreeUI();
             });
             setButton.addActionListener(e -> {
                 FontUIResource fontUIResource;
                 Font selectedFont = fontList.getSelectedValue();
+                if (selectedFont == null) {
+                    return;
+                }
                 for (String componentKey : componentList.getSelectedValuesList()) {
                     // Every selected component key gets the same font. The style comes from the
                     // style filter box and the size from the size field. With the filter left at
-                    // "all", the style key is not a number. If no font is selected in the list,
-                    // selectedFont is null.
+                    // "all", the selected font's own style is used. If no font is selected in the
+                    // list, nothing changes.
+                    String styleKey = ((KeyValue) styleComboBox.getSelectedItem()).getKey();
                     fontUIResource = new FontUIResource(selectedFont.getFontName(),
-                            Utils.parseInt(((KeyValue) styleComboBox.getSelectedItem()).getKey()),
+                            "all".equals(styleKey) ? selectedFont.getStyle() : Utils.parseInt(styleKey),
                             Utils.parseInt(fontSize.getText()));
 
                     UIManager.put(componentKey, fontUIResource);

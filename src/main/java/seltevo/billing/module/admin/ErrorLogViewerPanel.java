@@ -322,6 +322,10 @@ public class ErrorLogViewerPanel extends BGPanel {
         // Cleared before parsing, so a message without text leaves the area empty.
         messageText.setText("");
 
+        if (!ClientUtils.checkStatus(doc)) {
+            return;
+        }
+
         Node message = XMLUtils.getNode(doc, "message");
         if (message.hasChildNodes()) {
             NodeList list = message.getChildNodes();

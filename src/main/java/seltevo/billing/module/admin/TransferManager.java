@@ -142,10 +142,13 @@ extends CommonTransferManager
         {
             try
             {
-                // Unlike the other methods, this one never calls checkValue, so server error and
-                // message fields are not shown.
+                // Server error and message fields are shown by checkValue; on an error no text
+                // is returned.
                 data.postData(cp);
-                result = data.getString();
+                if (checkValue(data))
+                {
+                    result = data.getString();
+                }
             }
             catch (Exception ex)
             {

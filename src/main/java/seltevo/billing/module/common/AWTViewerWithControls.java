@@ -61,7 +61,7 @@ public class AWTViewerWithControls extends JPanel
         scale.addItem(new ComboBoxItem(150, "150"));
         scale.addItem(new ComboBoxItem(175, "175"));
         scale.addItem(new ComboBoxItem(200, "200"));
-        scale.setSelectedItem("100");
+        scale.setSelectedIndex(3);
 
         add(jPanel1, new GridBagConstraints( 0, 0, 1, 1, 1.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets( 0, 5, 0, 5 ), 0, 0 ));
         add(viewer,new GridBagConstraints( 0, 1, 3, 1, 1.0, 1.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets( 0, 0, 0, 0 ), 0, 0 ));

@@ -277,9 +277,9 @@ public class BGCalendarWithTimeButton extends JToggleButton implements PropertyC
         if (visible) {
             Calendar c = (this.calendar != null) ? this.calendar : new GregorianCalendar();
 
-            // Compares only the day, so a value differing only in time is not pushed into the
-            // panel.
-            if (popup.getCalendar() == null || !dateEqual(c, popup.getCalendar())) {
+            // Compares the full instant, so a value differing only in time is pushed into the
+            // panel too.
+            if (popup.getCalendar() == null || c.getTimeInMillis() != popup.getCalendar().getTimeInMillis()) {
                 popup.setCalendar(c);
             }
 

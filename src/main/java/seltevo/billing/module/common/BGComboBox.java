@@ -219,12 +219,15 @@ public class BGComboBox<E> extends JComboBox<E>
 	    {
 	        case KeyEvent.VK_ESCAPE:
 	            // While a pattern is typed, Esc is passed to the key manager as character 27 and
-	            // the tooltip refreshed; without a pattern Esc is swallowed here and not passed to
-	            // super.
+	            // the tooltip refreshed; without a pattern Esc is passed to super.
 	            if(ksm.getPattern() != null && e.getID() == KeyEvent.KEY_PRESSED)
 	            {
 	                ksm.selectionForKey((char)27, dataModel);
 	                showPatternPopup();
+	            }
+	            else
+	            {
+	            	super.processKeyEvent(e);
 	            }
 	            break;
 	        case KeyEvent.VK_UP:

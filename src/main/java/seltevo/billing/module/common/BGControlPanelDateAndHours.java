@@ -79,6 +79,16 @@ public class BGControlPanelDateAndHours extends JPanel
 
         dayButton.addActionListener(new ActionListener(){
             public void actionPerformed(ActionEvent e){
+                // The calendar is null after a clear (Ctrl+Delete); restore the two-days-back
+                // default so getCalendar() is non-null below.
+                if (dayButton.getCalendar() == null) {
+                    Calendar calendar = new GregorianCalendar();
+                    calendar.add(Calendar.DAY_OF_MONTH, -2);
+                    TimeUtils.clearCalendarHour(calendar);
+                    
+                    dayButton.putClientProperty("date", calendar);
+                    dayButton.setText(TimeUtils.format(calendar, "dd.MM.yyyy"));
+                }
                 // setPeriod stores the day itself, so the hour arguments 1 and 1 are not used
                 // while date is non-null.
                 setPeriod(1, 1, dayButton.getCalendar().getTime());

@@ -4,6 +4,7 @@ import java.awt.Component;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
+import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -52,7 +53,8 @@ public class BGControlPanelPluginControls extends JPanel {
                 } catch (Exception e) {
                     // A control that throws BGIllegalAccessException is skipped; any other failure
                     // aborts the whole panel.
-                    if (e instanceof BGIllegalAccessException) {
+                    if (e instanceof BGIllegalAccessException || (e instanceof InvocationTargetException
+                            && e.getCause() instanceof BGIllegalAccessException)) {
                         continue;
                     }
                     throw new Exception("компонент "+className+" не может быть создан",e);

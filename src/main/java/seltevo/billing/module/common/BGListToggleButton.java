@@ -62,6 +62,8 @@ public class BGListToggleButton extends JPanel {
 	
 	Popup popup;
 	
+	private PropertyChangeListener lookAndFeelListener;
+	
 	public BGListToggleButton() {
 		Popup cp = null;
 		try {
@@ -74,8 +76,8 @@ public class BGListToggleButton extends JPanel {
 		
 		
 		// Registered globally so the popup, which is not in the component tree while hidden,
-		// follows look-and-feel changes. UIManager keeps this listener, and through it this panel.
-		UIManager.addPropertyChangeListener(new PropertyChangeListener() {
+		// follows look-and-feel changes. UIManager keeps this listener only while this panel is displayable.
+		lookAndFeelListener = new PropertyChangeListener() {
 
 			@Override
 			public void propertyChange(PropertyChangeEvent evt) {
@@ -84,7 +86,7 @@ public class BGListToggleButton extends JPanel {
 				
 			}
 
-		});
+		};
 		
 		popup.addPropertyChangeListener(new PropertyChangeListener() {
 			@Override
@@ -118,6 +120,18 @@ public class BGListToggleButton extends JPanel {
 	{
 		// Opens the popup one pixel below the arrow button's bottom edge.
 		popup.show(switchButton, 0, switchButton.getHeight() + 1 );
+	}
+	
+	@Override
+	public void addNotify() {
+		super.addNotify();
+		UIManager.addPropertyChangeListener(lookAndFeelListener);
+	}
+	
+	@Override
+	public void removeNotify() {
+		UIManager.removePropertyChangeListener(lookAndFeelListener);
+		super.removeNotify();
 	}
 	
 	/**

@@ -160,8 +160,10 @@ public class BGTextArea extends JTextArea {
 
 		// Clears the hint first, otherwise the appended text would be joined to the hint and keep
 		// its grey italic style.
-		emptyTextFlag = false;
-		updateEmptyText();
+		if (emptyTextFlag) {
+			emptyTextFlag = false;
+			updateEmptyText();
+		}
 
 		super.append(text);
 	}

@@ -385,13 +385,13 @@ public class CalendarPanelNoDay extends JPanel
 	}
 
 	/**
-	 * Assumes calendarCurrent is set; after Clear it is null and this call fails. The default 2000
+	 * Does nothing to the date while calendarCurrent is null, e.g. after Clear. The default 2000
 	 * is used only when the command does not parse.
 	 */
 	private void yearClick(ActionEvent e)
 	{
 		String actionCommand = e.getActionCommand();
-		calendarCurrent.set(Calendar.YEAR, Utils.parseInt(actionCommand, 2000));
+		if(calendarCurrent != null) calendarCurrent.set(Calendar.YEAR, Utils.parseInt(actionCommand, 2000));
 		updateDate();
 	}
 

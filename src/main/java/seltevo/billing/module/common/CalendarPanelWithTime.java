@@ -668,6 +668,10 @@ public class CalendarPanelWithTime extends JPanel
     private void monthClick(ActionEvent e)
     {
         String actionCommand = e.getActionCommand();
+        if( calendarCurrent==null )
+        {
+            return;
+        }
         // Calendar.set keeps the day, so a day past the end of the new month rolls into the next
         // month under the default lenient mode.
         calendarCurrent.set(Calendar.MONTH, Utils.parseInt(actionCommand,0));
@@ -677,6 +681,10 @@ public class CalendarPanelWithTime extends JPanel
     private void yearClick(ActionEvent e)
     {
         String actionCommand = e.getActionCommand();
+        if( calendarCurrent==null )
+        {
+            return;
+        }
         // The default of 2000 is only used if the command does not parse; year commands are set in
         // updateDate.
         calendarCurrent.set(Calendar.YEAR, Utils.parseInt(actionCommand,2000));
@@ -686,6 +694,10 @@ public class CalendarPanelWithTime extends JPanel
     private void hourClick(ActionEvent e)
     {
         String actionCommand = e.getActionCommand();
+        if( calendarCurrent==null )
+        {
+            return;
+        }
         calendarCurrent.set(Calendar.HOUR_OF_DAY, Utils.parseInt(actionCommand,0));
         updateDate();
     }
@@ -693,6 +705,10 @@ public class CalendarPanelWithTime extends JPanel
     private void minuteClick(ActionEvent e)
     {
     	String actionCommand = e.getActionCommand();
+        if( calendarCurrent==null )
+        {
+            return;
+        }
         calendarCurrent.set(Calendar.MINUTE, Utils.parseInt(actionCommand,0));
         updateDate();
     }
@@ -710,6 +726,8 @@ public class CalendarPanelWithTime extends JPanel
         calendarCurrent.clear(Calendar.SECOND);
         calendarCurrent.clear(Calendar.MINUTE);
         calendarCurrent.clear(Calendar.HOUR_OF_DAY);
+        calendarCurrent.clear(Calendar.HOUR);
+        calendarCurrent.clear(Calendar.AM_PM);
         calendarCurrent.clear(Calendar.ERA);
 
         updateDate();
@@ -734,8 +752,8 @@ public class CalendarPanelWithTime extends JPanel
     private void buttonClear_actionPerformed()
     {
         typeButtonPress = "x";
-        // After a clear, the month, year, hour and minute buttons dereference calendarCurrent, so
-        // they need setCalendar or a day click or OK first.
+        // After a clear, the month, year, hour and minute buttons do nothing until setCalendar,
+        // a day click or OK sets a date again.
         calendarCurrent = null;
         labelDate.setText(" ");
         firePropertyChange("updateCalendar", true, false);

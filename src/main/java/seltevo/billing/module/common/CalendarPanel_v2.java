@@ -168,12 +168,13 @@ public class CalendarPanel_v2 extends JPanel {
 				if (date != null) {
 					// The parsed value replaces the time, but starting from a clone of firstDate
 					// keeps the same calendar type and time zone.
-					calendarCurrent = (Calendar) firstDate.clone();
+					Calendar parsed = (Calendar) firstDate.clone();
 
 					SimpleDateFormat f = new SimpleDateFormat("dd.MM.yyyy");
 
 					try {
-						calendarCurrent.setTime(f.parse(date));
+						parsed.setTime(f.parse(date));
+						calendarCurrent = parsed;
 
 						updateDate();
 						firePropertyChange("updateCalendar", true, false);
@@ -377,6 +378,8 @@ public class CalendarPanel_v2 extends JPanel {
 		calendarCurrent.clear(Calendar.SECOND);
 		calendarCurrent.clear(Calendar.MINUTE);
 		calendarCurrent.clear(Calendar.HOUR_OF_DAY);
+		calendarCurrent.clear(Calendar.HOUR);
+		calendarCurrent.clear(Calendar.AM_PM);
 		calendarCurrent.clear(Calendar.ERA);
 		updateDate();
 	}

@@ -83,6 +83,8 @@ public class CheckTree extends JTree
     public void setTreeTopNode(ModTreeNode treeTopNode)
     {
         this.treeTopNode = treeTopNode;
+        filteredRoot = null;
+        lastSerarchText = null;
         treeModel = new DefaultTreeModel(treeTopNode);
         setModel(treeModel);
         this.repaint();
@@ -147,7 +149,8 @@ public class CheckTree extends JTree
      */
     public void setNodeSelect(ModTreeNode node, Set<String> selectCodes)
     {
-        node.setSel(selectCodes.remove(node.getAttribute("id")));
+        boolean selfSel = selectCodes.remove(node.getAttribute("id"));
+        node.setSel(selfSel);
 
         boolean allChildsSelect = true;
         boolean anyoneChildSelect = false;
@@ -165,7 +168,7 @@ public class CheckTree extends JTree
 
         // The childs > 0 check stops a leaf from counting as all-children-selected through the
         // empty loop.
-        node.setSel(node.isSel() || (childs > 0 && allChildsSelect));
+        node.setSel(selfSel || (childs > 0 && allChildsSelect));
         node.setMark(anyoneChildSelect);
 
         selParentNodes(node);
@@ -427,6 +430,7 @@ public class CheckTree extends JTree
             cellRenderer.setSearchText(null,conteintSearch, false);
             treeModel.setRoot(treeTopNode);
             filteredRoot = null;
+            lastSerarchText = null;
         } else {
             String textLow = text.trim().toLowerCase();
 
@@ -558,8 +562,7 @@ public class CheckTree extends JTree
             {
                 ModTreeNode  leaf = (ModTreeNode) root.getFirstChild();
 
-                int leafCount = root.getLeafCount();
-                for (int i = 0; i < leafCount; ++i)
+                while (leaf != null)
                 {
                     // getNextNode is read before the leaf is replaced, so iteration continues
                     // through the remaining copied nodes rather than the grafted subtree.
@@ -572,10 +575,11 @@ public class CheckTree extends JTree
                         TreeNode[] origPath = (TreeNode[]) leaf.getAttribute("OrigPath");
                         if(origPath != null && parent != null)
                         {
+                            int index = parent.getIndex(leaf);
                             parent.remove(leaf);
                             leaf = copyNode((ModTreeNode)origPath[origPath.length-1]);
                             leaf.setAttribute("col","col");
-                            parent.add(leaf);
+                            parent.insert(leaf, index);
                         }
                     }
 

@@ -411,7 +411,7 @@ public class DBInfoManager implements Comparator<DBInfo>
 
             // Old entries for this key are wiped first, so values no longer written, such as a
             // removed login, do not linger.
-            clientSetup.removeAllWithPrefixFromUserConfig("db.server." + info.getDbServerKey());
+            clientSetup.removeAllWithPrefixFromUserConfig("db.server." + info.getDbServerKey() + ".");
 
             // For a non-local server only credentials are written, because its title and url come
             // from the shared setup. A local server also writes its tab-separated info line.

@@ -46,6 +46,11 @@ public class IPField extends BGMaskTextField
 
 		setHorizontalAlignment(SwingConstants.CENTER);
 		setCopyPasteCutAll("0.0.0.0");
+		setIP(ipAddress);
+		if (colorSelect != null && colorNoSelect != null)
+		{
+			setSelectEdge(isSelected, colorSelect, colorNoSelect);
+		}
 	}
 
 	/**

@@ -111,11 +111,12 @@ class ModelPeriod
     {
         // Works on a copy so the caller's calendar is never changed.
         Calendar date = Calendar.getInstance();
+        date.setFirstDayOfWeek(Calendar.MONDAY);
         date.setTime(calendar.getTime());
 
         date.add(Calendar.WEEK_OF_YEAR, delta);
-        // The week runs Monday to Sunday regardless of locale, but which week a Sunday belongs to
-        // follows the calendar's first day of the week.
+        // The week runs Monday to Sunday regardless of locale, so a Sunday belongs to the week
+        // that began on the Monday before it.
         date.set(Calendar.DAY_OF_WEEK, begin ? Calendar.MONDAY : Calendar.SUNDAY);
 
         return date;

@@ -42,6 +42,7 @@ public class Updater
                     continue;
             }catch (Exception ex) {
                 ex.printStackTrace();
+                result=false;
             }
             break;
         }

@@ -66,8 +66,7 @@ public class BGSortableTable extends BGTable
 						}
 						lastClickedColumn = column;
 									
-						// The third click on the same column restarts at ascending without firing
-						// a sort event.
+						// The third click on the same column restarts at ascending.
 						if (sortClicks == 2)
 						{
 							RowSorter.SortKey sk = new RowSorter.SortKey(column, SortOrder.ASCENDING);
@@ -75,6 +74,7 @@ public class BGSortableTable extends BGTable
 							sortKeys.add(sk);
 							rowSorter.setSortKeys(sortKeys);
 							sortClicks = 0;
+							fireSortEvent(new ActionEvent(null, 0, "sorted"));
 							return;
 						}					
 						

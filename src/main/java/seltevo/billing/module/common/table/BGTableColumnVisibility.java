@@ -46,7 +46,7 @@ public class BGTableColumnVisibility extends JDialog
 		Container cont = _table.getParent();
 		if(cont instanceof JViewport)
 		{
-			Point p = _table.getLocationOnScreen();
+			Point p = cont.getLocationOnScreen();
 			Dimension viewportSize = ((JViewport)cont).getSize();
 			// Centres the 500x200 dialog over the viewport holding the table, or over the main
 			// frame otherwise.

@@ -26,6 +26,7 @@ public class ButtonTableCellEditor extends AbstractCellEditor implements ActionL
 		if(value!=null && value instanceof Button)
 		{
 			editor.setText(value.toString());
+			editor.removeActionListener(this);
 			editor.addActionListener(this);
 			table.revalidate();
 			table.repaint();

@@ -106,7 +106,7 @@ public class AddressUtil
 				int firstEntrance = Integer.valueOf(param[2]);
 				int apartmentInEntrance = Integer.valueOf(param[1]);
 				
-				int entranceCoiunt = end / apartmentInEntrance;
+				int entranceCoiunt = firstEntrance + (end - first) / apartmentInEntrance;
 				
 				// Walks the range in blocks of apartmentInEntrance: with "25-36/12/2" and
 				// apartment 30, block 25-36 is entrance 2.
@@ -170,10 +170,10 @@ public class AddressUtil
 				int apartmentInFloor = Integer.valueOf(param[1]);
 				
 				//вычисляем сколько вообще помещается квартир в 1 подъезд
-				int apartmentInEntrance = endFloor * apartmentInFloor;
+				int apartmentInEntrance = (endFloor - firstFloor + 1) * apartmentInFloor;
 				
 				//узнаем на скольких подъездах мы окажемся
-				int countEntrance = end / apartmentInEntrance;
+				int countEntrance = (end + apartmentInEntrance - 1) / apartmentInEntrance;
 				
 				//ищем в каком подъезде мы находимся, что бы обнулить переменые first и end
 				for(int j = 1; j <= countEntrance; j++)

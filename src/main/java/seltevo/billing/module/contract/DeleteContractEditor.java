@@ -65,6 +65,7 @@ public class DeleteContractEditor extends BGPanel
 
 	private ContractGroupService contractGroupService = null;
 	private ContractStatusService contractStatusService = null;
+	private boolean editingNew = false;
 
 	public DeleteContractEditor()
 	{
@@ -234,6 +235,7 @@ public class DeleteContractEditor extends BGPanel
 		int type = servicesBox.getSelectedIndex() + 1;
 		serviceConditionEditor.init("new", type);
 		serviceConditionEditor.refresh();
+		editingNew = true;
 		editorPanel.setVisible(true);
 		servicesBox.setEnabled(false);
 		// The group selection is cleared, so a new rule does not inherit groups from a rule edited
@@ -270,6 +272,7 @@ public class DeleteContractEditor extends BGPanel
 
 		serviceConditionEditor.init((String) row.get(0), type);
 		serviceConditionEditor.edit(type, row);
+		editingNew = false;
 		editorPanel.setVisible(true);
 		servicesBox.setEnabled(false);
 		revalidateSplit();
@@ -318,8 +321,9 @@ public class DeleteContractEditor extends BGPanel
 			}
 		}
 		selRow = -1;
-		// This hides the editor component itself, not editorPanel.
-		serviceConditionEditor.setVisible(false);
+		// This hides editorPanel and unlocks the kind selection.
+		editorPanel.setVisible(false);
+		servicesBox.setEnabled(true);
 	}
 
 	private void servicesBox_itemStateChanged(ItemEvent e)
@@ -361,8 +365,15 @@ public class DeleteContractEditor extends BGPanel
 		if ("reset".equals(actionCommand))
 		{
 			int type = servicesBox.getSelectedIndex() + 1;
-			// Reset reloads the editor from the row still selected in the table, undoing unsaved
-			// changes.
+			// Reset clears a new rule, or reloads the editor from the row still selected in the
+			// table, undoing unsaved changes.
+			if (editingNew)
+			{
+				serviceConditionEditor.init("new", type);
+				serviceConditionEditor.refresh();
+				serviceConditionEditor.getGroupCheckList().clearSelection();
+				return;
+			}
 			int selRow = type == 1 ? tableDeleteTime.getSelectedRow() : tableDeleteMoney.getSelectedRow();
 			serviceConditionEditor.edit(type, (Vector<Object>) model.getDataVector().get(selRow));
 		} else if ("ok".equals(actionCommand))

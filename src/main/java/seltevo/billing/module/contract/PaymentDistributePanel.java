@@ -298,9 +298,9 @@ public class PaymentDistributePanel extends BGPanel {
                         + " Распределение: " + Utils.formatBigDecimalSumm(total);
             }
         } else {
-            // In distribute mode the total must stay strictly below the free funds. An equal
-            // amount is rejected too.
-            if (total.compareTo(payment) >= 0) {
+            // In distribute mode the total must not exceed the free funds. An equal
+            // amount is accepted.
+            if (total.compareTo(payment) > 0) {
                 return "Сумма распределенных средств больше свободных средств супердоговора."
                         + " Свободные средства: " + Utils.formatBigDecimalSumm(payment) + "."
                         + " Распределение: " + Utils.formatBigDecimalSumm(total);

@@ -315,7 +315,7 @@ public class ContractParametersEditor extends BGPanel {
                 getContractParameterService().contractParameterGroupAttrUpdate(data);
             } catch (BGException e1) {
                 ClientUtils.showErrorMessageDialog(e1);
-                return true;
+                return false;
             } finally {
                 ContractParametersEditor.this.setData();
             }
@@ -436,9 +436,9 @@ public class ContractParametersEditor extends BGPanel {
             //-- получаем место, куда бросили строку
             JTable.DropLocation dropLocation = (JTable.DropLocation) info.getDropLocation();
             int index = dropLocation.getRow();
-            // A drop below the last row, or one without a valid row, is clamped to the last row so
-            // reorder gets an index it can use.
-            int max = table.getModel().getRowCount() - 1;
+            // A drop below the last row, or one without a valid row, is clamped to the gap after
+            // the last row; the adjustment below turns it into an index reorder can use.
+            int max = table.getModel().getRowCount();
             if (index < 0 || index > max)
                 index = max;
             //-- возвращаем курсор в первоначальное положение
@@ -446,16 +446,16 @@ public class ContractParametersEditor extends BGPanel {
             try {
                 //-- получаем перемещаемую строку
                 Integer rowFrom = (Integer) info.getTransferable().getTransferData(localObjectFlavor);
+                // An insertion gap below the dragged row becomes the row position it ends up in
+                // once the dragged row is taken out.
+                if (index > rowFrom)
+                    index--;
                 // -1 means nothing is selected; dropping a row onto its own position changes
                 // nothing.
                 if (rowFrom == -1 || rowFrom == index)
                     return false;
                 //-- вот именно здесь мы производим перемещение
                 reorder(index);
-                // This adjusts only the local variable after reorder has already run, so it has no
-                // effect on the result.
-                if (index > rowFrom)
-                    index--;
                 return true;
             } catch (Exception e) {
                 // Errors here are only printed; reorder shows its own errors in a dialog.

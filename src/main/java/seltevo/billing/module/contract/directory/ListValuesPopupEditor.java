@@ -142,7 +142,7 @@ public class ListValuesPopupEditor extends JPopupMenu {
 				listItems.add(new BGUListItem(item.getId(), item.getTitle()));
 		});
 		valuesList.setData(listItems);
-		valuesList.setSelectedValue(listItems.stream().filter(listItem -> listItem.getTitle().equals(text)).findFirst().orElse(null), true);
+		valuesList.setSelectedValue(listItems.stream().filter(listItem -> listItem.getTitle().equals(valueField.getText().trim())).findFirst().orElse(null), true);
 
 		// Filtering can change the selection, so the button mode is recomputed.
 		setTextButton();

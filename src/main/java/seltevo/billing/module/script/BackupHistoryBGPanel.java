@@ -290,5 +290,26 @@ public class BackupHistoryBGPanel extends BGPanel
 				ClientUtils.showErrorMessageDialog(ex);
 			}
 		}
+
+		public void deleteItem()
+		{
+			if (JOptionPane.showConfirmDialog(JOptionPane.getRootFrame(),
+											  "Вы действительно хотите удалить бэкап?",
+											  "Удаление",
+											  JOptionPane.YES_NO_OPTION)
+				== JOptionPane.YES_OPTION)
+			{
+				try
+				{
+					getContext().getPort(ScriptService.class).deleteBackup(currentBackupId);
+					cardLayout.first(BackupHistoryBGPanel.this);
+					BackupHistoryBGPanel.this.setData();
+				}
+				catch (BGException ex)
+				{
+					ClientUtils.showErrorMessageDialog(ex);
+				}
+			}
+		}
 	}
 }

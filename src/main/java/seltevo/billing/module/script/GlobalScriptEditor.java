@@ -160,7 +160,7 @@ public class GlobalScriptEditor extends BGPanel
 			public void actionPerformed( ActionEvent e )
 			{
 				// Backup and history apply only to a stored script with an id above zero.
-				Integer scriptId = Integer.valueOf( id );
+				Integer scriptId = Utils.parseInt( id, -1 );
 				if( scriptId > 0 ) {
 					String comment = JOptionPane.showInputDialog( "Укажите комментарий" );
 					// A blank or cancelled comment aborts the backup without contacting the
@@ -190,7 +190,7 @@ public class GlobalScriptEditor extends BGPanel
 		historyButton.addActionListener( new ActionListener() {
 			public void actionPerformed( ActionEvent e )
 			{
-				Integer scriptId = Integer.valueOf( id );
+				Integer scriptId = Utils.parseInt( id, -1 );
 				if( scriptId > 0 ) {
 					// The history panel is pointed at this script before it loads and its card is
 					// shown.

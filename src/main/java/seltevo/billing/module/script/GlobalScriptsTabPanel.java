@@ -96,6 +96,8 @@ public class GlobalScriptsTabPanel extends BGTabPanel
 			else
 				((BGPanel) selected).trySetData();
 		}
+		else if (comp instanceof BGUPanel)
+			((BGUPanel) comp).performAction("refresh");
 		else
 			((BGPanel) comp).trySetData();
 	}
@@ -113,6 +115,8 @@ public class GlobalScriptsTabPanel extends BGTabPanel
 			else
 				((BGPanel) selected).newItem();
 		}
+		else if (comp instanceof BGUPanel)
+			((BGUPanel) comp).performAction("new");
 		else
 			((BGPanel) comp).newItem();
 	}
@@ -130,6 +134,8 @@ public class GlobalScriptsTabPanel extends BGTabPanel
 			else
 				((BGPanel) selected).editItem();
 		}
+		else if (comp instanceof BGUPanel)
+			((BGUPanel) comp).performAction("edit");
 		else
 			((BGPanel) comp).editItem();
 	}
@@ -147,6 +153,8 @@ public class GlobalScriptsTabPanel extends BGTabPanel
 			else
 				((BGPanel) selected).deleteItem();
 		}
+		else if (comp instanceof BGUPanel)
+			((BGUPanel) comp).performAction("delete");
 		else
 			((BGPanel) comp).deleteItem();
 	}

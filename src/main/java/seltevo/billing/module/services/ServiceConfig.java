@@ -266,7 +266,7 @@ public class ServiceConfig extends BGTabPanel
 					command = "delete";
 				((BGUPanel)((ServiceConfigPane)component).panel).performAction(command);
 			}
-			else
+			else if(((ServiceConfigPane)component).panel instanceof ServiceConfigTabbedPanel)
 				((ServiceConfigTabbedPanel)((ServiceConfigPane)component).panel).actionPerformed(e);
 		}
 		else if(component instanceof ServiceConfigTabbedPanel)

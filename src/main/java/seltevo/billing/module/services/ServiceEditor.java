@@ -186,8 +186,7 @@ public class ServiceEditor extends BGPanel
         String[] s = date.split("-");
         if (s.length > 1) {
             bgControlPanelPeriod.setDateString1(s[0]);
-            if (s.length > 2)
-                bgControlPanelPeriod.setDateString1(s[1]);
+            bgControlPanelPeriod.setDateString2(s[1]);
         }
 
         bGControlPanel_TextArea.setText(comment);

@@ -272,10 +272,14 @@ public class ServicePanel extends BGPanel implements GroupParent
 
 		if ("reset".equals(actionCommand))
 		{
-			// Every tab must be a ServicePanel here, or the cast throws.
+			// Tabs that are not ServicePanel are skipped here.
 			for (int i = 0; i < editorsTabbedPane.getTabCount(); i++)
 			{
-				((ServicePanel) editorsTabbedPane.getComponentAt(i)).trySetData();
+				Component tab = editorsTabbedPane.getComponentAt(i);
+				if (tab instanceof ServicePanel)
+				{
+					((ServicePanel) tab).trySetData();
+				}
 			}
 		}
 		else if ("ok".equals(actionCommand))

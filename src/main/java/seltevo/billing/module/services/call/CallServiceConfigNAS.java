@@ -816,6 +816,9 @@ public class CallServiceConfigNAS
 	periodPanel.setDateString1( null );
 	periodPanel.setDateString2( null );
 	configTable.removeRows();
+	for( int i = 0; i < commonConfigTable.getRowCount(); i++ ) {
+	    commonConfigTable.setValueAt( false, i, 1 );
+	}
 	// Creating a configuration needs a NAS id to attach it to, so it is turned off until the NAS
 	// has been saved and opened again.
 	newConfigButton.setEnabled( false );

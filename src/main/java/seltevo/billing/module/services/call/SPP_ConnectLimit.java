@@ -290,7 +290,7 @@ public class SPP_ConnectLimit  extends ServicePanel
   /**
    * Saving first sends DeleteLimit for this lid and, only if that succeeds, resends every row as
    * UpdateLimitService with num equal to its current table position, so the stored order follows
-   * the table order. A failed row is not retried and the method still returns true.
+   * the table order. A failed row is not retried and the method then returns false.
    */
   public boolean updateData()
   {
@@ -299,7 +299,8 @@ public class SPP_ConnectLimit  extends ServicePanel
     request.setAction("DeleteLimit");
     request.setAttribute("lid", id);
     request.setModuleId(getModuleId());
-    if(ClientUtils.checkStatus(getDocument(request))) {
+    boolean result = ClientUtils.checkStatus(getDocument(request));
+    if(result) {
 
       DefaultTableModel model = tableLimit.getDefaultModel();
       for(int i=0;i<tableLimit.getRowCount();i++) {
@@ -322,11 +323,13 @@ public class SPP_ConnectLimit  extends ServicePanel
         request.setAttribute("kr", limitData.getTimeCondition());
         request.setAttribute("comment", limitData.getComment());
 
-        ClientUtils.checkStatus(getDocument(request));
+        if(!ClientUtils.checkStatus(getDocument(request))) {
+          result = false;
+        }
 
       }
     }
-    return true;
+    return result;
   }
 
   /**
@@ -390,11 +393,11 @@ public class SPP_ConnectLimit  extends ServicePanel
         if (set.contains(ss)){
           continue;
         }
-        StringTokenizer st=new StringTokenizer(ss,"_");
-        String hh=st.hasMoreTokens() ? st.nextToken() : "";
-        String dw=st.hasMoreTokens() ? st.nextToken() : "";
-        String dm=st.hasMoreTokens() ? st.nextToken() : "";
-        String mm=st.hasMoreTokens() ? st.nextToken() : "";
+        String[] st=ss.split("_", -1);
+        String hh=st.length > 0 ? st[0] : "";
+        String dw=st.length > 1 ? st[1] : "";
+        String dm=st.length > 2 ? st[2] : "";
+        String mm=st.length > 3 ? st[3] : "";
         Element item = XMLUtils.createElement(limitService, "item");
         item.setAttribute("dm", dm);
         item.setAttribute("dw", dw);

@@ -1027,7 +1027,7 @@ public class NewTariffPlanEditorOld extends BGTabPanel
         }
 
         int ans = JOptionPane.showConfirmDialog( JOptionPane.getRootFrame(), "Скопировать тариф?", "Подтверждение", JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE );
-        if( ans == JOptionPane.NO_OPTION )
+        if( ans != JOptionPane.YES_OPTION )
             return;
         int sourceTariffPlanId = tariffModel.getSelectedRow().getId();
         Request request = new Request();
@@ -1036,6 +1036,8 @@ public class NewTariffPlanEditorOld extends BGTabPanel
         request.setAttribute( "tpid", sourceTariffPlanId );
         setup.putObject( "data", request );
         Document doc = getDocument( request );
+        if( !ClientUtils.checkStatus( doc ) )
+            return;
         Element tariffPlan = XMLUtils.selectElement( doc, "//tariffPlan" );
         tariffPlanId = Utils.parseInt( XMLUtils.getAttribute( tariffPlan, "id", "-1" ) );
         try
@@ -1098,7 +1100,8 @@ public class NewTariffPlanEditorOld extends BGTabPanel
         request.setModule( module );
         request.setAction( "DeleteTariffPlan" );
         request.setAttribute( "tpid", sourceTariffPlanId );
-        ClientUtils.checkStatus( getDocument( request ) );
+        if( !ClientUtils.checkStatus( getDocument( request ) ) )
+            return;
 
         try
         {

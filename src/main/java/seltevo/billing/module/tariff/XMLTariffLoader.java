@@ -95,6 +95,14 @@ public class XMLTariffLoader extends TariffNodeMenuItem {
 	
 	private void load(StringBuffer report, File file) {
 		try {
+			// The file is read and parsed before any child is deleted.
+			FileInputStream fis = new FileInputStream(file);
+			byte[] data = new byte[fis.available()];
+			fis.read(data);
+			fis.close();
+			XMLUtils.parseDocument(new InputSource(new StringReader(new String(data, "UTF-8"))), XMLUtils.ErrorShowType.EXCEPTION);
+			data = null;
+
 			// удаляем дочерние узлы
 			List<TariffTreeNode> nodes = _node.getChilds();
 			// The loop ends only if deleteAction removes the node from this same list.
@@ -102,9 +110,9 @@ public class XMLTariffLoader extends TariffNodeMenuItem {
 				nodes.get(0).deleteAction();
 			}
 			
-			// Children are deleted before the file is read, so a file that fails to load leaves
-			// the node empty. addload catches its own errors, so the catch below only sees
-			// deletion errors.
+			// Children are deleted only after the file has been parsed, so an unreadable or
+			// malformed file leaves them in place. addload catches its own errors, so the catch
+			// below only sees read, parse and deletion errors.
 			addload(report, file);
 		} catch (Exception ex) {
 			report.append("Ошибка: "+ex.getMessage());

@@ -187,9 +187,9 @@ public class TimeTypesEditor extends BGPanel {
 	}
 	
 	public void deleteItem() {
-		// The selected id is kept in the field, so a later startEdit or stopEdit uses it.
-		this.id = ClientUtils.getIdFromList(this.typeList);
-		if (Utils.isBlankString(this.id))
+		// The selected id is kept in a local, so the id of the type being edited stays as it was.
+		String id = ClientUtils.getIdFromList(this.typeList);
+		if (Utils.isBlankString(id))
 			ClientUtils.showErrorMessageDialog("Выберите строку!");
 		else {
 			if( JOptionPane.showConfirmDialog(JOptionPane.getRootFrame(), 
@@ -197,7 +197,7 @@ public class TimeTypesEditor extends BGPanel {
 				Request request = new Request();
 				request.setModule(module);
 				request.setAction("TimeTypeDelete");
-				request.setAttribute("id", this.id);
+				request.setAttribute("id", id);
 				
 				if( ClientUtils.checkStatus(getDocument(request)) ) {
 					setData();

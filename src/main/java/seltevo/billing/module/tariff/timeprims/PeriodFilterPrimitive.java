@@ -1,7 +1,6 @@
 package seltevo.billing.module.tariff.timeprims;
 
 import java.awt.Component;
-import java.util.StringTokenizer;
 
 import javax.swing.JLabel;
 
@@ -23,12 +22,13 @@ public class PeriodFilterPrimitive implements TimePrimitive {
 
 	public void loadData(String value) {
 		// If the date strings themselves contain '-', the tokens no longer match the two fields.
-		// Empty tokens are skipped, so "-x" sets x as the start date.
-		StringTokenizer st = new StringTokenizer(value, "-");
-		if (st.countTokens() > 0)
-			this.periodPanel.setDateString1(st.nextToken());
-		if (st.countTokens() > 0)
-			this.periodPanel.setDateString2(st.nextToken());
+		// Empty parts keep their position, so "-x" leaves the start date empty and sets x as the end date.
+		if (value.length() > 0) {
+			String[] parts = value.split("-", -1);
+			this.periodPanel.setDateString1(parts[0]);
+			if (parts.length > 1)
+				this.periodPanel.setDateString2(parts[1]);
+		}
 	}
 
 	public String getData() {

@@ -199,12 +199,13 @@ public abstract class ActionBase implements Action
 
     public void commit()
     {
-        // Commit failures are only logged; the caller is not told that the transaction did not
-        // commit.
+        // Commit failures are logged and rethrown unchecked, so the caller learns that the
+        // transaction did not commit.
         try {
             context.commit();
         } catch (Exception e) {
             log.error(e.getMessage(), e);
+            throw new RuntimeException(e);
         }
     }
 

@@ -4,6 +4,7 @@ import seltevo.billing.common.VersionInfo;
 
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
+import java.net.InetAddress;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
@@ -39,7 +40,7 @@ public class AdminPortListener implements Runnable
             port = setup.getInt("port.admin", 2005);
         logger.info("Starting listen admin port {}", port);
         try {
-            socket = new DatagramSocket(port);
+            socket = new DatagramSocket(port, InetAddress.getLoopbackAddress());
         } catch (Exception ex) {
             logger.error("Port {} is busy! [{}]", port, ex.toString());
             System.exit(1);

@@ -83,10 +83,10 @@ public class ActionShowScheduledTask extends ActionBase {
 
 				if (!Utils.isBlankString(moduleId)) {
 					// A "p" prefix marks a plugin UID, such as "p12" for plugin 12, and "0" means
-					// the kernel. An unknown plugin UID would make getName() throw on a null
-					// plugin, while an unknown module shows "??? [ID#n]".
+					// the kernel. An unknown plugin UID or an unknown module shows
+					// "??? [ID#n]".
 					if (moduleId.startsWith("p")) {
-						moduleName = BGPluginManagerServer.getManager().getPluginByUID(Integer.valueOf(moduleId.replace("p", ""))).getName();
+						moduleName = BGPluginManagerServer.getManager().optPluginByUID(Integer.valueOf(moduleId.replace("p", ""))).map(plugin -> plugin.getName()).orElse("??? [ID#" + moduleId + "]");
 					} else if (moduleId.equals("0")) {
 						moduleName = "Ядро";
 					} else {

@@ -75,11 +75,12 @@ public class ActionUpdateAddressHouse extends ActionDirectoryBase {
                 .build();
 
         try (HouseDao houseDao = new HouseDao(con)){
+            boolean isNew = addressHouse.getId() <= 0;
             houseDao.update(addressHouse);
 
             // For a new house the generated id is returned to the client; otherwise onUpdateHouse
             // runs for an existing one. This relies on update assigning the id to the bean.
-            if(addressHouse.getId() <= 0){
+            if(isNew){
                 createElement(rootNode, "address")
                         .setAttribute("hid", String.valueOf(addressHouse.getId()));
             } else {

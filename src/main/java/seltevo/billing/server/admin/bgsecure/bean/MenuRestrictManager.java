@@ -340,15 +340,16 @@ public class MenuRestrictManager {
 								.item(index2);
 						String menuItemTitle = plugin.getResourceString(menuItemElement
 								.getAttribute("title"));
-						// Only the first item of each plugin menu id is ever listed. Later items,
+						// Each full item id is listed once. Repeats of the same item,
 						// including those from other plugins, are dropped.
-						if (!idElementMenu.containsKey(menuId)) {
+						String itemId = menuId + "."
+								+ menuItemElement.getAttribute("id");
+						if (!idElementMenu.containsKey(itemId)) {
 							String[] idTitle = new String[2];
-							idTitle[0] = menuId + "."
-									+ menuItemElement.getAttribute("id");
+							idTitle[0] = itemId;
 							idTitle[1] = menuTitle + " => " + menuItemTitle;
 							idTitles.add(idTitle);
-							idElementMenu.put(menuId, idTitle);
+							idElementMenu.put(itemId, idTitle);
 						}
 					}
 				}

@@ -47,9 +47,9 @@ public class ActionIPResourceAdd extends ActionBase
                 throw new BGIllegalArgumentException();
 
             IPUtils.Netv4 netv4 = IPUtils.getNet(netLong, (short) Utils.parseInt(mask, 0));
-            // Widens hostMin..hostMax by one address on each side.
-            ip1 = netv4.hostMin - 1;
-            ip2 = netv4.hostMax + 1;
+            // Uses hostMin..hostMax, the usable hosts of the net.
+            ip1 = netv4.hostMin;
+            ip2 = netv4.hostMax;
         }
         else
         {

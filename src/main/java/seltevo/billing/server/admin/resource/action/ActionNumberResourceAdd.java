@@ -50,11 +50,12 @@ public class ActionNumberResourceAdd extends ActionBase
                 {
                     for(NumberResource res : existResource)
                     {
-                        // A conflict arises only when the new start date falls inside an existing
-                        // period of the same number.
+                        // A conflict arises when the new start date falls inside an existing
+                        // period of the same number, or an existing period starts later.
                         if(TimeUtils.dateInRange(date,
                             TimeUtils.convertDateToCalendar(res.getDateFrom()),
-                            TimeUtils.convertDateToCalendar(res.getDateTo())))
+                            TimeUtils.convertDateToCalendar(res.getDateTo()))
+                            || (res.getDateFrom() != null && res.getDateFrom().after(date.getTime())))
                         {
                             throw new BGMessageException("Номер " + number + " уже существует на указанную дату");
                         }

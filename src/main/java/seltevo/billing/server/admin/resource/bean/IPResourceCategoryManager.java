@@ -74,6 +74,20 @@ public class IPResourceCategoryManager
         {
             e.printStackTrace();
         }
+        finally
+        {
+            if( ps != null )
+            {
+                try
+                {
+                    ps.close();
+                }
+                catch( Exception e )
+                {
+                    e.printStackTrace();
+                }
+            }
+        }
     }
 
     @Override

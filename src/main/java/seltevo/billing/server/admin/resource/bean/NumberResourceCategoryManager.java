@@ -79,6 +79,20 @@ public class NumberResourceCategoryManager
         {
 			logger.error(e);
         }
+        finally
+        {
+            if( ps != null )
+            {
+                try
+                {
+                    ps.close();
+                }
+                catch( Exception e )
+                {
+                    logger.error(e);
+                }
+            }
+        }
     }
 
     @Override

@@ -740,6 +740,17 @@ public class NumberResourceManager
             }
             catch (SQLException e)
             {
+                if (autoCommit)
+                {
+                    try
+                    {
+                        con.rollback();
+                    }
+                    catch (SQLException re)
+                    {
+                        re.printStackTrace();
+                    }
+                }
                 throw new BGException(e);
             }
         }

@@ -65,8 +65,8 @@ public class NumberResourceUseManager
         {
             // A LEFT JOIN keeps use rows whose resource is missing; their number is null and they
             // are grouped under the null key.
-            String query = "SELECT resource.number, use.date1, use.date2, use.date_reserve FROM " + tableName + " AS use LEFT JOIN number_resource_" + mid
-                    + " AS resource ON use.resource_id=resource.id";
+            String query = "SELECT resource.number, ruse.date1, ruse.date2, ruse.date_reserve FROM " + tableName + " AS ruse LEFT JOIN number_resource_" + mid
+                    + " AS resource ON ruse.resource_id=resource.id";
             PreparedStatement ps = con.prepareStatement(query);
             ResultSet rs = ps.executeQuery();
             while (rs.next())

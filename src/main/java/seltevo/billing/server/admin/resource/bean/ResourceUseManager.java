@@ -71,6 +71,7 @@ public abstract class ResourceUseManager<T extends ResourceUse>
         catch (Exception ex)
         {
             ex.printStackTrace();
+            throw new RuntimeException(ex);
         }
     }
     

@@ -42,11 +42,11 @@ public class ActionExecuteRadiusCommand extends ActionBase
 				
 				try {
 					
-					// The socket is bound locally to this host and port rather than connected to
-					// it as a remote peer.
-					socket = new DatagramSocket( 
-							Utils.parseInt(port, 0),
-							InetAddress.getByName(host)
+					// The socket is connected to this host and port as a remote peer.
+					socket = new DatagramSocket();
+					socket.connect(
+							InetAddress.getByName(host),
+							Utils.parseInt(port, 0)
 					);
 					
 					requestPack  = new DatagramPacket(command.getBytes(),command.getBytes().length);

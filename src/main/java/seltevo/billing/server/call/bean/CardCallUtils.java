@@ -48,6 +48,7 @@ public class CardCallUtils {
                     ps.setString(6, "Card N " + card.getId());
                     ps.setInt(7, sessionCount);
                     ps.executeUpdate();
+                    ps.close();
 
                     // The id must be read before the second insert, since that insert would change
                     // the last insert id.
@@ -64,6 +65,14 @@ public class CardCallUtils {
 
             } catch (Exception ex) {
                 ex.printStackTrace();
+            } finally {
+                if (ps != null) {
+                    try {
+                        ps.close();
+                    } catch (Exception ex) {
+                        ex.printStackTrace();
+                    }
+                }
             }
         }
 

@@ -188,7 +188,8 @@ public class ContractMonitor
         // The prepared statements below are stored in fields but bound to this pooled connection,
         // so they are only valid inside this run.
         try (Connection con = setup.getDBConnectionFromPool();
-                BalanceUtils bu = new BalanceUtils(con);)
+                BalanceUtils bu = new BalanceUtils(con);
+                AutoCloseable statements = this::closeStatements)
         {
             String q = "UPDATE contract_parameter_type_7 SET val=? WHERE cid=? AND pid=?";
             psUpdateStatus = con.prepareStatement(q);
@@ -337,6 +338,20 @@ public class ContractMonitor
             // The error is logged and stored, not rethrown, so remaining contracts in this run are
             // skipped.
             error = ex;
+        }
+    }
+
+    /**
+     * Закрывает подготовленные запросы текущего прогона.
+     */
+    private void closeStatements()
+            throws SQLException
+    {
+        for (PreparedStatement st : new PreparedStatement[] { psUpdateStatus, psInsertStatus,
+                psUpdateDateParameter, psInsertDateParameter, psDeleteDateParameter })
+        {
+            if (st != null)
+                st.close();
         }
     }
 

@@ -304,7 +304,9 @@ public abstract class ActionContractBalanceBase
                     paymentDirectory.get(p.getTypeId()).getTitle());
                 row.setAttribute("f5", p.getComment());
                 row.setAttribute("f6", TimeUtils.formatFullDate(p.getTimeChange()));
-                row.setAttribute("f7", userDirectory.get(p.getUserId()).getName());
+                UserInfo user = userDirectory.get(p.getUserId());
+                if (user != null)
+                    row.setAttribute("f7", user.getName());
             }
             summa = summa.add(paymentList.getSum());
             ContractUtils contractUtils = new ContractUtils(con);

@@ -74,11 +74,20 @@ public class ActionContractCard
 
             new ContractUtils(con).addContractXML( cid, xmlStreamWriter, withParams, addSub, addSuper, xmlContractConsist, xmlModulesConsist, xmlPluginConsist);
         }
+        catch (SQLException e)
+        {
+            throw e;
+        }
+        catch (BGException e)
+        {
+            throw e;
+        }
         catch (Exception e)
         {
-            // Any failure is only logged, so the response still has the user element but may hold
-            // a partial card.
+            // Any other failure is logged and rethrown, so a partial card is never reported as a
+            // success.
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 }

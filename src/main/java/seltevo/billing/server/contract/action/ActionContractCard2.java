@@ -141,6 +141,7 @@ public class ActionContractCard2 extends ActionBase {
       throw e;
     }catch (Exception e) {
       e.printStackTrace();
+      throw new BGException(e);
     }
 
   }

@@ -120,6 +120,7 @@ public class ActionFilterContract extends ActionBase {
             sb.append(where);
         }
 
+        sb.append(" GROUP BY contract.id");
         sb.append(" ORDER BY title");
 
         if (page.getPageSize() > 0) {

@@ -230,7 +230,7 @@ public class ActionFindContract
             }
             where.append(notEmptyString(frac) ? " AND ( house.frac=? OR house.frac=? )" : "");
         }
-        where.append(pod >= 0 ? "AND addr.pod=? " : "");
+        where.append(pod >= 0 ? " AND addr.pod=? " : "");
         where.append(notEmptyString(flat) ? " AND addr.flat REGEXP ?" : "");
         where.append(notBlankString(room) ? " AND addr.room REGEXP ?" : "");
 

@@ -39,7 +39,9 @@ public class ActionFindContractByPhone extends ActionBase {
             phone = null;
         }
         String phoneSearchPrefix = setup.get("phone.search.prefix", "7");
-        phone = phoneSearchPrefix + getParameter("phone", "");
+        if (phone != null) {
+            phone = phoneSearchPrefix + phone;
+        }
 
         StringBuilder sb = new StringBuilder();
         sb.append("SELECT DISTINCT contract.id, contract.title, contract.comment, contract.gr ");

@@ -33,14 +33,16 @@ public class ActionFindContractByTitle extends ActionBase {
 
             Contract contract = contractDao.getByTitle(title);
 
-            if (contract != null && password != null) {
+            if (contract != null) {
                 Element contractElement = createElement(rootNode, "contract");
                 contractElement.setAttribute("id", String.valueOf(contract.getId()));
                 contractElement.setAttribute("title", contract.getTitle());
                 contractElement.setAttribute("comment", contract.getComment());
                 contractElement.setAttribute("group", String.valueOf(contract.getGroups()));
                 contractElement.setAttribute("balance", String.valueOf(bu.getBalance(LocalDate.now(), contract.getId())));
-                contractElement.setAttribute("password", String.valueOf(contract.getPassword().equals(password)));
+                if (password != null) {
+                    contractElement.setAttribute("password", String.valueOf(contract.getPassword().equals(password)));
+                }
             }
         }
     }

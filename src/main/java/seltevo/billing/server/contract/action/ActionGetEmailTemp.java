@@ -73,9 +73,9 @@ public class ActionGetEmailTemp extends ActionBase {
 			StringBuffer delivery = new StringBuffer();
 			StringBuffer delivery_id = new StringBuffer();
 			while (rs1.next()) {
-				// An eid with no matching mail_list row gives null here and the call throws,
-				// aborting the whole response.
-				delivery.append(mail.get(rs1.getInt("eid")).toString());
+				// An eid with no matching mail_list row has no title, so its id is shown instead.
+				String title = mail.get(rs1.getInt("eid"));
+				delivery.append(title != null ? title : rs1.getString("eid"));
 				delivery_id.append(rs1.getString("eid"));
 				delivery.append(",");
 				delivery_id.append(",");

@@ -80,6 +80,8 @@ public class ActionGetPatternInfo extends ActionBase {
 				item.setAttribute("sid",String.valueOf(rs.getInt(2)));
 
 			}
+			rs.close();
+			st.close();
 		}
 	}
 }

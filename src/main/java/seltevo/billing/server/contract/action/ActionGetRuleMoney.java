@@ -49,9 +49,9 @@ public class ActionGetRuleMoney extends ActionBase {
 					String keyValue = st.nextToken();
 					if (keyValue.contains("="))
 					{
-						// split drops trailing empty parts, so "key=" gives one element and
-						// values[1] throws; for "a=b=c" only "b" is kept.
-						String[] values = keyValue.split("=");
+						// split keeps trailing empty parts, so "key=" gives an empty
+						// value; for "a=b=c" only "b" is kept.
+						String[] values = keyValue.split("=", -1);
 						paramsMap.put(values[0], values[1]);
 					}
 				}

@@ -54,8 +54,8 @@ public class ActionGetRuleTime extends ActionBase {
 					String keyValue = st.nextToken();
 					if (keyValue.contains("="))
 					{
-						// An empty value ("key=") yields a single part and values[1] throws.
-						String[] values = keyValue.split("=");
+						// An empty value ("key=") yields an empty second part.
+						String[] values = keyValue.split("=", -1);
 						paramsMap.put(values[0], values[1]);
 					}
 				}

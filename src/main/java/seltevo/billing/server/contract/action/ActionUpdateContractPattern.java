@@ -34,10 +34,10 @@ public class ActionUpdateContractPattern
         String modules = getParameter( "modules", null );
         // modules is parsed before any argument check; when it yields no document, an empty
         // <data/> root is used instead.
-        Document data = XMLUtils.parseDocument( new InputSource( new StringReader( modules ) ) );
+        Document data = modules == null ? null : XMLUtils.parseDocument( new InputSource( new StringReader( modules ) ) );
 
         String dataPlugins = getParameter( "plugins", null );
-        Document pluginsDoc = XMLUtils.parseDocument( new InputSource( new StringReader( dataPlugins ) ) );
+        Document pluginsDoc = dataPlugins == null ? null : XMLUtils.parseDocument( new InputSource( new StringReader( dataPlugins ) ) );
 
         if( data == null )
             data = XMLUtils.parseDocument(

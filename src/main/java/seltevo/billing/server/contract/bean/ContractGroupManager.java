@@ -88,8 +88,8 @@ public class ContractGroupManager {
         List<ContractGroup> list = new ArrayList<>();
 
         try {
-            // This is one slot per possible group id, 0..62. A stored id of 63 or more, or below
-            // 0, throws here and is wrapped as BGException.
+            // This is one slot per possible group id, 0..62. A stored id of 63 or more is left out,
+            // as in ContractGroupDao.list(); one below 0 throws here and is wrapped as BGException.
             ContractGroup[] contractGroups = new ContractGroup[32 * 2 - 1];
 
             // Without all, the list keeps the database order by title. With all, it is re-sorted
@@ -107,7 +107,9 @@ public class ContractGroupManager {
                 contractGroup.setComment(rs.getString("comment"));
 
                 if (all) {
-                    contractGroups[contractGroup.getId()] = contractGroup;
+                    if (contractGroup.getId() < contractGroups.length) {
+                        contractGroups[contractGroup.getId()] = contractGroup;
+                    }
                 } else {
                     list.add(contractGroup);
                 }

@@ -139,9 +139,8 @@ public class ContractManager
     public TariffTreeSet getRealtimeTariffTreeSet(final int cid, final Date time, final String module, final int mid, final int emid, final int eid, final boolean useChache)
     {
         // Only date2 is compared with the given time, so trees that ended earlier are dropped
-        // while trees that start later are still returned. Returns null if the tree set cannot be
-        // created; if the query fails afterwards, the set comes back with whatever was added so
-        // far.
+        // while trees that start later are still returned. Any failure, whether creating the tree
+        // set or running the query, is rethrown as an unchecked exception.
         TariffTreeSet result = null;
         try {
             final TariffTreeBuilder ttb = new TariffTreeBuilder(con);
@@ -188,7 +187,7 @@ public class ContractManager
 
             rs.close();
         } catch (final Exception ex) {
-            ex.printStackTrace();
+            throw new RuntimeException(ex);
         }
         return result;
     }
@@ -212,7 +211,7 @@ public class ContractManager
     {
         // Both ends of the period are checked, so only trees active on the given day are returned.
         // There is no emid/eid filter, so rows for every entity are included. A new statement is
-        // prepared on each call. Failures give null or a partly filled set, as in the realtime
+        // prepared on each call. Failures are rethrown as unchecked exceptions, as in the realtime
         // variant.
         TariffTreeSet result = null;
         try {
@@ -248,7 +247,7 @@ public class ContractManager
             rs.close();
             ps.close();
         } catch (final Exception ex) {
-            ex.printStackTrace();
+            throw new RuntimeException(ex);
         }
 
         return result;
@@ -351,7 +350,7 @@ public class ContractManager
 
     /**
      * Overwrites every listed column from the bean, so fields left unset on it are written as
-     * well. A null contract is ignored, and SQL errors are only logged.
+     * well. A null contract is ignored, and SQL errors are logged and rethrown unchecked.
      */
     public void updateContract(final Contract contract)
     {
@@ -396,6 +395,7 @@ public class ContractManager
 
             } catch (final Exception e) {
                 logger.error(e.getMessage(), e);
+                throw new RuntimeException(e);
             }
         }
     }

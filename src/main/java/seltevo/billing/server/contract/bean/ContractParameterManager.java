@@ -17,7 +17,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 import java.util.Set;
-import java.util.concurrent.Executor;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import ru.seltevo.bgbilling.common.BGException;
@@ -54,7 +55,7 @@ public class ContractParameterManager implements AutoCloseable{
      * Cache of history-logging flags keyed by parameter id and shared by all instances. The field
      * is volatile so that a reset publishes the new empty map to other threads.
      */
-    private static volatile Map<Integer, Boolean> PARAMETERS_HISTORY = new HashMap<>();
+    private static volatile Map<Integer, Boolean> PARAMETERS_HISTORY = new ConcurrentHashMap<>();
     private ServerContext context = (ServerContext) ServerContext.get();
     private Map<Integer, ContractParameterPref> parameterIdTypeMap = null;
 
@@ -71,7 +72,7 @@ public class ContractParameterManager implements AutoCloseable{
      * working on that copy. The next lookup then reloads the flags from the database.
      */
     public static void resetParametersHistoryMap() {
-        PARAMETERS_HISTORY = new HashMap<>(); 
+        PARAMETERS_HISTORY = new ConcurrentHashMap<>(); 
     }
     
     private boolean checkParameterHistoryLogging(int pid) {
@@ -81,8 +82,9 @@ public class ContractParameterManager implements AutoCloseable{
     private boolean checkParameterHistoryLogging(Connection con, int pid) {
         boolean result = false;
         
-        if(PARAMETERS_HISTORY.containsKey(pid)) {
-            result = PARAMETERS_HISTORY.get(pid);
+        Boolean cached = PARAMETERS_HISTORY.get(pid);
+        if(cached != null) {
+            result = cached;
         } else {
             try {
                 Map<Integer, Boolean> historyMap = new HashMap<>();
@@ -299,8 +301,7 @@ public class ContractParameterManager implements AutoCloseable{
      * titles as joined from the directory.
      */
     public void updateMultiListParameterAndItems(int contractId, int parameterId, MultiListParamValues values, int userId) {
-        // If this delete fails, the inserts below still run, and the new items are added next to
-        // the old ones.
+        // If this delete fails, the method stops before the inserts below, and the old items stay.
         String query = "DELETE FROM contract_parameter_type_multilist_item WHERE cid=? AND pid=?";
         try(PreparedStatement ps = con.prepareStatement(query)) {
             int index = 1;
@@ -309,6 +310,7 @@ public class ContractParameterManager implements AutoCloseable{
             ps.executeUpdate();
         } catch (Exception e) {
             e.printStackTrace();
+            return;
         }
 
         query = "INSERT INTO contract_parameter_type_multilist_item SET cid=?, pid=?, val=?, custom_value=?";
@@ -378,6 +380,10 @@ public class ContractParameterManager implements AutoCloseable{
      * @param value Новое значение параметра.
      */
     public void updateListParamLog(int cid, int pid, Integer value, String customValue, int userId) {
+        updateListParamLog(con, cid, pid, value, customValue, userId);
+    }
+
+    private void updateListParamLog(Connection con, int cid, int pid, Integer value, String customValue, int userId) {
         // List values are logged with their resolved title. Id 0 means a custom value, whose text
         // is logged as the title. An id missing from the directory is logged with an empty title,
         // and a null id is logged with a null val and an empty title.
@@ -593,10 +599,10 @@ public class ContractParameterManager implements AutoCloseable{
                 updateAllMultiListParamsOnContracts(pid, id);
             } else {
                 final int finalId = id;
-                // A new single-thread pool is created for every rename and is never shut down. The
-                // work runs on a pooled connection in the background, after this method has
-                // returned.
-                Executor executor = Executors.newFixedThreadPool(1);
+                // A new single-thread pool is created for every rename and is shut down once its
+                // task is queued. The work runs on a pooled connection in the background, after
+                // this method has returned.
+                ExecutorService executor = Executors.newFixedThreadPool(1);
                 executor.execute(
                         new Runnable() {
                             @Override
@@ -609,11 +615,9 @@ public class ContractParameterManager implements AutoCloseable{
                                     ResultSet rs = ps.executeQuery();
                                     while (rs.next())
                                     {
-                                        // This log insert goes through updateListParamLog, which
-                                        // uses the manager's own con, not the pooled connect. It
-                                        // can therefore run against con while the caller is still
-                                        // using it.
-                                        updateListParamLog(rs.getInt(1), pid, finalId, title, 0);
+                                        // This log insert runs on the pooled connect, not on the
+                                        // manager's own con.
+                                        updateListParamLog(connect, rs.getInt(1), pid, finalId, title, 0);
                                     }
                                     rs.close();
                                 } catch (SQLException exp) {
@@ -623,6 +627,7 @@ public class ContractParameterManager implements AutoCloseable{
                             }
                         }
                 );
+                executor.shutdown();
             }
         }
         ps.close();
@@ -633,7 +638,7 @@ public class ContractParameterManager implements AutoCloseable{
         // This is asynchronous, so callers return before any summary row has been rebuilt. Items
         // and summaries are read and written on the pooled connection, while the history log uses
         // a further pooled connection.
-        Executor executor = Executors.newFixedThreadPool(1);
+        ExecutorService executor = Executors.newFixedThreadPool(1);
         executor.execute(
                 new Runnable() {
                     @Override
@@ -658,6 +663,7 @@ public class ContractParameterManager implements AutoCloseable{
                     }
                 }
         );
+        executor.shutdown();
     }
 
     /**

@@ -208,7 +208,7 @@ public class ContractScriptManager {
             ps.executeUpdate();
             ps.close();
         } catch (Exception ex) {
-            ex.printStackTrace();
+            throw new RuntimeException(ex);
         }
     }
 
@@ -222,7 +222,7 @@ public class ContractScriptManager {
             ps.close();
 
         } catch (Exception ex) {
-            ex.printStackTrace();
+            throw new RuntimeException(ex);
         }
     }
 
@@ -242,7 +242,7 @@ public class ContractScriptManager {
             ps.close();
 
         } catch (Exception ex) {
-            ex.printStackTrace();
+            throw new RuntimeException(ex);
         }
     }
 

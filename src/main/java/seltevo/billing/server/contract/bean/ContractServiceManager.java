@@ -309,8 +309,8 @@ public class ContractServiceManager {
                 + "AND sid IN (" + Utils.toString(serviceIds) + ")";
         try (PreparedStatement ps = con.prepareStatement(query)) {
             ps.setInt(1, contractId);
-            ps.setDate(2, TimeUtils.convertCalendarToSqlDate(date1));
-            ps.setDate(3, TimeUtils.convertCalendarToSqlDate(date2));
+            ps.setDate(2, TimeUtils.convertCalendarToSqlDate(date2));
+            ps.setDate(3, TimeUtils.convertCalendarToSqlDate(date1));
 
             try (ResultSet rs = ps.executeQuery()) {
                 while (rs.next()) {

@@ -100,6 +100,7 @@ public class PasswordManager {
 				ps.close();
 			}catch(Exception ex) {
 				ex.printStackTrace();
+				throw new RuntimeException(ex);
 			}
 		}
 	}
@@ -121,6 +122,7 @@ public class PasswordManager {
 
 			}catch(Exception ex) {
 				ex.printStackTrace();
+				throw new RuntimeException(ex);
 			}
 		}
 	}

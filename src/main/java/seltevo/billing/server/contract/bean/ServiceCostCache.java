@@ -31,9 +31,9 @@ public class ServiceCostCache {
 
     /**
      * Each cost is rounded before it is summed per contract, so the total is the sum of rounded
-     * values, not the rounded sum. This method is not synchronized with addAmount.
+     * values, not the rounded sum. This method is synchronized with addAmount.
      */
-    public Map<Integer, BigDecimal> getContractAccounts() {
+    public synchronized Map<Integer, BigDecimal> getContractAccounts() {
         Map<Integer, BigDecimal> result = new HashMap<Integer, BigDecimal>();
         for (CostSum costSum : amountMap.values()) {
             BigDecimal currentAccount = Utils.maskNull(result.get(costSum.contractId));

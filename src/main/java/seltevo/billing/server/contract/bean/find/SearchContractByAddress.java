@@ -119,7 +119,7 @@ public class SearchContractByAddress
             ps.close();
 
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
 
         return result;

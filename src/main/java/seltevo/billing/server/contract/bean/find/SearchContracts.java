@@ -117,8 +117,7 @@ public class SearchContracts
 
 	/**
 	 * Each search takes the token at its 1-based pos; searches whose pos exceeds the token count
-	 * are skipped. With pos 0 the index is -1 and the exception returns the result gathered so
-	 * far.
+	 * are skipped, as are searches with pos 0. If a search fails, an empty list is returned.
 	 */
 	public final List<Contract> findContract(final Connection con, final Calendar date, final String[] tokens, final StringBuilder report)
 	{
@@ -129,7 +128,7 @@ public class SearchContracts
 			boolean first = true;
 			for (SearchContract s : searchContracts)
 			{
-				if (s.pos <= tokens.length)
+				if (s.pos > 0 && s.pos <= tokens.length)
 				{
 					param = tokens[s.pos - 1];
 					List<Contract> subResult = s.findContract(con, param, date, report);
@@ -184,6 +183,7 @@ public class SearchContracts
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			result = Collections.emptyList();
 		}
 		return result;
 	}

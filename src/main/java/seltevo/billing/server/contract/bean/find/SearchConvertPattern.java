@@ -109,6 +109,11 @@ public class SearchConvertPattern
 		return "";
 	}
 
+	private static String literal(String group)
+	{
+		return (group != null) ? Matcher.quoteReplacement(group) : "";
+	}
+
 	public static String convert(String number, final SearchConvertPattern[] patterns)
 	{
 
@@ -130,30 +135,30 @@ public class SearchConvertPattern
 						// returns as written.
 						case 0:
 						{
-							number = placeholder0.matcher(number).replaceAll(m.group());
+							number = placeholder0.matcher(number).replaceAll(literal(m.group()));
 							break;
 						}
 						case 5:
 						{
 							// No break: cases fall through so every group from N down to 1 is
 							// filled, e.g. pattern (\d)(\d) with "$2$1" turns "12" into "21".
-							number = placeholder5.matcher(number).replaceAll(m.group(5));
+							number = placeholder5.matcher(number).replaceAll(literal(m.group(5)));
 						}
 						case 4:
 						{
-							number = placeholder4.matcher(number).replaceAll(m.group(4));
+							number = placeholder4.matcher(number).replaceAll(literal(m.group(4)));
 						}
 						case 3:
 						{
-							number = placeholder3.matcher(number).replaceAll(m.group(3));
+							number = placeholder3.matcher(number).replaceAll(literal(m.group(3)));
 						}
 						case 2:
 						{
-							number = placeholder2.matcher(number).replaceAll(m.group(2));
+							number = placeholder2.matcher(number).replaceAll(literal(m.group(2)));
 						}
 						case 1:
 						{
-							number = placeholder1.matcher(number).replaceAll(m.group(1));
+							number = placeholder1.matcher(number).replaceAll(literal(m.group(1)));
 							break;
 						}
 					}

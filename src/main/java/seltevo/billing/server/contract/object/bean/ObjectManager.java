@@ -205,8 +205,8 @@ public class ObjectManager {
 	 * @param cidTo
 	 */
 	public void moveObject(int id, int cidTo) {
-		// Any failure is only printed, so the caller cannot tell whether the object actually
-		// moved.
+		// Any failure is rethrown as an unchecked exception, so the caller sees when the object
+		// did not move.
 		try {
 			String query = "UPDATE " + TABLE_NAME + " SET cid=? WHERE id=?";
 			PreparedStatement ps = this.con.prepareStatement(query);
@@ -215,7 +215,7 @@ public class ObjectManager {
 			ps.executeUpdate();
 			ps.close();
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 	

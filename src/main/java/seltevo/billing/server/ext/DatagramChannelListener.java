@@ -376,7 +376,7 @@ public class DatagramChannelListener<S> extends Thread implements _ProcessorThre
 		{
 			// Core size 0 with a SynchronousQueue means threads are created on demand up to
 			// threadCount and end after 60 seconds idle; no packets are queued.
-			return new ThreadPoolExecutor(0, threadCount, 60L, TimeUnit.SECONDS, new SynchronousQueue<Runnable>(), rejectedExecutionHandler);
+			return new ThreadPoolExecutor(0, threadCount, 60L, TimeUnit.SECONDS, new SynchronousQueue<Runnable>(), newThreadFactory(), rejectedExecutionHandler);
 		}
 		else
 		{
@@ -426,9 +426,10 @@ public class DatagramChannelListener<S> extends Thread implements _ProcessorThre
 	 */
 	public void shutdown(boolean wait)
 	{
-		// The flag is checked only between select() calls, so a thread blocked in select() keeps
-		// waiting until some packet arrives.
+		// The flag is checked only between select() calls, so the selector is woken to let a
+		// thread blocked in select() see it.
 		running = false;
+		selector.wakeup();
 		pool.shutdown();
 		if (wait)
 		{
@@ -517,6 +518,26 @@ public class DatagramChannelListener<S> extends Thread implements _ProcessorThre
 			{
 				t.printStackTrace();
 			}
+		}
+
+		try
+		{
+			// tasks still running may send responses through the channel
+			pool.awaitTermination(Long.MAX_VALUE, TimeUnit.NANOSECONDS);
+		}
+		catch (InterruptedException e)
+		{
+			e.printStackTrace();
+		}
+
+		try
+		{
+			selector.close();
+			channel.close();
+		}
+		catch (IOException e)
+		{
+			e.printStackTrace();
 		}
 	}
 

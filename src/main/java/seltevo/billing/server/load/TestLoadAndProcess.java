@@ -55,6 +55,7 @@ public class TestLoadAndProcess extends TaskBase {
             buf.append(hourAll);
             buf.append("\n");
             buf.append("\n[source_id] source_title => no load/zero-length/no process\n");
+            int headerLength = buf.length();
 
             String query = null;
             //---дата--------------------------------------------------------------------------
@@ -116,9 +117,8 @@ public class TestLoadAndProcess extends TaskBase {
             String email = taskSetup.get("email", setup.get("mail.to.email", null));
 
 
-            // The header alone is about 60 characters, so mail is sent only when at least one
-            // source line was added.
-            if (email != null && buf.length() > 60) {
+            // Mail is sent only when at least one source line was added after the header.
+            if (email != null && buf.length() > headerLength) {
                 new MailMsg(setup).sendMessage(
                         new MailData("test.load.and.process")
                                 .setRecipients(email)

@@ -8,7 +8,7 @@ import org.w3c.dom.Element;
 
 import ru.seltevo.bgbilling.common.BGException;
 
-public abstract class ActionGetNeedLoadMenuItems extends ActionBase
+public class ActionGetNeedLoadMenuItems extends ActionBase
 {
 
     @Override

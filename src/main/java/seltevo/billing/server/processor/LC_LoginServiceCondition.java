@@ -121,15 +121,12 @@ public class LC_LoginServiceCondition {
                         sum_service += rs.getLong("amount");
                     }
                 } else {
-                    for (LC_TimeCondition tc : time_conditions) {
-                        if (tc.check_month(month)) {
-                            if (rs.first()) {
-                                do {
-                                    if (tc.check(year, month, rs.getInt("dm"), rs.getInt("hh"))) {
-                                        sum_money += rs.getFloat("sum");
-                                        sum_service += rs.getLong("amount");
-                                    }
-                                } while (rs.next());
+                    while (rs.next()) {
+                        for (LC_TimeCondition tc : time_conditions) {
+                            if (tc.check_month(month) && tc.check(year, month, rs.getInt("dm"), rs.getInt("hh"))) {
+                                sum_money += rs.getFloat("sum");
+                                sum_service += rs.getLong("amount");
+                                break;
                             }
                         }
                     }

@@ -2,6 +2,7 @@ package seltevo.billing.server.radius;
 
 import java.io.BufferedReader;
 import java.io.PrintWriter;
+import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.StringTokenizer;
@@ -30,7 +31,7 @@ public class AdminPortListener extends Thread {
 
     private void initSocket() {
         try {
-            server = new ServerSocket(port);
+            server = new ServerSocket(port, 0, InetAddress.getLoopbackAddress());
         } catch (Exception ex) {
             log.error("Port " + port + " is busy!!! [" + ex.getMessage() + "]");
             System.exit(0);

@@ -97,7 +97,7 @@ public class FunctionManager
 	/**
 	 * An id of "new" inserts a row and takes the generated key; any other id updates that row, and
 	 * an id that does not parse becomes 0. Event bindings are then rewritten. Errors are printed
-	 * and not rethrown.
+	 * and rethrown unchecked.
 	 */
 	public void updateFunction(String id, Function f)
 	{
@@ -134,6 +134,7 @@ public class FunctionManager
 			updateEventTypes(f);
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			throw new RuntimeException(ex);
 		}
 	}
 
@@ -206,9 +207,10 @@ public class FunctionManager
         ps.close();
       } catch (Exception ex) {
         ex.printStackTrace();
+        return newResult;
       }
       // If two threads load the same key at once, the first list stored wins and both return it. A
-      // failed query also caches its empty list until the next reset.
+      // failed query returns its empty list without caching it.
       result =  functionCache.putIfAbsent(key, newResult);
       if (result == null) {
         result = newResult;

@@ -39,9 +39,12 @@ public class ActionGetGlobalScript extends ActionBase {
             // When no script has this id the revision lookup yields null.
             JAXBUtils.marshal(gsm.getRevisionProperties(id), rootNode);
         } else {
-            // getScriptById returns null for an unknown id, which the attribute calls below do not
-            // check.
+            // getScriptById returns null for an unknown id, which is rejected as an illegal
+            // argument.
             GlobalScript gs = gsm.getScriptById(id);
+            if (gs == null) {
+                throw new BGIllegalArgumentException();
+            }
             Element script = createElement( rootNode, "script");
             script.setAttribute("title", gs.getTitle());
             script.setAttribute("code", gs.getScript());

@@ -10,7 +10,7 @@ import ru.seltevo.common.Utils;
  * Time mask for tariff nodes. A field left at zero imposes no restriction.
  */
 public class TimeLimits {
-private int _minute = 0;
+private long _minute = 0;
 private int _hour = 0;
 private int _month = 0;
 private int _dayOfMonth = 0;
@@ -27,7 +27,7 @@ private int _dayOfWeek = 0;
                 String value = st.nextToken();
                 if (key.equals("minute"))
                 {
-                    _minute = Utils.parseInt(value,0);
+                    _minute = Utils.parseLong(value,0);
                     continue;
                 }
                 if (key.equals("hour"))
@@ -61,9 +61,8 @@ private int _dayOfWeek = 0;
         {
             return false;
         }
-        // _minute is a bit mask over minutes. Since int has 32 bits and shifts are taken mod 32,
-        // minute 33 tests the same bit as minute 1, and minutes 31 and 63 hit the sign bit.
-        if (_minute > 0 && (_minute & (1 << date.get(Calendar.MINUTE))) == 0)
+        // _minute is a bit mask over minutes, bit i for minute i.
+        if (_minute > 0 && (_minute & (1L << date.get(Calendar.MINUTE))) == 0)
         {
             return false;
         }

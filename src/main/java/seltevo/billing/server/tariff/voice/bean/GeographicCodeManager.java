@@ -97,10 +97,12 @@ public class GeographicCodeManager {
 	 *            название направления
 	 */
 	public void updateCode(String code, String destTitle) {
-		// A new DestManager is never loaded, so its getCode inserts destTitle as a new dest row on
-		// every call, even when the title already exists.
-		int destId = new DestManager(con, mid).getCode(destTitle);
 		try {
+			// The DestManager is loaded first, so getCode finds an existing title instead of
+			// inserting it again.
+			DestManager du = new DestManager(con, mid);
+			du.load();
+			int destId = du.getCode(destTitle);
 			String query = "UPDATE " + tableName + " SET dest_id=? WHERE code=?";
 			PreparedStatement ps = con.prepareStatement(query);
 			ps.setInt(1, destId);

@@ -40,7 +40,7 @@ public class ZoneMapItemManager {
 	}
 	
 	/**
-	 * Returns an empty list on any error; errors are only printed. Levels are not read into the
+	 * Returns an empty list on any error; errors are only printed. Levels are read into the
 	 * items.
 	 */
 	public List<ZoneMapItem> getItemList(int mapId){
@@ -191,7 +191,7 @@ public class ZoneMapItemManager {
 	}
 	
 	/**
-	 * Only map, code and zone are read; levels keep whatever defaults ZoneMapItem has.
+	 * Map, code, zone and both levels are read.
 	 */
 	private ZoneMapItem getItemFromRs(ResultSet rs) throws SQLException{
 		ZoneMapItem item = new ZoneMapItem();
@@ -199,6 +199,8 @@ public class ZoneMapItemManager {
 		item.setMapId(rs.getInt("map_id"));
 		item.setGCode(rs.getString("code"));
 		item.setZoneId(rs.getInt("zone_id"));
+		item.setLevelStart(rs.getInt("start_level"));
+		item.setLevelEnd(rs.getInt("end_level"));
 		
 		return item;
 	}
@@ -320,8 +322,7 @@ public class ZoneMapItemManager {
 				zone.appendChild(code);
 			}
 			
-			// getItemList does not read levels, so these values are whatever ZoneMapItem holds by
-			// default.
+			// getItemList reads levels; a NULL level column reads as 0 and is skipped.
 			int startLevel = item.getLevelStart();
 			if(startLevel>0){
 				Element zone = levelStartMap.get(startLevel);

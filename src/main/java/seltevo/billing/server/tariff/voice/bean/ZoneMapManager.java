@@ -70,6 +70,7 @@ public class ZoneMapManager {
 			ServerUtils.changeLastModificationTime(con, "zone_map_"+mid);
 		}catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 	/**

@@ -177,8 +177,8 @@ public class ItemZoneCostCache implements Serializable
         logger.debug( "ItemZoneCostCache: tryUpdate[itemId => {}]...", itemId );
 
         ItemZoneCostCacheItem itemMap = getItemMap( dataMap, itemId );
-        // Only the total map's entry is locked, yet load clears the input and output entries too,
-        // so readers of those may see them mid-reload.
+        // Only the total map's entry is locked here; load takes the input and output entries'
+        // locks while it refills them.
         synchronized( itemMap )
         {
             if( itemMap.loadTime == 0 || time.getTimeInMillis() - itemMap.loadTime > zoneTrafficCacheTime )
@@ -239,8 +239,8 @@ public class ItemZoneCostCache implements Serializable
             ItemZoneCostCacheItem itemMapInput = getItemMap( dataMapInput, loginId );
             ItemZoneCostCacheItem itemMapOutput = getItemMap( dataMapOutput, loginId );
             String tableName = ServerUtils.getModuleMonthTableName( "log_session", time.getTime(), moduleId );
-            // If the month table is missing, nothing is cleared and loadTime stays unchanged, so
-            // the next call tries to load again.
+            // If the month table is missing, the totals are cleared and loadTime is set, so the
+            // next reload after the cache time tries the table again.
             if( ServerUtils.tableExists( con, tableName ) )
             {
                 String query = "SELECT zone, SUM(fake_cost), type FROM " + tableName + " WHERE lid=? GROUP BY zone, type";
@@ -248,19 +248,25 @@ public class ItemZoneCostCache implements Serializable
                 ps.setInt( 1, loginId );
                 ResultSet rs = ps.executeQuery();
                 // Clearing only after the query succeeded keeps old totals if the query throws.
-                itemMap.clear();
-                itemMapInput.clear();
-                itemMapOutput.clear();
-                while( rs.next() )
+                synchronized( itemMapInput )
                 {
-                    int zoneId = rs.getInt( 1 );
-                    BigDecimal amount = rs.getBigDecimal( 2 );
-                    int type = rs.getInt( 3 );
-                    itemMap.add( zoneId, amount );
-                    if( type == 2 )
-                        itemMapInput.add( zoneId, amount );
-                    else if( type == 1 )
-                        itemMapOutput.add( zoneId, amount );
+                    synchronized( itemMapOutput )
+                    {
+                        itemMap.clear();
+                        itemMapInput.clear();
+                        itemMapOutput.clear();
+                        while( rs.next() )
+                        {
+                            int zoneId = rs.getInt( 1 );
+                            BigDecimal amount = rs.getBigDecimal( 2 );
+                            int type = rs.getInt( 3 );
+                            itemMap.add( zoneId, amount );
+                            if( type == 2 )
+                                itemMapInput.add( zoneId, amount );
+                            else if( type == 1 )
+                                itemMapOutput.add( zoneId, amount );
+                        }
+                    }
                 }
                 rs.close();
                 ps.close();
@@ -273,6 +279,19 @@ public class ItemZoneCostCache implements Serializable
                     logger.debug( "ItemZoneCostCache:itemMapOutput=>" + itemMapOutput.toString() );
                     logger.debug( "ItemZoneCostCache:load...Ok" );
                 }
+            }
+            else
+            {
+                itemMap.clear();
+                synchronized( itemMapInput )
+                {
+                    itemMapInput.clear();
+                }
+                synchronized( itemMapOutput )
+                {
+                    itemMapOutput.clear();
+                }
+                itemMap.loadTime = time.getTimeInMillis();
             }
             long duration = System.currentTimeMillis() - start;
             logger.debug( "ItemZoneTrafficCache:load... " + duration + " ms" );

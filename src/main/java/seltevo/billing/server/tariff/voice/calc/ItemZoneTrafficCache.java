@@ -176,8 +176,8 @@ public class ItemZoneTrafficCache implements Serializable
         logger.debug( "tryUpdateTrafficCache[itemId=>" + itemId + "]..." );
 
         ItemZoneTrafficCacheItem itemMap = getItemMap( dataMap, itemId );
-        // Only the total map's entry is locked, yet load clears the input and output entries too,
-        // so readers of those may see them mid-reload.
+        // The total map's entry is locked here; load also locks the input and output entries
+        // while it refills them.
         synchronized( itemMap )
         {
             if( itemMap.loadTime == 0 || time.getTimeInMillis() - itemMap.loadTime > zoneTrafficCacheTime )
@@ -247,20 +247,26 @@ public class ItemZoneTrafficCache implements Serializable
                 ps.setInt( 1, loginId );
                 ResultSet rs = ps.executeQuery();
                 // Clearing only after the query succeeded keeps old totals if the query throws.
-                itemMap.clear();
-                itemMapInput.clear();
-                itemMapOutput.clear();
-                while( rs.next() )
+                synchronized( itemMapInput )
                 {
-                    int zoneId = rs.getInt( 1 );
-                    // The SQL sum is read as int, so very large totals may not fit.
-                    int amount = rs.getInt( 2 );
-                    int type = rs.getInt( 3 );
-                    itemMap.add( zoneId, amount );
-                    if( type == 2 )
-                        itemMapInput.add( zoneId, amount );
-                    else if( type == 1 )
-                        itemMapOutput.add( zoneId, amount );
+                    synchronized( itemMapOutput )
+                    {
+                        itemMap.clear();
+                        itemMapInput.clear();
+                        itemMapOutput.clear();
+                        while( rs.next() )
+                        {
+                            int zoneId = rs.getInt( 1 );
+                            // The SQL sum is read as int, so very large totals may not fit.
+                            int amount = rs.getInt( 2 );
+                            int type = rs.getInt( 3 );
+                            itemMap.add( zoneId, amount );
+                            if( type == 2 )
+                                itemMapInput.add( zoneId, amount );
+                            else if( type == 1 )
+                                itemMapOutput.add( zoneId, amount );
+                        }
+                    }
                 }
                 rs.close();
                 ps.close();

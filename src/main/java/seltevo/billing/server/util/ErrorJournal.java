@@ -38,7 +38,7 @@ public class ErrorJournal
 						"hh tinyint(4) NOT NULL default '0', " +
 						"mid int(11) NOT NULL default '0', " +
 						"msg_title varchar(100) NOT NULL default '', " +
-						"msg_data text NOT NULL default '', " +
+						"msg_data text NOT NULL, " +
 						"PRIMARY KEY (id), " +
 						"KEY mid_dt_hh (mid,dt,hh) )";
 				Statement st = _con.createStatement();

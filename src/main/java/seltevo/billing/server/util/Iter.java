@@ -57,6 +57,8 @@ public class Iter
 				catch( SQLException e )
 				{
 					hasNext = false;
+					close();
+					throw new IllegalStateException( e );
 				}
 				if( !hasNext )
 				{

@@ -28,9 +28,12 @@ public class RequestCounter
     {
         addRequestCount(false);
         int sum = 0;
-        for (int i : vector)
+        synchronized (this)
         {
-            sum += i;
+            for (int i : vector)
+            {
+                sum += i;
+            }
         }
         return sum;
     }

@@ -70,6 +70,12 @@ public class TelnetInputStream extends InputStream
                         break;
                     }
 
+                    // Single-byte commands (SE..GA) carry no option byte.
+                    if (command < SB)
+                    {
+                        continue;
+                    }
+
                     if (input.available() > 0)
                     {
                         // For SB this is the first subnegotiation byte, read as the option.

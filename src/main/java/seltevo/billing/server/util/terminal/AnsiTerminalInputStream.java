@@ -56,7 +56,10 @@ public class AnsiTerminalInputStream extends InputStream
 
 			// A byte above '?' ends the escape sequence; it is itself discarded.
 			if (b > ESC_STOP_LIMIT)
+			{
 				state = EMPTY_STATE;
+				b = -1;
+			}
 		}
 		if (state == STATE_ESCAPE || b == ESC)
 		{

@@ -6,7 +6,9 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayInputStream;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Stream;
 
@@ -14,6 +16,7 @@ import javax.swing.JTextField;
 
 import org.junit.jupiter.api.Test;
 
+import seltevo.billing.common.XMLStreamResolver;
 import seltevo.billing.module.common.BGControlPanelListSelect;
 import seltevo.billing.module.common.table.BGRadio;
 import seltevo.billing.module.common.table.BGTable;
@@ -106,5 +109,15 @@ public class ClientWidgetsTest
 		assertEquals( 7, table.getRadioValue( 0, 1 ) );
 		table.removeRow( 0 );
 		assertEquals( "9", table.getRowId( 0, "id" ), "row attributes follow the removed row" );
+	}
+
+	@Test
+	void streamedTableRowsAndStatus()
+	{
+		List<String> ids = new ArrayList<>();
+		XMLStreamResolver.Data data = XMLStreamResolver.XMLStreamResolverReader.process( "/data/table/data/row", r -> ids.add( r.getAttributeValue( null, "id" ) ),
+			new ByteArrayInputStream( "<data status='ok'><table><columns/><data><row id='1'><c/></row><row id='2'/></data></table></data>".getBytes() ) );
+		assertEquals( List.of( "1", "2" ), ids, "a sibling before the rows, a child in a row" );
+		assertTrue( data.getResult(), "the status of the root element is read" );
 	}
 }

@@ -409,5 +409,6 @@ public class TariffScreensDriver
             String rows = rows( services.getParent(), 1 );
             return !dialog.isShowing() && rows != null && rows.contains( "Экранная услуга" ) ? rows : null;
         } ) );
+        System.out.println( "SELECTED: " + onEdt( () -> services.getSelectedRow() < 0 ? null : services.getValueAt( services.getSelectedRow(), 1 ) ) );
     }
 }

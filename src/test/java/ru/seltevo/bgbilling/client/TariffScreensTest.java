@@ -224,6 +224,7 @@ public class TariffScreensTest
         String out = client( "modules" );
         assertTrue( out.contains( "MODULES: " ) && out.contains( "Dial-Up" ) && out.contains( "Загрузка данных" ), out );
         assertTrue( out.matches( "(?s).*SERVICES: [^\n]*Услуга сервера.*" ), out );
+        assertTrue( out.contains( "SELECTED: Экранная услуга" ), out );
         assertEquals( "1", query( "SELECT mid FROM service WHERE title='Экранная услуга'" ) );
     }
 }

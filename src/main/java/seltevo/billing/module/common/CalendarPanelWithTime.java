@@ -15,6 +15,7 @@ import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.GregorianCalendar;
 
 import javax.swing.ButtonGroup;
@@ -320,8 +321,11 @@ public class CalendarPanelWithTime extends JPanel
 			{
 				String date = dateField.getText();
 				String time = timeField.getText();
+				// The two field texts are joined with a space so they match the "dd.MM.yyyy
+				// HH:mm" pattern; text that does not parse leaves the date as it was.
+				Date parsed = TimeUtils.convertStringToDate(date+" "+time, "dd.MM.yyyy HH:mm");
 				
-				if (date != null)
+				if (date != null && parsed != null)
 				{
 					typeButtonPress = "ok";
 					
@@ -330,9 +334,7 @@ public class CalendarPanelWithTime extends JPanel
 					// firstDate is null until a date has been set, so this needs setCalendar to
 					// have been called first.
 					calendarCurrent = (Calendar)firstDate.clone();
-					// The two field texts are joined with a space so they match the "dd.MM.yyyy
-					// HH:mm" pattern.
-					calendarCurrent.setTime(TimeUtils.convertStringToDate(date+" "+time, "dd.MM.yyyy HH:mm"));
+					calendarCurrent.setTime(parsed);
 					updateDate();
 					// Listeners read getTypeButtonPress to tell an OK confirmation from a day
 					// click or a clear.

@@ -192,7 +192,7 @@ public class ClientDriver
 		return null;
 	}
 
-	static <C extends Component> List<C> find( Container root, Class<C> type )
+	public static <C extends Component> List<C> find( Container root, Class<C> type )
 	{
 		List<C> result = new ArrayList<>();
 		for( Component c : root.getComponents() )

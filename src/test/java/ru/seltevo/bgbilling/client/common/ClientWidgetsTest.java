@@ -9,18 +9,25 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.ByteArrayInputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.stream.Stream;
 
+import javax.swing.JButton;
+import javax.swing.JPanel;
 import javax.swing.JTextField;
 
 import org.junit.jupiter.api.Test;
 
 import seltevo.billing.common.XMLStreamResolver;
 import seltevo.billing.module.common.BGControlPanelListSelect;
+import seltevo.billing.module.common.CalendarPanelWithTime;
+import seltevo.billing.module.common.CalendarPanel_v2;
 import seltevo.billing.module.common.table.BGRadio;
 import seltevo.billing.module.common.table.BGTable;
 
+import ru.seltevo.bgbilling.client.ClientDriver;
 import ru.seltevo.bgbilling.client.common.BGMaskTextField.IntegerValidator;
 import ru.seltevo.bgbilling.client.common.pattern.editors.ConfigMultiDynamicEditor;
 import ru.seltevo.bgbilling.client.common.pattern.editors.ConfigNumberEditor;
@@ -52,6 +59,23 @@ public class ClientWidgetsTest
 		assertEquals( "01.02.2024", date.getText() );
 		assertEquals( 3, Stream.of( date.getComponents() ).filter( JTextField.class::isInstance ).count(), "a field a group" );
 		assertTrue( date.getComponent( 1 ) instanceof JTextField, "the first group is focused from outside by index 1" );
+	}
+
+	@Test
+	void calendarsKeepTheirDateWhenOkFindsNone()
+	{
+		Calendar day = new GregorianCalendar( 2024, Calendar.JANUARY, 10 );
+		CalendarPanel_v2 date = new CalendarPanel_v2();
+		date.setCalendar( day );
+		CalendarPanelWithTime dateTime = new CalendarPanelWithTime();
+		dateTime.setCalendar( day );
+		for( JPanel panel : List.of( date, dateTime ) )
+		{
+			ClientDriver.find( panel, BGMaskTextField.class ).get( 0 ).setText( "10..2024" );
+			ClientDriver.find( panel, JButton.class ).stream().filter( b -> "OK".equals( b.getText() ) ).findFirst().get().doClick();
+		}
+		assertEquals( day.getTime(), date.getCalendar().getTime() );
+		assertEquals( day.getTime(), dateTime.getCalendar().getTime() );
 	}
 
 	@Test

@@ -22,6 +22,7 @@ import org.junit.jupiter.api.Test;
 
 import seltevo.billing.common.XMLStreamResolver;
 import seltevo.billing.module.common.BGControlPanelListSelect;
+import seltevo.billing.module.common.BGTextArea;
 import seltevo.billing.module.common.CalendarPanelWithTime;
 import seltevo.billing.module.common.CalendarPanel_v2;
 import seltevo.billing.module.common.table.BGRadio;
@@ -76,6 +77,17 @@ public class ClientWidgetsTest
 		}
 		assertEquals( day.getTime(), date.getCalendar().getTime() );
 		assertEquals( day.getTime(), dateTime.getCalendar().getTime() );
+	}
+
+	@Test
+	void textAreaAppendKeepsItsText()
+	{
+		BGTextArea area = new BGTextArea();
+		area.setEmptyText( "e-mail" );
+		area.append( "a@b.ru" );
+		area.append( "\n" );
+		area.append( "c@d.ru" );
+		assertEquals( "a@b.ru\nc@d.ru", area.getText() );
 	}
 
 	@Test

@@ -41,6 +41,8 @@ import seltevo.billing.module.admin.TransferManager;
 import org.w3c.dom.Document;
 import seltevo.billing.module.admin.UserAuth;
 import seltevo.billing.module.admin.UserAuthR;
+import seltevo.billing.module.contract.DeleteContractEditor;
+import seltevo.billing.module.contract.RuleEditor;
 
 import ru.seltevo.bgbilling.client.about.client.AboutDialog;
 import ru.seltevo.bgbilling.client.common.BGTextField;
@@ -57,6 +59,7 @@ import ru.seltevo.bgbilling.kernel.contract.pattern.client.PatternModuleTabPanel
 import ru.seltevo.bgbilling.kernel.contract.base.client.ContractTabbedPane;
 import ru.seltevo.bgbilling.kernel.contract.object.client.DirectoryEditor;
 import ru.seltevo.bgbilling.kernel.util.ipcalc.client.IPCalculator;
+import ru.seltevo.common.client.BGButtonPanel;
 import ru.seltevo.common.client.BGButtonPanelRestoreOkCancelHelp;
 import ru.seltevo.common.model.IdTitle;
 
@@ -532,6 +535,21 @@ public class ClientDriver
 				checkDialogs();
 			return OssScreensDriver.text( directories ).contains( "Экранный объектный" );
 		} );
+	}
+
+	/** The deletion rules of Менеджер договоров: Восстановить clears a new rule, which no table row backs. */
+	static void newRuleReset()
+		throws Exception
+	{
+		DeleteContractEditor rules = TariffScreensDriver.screen( "Менеджер договоров", DeleteContractEditor.class );
+		RuleEditor editor = TariffScreensDriver.field( rules, "serviceConditionEditor" );
+		JTextField name = TariffScreensDriver.field( editor, "name" );
+		System.out.println( "NEW RULE: " + onEdt( () -> {
+			rules.newItem();
+			name.setText( "Экранное правило" );
+			find( rules, BGButtonPanelRestoreOkCancelHelp.class ).get( 0 ).getButton( BGButtonPanel.RESET ).doClick();
+			return editor.isShowing() + " '" + name.getText() + "'";
+		} ) );
 	}
 
 	/** Clicks the button of the main window's toolbar with the title. */

@@ -175,7 +175,7 @@ public class ClientJobsTest
 	 * K4, M3, K11: the card of a contract with a payment and a charge this month lists the parameters and shows the
 	 * outgoing balance of the month as its tree does; a pattern made by the toolbar's new button and saved in the pattern editor
 	 * keeps its module, another is deleted by its delete button; K6: Справочники объектов lists its three directories and
-	 * its first makes a list parameter.
+	 * its first makes a list parameter; Восстановить clears a new contract deletion rule.
 	 */
 	@Test
 	void contractScreens()
@@ -194,7 +194,7 @@ public class ClientJobsTest
 				.setSum( new BigDecimal( "450" ) ).setComment( "" ).build(), null );
 			AdminClient.port( ChargeService.class ).chargeUpdate( Charge.builder().setId( -1 ).setContractId( cid ).setTypeId( chargeType ).setDate( new Date() )
 				.setSum( new BigDecimal( "170" ) ).setComment( "" ).build() );
-			String out = client( "c1Login", "contractCard", "patternSave", "objectParam" );
+			String out = client( "c1Login", "contractCard", "patternSave", "objectParam", "newRuleReset" );
 			assertTrue( out.contains( "ПАРАМЕТРЫ: " ) && out.contains( "Экранный параметр;" ), out );
 			assertTrue( out.contains( "БАЛАНС: 280.00 280.00" ), out );
 			ResultSet pattern = st.executeQuery( "SELECT data FROM contract_pattern WHERE title='Экранный шаблон'" );
@@ -204,6 +204,7 @@ public class ClientJobsTest
 			assertTrue( out.contains( "Параметры объектов;Привязка параметров к типам объектов;Значения параметров-списков;" ), out );
 			ResultSet param = st.executeQuery( "SELECT type FROM object_param WHERE title='Экранный объектный'" );
 			assertTrue( param.next() && param.getInt( 1 ) == 2, out );
+			assertTrue( out.contains( "NEW RULE: true ''" ), out );
 		}
 	}
 

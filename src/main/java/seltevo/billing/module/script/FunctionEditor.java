@@ -174,9 +174,9 @@ public class FunctionEditor extends BGPanel
             @Override
             public void actionPerformed( ActionEvent e )
             {
-                // Integer.valueOf throws NumberFormatException while id is still "new", so history
-                // opens only for a function that already has a numeric id greater than zero.
-                Integer scriptId = Integer.valueOf( id );
+                // History opens only for a function that already has a numeric id greater than
+                // zero; id "new" parses as -1.
+                Integer scriptId = Utils.parseInt( id, -1 );
                 if( scriptId.intValue() > 0 )
                 {
                     bhPanel.currentId = scriptId;
@@ -193,9 +193,8 @@ public class FunctionEditor extends BGPanel
             @Override
             public void actionPerformed( ActionEvent e )
             {
-                // As with history, a backup needs a stored function; id "new" does not parse as a
-                // number.
-                Integer scriptId = Integer.valueOf( id );
+                // As with history, a backup needs a stored function; id "new" parses as -1.
+                Integer scriptId = Utils.parseInt( id, -1 );
                 if( scriptId.intValue() > 0 )
                 {
                     String comment = JOptionPane.showInputDialog( "Укажите комментарий" );

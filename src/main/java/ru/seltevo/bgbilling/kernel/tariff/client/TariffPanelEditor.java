@@ -445,9 +445,8 @@ public class TariffPanelEditor
                                                          JOptionPane.YES_NO_OPTION,
                                                          JOptionPane.QUESTION_MESSAGE );
 
-                // Only an explicit No cancels. Closing the dialog gives CLOSED_OPTION, and the
-                // copy still goes ahead.
-                if( ans == JOptionPane.NO_OPTION )
+                // Only an explicit Yes copies; No or closing the dialog cancels.
+                if( ans != JOptionPane.YES_OPTION )
                     return;
 
                 int sourceTariffPlanId = tariffPanel.tariffModel.getSelectedRow().getId();
@@ -458,6 +457,8 @@ public class TariffPanelEditor
                 ClientSetup.getInstance().putObject( "data", request );
 
                 final Document doc = getContext().getDocument( request );
+                if( !ClientUtils.checkStatus( doc ) )
+                    return;
 
                 final Element tariffPlan = XMLUtils.selectElement( doc, "//tariffPlan" );
                 // If the reply has no tariffPlan element, the id becomes -1 and the label copy

@@ -36,6 +36,7 @@ import seltevo.billing.module.services.call.CallServiceConfigFreeLogins;
 import seltevo.billing.module.services.call.CallServiceConfigNAS;
 import seltevo.billing.module.services.load.ServiceConfigSources;
 import seltevo.billing.module.services.load.SourceEditor;
+import seltevo.billing.module.tariff.XMLTariffLoader;
 import seltevo.billing.module.tariff.voice.ServiceConfigGeographicCode;
 import seltevo.billing.module.tariff.voice.ServiceConfigZoneMap;
 
@@ -151,6 +152,14 @@ public class TariffScreensDriver
             checkDialogs();
             return tree.getRowCount() > 3;
         } );
+        // a malformed file loaded over the root's branch is refused and leaves its nodes
+        java.io.File bad = java.io.File.createTempFile( "branch", ".xml" );
+        java.nio.file.Files.writeString( bad.toPath(), "<nodes>" );
+        System.out.println( "BAD LOAD: " + onEdt( () -> {
+            XMLTariffLoader loader = new XMLTariffLoader();
+            loader.init( (DefaultTariffTreeNode)((DefaultMutableTreeNode)tree.getPathForRow( 1 ).getLastPathComponent()).getUserObject() );
+            return loader.doAction( XMLTariffLoader.LOAD_ACTION, bad );
+        } ) );
         Method edit = DefaultTariffTreeNode.class.getDeclaredMethod( "editAction" );
         edit.setAccessible( true );
         SwingUtilities.invokeLater( () -> {

@@ -142,7 +142,7 @@ public class TariffScreensTest
         return out;
     }
 
-    /** T1, T2: the plan in the list, opened with the call module's tree; its node edited in place and its title saved. */
+    /** T1, T2: the plan in the list, opened with the call module's tree; a malformed branch file refused; its node edited in place and its title saved. */
     @Test
     void plans()
         throws Exception
@@ -151,6 +151,7 @@ public class TariffScreensTest
         assertTrue( out.contains( "PLANS: " ) && out.contains( "Экранный" ), out );
         assertTrue( out.contains( "TREE: JLabel,MainTariffTreeNode,CallCostTariffTreeNode" ), out );
         assertTrue( out.contains( "ADD: " ) && out.contains( "Папка" ) && out.contains( "Стоимость звонка" ), out );
+        assertTrue( out.contains( "BAD LOAD: Ошибка" ), out );
         assertEquals( "1", query( "SELECT COUNT(*) FROM mtree_node WHERE type='folder' AND mtree_id=(SELECT mtree_id FROM mtree_node WHERE id=" + cost + ")" ) );
         assertTrue( out.contains( "NODE EDITOR: CallCostTariffTreeNode 1" ), out );
         assertEquals( "Экранный 2", query( "SELECT title FROM tariff_plan WHERE id=" + plan ) );

@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.JDialog;
+import javax.swing.JTabbedPane;
 import javax.swing.SwingUtilities;
 import javax.swing.table.TableModel;
 
@@ -40,6 +41,7 @@ public class ScriptScreensDriver
 			ScriptScreensDriver::taskEditor,
 			() -> show( "Библиотеки скриптов", "LIBRARIES", ScriptLibraryTabPanel.class, 1 ),
 			() -> show( "Глобальные скрипты", "GLOBAL SCRIPTS", GlobalScriptsTabPanel.class, 1 ),
+			ScriptScreensDriver::globalScriptLogs,
 			() -> show( "Глобальные скрипты поведения", "EVENT SCRIPTS", GlobalEventScriptTabPanel.class, 1 ),
 			() -> show( "Публикация событий", "MQ", PublishEventPanel.class, -1 ),
 			() -> show( "Динамический код", "DYNAMIC CODE", DynamicCodeLibraryPanel.class, -1 ) );
@@ -61,6 +63,23 @@ public class ScriptScreensDriver
 			return classes.getData().stream().map( KeyValue::getValue ).sorted().findFirst().orElse( "" ) + " (" + classes.getData().size() + ")";
 		} );
 		System.out.println( "TASK EDITOR: " + tasks );
+	}
+
+	/**
+	 * The global scripts' toolbar refresh on their log tab reloads the log panel.
+	 */
+	static void globalScriptLogs()
+		throws Exception
+	{
+		String shown = onEdt( () -> {
+			GlobalScriptsTabPanel panel = find( BGClientBase.getFrame().getContentPane(), GlobalScriptsTabPanel.class ).get( 0 );
+			JTabbedPane tabs = find( panel, JTabbedPane.class ).get( 0 );
+			tabs.setSelectedIndex( 1 );
+			panel.setData();
+			return tabs.getSelectedComponent().getClass().getSimpleName();
+		} );
+		checkDialogs();
+		System.out.println( "GLOBAL SCRIPT LOGS: " + shown );
 	}
 
 	/**

@@ -52,6 +52,7 @@ public class ScriptScreensTest
 		assertTrue( out.contains( "TASK EDITOR: Валидация балансов (12)" ), out );
 		assertTrue( out.contains( "LIBRARIES: " ) && out.contains( "screenlib" ), out );
 		assertTrue( out.contains( "GLOBAL SCRIPTS: " ) && out.contains( "Глобальный для экрана" ), out );
+		assertTrue( out.contains( "GLOBAL SCRIPT LOGS: ContractScriptLogPanel" ), out );
 		assertTrue( out.contains( "EVENT SCRIPTS: " ) && out.contains( "Событие для экрана" ), out );
 		assertTrue( out.contains( "MQ: PublishEventPanel" ), out );
 		assertTrue( out.contains( "DYNAMIC CODE: DynamicCodeLibraryPanel" ), out );

@@ -56,6 +56,7 @@ public abstract class IPResourceRangeManager extends ResourceManager<IPResourceR
             {
                 range.setId(ServerUtils.lastInsertId(ps));
             }
+            ps.close();
         }
         catch (SQLException ex)
         {
@@ -150,8 +151,7 @@ public abstract class IPResourceRangeManager extends ResourceManager<IPResourceR
                 long _ip1 = rs.getLong(1);
                 long _ip2 = rs.getLong(2);
                 rs.close();
-                // Only BGException reports a conflict; SQL errors are printed and the check
-                // passes.
+                // A conflict is reported as BGException; SQL errors are reported the same way.
                 throw new BGException("Диапазон "+IPUtils.convertLongIpToString(ip1)+"-"+IPUtils.convertLongIpToString(ip2)+ " пересекается с диапазоном "+ IPUtils.convertLongIpToString(_ip1)+"-"+IPUtils.convertLongIpToString(_ip2) + " на указанную дату!");
             }
             rs.close();
@@ -159,7 +159,7 @@ public abstract class IPResourceRangeManager extends ResourceManager<IPResourceR
         }
         catch (SQLException ex)
         {
-            ex.printStackTrace();
+            throw new BGException(ex);
         }
     }
 
@@ -181,7 +181,7 @@ public abstract class IPResourceRangeManager extends ResourceManager<IPResourceR
         }
         catch (SQLException ex)
         {
-            ex.printStackTrace();
+            throw new RuntimeException(ex);
         }
     }
     
@@ -197,7 +197,7 @@ public abstract class IPResourceRangeManager extends ResourceManager<IPResourceR
         }
         catch (Exception ex)
         {
-            ex.printStackTrace();
+            throw new RuntimeException(ex);
         }
     }
 
@@ -245,7 +245,7 @@ public abstract class IPResourceRangeManager extends ResourceManager<IPResourceR
         }
         catch (Exception ex)
         {
-            ex.printStackTrace();
+            throw new RuntimeException(ex);
         }
     }
 

@@ -138,13 +138,12 @@ public abstract class IPResourceRangeManager extends ResourceManager<IPResourceR
     {
         try
         {
-            // Finds any range that overlaps ip1..ip2 and is valid on the date; a null date1 or
-            // date2 means that side is open.
-            PreparedStatement ps = con.prepareStatement("SELECT ip1, ip2 FROM " + tableName + " WHERE (?<=ip2) AND (?>=ip1) AND (date1 IS NULL OR date1<=?) AND (date2 IS NULL OR date2>=?)");
+            // Finds any range that overlaps ip1..ip2 and is valid on the date or later, as the new
+            // range has no end; a null date2 means that side is open.
+            PreparedStatement ps = con.prepareStatement("SELECT ip1, ip2 FROM " + tableName + " WHERE (?<=ip2) AND (?>=ip1) AND (date2 IS NULL OR date2>=?)");
             ps.setLong(1, ip1);
             ps.setLong(2, ip2);
             ps.setDate(3, TimeUtils.convertCalendarToSqlDate(date));
-            ps.setDate(4, TimeUtils.convertCalendarToSqlDate(date));
             ResultSet rs = ps.executeQuery();
             if (rs.next())
             {

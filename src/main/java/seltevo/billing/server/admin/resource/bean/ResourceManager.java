@@ -77,7 +77,7 @@ public abstract class ResourceManager<T extends Resource>
         }
         catch (Exception ex)
         {
-            ex.printStackTrace();
+            throw new RuntimeException(ex);
         }
     }
 

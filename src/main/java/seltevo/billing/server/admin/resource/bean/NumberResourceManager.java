@@ -159,7 +159,7 @@ public class NumberResourceManager
         }
         catch (Exception e)
         {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 
@@ -257,7 +257,7 @@ public class NumberResourceManager
         }
         catch (Exception e)
         {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 

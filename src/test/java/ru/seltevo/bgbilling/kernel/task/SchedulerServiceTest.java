@@ -3,6 +3,7 @@ package ru.seltevo.bgbilling.kernel.task;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.sql.Connection;
+import java.sql.Statement;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
@@ -90,5 +91,24 @@ public class SchedulerServiceTest
 		assertEquals( "Выполнение глобальных скриптов по таймеру", saved.getDependentTasks().get( 0 ).getTitle() );
 		assertEquals( TaskStatus.DISABLE, saved.getDependentTasks().get( 1 ).getTaskStatus() );
 		service.deleteTask( saved.getId() );
+	}
+
+	@Test
+	public void oldTaskListShowsTaskOfMissingPlugin()
+		throws Exception
+	{
+		try( Connection con = ScriptsTestSetup.serverDatabase(); Statement st = con.createStatement() )
+		{
+			st.executeUpdate( "INSERT INTO scheduled_tasks (id, class, module_id) VALUES (950, 'x.Task', 'p77')" );
+			try
+			{
+				String answer = ScriptsTestSetup.action( "admin", "ShowScheduledTask", "id=p77" );
+				assertTrue( answer.contains( "f9=\"??? [ID#p77]\"" ), answer );
+			}
+			finally
+			{
+				st.executeUpdate( "DELETE FROM scheduled_tasks WHERE id=950" );
+			}
+		}
 	}
 }

@@ -71,6 +71,17 @@ public class OssDispatchTest
     }
 
     /**
+     * A number added from a date before a later period of the same number is refused (it would be open-ended over it).
+     */
+    @Test
+    public void numberBeforeItsLaterPeriodIsRefused()
+        throws Exception
+    {
+        assertTrue(!action("NumberResourceAdd", "&category_id=0&date=01.03.2026&numbers=5550100").contains("status=\"error\""));
+        assertTrue(action("NumberResourceAdd", "&category_id=0&date=01.01.2026&numbers=5550100").contains("status=\"error\""));
+    }
+
+    /**
      * O6: a contract group renamed through the old action is seen by the next read of the cached group directory (its
      * modified event clears the cache).
      */

@@ -46,6 +46,7 @@ public class IPNResourceManagerTest
             manager.addResources(4, date, ip("10.0.0.1"), ip("10.0.0.254"));
             manager.addResources(4, date, ip("10.0.1.1"), ip("10.0.1.254"));
             assertThrows(BGException.class, () -> manager.checkResource(ip("10.0.0.200"), ip("10.0.1.10"), date));
+            assertThrows(BGException.class, () -> manager.checkResource(ip("10.0.1.5"), ip("10.0.1.6"), new GregorianCalendar(2025, 0, 1)));
 
             int resourceId = manager.getResourceList(4, 0, 0, false).get(0).getId();
             try (Statement st = con.createStatement())

@@ -172,6 +172,9 @@ public class ContractJobsTest
         assertEquals( id, contracts().contractByTitle( "K1-777" ).getId() );
         assertEquals( List.of( String.valueOf( id ) ), rows( ok( AdminClient.action( "contract", "FindContractByTitle", "title", "K1-777", "password", "" ) ),
                                                                  "contract", "id" ) );
+        assertEquals( List.of( String.valueOf( id ) ), rows( ok( AdminClient.action( "contract", "FindContractByTitle", "title", "K1-777" ) ), "contract", "id" ),
+                      "the password is optional" );
+        ok( AdminClient.action( "contract", "FindContract", "type", "c8", "show_closed", "1", "pod", "1" ) );
 
         ok( AdminClient.action( "contract", "OpenContract" ) );
 

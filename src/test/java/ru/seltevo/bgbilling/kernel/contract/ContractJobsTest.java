@@ -319,6 +319,10 @@ public class ContractJobsTest
         assertEquals( List.of( labelId ), labels.getContractLabelIds( id ) );
         assertEquals( List.of( "K5" ), search( null, Set.of( labelId ) ).stream().map( Contract::getTitle ).collect( Collectors.toList() ) );
         assertEquals( 1, labels.getContractCountByLabel( labelId ) );
+        label.setTitle( "Новые" );
+        labels.setContractLabelIds( id, List.of( labelId, labels.updateContractLabelTreeItem( label ) ) );
+        assertEquals( List.of( String.valueOf( id ) ), rows( ok( AdminClient.action( "contract", "FilterContract", "contractMask", "^K5$" ) ), "item", "id" ),
+                      "a contract with two labels is listed once" );
 
         contracts().contractGroupRemove( id, 7 );
         assertEquals( 0L, contracts().contractGet( id ).getGroups() );

@@ -230,6 +230,17 @@ public class MoneyJobsTest
         service.updatePaymentInfo( saved );
         assertEquals( Map.of( "terminal", "18", "cashier", "2" ), service.paymentInfoByPaymentId( third ).getInfo() );
         assertEquals( "Касса", service.paymentTypeGet( paymentType ).getTitle() );
+
+        // the monthly report lists a payment of a user who is no more, too
+        try( Connection con = AdminClient.db(); Statement st = con.createStatement() )
+        {
+            st.executeUpdate( "INSERT INTO contract_payment (cid, dt, pt, uid, summa) VALUES (" + cid + ", '" + MONTH2 + "', " + paymentType + ", 999, 5)" );
+        }
+        String month = MONTH2.format( DateTimeFormatter.ofPattern( "dd.MM.yyyy" ) );
+        Element report = ok( AdminClient.action( "contract", "ContractBalanceAll", "cid", String.valueOf( cid ), "date1", month, "date2", month ) );
+        Element payments = (Element)((Element)report.getElementsByTagName( "payment" ).item( 0 )).getElementsByTagName( "table" ).item( 0 );
+        assertEquals( 3, payments.getElementsByTagName( "row" ).getLength() );
+        assertEquals( "105.00", payments.getAttribute( "summa" ) );
     }
 
     @Test

@@ -7,6 +7,9 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.math.BigDecimal;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
@@ -348,8 +351,10 @@ public class TariffJobsTest
         ranges.rangeMapItemUpdate( stored.getId(), item );
         assertTrue( ranges.rangeMapItemList( stored.getId(), new Date() ).get( 0 ).matches( "4951234567" ) );
 
+        DatagramSocket radius = new DatagramSocket( 0, InetAddress.getLoopbackAddress() );
         ConfigService config = kernel.getPort( ConfigService.class );
-        config.moduleConfigActiveSet( 1, config.moduleConfigUpdate( 1, ConfigData.builder().setModuleId( 1 ).setTitle( "Операторы" ).setConfig( "operator.1.title=Межгород" ).build() ) );
+        config.moduleConfigActiveSet( 1, config.moduleConfigUpdate( 1, ConfigData.builder().setModuleId( 1 ).setTitle( "Операторы" )
+            .setConfig( "operator.1.title=Межгород\nradius.location=127.0.0.1:" + radius.getLocalPort() ).build() ) );
         OperatorDirectory operators = new OperatorDirectory();
         // the server takes the new config when its event comes
         for( long until = System.currentTimeMillis() + 10000; operators.getItems().isEmpty() && System.currentTimeMillis() < until; Thread.sleep( 200 ) )
@@ -357,6 +362,21 @@ public class TariffJobsTest
             operators.init( 1 );
         }
         assertEquals( List.of( "Межгород" ), titles( operators.getItems() ) );
+
+        // a radius command goes to radius.location of the module, and the answer comes back line by line
+        new Thread( () -> {
+            try
+            {
+                DatagramPacket command = new DatagramPacket( new byte[100], 100 );
+                radius.receive( command );
+                radius.send( new DatagramPacket( "ok\nhello".getBytes(), 8, command.getSocketAddress() ) );
+            }
+            catch( Exception e )
+            {
+            }
+        } ).start();
+        assertEquals( List.of( "ok", "hello" ), rows( ok( action( "call", 1, "ExecuteRadiusCommand", "command", "hello" ) ), "line", "text" ) );
+        radius.close();
     }
 
     @Test

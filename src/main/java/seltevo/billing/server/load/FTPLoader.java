@@ -76,7 +76,10 @@ public class FTPLoader
 			String pswd = source.getPswd( );
 			if( pswd == null ){ pswd = ""; }
 
-			ftp.login( user, pswd );
+			if( !ftp.login( user, pswd ) ){
+				ftp.disconnect( );
+				throw new Exception( "Login failed [ sourceId = " + getSourceId() + " ]" );
+			}
 			// Passive mode is set after login and before any listing or transfer.
 			ftp.enterLocalPassiveMode( );
 

@@ -542,8 +542,9 @@ public class BGAuthFilter implements Filter
 			try
 			{
 				PasswordManager passwordManager = new PasswordManager( con );
-				user.name = passwordManager.findContractTitle( user.passwordOnce );
+				String contractTitle = passwordManager.findContractTitle( user.passwordOnce );
 				passwordManager.deleteContractTitle( user.passwordOnce );
+				user.name = contractTitle;
 			}
 			catch (Exception e)
 			{

@@ -49,7 +49,8 @@ public class TestLoadAndProcessTest
 				+ " (901, '" + first + " 01:00:00', 0, 1, 0), (901, '" + first + " 02:00:00', 0, 0, 2), (901, '" + lastHour + "', 100, 1, 1)" );
 			try
 			{
-				new ServerHome( dir, mail.settings( "mail.to.email=ops@tools.example" ) ).run( TestLoadAndProcess.class.getName() );
+				ServerHome home = new ServerHome( dir, mail.settings( "mail.to.email=ops@tools.example" ) );
+				home.run( TestLoadAndProcess.class.getName() );
 				MimeMessage[] received = mail.received();
 				assertEquals( 1, received.length );
 				assertEquals( "ops@tools.example", received[0].getAllRecipients()[0].toString() );
@@ -58,6 +59,15 @@ public class TestLoadAndProcessTest
 				assertTrue( m.find(), report );
 				int hourAll = Integer.parseInt( m.group( 1 ) );
 				assertTrue( report.contains( "\n[901] border router => " + (hourAll - 4) + "/1/" + (hourAll - 3) + "\n" ), report );
+
+				// every hour loaded and processed (and the next, should the hour turn meanwhile): no mail
+				st.executeUpdate( "DELETE FROM source_data_" + month + " WHERE source_id=901" );
+				for( int hour = 0; hour <= hourAll; hour++ )
+				{
+					st.executeUpdate( "INSERT INTO source_data_" + month + " VALUES (901, '" + first + "' + INTERVAL " + hour + " HOUR, 100, 1, 1)" );
+				}
+				home.run( TestLoadAndProcess.class.getName() );
+				assertEquals( 1, mail.received().length );
 			}
 			finally
 			{

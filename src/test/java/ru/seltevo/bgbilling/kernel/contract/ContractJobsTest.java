@@ -326,6 +326,11 @@ public class ContractJobsTest
 
         contracts().contractGroupRemove( id, 7 );
         assertEquals( 0L, contracts().contractGet( id ).getGroups() );
+
+        // the service saves a group 63 too; the full list of the old editor still loads, with its 63 groups
+        group.setId( 63 );
+        groups.contractGroupUpdate( group );
+        assertEquals( 63, rows( ok( AdminClient.action( "admin", "GetContractGroupList" ) ), "row", "f0" ).size() );
     }
 
     @Test

@@ -625,6 +625,15 @@ public class ContractJobsTest
         assertEquals( List.of( 1L << 9, 1L << 9 ), List.of( contracts().contractGet( first ).getGroups(), contracts().contractGet( second ).getGroups() ) );
         ok( AdminClient.action( "contract", "ContractGroupOperation", "type", "addModules", "cids", first + "," + second, "mids", "1" ) );
         assertTrue( contracts().hasModuleInstance( second, 1 ) );
+
+        // a break of services also cuts one that starts inside the break
+        Service service = new Service( 1 );
+        service.setTitle( "K15 услуга" );
+        String serviceId = String.valueOf( AdminClient.port( ModuleService.class ).serviceUpdate( service ) );
+        ok( AdminClient.action( "contract", "UpdateContractService", "cid", String.valueOf( first ), "sid", serviceId, "date1", "15.02.2026" ) );
+        ok( AdminClient.action( "contract", "ContractGroupOperation", "type", "breakResolvedService", "cids", String.valueOf( first ), "sids", serviceId,
+                                "date1", "10.02.2026", "date2", "20.02.2026" ) );
+        assertEquals( List.of( "21.02.2026 - ..." ), rows( ok( AdminClient.action( "contract", "ContractServices", "cid", String.valueOf( first ), "mid", "1" ) ), "row", "f2" ) );
     }
 
     @Test

@@ -13,6 +13,8 @@ import java.util.GregorianCalendar;
 
 import org.junit.jupiter.api.Test;
 
+import seltevo.billing.server.tariff.TimeLimits;
+
 import ru.seltevo.bgbilling.common.BGMessageException;
 
 public class TimeUtilsTest
@@ -177,6 +179,10 @@ public class TimeUtilsTest
 		assertFalse( TimeUtils.checkMasks( time, 0, 0, 0, 1 << 15 ) );
 		assertTrue( TimeUtils.checkMasks( time, 0, 0, 0, 0, 1L << 20 ) );
 		assertFalse( TimeUtils.checkMasks( time, 0, 0, 0, 0, 1L << 40 ) );
+		// A time type's minute mask is a long too, as the tariff editor writes it.
+		assertFalse( new TimeLimits( "minute_2" ).checkDate( cal( 2024, 3, 15, 10, 33 ) ) );
+		assertFalse( new TimeLimits( "minute_" + ( 1L << 40 ) ).checkDate( time ) );
+		assertTrue( new TimeLimits( "minute_" + ( 1L << 40 ) ).checkDate( cal( 2024, 3, 15, 10, 40 ) ) );
 		assertEquals( "пятницам", TimeUtils.weekDayName[4] );
 		assertEquals( "Март", TimeUtils.monthNames[time.get( Calendar.MONTH )] );
 	}

@@ -238,8 +238,8 @@ public class ItemZoneTrafficCache implements Serializable
             ItemZoneTrafficCacheItem itemMapInput = getItemMap( dataMapInput, loginId );
             ItemZoneTrafficCacheItem itemMapOutput = getItemMap( dataMapOutput, loginId );
             String tableName = ServerUtils.getModuleMonthTableName( "log_session", time.getTime(), moduleId );
-            // If the month table is missing, nothing is cleared and loadTime stays unchanged, so
-            // the next call tries to load again.
+            // If the month table is missing, the totals are cleared and loadTime is set, so the
+            // next reload after the cache time tries the table again.
             if( ServerUtils.tableExists( con, tableName ) )
             {
                 String query = "SELECT zone, SUM(round_session_time), type FROM " + tableName + " WHERE lid=? GROUP BY zone, type";
@@ -279,6 +279,19 @@ public class ItemZoneTrafficCache implements Serializable
                     logger.debug( "ItemZoneTrafficCache:itemMapOutput=>" + itemMapOutput.toString() );
                     logger.debug( "ItemZoneTrafficCache:load...Ok" );
                 }
+            }
+            else
+            {
+                itemMap.clear();
+                synchronized( itemMapInput )
+                {
+                    itemMapInput.clear();
+                }
+                synchronized( itemMapOutput )
+                {
+                    itemMapOutput.clear();
+                }
+                itemMap.loadTime = time.getTimeInMillis();
             }
             long duration = System.currentTimeMillis() - start;
             logger.debug( "ItemZoneTrafficCache:load... " + duration + " ms" );

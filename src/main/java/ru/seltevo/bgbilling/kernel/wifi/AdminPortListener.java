@@ -2,6 +2,7 @@ package ru.seltevo.bgbilling.kernel.wifi;
 
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
+import java.net.InetAddress;
 import java.util.Date;
 
 import org.apache.logging.log4j.LogManager;
@@ -22,7 +23,7 @@ public class AdminPortListener extends Thread {
 		this.manager = manager;
 
 		try {
-			socket = new DatagramSocket(port);
+			socket = new DatagramSocket(port, InetAddress.getLoopbackAddress());
 		} catch (Exception ex) {
 			logger.error("Port " + port + " is busy! [" + ex.getMessage() + "]");
 			System.exit(1);

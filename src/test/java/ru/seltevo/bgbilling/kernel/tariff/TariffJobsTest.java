@@ -338,6 +338,7 @@ public class TariffJobsTest
         assertEquals( List.of( "Город" ), rows( maps, "row", "title" ) );
         int mapId = Integer.parseInt( first( maps, "row" ).getAttribute( "id" ) );
         ok( action( "tariff.voice", 1, "ZoneMapItemUpdate", "map_id", mapId, "codes", "7495", "zone_id", 0, "level_start", 1 ) );
+        assertEquals( List.of( "1" ), rows( ok( action( "tariff.voice", 1, "ZoneMapItemExport", "map_id", mapId ) ), "start_level", "name" ) );
         assertEquals( List.of( "", "7", "7495" ), rows( ok( action( "tariff.voice", 1, "GeographicCodeTree", "map_id", mapId ) ), "n", "c" ) );
 
         RangeMapService ranges = kernel.getPort( RangeMapService.class, 1 );

@@ -115,6 +115,8 @@ public class EventScriptServiceTest
 		String answer = ScriptsTestSetup.action( "script", "UpdateFunction", "id=new&title=f&script_id=" + scriptId + "&event_types=0_"
 			+ ContractParamChangedEvent.class.getName() + "&code=" + URLEncoder.encode( code, StandardCharsets.UTF_8 ) );
 		assertTrue( answer.contains( "<revision" ), answer );
+		answer = ScriptsTestSetup.action( "script", "UpdateFunction", "id=999999&title=f&script_id=" + scriptId );
+		assertTrue( answer.contains( "status=\"error\"" ), "a function that is not stored is not saved: " + answer );
 
 		EventScriptService service = ScriptsTestSetup.port( EventScriptService.class );
 		changeParameterUntil( service, 2, "bsh contract 2" );

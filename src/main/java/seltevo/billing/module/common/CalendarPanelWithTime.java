@@ -15,6 +15,7 @@ import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.GregorianCalendar;
 
 import javax.swing.ButtonGroup;
@@ -320,8 +321,11 @@ public class CalendarPanelWithTime extends JPanel
 			{
 				String date = dateField.getText();
 				String time = timeField.getText();
+				// The two field texts are joined with a space so they match the "dd.MM.yyyy
+				// HH:mm" pattern; text that does not parse leaves the date as it was.
+				Date parsed = TimeUtils.convertStringToDate(date+" "+time, "dd.MM.yyyy HH:mm");
 				
-				if (date != null)
+				if (date != null && parsed != null)
 				{
 					typeButtonPress = "ok";
 					
@@ -330,9 +334,7 @@ public class CalendarPanelWithTime extends JPanel
 					// firstDate is null until a date has been set, so this needs setCalendar to
 					// have been called first.
 					calendarCurrent = (Calendar)firstDate.clone();
-					// The two field texts are joined with a space so they match the "dd.MM.yyyy
-					// HH:mm" pattern.
-					calendarCurrent.setTime(TimeUtils.convertStringToDate(date+" "+time, "dd.MM.yyyy HH:mm"));
+					calendarCurrent.setTime(parsed);
 					updateDate();
 					// Listeners read getTypeButtonPress to tell an OK confirmation from a day
 					// click or a clear.
@@ -668,6 +670,10 @@ public class CalendarPanelWithTime extends JPanel
     private void monthClick(ActionEvent e)
     {
         String actionCommand = e.getActionCommand();
+        if( calendarCurrent==null )
+        {
+            return;
+        }
         // Calendar.set keeps the day, so a day past the end of the new month rolls into the next
         // month under the default lenient mode.
         calendarCurrent.set(Calendar.MONTH, Utils.parseInt(actionCommand,0));
@@ -677,6 +683,10 @@ public class CalendarPanelWithTime extends JPanel
     private void yearClick(ActionEvent e)
     {
         String actionCommand = e.getActionCommand();
+        if( calendarCurrent==null )
+        {
+            return;
+        }
         // The default of 2000 is only used if the command does not parse; year commands are set in
         // updateDate.
         calendarCurrent.set(Calendar.YEAR, Utils.parseInt(actionCommand,2000));
@@ -686,6 +696,10 @@ public class CalendarPanelWithTime extends JPanel
     private void hourClick(ActionEvent e)
     {
         String actionCommand = e.getActionCommand();
+        if( calendarCurrent==null )
+        {
+            return;
+        }
         calendarCurrent.set(Calendar.HOUR_OF_DAY, Utils.parseInt(actionCommand,0));
         updateDate();
     }
@@ -693,6 +707,10 @@ public class CalendarPanelWithTime extends JPanel
     private void minuteClick(ActionEvent e)
     {
     	String actionCommand = e.getActionCommand();
+        if( calendarCurrent==null )
+        {
+            return;
+        }
         calendarCurrent.set(Calendar.MINUTE, Utils.parseInt(actionCommand,0));
         updateDate();
     }
@@ -710,6 +728,8 @@ public class CalendarPanelWithTime extends JPanel
         calendarCurrent.clear(Calendar.SECOND);
         calendarCurrent.clear(Calendar.MINUTE);
         calendarCurrent.clear(Calendar.HOUR_OF_DAY);
+        calendarCurrent.clear(Calendar.HOUR);
+        calendarCurrent.clear(Calendar.AM_PM);
         calendarCurrent.clear(Calendar.ERA);
 
         updateDate();
@@ -734,8 +754,8 @@ public class CalendarPanelWithTime extends JPanel
     private void buttonClear_actionPerformed()
     {
         typeButtonPress = "x";
-        // After a clear, the month, year, hour and minute buttons dereference calendarCurrent, so
-        // they need setCalendar or a day click or OK first.
+        // After a clear, the month, year, hour and minute buttons do nothing until setCalendar,
+        // a day click or OK sets a date again.
         calendarCurrent = null;
         labelDate.setText(" ");
         firePropertyChange("updateCalendar", true, false);

@@ -6,18 +6,29 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayInputStream;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.stream.Stream;
 
+import javax.swing.JButton;
+import javax.swing.JPanel;
 import javax.swing.JTextField;
 
 import org.junit.jupiter.api.Test;
 
+import seltevo.billing.common.XMLStreamResolver;
 import seltevo.billing.module.common.BGControlPanelListSelect;
+import seltevo.billing.module.common.BGTextArea;
+import seltevo.billing.module.common.CalendarPanelWithTime;
+import seltevo.billing.module.common.CalendarPanel_v2;
 import seltevo.billing.module.common.table.BGRadio;
 import seltevo.billing.module.common.table.BGTable;
 
+import ru.seltevo.bgbilling.client.ClientDriver;
 import ru.seltevo.bgbilling.client.common.BGMaskTextField.IntegerValidator;
 import ru.seltevo.bgbilling.client.common.pattern.editors.ConfigMultiDynamicEditor;
 import ru.seltevo.bgbilling.client.common.pattern.editors.ConfigNumberEditor;
@@ -49,6 +60,34 @@ public class ClientWidgetsTest
 		assertEquals( "01.02.2024", date.getText() );
 		assertEquals( 3, Stream.of( date.getComponents() ).filter( JTextField.class::isInstance ).count(), "a field a group" );
 		assertTrue( date.getComponent( 1 ) instanceof JTextField, "the first group is focused from outside by index 1" );
+	}
+
+	@Test
+	void calendarsKeepTheirDateWhenOkFindsNone()
+	{
+		Calendar day = new GregorianCalendar( 2024, Calendar.JANUARY, 10 );
+		CalendarPanel_v2 date = new CalendarPanel_v2();
+		date.setCalendar( day );
+		CalendarPanelWithTime dateTime = new CalendarPanelWithTime();
+		dateTime.setCalendar( day );
+		for( JPanel panel : List.of( date, dateTime ) )
+		{
+			ClientDriver.find( panel, BGMaskTextField.class ).get( 0 ).setText( "10..2024" );
+			ClientDriver.find( panel, JButton.class ).stream().filter( b -> "OK".equals( b.getText() ) ).findFirst().get().doClick();
+		}
+		assertEquals( day.getTime(), date.getCalendar().getTime() );
+		assertEquals( day.getTime(), dateTime.getCalendar().getTime() );
+	}
+
+	@Test
+	void textAreaAppendKeepsItsText()
+	{
+		BGTextArea area = new BGTextArea();
+		area.setEmptyText( "e-mail" );
+		area.append( "a@b.ru" );
+		area.append( "\n" );
+		area.append( "c@d.ru" );
+		assertEquals( "a@b.ru\nc@d.ru", area.getText() );
 	}
 
 	@Test
@@ -106,5 +145,15 @@ public class ClientWidgetsTest
 		assertEquals( 7, table.getRadioValue( 0, 1 ) );
 		table.removeRow( 0 );
 		assertEquals( "9", table.getRowId( 0, "id" ), "row attributes follow the removed row" );
+	}
+
+	@Test
+	void streamedTableRowsAndStatus()
+	{
+		List<String> ids = new ArrayList<>();
+		XMLStreamResolver.Data data = XMLStreamResolver.XMLStreamResolverReader.process( "/data/table/data/row", r -> ids.add( r.getAttributeValue( null, "id" ) ),
+			new ByteArrayInputStream( "<data status='ok'><table><columns/><data><row id='1'><c/></row><row id='2'/></data></table></data>".getBytes() ) );
+		assertEquals( List.of( "1", "2" ), ids, "a sibling before the rows, a child in a row" );
+		assertTrue( data.getResult(), "the status of the root element is read" );
 	}
 }

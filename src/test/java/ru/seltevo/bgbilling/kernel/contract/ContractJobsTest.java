@@ -172,6 +172,9 @@ public class ContractJobsTest
         assertEquals( id, contracts().contractByTitle( "K1-777" ).getId() );
         assertEquals( List.of( String.valueOf( id ) ), rows( ok( AdminClient.action( "contract", "FindContractByTitle", "title", "K1-777", "password", "" ) ),
                                                                  "contract", "id" ) );
+        assertEquals( List.of( String.valueOf( id ) ), rows( ok( AdminClient.action( "contract", "FindContractByTitle", "title", "K1-777" ) ), "contract", "id" ),
+                      "the password is optional" );
+        ok( AdminClient.action( "contract", "FindContract", "type", "c8", "show_closed", "1", "pod", "1" ) );
 
         ok( AdminClient.action( "contract", "OpenContract" ) );
 
@@ -316,9 +319,18 @@ public class ContractJobsTest
         assertEquals( List.of( labelId ), labels.getContractLabelIds( id ) );
         assertEquals( List.of( "K5" ), search( null, Set.of( labelId ) ).stream().map( Contract::getTitle ).collect( Collectors.toList() ) );
         assertEquals( 1, labels.getContractCountByLabel( labelId ) );
+        label.setTitle( "Новые" );
+        labels.setContractLabelIds( id, List.of( labelId, labels.updateContractLabelTreeItem( label ) ) );
+        assertEquals( List.of( String.valueOf( id ) ), rows( ok( AdminClient.action( "contract", "FilterContract", "contractMask", "^K5$" ) ), "item", "id" ),
+                      "a contract with two labels is listed once" );
 
         contracts().contractGroupRemove( id, 7 );
         assertEquals( 0L, contracts().contractGet( id ).getGroups() );
+
+        // the service saves a group 63 too; the full list of the old editor still loads, with its 63 groups
+        group.setId( 63 );
+        groups.contractGroupUpdate( group );
+        assertEquals( 63, rows( ok( AdminClient.action( "admin", "GetContractGroupList" ) ), "row", "f0" ).size() );
     }
 
     @Test
@@ -613,6 +625,15 @@ public class ContractJobsTest
         assertEquals( List.of( 1L << 9, 1L << 9 ), List.of( contracts().contractGet( first ).getGroups(), contracts().contractGet( second ).getGroups() ) );
         ok( AdminClient.action( "contract", "ContractGroupOperation", "type", "addModules", "cids", first + "," + second, "mids", "1" ) );
         assertTrue( contracts().hasModuleInstance( second, 1 ) );
+
+        // a break of services also cuts one that starts inside the break
+        Service service = new Service( 1 );
+        service.setTitle( "K15 услуга" );
+        String serviceId = String.valueOf( AdminClient.port( ModuleService.class ).serviceUpdate( service ) );
+        ok( AdminClient.action( "contract", "UpdateContractService", "cid", String.valueOf( first ), "sid", serviceId, "date1", "15.02.2026" ) );
+        ok( AdminClient.action( "contract", "ContractGroupOperation", "type", "breakResolvedService", "cids", String.valueOf( first ), "sids", serviceId,
+                                "date1", "10.02.2026", "date2", "20.02.2026" ) );
+        assertEquals( List.of( "21.02.2026 - ..." ), rows( ok( AdminClient.action( "contract", "ContractServices", "cid", String.valueOf( first ), "mid", "1" ) ), "row", "f2" ) );
     }
 
     @Test

@@ -159,7 +159,7 @@ public class NumberResourceManager
         }
         catch (Exception e)
         {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 
@@ -257,7 +257,7 @@ public class NumberResourceManager
         }
         catch (Exception e)
         {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 
@@ -740,6 +740,17 @@ public class NumberResourceManager
             }
             catch (SQLException e)
             {
+                if (autoCommit)
+                {
+                    try
+                    {
+                        con.rollback();
+                    }
+                    catch (SQLException re)
+                    {
+                        re.printStackTrace();
+                    }
+                }
                 throw new BGException(e);
             }
         }

@@ -56,6 +56,7 @@ public abstract class IPResourceRangeManager extends ResourceManager<IPResourceR
             {
                 range.setId(ServerUtils.lastInsertId(ps));
             }
+            ps.close();
         }
         catch (SQLException ex)
         {
@@ -137,21 +138,19 @@ public abstract class IPResourceRangeManager extends ResourceManager<IPResourceR
     {
         try
         {
-            // Finds any range that overlaps ip1..ip2 and is valid on the date; a null date1 or
-            // date2 means that side is open.
-            PreparedStatement ps = con.prepareStatement("SELECT ip1, ip2 FROM " + tableName + " WHERE (?<=ip2) AND (?>=ip1) AND (date1 IS NULL OR date1<=?) AND (date2 IS NULL OR date2>=?)");
+            // Finds any range that overlaps ip1..ip2 and is valid on the date or later, as the new
+            // range has no end; a null date2 means that side is open.
+            PreparedStatement ps = con.prepareStatement("SELECT ip1, ip2 FROM " + tableName + " WHERE (?<=ip2) AND (?>=ip1) AND (date2 IS NULL OR date2>=?)");
             ps.setLong(1, ip1);
             ps.setLong(2, ip2);
             ps.setDate(3, TimeUtils.convertCalendarToSqlDate(date));
-            ps.setDate(4, TimeUtils.convertCalendarToSqlDate(date));
             ResultSet rs = ps.executeQuery();
             if (rs.next())
             {
                 long _ip1 = rs.getLong(1);
                 long _ip2 = rs.getLong(2);
                 rs.close();
-                // Only BGException reports a conflict; SQL errors are printed and the check
-                // passes.
+                // A conflict is reported as BGException; SQL errors are reported the same way.
                 throw new BGException("Диапазон "+IPUtils.convertLongIpToString(ip1)+"-"+IPUtils.convertLongIpToString(ip2)+ " пересекается с диапазоном "+ IPUtils.convertLongIpToString(_ip1)+"-"+IPUtils.convertLongIpToString(_ip2) + " на указанную дату!");
             }
             rs.close();
@@ -159,7 +158,7 @@ public abstract class IPResourceRangeManager extends ResourceManager<IPResourceR
         }
         catch (SQLException ex)
         {
-            ex.printStackTrace();
+            throw new BGException(ex);
         }
     }
 
@@ -181,7 +180,7 @@ public abstract class IPResourceRangeManager extends ResourceManager<IPResourceR
         }
         catch (SQLException ex)
         {
-            ex.printStackTrace();
+            throw new RuntimeException(ex);
         }
     }
     
@@ -197,7 +196,7 @@ public abstract class IPResourceRangeManager extends ResourceManager<IPResourceR
         }
         catch (Exception ex)
         {
-            ex.printStackTrace();
+            throw new RuntimeException(ex);
         }
     }
 
@@ -245,7 +244,7 @@ public abstract class IPResourceRangeManager extends ResourceManager<IPResourceR
         }
         catch (Exception ex)
         {
-            ex.printStackTrace();
+            throw new RuntimeException(ex);
         }
     }
 

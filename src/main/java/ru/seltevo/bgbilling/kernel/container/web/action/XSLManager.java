@@ -16,8 +16,8 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.SocketException;
 import java.nio.file.Paths;
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -66,7 +66,7 @@ public class XSLManager {
 	}
 
 	private boolean cacheTemplates = false;
-	private final HashMap<String, Templates> templates = new HashMap<String, Templates>(32);
+	private final Map<String, Templates> templates = new ConcurrentHashMap<String, Templates>(32);
 
 	/**
 	 * Looks for "webroot/xsl/" relative to the working directory first, then under
@@ -180,10 +180,7 @@ public class XSLManager {
 		try {
 			Transformer transformer = null;
 			if (cacheTemplates) {
-				Templates template;
-				synchronized (templates) {
-					template = templates.get(xsltFile);
-				}
+				Templates template = templates.get(xsltFile);
 				if (template == null) {
 					TransformerFactory tFactory = TransformerFactory.newInstance();
 					tFactory.setErrorListener(this.errorListener);
@@ -192,9 +189,7 @@ public class XSLManager {
 					// call.
 					if (file.exists()) {
 						template = tFactory.newTemplates(new StreamSource(file));
-						synchronized (templates) {
-							templates.put(xsltFile, template);
-						}
+						templates.put(xsltFile, template);
 					}
 				}
 				if (template != null) {

@@ -10,6 +10,7 @@ import ru.seltevo.bgbilling.common.BGException;
 import ru.seltevo.bgbilling.kernel.contract.api.common.bean.Contract;
 import ru.seltevo.bgbilling.kernel.contract.api.server.bean.ContractDao;
 import ru.seltevo.common.TimeUtils;
+import ru.seltevo.common.Utils;
 import ru.seltevo.oss.kernel.entity.common.bean.EntityAttrBoolean;
 import ru.seltevo.oss.kernel.entity.common.bean.EntityAttrDate;
 import ru.seltevo.oss.kernel.entity.common.bean.EntityAttrText;
@@ -84,7 +85,7 @@ public class LoaderImportContractParameterUtil extends LoaderBase {
 					if (!value.matches("(?i)[01]|true|false")) {
 						result.append("Ошибка в строке => "+ line + " => Разбор значения \""+lineData[1]+"\"\n");
 					} else {
-						contractDao.updateContractParameter(contract.getId(), new EntityAttrBoolean(contract.getId(), parameterId, "1".equals(value) || Boolean.parseBoolean(value)));
+						contractDao.updateContractParameter(contract.getId(), new EntityAttrBoolean(contract.getId(), parameterId, Utils.parseBoolean(value)));
 						count++;
 					}
 				}

@@ -21,13 +21,10 @@ public class ConfigBooleanEditor extends ConfigBaseEditor {
 	public String showDialog(ConfigTitle selectTitle) {
 		// The model is rebuilt on each call, so the choices are always exactly "true" and "false".
 		DefaultComboBoxModel<ComboBoxItem> model = new DefaultComboBoxModel<ComboBoxItem>();
-		ComboBoxItem trueItem = new ComboBoxItem("true", "true");
-		ComboBoxItem falseItem = new ComboBoxItem("false", "false");
-		model.addElement(trueItem);
-		model.addElement(falseItem);
-		String current = selectTitle.isBold() ? selectTitle.getValue() : selectTitle.getDefaultValue();
-		model.setSelectedItem("false".equals(current) ? falseItem : trueItem);
+		model.addElement(new ComboBoxItem("true", "true"));
+		model.addElement(new ComboBoxItem("false", "false"));
 		comboBox.setModel(model);
+		comboBox.setSelectedId(selectTitle.isBold() ? selectTitle.getValue() : selectTitle.getDefaultValue());
 		comboBox.setColumns(50);
 
 		pack();

@@ -2,7 +2,6 @@ package ru.seltevo.bgbilling.kernel.convert;
 
 import seltevo.billing.server.contract.bean.ContractModuleManager;
 
-import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -259,16 +258,9 @@ public class ConvertUtil
 
         try (InputStream stream = new FileInputStream(filePath))
         {
-            int count = 0;
-            byte[] buff = new byte[1024];
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            while ((count = stream.read(buff, 0, 1024)) > 0)
-            {
-                // The 1024-byte chunks are collected as bytes and decoded together, so a multibyte
-                // character that falls across a chunk boundary stays whole.
-                bytes.write(buff, 0, count);
-            }
-            String str = new String(bytes.toByteArray(), charset);
+            // The whole file is read as bytes and decoded at once, so a multibyte character stays
+            // whole.
+            String str = new String(Utils.readByBlock(stream), charset);
             strBuffer.append(str);
         }
 

@@ -90,30 +90,17 @@ public class LoaderImportInetServUtil extends LoaderBase
                         result.append("Пропускаем => " + line + " => повтор" + "\n");
                         continue;
                     }
-
-                    try
-                    {
-                        addInetServ(inetServData, inetServTypeId, deviceId, inetServService);
-                    }
-                    catch (Exception ex)
-                    {
-                        result.append("Пропускаем => " + line + " => " + ex.getMessage() + "\n");
-                        // Offsets the increment below, so a failed add does not raise the count.
-                        // A failed add in the else branch is handled the same way.
-                        count--;
-                    }
                 }
-                else
+
+                try
                 {
-                    try
-                    {
-                        addInetServ(inetServData, inetServTypeId, deviceId, inetServService);
-                    }
-                    catch (Exception ex)
-                    {
-                        result.append("Пропускаем => " + line + " => " + ex.getMessage() + "\n");
-                        count--;
-                    }
+                    addInetServ(inetServData, inetServTypeId, deviceId, inetServService);
+                }
+                catch (Exception ex)
+                {
+                    result.append("Пропускаем => " + line + " => " + ex.getMessage() + "\n");
+                    // Offsets the increment below, so a failed add does not raise the count.
+                    count--;
                 }
                 // Commits after every line, so services imported earlier stay saved if a later
                 // line aborts the run.

@@ -395,22 +395,6 @@ public abstract class BasicBGTableModel<K> extends AbstractBGTableModel
             {
                 try
                 {
-                    // The setter is looked up with the clazz argument as passed; without it, the
-                    // getter's return type is used below.
-                    setter = this.clazz.getMethod("set"+methodName, clazz);
-                }
-                catch( Exception ex )
-                {
-                    try
-                    {
-                        setter = this.clazz.getMethod(name, clazz);
-                    }
-                    catch( Exception ex2 )
-                    {
-                    }
-                }
-                try
-                {
                     getter = this.clazz.getMethod("get"+methodName);
                 }
                 catch( Exception ex )
@@ -428,21 +412,21 @@ public abstract class BasicBGTableModel<K> extends AbstractBGTableModel
                         catch( Exception ex3 ) {}
                     }
                 }
-                if( setter == null && clazz == null && getter != null )
+                // The setter is looked up with the clazz argument as passed; without it, with the
+                // getter's return type.
+                Class<?> setterClass = clazz == null && getter != null ? getter.getReturnType() : clazz;
+                try
+                {
+                    setter = this.clazz.getMethod("set"+methodName, setterClass);
+                }
+                catch( Exception ex )
                 {
                     try
                     {
-                        setter = this.clazz.getMethod("set"+methodName, getter.getReturnType());
+                        setter = this.clazz.getMethod(name, setterClass);
                     }
-                    catch( Exception ex )
+                    catch( Exception ex2 )
                     {
-                        try
-                        {
-                            setter = this.clazz.getMethod(name, getter.getReturnType());
-                        }
-                        catch( Exception ex2 )
-                        {
-                        }
                     }
                 }
             }

@@ -5,7 +5,6 @@ import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
@@ -63,25 +62,22 @@ public class SmsAssistent {
 			// configured url may carry its own query part.
 			httpPost.setEntity(new UrlEncodedFormEntity(nvps, "UTF-8"));
 			int result;
-			try (CloseableHttpClient httpClient = HttpClientBuilder.create().build()) {
-				// The response status code is not checked; only the body is parsed.
-				HttpResponse response = httpClient.execute(httpPost);
+			// The response status code is not checked; only the body is parsed.
+			try (CloseableHttpClient httpClient = HttpClientBuilder.create().build();
+					InputStreamReader inputStreamReader = new InputStreamReader(httpClient.execute(httpPost).getEntity().getContent());
+					BufferedReader rd = new BufferedReader(inputStreamReader);) {
 
-				try (InputStreamReader inputStreamReader = new InputStreamReader(response.getEntity().getContent());
-						BufferedReader rd = new BufferedReader(inputStreamReader);) {
+				StringBuilder r = new StringBuilder();
 
-					StringBuilder r = new StringBuilder();
-
-					String line;
-					// Line breaks are dropped, so a body of "123\n" is parsed as "123".
-					while ((line = rd.readLine()) != null) {
-						r.append(line);
-					}
-
-					// A body that is not an integer yields -12, which callers must tell apart from
-					// codes the service itself returns.
-					result = Utils.parseInt(r.toString(), -12);
+				String line;
+				// Line breaks are dropped, so a body of "123\n" is parsed as "123".
+				while ((line = rd.readLine()) != null) {
+					r.append(line);
 				}
+
+				// A body that is not an integer yields -12, which callers must tell apart from
+				// codes the service itself returns.
+				result = Utils.parseInt(r.toString(), -12);
 			}
 
 			if (logger.isDebugEnabled()) {

@@ -210,14 +210,7 @@ public class AverageCounter {
                 // After a gap of at least a whole ring, the slots being written or read hold
                 // values from older laps and have to be cleared.
                 if (delta >= period) {
-                    delta = delta - period;
-                    if (delta >= period) {
-                        clear(0, period);
-                    } else {
-                        // At this point this.currentPeriod already holds the new period, so
-                        // clearing starts at the new slot and goes backwards with wraparound.
-                        clear((int) (this.currentPeriod.get() % period), period);
-                    }
+                    clear(0, period);
                 } else {
                     int i = (int) ((currentPeriod + 1) % period);
                     clear(i, (int) delta);

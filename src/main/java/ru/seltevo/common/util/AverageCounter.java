@@ -17,7 +17,6 @@ public class AverageCounter {
     private final TimeUnit timeUnit;
     private final int period;
     private final AtomicLongArray amount;
-    private final long delimeter;
     private final AtomicLong currentPeriod = new AtomicLong();
 
     /**
@@ -31,9 +30,6 @@ public class AverageCounter {
         // Example: period 60 gives 72 slots, numbered 0..71, while the default window stays 60.
         this.period = (int) period + 2 + 10;
         amount = new AtomicLongArray(this.period);
-        // Milliseconds per unit, e.g. 1000 for SECONDS. A unit shorter than a millisecond gives 0
-        // here, so period numbers are computed with TimeUnit.convert rather than by dividing by it.
-        delimeter = TimeUnit.MILLISECONDS.convert(1, this.timeUnit);
     }
 
     /**

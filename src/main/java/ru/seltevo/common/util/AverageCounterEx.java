@@ -29,11 +29,6 @@ public class AverageCounterEx {
      */
     private final long[] count;
 
-
-    /**
-     * Количество миллисекунд в одной единице timeUnit.
-     */
-    private final long delimeter;
     /**
      * Текущий период по таймштмпу.
      */
@@ -52,7 +47,6 @@ public class AverageCounterEx {
 
         amount = new double[this.period];
         count = new long[this.period];
-        delimeter = TimeUnit.MILLISECONDS.convert(1, this.timeUnit);
     }
 
     /**

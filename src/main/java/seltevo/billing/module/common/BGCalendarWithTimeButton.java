@@ -369,18 +369,6 @@ public class BGCalendarWithTimeButton extends JToggleButton implements PropertyC
         return this.calendar != null ? df.format(this.calendar.getTime()) : " ";
     }
 
-    /**
-     * Returns the true of the equal of the dates
-     * @param date1, date2
-     * @return true if the dates equal
-     */
-    private static boolean dateEqual(Calendar date1, Calendar date2) {
-        // ERA, YEAR and DAY_OF_YEAR identify one calendar day; hours and minutes are ignored.
-        return (date1.get(Calendar.DAY_OF_YEAR) == date2.get(Calendar.DAY_OF_YEAR))
-                && (date1.get(Calendar.YEAR) == date2.get(Calendar.YEAR))
-                && (date1.get(Calendar.ERA) == date2.get(Calendar.ERA));
-    }
-
     private static class Popup extends JPopupMenu {
         private CalendarPanelWithTime calendarPanel = new CalendarPanelWithTime();
 

@@ -64,9 +64,9 @@ public class RangedIntegerSet extends AbstractSet<Integer> {
             for (Iterator<int[]> i = list.iterator(); i.hasNext(); ) {
                 int[] range = i.next();
                 // Only overlap merges; touching ranges such as 1-2 and 3-4 stay separate. A
-                // widened range also absorbs later stored ranges it overlaps.
-                int[] cur = target != null ? target : r;
-                if (range[0] <= cur[1] && range[1] >= cur[0]) {
+                // widened range also absorbs later stored ranges the added one overlaps; stored
+                // ranges never overlap each other, so no other can overlap the widened range.
+                if (range[0] <= r[1] && range[1] >= r[0]) {
                     if (target == null) {
                         target = range;
                         range[0] = Math.min(range[0], r[0]);

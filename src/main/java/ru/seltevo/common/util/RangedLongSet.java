@@ -58,8 +58,7 @@ public class RangedLongSet extends AbstractSet<Long> {
             long[] merged = null;
             for (Iterator<long[]> i = list.iterator(); i.hasNext(); ) {
                 long[] range = i.next();
-                long[] cur = merged != null ? merged : r;
-                if (range[0] <= cur[1] && range[1] >= cur[0]) {
+                if (range[0] <= r[1] && range[1] >= r[0]) {
                     if (merged == null) {
                         range[0] = Math.min(range[0], r[0]);
                         range[1] = Math.max(range[1], r[1]);

@@ -100,7 +100,7 @@ public class XMLTariffLoader extends TariffNodeMenuItem {
 			byte[] data = new byte[fis.available()];
 			fis.read(data);
 			fis.close();
-			XMLUtils.parseDocument(new InputSource(new StringReader(new String(data, "UTF-8"))), XMLUtils.ErrorShowType.EXCEPTION);
+			Document doc = XMLUtils.parseDocument(new InputSource(new StringReader(new String(data, "UTF-8"))), XMLUtils.ErrorShowType.EXCEPTION);
 			data = null;
 
 			// удаляем дочерние узлы
@@ -111,9 +111,9 @@ public class XMLTariffLoader extends TariffNodeMenuItem {
 			}
 			
 			// Children are deleted only after the file has been parsed, so an unreadable or
-			// malformed file leaves them in place. addload catches its own errors, so the catch
-			// below only sees read, parse and deletion errors.
-			addload(report, file);
+			// malformed file leaves them in place. The new children come from that same parsed
+			// document, so the file is read once.
+			_node.loadChildsFromXML(doc.getDocumentElement());
 		} catch (Exception ex) {
 			report.append("Ошибка: "+ex.getMessage());
 			ex.printStackTrace();

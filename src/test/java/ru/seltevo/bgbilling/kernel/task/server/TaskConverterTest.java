@@ -27,7 +27,8 @@ public class TaskConverterTest
 		{
 			st.executeUpdate( "INSERT INTO scheduled_class (id, class, title) VALUES (901, 'seltevo.billing.server.contract.CleanerContract', 'cleaner'),"
 				+ " (902, 'ru.seltevo.bgbilling.modules.call.server.Task', 'module task'), (903, 'com.example.Task', 'unknown task')" );
-			st.executeUpdate( "INSERT INTO scheduled_tasks (id, class_id, module_id, params) VALUES (901, 901, '', ''), (902, 902, '', 'x=1\r\nmid=12'), (903, 903, '', 'a=b')" );
+			st.executeUpdate( "INSERT INTO scheduled_tasks (id, class_id, module_id, params) VALUES (901, 901, '', ''), (902, 902, '', 'x=1\r\nmid=12'), (903, 903, '', 'a=b'),"
+				+ " (904, 902, '', 'mid=13')" );
 			try
 			{
 				String out = new ServerHome( dir ).run( TaskConverter.class.getName() );
@@ -40,36 +41,8 @@ public class TaskConverterTest
 						rows.append( rs.getString( 1 ) ).append( ' ' ).append( rs.getString( 2 ) ).append( '|' );
 					}
 				}
-				assertEquals( "seltevo.billing.server.contract.CleanerContract 0|ru.seltevo.bgbilling.modules.call.server.Task 12|null |", rows.toString() );
-			}
-			finally
-			{
-				st.executeUpdate( "DELETE FROM scheduled_tasks WHERE id>900" );
-				st.executeUpdate( "DELETE FROM scheduled_class WHERE id>900" );
-			}
-		}
-	}
-
-	@Test
-	public void tasksOfOneClassKeepTheirOwnModule( @TempDir Path dir )
-		throws Exception
-	{
-		try( Connection con = TestDatabase.connection(); Statement st = con.createStatement() )
-		{
-			st.executeUpdate( "INSERT INTO scheduled_class (id, class, title) VALUES (904, 'ru.seltevo.bgbilling.modules.call.server.Task', 'module task')" );
-			st.executeUpdate( "INSERT INTO scheduled_tasks (id, class_id, module_id, params) VALUES (904, 904, '', 'mid=12'), (905, 904, '', 'mid=13')" );
-			try
-			{
-				new ServerHome( dir ).run( TaskConverter.class.getName() );
-				StringBuilder rows = new StringBuilder();
-				try( ResultSet rs = st.executeQuery( "SELECT module_id FROM scheduled_tasks WHERE id>903 ORDER BY id" ) )
-				{
-					while( rs.next() )
-					{
-						rows.append( rs.getString( 1 ) ).append( '|' );
-					}
-				}
-				assertEquals( "12|13|", rows.toString() );
+				assertEquals( "seltevo.billing.server.contract.CleanerContract 0|ru.seltevo.bgbilling.modules.call.server.Task 12|null |"
+					+ "ru.seltevo.bgbilling.modules.call.server.Task 13|", rows.toString() );
 			}
 			finally
 			{

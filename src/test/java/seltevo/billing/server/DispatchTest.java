@@ -36,7 +36,7 @@ import ru.seltevo.test.AdminClient;
 import ru.seltevo.test.TestServer;
 
 /**
- * S3-S8: requests to the started server through its servlets, as the client, the subscriber and outside systems send
+ * Requests to the started server through its servlets, as the client, the subscriber and outside systems send
  * them.
  */
 public class DispatchTest

@@ -15,7 +15,7 @@ import org.junit.jupiter.api.Test;
 import ru.seltevo.test.TestServer;
 
 /**
- * S1 and S2: {@code Server start} brings the server up on its HTTP connector, with no error logged on the way (the
+ * {@code Server start} brings the server up on its HTTP connector, with no error logged on the way (the
  * converters find their columns); {@code Server status} and
  * {@code Server stop} answer over the admin port.
  */

@@ -29,7 +29,7 @@ import ru.seltevo.test.AdminClient;
 import ru.seltevo.test.TestServer;
 
 /**
- * S3, A2: the logs the administrator views - the users' query log that old actions write (UserService.bgsQueryLog), the subscribers' web
+ * The logs the administrator views - the users' query log that old actions write (UserService.bgsQueryLog), the subscribers' web
  * logons (old action WebLogonLog) and the filters of the query log screen (old action LogViewer).
  */
 public class LogViewTest

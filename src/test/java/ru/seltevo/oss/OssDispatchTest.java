@@ -18,7 +18,7 @@ import org.junit.jupiter.api.Test;
 import ru.seltevo.test.TestServer;
 
 /**
- * O2, O4, O6: OSS services and old resource actions answering a client of the started server: a
+ * OSS services and old resource actions answering a client of the started server: a
  * domain tree and IP categories over JSON web services, old IP resource categories of module 1
  * over the XML actions; the contract parameters of the e-mail and address attribute types written by the old actions.
  */
@@ -82,7 +82,7 @@ public class OssDispatchTest
     }
 
     /**
-     * O6: a contract group renamed through the old action is seen by the next read of the cached group directory (its
+     * A contract group renamed through the old action is seen by the next read of the cached group directory (its
      * modified event clears the cache).
      */
     @Test

@@ -37,7 +37,7 @@ import ru.seltevo.oss.kernel.entity.server.bean.EntitySpecDao;
 import ru.seltevo.oss.kernel.entity.server.utils.AddressUtils;
 
 /**
- * O3: attribute values of an entity stored and read by type through the entity DAO (as its
+ * Attribute values of an entity stored and read by type through the entity DAO (as its
  * address listener builds it), a blank value removing the attribute, a value of the wrong type
  * refused, and the stored address text rebuilt when its street is renamed.
  */

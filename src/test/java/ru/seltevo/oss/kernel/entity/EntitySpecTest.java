@@ -18,7 +18,7 @@ import ru.seltevo.oss.kernel.entity.server.bean.EntitySpecDao;
 import ru.seltevo.test.TestDatabase;
 
 /**
- * O3: entity specs with their attributes in the order given, and the stored forms of e-mail and
+ * Entity specs with their attributes in the order given, and the stored forms of e-mail and
  * phone attribute values.
  */
 public class EntitySpecTest

@@ -24,7 +24,7 @@ import ru.seltevo.oss.systems.inventory.product.common.service.ProductService;
 import ru.seltevo.oss.systems.order.product.common.service.ProductOrderService;
 
 /**
- * O5: product orders through the order service as the server creates it: the offerings of a
+ * Product orders through the order service as the server creates it: the offerings of a
  * contract, the activation of one (after which a product it depends on is offered), and a
  * deactivation of a product already ended refused.
  */

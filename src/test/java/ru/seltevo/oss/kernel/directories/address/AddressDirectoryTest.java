@@ -21,7 +21,7 @@ import ru.seltevo.oss.kernel.entity.server.utils.AddressUtils;
 import ru.seltevo.test.TestDatabase;
 
 /**
- * O1: the address directory, a city with several streets and houses imported from text as the
+ * The address directory, a city with several streets and houses imported from text as the
  * address service does (AddressUtils.importData / importHouseData), and the address text.
  */
 public class AddressDirectoryTest

@@ -15,7 +15,7 @@ import ru.seltevo.oss.kernel.directories.domain.server.bean.DomainDao;
 import ru.seltevo.test.TestDatabase;
 
 /**
- * O2: the domain tree; a domain is not moved under its own descendant, nor deleted while it has
+ * The domain tree; a domain is not moved under its own descendant, nor deleted while it has
  * children.
  */
 public class DomainDaoTest

@@ -15,7 +15,7 @@ import ru.seltevo.oss.systems.inventory.product.common.bean.ProductPeriod;
 import ru.seltevo.oss.systems.inventory.product.server.ProductPeriodRuntimeList;
 
 /**
- * O5: the product periods of a contract as the tariff calculation sees them: the specs active at a
+ * The product periods of a contract as the tariff calculation sees them: the specs active at a
  * moment, after a period is changed and after one is removed.
  */
 public class ProductPeriodRuntimeListTest

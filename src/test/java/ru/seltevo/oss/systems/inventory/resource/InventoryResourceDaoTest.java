@@ -26,7 +26,7 @@ import ru.seltevo.oss.systems.inventory.resource.server.bean.VlanResourceDao;
 import ru.seltevo.test.TestDatabase;
 
 /**
- * O4: the inventory resources of module 0: category and group trees, phone ranges imported and
+ * The inventory resources of module 0: category and group trees, phone ranges imported and
  * their taken numbers, and the checks of a VLAN range.
  */
 public class InventoryResourceDaoTest

@@ -18,7 +18,7 @@ import ru.seltevo.oss.systems.inventory.resource.common.bean.VlanResource;
 import ru.seltevo.oss.systems.inventory.resource.common.service.ResourceService;
 
 /**
- * O4: IP and VLAN resources through the resource service as the server creates it: two IP ranges
+ * IP and VLAN resources through the resource service as the server creates it: two IP ranges
  * in a category, and an overlapping IP or VLAN range refused.
  */
 public class ResourceServiceTest

@@ -20,7 +20,7 @@ import ru.seltevo.oss.systems.inventory.subscription.server.bean.SubscriptionTyp
 import ru.seltevo.test.TestDatabase;
 
 /**
- * O5: subscriptions of a contract to subscription types: made, listed with their type, ended once
+ * Subscriptions of a contract to subscription types: made, listed with their type, ended once
  * (a second end is refused) and restored.
  */
 public class SubscriptionDaoTest

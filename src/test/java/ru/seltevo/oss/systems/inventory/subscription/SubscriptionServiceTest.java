@@ -17,7 +17,7 @@ import ru.seltevo.oss.systems.inventory.subscription.common.bean.SubscriptionTyp
 import ru.seltevo.oss.systems.inventory.subscription.common.service.SubscriptionService;
 
 /**
- * O5: the types a contract may subscribe to beside its subscriptions (depends and incompatible),
+ * The types a contract may subscribe to beside its subscriptions (depends and incompatible),
  * through the subscription service as the server creates it.
  */
 public class SubscriptionServiceTest

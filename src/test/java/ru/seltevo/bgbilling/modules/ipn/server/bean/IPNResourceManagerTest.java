@@ -20,7 +20,7 @@ import ru.seltevo.test.TestDatabase;
 import seltevo.billing.server.admin.resource.bean.ip.IPResourceRange;
 
 /**
- * O4: the old IP resources of module 1 as the admin.resource actions use them: two ranges, an
+ * The old IP resources of module 1 as the admin.resource actions use them: two ranges, an
  * overlapping one refused, and the free and busy parts around the uses of a range.
  */
 public class IPNResourceManagerTest

@@ -31,7 +31,7 @@ import ru.seltevo.common.model.Page;
 import ru.seltevo.test.AdminClient;
 
 /**
- * A1: permission kits, roles including roles, and users with roles, through RoleService and UserService of the
+ * Permission kits, roles including roles, and users with roles, through RoleService and UserService of the
  * started server.
  */
 public class UserRoleServiceTest

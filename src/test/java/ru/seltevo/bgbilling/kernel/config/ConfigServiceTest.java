@@ -14,7 +14,7 @@ import ru.seltevo.bgbilling.kernel.config.common.service.ConfigService;
 import ru.seltevo.test.AdminClient;
 
 /**
- * A4: versions of a module's config (one active), and closed periods (old actions).
+ * Versions of a module's config (one active), and closed periods (old actions).
  */
 public class ConfigServiceTest
 {

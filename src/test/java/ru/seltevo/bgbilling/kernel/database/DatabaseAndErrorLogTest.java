@@ -24,7 +24,7 @@ import ru.seltevo.test.AdminClient;
 import ru.seltevo.test.TestServer;
 
 /**
- * A9: the database browser (the tables of the schema set by database.table.schema, their rows) and the error log of
+ * The database browser (the tables of the schema set by database.table.schema, their rows) and the error log of
  * the periodic processes (search by month and text, deletion).
  */
 public class DatabaseAndErrorLogTest

@@ -19,7 +19,7 @@ import ru.seltevo.bgbilling.kernel.table.common.service.TableService;
 import ru.seltevo.test.AdminClient;
 
 /**
- * A10: the components with UI tables, the kernel's tables and one table's data source (columns and rows).
+ * The components with UI tables, the kernel's tables and one table's data source (columns and rows).
  */
 public class TableServiceTest
 {

@@ -22,7 +22,7 @@ import ru.seltevo.common.model.Page;
 import ru.seltevo.test.AdminClient;
 
 /**
- * A8: the update tasks by state, the runs of one with their logs, and the same tasks as the kernel's update units.
+ * The update tasks by state, the runs of one with their logs, and the same tasks as the kernel's update units.
  */
 public class UpdaterServiceTest
 {

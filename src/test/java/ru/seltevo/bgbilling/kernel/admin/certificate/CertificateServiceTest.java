@@ -21,7 +21,7 @@ import ru.seltevo.bgbilling.kernel.admin.certificate.common.service.CertificateS
 import ru.seltevo.test.AdminClient;
 
 /**
- * A8: the server's keystore - made, a key with its certificate added from a PKCS12 file, read back and removed.
+ * The server's keystore - made, a key with its certificate added from a PKCS12 file, read back and removed.
  */
 public class CertificateServiceTest
 {

@@ -21,7 +21,7 @@ import ru.seltevo.common.Utils;
 import ru.seltevo.test.AdminClient;
 
 /**
- * A3: the licence screen's service. A licence file is listed with its hash but does not validate (no key ships), so no
+ * The licence screen's service. A licence file is listed with its hash but does not validate (no key ships), so no
  * module is licensed; the licence server (its stand-in) refuses, and nothing is loaded from it.
  */
 public class LicenseServiceTest

@@ -32,7 +32,7 @@ import ru.seltevo.bgbilling.kernel.contract.api.common.service.ContractService;
 import ru.seltevo.test.AdminClient;
 
 /**
- * A5: the mail settings (MailService.configParamUpdate), a letter's subject set by its config (mailConfigUpdate) and a
+ * The mail settings (MailService.configParamUpdate), a letter's subject set by its config (mailConfigUpdate) and a
  * letter the server sends with them - to an SMTP stand-in of this test on the loopback address.
  */
 public class MailServiceTest

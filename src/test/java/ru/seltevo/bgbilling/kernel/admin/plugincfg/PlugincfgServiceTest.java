@@ -16,7 +16,7 @@ import ru.seltevo.bgbilling.kernel.module.common.service.ModuleService;
 import ru.seltevo.test.AdminClient;
 
 /**
- * A7: the installed plugins, their configs and switching one on (it is not loaded, so it runs from the next start),
+ * The installed plugins, their configs and switching one on (it is not loaded, so it runs from the next start),
  * and the installed modules.
  */
 public class PlugincfgServiceTest

@@ -19,7 +19,7 @@ import ru.seltevo.bgbilling.kernel.admin.web.common.service.BGWebService;
 import ru.seltevo.test.AdminClient;
 
 /**
- * A6: a web cabinet menu made of a page the kernel offers, set on contracts and kept from deletion while they use it.
+ * A web cabinet menu made of a page the kernel offers, set on contracts and kept from deletion while they use it.
  */
 public class BGWebServiceTest
 {

@@ -22,7 +22,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
 /**
- * N4: a chat message goes to a jabber account through an XMPP server; the server is a stand-in on loopback port 5222
+ * A chat message goes to a jabber account through an XMPP server; the server is a stand-in on loopback port 5222
  * (the client's default) that knows the old iq:auth login, the roster query and takes messages. The client's DNS SRV
  * lookup is pointed by the JNDI setting java.naming.provider.url at a loopback socket that answers "no such name".
  */

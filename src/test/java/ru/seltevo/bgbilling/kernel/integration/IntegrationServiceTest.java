@@ -40,7 +40,7 @@ import ru.seltevo.test.AdminClient;
 import ru.seltevo.test.Mail;
 
 /**
- * N5 over SOAP on the test server: a payment register loaded by a pattern of the server's config (lines found by
+ * Payment registers over SOAP on the test server: a register loaded by a pattern of the server's config (lines found by
  * contract title, the rest logged), processed into payments and rolled back; the search modules the service lists.
  */
 public class IntegrationServiceTest

@@ -45,7 +45,7 @@ import seltevo.billing.server.radius.Radius;
 import seltevo.billing.server.radius.RadiusSetup;
 
 /**
- * N1: the standalone RADIUS server (Radius over data/radius.properties) runs a module's processor (played here: a NAS
+ * The standalone RADIUS server (Radius over data/radius.properties) runs a module's processor (played here: a NAS
  * from its settings, password "pass", sessions kept per NAS port) and answers a NAS, played by the in-tree RadiusClient,
  * over loopback; the NAS's PoD inspector sends Disconnect/CoA requests to a NAS peer written in the test.
  */

@@ -18,7 +18,7 @@ import ru.seltevo.bgbilling.common.BGException;
 import ru.seltevo.bgbilling.kernel.network.sms.smsassistent.SmsAssistent;
 
 /**
- * N4: an SMS goes to the gateway of the url setting (here an HTTP stand-in on loopback) as a form POST; the gateway's
+ * An SMS goes to the gateway of the url setting (here an HTTP stand-in on loopback) as a form POST; the gateway's
  * answer is the message code, an answer that is no number gives -12, an unreachable gateway an error.
  */
 public class SmsAssistentTest

@@ -29,7 +29,7 @@ import uk.co.westhawk.snmp.stack.SnmpContext;
 import uk.co.westhawk.snmp.stack.varbind;
 
 /**
- * U1/N3: SnmpClient's main gets one value and walks a subtree of the agent at a fixed address; the tests make the same
+ * SnmpClient's main gets one value and walks a subtree of the agent at a fixed address; the tests make the same
  * calls against an SNMP v1 agent stand-in on loopback.
  */
 public class SnmpClientTest

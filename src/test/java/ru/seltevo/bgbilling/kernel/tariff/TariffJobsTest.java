@@ -67,8 +67,9 @@ import ru.seltevo.test.TestDatabase;
 import ru.seltevo.test.TestServer;
 
 /**
- * T1-T8 through the started server, called as the client calls it: web services through ClientContext ports, old
- * actions through TransferManager (the client's request to the Executer) with the test server as the active one.
+ * Tariff plans, trees, options, costs, module services and the "call" and "load" modules through the started server,
+ * called as the client calls it: web services through ClientContext ports, old actions through TransferManager (the
+ * client's request to the Executer) with the test server as the active one.
  */
 public class TariffJobsTest
 {
@@ -173,7 +174,7 @@ public class TariffJobsTest
     }
 
     @Test
-    public void t1PlansAreAddedCopiedWithTheirTreeLabelledAndKeptWhileAContractUsesThem()
+    public void plansAreAddedCopiedWithTheirTreeLabelledAndKeptWhileAContractUsesThem()
         throws Exception
     {
         TariffService tariffs = kernel.getPort( TariffService.class );
@@ -205,7 +206,7 @@ public class TariffJobsTest
     }
 
     @Test
-    public void t2TreeNodesAreMovedAndDeletedAndTimeTypesKept()
+    public void treeNodesAreMovedAndDeletedAndTimeTypesKept()
         throws Exception
     {
         int[] tree = callTree( plan( "Дерево" ) );
@@ -242,7 +243,7 @@ public class TariffJobsTest
     }
 
     @Test
-    public void t3AnOptionOfThePlanIsActivatedOnceOnAContractAndDeactivated()
+    public void anOptionOfThePlanIsActivatedOnceOnAContractAndDeactivated()
         throws Exception
     {
         int planId = plan( "С опциями" );
@@ -276,7 +277,7 @@ public class TariffJobsTest
     }
 
     @Test
-    public void t3AnOptionForLabelledContractsIsNotOfferedToAContractWithoutLabels()
+    public void anOptionForLabelledContractsIsNotOfferedToAContractWithoutLabels()
         throws Exception
     {
         int planId = plan( "С метками" );
@@ -296,7 +297,7 @@ public class TariffJobsTest
     }
 
     @Test
-    public void t4TheCostOfAContractsCallComesFromTheTreeOfItsPlan()
+    public void theCostOfAContractsCallComesFromTheTreeOfItsPlan()
         throws Exception
     {
         int planId = plan( "Звонки" );
@@ -325,7 +326,7 @@ public class TariffJobsTest
     }
 
     @Test
-    public void t5CodesZoneMapsAndRangeMapsOfTheCallModule()
+    public void codesZoneMapsAndRangeMapsOfTheCallModule()
         throws Exception
     {
         ok( action( "tariff.voice", 1, "GeographicCodeImport", "data", "7\tРоссия\t0\t0\n7495\tМосква\t0\t0", "prefix", "", "add", 1, "update", 1 ) );
@@ -381,7 +382,7 @@ public class TariffJobsTest
     }
 
     @Test
-    public void t6ServicesOfAModule()
+    public void servicesOfAModule()
         throws Exception
     {
         ModuleService modules = kernel.getPort( ModuleService.class, 0 );
@@ -395,7 +396,7 @@ public class TariffJobsTest
     }
 
     @Test
-    public void t7NasAndLoginsOfTheCallModule()
+    public void nasAndLoginsOfTheCallModule()
         throws Exception
     {
         ok( action( "call", 1, "UpdateNasInfo", "id", 0, "title", "nas1", "secret", "s", "addr", "10.0.0.1", "date1", "01.01.2026", "date2", "",
@@ -433,7 +434,7 @@ public class TariffJobsTest
     }
 
     @Test
-    public void t8SourcesOfTheLoadModule()
+    public void sourcesOfTheLoadModule()
         throws Exception
     {
         ok( action( "load", 2, "UpdateSource", "id", 0, "mid", 2, "title", "Коллектор", "type", 2, "path", "/var/flow", "login", "", "passwd", "",

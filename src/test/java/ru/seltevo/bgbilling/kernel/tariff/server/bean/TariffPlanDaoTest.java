@@ -20,7 +20,7 @@ import ru.seltevo.common.model.IdTitle;
 import ru.seltevo.test.TestDatabase;
 
 /**
- * T1: the rules of TariffPlanDao that the plan screens rest on: the plans a contract may take, contract counts.
+ * The rules of TariffPlanDao that the plan screens rest on: the plans a contract may take, contract counts.
  */
 public class TariffPlanDaoTest
 {

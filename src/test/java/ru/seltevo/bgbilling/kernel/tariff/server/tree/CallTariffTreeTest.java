@@ -22,7 +22,7 @@ import ru.seltevo.bgbilling.kernel.tariff.server.bean.TariffPlanDao;
 import ru.seltevo.test.TestDatabase;
 
 /**
- * T2 and T4: a tariff tree of the "call" module built as the tree editor builds it (TariffTreeBuilder),
+ * A tariff tree of the "call" module built as the tree editor builds it (TariffTreeBuilder),
  * loaded by the kernel engine through the module's tariff.xml, and a call cost computed from it.
  */
 public class CallTariffTreeTest

@@ -91,8 +91,10 @@ import ru.seltevo.oss.kernel.entity.common.bean.EntityAttrText;
 import ru.seltevo.test.AdminClient;
 
 /**
- * K1-K15 through the started test server, called as the client calls it: the web services as admin, the old
- * actions of module "contract" over /executer. Each test makes contracts of its own from a pattern of its own.
+ * Contracts (search, patterns, card, parameters, groups, objects, status, tariffs, modules, scripts, deletion,
+ * customers, periods, bulk operations) through the started test server, called as the client calls it: the web
+ * services as admin, the old actions of module "contract" over /executer. Each test makes contracts of its own from a
+ * pattern of its own.
  */
 public class ContractJobsTest
 {
@@ -164,7 +166,7 @@ public class ContractJobsTest
     }
 
     @Test
-    public void k1ContractsAreFoundByTitleAndRememberedAsOpened()
+    public void contractsAreFoundByTitleAndRememberedAsOpened()
         throws Exception
     {
         int id = contract( "K1-777" );
@@ -183,7 +185,7 @@ public class ContractJobsTest
     }
 
     @Test
-    public void k2AContractFromAPatternGetsItsSettingsAndWrapsASubContract()
+    public void aContractFromAPatternGetsItsSettingsAndWrapsASubContract()
         throws Exception
     {
         int patternId = pattern( "Юрлица K2", "face", "1", "dtl", "0" );
@@ -211,7 +213,7 @@ public class ContractJobsTest
     }
 
     @Test
-    public void k3TheCardOfAContract()
+    public void theCardOfAContract()
         throws Exception
     {
         int id = contract( "K3-1" );
@@ -236,7 +238,7 @@ public class ContractJobsTest
     }
 
     @Test
-    public void k3ACardIsListedAndMadeFromItsTemplate()
+    public void aCardIsListedAndMadeFromItsTemplate()
         throws Exception
     {
         int id = contract( "K3-card" );
@@ -249,7 +251,7 @@ public class ContractJobsTest
     }
 
     @Test
-    public void k4ParametersOfEachTypeAreSetWithTheirHistory()
+    public void parametersOfEachTypeAreSetWithTheirHistory()
         throws Exception
     {
         int id = contract( "K4" );
@@ -293,7 +295,7 @@ public class ContractJobsTest
     }
 
     @Test
-    public void k5GroupsAndLabels()
+    public void groupsAndLabels()
         throws Exception
     {
         int id = contract( "K5" );
@@ -334,7 +336,7 @@ public class ContractJobsTest
     }
 
     @Test
-    public void k6ObjectsOfAContractWithTheirParameters()
+    public void objectsOfAContractWithTheirParameters()
         throws Exception
     {
         int id = contract( "K6" );
@@ -360,7 +362,7 @@ public class ContractJobsTest
     }
 
     @Test
-    public void k7StatusIsChangedAndLoggedAndAFutureOneWaitsAsATask()
+    public void statusIsChangedAndLoggedAndAFutureOneWaitsAsATask()
         throws Exception
     {
         int id = contract( "K7" );
@@ -381,7 +383,7 @@ public class ContractJobsTest
     }
 
     @Test
-    public void k8TariffPlansOfAContract()
+    public void tariffPlansOfAContract()
         throws Exception
     {
         int id = contract( "K8" );
@@ -396,7 +398,7 @@ public class ContractJobsTest
     }
 
     @Test
-    public void k9ModulesAndServicesOfAContract()
+    public void modulesAndServicesOfAContract()
         throws Exception
     {
         int id = contract( "K9" );
@@ -412,7 +414,7 @@ public class ContractJobsTest
     }
 
     @Test
-    public void k10ScriptsOfAContract()
+    public void scriptsOfAContract()
         throws Exception
     {
         int id = contract( "K10" );
@@ -441,7 +443,7 @@ public class ContractJobsTest
     }
 
     @Test
-    public void k11PatternsAndNamedNumbers()
+    public void patternsAndNamedNumbers()
         throws Exception
     {
         ContractPatternService patterns = AdminClient.port( ContractPatternService.class );
@@ -473,7 +475,7 @@ public class ContractJobsTest
     }
 
     @Test
-    public void k12ADeletedContractIsArchivedAndRestoredAndDeletionRulesAreKept()
+    public void aDeletedContractIsArchivedAndRestoredAndDeletionRulesAreKept()
         throws Exception
     {
         int id = contract( "K12" );
@@ -496,7 +498,7 @@ public class ContractJobsTest
     }
 
     @Test
-    public void k12TheCleanerTaskDeletesByTheRulesIntoItsArchiveFolder()
+    public void theCleanerTaskDeletesByTheRulesIntoItsArchiveFolder()
         throws Exception
     {
         int closed = contract( "K12-closed" );
@@ -559,7 +561,7 @@ public class ContractJobsTest
     }
 
     @Test
-    public void k13ACustomerIsLinkedToContracts()
+    public void aCustomerIsLinkedToContracts()
         throws Exception
     {
         int id = contract( "K13" );
@@ -580,7 +582,7 @@ public class ContractJobsTest
     }
 
     @Test
-    public void k14PeriodsNotesAndModuleConfigOfAContract()
+    public void periodsNotesAndModuleConfigOfAContract()
         throws Exception
     {
         int id = contract( "K14" );
@@ -607,7 +609,7 @@ public class ContractJobsTest
     }
 
     @Test
-    public void k15BulkImportAndGroupOperations()
+    public void bulkImportAndGroupOperations()
         throws Exception
     {
         int patternId = pattern( "K15 шаблон" );
@@ -637,7 +639,7 @@ public class ContractJobsTest
     }
 
     @Test
-    public void k15LoaderUtilitiesChangeAParameterOfAllContractsAndTheirPeriods()
+    public void loaderUtilitiesChangeAParameterOfAllContractsAndTheirPeriods()
         throws Exception
     {
         int id = contract( "K15-3" );

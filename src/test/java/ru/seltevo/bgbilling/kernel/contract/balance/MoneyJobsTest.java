@@ -67,8 +67,9 @@ import ru.seltevo.test.Mail;
 import ru.seltevo.test.TestServer;
 
 /**
- * M1-M6 through the started server, called as the client calls them: the services over SOAP as admin, the old
- * actions of the balance transfer panel over /executer. Each test makes its own contracts.
+ * Payments, charges, balance, reserves, limits and autopayment through the started server, called as the client calls
+ * them: the services over SOAP as admin, the old actions of the balance transfer panel over /executer. Each test makes
+ * its own contracts.
  */
 public class MoneyJobsTest
 {

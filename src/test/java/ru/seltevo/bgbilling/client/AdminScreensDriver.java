@@ -41,7 +41,7 @@ public class AdminScreensDriver
 	public static void main( String[] args )
 		throws Exception
 	{
-		ClientDriver.drive( ClientDriver::c1Login,
+		ClientDriver.drive( ClientDriver::loginAndMenu,
 			AdminScreensDriver::users,
 			AdminScreensDriver::kits,
 			AdminScreensDriver::queryLog,
@@ -50,7 +50,7 @@ public class AdminScreensDriver
 			AdminScreensDriver::webLog );
 	}
 
-	/** A1: the users the server lists; a role with no title is refused by the role editor. */
+	/** The users the server lists; a role with no title is refused by the role editor. */
 	static void users()
 		throws Exception
 	{
@@ -85,7 +85,7 @@ public class AdminScreensDriver
 		System.out.println( "ROLE: " + closeMessage( JOptionPane.ERROR_MESSAGE ) );
 	}
 
-	/** A1: the kit editor that the toolbar's new button opens lists the actions of the server's catalogue (actions/*.xml) to tick; the kit is saved. */
+	/** The kit editor that the toolbar's new button opens lists the actions of the server's catalogue (actions/*.xml) to tick; the kit is saved. */
 	static void kits()
 		throws Exception
 	{
@@ -120,7 +120,7 @@ public class AdminScreensDriver
 		System.out.println( "KIT SAVED: Экранный набор" );
 	}
 
-	/** A2: the query log viewer shows the requests that the server logged (bgsecure.log), the first of them. */
+	/** The query log viewer shows the requests that the server logged (bgsecure.log), the first of them. */
 	static void queryLog()
 		throws Exception
 	{
@@ -142,7 +142,7 @@ public class AdminScreensDriver
 		System.out.println( "QUERY LOG: " + row );
 	}
 
-	/** A3: the licence screen shows the server's answer on its licence. */
+	/** The licence screen shows the server's answer on its licence. */
 	static void license()
 		throws Exception
 	{
@@ -156,7 +156,7 @@ public class AdminScreensDriver
 		System.out.println( "LICENSE: " + text.substring( text.indexOf( "ERROR" ) ) );
 	}
 
-	/** A9: the error log of the periodic processes opens with the month's errors. */
+	/** The error log of the periodic processes opens with the month's errors. */
 	static void errorLog()
 		throws Exception
 	{
@@ -170,7 +170,7 @@ public class AdminScreensDriver
 		System.out.println( "PERIODIC ERRORS: " + rows );
 	}
 
-	/** A2: the subscribers' web logons in the web log viewer, in the columns of the module's table layout. */
+	/** The subscribers' web logons in the web log viewer, in the columns of the module's table layout. */
 	static void webLog()
 		throws Exception
 	{

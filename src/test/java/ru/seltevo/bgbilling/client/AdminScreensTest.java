@@ -15,7 +15,7 @@ import ru.seltevo.test.AdminClient;
 import ru.seltevo.test.TestServer;
 
 /**
- * A1, A2, A3, A9 from the client (a kit made by the toolbar's new button, its editor listing the server's action catalogue, the query log viewer what the server logged,
+ * The administration screens from the client (a kit made by the toolbar's new button, its editor listing the server's action catalogue, the query log viewer what the server logged,
  * the licence screen shows that the server has no licence file): the started server (TestServer) and the client (BGClient, driven by AdminScreensDriver in
  * its own JVM on an Xvfb display); the screens open from the menu and show what the server sent.
  */

@@ -273,8 +273,8 @@ public class ClientDriver
 		throw new AssertionError( "no menu item " + title );
 	}
 
-	/** C1: a wrong password gets the error dialog, the right one the main window with the server's menu and toolbar. */
-	static void c1Login()
+	/** A wrong password gets the error dialog, the right one the main window with the server's menu and toolbar. */
+	static void loginAndMenu()
 		throws Exception
 	{
 		login( "admin", "wrong1" );
@@ -297,8 +297,8 @@ public class ClientDriver
 		} );
 	}
 
-	/** C1: a menu item opens its tab. */
-	static void c1Tab()
+	/** A menu item opens its tab. */
+	static void tabFromMenu()
 		throws Exception
 	{
 		JMenuItem item = onEdt( () -> menuItem( "Настройка клиента" ) );
@@ -334,12 +334,12 @@ public class ClientDriver
 			throw new AssertionError( action );
 	}
 
-	/** C2: a command put for the user on the server (openContract:1) is polled and opens the contract's card. */
-	static void c2Command()
+	/** A command put for the user on the server (openContract:1) is polled and opens the contract's card. */
+	static void serverCommand()
 		throws Exception
 	{
 		request( "Command", "command", "put", "value", "openContract:1" );
-		// the contract card asks the server for its data; its messages are not this job's
+		// the contract card asks the server for its data; its messages are not this step's
 		// its card takes the contract's title once it has read the contract
 		String title = waitFor( "contract 1 from the server command", () -> {
 			checkDialogs( true );
@@ -349,8 +349,8 @@ public class ClientDriver
 		System.out.println( "COMMAND: contract " + title + " open" );
 	}
 
-	/** C2: a shell task for the user (open_contract:2) is polled and opens the contract. */
-	static void c2ShellTask()
+	/** A shell task for the user (open_contract:2) is polled and opens the contract. */
+	static void shellTask()
 		throws Exception
 	{
 		request( "ShellTaskAdd", "user_id", "1", "task", "open_contract:2" );
@@ -361,8 +361,8 @@ public class ClientDriver
 		System.out.println( "SHELL TASK: contract 2 open" );
 	}
 
-	/** C2: the about dialog, the help system and viewer, the IP calculator open from the running client. */
-	static void c2Windows()
+	/** The about dialog, the help system and viewer, the IP calculator open from the running client. */
+	static void aboutHelpAndCalculator()
 		throws Exception
 	{
 		click( "О программе" );
@@ -391,10 +391,10 @@ public class ClientDriver
 	}
 
 	/**
-	 * C2: after the login the updater installs the modules that the server offers (its other messages closed) and
+	 * After the login the updater installs the modules that the server offers (its other messages closed) and
 	 * asks for a restart; what it put in lib.update is listed.
 	 */
-	static void c2Update()
+	static void moduleUpdate()
 		throws Exception
 	{
 		login( "admin", "admin" );
@@ -414,7 +414,7 @@ public class ClientDriver
 	}
 
 	/**
-	 * K4, M3: the card of the contract "Экранный" (a server command opens it): the node "Параметры" lists the
+	 * The card of the contract "Экранный" (a server command opens it): the node "Параметры" lists the
 	 * parameters, the node "Баланс" the outgoing balance of the last month, printed beside the balance of the card's tree.
 	 */
 	static void contractCard()
@@ -453,7 +453,7 @@ public class ClientDriver
 	}
 
 	/**
-	 * K11: with no pattern selected the toolbar's delete button asks to choose one; a new pattern "Экранный шаблон" with the
+	 * With no pattern selected the toolbar's delete button asks to choose one; a new pattern "Экранный шаблон" with the
 	 * module Dial-Up made by the toolbar's new button and saved in the pattern editor, a second one made, saved and deleted.
 	 */
 	static void patternSave()
@@ -511,7 +511,7 @@ public class ClientDriver
 	}
 
 	/**
-	 * K6: Справочники объектов lists its directories; in the first, the toolbar's new button opens the parameter editor,
+	 * Справочники объектов lists its directories; in the first, the toolbar's new button opens the parameter editor,
 	 * which saves the list parameter "Экранный объектный".
 	 */
 	static void objectParam()
@@ -561,8 +561,8 @@ public class ClientDriver
 		SwingUtilities.invokeLater( button::doClick );
 	}
 
-	/** C2: the closed tab is offered again and reopens. */
-	static void c2ClosedTabs()
+	/** The closed tab is offered again and reopens. */
+	static void closedTabs()
 		throws Exception
 	{
 		int contract = onEdt( () -> BGClientBase.getFrame().getTabbedPane().getContracts().size() );

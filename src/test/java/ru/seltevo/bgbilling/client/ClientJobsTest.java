@@ -43,7 +43,7 @@ import ru.seltevo.test.TestDatabase;
 import ru.seltevo.test.TestServer;
 
 /**
- * Jobs C1, C2 and the contract screens (K4, K6, K11, M3): the server (TestServer: Server start in home/) and the client (BGClient, driven by ClientDriver
+ * The client's login, menu, tabs and services, and the contract screens: the server (TestServer: Server start in home/) and the client (BGClient, driven by ClientDriver
  * in its own JVM on an Xvfb display) run as separate programs; the server's contracts 1 and 2 are opened.
  */
 public class ClientJobsTest
@@ -104,31 +104,31 @@ public class ClientJobsTest
 	}
 
 	@Test
-	void c1LoginMenuAndTab()
+	void loginMenuAndTab()
 		throws Exception
 	{
-		String out = client( "c1Login", "c1Tab" );
+		String out = client( "loginAndMenu", "tabFromMenu" );
 		assertTrue( out.contains( "ERROR DIALOG: Неправильный пароль." ), out );
 		assertTrue( out.contains( "MENU: Файл;Договоры;Тарифы;Модули;Справочники;Скрипты;Администрирование;Справка;" ), out );
 		assertTrue( out.contains( "TOOLBAR: Открыть договор;Новый договор;Открытые договоры;Недавние договоры;Закрытые вкладки;Новый элемент;Редактировать элемент;Удалить элемент;Обновить;" ), out );
 		assertTrue( out.contains( "TAB: Настройка..." ), out );
 	}
 
-	/** C1: the launcher's variant BGClientR asks for the login in its own dialog and opens the same main window. */
+	/** The launcher's variant BGClientR asks for the login in its own dialog and opens the same main window. */
 	@Test
-	void c1LauncherVariantLogsIn()
+	void launcherVariantLogsIn()
 		throws Exception
 	{
-		String out = client( "BGClientR", "c1Login" );
+		String out = client( "BGClientR", "loginAndMenu" );
 		assertTrue( out.contains( "ERROR DIALOG: Неправильный пароль." ), out );
 		assertTrue( out.contains( "MENU: Файл;Договоры;Тарифы;Модули;Справочники;Скрипты;Администрирование;Справка;" ), out );
 	}
 
 	@Test
-	void c2ServicesOfTheRunningClient()
+	void servicesOfTheRunningClient()
 		throws Exception
 	{
-		String out = client( "c1Login", "c2Windows", "c2Command", "c2ShellTask", "c2ClosedTabs" );
+		String out = client( "loginAndMenu", "aboutHelpAndCalculator", "serverCommand", "shellTask", "closedTabs" );
 		assertTrue( out.contains( "ABOUT: О программе" ), out );
 		assertTrue( out.contains( "HELP: Справочная система" ), out );
 		assertTrue( out.contains( "HELP VIEWER: Справка по разделу ru.seltevo.bgbilling.client.BGClient не найдена." ), out );
@@ -139,11 +139,11 @@ public class ClientJobsTest
 	}
 
 	/**
-	 * C2 updater: a module packet that the server offers (client.jars in its home) is installed by the client after
+	 * The updater: a module packet that the server offers (client.jars in its home) is installed by the client after
 	 * its login (installer/GetInstalledModules, GetClientPacket), which then asks for a restart.
 	 */
 	@Test
-	void c2UpdaterInstallsTheServersModules()
+	void updaterInstallsTheServersModules()
 		throws Exception
 	{
 		Path packet = Paths.get( "home", "client.jars", "call" );
@@ -155,7 +155,7 @@ public class ClientJobsTest
 				jar.putNextEntry( new ZipEntry( "ru/seltevo/bgbilling/properties/call.properties" ) );
 				jar.write( "name=call\nversion=1.0\nzipName=call-2612121200.zip\n".getBytes() );
 			}
-			String out = client( "c2Update" );
+			String out = client( "moduleUpdate" );
 			assertTrue( out.contains( "UPDATE: Произошло обновление системы, необходимо перезапустить приложение." ), out );
 			assertTrue( out.contains( "UPDATED: call-client.jar " + Files.size( packet.resolve( "call-client.jar" ) ) ), out );
 			// a module that client.jars lacks: its packet from installed_modules.client_zip, here none
@@ -172,9 +172,9 @@ public class ClientJobsTest
 	}
 
 	/**
-	 * K4, M3, K11: the card of a contract with a payment and a charge this month lists the parameters and shows the
+	 * The card of a contract with a payment and a charge this month lists the parameters and shows the
 	 * outgoing balance of the month as its tree does; a pattern made by the toolbar's new button and saved in the pattern editor
-	 * keeps its module, another is deleted by its delete button; K6: Справочники объектов lists its three directories and
+	 * keeps its module, another is deleted by its delete button; Справочники объектов lists its three directories and
 	 * its first makes a list parameter; Восстановить clears a new contract deletion rule.
 	 */
 	@Test
@@ -194,7 +194,7 @@ public class ClientJobsTest
 				.setSum( new BigDecimal( "450" ) ).setComment( "" ).build(), null );
 			AdminClient.port( ChargeService.class ).chargeUpdate( Charge.builder().setId( -1 ).setContractId( cid ).setTypeId( chargeType ).setDate( new Date() )
 				.setSum( new BigDecimal( "170" ) ).setComment( "" ).build() );
-			String out = client( "c1Login", "contractCard", "patternSave", "objectParam", "newRuleReset" );
+			String out = client( "loginAndMenu", "contractCard", "patternSave", "objectParam", "newRuleReset" );
 			assertTrue( out.contains( "ПАРАМЕТРЫ: " ) && out.contains( "Экранный параметр;" ), out );
 			assertTrue( out.contains( "БАЛАНС: 280.00 280.00" ), out );
 			ResultSet pattern = st.executeQuery( "SELECT data FROM contract_pattern WHERE title='Экранный шаблон'" );
@@ -218,7 +218,7 @@ public class ClientJobsTest
 	{
 		// the status monitor lists from a balance cut, which its "new" makes
 		AdminClient.port( ContractStatusService.class ).createBalanceDump();
-		assertTrue( client( "c1Login", "c2Command", "menuItems" ).contains( "MENU ITEMS: " ) );
+		assertTrue( client( "loginAndMenu", "serverCommand", "menuItems" ).contains( "MENU ITEMS: " ) );
 	}
 
 	/**

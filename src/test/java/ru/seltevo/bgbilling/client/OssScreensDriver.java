@@ -41,7 +41,7 @@ public class OssScreensDriver
 	public static void main( String[] args )
 		throws Exception
 	{
-		ClientDriver.drive( ClientDriver::c1Login,
+		ClientDriver.drive( ClientDriver::loginAndMenu,
 			OssScreensDriver::addresses,
 			OssScreensDriver::oss,
 			OssScreensDriver::oldResources );
@@ -145,7 +145,7 @@ public class OssScreensDriver
 		return onEdt( () -> (JComponent)tabs.getComponentAt( index ) );
 	}
 
-	/** O1: the address directory lists the countries; a country added in its editor is listed, and two cities, streets and houses added under it at their levels. */
+	/** The address directory lists the countries; a country added in its editor is listed, and two cities, streets and houses added under it at their levels. */
 	static void addresses()
 		throws Exception
 	{
@@ -193,7 +193,7 @@ public class OssScreensDriver
 		System.out.println( "CUSTOM ADDRESSES: " + waitText( "custom addresses", custom, "Садовая, 7" ) );
 	}
 
-	/** O2-O5: the OSS screen's tabs show what the server holds; a domain, an attribute, an IP and a phone category are added; a domain's sub-domain is shown and hidden by clicks on its handle. */
+	/** The OSS screen's tabs show what the server holds; a domain, an attribute, an IP and a phone category are added; a domain's sub-domain is shown and hidden by clicks on its handle. */
 	static void oss()
 		throws Exception
 	{
@@ -254,7 +254,7 @@ public class OssScreensDriver
 		System.out.println( "SERVICES: " + waitText( "services", tab( tabs, "Сервисы" ), "Сервис-1" ) );
 	}
 
-	/** O4: the old IP and number resource screens of the call module: a category added, the ranges of a category listed. */
+	/** The old IP and number resource screens of the call module: a category added, the ranges of a category listed. */
 	static void oldResources()
 		throws Exception
 	{

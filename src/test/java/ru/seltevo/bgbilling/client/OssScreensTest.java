@@ -18,10 +18,10 @@ import ru.seltevo.test.AdminClient;
 import ru.seltevo.test.TestServer;
 
 /**
- * O1-O5 from the client: the started server (TestServer) holds a country, an attribute, a domain, IP and phone
- * categories, a product, a service and old IP and number resources of module 1; the client (BGClient, driven by
- * OssScreensDriver in its own JVM on an Xvfb display) opens the OSS screens from the menu, sees them, and adds one
- * item in each screen that has an editor; a click on a domain's handle shows its sub-domain.
+ * The OSS screens from the client: the started server (TestServer) holds a country, an attribute, a domain, IP and
+ * phone categories, a product, a service and old IP and number resources of module 1; the client (BGClient, driven by
+ * OssScreensDriver in its own JVM on an Xvfb display) opens the OSS screens from the menu, sees them, and adds one item
+ * in each screen that has an editor; a click on a domain's handle shows its sub-domain.
  */
 public class OssScreensTest
 {

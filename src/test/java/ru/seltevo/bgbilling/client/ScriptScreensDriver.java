@@ -36,7 +36,7 @@ public class ScriptScreensDriver
 	public static void main( String[] args )
 		throws Exception
 	{
-		ClientDriver.drive( ClientDriver::c1Login,
+		ClientDriver.drive( ClientDriver::loginAndMenu,
 			() -> show( "Планировщик заданий", "TASKS", SchedulerTaskPanel.class, 2 ),
 			ScriptScreensDriver::taskEditor,
 			() -> show( "Библиотеки скриптов", "LIBRARIES", ScriptLibraryTabPanel.class, 1 ),

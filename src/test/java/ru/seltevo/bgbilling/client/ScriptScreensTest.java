@@ -16,9 +16,9 @@ import ru.seltevo.bgbilling.kernel.task.common.bean.LightweightTaskData;
 import ru.seltevo.bgbilling.kernel.task.common.service.SchedulerService;
 
 /**
- * P1-P6 from the client: the started server (TestServer) with a scheduler task, a script library, a global script
- * and an event script, and the client (BGClient, driven by ScriptScreensDriver in its own JVM on an Xvfb display);
- * the screens open from the menu and show what the server sent.
+ * The script and scheduler screens from the client: the started server (TestServer) with a scheduler task, a script
+ * library, a global script and an event script, and the client (BGClient, driven by ScriptScreensDriver in its own JVM
+ * on an Xvfb display); the screens open from the menu and show what the server sent.
  */
 public class ScriptScreensTest
 {

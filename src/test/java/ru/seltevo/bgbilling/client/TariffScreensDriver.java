@@ -59,7 +59,7 @@ public class TariffScreensDriver
     public static void main( String[] args )
         throws Exception
     {
-        ClientDriver.drive( ClientDriver::c1Login, () -> {
+        ClientDriver.drive( ClientDriver::loginAndMenu, () -> {
             for( String step : args )
                 TariffScreensDriver.class.getDeclaredMethod( step ).invoke( null );
         } );
@@ -93,7 +93,7 @@ public class TariffScreensDriver
         } );
     }
 
-    /** T1, T2: the plan list, the plan opened in its editor with the call module's tree, a node edited in place, the plan's title saved. */
+    /** The plan list, the plan opened in its editor with the call module's tree, a node edited in place, the plan's title saved. */
     static void plans()
         throws Exception
     {
@@ -199,7 +199,7 @@ public class TariffScreensDriver
         System.out.println( "PLAN SAVED" );
     }
 
-    /** T1: a plan that a contract uses, deleted from the plan list and confirmed; prints the server's refusal. */
+    /** A plan that a contract uses, deleted from the plan list and confirmed; prints the server's refusal. */
     static void refusedDelete()
         throws Exception
     {
@@ -223,7 +223,7 @@ public class TariffScreensDriver
         onEdt( () -> null );
     }
 
-    /** T1: the tariff groups; a group renamed. */
+    /** The tariff groups; a group renamed. */
     static void groups()
         throws Exception
     {
@@ -255,7 +255,7 @@ public class TariffScreensDriver
         } );
     }
 
-    /** T3: the options the server defines; the first one renamed and saved. */
+    /** The options the server defines; the first one renamed and saved. */
     static void options()
         throws Exception
     {
@@ -340,7 +340,7 @@ public class TariffScreensDriver
         } );
     }
 
-    /** T5, T7: the config tabs of the module "call" with what the server sent; a NAS and a zone map edited. */
+    /** The config tabs of the module "call" with what the server sent; a NAS and a zone map edited. */
     static void callModule()
         throws Exception
     {
@@ -370,7 +370,7 @@ public class TariffScreensDriver
         System.out.println( "CALL EDITED" );
     }
 
-    /** T8: the sources of the module "load"; a source edited. */
+    /** The sources of the module "load"; a source edited. */
     static void loadModule()
         throws Exception
     {
@@ -384,7 +384,7 @@ public class TariffScreensDriver
         System.out.println( "LOAD EDITED" );
     }
 
-    /** T6: the server's modules and the services of the module "call"; a service added in the service editor. */
+    /** The server's modules and the services of the module "call"; a service added in the service editor. */
     static void modules()
         throws Exception
     {

@@ -31,10 +31,10 @@ import ru.seltevo.test.AdminClient;
 import ru.seltevo.test.TestServer;
 
 /**
- * T1-T3, T5-T8 from the client: the started server (TestServer) with a plan whose tree has a node of the call
- * module, a tariff group, an option, a NAS, a geographic code, a zone map, a range map and a data source, and the client (BGClient,
- * driven by TariffScreensDriver in its own JVM on an Xvfb display); each screen opens from the menu, shows what the
- * server sent and stores one edit.
+ * The tariff and module screens from the client: the started server (TestServer) with a plan whose tree has a node of
+ * the call module, a tariff group, an option, a NAS, a geographic code, a zone map, a range map and a data source, and
+ * the client (BGClient, driven by TariffScreensDriver in its own JVM on an Xvfb display); each screen opens from the
+ * menu, shows what the server sent and stores one edit.
  */
 public class TariffScreensTest
 {
@@ -142,7 +142,7 @@ public class TariffScreensTest
         return out;
     }
 
-    /** T1, T2: the plan in the list, opened with the call module's tree; a malformed branch file refused; its node edited in place and its title saved. */
+    /** The plan in the list, opened with the call module's tree; a malformed branch file refused; its node edited in place and its title saved. */
     @Test
     void plans()
         throws Exception
@@ -158,7 +158,7 @@ public class TariffScreensTest
         assertTrue( query( "SELECT data FROM mtree_node WHERE id=" + cost ).contains( "cost&2.5" ) );
     }
 
-    /** T1: deleting a plan that a contract uses is refused, and the plan keeps its labels. */
+    /** Deleting a plan that a contract uses is refused, and the plan keeps its labels. */
     @Test
     void refusedDelete()
         throws Exception
@@ -175,7 +175,7 @@ public class TariffScreensTest
         assertEquals( "1", query( "SELECT COUNT(*) FROM tariff_label_link WHERE tariff_id=" + used ) );
     }
 
-    /** T1: the group in the group editor (its domains from the domain directory), renamed. */
+    /** The group in the group editor (its domains from the domain directory), renamed. */
     @Test
     void groups()
         throws Exception
@@ -184,7 +184,7 @@ public class TariffScreensTest
         assertEquals( "Группа правка", query( "SELECT title FROM tariff_group WHERE title LIKE 'Группа%'" ) );
     }
 
-    /** T3: the option in the option editor, renamed; its activation mode stays. */
+    /** The option in the option editor, renamed; its activation mode stays. */
     @Test
     void options()
         throws Exception
@@ -194,7 +194,7 @@ public class TariffScreensTest
         assertEquals( "Экранный режим", query( "SELECT m.title FROM tariff_option_activate_mode m JOIN tariff_option o ON o.id=m.option_id WHERE o.title='Опция правка'" ) );
     }
 
-    /** T5, T7: the tabs of the call module: NAS (edited), free logins, codes, zone maps (edited), range maps. */
+    /** The tabs of the call module: NAS (edited), free logins, codes, zone maps (edited), range maps. */
     @Test
     void callModule()
         throws Exception
@@ -207,7 +207,7 @@ public class TariffScreensTest
         assertEquals( "Карта правка", query( "SELECT title FROM zone_map_1 WHERE title='Карта правка'" ) );
     }
 
-    /** T8: the source of the load module, renamed. */
+    /** The source of the load module, renamed. */
     @Test
     void loadModule()
         throws Exception
@@ -216,7 +216,7 @@ public class TariffScreensTest
         assertEquals( "Источник правка", query( "SELECT title FROM source WHERE title='Источник правка'" ) );
     }
 
-    /** T6: the modules and a service of the call module in the modules and services editor; a service added there. */
+    /** The modules and a service of the call module in the modules and services editor; a service added there. */
     @Test
     void modules()
         throws Exception

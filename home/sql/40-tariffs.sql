@@ -1,4 +1,4 @@
--- Tariffs: plans, their trees, labels, groups, variables, options, time types, services (area "tariffs").
+-- Tariffs: plans, their trees, labels, groups, variables, options, time types, services.
 -- contract_tariff, contract_tree_link (contracts) and service, module, installed_modules (kernel) are defined by 20-contracts.sql and 00-kernel.sql.
 
 CREATE TABLE tariff_plan (

@@ -1,4 +1,4 @@
--- The modules of this program (area "tariffs"): "call" (dial-up logins, NAS, RADIUS; with the phone
+-- The modules of this program: "call" (dial-up logins, NAS, RADIUS; with the phone
 -- directories: zones, codes, cost and range maps) as module 1 and "load" (data sources) as module 2,
 -- and their tables. Tables named *_<mid> belong to one module instance.
 

@@ -1,4 +1,4 @@
--- Administration (area "admin"): roles and rights, menus, logs, mail, web cabinet menus, UI table layouts,
+-- Administration: roles and rights, menus, logs, mail, web cabinet menus, UI table layouts,
 -- licences kept in the database, update tasks. (Staff users, module configs, plugin configs, the action log and
 -- the periodic errors are kernel tables: 00-kernel.sql.)
 

@@ -1,4 +1,4 @@
--- Scripts and automation (area "scripts"): event scripts and BeanShell functions, global scripts, script libraries
+-- Scripts and automation: event scripts and BeanShell functions, global scripts, script libraries
 -- and backups, dynamic code, the scheduler, MQ publishing.
 -- The month tables log_gscript_process_YYYYMM, log_function_process_YYYYMM and the job tables <name>_job... are
 -- created by the code on first use.

@@ -41,7 +41,7 @@ public class PhoneUtils {
 		List<KeyValue> list = new ArrayList<KeyValue>(countPhone);
 		for(int i = 0; i < countPhone; i++) 
 		{
-			EntityAttrPhone.PhoneContact item = (EntityAttrPhone.PhoneContact) value.getContactList().get(i);
+			EntityAttrPhone.PhoneContact item = value.getContactList().get(i);
 			list.add(new KeyValue(item.getPhone(), item.getComment()));
 		}
 		

@@ -372,7 +372,7 @@ public class BGEditor extends BGUPanel
 				((BGUPanel) component).init();
 			}
 			Action actionOk;
-			boolean okCanel = (actionOk = (Action) panel.getActionMap().get("ok")) != null
+			boolean okCanel = (actionOk = panel.getActionMap().get("ok")) != null
 					|| panel.getActionMap().get("close") != null;
 			if (okCanel || containsKey(panel.getActionMap(), "left(?:\\..*)?"))
 			{
@@ -417,7 +417,7 @@ public class BGEditor extends BGUPanel
 						panel.getActionMap().put("ok", actionOk = new DelegateAction(actionOk, panel));
 					}
 
-					Action actionClose = (Action) panel.getActionMap().get("close");
+					Action actionClose = panel.getActionMap().get("close");
 					if (actionClose != null)
 					{
 						panel.getActionMap().put("close", actionClose = new DelegateAction(actionClose,

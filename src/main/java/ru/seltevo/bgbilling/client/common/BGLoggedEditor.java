@@ -133,7 +133,7 @@ public class BGLoggedEditor extends BGEditor {
                     try {
                         // History is loaded from the server each time it is opened; any failure is
                         // shown in a dialog and the view does not change.
-                        logPane.setData(((LoggableService) ((ClientContext) getContext()).getPort(service)).logList(params.getFilter(), params.getArgs()));
+                        logPane.setData(((LoggableService) getContext().getPort(service)).logList(params.getFilter(), params.getArgs()));
                         show("log." + name);
                     } catch (Exception ex) {
                         ClientUtils.showErrorMessageDialog(ex);

@@ -241,9 +241,9 @@ public class BGMenuBar extends JMenuBar {
 		// After the '&' is removed, the letter that followed it is now at pos; without a marker
 		// the first letter is the mnemonic.
 		if(pos>=0 && pos<name.length())
-			action.putValue(Action.MNEMONIC_KEY, (int)name.codePointAt(pos));
+			action.putValue(Action.MNEMONIC_KEY, name.codePointAt(pos));
 		else
-			action.putValue(Action.MNEMONIC_KEY, (int)name.codePointAt(0));
+			action.putValue(Action.MNEMONIC_KEY, name.codePointAt(0));
 
 		JMenuItem jMenuItem = new JMenuItem(action);
 

@@ -319,7 +319,7 @@ public class BGServiceConfigModule extends BGUTabPanel implements GroupParent {
                     try {
                         // The row is removed locally only after the server delete succeeds, so a
                         // failed delete keeps the table unchanged.
-                        getConfigService().moduleConfigDelete(Math.max(((ClientContext) getContext()).getModuleId(), 0), configDataDto.getId());
+                        getConfigService().moduleConfigDelete(Math.max(getContext().getModuleId(), 0), configDataDto.getId());
                         configTableModel.deleteRow(configTableModel.getSelectedRow());
                     } catch (BGException ex) {
                         ClientUtils.showErrorMessageDialog(ex);
@@ -380,7 +380,7 @@ public class BGServiceConfigModule extends BGUTabPanel implements GroupParent {
         // is negative.
         configTableModel.optSelectedRow().ifPresentOrElse(configDataDto -> {
             try {
-                getConfigService().moduleConfigActiveSet(Math.max(((ClientContext) getContext()).getModuleId(), 0), configDataDto.getId());
+                getConfigService().moduleConfigActiveSet(Math.max(getContext().getModuleId(), 0), configDataDto.getId());
                 performAction("refresh");
             } catch (BGException ex) {
                 ClientUtils.showErrorMessageDialog(ex);
@@ -422,7 +422,7 @@ public class BGServiceConfigModule extends BGUTabPanel implements GroupParent {
      */
     private ConfigService getConfigService() {
         if (configService == null) {
-            configService = ((ClientContext) getContext()).getPort(ConfigService.class);
+            configService = getContext().getPort(ConfigService.class);
         }
         return configService;
     }

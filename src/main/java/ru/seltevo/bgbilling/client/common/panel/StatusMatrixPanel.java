@@ -30,7 +30,6 @@ import org.json.JSONObject;
 import ru.seltevo.bgbilling.client.common.BGEditorDialog;
 import ru.seltevo.bgbilling.client.common.BGUPanel;
 import ru.seltevo.bgbilling.client.common.BGUTable;
-import ru.seltevo.bgbilling.client.common.ClientContext;
 import ru.seltevo.bgbilling.client.common.table.renderer.HorizontalAlignmentTableCellRenderer;
 import ru.seltevo.bgbilling.client.common.table.renderer.RadioButtonTableCellRenderer;
 import ru.seltevo.bgbilling.client.util.ClientUtils;
@@ -206,7 +205,7 @@ public class StatusMatrixPanel
     {
         if (contractStatusService == null)
         {
-            contractStatusService = ((ClientContext) getContext()).<ContractStatusService> getPort(
+            contractStatusService = getContext().<ContractStatusService> getPort(
                     ContractStatusService.class, 0);
         }
         return contractStatusService;

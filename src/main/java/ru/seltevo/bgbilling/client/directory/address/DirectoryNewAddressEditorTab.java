@@ -351,7 +351,7 @@ public class DirectoryNewAddressEditorTab extends AbstractBGUPanel<ClientContext
 			request.setAttribute("whoseParam", whoseParam); // "contract" или "object"
 		    // Remembers the parameter id, so that setDataToAddressCustom can reselect it when the
 		    // lists are rebuilt.
-		    selected = (String) item.getAttribute("id").toString();
+		    selected = item.getAttribute("id").toString();
 
 		    // Отправляем запрос на сервер с id параметра,
 		    // получаем XML с таблицей по записям с параметрами типа "адрес" для заданного параметра

@@ -393,7 +393,7 @@ public class ComponentEditor
             List<KeyValue> keyValues = new ArrayList<>();
 
             for (int i = 0; i < selectedComponent.getModel().getSize(); i++) {
-                keyValues.add((KeyValue) selectedComponent.getModel().getElementAt(i));
+                keyValues.add(selectedComponent.getModel().getElementAt(i));
             }
 
             // Returning false keeps the dialog open so the user can pick components.

@@ -11,7 +11,6 @@ import javax.swing.ButtonGroup;
 import javax.swing.JPanel;
 import javax.swing.JRadioButton;
 
-import ru.seltevo.bgbilling.client.common.ClientContext;
 import ru.seltevo.bgbilling.client.util.ClientUtils;
 import ru.seltevo.bgbilling.common.BGException;
 import ru.seltevo.bgbilling.kernel.contract.api.common.service.ContractService;
@@ -64,7 +63,7 @@ public class AddDomain extends ContractGroupOperation.ContractGroupOperationItem
             // Only leaf domains are offered: any domain whose id appears as some other record's
             // parentId is dropped, so with ids 1, 2, 3 where 2 and 3 have parent 1, only 2 and 3
             // remain.
-            List<Domain> list = ((ClientContext) getContext()).getDirectory(Domain.class, 0).list();
+            List<Domain> list = getContext().getDirectory(Domain.class, 0).list();
 
             Set<Integer> parentIds = list.stream()
                     .map(domain -> domain.getParentId())
@@ -93,7 +92,7 @@ public class AddDomain extends ContractGroupOperation.ContractGroupOperationItem
         }
         if (!list.isEmpty()) {
             try {
-                ((ClientContext) getContext()).getPort(ContractService.class, 0)
+                getContext().getPort(ContractService.class, 0)
                         .contractsDomainUpdate(list, set.isSelected() ? domains.getSelectedItem().getId() : 0);
             } catch (Exception e) {
                 ClientUtils.showErrorMessageDialog(e);

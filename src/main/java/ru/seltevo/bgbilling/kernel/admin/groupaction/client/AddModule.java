@@ -17,7 +17,6 @@ import javax.swing.JPanel;
 import javax.swing.JRadioButton;
 
 import ru.seltevo.bgbilling.client.common.BGTitleBorder;
-import ru.seltevo.bgbilling.client.common.ClientContext;
 import ru.seltevo.bgbilling.client.util.ClientUtils;
 import ru.seltevo.bgbilling.common.bean.Request;
 import ru.seltevo.bgbilling.common.model.BGUListItem;
@@ -116,7 +115,7 @@ public class AddModule extends ContractGroupOperation.ContractGroupOperationItem
 		DefaultListModel<BGUListItem> model = modules.getListModel();
 
 		try {
-			((ClientContext) getContext()).getWebService(AdminService.class).getModules()
+			getContext().getWebService(AdminService.class).getModules()
 					.forEach(bgModule -> model.addElement(new BGUListItem(bgModule.getId(), bgModule.getTitle(), false)));
 		} catch (Exception ex) {
 			ClientUtils.showErrorMessageDialog(ex);

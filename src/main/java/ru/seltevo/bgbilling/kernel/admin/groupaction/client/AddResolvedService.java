@@ -21,7 +21,6 @@ import javax.swing.JTextArea;
 
 import ru.seltevo.bgbilling.client.common.BGControlPanelPeriod;
 import ru.seltevo.bgbilling.client.common.BGTitleBorder;
-import ru.seltevo.bgbilling.client.common.ClientContext;
 import ru.seltevo.bgbilling.client.util.ClientUtils;
 import ru.seltevo.bgbilling.common.bean.Request;
 import ru.seltevo.bgbilling.kernel.admin.common.service.AdminService;
@@ -134,7 +133,7 @@ public class AddResolvedService extends ContractGroupOperation.ContractGroupOper
 		final DefaultComboBoxModel<ComboBoxItem> model = new DefaultComboBoxModel<ComboBoxItem>();
 
 		try {
-			((ClientContext) getContext()).getWebService(AdminService.class).getModules()
+			getContext().getWebService(AdminService.class).getModules()
 					.forEach(bgModule -> {
 						int moduleId = bgModule.getId();
 						String itemName = bgModule.getTitle();

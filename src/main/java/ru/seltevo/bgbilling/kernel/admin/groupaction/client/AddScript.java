@@ -22,7 +22,6 @@ import org.w3c.dom.Element;
 
 import ru.seltevo.bgbilling.client.common.BGControlPanelPeriodNoB;
 import ru.seltevo.bgbilling.client.common.BGTextField;
-import ru.seltevo.bgbilling.client.common.ClientContext;
 import ru.seltevo.bgbilling.client.util.ClientUtils;
 import ru.seltevo.bgbilling.common.bean.Request;
 import ru.seltevo.bgbilling.kernel.script.common.service.EventScriptService;
@@ -189,7 +188,7 @@ public class AddScript extends ContractGroupOperation.ContractGroupOperationItem
             try {
                 // Each script becomes an item element with id and title attributes, which is the
                 // form buildComboBox reads.
-                for( IdTitle script : ((ClientContext) getContext()).getWebService(EventScriptService.class).getScriptList() ) {
+                for( IdTitle script : getContext().getWebService(EventScriptService.class).getScriptList() ) {
                     Element item = XMLUtils.createElement( result, "item" );
                     item.setAttribute( "id", String.valueOf( script.getId() ) );
                     item.setAttribute( "title", script.getTitle() );

@@ -10,7 +10,6 @@ import java.awt.Insets;
 import javax.swing.DefaultComboBoxModel;
 import javax.swing.JLabel;
 
-import ru.seltevo.bgbilling.client.common.ClientContext;
 import ru.seltevo.bgbilling.client.util.ClientUtils;
 import ru.seltevo.bgbilling.kernel.admin.web.common.bean.WebMenuItem;
 import ru.seltevo.bgbilling.kernel.admin.web.common.service.BGWebService;
@@ -49,7 +48,7 @@ public class SetWebMenu
             // element added, so this entry is preselected.
             model.addElement( new ComboBoxItem( -1, "По умолчанию" ) );
 
-            for( final WebMenuItem item : ((ClientContext)getContext()).getPort( BGWebService.class ).webMenuList( false ))
+            for( final WebMenuItem item : getContext().getPort( BGWebService.class ).webMenuList( false ))
             {
                 model.addElement( new ComboBoxItem( item.getId(), item.getTitle() ) );
             }
@@ -67,7 +66,7 @@ public class SetWebMenu
             // Any failure here, including no selected item, shows an error dialog and leaves the
             // result false.
             ComboBoxItem item = webMenu.getSelectedItem();
-            result = ((ClientContext)getContext()).getPort( BGWebService.class ).setWebMenuIdForContracts(
+            result = getContext().getPort( BGWebService.class ).setWebMenuIdForContracts(
                 Utils.parseInt((String)item.getObject()), Utils.toIntegerList(contractIds));
         } catch (Exception ex ) {
             ClientUtils.showErrorMessageDialog(ex);

@@ -14,7 +14,6 @@ import javax.swing.ListSelectionModel;
 import ru.seltevo.bgbilling.client.common.BGEditorDialog;
 import ru.seltevo.bgbilling.client.common.BGUPanel;
 import ru.seltevo.bgbilling.client.common.BGUTable;
-import ru.seltevo.bgbilling.client.common.ClientContext;
 import ru.seltevo.bgbilling.client.common.table.renderer.HorizontalAlignmentTableCellRenderer;
 import ru.seltevo.bgbilling.common.model.KeyValue;
 import ru.seltevo.bgbilling.kernel.admin.mail.common.service.MailService;
@@ -49,7 +48,7 @@ public class MailConfigPanel
         new BGActionRefresh(e -> {
                     // Replaces the whole table with the list from the mail service; the 0 passed
                     // with the service class is kept as written.
-                    configTableModel.setData(((ClientContext)getContext()).getWebService(MailService.class, 0).configList());
+                    configTableModel.setData(getContext().getWebService(MailService.class, 0).configList());
                 }
         );
 
@@ -132,7 +131,7 @@ public class MailConfigPanel
             // Only the value is copied back; the key field is read-only, so the entry keeps the
             // key it was opened with.
             data.setValue(value.getText());
-            ((ClientContext)MailConfigPanel.this.getContext()).getWebService(MailService.class, 0).configParamUpdate(data);
+            MailConfigPanel.this.getContext().getWebService(MailService.class, 0).configParamUpdate(data);
             // Returning true is only reached after configParamUpdate returns; if the service call
             // throws, the exception leaves doApply before this line.
             return true;

@@ -29,7 +29,6 @@ import javax.swing.SwingUtilities;
 import ru.seltevo.bgbilling.client.common.BGSplitPaneNoBorder;
 import ru.seltevo.bgbilling.client.common.BGTextField;
 import ru.seltevo.bgbilling.client.common.BGUPanel;
-import ru.seltevo.bgbilling.client.common.ClientContext;
 import ru.seltevo.bgbilling.client.util.ClientUtils;
 import ru.seltevo.bgbilling.kernel.admin.mail.common.bean.MailConfig;
 import ru.seltevo.bgbilling.kernel.admin.mail.common.dto.MailComponentDto;
@@ -304,7 +303,7 @@ public class MailLetterPanel extends BGUPanel {
                 // If the save fails, an error is shown but the editor still closes below and
                 // mailConfig is cleared, so unsaved edits are lost.
                 try {
-                    ((ClientContext) getContext()).getWebService(MailService.class).mailConfigUpdate(mailConfig);
+                    getContext().getWebService(MailService.class).mailConfigUpdate(mailConfig);
                 } catch (Exception e) {
                     ClientUtils.showErrorMessageDialog(e);
                 }
@@ -333,7 +332,7 @@ public class MailLetterPanel extends BGUPanel {
         try {
             // A selection change in the component list reloads the letter list; a null selection
             // clears it instead of calling the service.
-            letterList.setData(((ClientContext) getContext()).getWebService(MailService.class, 0)
+            letterList.setData(getContext().getWebService(MailService.class, 0)
                 .mailList(String.valueOf(componentDto.getComponentName())));
         } catch (Exception e) {
             ClientUtils.showErrorMessageDialog(e);
@@ -369,7 +368,7 @@ public class MailLetterPanel extends BGUPanel {
             MailComponentDto componentDto = componentList.getSelectedValue();
             // The component is read again at this point; the letter list is filled only while a
             // component is selected, so componentDto is expected to be non-null here.
-            mailConfig = ((ClientContext) getContext()).getWebService(MailService.class)
+            mailConfig = getContext().getWebService(MailService.class)
                 .mailConfigGet(componentDto.getComponentName(), componentDto.getModuleId(), mailDto.getKey());
 
             // No stored config for this letter: a new one is keyed by component, module and letter
@@ -428,7 +427,7 @@ public class MailLetterPanel extends BGUPanel {
     @Override
     protected void initActions() {
         new AbstractBGUPanel.BGActionRefresh(e -> {
-            componentList.setData(((ClientContext) getContext()).getWebService(MailService.class, 0)
+            componentList.setData(getContext().getWebService(MailService.class, 0)
                 .mailComponentList());
             // Selecting index 0 fires the selection listener, which loads the letters of the first
             // component; with an empty list nothing is selected.

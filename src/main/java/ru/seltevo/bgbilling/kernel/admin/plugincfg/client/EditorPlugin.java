@@ -86,7 +86,7 @@ public class EditorPlugin
         // Reloading the list hides the editor, so it never shows a plugin the fresh data may no
         // longer match.
         new BGActionRefresh(e -> {
-            model.setData(((ClientContext) getContext()).getWebService(PlugincfgService.class).getPlugins());
+            model.setData(getContext().getWebService(PlugincfgService.class).getPlugins());
             editorPanel.setVisible(false);
         });
 

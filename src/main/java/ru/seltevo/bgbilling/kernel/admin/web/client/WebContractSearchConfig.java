@@ -260,9 +260,9 @@ public class WebContractSearchConfig
             panel.add(new JLabel("Параметры поискового модуля"), new GridBagConstraints(0, GridBagConstraints.RELATIVE, 1, 1, 0, 0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(0, 5, 0, 0), 0, 0));
             panel.add(scrollPane, new GridBagConstraints(0, GridBagConstraints.RELATIVE, 1, 1, 1, 1, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(2, 0, 20, 0), 0, 0));
             List<JSONObject> rows = new ArrayList<>();
-            if( ((JSONObject)data).has("params"))
+            if( data.has("params"))
             {
-                ((JSONObject)data).optJSONArray("params").forEach(param -> {
+                data.optJSONArray("params").forEach(param -> {
                     if (!((JSONObject) param).optString("key").startsWith("use.for."))
                         rows.add((JSONObject)param);
                 });
@@ -275,7 +275,7 @@ public class WebContractSearchConfig
         {
             try
             {
-                webMenuEditor.getWebService().updateContractSearchModuleParams(((JSONObject)data).getString("className"), ((JSONObject)data).optJSONArray("params"));
+                webMenuEditor.getWebService().updateContractSearchModuleParams(data.getString("className"), data.optJSONArray("params"));
                 return true;
             }
             catch (BGException ex)

@@ -256,7 +256,7 @@ public class WebLimitManageConfig extends BGUPanel
         @Override
         public void setValueAt(Object value, int rowIndex, int columnIndex)
         {
-            ((BGHandlerParameter)getSelectedRow()).setValue((String)value);
+            getSelectedRow().setValue((String)value);
         }
     }
 

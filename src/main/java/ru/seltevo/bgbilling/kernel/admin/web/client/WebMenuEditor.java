@@ -71,7 +71,7 @@ public class WebMenuEditor
     {
         if( webService == null )
         {
-            webService = ((ClientContext)getContext()).getPort( BGWebService.class );
+            webService = getContext().getPort( BGWebService.class );
         }
 
         return webService;

@@ -217,7 +217,7 @@ public class BGWebServiceImpl
         kernel.setPackageServer( ru.seltevo.bgbilling.kernel.contract.api.server.Module.class.getPackage().getName() );
         kernel.setName( "contract" );
 
-        Element extension = ( Element ) kernel.getServerExtensionMap().get( WebMenu.class.getName() );
+        Element extension = kernel.getServerExtensionMap().get( WebMenu.class.getName() );
         if( extension != null ) {
             for( Element itemElement : XMLUtils.selectElements( extension, "item" ) ) {
                 String moduleName = itemElement.getAttribute( "module" );
@@ -332,7 +332,7 @@ public class BGWebServiceImpl
                     // A module is listed only if its installed descriptor declares a WebMenu
                     // server extension; a module object is added even if all of its items end up
                     // hidden.
-                    Element extension = (Element) ModuleCache.getInstance().getInstalledModule(bgModule.getName()).getServerExtensionMap().get(WebMenu.class.getName());
+                    Element extension = ModuleCache.getInstance().getInstalledModule(bgModule.getName()).getServerExtensionMap().get(WebMenu.class.getName());
                     if (extension != null) {
                         JSONObject jsonObject = new JSONObject();
                         jsonObject.put("type", "module");

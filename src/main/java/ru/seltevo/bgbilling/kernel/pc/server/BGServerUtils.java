@@ -207,7 +207,7 @@ public interface BGServerUtils {
                 // A class that cannot be created as a Servlet is tried as a dynamic class; only
                 // HttpService implementations are wrapped, and anything else is skipped.
                 @SuppressWarnings("deprecation")
-                Object s = (Servlet) Utils.newInstance(servletClass, Servlet.class);
+                Object s = Utils.newInstance(servletClass, Servlet.class);
                 if (s == null) {
                     Class<?> clazz = DynamicClassManager.getInstance().loadClass(servletClass);
                     if (clazz != null && HttpService.class.isAssignableFrom(clazz)) {

@@ -212,7 +212,7 @@ public class JaxWsHandler
                 @Override
                 public <U> U invokeProvider(Packet p, U arg)
                 {
-                    return (U)((Provider<U>)resolve(p)).invoke(arg);
+                    return ((Provider<U>)resolve(p)).invoke(arg);
                 }
             };
         }

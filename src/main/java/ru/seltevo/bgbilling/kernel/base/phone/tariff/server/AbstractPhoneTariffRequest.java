@@ -74,7 +74,7 @@ public class AbstractPhoneTariffRequest<C extends AbstractPhoneServiceCost>
 
         setContractTariffVars( req.getContractTariffVars());
         // Registers the fresh service cost with the new request.
-        addServiceCost( (C)serviceCost);
+        addServiceCost( serviceCost);
     }
 
     /**

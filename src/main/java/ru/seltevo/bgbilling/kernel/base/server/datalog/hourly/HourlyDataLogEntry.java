@@ -74,7 +74,7 @@ public abstract class HourlyDataLogEntry<T extends DataLog<?> & WritableDataLog<
 			//если место на диске заканчивается - надо об этом сообщить
 			if(log.getFile().getUsableSpace() < 1024 * 1024 * 1024 ) {
 				final String key = "data.log.freespace";
-				AlarmSender.sendAlarm(key, 10 * 60 * 1000, "Слишком мало свободного места на диске", String.format("На диске, на который пишутся файлы логов осталось %.3fМБ", (double)(log.getFile().getUsableSpace() / 1024.0 / 1024.0)));
+				AlarmSender.sendAlarm(key, 10 * 60 * 1000, "Слишком мало свободного места на диске", String.format("На диске, на который пишутся файлы логов осталось %.3fМБ", log.getFile().getUsableSpace() / 1024.0 / 1024.0));
 			}
 		}
 		catch (Exception e) {

@@ -114,7 +114,7 @@ public class AdminPanel extends BGUTabPanel
         // it.
         if( roleService == null )
         {
-            roleService = ((ClientContext)getContext()).getPort( RoleService.class );
+            roleService = getContext().getPort( RoleService.class );
         }
         return roleService;
     }

@@ -24,7 +24,6 @@ import ru.seltevo.bgbilling.client.common.BGButton;
 import ru.seltevo.bgbilling.client.common.BGEditorDialog;
 import ru.seltevo.bgbilling.client.common.BGUPanel;
 import ru.seltevo.bgbilling.client.common.BGUTable;
-import ru.seltevo.bgbilling.client.common.ClientContext;
 import ru.seltevo.bgbilling.client.common.table.renderer.HorizontalAlignmentTableCellRenderer;
 import ru.seltevo.bgbilling.client.util.ClientUtils;
 import ru.seltevo.bgbilling.common.BGException;
@@ -115,7 +114,7 @@ public class BGSActionGroupPanel extends BGUPanel {
             // the selected actions are applied, so records cannot be merged into a half-loaded
             // panel.
             Async.of(() -> {
-                actionsPanel.init(((ClientContext) getContext()).getModule(),0);
+                actionsPanel.init(getContext().getModule(),0);
                 actionsPanel.setData();
                 SwingUtilities.invokeLater(() -> {
                     actionsPanel.setSelectedActions(data.getActions());

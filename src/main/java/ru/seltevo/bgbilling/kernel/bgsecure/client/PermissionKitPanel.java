@@ -39,7 +39,6 @@ import org.w3c.dom.Element;
 
 import ru.seltevo.bgbilling.client.common.BGUPanel;
 import ru.seltevo.bgbilling.client.common.BGUTable;
-import ru.seltevo.bgbilling.client.common.ClientContext;
 import ru.seltevo.bgbilling.client.common.table.renderer.DecimalTableCellRenderer;
 import ru.seltevo.bgbilling.client.common.table.renderer.HorizontalAlignmentTableCellRenderer;
 import ru.seltevo.bgbilling.client.util.ClientUtils;
@@ -242,7 +241,7 @@ public class PermissionKitPanel extends BGUPanel {
             objectParameterTableModel = new ContractParameterTableModel("userObjectParameterAccess");
             contractParameterTableModel = new ContractParameterTableModel("userContractParameterAccess");
             contractLabelTree = new ContractLabelTree();
-            contractLabelTree.loadLabels(((ClientContext) getContext()).getPort(ContractLabelService.class, 0));
+            contractLabelTree.loadLabels(getContext().getPort(ContractLabelService.class, 0));
         }
 
         /**
@@ -259,7 +258,7 @@ public class PermissionKitPanel extends BGUPanel {
 
             // If the service returns no root, the title is not set and a null root is still passed
             // to setData.
-            Domain root = ((ClientContext) getContext()).getPort(DomainService.class, 0).domainTree();
+            Domain root = getContext().getPort(DomainService.class, 0).domainTree();
             if (root != null) {
                 root.setTitle("Домены");
             }
@@ -444,7 +443,7 @@ public class PermissionKitPanel extends BGUPanel {
         private void loadTableData() {
             Async.of(() -> {
                 try {
-                    JSONObject parameters = ((ClientContext) getContext()).getPort(UserService.class).contractParameters(0);
+                    JSONObject parameters = getContext().getPort(UserService.class).contractParameters(0);
                     // Default read and write access levels fall back to 1 when the server value
                     // cannot be parsed as an integer.
                     contractParameterTableModel.setDefault(Utils.parseInteger(parameters.getString("userDefaultRead"), 1), Utils.parseInteger(parameters.getString("userDefaultWrite"), 1));

@@ -165,7 +165,7 @@ public class UserRightMonitoringRecordPanel
     {
         if (roleService == null)
         {
-            roleService = ((ClientContext) getContext()).getPort(RoleService.class);
+            roleService = getContext().getPort(RoleService.class);
         }
         return roleService;
     }
@@ -217,7 +217,7 @@ public class UserRightMonitoringRecordPanel
             // cached port.
             if (ClientUtils.confirmDelete(record.getTitle()))
             {
-                ((ClientContext)getContext()).getWebService(RoleService.class, 0 )
+                getContext().getWebService(RoleService.class, 0 )
                         .deleteRequestRecordLog(record);
                 performAction("refresh");
             }

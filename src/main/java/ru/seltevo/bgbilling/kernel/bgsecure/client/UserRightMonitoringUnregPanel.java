@@ -96,7 +96,7 @@ public class UserRightMonitoringUnregPanel
         {
             // The current page from the pager is sent, and the page returned by the server is
             // written back so the pager shows the server's numbering and totals.
-            SearchResult<UnregRequestRecord> searchResult = ((ClientContext)getContext()).<RoleService>getWebService(RoleService.class, 0).searchUnregRequestRecordList(pages.getPage());
+            SearchResult<UnregRequestRecord> searchResult = getContext().<RoleService>getWebService(RoleService.class, 0).searchUnregRequestRecordList(pages.getPage());
             logTableModel.setData(searchResult.getList());
             pages.setPage(searchResult.getPage());
             recordCountLabel.setText("Всего записей: " + Utils.formatInteger(searchResult.getPage().getRecordCount()));
@@ -116,7 +116,7 @@ public class UserRightMonitoringUnregPanel
             // With no rows selected no request is sent and the table is not refreshed.
             if (!records.isEmpty())
             {
-                ((ClientContext)getContext()).<RoleService>getWebService(RoleService.class, 0).clearUnregRequestRecordList(
+                getContext().<RoleService>getWebService(RoleService.class, 0).clearUnregRequestRecordList(
                         records.stream().map(r -> r.getService() != null ? "service_" + r.getService() + "_" + r.getOperation() : "action_" + r.getModuleId() + "_" + r.getAction()).toList());
                 performAction("refresh");
             }
@@ -127,7 +127,7 @@ public class UserRightMonitoringUnregPanel
             {
                 try
                 {
-                    ((ClientContext)getContext()).<RoleService>getWebService(RoleService.class, 0).clearUnregRequestRecordList(null);
+                    getContext().<RoleService>getWebService(RoleService.class, 0).clearUnregRequestRecordList(null);
                     performAction("refresh");
                 }
                 catch (Exception e)
@@ -146,7 +146,7 @@ public class UserRightMonitoringUnregPanel
 
                 // A null page requests the list without paging, so the report covers all records,
                 // not just the page on screen.
-                SearchResult<UnregRequestRecord> searchResult = ((ClientContext)getContext()).<RoleService>getWebService(RoleService.class, 0).searchUnregRequestRecordList(null);
+                SearchResult<UnregRequestRecord> searchResult = getContext().<RoleService>getWebService(RoleService.class, 0).searchUnregRequestRecordList(null);
                 Set<String> componentIds = new HashSet<>();
                 searchResult.getList().forEach(r -> componentIds.add(r.getModuleId()));
 
@@ -196,7 +196,7 @@ public class UserRightMonitoringUnregPanel
         new BGDefaultAction("recheck", "Перепроверить", event -> {
             try
             {
-                ((ClientContext)getContext()).<RoleService>getWebService(RoleService.class, 0).recheckUnregRequestRecordList();
+                getContext().<RoleService>getWebService(RoleService.class, 0).recheckUnregRequestRecordList();
                 performAction("refresh");
             }
             catch (Exception e)
@@ -216,7 +216,7 @@ public class UserRightMonitoringUnregPanel
         {
             try
             {
-                userDirectory = ((ClientContext)getContext()).getDirectory(UserInfo.class);
+                userDirectory = getContext().getDirectory(UserInfo.class);
             }
             catch (Exception e)
             {

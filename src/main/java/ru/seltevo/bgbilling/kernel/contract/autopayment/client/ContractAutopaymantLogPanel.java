@@ -14,7 +14,6 @@ import ru.seltevo.bgbilling.client.common.BGControlPanelPages;
 import ru.seltevo.bgbilling.client.common.BGTitleBorder;
 import ru.seltevo.bgbilling.client.common.BGUPanel;
 import ru.seltevo.bgbilling.client.common.BGUTable;
-import ru.seltevo.bgbilling.client.common.ClientContext;
 import ru.seltevo.bgbilling.client.common.table.renderer.DecimalTableCellRenderer;
 import ru.seltevo.bgbilling.client.common.table.renderer.HorizontalAlignmentTableCellRenderer;
 import ru.seltevo.bgbilling.common.BGException;
@@ -67,7 +66,7 @@ public class ContractAutopaymantLogPanel extends BGUPanel
     protected void initActions()
     {
         new AbstractBGUPanel.BGActionRefresh( e -> {
-            SearchResult<Autopayment> searchResult = contractAutopaymentMethods.searchAutopaymentList( ((ClientContext)getContext()).getContractId(), pagePanel.getPage() );
+            SearchResult<Autopayment> searchResult = contractAutopaymentMethods.searchAutopaymentList( getContext().getContractId(), pagePanel.getPage() );
             // A null result leaves the current page and rows as they were.
             if( searchResult != null )
             {

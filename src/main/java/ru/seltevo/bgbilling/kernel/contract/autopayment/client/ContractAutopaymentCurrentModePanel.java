@@ -26,7 +26,6 @@ import ru.seltevo.bgbilling.client.common.BGTextField;
 import ru.seltevo.bgbilling.client.common.BGTitleBorder;
 import ru.seltevo.bgbilling.client.common.BGUPanel;
 import ru.seltevo.bgbilling.client.common.BGUTable;
-import ru.seltevo.bgbilling.client.common.ClientContext;
 import ru.seltevo.bgbilling.client.common.table.renderer.HorizontalAlignmentTableCellRenderer;
 import ru.seltevo.bgbilling.client.util.ClientUtils;
 import ru.seltevo.bgbilling.common.BGException;
@@ -117,7 +116,7 @@ public class ContractAutopaymentCurrentModePanel
         {
             if( ClientUtils.confirm( "Отключить автоплатеж?", "Подтверждение" ) )
             {
-                tryCall( () -> contractAutopaymentMethods.autopaymentDeactivate( ( (ClientContext) getContext() ).getContractId() ) );
+                tryCall( () -> contractAutopaymentMethods.autopaymentDeactivate( getContext().getContractId() ) );
             }
         } );
 
@@ -157,7 +156,7 @@ public class ContractAutopaymentCurrentModePanel
                     if( JOptionPane.showConfirmDialog( JOptionPane.getRootFrame(), "Подтвердите Автоплатеж на сумму - " + decimalFormat.format( sum ), "Сообщение", JOptionPane.YES_NO_OPTION ) == JOptionPane.YES_OPTION )
                     {
                         contractAutopaymentMethods.doManualAutopayment(
-                            ( (ClientContext) getContext() ).getContractId(), sum );
+                            getContext().getContractId(), sum );
                         // Refresh so the fields show the state after the payment.
                         performAction( "refresh" );
                     }
@@ -194,7 +193,7 @@ public class ContractAutopaymentCurrentModePanel
         new AbstractBGUPanel.BGActionRefresh( event ->
             {
                 Autopayment autopayment =
-                    contractAutopaymentMethods.getAutopaymentCurrentMode( ((ClientContext) getContext()).getContractId() );
+                    contractAutopaymentMethods.getAutopaymentCurrentMode( getContext().getContractId() );
                 // With no autopayment returned, every field keeps what the previous refresh left.
                 if( autopayment != null )
                 {

@@ -10,7 +10,6 @@ import javax.swing.tree.TreePath;
 
 import ru.seltevo.bgbilling.client.common.BGUPanel;
 import ru.seltevo.bgbilling.client.common.BGUTreeTable;
-import ru.seltevo.bgbilling.client.common.ClientContext;
 import ru.seltevo.bgbilling.client.util.ClientUtils;
 import ru.seltevo.bgbilling.common.BGException;
 import ru.seltevo.bgbilling.kernel.contract.balance.common.bean.PaymentType;
@@ -53,12 +52,12 @@ public class PaymentAndChargeTreeTablePanel extends BGUPanel {
     public void setData() {
         try {
             if (mode == 0) {
-                model.setData(((ClientContext) getContext())
+                model.setData(getContext()
                         .getPort(PaymentService.class)
                         .paymentTypeTree(0, false));
             }
             else {
-                PaymentTypeItem chargeTree = ((ClientContext) getContext())
+                PaymentTypeItem chargeTree = getContext()
                         .getPort(ChargeService.class)
                         .chargeTypeTree(0, mode == 2 ? true : false, false);
 

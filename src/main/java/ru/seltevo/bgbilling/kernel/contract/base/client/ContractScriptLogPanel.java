@@ -29,7 +29,6 @@ import ru.seltevo.bgbilling.client.common.BGControlPanelPages;
 import ru.seltevo.bgbilling.client.common.BGSplitPane;
 import ru.seltevo.bgbilling.client.common.BGUPanel;
 import ru.seltevo.bgbilling.client.common.BGUTable;
-import ru.seltevo.bgbilling.client.common.ClientContext;
 import ru.seltevo.bgbilling.client.common.table.renderer.DatetimeTableCellRenderer;
 import ru.seltevo.bgbilling.client.common.table.renderer.HorizontalAlignmentTableCellRenderer;
 import ru.seltevo.bgbilling.client.util.ClientUtils;
@@ -181,11 +180,11 @@ public class ContractScriptLogPanel
                        if (globalLog) {
                            // The list of titles is reloaded for the period, and then the data is
                            // reloaded with the reselected filter.
-                           buildComboBox( ( (ClientContext) getContext() ).getPort( GlobalScriptService.class ).getScriptLogTitleList( periodPanel.getPeriod() ) );
+                           buildComboBox( getContext().getPort( GlobalScriptService.class ).getScriptLogTitleList( periodPanel.getPeriod() ) );
                        }
                        else
                        {
-                           buildComboBox( ( (ClientContext) getContext() ).getPort( ContractScriptService.class ).getScriptLogTitleList(
+                           buildComboBox( getContext().getPort( ContractScriptService.class ).getScriptLogTitleList(
                         		getContext().getContractId() != 0 ? getContext().getContractId() : -1 ,  periodPanel.getPeriod() ) );
                        }
                        setDataTable();
@@ -207,7 +206,7 @@ public class ContractScriptLogPanel
 			pageHolder.value = pagePanel.getPage();
 
           	if (globalLog) {
-          		model.setData( ( (ClientContext) getContext() ).getPort(GlobalScriptService.class).getGlobalScriptLogList(
+          		model.setData( getContext().getPort(GlobalScriptService.class).getGlobalScriptLogList(
 						   periodPanel.getPeriod(),
 						   title,
 						   pageHolder
@@ -215,7 +214,7 @@ public class ContractScriptLogPanel
           	}
           	else
           	{
-          		List<GlobalScriptLog> list = new ArrayList<GlobalScriptLog>(( (ClientContext) getContext() ).getPort(ContractScriptService.class).getScriptLogList(
+          		List<GlobalScriptLog> list = new ArrayList<GlobalScriptLog>(getContext().getPort(ContractScriptService.class).getScriptLogList(
           				getContext().getContractId() != 0 ? getContext().getContractId() : -1 ,
         				periodPanel.getPeriod(),
         				title,

@@ -29,7 +29,6 @@ import ru.seltevo.bgbilling.client.common.BGTextField;
 import ru.seltevo.bgbilling.client.common.BGTitleBorder;
 import ru.seltevo.bgbilling.client.common.BGUPanel;
 import ru.seltevo.bgbilling.client.common.BGUTable;
-import ru.seltevo.bgbilling.client.common.ClientContext;
 import ru.seltevo.bgbilling.client.common.table.renderer.HorizontalAlignmentTableCellRenderer;
 import ru.seltevo.bgbilling.client.util.ClientUtils;
 import ru.seltevo.bgbilling.common.BGException;
@@ -69,7 +68,7 @@ public abstract class UtilPanel extends BGUPanel {
      */
     protected LoaderService getLoaderService() {
         if (loaderService == null) {
-            loaderService = ((ClientContext) getContext()).getPort(LoaderService.class);
+            loaderService = getContext().getPort(LoaderService.class);
         }
 
         return loaderService;
@@ -77,7 +76,7 @@ public abstract class UtilPanel extends BGUPanel {
 
     protected ContractParameterService getContractParameterService() {
         if (contractParameterService == null) {
-            contractParameterService = ((ClientContext) getContext()).getPort(ContractParameterService.class);
+            contractParameterService = getContext().getPort(ContractParameterService.class);
         }
 
         return contractParameterService;

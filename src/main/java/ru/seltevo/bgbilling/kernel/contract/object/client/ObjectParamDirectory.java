@@ -18,7 +18,6 @@ import ru.seltevo.bgbilling.client.common.BGEditorDialog;
 import ru.seltevo.bgbilling.client.common.BGTextField;
 import ru.seltevo.bgbilling.client.common.BGUPanel;
 import ru.seltevo.bgbilling.client.common.BGUTable;
-import ru.seltevo.bgbilling.client.common.ClientContext;
 import ru.seltevo.bgbilling.client.util.ClientUtils;
 import ru.seltevo.bgbilling.common.BGException;
 import ru.seltevo.bgbilling.kernel.contract.object.common.bean.ObjectParameterGroupAttr;
@@ -63,7 +62,7 @@ public class ObjectParamDirectory
      */
     private ContractObjectService getContractObjectService() {
         if (contractObjectService == null) {
-            contractObjectService = ((ClientContext) getContext()).getWebService(ContractObjectService.class);
+            contractObjectService = getContext().getWebService(ContractObjectService.class);
         }
         return contractObjectService;
     }

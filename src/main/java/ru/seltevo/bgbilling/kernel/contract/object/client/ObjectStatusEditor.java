@@ -62,7 +62,7 @@ public class ObjectStatusEditor
             ClientUtils.showErrorMessageDialog( "Укажите начало периода" );
             return;
         }
-        ClientContext context = (ClientContext)getContext();
+        ClientContext context = getContext();
         ClientStatusUtil.changeStatusOnServer( this, context, new int[] { context.getContractId() }, objectId, statusControlPanel.getStatusId(),
                                                statusControlPanel.getDateFrom(), statusControlPanel.getDateTo(), statusControlPanel.getComment() );
         statusLogPanel.performAction( "refresh" );

@@ -231,7 +231,7 @@ public class ContractParamAddressEditorDialog
     {
         try
         {
-            KeyValue current = (KeyValue)format.getSelectedItem();
+            KeyValue current = format.getSelectedItem();
             String selectKey = key != null ? key : current != null ? current.getKey() : null;
             listen = false;
             format.removeAllItems();
@@ -287,7 +287,7 @@ public class ContractParamAddressEditorDialog
     private EntityAttrAddress getAddress()
     {
         int entityId = data.entityType == EntityType.OBJECT_PARAMETER ? data.objectId : data.contractId;
-        KeyValue formatItem = (KeyValue)format.getSelectedItem();
+        KeyValue formatItem = format.getSelectedItem();
         return EntityAttrAddress.builder( entityId, data.parameterId )
             .setHouseId( selectedId( house ) )
             .setFlat( flat.getText().trim() )

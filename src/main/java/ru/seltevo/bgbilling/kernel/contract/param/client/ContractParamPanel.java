@@ -460,7 +460,7 @@ public class ContractParamPanel extends BGPanel
             {
                 if (event.getValueIsAdjusting())
                 {
-                    BGUListItem listItem = (BGUListItem) patternPanel.getList().getSelectedValue();
+                    BGUListItem listItem = patternPanel.getList().getSelectedValue();
                     setSelectedParameterList(Utils.toIntegerSet((String) listItem.getAttribute("pids")));
                 }
             }
@@ -522,7 +522,7 @@ public class ContractParamPanel extends BGPanel
     protected void copyParameters(String mode)
     {
         // A source contract must be selected in contractPanel.
-        BGUListItem item = (BGUListItem) contractPanel.getList().getSelectedValue();
+        BGUListItem item = contractPanel.getList().getSelectedValue();
         if (item == null)
         {
             return;
@@ -617,7 +617,7 @@ public class ContractParamPanel extends BGPanel
 
     protected void getParameterList()
     {
-        BGUListItem listItem = (BGUListItem) contractPanel.getList().getSelectedValue();
+        BGUListItem listItem = contractPanel.getList().getSelectedValue();
         if (listItem != null)
         {
             int contractId = listItem.getId();
@@ -665,7 +665,7 @@ public class ContractParamPanel extends BGPanel
     {
         // Marks apply only while a template is selected. Every item is set, so items not in pids
         // are cleared, not just left as they were.
-        BGUListItem patternItem = (BGUListItem) patternPanel.getList().getSelectedValue();
+        BGUListItem patternItem = patternPanel.getList().getSelectedValue();
         if (patternItem != null)
         {
             DefaultListModel<BGUListItem> model = paramList.getListModel();

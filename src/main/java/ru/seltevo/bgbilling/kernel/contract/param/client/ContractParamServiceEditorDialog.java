@@ -82,7 +82,7 @@ public class ContractParamServiceEditorDialog
 
         for (int i = 0; i < parameterList.size(); i++)
         {
-            Properties prop = (Properties)parameterList.elementAt(i);
+            Properties prop = parameterList.elementAt(i);
 
             servicePersonId = Utils.parseInt(prop.getProperty("sid"), -1);
             attrAddressId = Utils.parseInt(prop.getProperty("id"), -1);
@@ -192,7 +192,7 @@ public class ContractParamServiceEditorDialog
 
                 for (int i = 0; i < parameterList.size(); i++)
                 {
-                    Properties prop = (Properties)parameterList.elementAt(i);
+                    Properties prop = parameterList.elementAt(i);
 
                     String sid = prop.getProperty("sid", (String)null);
                     boolean check = service_id.equals(sid);
@@ -231,7 +231,7 @@ public class ContractParamServiceEditorDialog
 
             for (int i = 0; i < model.getSize(); i++)
             {
-                BGUListItem item = (BGUListItem)model.getElementAt(i);
+                BGUListItem item = model.getElementAt(i);
 
                 Properties prop = (Properties)item.getAttribute("prop");
 

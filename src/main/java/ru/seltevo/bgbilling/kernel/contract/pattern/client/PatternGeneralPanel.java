@@ -411,7 +411,7 @@ public class PatternGeneralPanel extends PatternBaseTabPanel {
             panel.add(value, new GridBagConstraints(GridBagConstraints.RELATIVE, 0, 1, 1, 1d, 0d, GridBagConstraints.CENTER,
                     GridBagConstraints.HORIZONTAL, new Insets(0, 0, 0, 0), 0, 0));
 
-            value.setText(((Param) data).getValue());
+            value.setText(data.getValue());
         }
 
         @Override
@@ -420,7 +420,7 @@ public class PatternGeneralPanel extends PatternBaseTabPanel {
                 ClientUtils.showErrorMessageDialog("Некорректное значение параметра");
                 return false;
             }
-            ((Param) data).setValue(value.getText());
+            data.setValue(value.getText());
             return true;
         }
     }
@@ -445,13 +445,13 @@ public class PatternGeneralPanel extends PatternBaseTabPanel {
             // Preselects the entry whose key equals the current value, or the first entry when
             // none matches; an empty values list throws here before the dialog shows.
             list.setSelectedItem(values.stream()
-                    .filter(a -> a.getKey().equals(((Param) data).getValue()))
+                    .filter(a -> a.getKey().equals(data.getValue()))
                     .findFirst().orElse(values.get(0)));
         }
 
         @Override
         public boolean doApply() throws Exception {
-            ((Param) data).setValue(list.getSelectedItem().getKey());
+            data.setValue(list.getSelectedItem().getKey());
             return true;
         }
     }
@@ -491,13 +491,13 @@ public class PatternGeneralPanel extends PatternBaseTabPanel {
                 AbstractButton abstractButton = enumeration.nextElement();
                 // Selects the button whose action command equals the stored value; if the value
                 // matches neither key, both stay unselected.
-                abstractButton.setSelected(abstractButton.getActionCommand().equals(((Param) data).getValue()));
+                abstractButton.setSelected(abstractButton.getActionCommand().equals(data.getValue()));
             }
         }
 
         @Override
         public boolean doApply() throws Exception {
-            ((Param) data).setValue(buttonGroup.getSelection().getActionCommand());
+            data.setValue(buttonGroup.getSelection().getActionCommand());
             return true;
         }
     }

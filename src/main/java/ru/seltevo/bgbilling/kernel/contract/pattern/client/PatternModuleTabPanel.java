@@ -323,7 +323,7 @@ public class PatternModuleTabPanel extends PatternBaseTabPanel
 	private void rebuildList()
 	{
 		@SuppressWarnings("unchecked")
-		final DefaultListModel<IdTitle> model = (DefaultListModel<IdTitle>)moduleList.getModel();
+		final DefaultListModel<IdTitle> model = moduleList.getModel();
 		model.removeAllElements();
 		
 		for(final IdTitle module : this.allModulesMap)

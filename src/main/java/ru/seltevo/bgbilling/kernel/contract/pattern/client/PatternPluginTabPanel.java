@@ -203,7 +203,7 @@ public class PatternPluginTabPanel extends PatternBaseTabPanel
 	private void rebuildList()
 	{
 		@SuppressWarnings("unchecked")
-		final DefaultListModel<IdTitle> model = (DefaultListModel<IdTitle>)pluginList.getModel();
+		final DefaultListModel<IdTitle> model = pluginList.getModel();
 		model.removeAllElements();
 		
 		for(final IdTitle module : this.allModulesMap)

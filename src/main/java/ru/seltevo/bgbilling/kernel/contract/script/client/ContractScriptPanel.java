@@ -21,7 +21,6 @@ import ru.seltevo.bgbilling.client.common.BGControlPanelPeriodNoB;
 import ru.seltevo.bgbilling.client.common.BGEditorDialog;
 import ru.seltevo.bgbilling.client.common.BGUPanel;
 import ru.seltevo.bgbilling.client.common.BGUTable;
-import ru.seltevo.bgbilling.client.common.ClientContext;
 import ru.seltevo.bgbilling.client.common.table.renderer.HorizontalAlignmentTableCellRenderer;
 import ru.seltevo.bgbilling.client.event.UpdateContractTreeEvent;
 import ru.seltevo.bgbilling.client.util.ClientUtils;
@@ -87,7 +86,7 @@ public class ContractScriptPanel extends BGUPanel
     {
         // Refresh reloads the whole list for the contract in the client context; every successful
         // save or delete ends by calling it.
-        new BGActionRefresh(e -> getTableModel().setData(getContractScriptService().contractScriptList(((ClientContext) getContext()).getContractId())));
+        new BGActionRefresh(e -> getTableModel().setData(getContractScriptService().contractScriptList(getContext().getContractId())));
         // A new ContractScript starts with an id below 1, which the editor dialog treats as "new"
         // when filling defaults.
         new BGActionNew(e -> new ScriptEditorDialog("Добавление скрипта", new ContractScript()).open());
@@ -126,7 +125,7 @@ public class ContractScriptPanel extends BGUPanel
     {
         if (eventScriptService == null)
         {
-            eventScriptService = ((ClientContext) getContext()).getPort(EventScriptService.class);
+            eventScriptService = getContext().getPort(EventScriptService.class);
         }
 
         return eventScriptService;
@@ -136,7 +135,7 @@ public class ContractScriptPanel extends BGUPanel
     {
         if (contractScriptService == null)
         {
-            contractScriptService = ((ClientContext) getContext()).getPort(ContractScriptService.class);
+            contractScriptService = getContext().getPort(ContractScriptService.class);
         }
 
         return contractScriptService;

@@ -99,7 +99,7 @@ public class ContractFilter_List extends ContractFilter_Default
 	 */
 	protected void setParamValues()
 	{
-		ComboBoxItem pidItem = (ComboBoxItem)paramsCombo.getSelectedItem();
+		ComboBoxItem pidItem = paramsCombo.getSelectedItem();
 
 		if (pidItem != null)
 		{
@@ -149,7 +149,7 @@ public class ContractFilter_List extends ContractFilter_Default
 	{
 		HashMap<String, Object> params = new HashMap<String, Object>();
 
-		ComboBoxItem pidItem = (ComboBoxItem)paramsCombo.getSelectedItem();
+		ComboBoxItem pidItem = paramsCombo.getSelectedItem();
 		String values = valuesPanel.getListValues();
 
 		// Assumes a parameter is selected; an empty combo makes this throw.

@@ -34,7 +34,7 @@ public class ObjectFilter_List extends ContractFilter_List
 	{
 		HashMap<String,Object> params = new HashMap<String,Object>();
 		
-		ComboBoxItem pidItem = (ComboBoxItem)paramsCombo.getSelectedItem();
+		ComboBoxItem pidItem = paramsCombo.getSelectedItem();
 		String values = valuesPanel.getListValues();
 		// Silently skips the search when no parameter or value is selected.
 		if (pidItem==null || values.length()<=0)
@@ -50,7 +50,7 @@ public class ObjectFilter_List extends ContractFilter_List
 	@Override
 	protected void setParamValues()
 	{
-        ComboBoxItem pidItem = (ComboBoxItem)paramsCombo.getSelectedItem();
+        ComboBoxItem pidItem = paramsCombo.getSelectedItem();
      
         // Any service failure is shown in a dialog and leaves the values list unchanged.
         try

@@ -22,7 +22,6 @@ import ru.seltevo.bgbilling.client.BGClientBase;
 import ru.seltevo.bgbilling.client.common.BGControlPanelPages;
 import ru.seltevo.bgbilling.client.common.BGUPanel;
 import ru.seltevo.bgbilling.client.common.BGUTable;
-import ru.seltevo.bgbilling.client.common.ClientContext;
 import ru.seltevo.bgbilling.client.common.table.renderer.HorizontalAlignmentTableCellRenderer;
 import ru.seltevo.bgbilling.kernel.contract.api.common.service.ContractStatusService;
 import ru.seltevo.bgbilling.kernel.contract.status.common.bean.MonitorStatusResult;
@@ -113,7 +112,7 @@ public class ContractStatusMonitorPanel
         filter.add( find, gbc( x++ ) );
         filter.add( cut, gbc( x++ ) );
 
-        for( Status status : ( (ClientContext)getContext() ).getWebService( ContractStatusService.class, 0 ).getStatusList( false ) )
+        for( Status status : getContext().getWebService( ContractStatusService.class, 0 ).getStatusList( false ) )
         {
             JCheckBox box = new JCheckBox( status.getTitle() );
             box.putClientProperty( "id", status.getId() );
@@ -139,7 +138,7 @@ public class ContractStatusMonitorPanel
         new AbstractBGUPanel.BGActionRefresh( e -> {
             List<Integer> statusIds = new ArrayList<>();
             statuses.stream().filter( JCheckBox::isSelected ).forEach( box -> statusIds.add( (Integer)box.getClientProperty( "id" ) ) );
-            SearchResult<MonitorStatusResult> result = ( (ClientContext)getContext() ).getWebService( ContractStatusService.class, 0 )
+            SearchResult<MonitorStatusResult> result = getContext().getWebService( ContractStatusService.class, 0 )
                 .contractSearch( mode.getSelectedIndex() - 1, Utils.parseInt( statusPeriod.getText().trim() ), (String)statusPeriodUnit.getSelectedItem(),
                                  new HashSet<>(), new HashSet<>(), Utils.toString( statusIds ), saldoFrom.getText().trim(), saldoTo.getText().trim(), "",
                                  subContract.isSelected() ? 1 : 0, pagePanel.getPage(), 0, BigDecimal.ZERO, new HashSet<>(), -1, belowLimit.isSelected() ? 1 : 0, 0 );
@@ -147,7 +146,7 @@ public class ContractStatusMonitorPanel
             model.setData( result.getList() );
         } );
         new AbstractBGUPanel.BGActionNew( e -> {
-            ( (ClientContext)getContext() ).getWebService( ContractStatusService.class, 0 ).createBalanceDump();
+            getContext().getWebService( ContractStatusService.class, 0 ).createBalanceDump();
             performAction( "refresh" );
         } );
         new AbstractBGUPanel.BGActionEdit( e -> {

@@ -12,7 +12,6 @@ import javax.swing.JScrollPane;
 import ru.seltevo.bgbilling.client.common.BGControlPanelPages;
 import ru.seltevo.bgbilling.client.common.BGUPanel;
 import ru.seltevo.bgbilling.client.common.BGUTable;
-import ru.seltevo.bgbilling.client.common.ClientContext;
 import ru.seltevo.bgbilling.client.common.table.renderer.DatetimeTableCellRenderer;
 import ru.seltevo.bgbilling.client.common.table.renderer.HorizontalAlignmentTableCellRenderer;
 import ru.seltevo.bgbilling.client.common.table.renderer.PeriodTableCellRenderer;
@@ -94,7 +93,7 @@ public class StatusLogPanel extends BGUPanel
 			{
 				// The contract id comes from the client context; objectId chooses what the history
 				// is for within that contract.
-				SearchResult<ContractStatusLog> searchResult = getContractStatusService().contractStatusLogSearch(((ClientContext) getContext()).getContractId(), objectId, pages.getPage());
+				SearchResult<ContractStatusLog> searchResult = getContractStatusService().contractStatusLogSearch(getContext().getContractId(), objectId, pages.getPage());
 				statusLogTableModel.setData(searchResult.getList());
 				// The server-returned page replaces the local one, which updates counts and page
 				// totals.
@@ -111,7 +110,7 @@ public class StatusLogPanel extends BGUPanel
 	private ContractStatusService getContractStatusService()
 	{
 		if(contractStatusService == null)
-			contractStatusService = ((ClientContext) getContext()).getWebService(ContractStatusService.class, 0);
+			contractStatusService = getContext().getWebService(ContractStatusService.class, 0);
 		
 		return contractStatusService;
 	}
@@ -153,7 +152,7 @@ public class StatusLogPanel extends BGUPanel
 			
 			try
 			{
-				directory = ((ClientContext) getContext()).getDirectory(UserInfo.class);
+				directory = getContext().getDirectory(UserInfo.class);
 			}
 			catch(Exception ex)
 			{

@@ -15,7 +15,6 @@ import javax.swing.JTextField;
 
 import org.json.JSONObject;
 
-import ru.seltevo.bgbilling.client.common.ClientContext;
 import ru.seltevo.bgbilling.client.util.ClientUtils;
 import ru.seltevo.bgbilling.kernel.contract.loader.client.UtilPanel;
 import ru.seltevo.bgbilling.kernel.module.common.service.ModuleService;
@@ -57,7 +56,7 @@ public abstract class ImportAccountPanel
     {
         List<IdTitle> moduleItems = new ArrayList<>();
         moduleItems.add( new IdTitle( 0, "--- не выбран ---" ) );
-        moduleItems.addAll( ( (ClientContext)getContext() ).getWebService( ModuleService.class, 0 ).moduleByNameList( moduleName ).stream()
+        moduleItems.addAll( getContext().getWebService( ModuleService.class, 0 ).moduleByNameList( moduleName ).stream()
             .map( IdTitle::toIdTitle ).toList() );
         modules.setData( moduleItems );
 

@@ -28,7 +28,6 @@ import org.json.JSONObject;
 import ru.seltevo.bgbilling.client.common.BGButton;
 import ru.seltevo.bgbilling.client.common.BGEditorDialog;
 import ru.seltevo.bgbilling.client.common.BGUTable;
-import ru.seltevo.bgbilling.client.common.ClientContext;
 import ru.seltevo.bgbilling.client.common.table.renderer.HorizontalAlignmentTableCellRenderer;
 import ru.seltevo.bgbilling.client.util.ClientUtils;
 import ru.seltevo.bgbilling.common.BGException;
@@ -165,7 +164,7 @@ public class LinkContractToTariff extends UtilPanel {
             try {
                 // On failure the previous tariffPlanTitles list is kept, so mapping below runs
                 // against stale or empty titles rather than aborting.
-                tariffPlanTitles = ((ClientContext)getContext()).getWebService( TariffService.class, 0 ).tariffPlanTitles();
+                tariffPlanTitles = getContext().getWebService( TariffService.class, 0 ).tariffPlanTitles();
             } catch(Exception ex) {
                 ClientUtils.showErrorMessageDialog(ex);
             }

@@ -14,7 +14,6 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JTabbedPane;
 
-import ru.seltevo.bgbilling.client.common.ClientContext;
 import ru.seltevo.bgbilling.client.util.ClientUtils;
 import ru.seltevo.bgbilling.kernel.contract.loader.client.UtilPanel;
 import ru.seltevo.bgbilling.kernel.module.common.service.ModuleService;
@@ -148,7 +147,7 @@ public class MovePhonePointToVoiceAccountPanel extends UtilPanel {
             IdTitle module = voiceModules.getSelectedItem();
             if (null != module && module.getId() > 0) {
                 try {
-                    items.addAll(((ClientContext) getContext()).getWebService(VoiceAccountService.class, module.getId()).voiceAccountSpecTitleList());
+                    items.addAll(getContext().getWebService(VoiceAccountService.class, module.getId()).voiceAccountSpecTitleList());
                 } catch (Exception ex) {
                     // On error the dialog is shown and the list still gets set with just the
                     // placeholder entry.
@@ -177,7 +176,7 @@ public class MovePhonePointToVoiceAccountPanel extends UtilPanel {
             // module.
             moduleItems.add( new IdTitle( 0, "--- не выбран ---" ) );
 
-            moduleItems.addAll( ((ClientContext)getContext()).getWebService( ModuleService.class, 0 )
+            moduleItems.addAll( getContext().getWebService( ModuleService.class, 0 )
                     .moduleByNameList( type ).stream()
                     .map( IdTitle::toIdTitle ).toList() );
             modules.setData( moduleItems );

@@ -23,7 +23,6 @@ import org.json.JSONObject;
 
 import ru.seltevo.bgbilling.client.common.BGTextField;
 import ru.seltevo.bgbilling.client.common.BGTitleBorder;
-import ru.seltevo.bgbilling.client.common.ClientContext;
 import ru.seltevo.bgbilling.client.util.ClientUtils;
 import ru.seltevo.bgbilling.kernel.contract.balance.common.service.ChargeService;
 import ru.seltevo.bgbilling.kernel.contract.balance.common.service.PaymentService;
@@ -194,7 +193,7 @@ public class UpdateBalancePanel
         // one error at a time. Nothing is sent until every required field is filled.
         if( tabbedPane.getSelectedIndex() == 0 )
         {
-            IdTitle parameterId = (IdTitle) contractParameter.getList().getSelectedValue();
+            IdTitle parameterId = contractParameter.getList().getSelectedValue();
             if( parameterId == null )
             {
                 ClientUtils.showErrorMessageDialog("Выберите параметр");
@@ -271,11 +270,11 @@ public class UpdateBalancePanel
             // The form is then cleared, so no old selection refers to a type that was just
             // removed.
             paymentTypeComboBox.removeAllItems();
-            ((ClientContext) getContext()).getPort(PaymentService.class).paymentTypeList(null, 0)
+            getContext().getPort(PaymentService.class).paymentTypeList(null, 0)
                     .forEach(i -> paymentTypeComboBox.addItem(new IdTitle(i.getId(), i.getTitle())));
 
             chargeTypeComboBox.removeAllItems();
-            ((ClientContext) getContext()).getPort(ChargeService.class).chargeTypeList(null, 0, false)
+            getContext().getPort(ChargeService.class).chargeTypeList(null, 0, false)
                     .forEach(i -> chargeTypeComboBox.addItem(new IdTitle(i.getId(), i.getTitle())));
 
             doClearForm();

@@ -102,7 +102,7 @@ public class Module extends ModuleBase {
         ParameterMap moduleSetup = moduleId == 0 ? setup : setup.getModuleSetup(moduleId);
 
         List<MenuItem> list = new ArrayList<MenuItem>();
-        Element extension = (Element) kernel.getServerExtensionMap().get(WebMenu.class.getName());
+        Element extension = kernel.getServerExtensionMap().get(WebMenu.class.getName());
         if (extension != null) {
             for (Element itemElement : XMLUtils.selectElements(extension, "item")) {
                 MenuItem menuItem = new MenuItem();

@@ -1179,7 +1179,7 @@ public class ContractDao extends AbstractEntityAttrDao<Contract> {
                     ContractCreateEvent contractCreateEvent = new ContractCreateEvent(userId, id, pattern, params, false);
                     contractCreateEvent.setDateFrom(result.getDateFrom());
                     contractCreateEvent.setDateTo(result.getDateTo());
-                    contractCreateEvent = (ContractCreateEvent) EventProcessor.getInstance().request(contractCreateEvent);
+                    contractCreateEvent = EventProcessor.getInstance().request(contractCreateEvent);
                 }
             }
 

@@ -43,7 +43,7 @@ public class ContractParameterServiceImpl
     public ContractParameterGroup contractParameterGroupGet(int id)
         throws BGException
     {
-        return (ContractParameterGroup)context.getDirectory(ContractParameterGroup.class, 0).get(id);
+        return context.getDirectory(ContractParameterGroup.class, 0).get(id);
     }
 
     @Override
@@ -198,7 +198,7 @@ public class ContractParameterServiceImpl
     public ContractParameterGroupAttr contractParameterGroupAttrGet(int id)
             throws BGException
     {
-        return (ContractParameterGroupAttr)context.getDirectory(ContractParameterGroupAttr.class, 0).get(id);
+        return context.getDirectory(ContractParameterGroupAttr.class, 0).get(id);
     }
 
     @Override

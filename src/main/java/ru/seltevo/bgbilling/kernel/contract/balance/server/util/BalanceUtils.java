@@ -116,7 +116,7 @@ public class BalanceUtils implements AutoCloseable
         try
         {
             return getBalance( TimeUtils.convertDateToLocalDate( time ),
-                (Contract)getContractDao().get( cid ),
+                getContractDao().get( cid ),
                 "summa1 + summa2 - summa3 - summa4",
                 "summa1 + summa2 - summa3 - summa4",
                 true );
@@ -160,7 +160,7 @@ public class BalanceUtils implements AutoCloseable
     private BigDecimal getBalance( LocalDate localDate, int cid, String selectEquation, String selectFromPrevMonth, boolean withReserve )
         throws BGException
     {
-        Contract contract = (Contract)getContractDao().get( cid );
+        Contract contract = getContractDao().get( cid );
         if( contract == null )
         {
             return BigDecimal.ZERO;
@@ -559,7 +559,7 @@ public class BalanceUtils implements AutoCloseable
     public void updateBalance( Date date, int contractId )
         throws BGException
     {
-        Contract contract = (Contract)getContractDao().get( contractId );
+        Contract contract = getContractDao().get( contractId );
         if( contract != null )
         {
             updateBalance( date, contract );
@@ -569,7 +569,7 @@ public class BalanceUtils implements AutoCloseable
     public void updateBalance( Date date, seltevo.billing.server.contract.bean.Contract contract )
         throws BGException
     {
-        updateBalance( date, (Contract)getContractDao().get( contract.getId() ) );
+        updateBalance( date, getContractDao().get( contract.getId() ) );
     }
 
     public void updateBalance( Date date, Contract contract )

@@ -678,7 +678,7 @@ public final class LimitManager {
 		Objects.requireNonNull(setup, "setup is null");
 		Objects.requireNonNull(contract, "contract is null");
 
-		List<ContractLimitParameters> contractLimitParameters = ((Conf) setup.getConfig(0, Conf.class)).contractLimitParameters;
+		List<ContractLimitParameters> contractLimitParameters = setup.getConfig(0, Conf.class).contractLimitParameters;
 
 		// Falls back to reading the setup directly if the cached list is null.
 		if( contractLimitParameters == null)

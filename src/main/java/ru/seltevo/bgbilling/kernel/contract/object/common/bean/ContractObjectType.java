@@ -27,7 +27,7 @@ public class ContractObjectType extends EntitySpec {
 
         @Override
         public ContractObjectType build() {
-            return (ContractObjectType) super.build();
+            return super.build();
         }
     }
 }

@@ -728,7 +728,7 @@ public class ParamValueManager
 	
 	private ParamTextValue getTextParam(ResultSet rs) throws SQLException
 	{
-		return (ParamTextValue) ParamTextValue.builder()
+		return ParamTextValue.builder()
     			.setValue(rs.getString("value"))
     			.setObjectId(rs.getInt("object_id"))
     			.setParamId(rs.getInt("param_id"))
@@ -737,7 +737,7 @@ public class ParamValueManager
 	
 	private ParamFlagValue getFlagParam(ResultSet rs) throws SQLException
 	{
-		return (ParamFlagValue) ParamFlagValue.builder()
+		return ParamFlagValue.builder()
 				.setValue(rs.getBoolean("value"))
 				.setObjectId(rs.getInt("object_id"))
 				.setParamId(rs.getInt("param_id"))
@@ -749,7 +749,7 @@ public class ParamValueManager
 	 */
 	private ParamDateValue getDateParam(ResultSet rs) throws SQLException
 	{
-		 return (ParamDateValue) ParamDateValue.builder()
+		 return ParamDateValue.builder()
 	    			.setValue(TimeUtils.convertDateToCalendar(rs.getDate("value")))
 	    			.setObjectId(rs.getInt("object_id"))
 	    			.setParamId(rs.getInt("param_id"))

@@ -747,7 +747,7 @@ public class ContractPatternDao
 			{
 				if (createData.title.equals(title))
 				{
-					Contract contract = (Contract)contractDao.get(notVerifyContractId);
+					Contract contract = contractDao.get(notVerifyContractId);
 
 					// Если не передан notVerifyContractId, то такой договор уже существует
 					if (notVerifyContractId > 0 && (contract == null || contract.getTitle().equals(title)))

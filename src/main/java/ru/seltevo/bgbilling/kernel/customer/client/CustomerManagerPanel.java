@@ -300,7 +300,7 @@ public class CustomerManagerPanel
     protected ContractParameterService getContractParameterService()
     {
         if (contractParameterService == null)
-            contractParameterService = ((ClientContext) getContext()).getPort(ContractParameterService.class);
+            contractParameterService = getContext().getPort(ContractParameterService.class);
 
         return contractParameterService;
     }
@@ -308,7 +308,7 @@ public class CustomerManagerPanel
     protected ContractService getContractService()
     {
         if (contractService == null)
-            contractService = ((ClientContext) getContext()).getWebService(ContractService.class, 0);
+            contractService = getContext().getWebService(ContractService.class, 0);
 
         return contractService;
     }
@@ -316,7 +316,7 @@ public class CustomerManagerPanel
     protected CustomerService getCustomerService()
     {
         if (customerService == null)
-            customerService = ((ClientContext) getContext()).getWebService(CustomerService.class, 0);
+            customerService = getContext().getWebService(CustomerService.class, 0);
 
         return customerService;
     }

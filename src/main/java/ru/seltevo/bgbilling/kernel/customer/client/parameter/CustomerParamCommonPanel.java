@@ -26,7 +26,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import ru.seltevo.bgbilling.client.common.BGUPanel;
-import ru.seltevo.bgbilling.client.common.ClientContext;
 import ru.seltevo.bgbilling.client.util.ClientSetup;
 import ru.seltevo.bgbilling.client.util.ClientUtils;
 import ru.seltevo.bgbilling.kernel.contract.api.common.service.ContractParameterService;
@@ -118,7 +117,7 @@ public abstract class CustomerParamCommonPanel extends BGUPanel {
             paramEditorData.setCustomerParamPanel(customerParamPanel);
             paramEditorData.setContactType(CustomerContactType.EMAIL);
             paramEditorData.setParameterTitle("E-mail");
-            paramEditorData.setClientContext((ClientContext) getContext());
+            paramEditorData.setClientContext(getContext());
             paramEditorData.setData(getContactData(CustomerContactType.EMAIL));
             CustomerParamEmailEditorDialog emailEditorDialog =
                     new CustomerParamEmailEditorDialog("Редактор", paramEditorData);
@@ -131,11 +130,11 @@ public abstract class CustomerParamCommonPanel extends BGUPanel {
             paramEditorData.setCustomerParamPanel(customerParamPanel);
             paramEditorData.setContactType(CustomerContactType.MOBILE);
             paramEditorData.setParameterTitle("Мобильный телефон");
-            paramEditorData.setClientContext((ClientContext) getContext());
+            paramEditorData.setClientContext(getContext());
             paramEditorData.setData(getContactData(CustomerContactType.MOBILE));
             // Phone formats are requested from ContractParameterService each time the editor
             // opens, before the dialog is created.
-            String phoneFormats = ((ClientContext) getContext())
+            String phoneFormats = getContext()
                     .getWebService(ContractParameterService.class, 0).paramPhoneFormats();
             CustomerParamPhoneEditorDialog phoneEditorDialog =
                     new CustomerParamPhoneEditorDialog("Редактор", paramEditorData, phoneFormats);
@@ -148,9 +147,9 @@ public abstract class CustomerParamCommonPanel extends BGUPanel {
             paramEditorData.setCustomerParamPanel(customerParamPanel);
             paramEditorData.setContactType(CustomerContactType.PHONE);
             paramEditorData.setParameterTitle("Стационарный телефон");
-            paramEditorData.setClientContext((ClientContext) getContext());
+            paramEditorData.setClientContext(getContext());
             paramEditorData.setData(getContactData(CustomerContactType.PHONE));
-            String phoneFormats = ((ClientContext) getContext()).getWebService(ContractParameterService.class, 0)
+            String phoneFormats = getContext().getWebService(ContractParameterService.class, 0)
                             .paramPhoneFormats();
             CustomerParamPhoneEditorDialog phoneEditorDialog =
                     new CustomerParamPhoneEditorDialog("Редактор", paramEditorData, phoneFormats);

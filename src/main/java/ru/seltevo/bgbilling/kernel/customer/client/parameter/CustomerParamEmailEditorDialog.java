@@ -55,7 +55,7 @@ public class CustomerParamEmailEditorDialog extends BGEditorDialog<CustomerParam
         table.setFont(new Font("Dialog", Font.PLAIN, FONT_SIZE));
         table.setAutoResizeMode(JTable.AUTO_RESIZE_SUBSEQUENT_COLUMNS);
         // Заголовок параметра
-        panel.add(new BGTitleLabel(((CustomerParamEditorData) this.data).parameterTitle),
+        panel.add(new BGTitleLabel(this.data.parameterTitle),
                 new GridBagConstraints(0, -1, 1, 1, 1.0, 0.0, GridBagConstraints.WEST,
                         GridBagConstraints.NONE, new Insets(0, 5, 0, 5), 0, 0));
         // Панель управления

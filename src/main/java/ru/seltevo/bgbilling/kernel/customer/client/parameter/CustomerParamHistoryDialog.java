@@ -17,7 +17,6 @@ import javax.swing.JTextField;
 import org.json.JSONArray;
 
 import ru.seltevo.bgbilling.client.common.BGUTable;
-import ru.seltevo.bgbilling.client.common.ClientContext;
 import ru.seltevo.bgbilling.client.common.table.renderer.DatetimeTableCellRenderer;
 import ru.seltevo.bgbilling.client.common.table.renderer.HorizontalAlignmentTableCellRenderer;
 import ru.seltevo.bgbilling.client.util.ClientUtils;
@@ -91,7 +90,7 @@ public class CustomerParamHistoryDialog
 		public HistoryTableModel() {
 			super(HistoryTableModel.class.getName());
 			try {
-				directory = ((ClientContext)customerParamPanel.getContext()).getDirectory(UserInfo.class, 0);
+				directory = customerParamPanel.getContext().getDirectory(UserInfo.class, 0);
 			} catch (BGException e) {
 				e.printStackTrace();
 			}

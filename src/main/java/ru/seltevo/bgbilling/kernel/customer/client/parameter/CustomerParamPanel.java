@@ -12,7 +12,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import ru.seltevo.bgbilling.client.common.BGUPanel;
-import ru.seltevo.bgbilling.client.common.ClientContext;
 import ru.seltevo.bgbilling.client.event.CustomerPanelReinitEvent;
 import ru.seltevo.bgbilling.client.event.UpdateContractTreeEvent;
 import ru.seltevo.bgbilling.client.util.ClientUtils;
@@ -84,7 +83,7 @@ public class CustomerParamPanel
     ContractParameterService getContractParameterService()
     {
         if( contractParameterService == null )
-            contractParameterService = ((ClientContext)getContext()).getPort(ContractParameterService.class);
+            contractParameterService = getContext().getPort(ContractParameterService.class);
 
         return contractParameterService;
     }
@@ -92,7 +91,7 @@ public class CustomerParamPanel
     CustomerService getCustomerService()
     {
         if( customerService == null )
-            customerService = ((ClientContext)getContext()).getPort(CustomerService.class);
+            customerService = getContext().getPort(CustomerService.class);
 
         return customerService;
     }
@@ -164,12 +163,12 @@ public class CustomerParamPanel
     {
         new AbstractBGUPanel.BGActionRefresh( e -> {
             try {
-                JSONObject customer = ((ClientContext)getContext()).getCustomer();
+                JSONObject customer = getContext().getCustomer();
                 // When there is no customer, the type becomes null and the natural-person panel is
                 // built below.
                 customerType = customer == null ? null : Customer.CustomerType.defineType( customer.optString( "personType" ) );
 
-                int customerId = ((ClientContext)getContext()).getCustomerId();
+                int customerId = getContext().getCustomerId();
 
                 // A sub-panel is built only when the container is empty, which happens after
                 // reinit or on first load, and only for a saved customer (id above 0).
@@ -189,7 +188,7 @@ public class CustomerParamPanel
 
             // Data is reloaded on every refresh, even when the build above failed, as long as the
             // matching sub-panel exists.
-            if( ((ClientContext)getContext()).getCustomerId() > 0 ) {
+            if( getContext().getCustomerId() > 0 ) {
                 if( customerType == Customer.CustomerType.JUR_CUSTOMER && customerUParamPanel != null ) {
                     customerUParamPanel.setData();
                 } else if( customerFParamPanel != null ) {

@@ -51,7 +51,7 @@ public class CustomerParamPhoneEditorDialog
         table.setFont( new Font( "Dialog", Font.PLAIN, FONT_SIZE ) );
         table.setAutoResizeMode( BGUTable.AUTO_RESIZE_SUBSEQUENT_COLUMNS );
 
-        panel.add( new BGTitleLabel( (( CustomerParamEditorData )data).parameterTitle ), new GridBagConstraints( 0, GridBagConstraints.RELATIVE, 1, 1, 1., 0.,
+        panel.add( new BGTitleLabel( data.parameterTitle ), new GridBagConstraints( 0, GridBagConstraints.RELATIVE, 1, 1, 1., 0.,
                 GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets( 0, 5, 0, 5 ), 0, 0 ) );
 
         panel.add( toolBar, new GridBagConstraints( 0, GridBagConstraints.RELATIVE, 1, 1, 0., 1.,
@@ -92,8 +92,8 @@ public class CustomerParamPhoneEditorDialog
             emails.put(email);
         });
 
-        (( CustomerParamEditorData )data).customerParamPanel.updateCustomerContact(
-            (( CustomerParamEditorData )data).contactType, emails );
+        data.customerParamPanel.updateCustomerContact(
+            data.contactType, emails );
 
         return true;
     }

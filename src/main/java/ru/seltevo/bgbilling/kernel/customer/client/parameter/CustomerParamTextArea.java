@@ -6,7 +6,6 @@ import java.awt.event.FocusListener;
 
 import javax.swing.JTextArea;
 
-import ru.seltevo.bgbilling.client.common.ClientContext;
 import ru.seltevo.bgbilling.client.util.ClientUtils;
 
 /**
@@ -48,7 +47,7 @@ public class CustomerParamTextArea
 
                 // Saving happens only for an existing customer and only when the text differs from
                 // the value last loaded or saved.
-                if( ( (ClientContext)customerParamPanel.getContext() ).getCustomerId() > 0
+                if( customerParamPanel.getContext().getCustomerId() > 0
                         && !oldValue.equals( text ) ) {
                     // The whole text must match the pattern. On mismatch, oldValue is kept, so the
                     // next focus loss will validate again.

@@ -10,7 +10,6 @@ import javax.swing.JButton;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
 
-import ru.seltevo.bgbilling.client.common.ClientContext;
 import ru.seltevo.bgbilling.client.util.ClientUtils;
 
 /**
@@ -80,7 +79,7 @@ public class CustomerParamTextField
 
                 // An empty customer id, or an unchanged value such as refocusing without editing,
                 // sends nothing to the server.
-                if( ( (ClientContext)customerParamPanel.getContext() ).getCustomerId() > 0
+                if( customerParamPanel.getContext().getCustomerId() > 0
                         && !oldValue.equals( text ) ) {
                     if( regexp != null && !text.matches( regexp ) ) {
                         ClientUtils.showErrorMessageDialog( "Введенное значение не соответствует шаблону - " + regexp );

@@ -14,7 +14,6 @@ import javax.swing.JPanel;
 
 import org.json.JSONArray;
 
-import ru.seltevo.bgbilling.client.common.ClientContext;
 import ru.seltevo.bgbilling.kernel.customer.common.bean.Customer;
 import ru.seltevo.bgbilling.kernel.customer.common.bean.CustomerContactType;
 
@@ -70,7 +69,7 @@ public class CustomerParamUPanel extends CustomerParamCommonPanel {
             CustomerParamEditorData data = new CustomerParamEditorData();
             data.setCustomerParamPanel(customerParamPanel);
             data.setParameterTitle("Банковские реквизиты");
-            data.setClientContext((ClientContext) getContext());
+            data.setClientContext(getContext());
             Object banks = customerParamPanel.getContext().getCustomer().optQuery("/customer/bank");
             data.setData(banks instanceof JSONArray array ? array : new JSONArray());
             new CustomerParamBankEditorDialog("Редактор", data).open();

@@ -225,7 +225,7 @@ public abstract class AsyncEventWorker<E extends Event>
 
             // Goes through the consumer so commit, acknowledge and reply happen in the consumer's
             // order, with this worker as the listener.
-            if (!consumer.onMessage0((Message) task, (EventListenerContext) context, this))
+            if (!consumer.onMessage0((Message) task, context, this))
             {
                 return false;
             }
@@ -240,7 +240,7 @@ public abstract class AsyncEventWorker<E extends Event>
                 lastProcessedMessageID = e.getMessageID();
             }
 
-            ((EventListenerContext) context).commit();
+            context.commit();
         }
 
         return true;

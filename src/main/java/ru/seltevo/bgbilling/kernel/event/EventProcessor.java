@@ -1047,7 +1047,7 @@ public class EventProcessor {
     public final <Q extends QueueEvent> Q request(final Q e) throws BGException {
         // A timeout of 0 takes the untimed wait. A non-blank error in an ErrorReturnableEvent
         // reply is thrown as BGMessageException.
-        Q result = (Q)request(e, 0);
+        Q result = request(e, 0);
         
         processError(result);
 

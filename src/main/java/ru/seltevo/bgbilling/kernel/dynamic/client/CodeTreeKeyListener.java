@@ -181,8 +181,8 @@ public class CodeTreeKeyListener
 			if (treeNode.getChildCount() > 0) {
 				result.addAll(findNode(treeNode, search));
 			} else {
-				if (((ModTreeNode) treeNode).getText().toLowerCase().contains(search))
-					result.add(((ModTreeNode) treeNode));
+				if (treeNode.getText().toLowerCase().contains(search))
+					result.add(treeNode);
 			}
 		}
 

@@ -143,7 +143,7 @@ public class DynamicCodeLibraryPanel extends BGUTabPanel {
 
     @Override
     protected void jbInit() {
-        dynCodeService = ((ClientContext) getContext()).getPort(DynamicCodeService.class);
+        dynCodeService = getContext().getPort(DynamicCodeService.class);
 
         setLayout(new GridBagLayout());
 

@@ -154,7 +154,7 @@ public class DynamicCodeTemplatePanel extends BGUTabPanel {
             if (userDirectory == null && !userDirectoryFailed) {
                 try {
                     // The cast relies on the model context being the panel's ClientContext.
-                    userDirectory = ((ClientContext) getContext()).getDirectory(UserInfo.class, 0);
+                    userDirectory = getContext().getDirectory(UserInfo.class, 0);
                 } catch (BGException ex) {
                     userDirectoryFailed = true;
                     ClientUtils.showErrorMessageDialog(ex);

@@ -20,7 +20,6 @@ import javax.swing.ListSelectionModel;
 
 import ru.seltevo.bgbilling.client.common.BGUPanel;
 import ru.seltevo.bgbilling.client.common.BGUTable;
-import ru.seltevo.bgbilling.client.common.ClientContext;
 import ru.seltevo.bgbilling.client.util.ClientUtils;
 import ru.seltevo.bgbilling.common.BGException;
 import ru.seltevo.bgbilling.common.BGMessageException;
@@ -96,7 +95,7 @@ public class EventFunctionsPanel
 
     private EventScriptService getService()
     {
-        return ((ClientContext)getContext()).getPort( EventScriptService.class );
+        return getContext().getPort( EventScriptService.class );
     }
 
     /**
@@ -157,7 +156,7 @@ public class EventFunctionsPanel
         addField( panel, "Название:", title );
         addField( panel, "Событие:", event );
         addField( panel, "Класс:", chooser );
-        chooser.refresh( (ClientContext)getContext() );
+        chooser.refresh( getContext() );
         chooser.setSelectedItem( link.getClassName() );
 
         if( JOptionPane.showConfirmDialog( this, panel, "Скрипт события", JOptionPane.OK_CANCEL_OPTION, JOptionPane.PLAIN_MESSAGE ) != JOptionPane.OK_OPTION )

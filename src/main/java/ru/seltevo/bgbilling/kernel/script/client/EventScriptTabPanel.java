@@ -148,7 +148,7 @@ public class EventScriptTabPanel extends BGUTabPanel
             scripts.add(new IdTitle(-1, "Общий (применяется для всех договоров)"));
             try
             {
-                scripts.addAll(((ClientContext) getContext()).getPort(EventScriptService.class).getScriptList());
+                scripts.addAll(getContext().getPort(EventScriptService.class).getScriptList());
             }
             catch(Exception ex)
             {

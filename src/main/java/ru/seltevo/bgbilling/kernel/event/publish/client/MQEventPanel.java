@@ -17,7 +17,6 @@ import javax.swing.JTextField;
 import javax.swing.ListSelectionModel;
 import javax.swing.border.TitledBorder;
 
-import ru.seltevo.bgbilling.client.common.ClientContext;
 import ru.seltevo.bgbilling.client.util.ClientUtils;
 import ru.seltevo.bgbilling.kernel.event.publish.common.bean.MQDestination;
 import ru.seltevo.bgbilling.kernel.event.publish.common.bean.MQEvent;
@@ -86,7 +85,7 @@ public class MQEventPanel
     private MQEventService getMQEventService() {
         if (mqEventService == null) {
             // The service port is looked up once on first use and reused afterwards.
-            mqEventService = ((ClientContext) this.getContext()).getPort(MQEventService.class);
+            mqEventService = this.getContext().getPort(MQEventService.class);
         }
 
         return mqEventService;

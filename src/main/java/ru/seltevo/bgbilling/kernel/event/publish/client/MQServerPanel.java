@@ -89,7 +89,7 @@ public class MQServerPanel  extends DirectoryPanel {
      */
     private MQServerService getMQServerService() {
         if(mqServerService == null) {
-            mqServerService = ((ClientContext)getContext()).getPort(MQServerService.class);
+            mqServerService = getContext().getPort(MQServerService.class);
         }
         return mqServerService;
     }

@@ -147,10 +147,10 @@ public class RadiusAttribute<V> extends
 		@Override
 		public RadiusAttributeString clone() {
 			if (data.isDirect()) {
-				return new RadiusAttributeString((RadiusAttributeInfo<String>) info,
+				return new RadiusAttributeString(info,
 						tag, ByteBuffer.wrap(getDataAsByteArray()));
 			} else {
-				return new RadiusAttributeString((RadiusAttributeInfo<String>) info,
+				return new RadiusAttributeString(info,
 						tag, data.duplicate());
 			}
 		}
@@ -281,10 +281,10 @@ public class RadiusAttribute<V> extends
 		@Override
 		public RadiusAttributeAbinary clone() {
 			if (data.isDirect()) {
-				return new RadiusAttributeAbinary((RadiusAttributeInfo<String>) info,
+				return new RadiusAttributeAbinary(info,
 						tag, ByteBuffer.wrap(getDataAsByteArray()));
 			} else {
-				return new RadiusAttributeAbinary((RadiusAttributeInfo<String>) info,
+				return new RadiusAttributeAbinary(info,
 						tag, data.duplicate());
 			}
 		}

@@ -362,7 +362,7 @@ public class RadiusClient
             TimeoutException
     {
         RadiusPacket result = sendAsync0(packet).getResponse(timeout, TimeUnit.SECONDS);
-        return (RadiusPacket)result;
+        return result;
     }
 
     /**
@@ -374,7 +374,7 @@ public class RadiusClient
             TimeoutException
     {
         RadiusPacket result = sendAsync0(packet).getResponse(timeout, unit);
-        return (RadiusPacket)result;
+        return result;
     }
 
     /**

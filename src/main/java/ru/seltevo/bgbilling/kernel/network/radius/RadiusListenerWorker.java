@@ -425,7 +425,7 @@ public class RadiusListenerWorker<N extends Nas<?, ?, ?>> extends ProcessorReque
 			// its position.
 			data.rewind();
 			
-			((RadiusListenerWorkerContext)context).writeRecord(nas, coords, data, time.getTime());
+			context.writeRecord(nas, coords, data, time.getTime());
 			
 			entry = new ConnectionLogEntry();
 			entry.setApplicationId(processor.applicationId);
@@ -451,7 +451,7 @@ public class RadiusListenerWorker<N extends Nas<?, ?, ?>> extends ProcessorReque
 
 			if (ConnectionLogEntry.coordEnable) {
 				int[] coords = new int[3];
-				((RadiusListenerWorkerContext)context).writeRecord(nas, coords, outData, time.getTime());
+				context.writeRecord(nas, coords, outData, time.getTime());
 				// writeRecord consumes outData, so it is rewound before being sent.
 				outData.rewind();
 
@@ -478,7 +478,7 @@ public class RadiusListenerWorker<N extends Nas<?, ?, ?>> extends ProcessorReque
 		if (ConnectionLogEntry.coordEnable) {
 			int[] coords = new int[3];
 			data.rewind();
-			((RadiusListenerWorkerContext)context).writeRecord(nas, coords, data, time.getTime());
+			context.writeRecord(nas, coords, data, time.getTime());
 			
 			final ConnectionLogEntry logEntry = new ConnectionLogEntry();
 			logEntry.setApplicationId(processor.applicationId);

@@ -223,7 +223,7 @@ public class RadiusUtils
 
         // Every 16-byte block is decrypted; a value that is shorter than 16 or not a multiple of
         // 16 is zero-padded before the XOR.
-        byte[] encrypedPassw = (byte[]) userPassword.getDataAsByteArray();
+        byte[] encrypedPassw = userPassword.getDataAsByteArray();
         byte[] userPassw = new byte[Math.max( 16, (encrypedPassw.length + 15) / 16 * 16 )];
         System.arraycopy( encrypedPassw, 0, userPassw, 0, Math.min( encrypedPassw.length, userPassw.length ) );
 
@@ -288,7 +288,7 @@ public class RadiusUtils
         }
         else {
             try {
-                byte[] chap = (byte[]) chapPassword.getDataAsByteArray();
+                byte[] chap = chapPassword.getDataAsByteArray();
 
                 // Byte 0 of CHAP-Password is the identifier and bytes 1 to 16 hold the MD5
                 // response; a value shorter than 17 bytes throws, and the throw is caught here as
@@ -334,7 +334,7 @@ public class RadiusUtils
             String uri = null;
 
             @SuppressWarnings ( "unchecked")
-            List<RadiusAttribute<?>> digestAttributes = (List<RadiusAttribute<?>>) packet.getAttributes( -1, 207 );
+            List<RadiusAttribute<?>> digestAttributes = packet.getAttributes( -1, 207 );
             // DIGEST_ATTRIBUTES
 
             @SuppressWarnings ( "unchecked")
@@ -352,7 +352,7 @@ public class RadiusUtils
             if( digestAttributes != null && Utils.notBlankString( digestResponse ) ) {
                 try {
                     for( RadiusAttribute<?> attr : digestAttributes ) {
-                        byte[] value = (byte[]) attr.getDataAsByteArray();
+                        byte[] value = attr.getDataAsByteArray();
                         // Vendor-specific Attribute Format
                         byte code = value[0];
 
@@ -409,7 +409,7 @@ public class RadiusUtils
 
                 if( digestAttribute != null && Utils.notBlankString( digestResponse ) ) {
                     try {
-                        byte[] value = (byte[]) digestAttribute.getDataAsByteArray();
+                        byte[] value = digestAttribute.getDataAsByteArray();
 
                         log.debug( "value[]=" + Utils.bytesToHexString( value ) );
 

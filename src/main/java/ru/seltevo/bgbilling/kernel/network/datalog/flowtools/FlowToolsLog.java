@@ -120,7 +120,7 @@ public class FlowToolsLog extends DataLog<FlowToolsLog> implements ReadableDataL
 
             // HEADER_FLAGS must be set by the time the header has been parsed; otherwise this
             // unboxing throws, and the catch below wraps the error as an IOException.
-            long flags = (Long) getParameter(HEADER_FLAGS);
+            long flags = getParameter(HEADER_FLAGS);
             // бит 0x2 в флагах заголовка - сжатие zlib
             compressed = (flags & 2L) != 0;
 
@@ -271,7 +271,7 @@ public class FlowToolsLog extends DataLog<FlowToolsLog> implements ReadableDataL
                 }
 
                 case FT_TLV_EX_VER: {
-                    version = (Integer) readParameter(readBuffer, VERSION, null, length);
+                    version = readParameter(readBuffer, VERSION, null, length);
                     setParameter(VERSION, version);
                     continue;
                 }

@@ -42,7 +42,7 @@ public class SnmpDataLogReader
     @Override
     protected ByteBuffer createBuffer(IPDataLog dataLog, ByteBuffer readBuffer)
     {
-        int size = (int)3*1024*1024;
+        int size = 3*1024*1024;
         int recordSize = 76;
         // With 3145728 bytes and 76-byte records this yields 3145728 % 76 = 20, times 76 = 1520
         // bytes.

@@ -363,7 +363,7 @@ public abstract class SnmpWorker
             {
                 try
                 {
-                    return (Long) update(vars, errorStatus, pdu);
+                    return update(vars, errorStatus, pdu);
                 }
                 catch (PduException e)
                 {

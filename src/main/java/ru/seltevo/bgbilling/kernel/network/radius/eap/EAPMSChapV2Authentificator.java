@@ -205,7 +205,7 @@ public final class EAPMSChapV2Authentificator<N extends Nas<?, ?, ?>, P> impleme
                     challenge,
                     peerChallenge,
                     ntResponse,
-                    (String) session.userNameAttribute.getValue(),
+                    session.userNameAttribute.getValue(),
                     encPassw,
                     null);
 

@@ -14,7 +14,6 @@ import javax.swing.ListSelectionModel;
 import ru.seltevo.bgbilling.client.common.BGEditorDialog;
 import ru.seltevo.bgbilling.client.common.BGUPanel;
 import ru.seltevo.bgbilling.client.common.BGUTable;
-import ru.seltevo.bgbilling.client.common.ClientContext;
 import ru.seltevo.bgbilling.client.common.table.renderer.HorizontalAlignmentTableCellRenderer;
 import ru.seltevo.bgbilling.client.util.ClientUtils;
 import ru.seltevo.bgbilling.common.BGException;
@@ -112,7 +111,7 @@ public class ContractSearchRules extends BGUPanel
     {
         if (searchService == null)
         {
-            searchService = ((ClientContext) getContext()).getPort(ContractSearchService.class);
+            searchService = getContext().getPort(ContractSearchService.class);
         }
         return searchService;
     }

@@ -114,7 +114,7 @@ public class SearchConfigPanel
     private SearchService getSearchService()
     {
         if(searchService == null)
-            searchService = ((ClientContext) getContext()).getPort(SearchService.class, 0);
+            searchService = getContext().getPort(SearchService.class, 0);
 
         return searchService;
     }

@@ -17,7 +17,6 @@ import javax.swing.SwingUtilities;
 
 import ru.seltevo.bgbilling.client.common.BGSplitPaneNoBorder;
 import ru.seltevo.bgbilling.client.common.BGUPanel;
-import ru.seltevo.bgbilling.client.common.ClientContext;
 import ru.seltevo.bgbilling.client.util.ClientUtils;
 import ru.seltevo.bgbilling.kernel.table.common.dto.TableComponentDto;
 import ru.seltevo.bgbilling.kernel.table.common.dto.TableDto;
@@ -100,7 +99,7 @@ public class TableConfigurationPanel
 
         try {
             tableList.setData(
-                ((ClientContext)getContext())
+                getContext()
                     .getWebService(TableService.class, 0)
                         .tableList(String.valueOf(tableComponentDto.getComponentName()))
                             );
@@ -113,7 +112,7 @@ public class TableConfigurationPanel
     protected void initActions()
     {
         new AbstractBGUPanel.BGActionRefresh(e->{
-            componentList.setData(((ClientContext)getContext()).getWebService(TableService.class, 0).tableComponentList());
+            componentList.setData(getContext().getWebService(TableService.class, 0).tableComponentList());
             // Selecting the first item makes the selection listener load that component's tables.
             // With an empty list nothing is selected and the table list is not reloaded.
             componentList.setSelectedIndex(0);

@@ -109,7 +109,7 @@ public class SchedulerStatisticPanel extends BGUPanel {
      */
     private SchedulerService getSchedulerService() {
         if (schedulerService == null) {
-            schedulerService = ((ClientContext) getContext()).getPort(SchedulerService.class);
+            schedulerService = getContext().getPort(SchedulerService.class);
         }
         return schedulerService;
     }

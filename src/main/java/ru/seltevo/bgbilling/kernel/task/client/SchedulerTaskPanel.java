@@ -218,7 +218,7 @@ public class SchedulerTaskPanel
     protected SchedulerService getSchedulerService()
     {
         if (schedulerService == null)
-            schedulerService = ((ClientContext)getContext()).getPort(SchedulerService.class);
+            schedulerService = getContext().getPort(SchedulerService.class);
         return schedulerService;
     }
 

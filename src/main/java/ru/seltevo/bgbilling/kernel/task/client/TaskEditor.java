@@ -8,7 +8,6 @@ import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
 
-import ru.seltevo.bgbilling.client.common.ClientContext;
 import ru.seltevo.bgbilling.common.BGMessageException;
 import ru.seltevo.bgbilling.common.model.KeyValue;
 import ru.seltevo.bgbilling.client.common.BGEditorDialog;
@@ -50,7 +49,7 @@ public class TaskEditor
 
     public TaskEditor( String title, LightweightTaskData data, SchedulerTaskPanel taskPanel )
     {
-        super( title, data, (ClientContext)taskPanel.getContext() );
+        super( title, data, taskPanel.getContext() );
         this.taskPanel = taskPanel;
     }
 

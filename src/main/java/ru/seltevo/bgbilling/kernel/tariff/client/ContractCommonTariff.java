@@ -47,7 +47,6 @@ import ru.seltevo.bgbilling.client.common.BGTitleBorder;
 import ru.seltevo.bgbilling.client.common.BGUPanel;
 import ru.seltevo.bgbilling.client.common.BGUTable;
 import ru.seltevo.bgbilling.client.common.CalendarPanel;
-import ru.seltevo.bgbilling.client.common.ClientContext;
 import ru.seltevo.bgbilling.client.common.table.renderer.DecimalTableCellRenderer;
 import ru.seltevo.bgbilling.client.common.table.renderer.HorizontalAlignmentTableCellRenderer;
 import ru.seltevo.bgbilling.client.event.UpdateContractTreeEvent;
@@ -207,7 +206,7 @@ public class ContractCommonTariff
 					{
 						// COPY mode asks the server for master data prefilled from the selected
 						// tariff. The master dialog saves the copy itself in doApply.
-						ContractTariffMasterData masterData = ((ClientContext) getContext()).getWebService( ContractTariffService.class ).contractTariffMasterDataGet( ((ClientContext) getContext()).getContractId(), ContractTariffMasterDataMode.COPY, oldContractTariff.getId() );
+						ContractTariffMasterData masterData = getContext().getWebService( ContractTariffService.class ).contractTariffMasterDataGet( getContext().getContractId(), ContractTariffMasterDataMode.COPY, oldContractTariff.getId() );
 
 						new ContractTariffMaster( "Редактор тарифа", masterData ).open();
 
@@ -215,7 +214,7 @@ public class ContractCommonTariff
 						// cancelled the id stays at zero or below, and nothing else is done.
 						if( masterData.getContractTariff().getId() > 0 )
 						{
-							ContractTariffService contractTariffService = ((ClientContext) getContext()).getWebService( ContractTariffService.class, 0 );
+							ContractTariffService contractTariffService = getContext().getWebService( ContractTariffService.class, 0 );
 
 							Period newPeriod = masterData.getContractTariff().getPeriod();
 							if( newPeriod != null )
@@ -276,7 +275,7 @@ public class ContractCommonTariff
 						try
 						{
 							// CHANGE mode works like copying, based on the selected tariff.
-							ContractTariffMasterData masterData = ((ClientContext) getContext()).getWebService( ContractTariffService.class ).contractTariffMasterDataGet( ((ClientContext) getContext()).getContractId(), ContractTariffMasterDataMode.CHANGE, oldContractTariff.getId() );
+							ContractTariffMasterData masterData = getContext().getWebService( ContractTariffService.class ).contractTariffMasterDataGet( getContext().getContractId(), ContractTariffMasterDataMode.CHANGE, oldContractTariff.getId() );
 
 							new ContractTariffMaster( "Редактор тарифа", masterData ).open();
 
@@ -297,7 +296,7 @@ public class ContractCommonTariff
 
 										try
 										{
-											((ClientContext) getContext()).getWebService( ContractTariffService.class ).contractTariffUpdate( oldContractTariff );
+											getContext().getWebService( ContractTariffService.class ).contractTariffUpdate( oldContractTariff );
 											performAction( "refresh" );
 										}
 										catch( BGException e1 )
@@ -354,7 +353,7 @@ public class ContractCommonTariff
 
 					try
 					{
-						((ClientContext) getContext()).getWebService( ContractTariffService.class ).contractTariffUpdate( contractTariff );
+						getContext().getWebService( ContractTariffService.class ).contractTariffUpdate( contractTariff );
 
 						performAction( "refresh" );
 					}
@@ -372,9 +371,9 @@ public class ContractCommonTariff
 	{
 		new BGActionRefresh( e -> {
 
-			int contractId = ((ClientContext) getContext()).getContractId();
+			int contractId = getContext().getContractId();
 
-			Contract contract = ((ClientContext) getContext()).getWebService( ContractService.class ).contractGet( contractId );
+			Contract contract = getContext().getWebService( ContractService.class ).contractGet( contractId );
 
 			// domainId limits the tariff groups offered in the default-group dialog. Zero means no
 			// domain is known; then only groups with domain 0 are offered.
@@ -386,10 +385,10 @@ public class ContractCommonTariff
 
 			String title = "<не установлена>";
 			ContractTariffGroup contractTariffGroup =
-					((ClientContext) getContext()).getWebService( ContractTariffService.class ).contractTariffGroupGet( contractId );
+					getContext().getWebService( ContractTariffService.class ).contractTariffGroupGet( contractId );
 			if( contractTariffGroup != null )
 			{
-				TariffGroup tariffGroup = ((ClientContext) getContext()).getDirectory( TariffGroup.class ).get( contractTariffGroup.getTariffGroupId() );
+				TariffGroup tariffGroup = getContext().getDirectory( TariffGroup.class ).get( contractTariffGroup.getTariffGroupId() );
 				if( tariffGroup != null )
 				{
 					title = tariffGroup.getTitle();
@@ -398,12 +397,12 @@ public class ContractCommonTariff
 			}
 			tariffGroupTitle.setText( title );
 
-			tableModel.setData( ((ClientContext) getContext()).getWebService( ContractTariffService.class ).contractTariffList( contractId, null, 0, 0 ) );
+			tableModel.setData( getContext().getWebService( ContractTariffService.class ).contractTariffList( contractId, null, 0, 0 ) );
 		}).setIcon( ClientUtils.getIcon("refresh") );
 
 		new BGActionNew( e -> {
 
-			ContractTariffMasterData masterData = ((ClientContext) getContext()).getWebService( ContractTariffService.class ).contractTariffMasterDataGet( ((ClientContext) getContext()).getContractId(), ContractTariffMasterDataMode.NEW, 0 );
+			ContractTariffMasterData masterData = getContext().getWebService( ContractTariffService.class ).contractTariffMasterDataGet( getContext().getContractId(), ContractTariffMasterDataMode.NEW, 0 );
 			new ContractTariffMaster( "Редактор тарифа", masterData ).open();
 		});
 
@@ -412,7 +411,7 @@ public class ContractCommonTariff
 			tableModel.optSelectedRow().ifPresentOrElse( a -> {
 				try
 				{
-					ContractTariffMasterData masterData = ((ClientContext) getContext()).getWebService( ContractTariffService.class ).contractTariffMasterDataGet( ((ClientContext) getContext()).getContractId(), ContractTariffMasterDataMode.EDIT, a.getId() );
+					ContractTariffMasterData masterData = getContext().getWebService( ContractTariffService.class ).contractTariffMasterDataGet( getContext().getContractId(), ContractTariffMasterDataMode.EDIT, a.getId() );
 					new ContractTariffMaster( "Редактор тарифа", masterData ).open();
 				}
 				catch( Exception ex )
@@ -431,13 +430,13 @@ public class ContractCommonTariff
 				{
 					try
 					{
-						((ClientContext) getContext()).getWebService( ContractTariffService.class ).contractTariffDelete( contractTariff.getId() );
+						getContext().getWebService( ContractTariffService.class ).contractTariffDelete( contractTariff.getId() );
 
 						// Clear the variables of the deleted tariff from the panel before the
 						// contract tree is told to update.
 						tariffVariablePanel.clearContractTariffVars();
 						tariffVariablePanel.doFilterTariffVariables();
-						EventBus.publish( new UpdateContractTreeEvent( 0, ((ClientContext) getContext()).getContractId() ) );
+						EventBus.publish( new UpdateContractTreeEvent( 0, getContext().getContractId() ) );
 					}
 					catch( BGException ex )
 					{
@@ -470,7 +469,7 @@ public class ContractCommonTariff
 		try
 		{
 			List<IdTitle> listData = new ArrayList<>();
-			((ClientContext) getContext()).getWebService( ContractTariffService.class, 0 ).contractTariffGroupList( getContext().getContractId() )
+			getContext().getWebService( ContractTariffService.class, 0 ).contractTariffGroupList( getContext().getContractId() )
 					.stream()
 					.filter( t -> t.getId() != -1 )
 					.filter( t -> t.getDomainId() == 0 || t.getDomainId() == domainId )
@@ -515,7 +514,7 @@ public class ContractCommonTariff
 					return;
 				}
 
-				((ClientContext) getContext()).getWebService( ContractTariffService.class ).contractTariffGroupSet( ((ClientContext) getContext()).getContractId(), idTitle.getId() );
+				getContext().getWebService( ContractTariffService.class ).contractTariffGroupSet( getContext().getContractId(), idTitle.getId() );
 				// The local id and title change only after the server call succeeds.
 				tariffGroupId = idTitle.getId();
 				tariffGroupTitle.setText( idTitle.getTitle() );
@@ -550,8 +549,8 @@ public class ContractCommonTariff
 
 			try
 			{
-				tariffPlanDirectory = ((ClientContext) ContractCommonTariff.this.getContext()).getDirectory( TariffPlan.class );
-				tariffGroupDirectory = ((ClientContext) ContractCommonTariff.this.getContext()).getDirectory( TariffGroup.class );
+				tariffPlanDirectory = ContractCommonTariff.this.getContext().getDirectory( TariffPlan.class );
+				tariffGroupDirectory = ContractCommonTariff.this.getContext().getDirectory( TariffGroup.class );
 			}
 			catch( BGException e )
 			{
@@ -819,7 +818,7 @@ public class ContractCommonTariff
 					.setComment( tariffComment.getText() );
 			// The server returns the id of the saved tariff. Callers check it: above zero means
 			// something was saved.
-			contractTariff.setId( ((ClientContext) ContractCommonTariff.this.getContext()).getWebService( ContractTariffService.class ).contractTariffUpdate( contractTariff ) );
+			contractTariff.setId( ContractCommonTariff.this.getContext().getWebService( ContractTariffService.class ).contractTariffUpdate( contractTariff ) );
 
 			EventBus.publish( new UpdateContractTreeEvent( 0, ContractCommonTariff.this.getContext().getContractId() ) );
 
@@ -1008,7 +1007,7 @@ public class ContractCommonTariff
 			listData.add( new IdTitle( -1, "Любой модуль" ) );
 			try
 			{
-				ContractTariffService contractTariffService = ((ClientContext) ContractCommonTariff.this.getContext()).getWebService( ContractTariffService.class, 0 );
+				ContractTariffService contractTariffService = ContractCommonTariff.this.getContext().getWebService( ContractTariffService.class, 0 );
 
 				listData.addAll( contractTariffService.contractTariffModuleList( data.getContractId() ) );
 				filterModules.setData( listData );
@@ -1057,7 +1056,7 @@ public class ContractCommonTariff
 			{
 				List<IdTitle> tariffGroups = new ArrayList<>();
 
-				tariffGroups.addAll( ((ClientContext) ContractCommonTariff.this.getContext()).getWebService( ContractTariffService.class ).contractTariffGroupList( data.getContractId() )
+				tariffGroups.addAll( ContractCommonTariff.this.getContext().getWebService( ContractTariffService.class ).contractTariffGroupList( data.getContractId() )
 						.stream()
 						.map( g -> new IdTitle( g.getId(), g.getTitle() ) )
 						.toList() );
@@ -1105,7 +1104,7 @@ public class ContractCommonTariff
 				// -2 is passed when no group filter is selected.
 				int tariffGroupId = filterTariffGroup.optSelectedValue().map( a -> a.getId() ).orElse( -2 );
 
-				List<IdTitle> items = ((ClientContext) ContractCommonTariff.this.getContext()).getWebService( ContractTariffService.class )
+				List<IdTitle> items = ContractCommonTariff.this.getContext().getWebService( ContractTariffService.class )
 						.contractTariffListByParam( ContractCommonTariff.this.getContext().getContractId(), tariffPlanId, moduleId, showUsed.isSelected(), useFilter.isSelected(), tariffGroupId );
 				tariffPlans.setData( items );
 
@@ -1145,7 +1144,7 @@ public class ContractCommonTariff
 				data.setPosition( Utils.parseInt( tariffPosition.getText(), 0 ) );
 				data.setPeriod( periodPanel.getPeriod() );
 				data.setComment( tariffComment.getText() );
-				data.setId( ((ClientContext) ContractCommonTariff.this.getContext()).getWebService( ContractTariffService.class ).contractTariffUpdate( data ) );
+				data.setId( ContractCommonTariff.this.getContext().getWebService( ContractTariffService.class ).contractTariffUpdate( data ) );
 
 				EventBus.publish( new UpdateContractTreeEvent( 0, ContractCommonTariff.this.getContext().getContractId() ) );
 

@@ -26,7 +26,6 @@ import ru.seltevo.bgbilling.client.common.BGEditorDialog;
 import ru.seltevo.bgbilling.client.common.BGTextField;
 import ru.seltevo.bgbilling.client.common.BGUPanel;
 import ru.seltevo.bgbilling.client.common.BGUTable;
-import ru.seltevo.bgbilling.client.common.ClientContext;
 import ru.seltevo.bgbilling.client.common.table.renderer.DecimalTableCellRenderer;
 import ru.seltevo.bgbilling.client.common.table.renderer.HorizontalAlignmentTableCellRenderer;
 import ru.seltevo.bgbilling.client.common.table.renderer.PeriodTableCellRenderer;
@@ -115,8 +114,8 @@ public class ContractPersonalTariff
                 try
                 {
                     tableModel.setData(
-                        ((ClientContext)getContext()).getWebService( ContractTariffService.class ).personalTariffList(
-                            ((ClientContext)getContext()).getContractId() ) );
+                        getContext().getWebService( ContractTariffService.class ).personalTariffList(
+                            getContext().getContractId() ) );
                 }
                 catch( Exception ex )
                 {
@@ -130,7 +129,7 @@ public class ContractPersonalTariff
             if( tablePanel.isVisible() )
             {
                 PersonalTariff personalTariff = new PersonalTariff();
-                personalTariff.setContractId( ((ClientContext)getContext()).getContractId() );
+                personalTariff.setContractId( getContext().getContractId() );
                 // A new tariff starts today and has no end date; the dialog requires a start date
                 // but leaves the end date optional.
                 personalTariff.setDate1( new GregorianCalendar() );
@@ -165,12 +164,12 @@ public class ContractPersonalTariff
                 {
                     try
                     {
-                        ((ClientContext)getContext()).getWebService( ContractTariffService.class ).personalTariffDelete(
-                            ((ClientContext)getContext()).getContractId(), personalTariff.getId() );
+                        getContext().getWebService( ContractTariffService.class ).personalTariffDelete(
+                            getContext().getContractId(), personalTariff.getId() );
                         // The refresh runs only after a successful delete. The contract tree event
                         // is sent so other views can update; the 0 is passed as it stands.
                         performAction( "refresh" );
-                        EventBus.publish( new UpdateContractTreeEvent( 0, ((ClientContext)getContext()).getContractId() ) );
+                        EventBus.publish( new UpdateContractTreeEvent( 0, getContext().getContractId() ) );
                     }
                     catch( Exception ex )
                     {
@@ -188,7 +187,7 @@ public class ContractPersonalTariff
     {
         try
         {
-            return ((ClientContext)getContext()).getWebService( ContractTariffService.class ).personalTariffGet( id );
+            return getContext().getWebService( ContractTariffService.class ).personalTariffGet( id );
         }
         catch( BGException e )
         {
@@ -390,7 +389,7 @@ public class ContractPersonalTariff
                 data.setDate1( date1.getDateCalendar() );
                 data.setDate2( date2.getDateCalendar() );
 
-                ((ClientContext)ContractPersonalTariff.this.getContext()).getWebService( ContractTariffService.class ).personalTariffUpdate(
+                ContractPersonalTariff.this.getContext().getWebService( ContractTariffService.class ).personalTariffUpdate(
                     ContractPersonalTariff.this.getContext().getContractId(), data );
                 ContractPersonalTariff.this.performAction( "refresh" );
             }

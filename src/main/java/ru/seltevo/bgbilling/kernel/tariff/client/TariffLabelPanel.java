@@ -58,7 +58,6 @@ import javax.swing.tree.TreeCellEditor;
 import javax.swing.tree.TreePath;
 
 import ru.seltevo.bgbilling.client.common.BGUPanel;
-import ru.seltevo.bgbilling.client.common.ClientContext;
 import ru.seltevo.bgbilling.client.util.ClientUtils;
 import ru.seltevo.bgbilling.common.BGException;
 import ru.seltevo.bgbilling.kernel.tariff.common.bean.TariffLabelItem;
@@ -168,7 +167,7 @@ public class TariffLabelPanel extends BGUPanel {
                                     filterLabelTree.scrollPathToVisible(new TreePath(targetNode.getPath()));
 
                                     try {
-                                        newLabelItem.setId(((ClientContext) getContext()).getPort(TariffLabelService.class).updateTariffLabelTreeItem(newLabelItem));
+                                        newLabelItem.setId(getContext().getPort(TariffLabelService.class).updateTariffLabelTreeItem(newLabelItem));
                                     } catch (BGException ex) {
                                         ClientUtils.showErrorMessageDialog(ex);
                                     }
@@ -224,7 +223,7 @@ public class TariffLabelPanel extends BGUPanel {
                                             // failure it is not restored.
                                             filterLabelTreeModel.removeNodeFromParent(targetNode);
                                             try {
-                                                ((ClientContext) getContext()).getPort(TariffLabelService.class)
+                                                getContext().getPort(TariffLabelService.class)
                                                         .removeTariffLabelTreeItem(item.getId());
                                             } catch (BGException ex) {
                                                 ClientUtils.showErrorMessageDialog(ex);
@@ -331,7 +330,7 @@ public class TariffLabelPanel extends BGUPanel {
     private void setLabelTreeData(TariffLabelTree tree, int planId) {
         List<TariffLabelItem> data = new ArrayList<>();
         try {
-            data = ((ClientContext) getContext()).getPort(TariffLabelService.class).getTariffLabelTreeItemList(planId);
+            data = getContext().getPort(TariffLabelService.class).getTariffLabelTreeItemList(planId);
         } catch (BGException ex) {
             ClientUtils.showErrorMessageDialog(ex);
         } catch (SOAPFaultException ex) {
@@ -447,7 +446,7 @@ public class TariffLabelPanel extends BGUPanel {
                             TariffLabelItem item = (TariffLabelItem) editValue;
                             item.setTitle(comp.getText());
                             try {
-                                ((ClientContext) getContext()).getPort(TariffLabelService.class).updateTariffLabelTreeItem(item);
+                                getContext().getPort(TariffLabelService.class).updateTariffLabelTreeItem(item);
                             } catch (BGException ex) {
                                 ClientUtils.showErrorMessageDialog(ex);
                             }
@@ -613,7 +612,7 @@ public class TariffLabelPanel extends BGUPanel {
                                 filterLabelTreeModel.insertNodeInto(node, targetNode, targetNode.getChildCount());
 
                                 try {
-                                    ((ClientContext) getContext()).getPort(TariffLabelService.class)
+                                    getContext().getPort(TariffLabelService.class)
                                             .updateTariffLabelTreeItem(sourceLabelItem);
                                 } catch (BGException ex) {
                                     ClientUtils.showErrorMessageDialog(ex);

@@ -338,7 +338,7 @@ public class TariffPanelEditor
     public TariffService getTariffService()
     {
         if( tariffService == null )
-            tariffService = ((ClientContext)getContext()).getPort( TariffService.class );
+            tariffService = getContext().getPort( TariffService.class );
 
         return tariffService;
     }
@@ -467,7 +467,7 @@ public class TariffPanelEditor
 
                 try
                 {
-                    TariffLabelService tariffLabelService = ((ClientContext)getContext()).getPort( TariffLabelService.class );
+                    TariffLabelService tariffLabelService = getContext().getPort( TariffLabelService.class );
 
                     List<TariffLabelItem> items = tariffLabelService.getTariffLabelTreeItemList( sourceTariffPlanId );
 
@@ -529,17 +529,17 @@ public class TariffPanelEditor
             int sourceTariffPlanId = tariffPanel.tariffModel.getSelectedRow().getId();
 
             final Request request = new Request();
-            request.setModule( ((ClientContext)getContext()).getModule() );
+            request.setModule( getContext().getModule() );
             request.setAction( "DeleteTariffPlan" );
             request.setAttribute( "tpid", sourceTariffPlanId );
 
             // The label assignments are cleared only when the delete status check succeeds.
-            if( !ClientUtils.checkStatus( ((ClientContext)getContext()).getDocument( request ) ) )
+            if( !ClientUtils.checkStatus( getContext().getDocument( request ) ) )
                 return;
 
             try
             {
-                TariffLabelService tariffLabelService = ((ClientContext)getContext()).getPort( TariffLabelService.class );
+                TariffLabelService tariffLabelService = getContext().getPort( TariffLabelService.class );
 
                 // Passing null clears every label assignment of the deleted plan.
                 tariffLabelService.setTariffLabelTreeItemList( sourceTariffPlanId, null );
@@ -583,7 +583,7 @@ public class TariffPanelEditor
 
         try
         {
-            TariffLabelService tariffLabelService = ((ClientContext)getContext()).getPort( TariffLabelService.class );
+            TariffLabelService tariffLabelService = getContext().getPort( TariffLabelService.class );
 
             // The label assignments are written by a separate service after the main update. A
             // failure here shows an error, but the main update is already stored.
@@ -729,7 +729,7 @@ public class TariffPanelEditor
     {
         try
         {
-            labelTree.setData( ((ClientContext)getContext()).getPort( TariffLabelService.class ).getTariffLabelTreeItemList( tariffPlanId ) ) ;
+            labelTree.setData( getContext().getPort( TariffLabelService.class ).getTariffLabelTreeItemList( tariffPlanId ) ) ;
         }
         catch( BGException ex )
         {

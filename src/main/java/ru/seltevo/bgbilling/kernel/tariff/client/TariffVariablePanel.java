@@ -37,7 +37,6 @@ import ru.seltevo.bgbilling.client.common.BGEditorDialog;
 import ru.seltevo.bgbilling.client.common.BGTextField;
 import ru.seltevo.bgbilling.client.common.BGUPanel;
 import ru.seltevo.bgbilling.client.common.BGUTable;
-import ru.seltevo.bgbilling.client.common.ClientContext;
 import ru.seltevo.bgbilling.client.common.table.renderer.HorizontalAlignmentTableCellRenderer;
 import ru.seltevo.bgbilling.client.util.ClientUtils;
 import ru.seltevo.bgbilling.common.BGException;
@@ -182,7 +181,7 @@ public class TariffVariablePanel
             // a filter in the meantime still filters the previous list.
             Async.ofWithTry(() ->
             {
-                contractTariffVars = ((ClientContext) getContext()).getWebService(ContractTariffService.class, 0).contractTariffVars(contractTariffId);
+                contractTariffVars = getContext().getWebService(ContractTariffService.class, 0).contractTariffVars(contractTariffId);
                 doFilterTariffVariables();
             });
         } else
@@ -321,7 +320,7 @@ public class TariffVariablePanel
                     // List items are loaded while the dialog is being built, before it is shown.
                     // On failure an error is shown and the list stays empty, so no item can be
                     // picked and applying is refused.
-                    listItems = ((ClientContext) TariffVariablePanel.this.getContext()).getWebService(TariffService.class, 0).tariffVarListItems(tariffVar.getModuleId(), tariffVar.getType().getCode());
+                    listItems = TariffVariablePanel.this.getContext().getWebService(TariffService.class, 0).tariffVarListItems(tariffVar.getModuleId(), tariffVar.getType().getCode());
 
                 } catch (Exception ex)
                 {
@@ -518,10 +517,10 @@ public class TariffVariablePanel
             // title counts as an override.
             if (data.getValue().isEmpty() || data.getValue().equals(data.getDefaultValue()))
             {
-                ((ClientContext) TariffVariablePanel.this.getContext()).getWebService(ContractTariffService.class, 0).contractTariffVarDelete(data);
+                TariffVariablePanel.this.getContext().getWebService(ContractTariffService.class, 0).contractTariffVarDelete(data);
             } else
             {
-                ((ClientContext) TariffVariablePanel.this.getContext()).getWebService(ContractTariffService.class, 0).contractTariffVarUpdate(data);
+                TariffVariablePanel.this.getContext().getWebService(ContractTariffService.class, 0).contractTariffVarUpdate(data);
             }
 
             return super.doApply();

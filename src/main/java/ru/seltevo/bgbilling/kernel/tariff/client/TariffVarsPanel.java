@@ -27,7 +27,6 @@ import ru.seltevo.bgbilling.client.common.BGEditorDialog;
 import ru.seltevo.bgbilling.client.common.BGToolBar;
 import ru.seltevo.bgbilling.client.common.BGUPanel;
 import ru.seltevo.bgbilling.client.common.BGUTable;
-import ru.seltevo.bgbilling.client.common.ClientContext;
 import ru.seltevo.bgbilling.client.common.table.renderer.HorizontalAlignmentTableCellRenderer;
 import ru.seltevo.bgbilling.client.util.ClientUtils;
 import ru.seltevo.bgbilling.common.BGException;
@@ -175,7 +174,7 @@ public class TariffVarsPanel extends BGUPanel {
             // The module list is fetched once and cached, and the table and the editor's module
             // combo both read from it. If the first load fails it is retried on the next call.
             if (modules.isEmpty()) {
-                modules.addAll(((ClientContext)getContext()).getPort(ModuleService.class, 0).moduleList());
+                modules.addAll(getContext().getPort(ModuleService.class, 0).moduleList());
             }
         } catch (BGException ex) {
             ClientUtils.showErrorMessageDialog(ex);
@@ -477,16 +476,16 @@ public class TariffVarsPanel extends BGUPanel {
                 }
             }
 
-            ((TariffVar) data).setType(varType.getSelectedItem());
-            ((TariffVar) data).setModuleId(module.getSelectedItem().getId());
-            ((TariffVar) data).setTitle(varTitle.getText().trim());
+            data.setType(varType.getSelectedItem());
+            data.setModuleId(module.getSelectedItem().getId());
+            data.setTitle(varTitle.getText().trim());
             // List defaults are stored as "id:title", which is the format that getValue and
             // setVarListItems parse back.
             if("list".equals(varType.getSelectedItem().getType())) {
                 IdTitle selectedItem = varListDefault.getSelectedItem();
-                ((TariffVar) data).setDefaultValue(selectedItem.getId() + ":" + selectedItem.getTitle());
+                data.setDefaultValue(selectedItem.getId() + ":" + selectedItem.getTitle());
             } else {
-                ((TariffVar) data).setDefaultValue(varDefault.getText().trim());
+                data.setDefaultValue(varDefault.getText().trim());
             }
 
             return super.doApply();

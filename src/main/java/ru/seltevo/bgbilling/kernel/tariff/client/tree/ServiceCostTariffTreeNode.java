@@ -114,14 +114,14 @@ public class ServiceCostTariffTreeNode
 		data.put( "cost", _cost.getText() );
 		data.put( "col", _col.getText() );
 
-		ComboBoxItem typeItem = (ComboBoxItem) _type.getSelectedItem();
+		ComboBoxItem typeItem = _type.getSelectedItem();
 		// The unit is stored by code ("0"–"6"), not by index, so a stored value keeps its meaning
 		// when mode hides some units.
 		data.put( "type", (String) typeItem.getObject() );
 
 		if( costTypeCB != null )
 		{
-			IdTitle costTypeItem = (IdTitle) costTypeCB.getSelectedItem();
+			IdTitle costTypeItem = costTypeCB.getSelectedItem();
 			// With nothing selected, costType is left out, and loadData then selects 0, the "---"
 			// item.
 			if( costTypeItem != null )
@@ -140,7 +140,7 @@ public class ServiceCostTariffTreeNode
 		StringBuffer sb = new StringBuffer();
 		sb.append( _cost.getText() ).append( " за " );
 		sb.append( _col.getText() ).append( " " );
-		ComboBoxItem item = (ComboBoxItem)_type.getSelectedItem();
+		ComboBoxItem item = _type.getSelectedItem();
 		sb.append( item.toString() );
 		if( costTypeCB != null )
 		{

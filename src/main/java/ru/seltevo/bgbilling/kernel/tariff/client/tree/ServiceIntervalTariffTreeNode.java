@@ -91,7 +91,7 @@ public class ServiceIntervalTariffTreeNode
 		StringBuffer sb = new StringBuffer();
 		sb.append( _from.getText() ).append( " - " );
 		sb.append( _to.getText() );
-		ComboBoxItem item = (ComboBoxItem)_limitType.getSelectedItem();
+		ComboBoxItem item = _limitType.getSelectedItem();
 		if( item != null )
 			sb.append( item.toString() );
 		_view.setText( sb.toString() );

@@ -72,7 +72,7 @@ public class TariffServiceImpl
 
     @Override
     public TariffPlan tariffPlanGet(int id) throws BGException {
-        return (TariffPlan) context.getDirectory(TariffPlan.class, 0).get(id);
+        return context.getDirectory(TariffPlan.class, 0).get(id);
     }
 
     @Override
@@ -90,7 +90,7 @@ public class TariffServiceImpl
 
     @Override
     public TariffGroup tariffGroupGet(int id) throws BGException {
-        return (TariffGroup) context.getDirectory(TariffGroup.class, 0).get(id);
+        return context.getDirectory(TariffGroup.class, 0).get(id);
     }
 
     @Override

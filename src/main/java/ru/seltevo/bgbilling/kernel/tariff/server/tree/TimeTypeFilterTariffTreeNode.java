@@ -38,7 +38,7 @@ public class TimeTypeFilterTariffTreeNode extends TariffTreeNode<AbstractTariffR
             else
             {
                 // An unknown type id is logged and then treated as a non-match.
-                final TimeLimitSet limitSet = (TimeLimitSet)TimeTypeCache.getLimitMap().get(timeType);
+                final TimeLimitSet limitSet = TimeTypeCache.getLimitMap().get(timeType);
 
                 if (limitSet == null)
                     logger.error("Time type with id = " + timeType + " not found!");

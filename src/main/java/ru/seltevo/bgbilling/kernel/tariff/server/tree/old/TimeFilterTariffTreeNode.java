@@ -59,7 +59,7 @@ public class TimeFilterTariffTreeNode
         {
             for (int i = 0; i < size; i++)
             {
-                TimeLimits tl = (TimeLimits)_timeLimits.get(i);
+                TimeLimits tl = _timeLimits.get(i);
 
                 result = tl.checkDate(time);
 

@@ -42,7 +42,7 @@ public class TimeTypeFilterTariffTreeNode
             Calendar time = (Calendar)request.getRequestParam( "time" );
 
             // A time type that is not in the cache makes the node pass nothing on to its children.
-            TimeLimitSet limitSet = (TimeLimitSet)TimeTypeCache.getLimitMap().get( timeType );
+            TimeLimitSet limitSet = TimeTypeCache.getLimitMap().get( timeType );
 
             if( time != null && limitSet != null && limitSet.checkTime( time ) )
             {

@@ -500,7 +500,7 @@ public class BGUComboBox<I extends GuiTitlable> extends JComboBox<I>
 		}
 		else
 		{
-			return (I) getItemAt(getSelectedIndex());
+			return getItemAt(getSelectedIndex());
 		}
 	}
 

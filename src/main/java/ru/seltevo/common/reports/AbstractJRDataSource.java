@@ -45,7 +45,7 @@ public abstract class AbstractJRDataSource<F extends AbstractJRDataSource.JRData
 	 * @see net.sf.jasperreports.engine.JRDataSource#getFieldValue(net.sf.jasperreports.engine.JRField)
 	 */
 	public Object getFieldValue(JRField jrField) throws JRException {
-		F field = (F) fieldMap.get(jrField.getName());
+		F field = fieldMap.get(jrField.getName());
         if (field == null) {
             // Each adapter is built on first use and then reused, so newField runs once per field
             // name.

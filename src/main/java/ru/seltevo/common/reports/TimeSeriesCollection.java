@@ -95,7 +95,7 @@ public class TimeSeriesCollection<K extends Temporal, V> extends SeriesCollectio
         // получение границ
         for (Series<K, V> series : this.series) {
             for (SeriesDataItem<K, V> item : series.getItems()) {
-                K key = (K)item.key;
+                K key = item.key;
                 if (min == null || comparator.compare(key, min) < 0) {
                     min = key;
                 }

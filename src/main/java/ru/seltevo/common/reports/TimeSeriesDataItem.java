@@ -28,7 +28,7 @@ class TimeSeriesDataItem<K extends Temporal, V> extends SeriesDataItem<K, V> {
     @Override
     @XmlJavaTypeAdapter(XmlAdapters.TemporalAdapter.class)
     public K getKey() {
-        return (K)key;
+        return key;
     }
 
     @Override

@@ -136,7 +136,7 @@ public class GnuPG {
         Iterator<String> userIds = secretKey.getPublicKey().getUserIDs();
         if( userIds.hasNext() ) {
             PGPSignatureSubpacketGenerator subpacketGenerator = new PGPSignatureSubpacketGenerator();
-            subpacketGenerator.setSignerUserID( false, (String)userIds.next() );
+            subpacketGenerator.setSignerUserID( false, userIds.next() );
             signatureGenerator.setHashedSubpackets( subpacketGenerator.generate() );
             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
             ArmoredOutputStream armoredOut = new ArmoredOutputStream(
@@ -260,7 +260,7 @@ public class GnuPG {
         if( userIds.hasNext() ) {
             PGPSignatureSubpacketGenerator subpacketGenerator =
                     new PGPSignatureSubpacketGenerator();
-            subpacketGenerator.setSignerUserID( false, (String)userIds.next() );
+            subpacketGenerator.setSignerUserID( false, userIds.next() );
             signatureGenerator.setHashedSubpackets( subpacketGenerator.generate() );
             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
             ArmoredOutputStream armoredOut = new ArmoredOutputStream(

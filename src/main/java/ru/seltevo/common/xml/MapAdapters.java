@@ -14,7 +14,6 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.SortedMap;
 import java.util.TreeMap;
 
@@ -345,7 +344,7 @@ public class MapAdapters
             {
                 List<Entry> item = new ArrayList<>();
 
-                for( Map.Entry<K, V> e : ((Set<Map.Entry<K, V>>) ((Map<K, V>) value).entrySet()) )
+                for( Map.Entry<K, V> e : ((Map<K, V>) value).entrySet() )
                     item.add( newEntry( e.getKey(), marshalObject( e.getValue() ) ) );
 
                 // SortedMap is tested first, so a sorted map is tagged sortedMap even if it is

@@ -100,7 +100,7 @@ public class BGURadioList<I extends IdTitle> extends JPanel {
 
     public void setSelected(I selected) {
         for (int i = 0; i < dataModel.getSize(); i++) {
-            ListItem item = (ListItem) dataModel.getElementAt(i);
+            ListItem item = dataModel.getElementAt(i);
             // Matches by equals; if nothing matches, or selected is null, every mark is cleared.
             item.selected = item.item.equals(selected);
         }
@@ -110,7 +110,7 @@ public class BGURadioList<I extends IdTitle> extends JPanel {
 
     public void setSelectedId(int id) {
         for (int i = 0; i < dataModel.getSize(); i++) {
-            ListItem item = (ListItem) dataModel.getElementAt(i);
+            ListItem item = dataModel.getElementAt(i);
             // Matches by id; an unknown id clears every mark.
             item.selected = item.item.getId() == id;
         }
@@ -124,7 +124,7 @@ public class BGURadioList<I extends IdTitle> extends JPanel {
     public I getSelected() {
         I result = null;
         for (int i = 0; i < dataModel.getSize(); i++) {
-            ListItem item = (ListItem) dataModel.getElementAt(i);
+            ListItem item = dataModel.getElementAt(i);
             if (item.selected) {
                 result = item.item;
                 break;

@@ -97,7 +97,7 @@ public class BGUCheckTree<N extends Id&TreeNode<N>> extends JTree
      */
     public void setData( N root )
     {
-        ((BGTreeModel<N>)getModel()).setData((N) root);
+        ((BGTreeModel<N>)getModel()).setData(root);
     }
 
     /**
@@ -105,7 +105,7 @@ public class BGUCheckTree<N extends Id&TreeNode<N>> extends JTree
      */
     public void setData( N root, Set<Integer> checked )
     {
-        ((BGCheckTreeModel<N>)getModel()).setData((N) root, checked);
+        ((BGCheckTreeModel<N>)getModel()).setData(root, checked);
     }
 
     public void clearChecked()

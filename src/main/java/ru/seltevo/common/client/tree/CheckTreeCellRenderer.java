@@ -4,7 +4,6 @@ import java.awt.Color;
 import java.awt.Component;
 import java.awt.FlowLayout;
 import java.awt.Graphics;
-import java.util.List;
 
 import javax.swing.BorderFactory;
 import javax.swing.ButtonModel;
@@ -169,7 +168,7 @@ class CheckTreeCellRenderer<N extends Id&TreeNode<N>> extends JPanel implements 
 
 		if (node.getChildren() != null)
 		{
-			for (N n : (List<N>)node.getChildren())
+			for (N n : node.getChildren())
 			{
 				if (model.isChecked(n))
 					return true;

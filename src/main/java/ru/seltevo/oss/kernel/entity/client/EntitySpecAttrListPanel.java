@@ -7,7 +7,6 @@ import java.awt.KeyboardFocusManager;
 import java.awt.event.ActionEvent;
 
 import javax.swing.JLabel;
-import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
@@ -16,7 +15,6 @@ import ru.seltevo.bgbilling.client.common.BGDialogToolBar;
 import ru.seltevo.bgbilling.client.common.BGEditorDialog;
 import ru.seltevo.bgbilling.client.common.BGUPanel;
 import ru.seltevo.bgbilling.client.common.BGUTable;
-import ru.seltevo.bgbilling.client.common.ClientContext;
 import ru.seltevo.common.client.BGSwingUtilites;
 import ru.seltevo.common.function.Async;
 import ru.seltevo.oss.kernel.entity.client.model.EntitySpecAttrListItemTableModel;
@@ -85,7 +83,7 @@ public class EntitySpecAttrListPanel extends BGUPanel
     {
         if(wsEntity == null)
         {
-            wsEntity = ((ClientContext) getContext()).getPort(EntityService.class, 0);
+            wsEntity = getContext().getPort(EntityService.class, 0);
         }
         return wsEntity;
     }
@@ -126,7 +124,7 @@ public class EntitySpecAttrListPanel extends BGUPanel
                 "EntitySpecAttrListItemTable.edit", "EntitySpecAttrListItemTable.delete"});
             toolBar.compact();
 
-            BGSwingUtilites.handleEdit((JTable) table, (JPanel) panel, "EntitySpecAttrListItemTable.edit");
+            BGSwingUtilites.handleEdit((JTable) table, panel, "EntitySpecAttrListItemTable.edit");
 
             // Fills the item table as soon as the dialog is built, synchronously, unlike the
             // panel's asynchronous refresh.

@@ -100,7 +100,7 @@ public class DomainRuntimeMap
 	public static DomainRuntimeMap getInstance()
 		throws BGException
 	{
-		ServerContext context = (ServerContext)ThreadContext.get( ServerContext.class );
+		ServerContext context = ThreadContext.get( ServerContext.class );
 		return getInstance( context.getConnectionSet() );
 	}
 

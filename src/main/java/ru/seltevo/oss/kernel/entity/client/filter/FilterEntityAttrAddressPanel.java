@@ -30,7 +30,6 @@ import org.w3c.dom.Element;
 
 import ru.seltevo.bgbilling.client.common.BGTextField;
 import ru.seltevo.bgbilling.client.common.BGTitleBorder;
-import ru.seltevo.bgbilling.client.common.ClientContext;
 import ru.seltevo.bgbilling.common.bean.Request;
 import ru.seltevo.common.Utils;
 import ru.seltevo.common.XMLUtils;
@@ -297,7 +296,7 @@ public class FilterEntityAttrAddressPanel extends FilterEntityAttrDefaultPanel<F
 				searchStreet = streetTitle;
 				searchCity = null;
 			}
-			AddressService addressService = ((ClientContext) getContext()).getWebService(AddressService.class, 0);
+			AddressService addressService = getContext().getWebService(AddressService.class, 0);
 			List<Street> streetList = addressService.streetSearch(0, searchStreet.replaceAll("\\(", " "), searchCity, new Page(1, 20));
 			// The list is cleared only after the search returns, so if the search throws, the
 			// previous items stay.

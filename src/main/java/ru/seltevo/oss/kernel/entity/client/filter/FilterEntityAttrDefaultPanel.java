@@ -11,7 +11,6 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 import ru.seltevo.bgbilling.client.common.BGUPanel;
-import ru.seltevo.bgbilling.client.common.ClientContext;
 import ru.seltevo.bgbilling.client.util.ClientUtils;
 import ru.seltevo.bgbilling.common.bean.Request;
 import ru.seltevo.common.Utils;
@@ -105,10 +104,10 @@ public abstract class FilterEntityAttrDefaultPanel<F extends FilterEntityAttr> e
 		// Without a supplier, this falls back to the OpenContract reply and its parameters with pt
 		// "2". The flags are then ignored and only the list is filled.
 		if (parameterTypeMap == null) {
-			Request request = ((ClientContext) getContext())
+			Request request = getContext()
 					.newRequest("OpenContract");
 			request.setModule("contract");
-			Document doc = ((ClientContext) getContext()).getDocument(request);
+			Document doc = getContext().getDocument(request);
 			if (ClientUtils.checkStatus(doc)) {
 				setParameters(doc.getDocumentElement(), "2", true, false);
 			}

@@ -37,7 +37,7 @@ public class FilterPanel extends BGUPanel {
 			entitySpecAttrMap = () -> {
 				Map<Integer, List<EntitySpecAttr>> result = new HashMap<>();
 				try {
-					List<EntitySpecAttr> listAll = ((ClientContext) getContext()).getDirectory(EntitySpecAttr.class, 0).list();
+					List<EntitySpecAttr> listAll = getContext().getDirectory(EntitySpecAttr.class, 0).list();
 					for (EntitySpecAttr sa : listAll) {
 						List<EntitySpecAttr> list = result.get(sa.getType());
 						if (list == null)

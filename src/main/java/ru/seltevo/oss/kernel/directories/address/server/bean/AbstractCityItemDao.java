@@ -41,7 +41,7 @@ abstract class AbstractCityItemDao<B extends CityItem> extends AbstractAddressDa
         city.setTitle(rs.getString("city.title"));
         city.setCountry(country);
 
-        B result = (B) newBean();
+        B result = newBean();
         result.setId(rs.getInt(tableName + ".id"));
         result.setTitle(rs.getString(tableName + ".title"));
         result.setTitlePrefix(rs.getString(tableName + ".title_prefix"));

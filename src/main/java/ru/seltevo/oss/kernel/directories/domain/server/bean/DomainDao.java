@@ -109,7 +109,7 @@ public class DomainDao
     {
         Domain root = new Domain();
         List<Domain> list = list( null, "title" );
-        return (Domain)TreeUtils.tree( list, root );
+        return TreeUtils.tree( list, root );
     }
     
 

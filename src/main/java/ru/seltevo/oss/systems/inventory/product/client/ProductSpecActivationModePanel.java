@@ -18,7 +18,6 @@ import ru.seltevo.bgbilling.client.common.BGDialogToolBar;
 import ru.seltevo.bgbilling.client.common.BGEditorDialog;
 import ru.seltevo.bgbilling.client.common.BGUPanel;
 import ru.seltevo.bgbilling.client.common.BGUTable;
-import ru.seltevo.bgbilling.client.common.ClientContext;
 import ru.seltevo.bgbilling.client.common.table.renderer.HorizontalAlignmentTableCellRenderer;
 import ru.seltevo.bgbilling.client.util.ClientUtils;
 import ru.seltevo.bgbilling.common.BGException;
@@ -198,8 +197,8 @@ public class ProductSpecActivationModePanel extends BGUPanel {
             // combo then gets no data.
             try {
                 // modes of this module plus the common ones (module 0)
-                this.modeData = ((ClientContext)ProductSpecActivationModePanel.this.getContext()).getWebService(ProductService.class, 0).productSpecActivationModeList().stream()
-                        .filter((mode) -> mode.getModuleId() == ((ProductSpecActivationMode)this.data).getModuleId() || mode.getModuleId() == 0)
+                this.modeData = ProductSpecActivationModePanel.this.getContext().getWebService(ProductService.class, 0).productSpecActivationModeList().stream()
+                        .filter((mode) -> mode.getModuleId() == this.data.getModuleId() || mode.getModuleId() == 0)
                         .map(IdTitle::toIdTitle).toList();
                 this.modes.setData(this.modeData);
             } catch (Exception ex) {
@@ -209,13 +208,13 @@ public class ProductSpecActivationModePanel extends BGUPanel {
             if (this.modeData.size() > 0) {
                 // Preselects the entry whose id matches the mode's id. If none matches, the first
                 // entry is chosen, which is the usual case for a new mode.
-                this.modes.setSelectedItem(this.modeData.stream().filter((idTitle) -> idTitle.getId() == ((ProductSpecActivationMode)this.data).getId()).findFirst().orElse(this.modeData.get(0)));
+                this.modes.setSelectedItem(this.modeData.stream().filter((idTitle) -> idTitle.getId() == this.data.getId()).findFirst().orElse(this.modeData.get(0)));
             }
 
             // LocalDate has no time part, so on apply dateFrom becomes the start of its day rather
             // than the moment it was created.
-            this.period.setLocalDateFrom(TimeUtils.convertDateToLocalDate(((ProductSpecActivationMode)this.data).getDateFrom()));
-            this.period.setLocalDateTo(TimeUtils.convertDateToLocalDate(((ProductSpecActivationMode)this.data).getDateTo()));
+            this.period.setLocalDateFrom(TimeUtils.convertDateToLocalDate(this.data.getDateFrom()));
+            this.period.setLocalDateTo(TimeUtils.convertDateToLocalDate(this.data.getDateTo()));
         }
 
         public boolean doApply() throws Exception {
@@ -223,14 +222,14 @@ public class ProductSpecActivationModePanel extends BGUPanel {
             if (this.modes.getData().isEmpty()) {
                 return false;
             } else {
-                ((ProductSpecActivationMode)this.data).setId(this.modes.getSelectedItem().getId());
-                ((ProductSpecActivationMode)this.data).setTitle(this.modes.getSelectedItem().getTitle());
-                ((ProductSpecActivationMode)this.data).setDateFrom(TimeUtils.convertLocalDateToDate(this.period.getLocalDateFrom()));
-                ((ProductSpecActivationMode)this.data).setDateTo(TimeUtils.convertLocalDateToDate(this.period.getLocalDateTo()));
+                this.data.setId(this.modes.getSelectedItem().getId());
+                this.data.setTitle(this.modes.getSelectedItem().getTitle());
+                this.data.setDateFrom(TimeUtils.convertLocalDateToDate(this.period.getLocalDateFrom()));
+                this.data.setDateTo(TimeUtils.convertLocalDateToDate(this.period.getLocalDateTo()));
                 // Edited modes are already in the list and were changed in place above, so only
                 // new ones are appended.
                 if (this.newMode) {
-                    ProductSpecActivationModePanel.this.model.getRows().add((ProductSpecActivationMode)this.data);
+                    ProductSpecActivationModePanel.this.model.getRows().add(this.data);
                 }
 
                 // Redraws the table after an add or an in-place change.

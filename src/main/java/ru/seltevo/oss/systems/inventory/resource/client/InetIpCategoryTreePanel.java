@@ -119,7 +119,7 @@ public class InetIpCategoryTreePanel extends BGUPanel {
 	 */
 	private ResourceService getResourceService() {
 		if (resourceService == null)
-			resourceService = ((ClientContext) getContext()).getPort(ResourceService.class);
+			resourceService = getContext().getPort(ResourceService.class);
 		return resourceService;
 	}
 

@@ -43,7 +43,6 @@ import ru.seltevo.bgbilling.client.common.BGSplitPaneNoBorder;
 import ru.seltevo.bgbilling.client.common.BGTextField;
 import ru.seltevo.bgbilling.client.common.BGUPanel;
 import ru.seltevo.bgbilling.client.common.BGUTable;
-import ru.seltevo.bgbilling.client.common.ClientContext;
 import ru.seltevo.bgbilling.client.common.table.renderer.HorizontalAlignmentTableCellRenderer;
 import ru.seltevo.bgbilling.client.util.ClientUtils;
 import ru.seltevo.bgbilling.common.BGException;
@@ -199,7 +198,7 @@ public class IpResourcePanel extends BGUPanel
 	{
 		if (resourceService == null)
 		{
-			resourceService = ((ClientContext) getContext()).getPort(ResourceService.class);
+			resourceService = getContext().getPort(ResourceService.class);
 		}
 		return resourceService;
 	}

@@ -93,7 +93,7 @@ public class PhoneResourcePanel extends BGUPanel {
 
     private PhoneResourceService getPhoneResourceService() {
         if (resourceService == null) {
-            resourceService = ((ClientContext) getContext()).getPort(PhoneResourceService.class);
+            resourceService = getContext().getPort(PhoneResourceService.class);
         }
         return resourceService;
     }

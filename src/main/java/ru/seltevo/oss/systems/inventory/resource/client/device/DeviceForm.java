@@ -108,7 +108,7 @@ class DeviceForm<D extends Device<D, T>, T extends DeviceType>
 			// The tree root is not a device and cannot be edited.
 			if (devicePanel.getModel().getSelectedRow() != devicePanel.getModel().getRoot())
 			{
-				D selected = (D) devicePanel.getModel().getSelectedRow();
+				D selected = devicePanel.getModel().getSelectedRow();
 				if (selected == null)
 					return;
 
@@ -133,7 +133,7 @@ class DeviceForm<D extends Device<D, T>, T extends DeviceType>
 			}
 
 			@SuppressWarnings("unchecked")
-			D selected = (D) devicePanel.getModel().getSelectedRow();
+			D selected = devicePanel.getModel().getSelectedRow();
 			if (selected == null || selected == devicePanel.getModel().getRoot())
 			{
 				ClientUtils.showMessageDialog("Устройство не выбрано");

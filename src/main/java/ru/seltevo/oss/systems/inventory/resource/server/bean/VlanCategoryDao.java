@@ -67,6 +67,6 @@ extends AbstractIdDao<VlanCategory>
         root.setId( 0 );
         root.setTitle( "Категории Vlan ресурсов" );
         // All categories are loaded unfiltered and unordered, then linked into the tree in memory.
-        return (VlanCategory) TreeUtils.tree( list( null, null, new Object[0] ), root );
+        return TreeUtils.tree( list( null, null, new Object[0] ), root );
     }
 }

@@ -107,7 +107,7 @@ public class ResourceServiceImpl
         if (categoryId > 0) {
             return vlanResourceDao.list(categoryId);
         }
-        return (List<VlanResource>) vlanResourceDao.list();
+        return vlanResourceDao.list();
     }
 
     @Override
@@ -229,7 +229,7 @@ public class ResourceServiceImpl
         vlanResourceUnsubscribe(subscriberType, subscriberId);
 
         final List<VlanResource> sources =
-                (List<VlanResource>) vlanResourceDao.list(vlanResourceCategoryIds, dateFrom, dateTo);
+                vlanResourceDao.list(vlanResourceCategoryIds, dateFrom, dateTo);
 
         int resourceId = -1;
         for (final VlanResource resource : sources) {
@@ -312,7 +312,7 @@ public class ResourceServiceImpl
     public List<IpCategory> ipCategoryList()
             throws BGException
     {
-        return (List<IpCategory>) ipCategoryDao.list();
+        return ipCategoryDao.list();
     }
 
     @Override
@@ -343,7 +343,7 @@ public class ResourceServiceImpl
         // A null or empty collection means all categories. Otherwise the lists are joined in the
         // given order, so duplicate ids give duplicate entries.
         if (categoryIds == null || categoryIds.size() <= 0) {
-            return (List<IpResource>) ipResourceDao.list();
+            return ipResourceDao.list();
         } else {
             final List<IpResource> result = new ArrayList<>();
             for (Integer categoryId : categoryIds) {
@@ -368,7 +368,7 @@ public class ResourceServiceImpl
         if (!skipSubscriptionCheck) {
             // One page of size 1 is enough to learn whether any subscription exists.
             List<IpResourceSubscription> subList =
-                    (List<IpResourceSubscription>) ipResourceSubscriptionDao.list(id, null, null,
+                    ipResourceSubscriptionDao.list(id, null, null,
                             new Page(1, 1)).getList();
             if (subList.size() > 0) {
                 throw new BGMessageException(

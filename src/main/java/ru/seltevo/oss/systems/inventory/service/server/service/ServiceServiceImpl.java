@@ -73,7 +73,7 @@ public class ServiceServiceImpl
         // Synthetic root with no id that holds the top-level specs; only its title is set.
         ServiceSpec root = new ServiceSpec();
         root.setTitle("Сервисы");
-        return (ServiceSpec) TreeUtils.tree(list, root);
+        return TreeUtils.tree(list, root);
     }
 
     public ServiceSpec serviceSpecGet(int id)

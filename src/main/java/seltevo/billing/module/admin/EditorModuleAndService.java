@@ -26,7 +26,6 @@ import ru.seltevo.bgbilling.client.common.BGEditorDialog;
 import ru.seltevo.bgbilling.client.common.BGTextField;
 import ru.seltevo.bgbilling.client.common.BGUPanel;
 import ru.seltevo.bgbilling.client.common.BGUTable;
-import ru.seltevo.bgbilling.client.common.ClientContext;
 import ru.seltevo.bgbilling.client.common.table.renderer.DecimalTableCellRenderer;
 import ru.seltevo.bgbilling.client.common.table.renderer.HorizontalAlignmentTableCellRenderer;
 import ru.seltevo.bgbilling.client.event.UpdateMenuTolbarEvent;
@@ -118,7 +117,7 @@ class EditorModuleAndService extends BGUPanel {
      */
     private ModuleService getModuleService() {
         if (moduleService == null) {
-            moduleService = ((ClientContext) getContext()).getPort(ModuleService.class, 0);
+            moduleService = getContext().getPort(ModuleService.class, 0);
         }
 
         return moduleService;

@@ -123,7 +123,7 @@ public class BGTabbedPane extends JTabbedPane {
 			try {
 				// If creation throws BGException, the error dialog is shown and aTabPanel stays
 				// null, so the next line throws NullPointerException.
-				aTabPanel = (T) Utils.newInstance(aTab.getName(), aTab);
+				aTabPanel = Utils.newInstance(aTab.getName(), aTab);
 			} catch (BGException e) {
 				e.printStackTrace();
 				ClientUtils.showErrorMessageDialog("Сбой! Сообщите разработчикам!");

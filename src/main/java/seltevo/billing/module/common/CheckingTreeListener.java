@@ -37,7 +37,7 @@ public class CheckingTreeListener extends MouseAdapter
 
             boolean isSelected = !node.isSel();
 
-            ((ModTreeNode)node).setSel(isSelected);
+            node.setSel(isSelected);
 
             if(isSelected && node.getChildCount()!=0)
                 selNodes(node);

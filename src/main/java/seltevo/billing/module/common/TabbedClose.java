@@ -140,9 +140,9 @@ public class TabbedClose extends BGDialog {
         Vector<Object> list = new Vector<Object>();
         // Assumes setData put a DefaultListModel in place; any other model throws
         // ClassCastException.
-        DefaultListModel<BGUListItem> model = (DefaultListModel<BGUListItem>) tabsList.getModel();
+        DefaultListModel<BGUListItem> model = tabsList.getModel();
         for (int i = 0; i < model.size(); i++) {
-            BGUListItem item = (BGUListItem) model.getElementAt(i);
+            BGUListItem item = model.getElementAt(i);
             if (item.isSelected())
                 list.addElement(item.getAttribute("id"));
         }

@@ -147,7 +147,7 @@ public class EntityTariffsPropertiesPanel extends BGUPanel {
     public void setData() {
         try {
             entityTariffTableModel.setData(
-                    ((ClientContext) getContext())
+                    getContext()
                             .getWebService(ContractTariffService.class, 0)
                             .contractTariffList(getContext().getContractId(), null, getContext().getModuleId(), entityId)
             );
@@ -164,7 +164,7 @@ public class EntityTariffsPropertiesPanel extends BGUPanel {
                 new TariffEditorDialog("Добавить тарифный план", ContractTariff.builder()
                         .setId(-1)
                         .setPosition(0)
-                        .setContractId(((ClientContext) getContext()).getContractId())
+                        .setContractId(getContext().getContractId())
                         .setPeriod(new Period(LocalDate.now(), null))
                         .build()).open());
         new AbstractBGUPanel.BGActionEdit(e -> entityTariffTableModel.optSelectedRow().ifPresentOrElse(a -> new TariffEditorDialog("Редактор тарифного плана", a).open(), () -> ClientUtils.showErrorMessageDialog("Выберите строку")));
@@ -197,7 +197,7 @@ public class EntityTariffsPropertiesPanel extends BGUPanel {
     public boolean updateData() {
         for (Integer id : deleted) {
             try {
-                ((ClientContext) getContext())
+                getContext()
                         .getWebService(ContractTariffService.class, 0)
                         .contractTariffDelete(id);
             } catch (Exception ex) {
@@ -211,7 +211,7 @@ public class EntityTariffsPropertiesPanel extends BGUPanel {
                 // setEntityId was called still get the current values.
                 contractTariff.setEntityId(entityId);
                 contractTariff.setEntityMid(getContext().getModuleId());
-                ((ClientContext) getContext())
+                getContext()
                         .getWebService(ContractTariffService.class, 0)
                         .contractTariffUpdate(contractTariff);
             } catch (Exception ex) {
@@ -344,7 +344,7 @@ public class EntityTariffsPropertiesPanel extends BGUPanel {
             try {
                 // If the directory cannot be loaded it stays null, and getValue would then fail on
                 // the title column.
-                tariffPlanDirectory = ((ClientContext) EntityTariffsPropertiesPanel.this.getContext()).getDirectory(TariffPlan.class, 0);
+                tariffPlanDirectory = EntityTariffsPropertiesPanel.this.getContext().getDirectory(TariffPlan.class, 0);
             } catch (Exception ex) {
                 ClientUtils.showErrorMessageDialog(ex);
             }

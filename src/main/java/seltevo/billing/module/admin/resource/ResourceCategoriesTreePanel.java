@@ -326,7 +326,7 @@ public abstract class ResourceCategoriesTreePanel extends BGPanel
     	int childs = node.getChildCount();
     	for(int i = 0; i < childs; i++)
     	{
-    		if(((DataTreeNode)node.getChild(i)).id == id)
+    		if(node.getChild(i).id == id)
     			return node.getChild(i);
     		if(node.getChild(i).getChildCount() > 0)
     		{

@@ -152,7 +152,7 @@ public class BGTableColumnVisibility extends JDialog
 					int row = e.getFirstRow();
 					// Looks the column up by its stored model index, so the rows need not match
 					// the view order.
-					BGTableColumn bg = (BGTableColumn)bgTable.getColumns().get((Integer)model.getValueAt(row, 0));
+					BGTableColumn bg = bgTable.getColumns().get((Integer)model.getValueAt(row, 0));
 					TableColumn col = bgTable.getColumn(bg);
 					if(Boolean.FALSE.equals(model.getValueAt(row, 1)))
 					{

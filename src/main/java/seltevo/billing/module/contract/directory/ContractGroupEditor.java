@@ -38,7 +38,6 @@ import ru.seltevo.bgbilling.client.common.BGTitleBorder;
 import ru.seltevo.bgbilling.client.common.BGToolTip;
 import ru.seltevo.bgbilling.client.common.BGUPanel;
 import ru.seltevo.bgbilling.client.common.BGUTable;
-import ru.seltevo.bgbilling.client.common.ClientContext;
 import ru.seltevo.bgbilling.client.common.table.renderer.DecimalTableCellRenderer;
 import ru.seltevo.bgbilling.client.common.table.renderer.HorizontalAlignmentTableCellRenderer;
 import ru.seltevo.bgbilling.client.event.UpdateContractTreeEvent;
@@ -139,7 +138,7 @@ public class ContractGroupEditor extends BGUPanel {
 
         syncContractLabelAngGroup.addActionListener(e -> {
                     try {
-                        final ContractLabelService port = ((ClientContext) getContext()).getPort(ContractLabelService.class);
+                        final ContractLabelService port = getContext().getPort(ContractLabelService.class);
                         // The argument 0 is passed as is to the server synchronisation of contract
                         // labels and groups.
                         port.syncLabelAndGroupContract(0);
@@ -151,7 +150,7 @@ public class ContractGroupEditor extends BGUPanel {
 
         syncDirectoryContractLabelAngGroup.addActionListener(e -> {
                     try {
-                        final ContractLabelService port = ((ClientContext) getContext()).getPort(ContractLabelService.class);
+                        final ContractLabelService port = getContext().getPort(ContractLabelService.class);
                         port.syncLabelAndGroupDirectory();
                     } catch (Exception ex) {
                         ClientUtils.showErrorMessageDialog(ex);
@@ -179,7 +178,7 @@ public class ContractGroupEditor extends BGUPanel {
         // "Договоров" column, which is the expensive part of the request.
         new AbstractBGUPanel.BGActionRefresh(e -> {
             Request request = new Request();
-            request.setModule(((ClientContext) getContext()).getModule());
+            request.setModule(getContext().getModule());
             request.setAction("GetContractGroupList");
             request.setAttribute("contracts", contractsBox.isSelected());
             Document doc = TransferManager.getDocument(request);

@@ -197,7 +197,7 @@ public class ContractParameterGroupEditor extends BGPanel
                 // All attributes are loaded on every dialog open, so both lists reflect the
                 // current server state.
                 list = getContractParameterService().contractParameterGroupAttrList();
-                JSONObject json = ((RowData) data).getJson();
+                JSONObject json = data.getJson();
                 this.title.setText(json.optString("title"));
                 // The group's linked parameter ids arrive as a single string and are turned into a
                 // set. This set is the only state the add and remove buttons change.
@@ -306,7 +306,7 @@ public class ContractParameterGroupEditor extends BGPanel
             {
 
                 ContractParameterGroup contractParameterGroup = ContractParameterGroup.builder()
-                        .setId(((RowData) data).getJson().optInt("id"))
+                        .setId(data.getJson().optInt("id"))
                         .setTitle(title.getText())
                         .build();
                 int id = getContractParameterService().contractParameterGroupUpdate(contractParameterGroup);

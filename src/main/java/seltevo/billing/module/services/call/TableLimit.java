@@ -168,13 +168,13 @@ public class TableLimit extends BGTable {
         }
 
         if (direct == 0 && row != 0) {
-            Vector previous = (Vector) tableModel.getDataVector().get(row - 1);
+            Vector previous = tableModel.getDataVector().get(row - 1);
             tableModel.removeRow(row - 1);
             tableModel.insertRow(row, previous);
             row--;
         }
         if (direct == 1 && row != tableModel.getRowCount() - 1) {
-            Vector next = (Vector) tableModel.getDataVector().get(row + 1);
+            Vector next = tableModel.getDataVector().get(row + 1);
             tableModel.removeRow(row + 1);
             tableModel.insertRow(row, next);
             row++;

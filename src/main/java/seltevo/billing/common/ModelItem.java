@@ -173,7 +173,7 @@ public class ModelItem
         Iterator<String> iterator = values.keySet().iterator();
         while(iterator.hasNext())
         {
-            String key = (String)iterator.next();
+            String key = iterator.next();
             String value = (String)values.get(key);
             if(value != null)
             {

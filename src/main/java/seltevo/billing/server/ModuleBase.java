@@ -158,7 +158,7 @@ public abstract class ModuleBase extends WebMenuBase implements ApplicationModul
 		// A module name missing from the cache gives a null here and the next line throws
 		// NullPointerException.
 		BGInstalledModule installedModule = ModuleCache.getInstance().getInstalledModule( module );
-		Element webMenuElement = (Element) installedModule.getServerExtensionMap().get( WebMenu.class.getName() );
+		Element webMenuElement = installedModule.getServerExtensionMap().get( WebMenu.class.getName() );
 		// A module that declares no web menu yields an empty list, not null.
 		if( webMenuElement == null )
 		{

@@ -242,7 +242,7 @@ public class CacheManager {
 
 		for(BGInstalledModule instModule : ModuleCache.getInstance().getInstalledModulesList())
 		{
-			final Element extension = (Element) instModule.getServerExtensionMap().get("seltevo.billing.common.cache.CacheManager");
+			final Element extension = instModule.getServerExtensionMap().get("seltevo.billing.common.cache.CacheManager");
 			if(extension != null)
 			{
 				loadDocLoader(extension);

@@ -210,7 +210,7 @@ public final class RadiusAttributes {
      * @return AttributeParams, attributes parameters */
     public AttributeParams getVendorAParams(int vendor_code, int attr_code) {
         AttributeParams attribute = null;
-        RadiusAttributes vendor = (RadiusAttributes)vendors.get(vendor_code);
+        RadiusAttributes vendor = vendors.get(vendor_code);
         if(vendor != null) {
             attribute = vendor.getAParams(attr_code);
         }

@@ -44,7 +44,7 @@ public class TariffTreesCache
 
         for (int i = 0; i < _cacheEntries.size(); i++)
         {
-            CacheEntry entry = (CacheEntry) _cacheEntries.get(i);
+            CacheEntry entry = _cacheEntries.get(i);
             if (entry.isCoincide(treeID, mid))
             {
                 TariffModuleTree moduleTree = entry.getTariffModuleTree();
@@ -72,7 +72,7 @@ public class TariffTreesCache
 
         for (int i = 0; i < _cacheEntries.size(); i++)
         {
-            CacheEntry entry = (CacheEntry) _cacheEntries.get(i);
+            CacheEntry entry = _cacheEntries.get(i);
             if (entry.isOld())
             {
                 _cacheEntries.remove(entry);

@@ -187,7 +187,7 @@ public final class FileUtilsLV
     {
         String result = null;
 
-        FileUtilsCFL mfl = (FileUtilsCFL)ld.getModules().get(name);
+        FileUtilsCFL mfl = ld.getModules().get(name);
 
         if (debug)
             System.out.println("mfl = " + mfl + " for " + name);
@@ -229,7 +229,7 @@ public final class FileUtilsLV
     private String checkModuleKeys(String name, FileUtilsLD ld)
     {
         String result = null;
-        FileUtilsCFL mfl = (FileUtilsCFL)ld.getModules().get(name);
+        FileUtilsCFL mfl = ld.getModules().get(name);
 
         if (!ld.isKeysOK())
         {

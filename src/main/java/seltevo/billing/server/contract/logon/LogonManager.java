@@ -181,7 +181,7 @@ public class LogonManager {
                 // The cutoff is now minus logonLogPeriod days in milliseconds; e.g. 30 days gives
                 // 30 * 86400000 = 2592000000 ms. The long cast prevents int overflow once the
                 // period exceeds about 24 days.
-                ps.setTimestamp(index++, new Timestamp(System.currentTimeMillis() - ((long) logonLogPeriod * (long) 86400000L)));
+                ps.setTimestamp(index++, new Timestamp(System.currentTimeMillis() - ((long) logonLogPeriod * 86400000L)));
 
                 ps.executeUpdate();
                 ps.close();

@@ -135,7 +135,7 @@ public class ActionContractParameter
     {
         loadParameterContext();
 
-        ContractParameterPref contractParameterPref = (ContractParameterPref)prefDao.get(parameterId);
+        ContractParameterPref contractParameterPref = prefDao.get(parameterId);
 
         if (contractParameterPref != null)
         {
@@ -187,7 +187,7 @@ public class ActionContractParameter
     {
         loadParameterContext();
 
-        ContractParameterPref contractParameterPref = (ContractParameterPref)prefDao.get(parameterId);
+        ContractParameterPref contractParameterPref = prefDao.get(parameterId);
 
         if (contractParameterPref != null && contractParameterPref.isWrite())
         {
@@ -274,7 +274,7 @@ public class ActionContractParameter
     {
         loadParameterContext();
 
-        ContractParameterPref contractParameterPref = (ContractParameterPref)prefDao.get(parameterId);
+        ContractParameterPref contractParameterPref = prefDao.get(parameterId);
 
         if (contractParameterPref != null)
         {
@@ -325,7 +325,7 @@ public class ActionContractParameter
     {
         loadParameterContext();
 
-        ContractParameterPref contractParameterPref = (ContractParameterPref)prefDao.get(parameterId);
+        ContractParameterPref contractParameterPref = prefDao.get(parameterId);
 
         if (contractParameterPref != null && contractParameterPref.isWrite())
         {
@@ -418,7 +418,7 @@ public class ActionContractParameter
     {
         loadParameterContext();
 
-        ContractParameterPref contractParameterPref = (ContractParameterPref)prefDao.get(parameterId);
+        ContractParameterPref contractParameterPref = prefDao.get(parameterId);
 
         if (contractParameterPref != null)
         {
@@ -453,7 +453,7 @@ public class ActionContractParameter
     {
         loadParameterContext();
 
-        ContractParameterPref contractParameterPref = (ContractParameterPref)prefDao.get(parameterId);
+        ContractParameterPref contractParameterPref = prefDao.get(parameterId);
 
         if (contractParameterPref != null && contractParameterPref.isWrite())
         {

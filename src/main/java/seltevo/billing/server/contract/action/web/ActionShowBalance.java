@@ -12,9 +12,7 @@ import org.w3c.dom.Element;
 
 import ru.seltevo.bgbilling.common.BGMessageException;
 import ru.seltevo.bgbilling.kernel.contract.balance.common.bean.Charge;
-import ru.seltevo.bgbilling.kernel.contract.balance.common.bean.ChargeType;
 import ru.seltevo.bgbilling.kernel.contract.balance.common.bean.Payment;
-import ru.seltevo.bgbilling.kernel.contract.balance.common.bean.PaymentType;
 import ru.seltevo.common.TimeUtils;
 import ru.seltevo.common.Utils;
 
@@ -55,7 +53,7 @@ public class ActionShowBalance extends ActionBase {
             // Assumes every payment's type id is in the type map; a missing type makes the cast
             // yield null and getTitle throws. A non-empty comment is appended in parentheses.
             element.setAttribute("title", TimeUtils.format(payment.getDate(), "dd.MM.yyyy")
-                    + " " + ((PaymentType) webBalanceData.getPaymentTypeMap().get(payment.getTypeId())).getTitle()
+                    + " " + webBalanceData.getPaymentTypeMap().get(payment.getTypeId()).getTitle()
                     + (Utils.notEmptyString(payment.getComment()) ? "( ".concat(payment.getComment()).concat(" )") : ""));
             // toPlainString keeps values like 1E+3 readable as 1000 instead of scientific
             // notation.
@@ -68,7 +66,7 @@ public class ActionShowBalance extends ActionBase {
             // Same rule as for payments: each charge type id has to be present in the charge type
             // map.
             element.setAttribute("title", TimeUtils.format(charge.getDate(), "dd.MM.yyyy")
-                    + " " + ((ChargeType) webBalanceData.getChargeTypeMap().get(charge.getTypeId())).getTitle()
+                    + " " + webBalanceData.getChargeTypeMap().get(charge.getTypeId()).getTitle()
                     + (Utils.notEmptyString(charge.getComment()) ? "( ".concat(charge.getComment()).concat(" )") : ""));
             element.setAttribute("value", charge.getSum().toPlainString());
         }

@@ -44,7 +44,7 @@ public class ActionGetGlobalScriptLogs extends ActionBase {
         // service filled in.
         Page page = getPage();
 
-        GlobalScriptService globalScriptService = (GlobalScriptService)context.getService(GlobalScriptService.class, 0);
+        GlobalScriptService globalScriptService = context.getService(GlobalScriptService.class, 0);
         //получаем лист
         List<GlobalScriptLog> scriptLogList = globalScriptService.getGlobalScriptLogList(
                 new Period(start, end),

@@ -5,7 +5,7 @@ import java.io.IOException;
 public class CommandPortListener
     extends ru.seltevo.bgbilling.kernel.application.server.CommandPortListener
 {
-    private BGPersonalu421abinetServer personalСabinetServer;
+    private BGPersonalCabinetServer personalСabinetServer;
 
     public CommandPortListener( String host, int port )
         throws IOException
@@ -30,6 +30,6 @@ public class CommandPortListener
     public void setApplicationBean( Object applicationBean )
     {
         // The cast fails with ClassCastException unless the bean is that server type.
-        this.personalСabinetServer = (BGPersonalu421abinetServer)applicationBean;
+        this.personalСabinetServer = (BGPersonalCabinetServer)applicationBean;
     }
 }

@@ -32,12 +32,12 @@ import ru.seltevo.common.logging.Log4j2;
 import ru.seltevo.common.sql.ConnectionSet;
 import ru.seltevo.oss.kernel.directories.domain.server.DomainRuntimeMap;
 
-public class BGPersonalu421abinetServer extends Tomcat implements Lifecycle, BGServerUtils {
+public class BGPersonalCabinetServer extends Tomcat implements Lifecycle, BGServerUtils {
 
     public static final String CONTEXT_PATH_BGBILLING = "/bgbilling";
 
     @SuppressWarnings("unused")
-    public BGPersonalu421abinetServer() throws BGException {
+    public BGPersonalCabinetServer() throws BGException {
         // Logging is set up first so that the steps below can log.
         Log4j2.init("data");
         BGNestedContext.push("server");

@@ -5,7 +5,7 @@ import java.io.IOException;
 public class CommandPortListener
     extends ru.seltevo.bgbilling.kernel.application.server.CommandPortListener
 {
-    private BGPersonalCabinetServer personalСabinetServer;
+    private BGPersonalCabinetServer personalCabinetServer;
 
     public CommandPortListener( String host, int port )
         throws IOException
@@ -21,7 +21,7 @@ public class CommandPortListener
         result.append( super.executeCommand( command, param ) );
         // The result is the parent's output followed by this server's output for the same command.
         // The bean must already be set through setApplicationBean before any command arrives.
-        result.append( personalСabinetServer.executeCommand( command, param ) );
+        result.append( personalCabinetServer.executeCommand( command, param ) );
 
         return result.toString();
     }
@@ -30,6 +30,6 @@ public class CommandPortListener
     public void setApplicationBean( Object applicationBean )
     {
         // The cast fails with ClassCastException unless the bean is that server type.
-        this.personalСabinetServer = (BGPersonalCabinetServer)applicationBean;
+        this.personalCabinetServer = (BGPersonalCabinetServer)applicationBean;
     }
 }

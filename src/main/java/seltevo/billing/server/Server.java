@@ -255,7 +255,7 @@ public class Server extends Tomcat implements BGServerUtils
 
 			log.info( "start..." );
 			// Converters update the database before the web applications start taking requests.
-			runСonverters( setup );
+			runConverters( setup );
 			JAAS.init( setup );
 			super.start();
 
@@ -444,7 +444,7 @@ public class Server extends Tomcat implements BGServerUtils
 		}
 	}
 
-	private void runСonverters( Setup setup )
+	private void runConverters( Setup setup )
 	{
 		// Ищем все классы конвертации
 		List<Class<?>> clses = Utils.getClassList( "ru.seltevo.bgbilling.kernel.base.converters" );

@@ -19,14 +19,14 @@ import ru.seltevo.bgbilling.kernel.customer.common.bean.CustomerContactType;
  */
 public class CustomerAddContactDialog implements ActionListener {
     private JDialog dialog;
-    private ActionListener addContaсtListener;
+    private ActionListener addContactListener;
 
     /**
      * Button order follows buttonTypes; types other than MOBILE, PHONE and EMAIL are skipped, and
      * a repeated type adds the same button again, so it stays only once.
      */
-    protected CustomerAddContactDialog(ActionListener addContaсtListener, CustomerContactType... buttonTypes) {
-        this.addContaсtListener = addContaсtListener;
+    protected CustomerAddContactDialog(ActionListener addContactListener, CustomerContactType... buttonTypes) {
+        this.addContactListener = addContactListener;
         int gridy = 0;
 
         JPanel dialogPanel = new JPanel(new GridBagLayout());
@@ -75,7 +75,7 @@ public class CustomerAddContactDialog implements ActionListener {
     public void actionPerformed(ActionEvent e) {
         // The listener runs before the dialog hides, so it can still use the dialog from
         // getAddContactDialog.
-        addContaсtListener.actionPerformed(e);
+        addContactListener.actionPerformed(e);
         dialog.setVisible(false);
     }
 }

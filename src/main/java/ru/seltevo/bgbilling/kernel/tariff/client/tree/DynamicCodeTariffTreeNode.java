@@ -26,7 +26,7 @@ public class DynamicCodeTariffTreeNode
      */
     Optional<String> className;
 
-    private DynamicClassChooser         сlassChooser = new DynamicClassChooser( true );
+    private DynamicClassChooser         classChooser = new DynamicClassChooser( true );
     private static Icon icon = ClientUtils.getIcon("fugue/script-text");
     private JPanel editor;
     private JLabel view;
@@ -44,8 +44,8 @@ public class DynamicCodeTariffTreeNode
         // initialisation.
         super.init( id, mtree, type, tree, config, parent, childsArray );
 
-        сlassChooser.setIfaceName( "ru.seltevo.bgbilling.kernel.tariff.server.bean.DynamicNodeHandler" );
-        сlassChooser.setSuperclassName( "ru.seltevo.bgbilling.kernel.tariff.server.bean.DynamicNodeAdapter" );
+        classChooser.setIfaceName( "ru.seltevo.bgbilling.kernel.tariff.server.bean.DynamicNodeHandler" );
+        classChooser.setSuperclassName( "ru.seltevo.bgbilling.kernel.tariff.server.bean.DynamicNodeAdapter" );
     }
 
     @Override
@@ -70,13 +70,13 @@ public class DynamicCodeTariffTreeNode
         {
             editor = new JPanel();
             editor.add( new JLabel( "Скрипт обработчика:" ) );
-            editor.add( сlassChooser );
+            editor.add( classChooser );
         }
 
         // The class list is refreshed each time the editor opens, and then the stored class is
         // reselected.
-        сlassChooser.refresh(new ClientContext("", 0, 0, "setup" ));
-        сlassChooser.setSelectedItem( className.orElse( "" ) );
+        classChooser.refresh(new ClientContext("", 0, 0, "setup" ));
+        classChooser.setSelectedItem( className.orElse( "" ) );
 
         editor.setPreferredSize( null );
         Dimension d = editor.getPreferredSize();
@@ -101,7 +101,7 @@ public class DynamicCodeTariffTreeNode
     {
         extractData();
 
-        сlassChooser.setSelectedItem( className.orElse( "" ) );
+        classChooser.setSelectedItem( className.orElse( "" ) );
     }
 
     @Override
@@ -109,7 +109,7 @@ public class DynamicCodeTariffTreeNode
     {
         // serializeData reads className, not the chooser, so the selection is copied here before
         // the base handling.
-        className = Optional.ofNullable( сlassChooser.getSelectedClass() );
+        className = Optional.ofNullable( classChooser.getSelectedClass() );
 
         super.editOk();
     }

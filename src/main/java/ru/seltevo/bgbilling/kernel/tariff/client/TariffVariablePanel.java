@@ -57,7 +57,7 @@ import ru.seltevo.common.model.IdTitle;
 public class TariffVariablePanel
         extends BGUPanel
 {
-    private ButtonGroup filterАccessories = new ButtonGroup();
+    private ButtonGroup filterAccessories = new ButtonGroup();
     private JCheckBox onlyReset = new JCheckBox("только переопределенные значения");
 
     private TariffVariableTableModel variableTableModel = new TariffVariableTableModel();
@@ -108,17 +108,17 @@ public class TariffVariablePanel
         JToggleButton allButton = new JToggleButton("все", true);
         allButton.setActionCommand("all");
         allButton.addActionListener(actionListener);
-        filterАccessories.add(allButton);
+        filterAccessories.add(allButton);
 
         final JToggleButton globalButton = new JToggleButton("глобальные");
         globalButton.setActionCommand("global");
         globalButton.addActionListener(actionListener);
-        filterАccessories.add(globalButton);
+        filterAccessories.add(globalButton);
 
         final JToggleButton tariffButton = new JToggleButton("тарифные");
         tariffButton.setActionCommand("tariff");
         tariffButton.addActionListener(actionListener);
-        filterАccessories.add(tariffButton);
+        filterAccessories.add(tariffButton);
 
         onlyReset.addChangeListener(e -> doFilterTariffVariables());
 
@@ -146,7 +146,7 @@ public class TariffVariablePanel
         List<ContractTariffVar> data = new ArrayList<>();
         // One toggle is always selected because "all" starts selected inside the group, so
         // getSelection is not null here.
-        String access = filterАccessories.getSelection().getActionCommand();
+        String access = filterAccessories.getSelection().getActionCommand();
         boolean add;
 
         for (ContractTariffVar tariffVar : contractTariffVars)

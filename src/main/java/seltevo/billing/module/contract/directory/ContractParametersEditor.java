@@ -144,12 +144,12 @@ public class ContractParametersEditor extends BGPanel {
                 // 10,40,20,30.
                 listPrefParameter.get(indexSelectedRow).setOrder(listPrefParameter.get(nextIndex).getOrder());
                 for (int i = endPosition; i > topPoint; i--) {
-                    ContractParameterGroupAttr test = listPrefParameter.get(i);
-                    ContractParameterGroupAttr test2 = listPrefParameter.get(i - 1);
+                    ContractParameterGroupAttr row = listPrefParameter.get(i);
+                    ContractParameterGroupAttr rowAbove = listPrefParameter.get(i - 1);
                     if (i != indexSelectedRow) {
                         // The row directly below the dragged one receives oldPosition, because the
                         // dragged row's order has already been replaced.
-                        test.setOrder(((i - 1) == indexSelectedRow ? oldPosition : test2.getOrder()));
+                        row.setOrder(((i - 1) == indexSelectedRow ? oldPosition : rowAbove.getOrder()));
                     }
                 }
 

@@ -12,7 +12,6 @@ import java.util.Optional;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import ru.seltevo.bgbilling.common.BGException;
 import ru.seltevo.bgbilling.common.model.KeyValue;
 import ru.seltevo.bgbilling.kernel.container.service.server.AbstractService;
 import ru.seltevo.bgbilling.kernel.contract.api.common.bean.customer.CustomerAccount;

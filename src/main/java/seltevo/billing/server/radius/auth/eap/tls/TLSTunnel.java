@@ -105,7 +105,6 @@ public class TLSTunnel
 	private ByteBuffer netIn = ByteBuffer.allocate( 0 );
 	private final ByteArrayOutputStream netOut = new ByteArrayOutputStream();
 	private final ByteArrayOutputStream appIn = new ByteArrayOutputStream();
-	private byte[] lastPacket;
 	private boolean started;
 	private State state = State.none;
 
@@ -119,7 +118,6 @@ public class TLSTunnel
 	 */
 	public void updatePacketBuffer( byte[] packet )
 	{
-		lastPacket = packet;
 		logger.debug( "TLS fragment: " + packet.length + " bytes" );
 	}
 

@@ -4,7 +4,6 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -105,8 +104,7 @@ public class ContractNotificationDao
         ContractNotification result = new ContractNotification();
         result.setId( rs.getInt( "id" ) );
         result.setContractId( rs.getInt( "cid" ) );
-        Timestamp dt = rs.getTimestamp( "dt" );
-        result.setDate( dt );
+        result.setDate( rs.getTimestamp( "dt" ) );
         result.setTitle( rs.getString( "title" ) );
         result.setText( rs.getString( "text" ) );
         result.setRead( rs.getInt( "is_read" ) == 1 );

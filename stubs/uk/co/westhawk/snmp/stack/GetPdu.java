@@ -1,6 +1,6 @@
 /*
  * Stand-in (stubs/): the GET request PDU of the westhawk SNMP stack, which the stack version that
- * Maven serves (4_13) does not hold. Written from its callers: a plain GET whose response varbinds
+ * Maven serves (4_13) does not hold: a plain GET whose response varbinds
  * are read by the observers once the answer (or the timeout) arrives.
  */
 package uk.co.westhawk.snmp.stack;

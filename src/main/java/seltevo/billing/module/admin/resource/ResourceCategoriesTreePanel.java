@@ -215,7 +215,7 @@ public abstract class ResourceCategoriesTreePanel extends BGPanel
             Node info = XMLUtils.selectNode(doc,"//data");
             // currentId is passed to load; subclasses may set it to choose a node.
             model.load(info, currentId, true);
-            expandNode(dataTree.getTree(), (TreeNode<?>)model.getRoot());
+            expandNode(dataTree.getTree(), model.getRoot());
         }
     }
 

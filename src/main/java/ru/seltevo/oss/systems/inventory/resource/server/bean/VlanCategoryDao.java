@@ -12,7 +12,6 @@ import ru.seltevo.bgbilling.server.util.ServerUtils;
 import ru.seltevo.common.TreeUtils;
 import ru.seltevo.common.Utils;
 import ru.seltevo.common.dao.AbstractIdDao;
-import ru.seltevo.common.model.Node;
 import ru.seltevo.oss.systems.inventory.resource.common.bean.VlanCategory;
 
 /**

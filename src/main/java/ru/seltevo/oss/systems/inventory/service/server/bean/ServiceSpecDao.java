@@ -17,7 +17,6 @@ import ru.seltevo.bgbilling.server.util.ServerUtils;
 import ru.seltevo.common.TimeUtils;
 import ru.seltevo.common.TreeUtils;
 import ru.seltevo.common.Utils;
-import ru.seltevo.common.model.Node;
 import ru.seltevo.oss.kernel.entity.common.bean.filter.FilterEntityAttr;
 import ru.seltevo.oss.kernel.entity.server.bean.AbstractEntityDao;
 import ru.seltevo.oss.systems.inventory.service.common.bean.ServiceSpec;

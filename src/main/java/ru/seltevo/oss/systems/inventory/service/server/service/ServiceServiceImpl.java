@@ -12,7 +12,6 @@ import ru.seltevo.bgbilling.kernel.container.service.server.AbstractService;
 import ru.seltevo.bgbilling.kernel.directory.api.common.bean.Directory;
 import ru.seltevo.common.TreeUtils;
 import ru.seltevo.common.Utils;
-import ru.seltevo.common.model.Node;
 import ru.seltevo.oss.systems.inventory.service.common.bean.Service;
 import ru.seltevo.oss.systems.inventory.service.common.bean.ServiceSpec;
 import ru.seltevo.oss.systems.inventory.service.common.service.ServiceService;

@@ -1,7 +1,6 @@
 package seltevo.billing.server.ext.dhcp;
 
 import java.nio.channels.DatagramChannel;
-import java.util.HashMap;
 
 import ru.seltevo.common.Utils;
 

@@ -1,6 +1,5 @@
 package ru.seltevo.bgbilling.kernel.base.phone.client;
 
-import java.util.List;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;

@@ -18,7 +18,6 @@ import ru.seltevo.bgbilling.common.BGException;
 import ru.seltevo.common.TimeUtils;
 import ru.seltevo.common.client.BGSwingUtilites;
 import ru.seltevo.common.client.table.BGTableModel;
-import ru.seltevo.common.model.Page;
 import ru.seltevo.common.model.Result;
 import ru.seltevo.oss.systems.inventory.resource.common.bean.DeviceInterface;
 import ru.seltevo.oss.systems.inventory.resource.common.bean.DevicePortSubscription;

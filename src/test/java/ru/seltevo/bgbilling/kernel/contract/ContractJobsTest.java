@@ -169,12 +169,12 @@ public class ContractJobsTest
     public void contractsAreFoundByTitleAndRememberedAsOpened()
         throws Exception
     {
-        int id = contract( "K1-777" );
-        assertEquals( List.of( "K1-777" ), search( "K1-7", null ).stream().map( Contract::getTitle ).collect( Collectors.toList() ) );
-        assertEquals( id, contracts().contractByTitle( "K1-777" ).getId() );
-        assertEquals( List.of( String.valueOf( id ) ), rows( ok( AdminClient.action( "contract", "FindContractByTitle", "title", "K1-777", "password", "" ) ),
+        int id = contract( "search-777" );
+        assertEquals( List.of( "search-777" ), search( "search-7", null ).stream().map( Contract::getTitle ).collect( Collectors.toList() ) );
+        assertEquals( id, contracts().contractByTitle( "search-777" ).getId() );
+        assertEquals( List.of( String.valueOf( id ) ), rows( ok( AdminClient.action( "contract", "FindContractByTitle", "title", "search-777", "password", "" ) ),
                                                                  "contract", "id" ) );
-        assertEquals( List.of( String.valueOf( id ) ), rows( ok( AdminClient.action( "contract", "FindContractByTitle", "title", "K1-777" ) ), "contract", "id" ),
+        assertEquals( List.of( String.valueOf( id ) ), rows( ok( AdminClient.action( "contract", "FindContractByTitle", "title", "search-777" ) ), "contract", "id" ),
                       "the password is optional" );
         ok( AdminClient.action( "contract", "FindContract", "type", "c8", "show_closed", "1", "pod", "1" ) );
 
@@ -188,38 +188,38 @@ public class ContractJobsTest
     public void aContractFromAPatternGetsItsSettingsAndWrapsASubContract()
         throws Exception
     {
-        int patternId = pattern( "Юрлица K2", "face", "1", "dtl", "0" );
-        int superId = create( patternId, "K2-super" );
+        int patternId = pattern( "Юрлица субдоговоров", "face", "1", "dtl", "0" );
+        int superId = create( patternId, "super-1" );
         Contract main = contracts().contractGet( superId );
         assertEquals( 1, main.getPersonType(), "the face of the pattern" );
         assertFalse( main.getPassword().isEmpty(), "a password is made" );
 
-        int textId = parameter( "Адрес доставки K2", 1 );
+        int textId = parameter( "Адрес доставки субдоговора", 1 );
         contracts().contractParameterTextUpdate( superId, new EntityAttrText( superId, textId, "Ленина, 1" ) );
-        ContractCreateData sub = ContractCreateData.builder().setPatternId( patternId ).setTitle( "K2-sub" ).setDateFrom( new Date() ).build();
+        ContractCreateData sub = ContractCreateData.builder().setPatternId( patternId ).setTitle( "sub-1" ).setDateFrom( new Date() ).build();
         sub.setContractSuperId( superId );
         sub.setContractSubMode( 1 );
         sub.setCopyParameterIds( List.of( textId ) );
         int subId = contracts().contractCreate( sub );
 
         assertEquals( superId, contracts().contractGet( subId ).getSuperCid() );
-        assertEquals( List.of( "K2-sub" ), contracts().contractSubList( superId, 1, false, new Date() ).stream().map( Contract::getTitle ).collect( Collectors.toList() ) );
+        assertEquals( List.of( "sub-1" ), contracts().contractSubList( superId, 1, false, new Date() ).stream().map( Contract::getTitle ).collect( Collectors.toList() ) );
         assertEquals( "Ленина, 1", ((EntityAttrText)contracts().contractParameterGet( subId, textId )).getValue(), "the parameter copied from the super-contract" );
 
-        sub.setTitle( "K2-sub2" );
+        sub.setTitle( "sub-2" );
         sub.setContractSuperId( subId );
         assertThrows( Exception.class, () -> contracts().contractCreate( sub ), "a sub-contract is no super-contract" );
-        assertThrows( Exception.class, () -> create( patternId, "K2-super" ), "a title is taken once" );
+        assertThrows( Exception.class, () -> create( patternId, "super-1" ), "a title is taken once" );
     }
 
     @Test
     public void theCardOfAContract()
         throws Exception
     {
-        int id = contract( "K3-1" );
-        contracts().contractTitleAndCommentUpdate( id, "K3-2", "Иванов И. И.", 0 );
+        int id = contract( "card-1" );
+        contracts().contractTitleAndCommentUpdate( id, "card-2", "Иванов И. И.", 0 );
         JSONObject card = contracts().contractTitleAndCommentGet( id );
-        assertEquals( "K3-2", card.getString( "title" ) );
+        assertEquals( "card-2", card.getString( "title" ) );
         assertEquals( "Иванов И. И.", card.getString( "comment" ) );
 
         contracts().contractModeUpdate( id, ContractMode.CREDIT );
@@ -230,7 +230,7 @@ public class ContractJobsTest
         assertEquals( List.of( "Юридическое" ), rows( ok( AdminClient.action( "contract", "ContractFace", "cid", String.valueOf( id ), "type", "face" ) ), "row", "value" ) );
         contracts().contractPasswordUpdate( id, "pass12345", false );
         assertEquals( "pass12345", contracts().contractGet( id ).getPassword() );
-        assertEquals( "K3-2", contracts().contractInfoGet( id ).getJSONObject( "contract" ).getString( "title" ) );
+        assertEquals( "card-2", contracts().contractInfoGet( id ).getJSONObject( "contract" ).getString( "title" ) );
 
         Date closed = new GregorianCalendar( 2030, 0, 31 ).getTime();
         contracts().contractDateToUpdate( id, closed );
@@ -241,12 +241,12 @@ public class ContractJobsTest
     public void aCardIsListedAndMadeFromItsTemplate()
         throws Exception
     {
-        int id = contract( "K3-card" );
+        int id = contract( "card-print" );
         ContractCardService cards = AdminClient.port( ContractCardService.class );
         ContractCard card = cards.contractCardList( id ).stream().filter( c -> "Карточка договора".equals( c.getTitle() ) ).findFirst().orElseThrow();
         byte[] pdf = Base64.getDecoder().decode( cards.contractCardExport( id, card.getId() ).getData() );
         assertEquals( "%PDF", new String( pdf, 0, 4, StandardCharsets.US_ASCII ) );
-        assertTrue( ok( AdminClient.action( "contract", "ContractCard2", "cid", String.valueOf( id ), "type", "1" ) ).getTextContent().contains( "Договор K3-card" ),
+        assertTrue( ok( AdminClient.action( "contract", "ContractCard2", "cid", String.valueOf( id ), "type", "1" ) ).getTextContent().contains( "Договор card-print" ),
                     "the card made from the template of contractcard.1" );
     }
 
@@ -254,15 +254,15 @@ public class ContractJobsTest
     public void parametersOfEachTypeAreSetWithTheirHistory()
         throws Exception
     {
-        int id = contract( "K4" );
+        int id = contract( "parameters" );
         ContractParameterService directory = AdminClient.port( ContractParameterService.class );
-        int text = parameter( "ФИО K4", 1 );
-        int flag = parameter( "VIP K4", 5 );
-        int date = parameter( "Дата рождения K4", 6 );
-        int list = parameter( "Тип K4", 7 );
+        int text = parameter( "ФИО с историей", 1 );
+        int flag = parameter( "VIP с историей", 5 );
+        int date = parameter( "Дата рождения с историей", 6 );
+        int list = parameter( "Тип с историей", 7 );
         int itemId = directory.contractParameterListItemUpdate( list, new ContractParameterListItem( 0, list, "Частный", true ) );
         ContractParameterGroup group = new ContractParameterGroup();
-        group.setTitle( "Физлица K4" );
+        group.setTitle( "Физлица с историей" );
         int groupId = directory.contractParameterGroupUpdate( group );
         directory.contractParameterGroupUpdateLink( groupId, Set.of( text, flag, date, list ) );
         contracts().contractParameterGroupSet( id, groupId );
@@ -289,7 +289,7 @@ public class ContractJobsTest
         assertEquals( List.of( "Петров", "Сидоров" ), contracts().contractParameterHistoryList( id, text, 1 ).stream().map( h -> h.getValue() ).sorted()
                                                               .collect( Collectors.toList() ) );
 
-        int other = contract( "K4-copy" );
+        int other = contract( "parameters-copy" );
         ok( AdminClient.action( "contract", "CopyContractParameters", "cid", String.valueOf( other ), "fromContractId", String.valueOf( id ), "pids", String.valueOf( text ) ) );
         assertEquals( "Сидоров", ((EntityAttrText)contracts().contractParameterGet( other, text )).getValue() );
     }
@@ -298,7 +298,7 @@ public class ContractJobsTest
     public void groupsAndLabels()
         throws Exception
     {
-        int id = contract( "K5" );
+        int id = contract( "labels" );
         ContractGroupService groups = AdminClient.port( ContractGroupService.class );
         ContractGroup group = new ContractGroup();
         group.setId( 7 );
@@ -319,11 +319,11 @@ public class ContractJobsTest
         int labelId = labels.updateContractLabelTreeItem( label );
         labels.setContractLabelIds( id, List.of( labelId ) );
         assertEquals( List.of( labelId ), labels.getContractLabelIds( id ) );
-        assertEquals( List.of( "K5" ), search( null, Set.of( labelId ) ).stream().map( Contract::getTitle ).collect( Collectors.toList() ) );
+        assertEquals( List.of( "labels" ), search( null, Set.of( labelId ) ).stream().map( Contract::getTitle ).collect( Collectors.toList() ) );
         assertEquals( 1, labels.getContractCountByLabel( labelId ) );
         label.setTitle( "Новые" );
         labels.setContractLabelIds( id, List.of( labelId, labels.updateContractLabelTreeItem( label ) ) );
-        assertEquals( List.of( String.valueOf( id ) ), rows( ok( AdminClient.action( "contract", "FilterContract", "contractMask", "^K5$" ) ), "item", "id" ),
+        assertEquals( List.of( String.valueOf( id ) ), rows( ok( AdminClient.action( "contract", "FilterContract", "contractMask", "^labels$" ) ), "item", "id" ),
                       "a contract with two labels is listed once" );
 
         contracts().contractGroupRemove( id, 7 );
@@ -339,7 +339,7 @@ public class ContractJobsTest
     public void objectsOfAContractWithTheirParameters()
         throws Exception
     {
-        int id = contract( "K6" );
+        int id = contract( "objects" );
         ContractObjectService objects = AdminClient.port( ContractObjectService.class );
         int typeId = objects.objectTypeUpdate( ObjectType.builder().setTitle( "Квартира" ).setComment( "" ).setNameMakros( "" ).build() );
         ObjectParameterGroupAttr param = new ObjectParameterGroupAttr();
@@ -365,7 +365,7 @@ public class ContractJobsTest
     public void statusIsChangedAndLoggedAndAFutureOneWaitsAsATask()
         throws Exception
     {
-        int id = contract( "K7" );
+        int id = contract( "status" );
         ContractStatusService statuses = AdminClient.port( ContractStatusService.class );
         Date today = new Date();
         statuses.contractStatusChange( id, new ContractStatus().setContractId( id ).setStatus( 4 ).setDateFrom( today ).setComment( "отпуск" ), false, true );
@@ -386,8 +386,8 @@ public class ContractJobsTest
     public void tariffPlansOfAContract()
         throws Exception
     {
-        int id = contract( "K8" );
-        int planId = AdminClient.port( TariffService.class ).tariffPlanUpdate( TariffPlan.builder().setTitle( "K8 план" ).setUsed( true ).build() );
+        int id = contract( "tariffs" );
+        int planId = AdminClient.port( TariffService.class ).tariffPlanUpdate( TariffPlan.builder().setTitle( "План договора" ).setUsed( true ).build() );
         ContractTariffService tariffs = AdminClient.port( ContractTariffService.class );
         int tariffId = tariffs.contractTariffUpdate( ContractTariff.builder().setContractId( id ).setTariffPlanId( planId ).setPeriod( new Period( new Date(), null ) )
                                                                    .build() );
@@ -401,11 +401,11 @@ public class ContractJobsTest
     public void modulesAndServicesOfAContract()
         throws Exception
     {
-        int id = contract( "K9" );
+        int id = contract( "modules" );
         contracts().contractModuleAdd( id, List.of( 1 ) );
         assertTrue( contracts().hasModuleInstance( id, 1 ) );
         Service service = new Service( 1 );
-        service.setTitle( "K9 услуга" );
+        service.setTitle( "Услуга договора" );
         int serviceId = AdminClient.port( ModuleService.class ).serviceUpdate( service );
         ok( AdminClient.action( "contract", "UpdateContractService", "cid", String.valueOf( id ), "sid", String.valueOf( serviceId ), "date1", "01.01.2026" ) );
         assertEquals( List.of( String.valueOf( serviceId ) ), rows( ok( AdminClient.action( "contract", "ContractServices", "cid", String.valueOf( id ), "mid", "1" ) ), "row", "f4" ) );
@@ -417,11 +417,11 @@ public class ContractJobsTest
     public void scriptsOfAContract()
         throws Exception
     {
-        int id = contract( "K10" );
+        int id = contract( "scripts" );
         int scriptId;
         try( Connection con = AdminClient.db(); Statement st = con.createStatement() )
         {
-            st.executeUpdate( "INSERT INTO script (title) VALUES ('K10 скрипт')", Statement.RETURN_GENERATED_KEYS );
+            st.executeUpdate( "INSERT INTO script (title) VALUES ('Скрипт договора')", Statement.RETURN_GENERATED_KEYS );
             try( ResultSet rs = st.getGeneratedKeys() )
             {
                 rs.next();
@@ -437,7 +437,7 @@ public class ContractJobsTest
         scripts.contractScriptUpdate( script );
         List<ContractScript> list = scripts.contractScriptList( id );
         assertEquals( List.of( scriptId ), list.stream().map( ContractScript::getScriptId ).collect( Collectors.toList() ) );
-        assertEquals( "K10 скрипт", list.get( 0 ).getScript() );
+        assertEquals( "Скрипт договора", list.get( 0 ).getScript() );
         scripts.contractScriptDelete( list.get( 0 ).getId() );
         assertEquals( List.of(), scripts.contractScriptList( id ) );
     }
@@ -448,63 +448,63 @@ public class ContractJobsTest
     {
         ContractPatternService patterns = AdminClient.port( ContractPatternService.class );
         ContractPatternNamedNumber number = new ContractPatternNamedNumber();
-        number.setTitle( "K11" );
+        number.setTitle( "counter" );
         number.setCountNumber( 4 );
         patterns.updateNamedNumber( number );
-        assertTrue( titles( patterns.numedNumberPatternList() ).contains( "K11" ) );
-        assertEquals( 1, patterns.getNextNamedNumberIndex( "K11" ) );
-        assertEquals( 2, patterns.getNextNamedNumberIndex( "K11" ) );
+        assertTrue( titles( patterns.numedNumberPatternList() ).contains( "counter" ) );
+        assertEquals( 1, patterns.getNextNamedNumberIndex( "counter" ) );
+        assertEquals( 2, patterns.getNextNamedNumberIndex( "counter" ) );
 
-        int numbered = pattern( "K11 номера", "name_pattern", "K11-${N3}" );
-        int named = pattern( "K11 счётчик", "name_pattern", "K11/${NSK11}" );
-        assertEquals( List.of( "K11-001", "K11-002", "K11/0003" ), List.of( contracts().contractGet( create( numbered, null ) ).getTitle(),
+        int numbered = pattern( "Номера по порядку", "name_pattern", "number-${N3}" );
+        int named = pattern( "Номера по счётчику", "name_pattern", "counter/${NScounter}" );
+        assertEquals( List.of( "number-001", "number-002", "counter/0003" ), List.of( contracts().contractGet( create( numbered, null ) ).getTitle(),
                                                                         contracts().contractGet( create( numbered, null ) ).getTitle(),
                                                                         contracts().contractGet( create( named, null ) ).getTitle() ) );
         // a time placeholder without a format gives the two-digit year
-        int yearly = pattern( "K11 год", "name_pattern", "K11-${time}" );
-        assertEquals( "K11-" + new SimpleDateFormat( "yy" ).format( new Date() ), contracts().contractGet( create( yearly, null ) ).getTitle() );
+        int yearly = pattern( "Номера по году", "name_pattern", "year-${time}" );
+        assertEquals( "year-" + new SimpleDateFormat( "yy" ).format( new Date() ), contracts().contractGet( create( yearly, null ) ).getTitle() );
 
-        int patternId = pattern( "K11 шаблон" );
-        assertEquals( "K11 шаблон", contracts().contractPatternGet( patternId ).getTitle() );
-        assertTrue( rows( ok( AdminClient.action( "contract", "GetPatternList" ) ), "item", "title" ).contains( "K11 шаблон" ) );
+        int patternId = pattern( "Шаблон редактора" );
+        assertEquals( "Шаблон редактора", contracts().contractPatternGet( patternId ).getTitle() );
+        assertTrue( rows( ok( AdminClient.action( "contract", "GetPatternList" ) ), "item", "title" ).contains( "Шаблон редактора" ) );
         ok( AdminClient.action( "admin", "UpdateDirectoryItem", "mode", "17", "id", "-1", "title", "ФИО", "pattern", "${param_1}" ) );
         assertTrue( rows( ok( AdminClient.action( "contract", "ShowPattern", "pid", String.valueOf( patternId ) ) ), "row", "radio" ).contains( "ФИО" ),
                     "the comment patterns offered by the pattern editor" );
         contracts().contractPatternDelete( patternId );
-        assertFalse( titles( patterns.contractPatternlist( null ) ).contains( "K11 шаблон" ) );
+        assertFalse( titles( patterns.contractPatternlist( null ) ).contains( "Шаблон редактора" ) );
     }
 
     @Test
     public void aDeletedContractIsArchivedAndRestoredAndDeletionRulesAreKept()
         throws Exception
     {
-        int id = contract( "K12" );
-        contracts().contractDelete( id, true, "K12" );
-        assertNull( contracts().contractByTitle( "K12" ) );
-        assertTrue( rows( ok( AdminClient.action( "contract", "ArchiveFoldersList" ) ), "item", "title" ).contains( "K12" ) );
-        String file = id + "$K12.zip";
-        assertTrue( rows( ok( AdminClient.action( "contract", "ArchiveInfo", "folder", "K12" ) ), "row", "f0" ).contains( file ) );
-        ok( AdminClient.action( "contract", "ArchiveRestore", "folder", "K12", "file", file ) );
-        assertEquals( id, contracts().contractByTitle( "K12" ).getId() );
+        int id = contract( "archived" );
+        contracts().contractDelete( id, true, "archived" );
+        assertNull( contracts().contractByTitle( "archived" ) );
+        assertTrue( rows( ok( AdminClient.action( "contract", "ArchiveFoldersList" ) ), "item", "title" ).contains( "archived" ) );
+        String file = id + "$archived.zip";
+        assertTrue( rows( ok( AdminClient.action( "contract", "ArchiveInfo", "folder", "archived" ) ), "row", "f0" ).contains( file ) );
+        ok( AdminClient.action( "contract", "ArchiveRestore", "folder", "archived", "file", file ) );
+        assertEquals( id, contracts().contractByTitle( "archived" ).getId() );
 
-        ok( AdminClient.action( "contract", "UpdateDeleteMoney", "id", "new", "name", "Должники K12", "money", "-100", "time", "3", "typePeriod", "1",
+        ok( AdminClient.action( "contract", "UpdateDeleteMoney", "id", "new", "name", "Должники к удалению", "money", "-100", "time", "3", "typePeriod", "1",
                                 "gr", "4", "statuses", "2,3", "date1", "01.01.2026", "date2", "", "comment", "" ) );
         Element rules = ok( AdminClient.action( "contract", "GetRuleMoney" ) );
-        int rule = rows( rules, "row", "name" ).indexOf( "Должники K12" );
+        int rule = rows( rules, "row", "name" ).indexOf( "Должники к удалению" );
         assertEquals( List.of( "2,3", "1", "-100.00000" ), List.of( rows( rules, "row", "statuses" ).get( rule ), rows( rules, "row", "typePeriod" ).get( rule ),
                                                                   rows( rules, "row", "money" ).get( rule ) ) );
         ok( AdminClient.action( "contract", "DeleteRuleMoney", "id", rows( rules, "row", "id" ).get( rule ) ) );
-        assertFalse( rows( ok( AdminClient.action( "contract", "GetRuleMoney" ) ), "row", "name" ).contains( "Должники K12" ) );
+        assertFalse( rows( ok( AdminClient.action( "contract", "GetRuleMoney" ) ), "row", "name" ).contains( "Должники к удалению" ) );
     }
 
     @Test
     public void theCleanerTaskDeletesByTheRulesIntoItsArchiveFolder()
         throws Exception
     {
-        int closed = contract( "K12-closed" );
-        int open = contract( "K12-open" );
-        int idle = contract( "K12-idle" );
-        int charged = contract( "K12-charged" );
+        int closed = contract( "cleaner-closed" );
+        int open = contract( "cleaner-open" );
+        int idle = contract( "cleaner-idle" );
+        int charged = contract( "cleaner-charged" );
         LocalDate today = LocalDate.now();
         try( Connection con = AdminClient.db(); Statement st = con.createStatement() )
         {
@@ -514,16 +514,16 @@ public class ContractJobsTest
             // a charge this month: a debt, but the account moved
             st.executeUpdate( "INSERT INTO contract_balance (cid, yy, mm, summa3) VALUES (" + charged + ", " + today.getYear() + ", " + today.getMonthValue() + ", 10)" );
         }
-        ok( AdminClient.action( "contract", "UpdateDeleteTime", "id", "new", "name", "Закрытые K12-cleaner", "time", "2", "gr", String.valueOf( 1L << 45 ), "statuses", "",
+        ok( AdminClient.action( "contract", "UpdateDeleteTime", "id", "new", "name", "Закрытые cleaner", "time", "2", "gr", String.valueOf( 1L << 45 ), "statuses", "",
                                 "date1", "", "date2", "", "comment", "" ) );
-        ok( AdminClient.action( "contract", "UpdateDeleteMoney", "id", "new", "name", "Без движения K12-cleaner", "money", "0", "time", "3", "typePeriod", "0",
+        ok( AdminClient.action( "contract", "UpdateDeleteMoney", "id", "new", "name", "Без движения cleaner", "money", "0", "time", "3", "typePeriod", "0",
                                 "gr", String.valueOf( 1L << 46 ), "statuses", "", "date1", "", "date2", "", "comment", "" ) );
 
         SchedulerService scheduler = AdminClient.port( SchedulerService.class );
         LightweightTaskData task = new LightweightTaskData();
         task.setModuleId( 0 );
         task.setClassName( ContractCleaner.class.getName() );
-        task.setParams( "folder=K12-cleaner" );
+        task.setParams( "folder=cleaner" );
         task.setTaskStatus( TaskStatus.DISABLE );
         scheduler.updateTask( task );
         int taskId = scheduler.getSchedulerTasks( "0" ).stream().filter( t -> ContractCleaner.class.getName().equals( t.getClassName() ) ).findFirst().orElseThrow().getId();
@@ -543,34 +543,34 @@ public class ContractJobsTest
             scheduler.deleteTask( taskId );
             try( Connection con = AdminClient.db(); Statement st = con.createStatement() )
             {
-                st.executeUpdate( "DELETE FROM contract_delete_time WHERE name LIKE '%K12-cleaner'" );
-                st.executeUpdate( "DELETE FROM contract_delete_money WHERE name LIKE '%K12-cleaner'" );
+                st.executeUpdate( "DELETE FROM contract_delete_time WHERE name LIKE '%cleaner'" );
+                st.executeUpdate( "DELETE FROM contract_delete_money WHERE name LIKE '%cleaner'" );
             }
         }
         List<String> left = new ArrayList<>();
-        for( String title : List.of( "K12-closed", "K12-open", "K12-idle", "K12-charged" ) )
+        for( String title : List.of( "cleaner-closed", "cleaner-open", "cleaner-idle", "cleaner-charged" ) )
         {
             if( contracts().contractByTitle( title ) != null )
             {
                 left.add( title );
             }
         }
-        assertEquals( List.of( "K12-open", "K12-charged" ), left );
-        assertTrue( rows( ok( AdminClient.action( "contract", "ArchiveInfo", "folder", "K12-cleaner" ) ), "row", "f0" )
-                        .containsAll( List.of( closed + "$K12-closed.zip", idle + "$K12-idle.zip" ) ), "the deleted contracts are archived in the task's folder" );
+        assertEquals( List.of( "cleaner-open", "cleaner-charged" ), left );
+        assertTrue( rows( ok( AdminClient.action( "contract", "ArchiveInfo", "folder", "cleaner" ) ), "row", "f0" )
+                        .containsAll( List.of( closed + "$cleaner-closed.zip", idle + "$cleaner-idle.zip" ) ), "the deleted contracts are archived in the task's folder" );
     }
 
     @Test
     public void aCustomerIsLinkedToContracts()
         throws Exception
     {
-        int id = contract( "K13" );
+        int id = contract( "customer" );
         CustomerService customers = AdminClient.port( CustomerService.class );
         int customerId = customers.customerNewSet( id );
         customers.customerParameterUpdate( customerId, Customer.CustomerFiz.LAST_NAME.key(), "Смирнов" );
         JSONArray found = new JSONArray( customers.customerSearch( Customer.CustomerType.FIZ_CUSTOMER, "Смирнов" ) );
         assertEquals( 1, found.length() );
-        int other = contract( "K13-2" );
+        int other = contract( "customer-2" );
         customers.customerLinkSet( other, customerId );
         assertEquals( 2, customers.customerContracts( customerId, LocalDateTime.now() ).size() );
         assertEquals( customerId, new JSONObject( customers.customerParameterGet( other ) ).getInt( "id" ) );
@@ -585,7 +585,7 @@ public class ContractJobsTest
     public void periodsNotesAndModuleConfigOfAContract()
         throws Exception
     {
-        int id = contract( "K14" );
+        int id = contract( "periods" );
         ContractNoteService notes = AdminClient.port( ContractNoteService.class );
         ContractNote note = new ContractNote();
         note.setTitle( "Звонок" );
@@ -612,16 +612,16 @@ public class ContractJobsTest
     public void bulkImportAndGroupOperations()
         throws Exception
     {
-        int patternId = pattern( "K15 шаблон" );
+        int patternId = pattern( "Шаблон загрузки" );
         JSONObject config = new JSONObject().put( "contractPattern", new JSONObject().put( "contractPatternId", patternId ) ).put( "fieldSeparator", ";" )
                                             .put( "contractTitle", new JSONObject().put( "field", "title" ) )
                                             .put( "contractDate", new JSONObject().put( "field", "date" ).put( "fieldPattern", "dd.MM.yyyy" ) )
                                             .put( "contractParams", new JSONArray() );
         String result = AdminClient.port( LoaderService.class ).doUtil( "ru.seltevo.bgbilling.kernel.contract.loader.server.utils.LoaderImportContractUtil",
-                                                                         "title;date\nK15-1;01.02.2026\nK15-2;01.02.2026", config.toString() );
+                                                                         "title;date\nimport-1;01.02.2026\nimport-2;01.02.2026", config.toString() );
         assertTrue( result.contains( "2" ), result );
-        int first = contracts().contractByTitle( "K15-1" ).getId();
-        int second = contracts().contractByTitle( "K15-2" ).getId();
+        int first = contracts().contractByTitle( "import-1" ).getId();
+        int second = contracts().contractByTitle( "import-2" ).getId();
 
         ok( AdminClient.action( "contract", "ContractGroupOperation", "type", "addToGroup", "cids", first + "," + second, "mids", "9" ) );
         assertEquals( List.of( 1L << 9, 1L << 9 ), List.of( contracts().contractGet( first ).getGroups(), contracts().contractGet( second ).getGroups() ) );
@@ -630,7 +630,7 @@ public class ContractJobsTest
 
         // a break of services also cuts one that starts inside the break
         Service service = new Service( 1 );
-        service.setTitle( "K15 услуга" );
+        service.setTitle( "Услуга перерыва" );
         String serviceId = String.valueOf( AdminClient.port( ModuleService.class ).serviceUpdate( service ) );
         ok( AdminClient.action( "contract", "UpdateContractService", "cid", String.valueOf( first ), "sid", serviceId, "date1", "15.02.2026" ) );
         ok( AdminClient.action( "contract", "ContractGroupOperation", "type", "breakResolvedService", "cids", String.valueOf( first ), "sids", serviceId,
@@ -642,34 +642,34 @@ public class ContractJobsTest
     public void loaderUtilitiesChangeAParameterOfAllContractsAndTheirPeriods()
         throws Exception
     {
-        int id = contract( "K15-3" );
-        int street = parameter( "Улица K15", 1 );
+        int id = contract( "loader" );
+        int street = parameter( "Улица загрузчика", 1 );
         contracts().contractParameterTextUpdate( id, new EntityAttrText( id, street, "ул. Ленина, 5" ) );
         LoaderService loader = AdminClient.port( LoaderService.class );
         String utils = "ru.seltevo.bgbilling.kernel.contract.loader.server.utils.";
         loader.doUtil( utils + "LoaderTextParameterUpdateUtil", null, new JSONObject().put( "parameterId", street ).put( "textFrom", "Ленина" )
                                                                                       .put( "textTo", "Мира" ).toString() );
         assertEquals( "ул. Мира, 5", ((EntityAttrText)contracts().contractParameterGet( id, street )).getValue() );
-        int flat = parameter( "Квартира K15", 1 );
-        int address = parameter( "Адрес K15", 1 );
+        int flat = parameter( "Квартира загрузчика", 1 );
+        int address = parameter( "Адрес загрузчика", 1 );
         contracts().contractParameterTextUpdate( id, new EntityAttrText( id, flat, "12" ) );
         loader.doUtil( utils + "LoaderTextParameterMergeUtil", null, new JSONObject().put( "parameterId", address )
                                                                                      .put( "pattern", "${" + street + "}, кв. ${" + flat + "}" ).toString() );
         assertEquals( "ул. Мира, 5, кв. 12", ((EntityAttrText)contracts().contractParameterGet( id, address )).getValue() );
         loader.doUtil( utils + "LoaderTextParameterDeleteUtil", null, new JSONObject().put( "parameterId", street ).toString() );
         assertNull( contracts().contractParameterGet( id, street ) );
-        int vip = parameter( "VIP K15", 5 );
-        loader.doUtil( utils + "LoaderImportContractParameterUtil", "K15-3\t1", new JSONObject().put( "parameterId", vip ).put( "parameterType", 3 ).toString() );
+        int vip = parameter( "VIP загрузчика", 5 );
+        loader.doUtil( utils + "LoaderImportContractParameterUtil", "loader\t1", new JSONObject().put( "parameterId", vip ).put( "parameterType", 3 ).toString() );
         assertTrue( ((EntityAttrBoolean)contracts().contractParameterGet( id, vip )).getValue(), "a flag is imported as 0 or 1" );
 
-        int planId = AdminClient.port( TariffService.class ).tariffPlanUpdate( TariffPlan.builder().setTitle( "K15 план" ).setUsed( true ).build() );
+        int planId = AdminClient.port( TariffService.class ).tariffPlanUpdate( TariffPlan.builder().setTitle( "План загрузчика" ).setUsed( true ).build() );
         ContractTariffService tariffs = AdminClient.port( ContractTariffService.class );
         tariffs.contractTariffUpdate( ContractTariff.builder().setContractId( id ).setTariffPlanId( planId ).setPeriod( new Period( new Date(), null ) ).build() );
-        loader.doUtil( utils + "LoaderLinkContractToTariff", "K15-3\tНет такого плана\t2026-03-01", new JSONObject().put( "deleteContractTariff", true ).toString() );
+        loader.doUtil( utils + "LoaderLinkContractToTariff", "loader\tНет такого плана\t2026-03-01", new JSONObject().put( "deleteContractTariff", true ).toString() );
         assertEquals( List.of( planId ), tariffs.contractTariffList( id, new Date(), -1, 0 ).stream().map( ContractTariff::getTariffPlanId )
                                                       .collect( Collectors.toList() ), "a rejected line keeps the contract's tariff" );
 
-        loader.doUtil( utils + "LoaderSetContractPeriodUtil", "K15-3\t01.03.2026\t31.12.2026", "{}" );
+        loader.doUtil( utils + "LoaderSetContractPeriodUtil", "loader\t01.03.2026\t31.12.2026", "{}" );
         Contract contract = contracts().contractGet( id );
         assertEquals( List.of( new GregorianCalendar( 2026, 2, 1 ).getTime(), new GregorianCalendar( 2026, 11, 31 ).getTime() ),
                       List.of( contract.getDateFrom(), contract.getDateTo() ) );

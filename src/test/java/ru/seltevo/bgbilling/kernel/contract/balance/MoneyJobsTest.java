@@ -191,7 +191,7 @@ public class MoneyJobsTest
     public void paymentsOverTwoMonthsKeepTheBalance()
         throws Exception
     {
-        int cid = contract( "M1", 0, 0 );
+        int cid = contract( "payments", 0, 0 );
         PaymentService service = AdminClient.port( PaymentService.class );
         int first = service.paymentUpdate( payment( -1, cid, MONTH1, "100" ), null ).get( 0 );
         int second = service.paymentUpdate( payment( -1, cid, MONTH1.plusDays( 5 ), "50" ), null ).get( 0 );
@@ -209,10 +209,10 @@ public class MoneyJobsTest
         assertSum( "0", one.getPayments() );
         assertSum( "100", two.getPayments() );
         assertSum( "100", balance( cid, LocalDate.now() ).toBalance() );
-        assertEquals( "100", cabinetBalance( "M1" ) );
+        assertEquals( "100", cabinetBalance( "payments" ) );
         service.paymentUpdate( payment( -1, cid, LocalDate.now(), "25" ), null );
         assertEquals( "125", eventually( () -> {
-            assertEquals( "125", cabinetBalance( "M1" ) );
+            assertEquals( "125", cabinetBalance( "payments" ) );
             return "125";
         } ) );
 
@@ -248,7 +248,7 @@ public class MoneyJobsTest
     public void accrualsOfEveryMonthThePeriodTouches()
         throws Exception
     {
-        int cid = contract( "M7", 0, 0 );
+        int cid = contract( "accruals", 0, 0 );
         try( Connection con = AdminClient.db();
              PreparedStatement ps = con.prepareStatement( "INSERT INTO contract_account (yy, mm, cid, sid, summa) VALUES (?, ?, ?, 1, ?)" ) )
         {
@@ -270,7 +270,7 @@ public class MoneyJobsTest
     public void chargesPaybacksAndTheTypeTree()
         throws Exception
     {
-        int cid = contract( "M2", 0, 0 );
+        int cid = contract( "charges", 0, 0 );
         ChargeService service = AdminClient.port( ChargeService.class );
         int folder = service.chargeTypeUpdate( new ChargeType( 0, "Возвраты", 1, true, 0, true ) );
         int payback = service.chargeTypeUpdate( new ChargeType( 0, "Возврат", 0, true, folder, true ) );
@@ -297,8 +297,8 @@ public class MoneyJobsTest
     public void transferFromSuperToSubContract()
         throws Exception
     {
-        int superId = contract( "M3", -1, 0 );
-        int subId = contract( "M3/1", superId, 1 );
+        int superId = contract( "transfer-super", -1, 0 );
+        int subId = contract( "transfer-sub", superId, 1 );
         AdminClient.port( PaymentService.class ).paymentUpdate( payment( -1, superId, MONTH2, "500" ), null );
         settings( "transfer.payment.type=" + paymentType + "\ntransfer.charge.type=" + chargeType );
 
@@ -326,7 +326,7 @@ public class MoneyJobsTest
     public void reserveHeldAndClosed()
         throws Exception
     {
-        int cid = contract( "M4", 0, 0 );
+        int cid = contract( "reserve", 0, 0 );
         ReserveService service = AdminClient.port( ReserveService.class );
         int type = service.reserveTypeUpdate( new ReserveType( 0, "Под заказ", true ) );
         assertEquals( "Под заказ", service.reserveTypeGet( type ).getTitle() );
@@ -351,7 +351,7 @@ public class MoneyJobsTest
     public void limitChangeWithScheduledReturn()
         throws Exception
     {
-        int cid = contract( "M5", 0, 0 );
+        int cid = contract( "limit", 0, 0 );
         ContractLimitService service = AdminClient.port( ContractLimitService.class );
         service.updateContractLimit( cid, new BigDecimal( "-100" ), "постоянный" );
         service.updateContractLimitPeriod( cid, new BigDecimal( "-50" ), 3, "на три дня" );
@@ -371,7 +371,7 @@ public class MoneyJobsTest
     public void temporaryLoweringPaidBackByAPayment()
         throws Exception
     {
-        int cid = contract( "M5/low", 0, 0 );
+        int cid = contract( "limit-lowering", 0, 0 );
         try( Connection con = AdminClient.db(); Statement st = con.createStatement() )
         {
             st.executeUpdate( "UPDATE contract SET mode=1 WHERE id=" + cid );
@@ -417,7 +417,7 @@ public class MoneyJobsTest
     public void autopaymentSwitchedOnAndOff()
         throws Exception
     {
-        int cid = contract( "M6", 0, 0 );
+        int cid = contract( "autopayment", 0, 0 );
         ContractAutopaymentService service = AdminClient.port( ContractAutopaymentService.class );
         assertFalse( service.isEnabled( cid ) );
         assertTrue( service.setEnabled( cid, true ) );
@@ -435,7 +435,7 @@ public class MoneyJobsTest
     public void closedPeriodRefusesPaymentsInIt()
         throws Exception
     {
-        int cid = contract( "M1/closed", 0, 0 );
+        int cid = contract( "closed-period", 0, 0 );
         PaymentService service = AdminClient.port( PaymentService.class );
         int old = service.paymentUpdate( payment( -1, cid, MONTH1, "10" ), null ).get( 0 );
         String closed = MONTH2.withDayOfMonth( 1 ).format( DateTimeFormatter.ofPattern( "dd.MM.yyyy" ) );
@@ -465,8 +465,8 @@ public class MoneyJobsTest
     public void paymentSharesThatAreNoNumberAreSkipped()
         throws Exception
     {
-        int first = contract( "M1/share1", 0, 0 );
-        int second = contract( "M1/share2", 0, 0 );
+        int first = contract( "share-1", 0, 0 );
+        int second = contract( "share-2", 0, 0 );
         PaymentService service = AdminClient.port( PaymentService.class );
         List<Integer> ids = service.paymentUpdate( payment( -1, first, MONTH2, "90" ), first + ":сто," + second + ":90" );
         assertEquals( 1, ids.size() );
@@ -494,7 +494,7 @@ public class MoneyJobsTest
     public void balanceTasksRunFromTheScheduler()
         throws Exception
     {
-        int cid = contract( "M5/debt", 0, 0 );
+        int cid = contract( "debtor", 0, 0 );
         try( Connection con = AdminClient.db(); Statement st = con.createStatement() )
         {
             st.executeUpdate( "INSERT INTO contract_parameters_pref (id, pt, title) VALUES (901, 1, 'E-mail для долгов')" );

@@ -18,8 +18,7 @@ class MaskInputFormat
     {
         // Parsing and formatting are handed to MaskUtils built from the start value and mask
         // length.
-        long result = mu.stringToLong(text);
-        return result;
+        return mu.stringToLong(text);
     }
 
     public String valueToString(Object obj)

@@ -23,9 +23,7 @@ public class TableServices extends BGTable
 			@Override
 			public Class<?> getColumnClass(int c)
 			{
-				Class<?> columnClass = super.getColumnClass(c);
-
-				return columnClass;
+				return super.getColumnClass(c);
 			}
 
 			@Override

@@ -19,7 +19,6 @@ public class TableFormatEditor extends JDialog
 
 	public String getFormatXML()
 	{
-		String result = null;
-		return result;
+		return null;
 	}
 }

@@ -243,8 +243,7 @@ public class LogManagerPanel extends JPanel {
 	@Override
 	public String getToolTipText( MouseEvent e )
 	{
-		String text = super.getToolTipText( e );
-		return text;
+		return super.getToolTipText( e );
 	}
 
 	/**

@@ -85,8 +85,7 @@ public class TableConfigurationPanel
 
     private JPanel getTableEditorPanel()
     {
-        JPanel panel = new JPanel(new GridBagLayout());
-        return panel;
+        return new JPanel(new GridBagLayout());
     }
 
     private void setTableList()

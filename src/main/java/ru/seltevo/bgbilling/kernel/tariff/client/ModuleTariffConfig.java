@@ -265,8 +265,7 @@ public class ModuleTariffConfig
 	 */
 	public Element getTypeElement( String type )
 	{
-		Element result = typesElements.get( type );
-		return result;
+		return typesElements.get( type );
 	}
 
 	public Vector<Directory> getDirectories()

@@ -181,9 +181,7 @@ public class WebMenuTreeEditor
 
     private JPanel getWidgetListPanel()
     {
-        final JPanel panel = new JPanel(new GridBagLayout());
-
-        return panel;
+        return new JPanel(new GridBagLayout());
     }
 
     private JPanel getListPanel()

@@ -967,8 +967,7 @@ public class ContractOpen extends BGTabPanel implements SearchPopup.CustomSearch
             component = objectFiltersTab.getSelectedComponent();
         }
         if (component instanceof ContractFilter_Default) {
-            ContractFilter_Default filter = (ContractFilter_Default) component;
-            return filter;
+            return (ContractFilter_Default) component;
         }
         return null;
     }

@@ -114,9 +114,7 @@ public class Antispam extends StopableThread {
 		String key = getKey(request);
 		Long banStart = banStartTimes.get(key);
 
-		boolean result = banStart != null && (now - banStart) < banTime;
-
-		return result;
+		return banStart != null && (now - banStart) < banTime;
 	}
 
 	private String getKey(ru.seltevo.bgbilling.kernel.network.radius.RadiusPacket packet) {

@@ -82,8 +82,7 @@ public abstract class AsyncEventWorker<E extends Event>
         try
         {
             // Returns null on timeout, which ends the loops in doTasks().
-            final Object o = consumer.mc.receive(timeout);
-            return o;
+            return consumer.mc.receive(timeout);
         }
         catch (final JMSException ex)
         {

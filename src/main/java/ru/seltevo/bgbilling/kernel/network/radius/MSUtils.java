@@ -70,8 +70,7 @@ public class MSUtils {
 
 		md.update(userPassword);
 
-		byte[] passwordHash = md.digest();
-		return passwordHash;
+		return md.digest();
 	}
 
 

@@ -104,8 +104,7 @@ public class EAPTTLSAuthenticator0<N extends Nas<?, ?, ?>, P> extends EAPTLSAuth
     public EAPMessage start()
     {
         logger.debug("Start eap-ttls");
-        EAPMessage eap = new EAPMessage((byte) 1, ++session.identifier, (byte) 21, ByteBuffer.wrap(TTLSv0_START_A));
-        return eap;
+        return new EAPMessage((byte) 1, ++session.identifier, (byte) 21, ByteBuffer.wrap(TTLSv0_START_A));
     }
 
 

@@ -27,8 +27,6 @@ public class TableContractPasswordLog
     public List<BGUTableRowData> getRows( BGUTableParams tableParams, int moduleId )
             throws BGException
     {
-        List<BGUTableRowData> rowDatas = new ArrayList<>();
-
-        return rowDatas;
+        return new ArrayList<>();
     }
 }

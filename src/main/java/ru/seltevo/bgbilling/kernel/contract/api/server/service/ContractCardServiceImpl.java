@@ -100,9 +100,7 @@ public class ContractCardServiceImpl
 
 		event = EventProcessor.getInstance().request(event);
 
-		List<ContractCard> result = new ArrayList<>(cards);
-
-		return result;
+		return new ArrayList<>(cards);
 	}
 
 	@Override

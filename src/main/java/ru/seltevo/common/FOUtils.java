@@ -106,16 +106,14 @@ public class FOUtils
 		throws TransformerConfigurationException
 	{
 		final TransformerFactory transformerFactory = TransformerFactory.newInstance();
-		final Transformer transformer = transformerFactory.newTransformer(xslt);
-		return transformer;
+		return transformerFactory.newTransformer(xslt);
 	}
 
 	private static Transformer newTransformer()
 		throws TransformerConfigurationException
 	{
 		final TransformerFactory transformerFactory = TransformerFactory.newInstance();
-		final Transformer transformer = transformerFactory.newTransformer();
-		return transformer;
+		return transformerFactory.newTransformer();
 	}
 
 	public static void render(final Source xml, final Source xslt, final OutputStream outputStream, final String outputFormat)

@@ -133,8 +133,7 @@ public abstract class GroovyMacro {
         config.addCompilationCustomizers(imports, secure);
 
         ClassLoader classLoader = null;
-        GroovyShell shell = classLoader == null ? new GroovyShell(config) : new GroovyShell(classLoader, config);
-        return shell;
+        return classLoader == null ? new GroovyShell(config) : new GroovyShell(classLoader, config);
     }
 
     private Logger logger = LogManager.getLogger();

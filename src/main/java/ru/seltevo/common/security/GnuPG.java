@@ -215,9 +215,7 @@ public class GnuPG {
             armoredOut.close();
         }
 
-        String encrypted = new String( byteArrayOutputStream.toByteArray() );
-
-        return encrypted;
+        return new String( byteArrayOutputStream.toByteArray() );
     }
 
     /**

@@ -314,8 +314,7 @@ public class RangeSet<C, R> {
         C[] maxArray = max.toArray((C[]) Array.newInstance(clazz, size));
         C[] minArray = min.toArray((C[]) Array.newInstance(clazz, size));
 
-        Entity entity = new Entity(ranger, comparator, rangeClazz, clazz, ranges, minArray, minIndex, maxArray, maxIndex, canIntersect);
-        return entity;
+        return new Entity(ranger, comparator, rangeClazz, clazz, ranges, minArray, minIndex, maxArray, maxIndex, canIntersect);
     }
 
     /**

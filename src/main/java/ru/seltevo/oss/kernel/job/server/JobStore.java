@@ -431,9 +431,7 @@ public class JobStore implements Runnable {
 			ps.close();
 		}
 
-		long result = triggerRuntime.fire(millis);
-
-		return result;
+		return triggerRuntime.fire(millis);
 	}
 
 	public Job getJob(Connection con,

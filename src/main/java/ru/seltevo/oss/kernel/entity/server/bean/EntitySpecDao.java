@@ -80,9 +80,7 @@ public class EntitySpecDao extends AbstractIdDao<EntitySpec> implements Director
 	@Override
 	protected int deleteImpl(int id) throws BGException, SQLException
 	{
-		int result = super.deleteImpl(id);
-
-		return result;
+		return super.deleteImpl(id);
 	}
 
 	@Override

@@ -196,8 +196,7 @@ public class ProductSpecDao
 	}
 
 	protected String getQueryById(){
-		final String query = "SELECT d.*, 0 AS entitySpecId FROM " + tableName + " AS d WHERE d.id=?";
-		return query;
+		return "SELECT d.*, 0 AS entitySpecId FROM " + tableName + " AS d WHERE d.id=?";
 	}
 
 	@Override

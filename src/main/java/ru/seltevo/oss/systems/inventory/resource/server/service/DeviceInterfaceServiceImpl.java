@@ -49,9 +49,7 @@ public class DeviceInterfaceServiceImpl
 
     @Override
     public List<DeviceInterface> devicePortList(int deviceId, boolean loadSubscription) throws BGException {
-        List<DeviceInterface> result = devicePortDao.list(deviceId, -1, true, true, loadSubscription);
-
-        return result;
+        return devicePortDao.list(deviceId, -1, true, true, loadSubscription);
     }
 
     @Override

@@ -378,7 +378,7 @@ public class BGEditor extends BGUPanel
 			{
 				// Выстраиваем контейнер кнопок
 				BGEditorContainer container = new BGEditorContainer(new GridBagLayout(), component);
-				container.add(component, new GridBagConstraints(0, 0, 1, 1, 1, 1, 10, 1, new Insets(0,
+				container.add(component, new GridBagConstraints(0, 0, 1, 1, 1, 1, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0,
 						0, 0, 0), 0, 0));
 				JPanel bottom = new JPanel(new GridBagLayout());
 
@@ -455,7 +455,7 @@ public class BGEditor extends BGUPanel
 				}
 
 				bottom.setBorder(BorderFactory.createEmptyBorder(3, 3, 3, 3));
-				container.add(bottom, new GridBagConstraints(0, 1, 1, 1, 1, 0, 10, 2, new Insets(0, 0,
+				container.add(bottom, new GridBagConstraints(0, 1, 1, 1, 1, 0, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets(0, 0,
 						0, 0), 0, 0));
 
 				component = container;

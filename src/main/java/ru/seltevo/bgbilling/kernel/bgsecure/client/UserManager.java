@@ -119,8 +119,8 @@ public class UserManager extends BGUPanel implements EventSubscriber<RoleUpdateE
         		performAction("refresh");
         });
         JPanel panel = new JPanel(new GridBagLayout());
-        panel.add(recordCountLabel, new GridBagConstraints(0, 1, 1, 1, 1, 0, GridBagConstraints.EAST, 0, new Insets(0, 5, 0, 0), 0, 0));
-        panel.add(pagePanel, new GridBagConstraints(1, 1, 1, 1, 0, 0, GridBagConstraints.EAST, 0, new Insets(0, 15, 0, 5), 0, 0));
+        panel.add(recordCountLabel, new GridBagConstraints(0, 1, 1, 1, 1, 0, GridBagConstraints.EAST, GridBagConstraints.NONE, new Insets(0, 5, 0, 0), 0, 0));
+        panel.add(pagePanel, new GridBagConstraints(1, 1, 1, 1, 0, 0, GridBagConstraints.EAST, GridBagConstraints.NONE, new Insets(0, 15, 0, 5), 0, 0));
         return panel;
     }
 

@@ -33,14 +33,14 @@ public class MQServerListCellRenderer
 
     public MQServerListCellRenderer() {
         setLayout(new GridBagLayout());
-        add(serverTitle, new GridBagConstraints(0, 0, 2, 1, 1.0, 0.0, GridBagConstraints.WEST, 0, new Insets(5, 3, 3, 3), 0, 0));
+        add(serverTitle, new GridBagConstraints(0, 0, 2, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(5, 3, 3, 3), 0, 0));
         // Label here is the inner gray bold class, not java.awt.Label.
-        add(new Label("Url: "), new GridBagConstraints(0, 1, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, 0, new Insets(3, 30, 0, 3), 0, 0));
-        add(serverUrl, new GridBagConstraints(1, 1, 1, 1, 1.0, 0.0, GridBagConstraints.WEST, 0, new Insets(3, 5, 0, 3), 0, 0));
-        add(new Label("User: "), new GridBagConstraints(0, 2, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, 0, new Insets(3, 30, 0, 3), 0, 0));
-        add(serverUserName, new GridBagConstraints(1, 2, 1, 1, 1.0, 0.0, GridBagConstraints.WEST, 0, new Insets(3, 5, 0, 3), 0, 0));
-        add(new Label("Password: "), new GridBagConstraints(0, 3, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, 0, new Insets(3, 30, 3, 3), 0, 0));
-        add(serverUserPassword, new GridBagConstraints(1, 3, 1, 1, 1.0, 0.0, GridBagConstraints.WEST, 0, new Insets(3, 5, 3, 3), 0, 0));
+        add(new Label("Url: "), new GridBagConstraints(0, 1, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(3, 30, 0, 3), 0, 0));
+        add(serverUrl, new GridBagConstraints(1, 1, 1, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(3, 5, 0, 3), 0, 0));
+        add(new Label("User: "), new GridBagConstraints(0, 2, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(3, 30, 0, 3), 0, 0));
+        add(serverUserName, new GridBagConstraints(1, 2, 1, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(3, 5, 0, 3), 0, 0));
+        add(new Label("Password: "), new GridBagConstraints(0, 3, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(3, 30, 3, 3), 0, 0));
+        add(serverUserPassword, new GridBagConstraints(1, 3, 1, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(3, 5, 3, 3), 0, 0));
 
         serverTitle.setFont(new Font("SansSerif", Font.BOLD, 14));
         serverUrl.setFont(new Font("SansSerif", Font.ITALIC, 12));

@@ -32,8 +32,8 @@ public class TariffLabelTreeCellRenderer
     {
         super();
         setLayout( new GridBagLayout() );
-        add( check = new JCheckBox(), new GridBagConstraints( 0, 0, 1, 1, 0, 0, GridBagConstraints.WEST, 0, new Insets(0, 0, 0, 0), 0, 0 ) );
-        add( label = new DefaultTreeCellRenderer(), new GridBagConstraints( 1, 0, 1, 1, 0, 0, GridBagConstraints.WEST, 0, new Insets(0, 0, 0, 0), 0, 0 ) );
+        add( check = new JCheckBox(), new GridBagConstraints( 0, 0, 1, 1, 0, 0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(0, 0, 0, 0), 0, 0 ) );
+        add( label = new DefaultTreeCellRenderer(), new GridBagConstraints( 1, 0, 1, 1, 0, 0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(0, 0, 0, 0), 0, 0 ) );
         // Backgrounds are set before the first paint and set again on every render, since the look
         // and feel colour may change.
         prepare();

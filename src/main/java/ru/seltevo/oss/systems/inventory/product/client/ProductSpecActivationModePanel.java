@@ -48,9 +48,9 @@ public class ProductSpecActivationModePanel extends BGUPanel {
         toolBar.setFloatable(false);
         // Anchor 17 is WEST and fill 2 is HORIZONTAL. Zero weights keep the toolbar at its natural
         // height in row 0.
-        this.add(toolBar, new GridBagConstraints(0, 0, 1, 1, 0.0D, 0.0D, 17, 2, new Insets(3, 3, 3, 0), 0, 0));
+        this.add(toolBar, new GridBagConstraints(0, 0, 1, 1, 0.0D, 0.0D, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(3, 3, 3, 0), 0, 0));
         // Weights of 1.0 and fill 1 (BOTH) give all spare space to the table in row 1.
-        this.add(new JScrollPane(table), new GridBagConstraints(0, 1, 1, 1, 1.0D, 1.0D, 10, 1, new Insets(0, 3, 3, 3), 0, 0));
+        this.add(new JScrollPane(table), new GridBagConstraints(0, 1, 1, 1, 1.0D, 1.0D, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 3, 3, 3), 0, 0));
         // Each "edit" property change sets the table's enabled flag to the event's old value.
         this.addPropertyChangeListener("edit", EventHandler.create(PropertyChangeListener.class, table, "enabled", "oldValue"));
         BGSwingUtilites.buildToolBar(toolBar, this);
@@ -189,10 +189,10 @@ public class ProductSpecActivationModePanel extends BGUPanel {
         public void doDialogPanel() {
             // gridy -1 is GridBagConstraints.RELATIVE, so each label and field goes below the
             // previous one in column 0.
-            this.panel.add(new JLabel("Режим активации"), new GridBagConstraints(0, -1, 1, 1, 0.0D, 0.0D, 17, 0, new Insets(0, 5, 0, 0), 0, 0));
-            this.panel.add(this.modes, new GridBagConstraints(0, -1, 1, 1, 1.0D, 0.0D, 17, 2, new Insets(2, 0, 0, 0), 0, 0));
-            this.panel.add(new JLabel("Период"), new GridBagConstraints(0, -1, 1, 1, 0.0D, 0.0D, 17, 0, new Insets(5, 5, 0, 0), 0, 0));
-            this.panel.add(this.period, new GridBagConstraints(0, -1, 1, 1, 0.0D, 0.0D, 10, 0, new Insets(2, 0, 0, 0), 0, 0));
+            this.panel.add(new JLabel("Режим активации"), new GridBagConstraints(0, -1, 1, 1, 0.0D, 0.0D, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(0, 5, 0, 0), 0, 0));
+            this.panel.add(this.modes, new GridBagConstraints(0, -1, 1, 1, 1.0D, 0.0D, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(2, 0, 0, 0), 0, 0));
+            this.panel.add(new JLabel("Период"), new GridBagConstraints(0, -1, 1, 1, 0.0D, 0.0D, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(5, 5, 0, 0), 0, 0));
+            this.panel.add(this.period, new GridBagConstraints(0, -1, 1, 1, 0.0D, 0.0D, GridBagConstraints.CENTER, GridBagConstraints.NONE, new Insets(2, 0, 0, 0), 0, 0));
 
             // If loading fails, an error dialog is shown and modeData stays the empty list. The
             // combo then gets no data.

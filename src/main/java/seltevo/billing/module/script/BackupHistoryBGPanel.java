@@ -151,8 +151,8 @@ public class BackupHistoryBGPanel extends BGPanel
             1,
             1,
             1,
-            10,
-            1,
+            GridBagConstraints.CENTER,
+            GridBagConstraints.BOTH,
             new Insets(0, 0, 0, 0),
             0,
             0));

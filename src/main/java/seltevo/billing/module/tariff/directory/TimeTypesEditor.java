@@ -70,16 +70,16 @@ public class TimeTypesEditor extends BGPanel {
 		setLayout(new GridBagLayout());
 		
 		JScrollPane listScroll = new JScrollPane(typeList);
-		this.add(listScroll, new GridBagConstraints(0, 0, 1, 1, 1.0, 1.0, 10, GridBagConstraints.BOTH, 
+		this.add(listScroll, new GridBagConstraints(0, 0, 1, 1, 1.0, 1.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, 
 				new Insets(5, 5, 5, 5), 0, 0));
 		editor.setBorder(new BGTitleBorder(" Редактор "));
-		add(editor, new GridBagConstraints(0, 1, 1, 1, 1.0, 0.0, 10, GridBagConstraints.HORIZONTAL, 
+		add(editor, new GridBagConstraints(0, 1, 1, 1, 1.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, 
 				new Insets(0, 0, 0, 0), 0, 0));
 		JScrollPane limitsScroll = new JScrollPane(periodList);
 
 		JPanel editorListPanel = new JPanel(new GridBagLayout());
 		editorListPanel.add(limitsScroll, new GridBagConstraints(1, 1, 1, 1, 1.0, 1.0, 
-				10, GridBagConstraints.BOTH, new Insets(5, 5, 5, 5), 0, 0));
+				GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(5, 5, 5, 5), 0, 0));
 		
 		BGDialogToolBar toolBar = new BGDialogToolBar();
 		toolBar.setDefaultButtons(new ActionListener() {
@@ -90,19 +90,19 @@ public class TimeTypesEditor extends BGPanel {
 		toolBar.setFloatable(false);
 		toolBar.setOrientation(JToolBar.VERTICAL);
 		toolBar.setToolBar(new String[] {"newItem", "deleteItem", "editItem"});
-		editorListPanel.add(toolBar, new GridBagConstraints(0, 1, 1, 1, 0.0, 1.0, 10, 
+		editorListPanel.add(toolBar, new GridBagConstraints(0, 1, 1, 1, 0.0, 1.0, GridBagConstraints.CENTER, 
 				GridBagConstraints.VERTICAL, new Insets(0, 0, 0, 0), 0, 0));
 
 		JPanel titlePanel = new JPanel(new GridBagLayout());
-		titlePanel.add(new JLabel("Название:"), new GridBagConstraints(0, 0, 1, 1, 0.0, 0.0, 10, 
+		titlePanel.add(new JLabel("Название:"), new GridBagConstraints(0, 0, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, 
 				GridBagConstraints.NONE, new Insets(0, 5, 0, 0), 0, 0));
-		titlePanel.add(titleTf, new GridBagConstraints(1, 0, 1, 1, 1.0, 0.0, 10, 
+		titlePanel.add(titleTf, new GridBagConstraints(1, 0, 1, 1, 1.0, 0.0, GridBagConstraints.CENTER, 
 				GridBagConstraints.HORIZONTAL, new Insets(0, 5, 0, 5), 0, 0));
-		editorListPanel.add(titlePanel, new GridBagConstraints(0, 0, 2, 1, 1.0, 0.0, 10, 
+		editorListPanel.add(titlePanel, new GridBagConstraints(0, 0, 2, 1, 1.0, 0.0, GridBagConstraints.CENTER, 
 				GridBagConstraints.HORIZONTAL, new Insets(0, 0, 0, 0), 0, 0));
 		
 		BGButtonPanelOkCancel okCancel = new BGButtonPanelOkCancel();
-		editorListPanel.add(okCancel, new GridBagConstraints(0, 2, 2, 1, 1.0, 0.0, 10, 
+		editorListPanel.add(okCancel, new GridBagConstraints(0, 2, 2, 1, 1.0, 0.0, GridBagConstraints.CENTER, 
 				GridBagConstraints.HORIZONTAL, new Insets(0, 0, 5, 5), 0, 0));
 		
 		

@@ -181,9 +181,8 @@ public class NumberResourceUseManager
 
             if (Setup.getSetup().getModuleSetup(mid).getBoolean("phone.resource.reserve", false)){
                 final int reserveMothCount = Setup.getSetup().getModuleSetup(mid).getInt("phone.resource.reserve.month.count", 1);
-                // Field 2 is Calendar.MONTH, so the reserve date is the close date plus the
-                // configured number of months.
-                dateReserve = TimeUtils.convertDateToSqlDate(TimeUtils.plusPeriod(date, 2, reserveMothCount));
+                // The reserve date is the close date plus the configured number of months.
+                dateReserve = TimeUtils.convertDateToSqlDate(TimeUtils.plusPeriod(date, Calendar.MONTH, reserveMothCount));
             }
 
             ps.setDate(2,dateReserve );

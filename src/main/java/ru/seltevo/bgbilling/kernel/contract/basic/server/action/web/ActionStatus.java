@@ -74,9 +74,9 @@ public class ActionStatus
 					List<Date> changeDateFromList = dateListEvent.getDateList();
 					List<Date> changeDateToList = dateListEvent.getDateToList();
 					Calendar changeFrom = TimeUtils.convertDateToCalendar(changeRules.getFromStatusChangeDate(statusint));
-					// The end of the allowed "to" range is one calendar month after the start
-					// (Calendar field 2 is MONTH), for example 10 March gives 10 April.
-					Calendar changeTo = changeFrom != null ? TimeUtils.plusPeriod(changeFrom, 2, 1) : null;
+					// The end of the allowed "to" range is one calendar month after the start,
+					// for example 10 March gives 10 April.
+					Calendar changeTo = changeFrom != null ? TimeUtils.plusPeriod(changeFrom, Calendar.MONTH, 1) : null;
 
 					changeDateFromList = checkDateList(changeDateFromList, changeFrom, "fromDates");
 					changeDateToList = checkDateList(changeDateToList, changeTo, "toDates");
@@ -115,7 +115,7 @@ public class ActionStatus
 				List<Date> changeDateFromList = dateListEvent.getDateList();
 				List<Date> changeDateToList = dateListEvent.getDateToList();
 				Calendar changeFrom = TimeUtils.convertDateToCalendar(changeRules.getFromStatusChangeDate(statusint));
-				Calendar changeTo = changeFrom != null ? TimeUtils.plusPeriod(changeFrom, 2, 1) : null;
+				Calendar changeTo = changeFrom != null ? TimeUtils.plusPeriod(changeFrom, Calendar.MONTH, 1) : null;
 
 				changeDateFromList = checkDateList(changeDateFromList, changeFrom, "fromDates");
 				changeDateToList = checkDateList(changeDateToList, changeTo, "toDates");
@@ -269,9 +269,8 @@ public class ActionStatus
 			dates = new ArrayList<Date>();
 			for (int i = 0; i < 30; ++i) {
 				dates.add(cal.getTime());
-				// Field 5 is Calendar.DATE, so each pass moves one day ahead; the list covers the
-				// start day plus the next 29.
-				cal.add(5, 1);
+				// Each pass moves one day ahead; the list covers the start day plus the next 29.
+				cal.add(Calendar.DAY_OF_MONTH, 1);
 			}
 			this.setResultParam(key, dates);
 		}

@@ -130,7 +130,7 @@ public class ContractParameterGroupEditor extends BGPanel
                     "Вы уверены, что хотите удалить группу параметров?",
                     "Подтверждение",
                     JOptionPane.OK_CANCEL_OPTION
-            ) == 0)
+            ) == JOptionPane.OK_OPTION)
             {
                 try
                 {

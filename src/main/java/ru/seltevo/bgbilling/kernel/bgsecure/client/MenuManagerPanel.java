@@ -471,7 +471,7 @@ public class MenuManagerPanel extends BGUPanel implements PropertyChangeListener
 			// no row is selected at all.
 			if (menuItem != null && menuItem.getRoleCount() == 0) {
 				if (JOptionPane.showConfirmDialog(JOptionPane.getRootFrame(),
-						"Вы уверены, что хотите\nудалить выделенное меню?", "Сообщение", JOptionPane.YES_NO_OPTION) == 0) {
+						"Вы уверены, что хотите\nудалить выделенное меню?", "Сообщение", JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION) {
 					getUserService().userMenuDelete(menuItem.getId());
 					// The tree is reloaded right after deletion, while the deleted row may still
 					// be selected. The list refresh comes afterwards.

@@ -192,7 +192,7 @@ public abstract class ServiceConfigCostMap extends ServiceConfigTabbedPanel
                 CostMap costMap = table.model.getSelectedRow();
                 // Deletion proceeds only when the user picks the first option (0, Yes) of the
                 // confirmation dialog.
-                if( costMap != null && JOptionPane.showConfirmDialog( JOptionPane.getRootFrame(), "Вы уверены, что хотите удалить карту цен?", "Подтверждение удаления", JOptionPane.YES_NO_OPTION ) == 0 )
+                if( costMap != null && JOptionPane.showConfirmDialog( JOptionPane.getRootFrame(), "Вы уверены, что хотите удалить карту цен?", "Подтверждение удаления", JOptionPane.YES_NO_OPTION ) == JOptionPane.YES_OPTION )
                 {
                     try
                     {

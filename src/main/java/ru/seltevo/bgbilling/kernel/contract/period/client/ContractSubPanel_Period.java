@@ -180,7 +180,7 @@ public class ContractSubPanel_Period extends ContractSubPanel {
                 // A result of 0 is the OK button; cancel or closing the dialog deletes nothing.
                 if( JOptionPane.showConfirmDialog( BGClient.getFrame(),
                         "Вы уверены, что хотите удалить выбранный учетный период?",
-                        "Подтверждение удаления учетного периода", JOptionPane.OK_CANCEL_OPTION ) == 0 ) {
+                        "Подтверждение удаления учетного периода", JOptionPane.OK_CANCEL_OPTION ) == JOptionPane.OK_OPTION ) {
                     getContractPeriodService().contractPeriodDelete( contractPeriod.getId() );
                     setData();
                 }

@@ -12,6 +12,7 @@ import java.awt.LayoutManager;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.lang.ref.SoftReference;
@@ -384,9 +385,8 @@ public class BGEditor extends BGUPanel
 
 				if (actionOk != null)
 				{
-					// Ctrl+Enter (key code 10) triggers "ok" while focus is anywhere within the
-					// panel.
-					panel.getInputMap(1).put(KeyStroke.getKeyStroke(10, InputEvent.CTRL_DOWN_MASK),
+					// Ctrl+Enter triggers "ok" while focus is anywhere within the panel.
+					panel.getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT).put(KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, InputEvent.CTRL_DOWN_MASK),
 							"ok");
 				}
 
@@ -422,14 +422,14 @@ public class BGEditor extends BGUPanel
 					{
 						panel.getActionMap().put("close", actionClose = new DelegateAction(actionClose,
 								panel));
-						panel.getInputMap(1).put(KeyStroke.getKeyStroke("ESCAPE"), "close");
+						panel.getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT).put(KeyStroke.getKeyStroke("ESCAPE"), "close");
 					}
 					else
 					{
 						// A form without its own "close" uses the editor's close action, bound to
 						// Escape on the editor itself.
 						actionClose = this.actionClose;
-						getInputMap(1).put(KeyStroke.getKeyStroke("ESCAPE"), "close");
+						getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT).put(KeyStroke.getKeyStroke("ESCAPE"), "close");
 					}
 					BGButton buttonCancel = new BGButton(actionClose);
 

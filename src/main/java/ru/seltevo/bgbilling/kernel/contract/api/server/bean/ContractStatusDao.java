@@ -7,6 +7,7 @@ import java.sql.Date;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Statement;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.util.ArrayList;
@@ -80,7 +81,7 @@ public class ContractStatusDao extends AbstractIdDao<ContractStatus> {
         boolean update = status.getId() > 0;
         String query = (update ? "UPDATE " : "INSERT INTO ") + tableName + " SET date1=?, date2=?, status=?, comment=?"
                 + (update ? " WHERE id=?" : ", cid=?, object_id=?");
-        try (PreparedStatement ps = con.prepareStatement(query, 1)) {
+        try (PreparedStatement ps = con.prepareStatement(query, Statement.RETURN_GENERATED_KEYS)) {
             int index = 1;
             ps.setDate(index++, TimeUtils.convertDateToSqlDate(status.getDateFrom()));
             ps.setDate(index++, TimeUtils.convertDateToSqlDate(status.getDateTo()));
@@ -676,7 +677,7 @@ public class ContractStatusDao extends AbstractIdDao<ContractStatus> {
 
         String query = (update ? "UPDATE " : "INSERT INTO ") + tableName + " SET date1=?, date2=?,"
                 + " status=?, comment=?" + (update ? " WHERE id=?" : ", cid=?, object_id=?");
-        try (PreparedStatement ps = con.prepareStatement(query, 1)) {
+        try (PreparedStatement ps = con.prepareStatement(query, Statement.RETURN_GENERATED_KEYS)) {
             int i = 1;
             ps.setDate(i++, TimeUtils.convertDateToSqlDate(status.getDateFrom()));
             ps.setDate(i++, TimeUtils.convertDateToSqlDate(status.getDateTo()));

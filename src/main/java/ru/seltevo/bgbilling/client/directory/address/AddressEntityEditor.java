@@ -124,7 +124,7 @@ public class AddressEntityEditor extends BGEditorDialog<AddressEntityData> {
 
     private JPanel getParamPanel(){
         paramTable.setRowHeight( 18 );
-        paramTable.setFont( new Font( "Dialog", 0, 13 ) );
+        paramTable.setFont( new Font( "Dialog", Font.PLAIN, 13 ) );
         paramTable.setSelectionMode( ListSelectionModel.SINGLE_SELECTION );
         // Commits a cell edit when focus leaves the table, so getRows in doApply sees the typed
         // value.

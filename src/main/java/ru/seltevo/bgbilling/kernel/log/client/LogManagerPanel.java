@@ -49,7 +49,7 @@ public class LogManagerPanel extends JPanel {
 	private int graphWidth = 0; //Ширина графика
 	private int graphHeight = 0;
 
-	private Font ruleFont = new Font( "", 0, 10 );
+	private Font ruleFont = new Font( "", Font.PLAIN, 10 );
 	private Font dataFont = new Font( "", Font.BOLD, 12 );
 
 	protected JPopupMenu popup = new JPopupMenu();

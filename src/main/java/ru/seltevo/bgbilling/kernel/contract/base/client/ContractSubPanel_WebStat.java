@@ -59,7 +59,7 @@ public class ContractSubPanel_WebStat
 
         // счётчик обращений
         JPanel state = new JPanel(new GridBagLayout());
-        label.setFont(new Font("Dialog", 1, 18));
+        label.setFont(new Font("Dialog", Font.BOLD, 18));
 
         BGButton counterResetButton = new BGButton("Сброс", "reset", actionListener);
 

@@ -129,7 +129,7 @@ public class ContractSubPanel_Limit extends ContractSubPanel
     private JPanel getEditLimitPanel()
     {
         JLabel jLabel1 = new JLabel();
-        jLabel1.setFont( new Font( "Dialog", 1, 16 ) );
+        jLabel1.setFont( new Font( "Dialog", Font.BOLD, 16 ) );
         jLabel1.setText( "/" );
 
         BGButton buttonOk = new BGButton( "OK" );

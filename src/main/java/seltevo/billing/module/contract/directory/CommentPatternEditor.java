@@ -16,6 +16,7 @@ import java.util.List;
 import javax.swing.JLabel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextField;
+import javax.swing.ListSelectionModel;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -61,9 +62,8 @@ public class CommentPatternEditor
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		// Selection mode 0 is ListSelectionModel.SINGLE_SELECTION, so edit and delete always act
-		// on one row.
-		table.getSelectionModel().setSelectionMode( 0 );
+		// Single selection, so edit and delete always act on one row.
+		table.getSelectionModel().setSelectionMode( ListSelectionModel.SINGLE_SELECTION );
 	}
 
 	private void jbInit() throws Exception

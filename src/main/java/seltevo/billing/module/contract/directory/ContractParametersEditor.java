@@ -25,6 +25,7 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
+import javax.swing.ListSelectionModel;
 import javax.swing.RowSorter;
 import javax.swing.SortOrder;
 import javax.swing.TransferHandler;
@@ -61,7 +62,7 @@ public class ContractParametersEditor extends BGPanel {
     private void jbInit() throws Exception {
         model = new ParameterTableModel();
         table = new BGUTable(model);
-        table.setSelectionMode(0);
+        table.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
         table.addMouseListener(new MouseAdapter() {
             @Override
             public void mouseClicked(MouseEvent e) {

@@ -21,6 +21,7 @@ import javax.swing.JCheckBox;
 import javax.swing.JList;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
+import javax.swing.ListSelectionModel;
 import javax.swing.ToolTipManager;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
@@ -93,9 +94,8 @@ public abstract class ServiceConfigSourceManager extends ServiceConfigTabbedPane
         jPanel4.setBorder( new BGTitleBorder(" Источники "));
 
         this.sourceList.addListSelectionListener( ( ListSelectionEvent e ) -> { this.sourceList_valueChanged( e ); });
-        // 0 is ListSelectionModel.SINGLE_SELECTION, so getSelectedValue names exactly one source
-        // or none.
-        this.sourceList.setSelectionMode(0);
+        // Single selection, so getSelectedValue names exactly one source or none.
+        this.sourceList.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
         // A click reloads the data even when the selection does not change, so clicking the
         // current source refreshes the grid. A click that changes the selection reloads twice,
         // once through the selection listener and once here.

@@ -117,7 +117,7 @@ public final class EAPMSChapV2Authentificator<N extends Nas<?, ?, ?>, P> impleme
             bb.put((byte) (length & 0xFF));
             bb.put(authMessage);
 
-            out = new EAPMessage((byte) 1, session.identifier, (byte) 26, bb);
+            out = new EAPMessage(EAPMessage.CODE_REQUEST, session.identifier, EAPMessage.TYPE_EAP_MSCHAP_V2, bb);
 
             state = State.accepting;
         } else {
@@ -148,7 +148,7 @@ public final class EAPMSChapV2Authentificator<N extends Nas<?, ?, ?>, P> impleme
                     bb.put((byte) (length & 0xFF));
                     bb.put(data);
 
-                    out = new EAPMessage((byte) 1, session.identifier, (byte) 26, bb);
+                    out = new EAPMessage(EAPMessage.CODE_REQUEST, session.identifier, EAPMessage.TYPE_EAP_MSCHAP_V2, bb);
 
                     state = State.rejecting;
                 } else {
@@ -187,7 +187,7 @@ public final class EAPMSChapV2Authentificator<N extends Nas<?, ?, ?>, P> impleme
 
     @Override
     public byte getAuthentificatorType() {
-        return 26;
+        return EAPMessage.TYPE_EAP_MSCHAP_V2;
     }
 
     @Override
@@ -254,7 +254,7 @@ public final class EAPMSChapV2Authentificator<N extends Nas<?, ?, ?>, P> impleme
         // then the 9-byte name "BGBilling". Changing the name changes the total and the length
         // field.
         ByteBuffer data = ByteBuffer.wrap(new byte[30]);
-        EAPMessage out = new EAPMessage((byte) 1, session.identifier, (byte) 26, data);
+        EAPMessage out = new EAPMessage(EAPMessage.CODE_REQUEST, session.identifier, EAPMessage.TYPE_EAP_MSCHAP_V2, data);
 
         data.put(OPCODE_CHALLENGE);
         data.put(msChapV2Id);

@@ -113,7 +113,7 @@ public class EAPSession<N extends Nas< ? , ? , ? >, P> extends RadiusSession<N, 
 
 			case EAPMessage.CODE_REQUEST:
 				response.setAttributes(-1, 79, result.toRadiusAttributes());
-				response.setCode((byte) 11);
+				response.setCode(RadiusPacket.ACCESS_CHALLENGE);
 				return;
 
 			case EAPMessage.CODE_SUCCESS:
@@ -139,13 +139,13 @@ public class EAPSession<N extends Nas< ? , ? , ? >, P> extends RadiusSession<N, 
 						logger.error(e.getMessage(), e);
 					}
 				}
-				response.setCode((byte) 2);
+				response.setCode(RadiusPacket.ACCESS_ACCEPT);
 				return;
 
 			default:
 				response.setAttribute(this.userNameAttribute);
 				response.setByteAttribute(-1, 79, new byte[]{EAPMessage.CODE_FAILURE, eap.identifier, BYTE_0, BYTE_4});
-				response.setCode((byte) 3);
+				response.setCode(RadiusPacket.ACCESS_REJECT);
 		}
 	}
 

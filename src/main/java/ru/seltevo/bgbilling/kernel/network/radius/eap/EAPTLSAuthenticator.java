@@ -61,7 +61,7 @@ public class EAPTLSAuthenticator<N extends Nas<?, ?, ?>, P> implements EAPAuthen
 
     @Override
     public byte getAuthentificatorType() {
-        return 13;
+        return EAPMessage.TYPE_EAP_TLS;
     }
 
     protected final EAPSession<N, P> session;
@@ -74,7 +74,7 @@ public class EAPTLSAuthenticator<N extends Nas<?, ?, ?>, P> implements EAPAuthen
 
     @Override
     public EAPMessage start() {
-        return new EAPMessage((byte)1, ++session.identifier, (byte)13, ByteBuffer.wrap(TLS_START_A));
+        return new EAPMessage(EAPMessage.CODE_REQUEST, ++session.identifier, EAPMessage.TYPE_EAP_TLS, ByteBuffer.wrap(TLS_START_A));
     }
 
     @Override
@@ -109,7 +109,7 @@ public class EAPTLSAuthenticator<N extends Nas<?, ?, ?>, P> implements EAPAuthen
 
             if((dflags & TLS_MORE_FRAGMENTS) != 0) {
                 session.action = EAPSession.Action.handshaking_waitnext;
-                return putToResponse((byte)1, session.identifier, flags, null, 0, false);
+                return putToResponse(EAPMessage.CODE_REQUEST, session.identifier, flags, null, 0, false);
             }
             else if(session.action == EAPSession.Action.handshaking_waitnext) {
                 session.action = EAPSession.Action.handshaking;
@@ -181,7 +181,7 @@ public class EAPTLSAuthenticator<N extends Nas<?, ?, ?>, P> implements EAPAuthen
                 return nextFragment();
             }
 
-            return putToResponse((byte)1, session.identifier, flags, data, data.length, false);
+            return putToResponse(EAPMessage.CODE_REQUEST, session.identifier, flags, data, data.length, false);
 
         } catch(Exception e) {
             e.printStackTrace();
@@ -199,7 +199,7 @@ public class EAPTLSAuthenticator<N extends Nas<?, ?, ?>, P> implements EAPAuthen
         }
         final byte[] data = new byte[left];
         System.arraycopy(eapFragmentedReply, eapFragmentedOffset, data, 0, data.length);
-        final EAPMessage result = putToResponse((byte)1, session.identifier, flags, data, eapFragmentedReply.length, eapFragmentedOffset == 0);
+        final EAPMessage result = putToResponse(EAPMessage.CODE_REQUEST, session.identifier, flags, data, eapFragmentedReply.length, eapFragmentedOffset == 0);
         eapFragmentedOffset += data.length;
         if(eapFragmentedReply.length == eapFragmentedOffset) {
             eapFragmentedReply = null;

@@ -312,22 +312,22 @@ public class RadiusClient
 
             ResponseFuture<Boolean> result;
             switch (packet.getCode()) {
-                case 1: { // Access-Request
+                case RadiusPacket.ACCESS_REQUEST: {
                     result = new ResponseFuture<Boolean>(nullCallable, time, deviceId, connectionId, connectionLogEntryId);
                     accessQueue.put((int)packet.identifier, new WeakReference(result));
                     break;
                 }
-                case 4: { // Accounting-Request
+                case RadiusPacket.ACCOUNTING_REQUEST: {
                     result = new ResponseFuture<Boolean>(nullCallable, time, deviceId, connectionId, connectionLogEntryId);
                     accountingQueue.put((int)packet.identifier, new WeakReference(result));
                     break;
                 }
-                case 40: { // Disconnect-Request
+                case RadiusPacket.DISCONNECT_REQUEST: {
                     result = new ResponseFuture<Boolean>(nullCallable, time, deviceId, connectionId, connectionLogEntryId);
                     disconnectQueue.put((int)packet.identifier, new WeakReference(result));
                     break;
                 }
-                case 43: { // CoA-Request
+                case RadiusPacket.CoA_REQUEST: {
                     result = new ResponseFuture<Boolean>(nullCallable, time, deviceId, connectionId, connectionLogEntryId);
                     modifyQueue.put((int)packet.identifier, new WeakReference(result));
                     break;
@@ -405,10 +405,10 @@ public class RadiusClient
         }
 
         // CoA-Request -> log type 3, Disconnect-Request -> log type 4
-        if (logCoA && packet.getCode() == 43) {
+        if (logCoA && packet.getCode() == RadiusPacket.CoA_REQUEST) {
             logType = 3;
         }
-        else if (logPoD && packet.getCode() == 40) {
+        else if (logPoD && packet.getCode() == RadiusPacket.DISCONNECT_REQUEST) {
             logType = 4;
         }
         else {
@@ -584,9 +584,9 @@ public class RadiusClient
                 logger.trace("\n" + response);
 
                 switch (response.getCode()) {
-                    case 2: // Access-Accept
-                    case 3: // Access-Reject
-                    case 11: { // Access-Challenge
+                    case RadiusPacket.ACCESS_ACCEPT:
+                    case RadiusPacket.ACCESS_REJECT:
+                    case RadiusPacket.ACCESS_CHALLENGE: {
                         ResponseFuture<Boolean> future = takeFuture(accessQueue, response, data, clientAddress);
                         if (future == null) {
                             break;
@@ -599,7 +599,7 @@ public class RadiusClient
                         future.set(true);
                         break;
                     }
-                    case 5: { // Accounting-Response
+                    case RadiusPacket.ACCOUNTING_RESPONSE: {
                         ResponseFuture<Boolean> future = takeFuture(accountingQueue, response, data, clientAddress);
                         if (future == null) {
                             break;
@@ -610,8 +610,8 @@ public class RadiusClient
                         future.set(true);
                         break;
                     }
-                    case 41: // Disconnect-ACK
-                    case 42: { // Disconnect-NAK
+                    case RadiusPacket.DISCONNECT_ACK:
+                    case RadiusPacket.DISCONNECT_NAK: {
                         ResponseFuture<Boolean> future = takeFuture(disconnectQueue, response, data, clientAddress);
                         if (future == null) {
                             break;
@@ -622,15 +622,15 @@ public class RadiusClient
                         // An ACK completes the future with true and a NAK with false. Access
                         // replies of every kind complete it with true, so callers read the code
                         // from the response.
-                        if (response.getCode() == 41) {
+                        if (response.getCode() == RadiusPacket.DISCONNECT_ACK) {
                             future.set(true);
                         } else {
                             future.set(false);
                         }
                         break;
                     }
-                    case 44: // CoA-ACK
-                    case 45: { // CoA-NAK
+                    case RadiusPacket.CoA_ACK:
+                    case RadiusPacket.CoA_NAK: {
                         ResponseFuture<Boolean> future = takeFuture(modifyQueue, response, data, clientAddress);
                         if (future == null) {
                             break;
@@ -638,7 +638,7 @@ public class RadiusClient
                         data.rewind();
                         writeResponseLog(context, response, data, future.time, future.deviceId, future.connectionLogEntryId);
                         future.response = response;
-                        if (response.getCode() == 44) {
+                        if (response.getCode() == RadiusPacket.CoA_ACK) {
                             future.set(true);
                         } else {
                             future.set(false);

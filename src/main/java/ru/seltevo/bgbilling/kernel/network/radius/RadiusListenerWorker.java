@@ -146,9 +146,9 @@ public class RadiusListenerWorker<N extends Nas<?, ?, ?>> extends ProcessorReque
 
 			request = RadiusPacket.parse(data);
 
-			// Non-accounting packets (code 4 is Accounting-Request) get tighter age limits: 1800
-			// ms from level 2 up, 2300 ms at level 1. The log text says "2 sec" in both cases.
-			if (request.getCode() != 4) {
+			// Non-accounting packets get tighter age limits: 1800 ms from level 2 up, 2300 ms at
+			// level 1. The log text says "2 sec" in both cases.
+			if (request.getCode() != RadiusPacket.ACCOUNTING_REQUEST) {
 				if (overloadLevel > 1) {
 					if (delta > 1800) {
 						logger.warn("Due to high load skip packet processing what was recieved > 2 sec ago.");
@@ -165,7 +165,7 @@ public class RadiusListenerWorker<N extends Nas<?, ?, ?>> extends ProcessorReque
 			// Attribute 40 is Acct-Status-Type; -1 means it is absent. Values used here: 1 is
 			// start, 2 is stop, 3 is interim update.
 			accountingStatusType = request.getIntAttribute(-1, 40, -1);
-			isAccountingUpdate = (accountingStatusType == 3);
+			isAccountingUpdate = (accountingStatusType == RadiusPacket.ACCOUNTING_STATUS_UPDATE);
 
 			nas = processor.getNas(clientAddress, request);
 			if (nas == null) {
@@ -175,7 +175,7 @@ public class RadiusListenerWorker<N extends Nas<?, ?, ?>> extends ProcessorReque
 
 			// From level 2 up, interim updates are acknowledged with an empty response and are not
 			// processed. The NAS stops retrying, but the data in the update is lost.
-			if (overloadLevel > 1 && request.getCode() == 4) {
+			if (overloadLevel > 1 && request.getCode() == RadiusPacket.ACCOUNTING_REQUEST) {
 				if (isAccountingUpdate) {
 					logger.warn("Update packet skipping.");
 					processor.accountingUpdateIgnoreCount.addRequestCount();
@@ -187,7 +187,7 @@ public class RadiusListenerWorker<N extends Nas<?, ?, ?>> extends ProcessorReque
 
 				// Starts, and at level 3 or more every accounting packet, are acknowledged without
 				// processing, but only when the listener allows it.
-				if ((overloadLevel > 2 || accountingStatusType == 1) && listener.isSkipAccountingRequestsOnSlow()) {
+				if ((overloadLevel > 2 || accountingStatusType == RadiusPacket.ACCOUNTING_STATUS_START) && listener.isSkipAccountingRequestsOnSlow()) {
 					logger.warn("Start/stop packet skipping.");
 					processor.accountingIgnoreCount.addRequestCount();
 
@@ -201,7 +201,7 @@ public class RadiusListenerWorker<N extends Nas<?, ?, ?>> extends ProcessorReque
 			request = RadiusPacket.parse(data);
 
 			accountingStatusType = request.getIntAttribute(-1, 40, -1);
-			isAccountingUpdate = (accountingStatusType == 3);
+			isAccountingUpdate = (accountingStatusType == RadiusPacket.ACCOUNTING_STATUS_UPDATE);
 
 			nas = processor.getNas(clientAddress, request);
 			if (nas == null) {
@@ -330,9 +330,9 @@ public class RadiusListenerWorker<N extends Nas<?, ?, ?>> extends ProcessorReque
 					sendReponse(nas, response);
 					logger.info("RESPONSE:\n" + response.toString());
 
-					if (accountingStatusType == 1) {
+					if (accountingStatusType == RadiusPacket.ACCOUNTING_STATUS_START) {
 						processor.accountingStartCounter.addRequestCount();
-					} else if (accountingStatusType == 2) {
+					} else if (accountingStatusType == RadiusPacket.ACCOUNTING_STATUS_STOP) {
 						processor.accountingStopCounter.addRequestCount();
 					}
 				}
@@ -348,9 +348,9 @@ public class RadiusListenerWorker<N extends Nas<?, ?, ?>> extends ProcessorReque
 				} else {
 					logger.info("RESPONSE:\n" + response.toString());
 
-					if (accountingStatusType == 1) {
+					if (accountingStatusType == RadiusPacket.ACCOUNTING_STATUS_START) {
 						processor.accountingStartCounter.addRequestCount();
-					} else if (accountingStatusType == 2) {
+					} else if (accountingStatusType == RadiusPacket.ACCOUNTING_STATUS_STOP) {
 						processor.accountingStopCounter.addRequestCount();
 					}
 				}
@@ -387,10 +387,10 @@ public class RadiusListenerWorker<N extends Nas<?, ?, ?>> extends ProcessorReque
 				} else {
 					logger.info("RESPONSE:\n" + response.toString());
 
-					if (accountingStatusType == 1) {
+					if (accountingStatusType == RadiusPacket.ACCOUNTING_STATUS_START) {
 						processor.accountingStartCounter.addRequestCount();
 
-					} else if (accountingStatusType == 2) {
+					} else if (accountingStatusType == RadiusPacket.ACCOUNTING_STATUS_STOP) {
 						processor.accountingStopCounter.addRequestCount();
 					}
 				}

@@ -34,9 +34,9 @@ public class Digest5090RadiusSession<N extends Nas<?, ?, ?>, P> extends RadiusSe
         if(request.getAttribute( -1, 103 ) != null)
         {
             errorCode = authentication( processor, req, nas, request, response, connectionSet, log_record_id );
-            // Only success sets Access-Accept (2); on failure the response code is left as it was.
+            // Only success sets Access-Accept; on failure the response code is left as it was.
             if(errorCode == 0)
-                response.setCode( (byte) 2 );
+                response.setCode( RadiusPacket.ACCESS_ACCEPT );
         }
         else
         {
@@ -56,8 +56,7 @@ public class Digest5090RadiusSession<N extends Nas<?, ?, ?>, P> extends RadiusSe
             response.setStringAttribute( -1, 110, nas.getDigestQop() );
             response.setStringAttribute( -1, 111, "MD5" );
 
-            // Access-Challenge.
-            response.setCode( (byte) 11 );
+            response.setCode( RadiusPacket.ACCESS_CHALLENGE );
         }
     }
 }

@@ -478,8 +478,7 @@ public abstract class RadiusProcessor<C extends NasConnection<?>, N extends Nas<
 				break;
 		}
 
-		// Accounting-Response
-		response.setCode((byte) 5);
+		response.setCode(RadiusPacket.ACCOUNTING_RESPONSE);
 
 		return result;
 	}

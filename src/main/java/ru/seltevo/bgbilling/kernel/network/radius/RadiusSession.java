@@ -61,8 +61,7 @@ public class RadiusSession<N extends Nas<?, ?, ?>, P> {
 		// code stays as authentication left it.
 		int errorCode = req.accessCode = authentication(processor, req, nas, request, response, connectionSet, log_record_id);
 		if(errorCode == 0) {
-			// Access-Accept
-			response.setCode((byte) 2);
+			response.setCode(RadiusPacket.ACCESS_ACCEPT);
 		}
 	}
 

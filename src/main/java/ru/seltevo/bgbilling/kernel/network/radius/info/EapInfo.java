@@ -38,8 +38,7 @@ public class EapInfo
         ByteBuffer allData;
         ByteBuffer eapData;
 
-        // EAP request (1) or response (2)
-        if(code == 1 || code == 2)
+        if(code == EAPMessage.CODE_REQUEST || code == EAPMessage.CODE_RESPONSE)
         {
             eapLength = dataWithoutTag.getShort(2) & 0xFFFF;
 
@@ -101,7 +100,7 @@ public class EapInfo
         ByteBuffer eapData;
         byte type;
 
-        if(code == 1 || code == 2)
+        if(code == EAPMessage.CODE_REQUEST || code == EAPMessage.CODE_RESPONSE)
         {
             type = dataWithoutTag.get(4);
             dataWithoutTag.position(5);
@@ -122,7 +121,7 @@ public class EapInfo
     {
         ByteBuffer data;
         int eapLength;
-        if(value.code == 1 || value.code == 2)
+        if(value.code == EAPMessage.CODE_REQUEST || value.code == EAPMessage.CODE_RESPONSE)
         {
             eapLength = value.getData().capacity();
             data = ByteBuffer.allocate(eapLength + 5);

@@ -406,8 +406,7 @@ public class WifiPortalServlet
                 RadiusPacket response = radiusUtil.authUser( login, passwd, ip, realm, acctSessionId );
 
                 log.info( "checking authentication ({}, {})...", login, ip );
-                // 2 - Access-Accept
-                if( response != null && response.getCode() == 2 )
+                if( response != null && response.getCode() == RadiusPacket.ACCESS_ACCEPT )
                 {
                     log.info( "authentication accepted!" );
 
@@ -505,7 +504,7 @@ public class WifiPortalServlet
             return;
         }
 
-        if( response.getCode() != 2 )
+        if( response.getCode() != RadiusPacket.ACCESS_ACCEPT )
         {
             String error = "";
 

@@ -113,13 +113,11 @@ public class RadiusUtil
     {
     	boolean result = false;
     	try{
-    		// 4 = Accounting-Request
-    		RadiusPacket packet = makePacket(login, (byte) 4, ip, secret, nasId, acctSessionId );
-    		// 40 = Acct-Status-Type, 1 = Start
-    		packet.setIntAttribute(-1, 40, 1);
+    		RadiusPacket packet = makePacket(login, RadiusPacket.ACCOUNTING_REQUEST, ip, secret, nasId, acctSessionId );
+    		// 40 = Acct-Status-Type
+    		packet.setIntAttribute(-1, 40, RadiusPacket.ACCOUNTING_STATUS_START);
     		RadiusPacket response = sendPacket(packet, accountHost, accountPort);
-    		// 5 = Accounting-Response
-    		result = response.getCode() == 5;    		
+    		result = response.getCode() == RadiusPacket.ACCOUNTING_RESPONSE;    		
     	} catch (Exception e) {
         	e.printStackTrace();
         }
@@ -130,14 +128,14 @@ public class RadiusUtil
     {
     	boolean result = false;
     	try{
-    		RadiusPacket packet = makePacket(login, (byte) 4, ip, secret, nasId, acctSessionId);
+    		RadiusPacket packet = makePacket(login, RadiusPacket.ACCOUNTING_REQUEST, ip, secret, nasId, acctSessionId);
     		long delta = System.currentTimeMillis() - startTime;
-    		// 40 = Acct-Status-Type, 2 = Stop
-    		packet.setIntAttribute(-1, 40, 2);
+    		// 40 = Acct-Status-Type
+    		packet.setIntAttribute(-1, 40, RadiusPacket.ACCOUNTING_STATUS_STOP);
     		// 46 = Acct-Session-Time
     		packet.setIntAttribute(-1, 46, (int)(delta/1000));
     		RadiusPacket response = sendPacket(packet, accountHost, accountPort);
-    		result = response.getCode() == 5;    		
+    		result = response.getCode() == RadiusPacket.ACCOUNTING_RESPONSE;    		
     	} catch (Exception e) {
     		e.printStackTrace();
     	}
@@ -148,9 +146,9 @@ public class RadiusUtil
     {
     	boolean result = false;
     	try{
-    		RadiusPacket packet = makePacket(login, (byte) 4, ip, secret, nasId, acctSessionId);
-    		// 40 = Acct-Status-Type, 3 = Interim-Update
-    		packet.setIntAttribute(-1, 40, 3);
+    		RadiusPacket packet = makePacket(login, RadiusPacket.ACCOUNTING_REQUEST, ip, secret, nasId, acctSessionId);
+    		// 40 = Acct-Status-Type
+    		packet.setIntAttribute(-1, 40, RadiusPacket.ACCOUNTING_STATUS_UPDATE);
 
     		int inputGigaWords = (int)(inputOctets >> 32);
     		int outputGigaWords = (int)(outputOctetets >> 32);
@@ -169,7 +167,7 @@ public class RadiusUtil
     		long delta = System.currentTimeMillis() - startTime;
     		packet.setIntAttribute(-1, 46, (int)(delta/1000));
     		RadiusPacket response = sendPacket(packet, accountHost, accountPort);
-    		result = response.getCode() == 5;    		
+    		result = response.getCode() == RadiusPacket.ACCOUNTING_RESPONSE;    		
     	} catch (Exception e) {
         	e.printStackTrace();
         }
@@ -206,8 +204,7 @@ public class RadiusUtil
             login += "@" + realm;
         }
         
-        // 1 = Access-Request
-        RadiusPacket packet = makePacket(login, (byte) 1, ip, secret, nasId, acctSessionId);
+        RadiusPacket packet = makePacket(login, RadiusPacket.ACCESS_REQUEST, ip, secret, nasId, acctSessionId);
         
         RadiusUtils.setPapPassword(packet, secret, passwd);
         return packet;

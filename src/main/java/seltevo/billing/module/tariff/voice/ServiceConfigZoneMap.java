@@ -102,7 +102,7 @@ public class ServiceConfigZoneMap extends ServiceConfigTabbedPanel
 			{
 				// Only a double click with the primary button opens the map's zones; a blank row
 				// id is ignored.
-				if(e.getClickCount()==2 && e.getButton()==1)
+				if(e.getClickCount()==2 && e.getButton()==MouseEvent.BUTTON1)
 				{
 					zone.setId(ClientUtils.getRowId(table));
 					if(Utils.notBlankString(zone.getId()))

@@ -210,7 +210,7 @@ public class FunctionEditor extends BGPanel
                         backup.setComment( comment );
                         backup.setTitle( title_TF.getText() );
                         backup.setScript( code_TA.getText() );
-                        backup.setType( 1 );
+                        backup.setType( ScriptBackup.FUNCTION );
                         getContext().getPort( ScriptService.class ).backup( backup );
                     }
                     catch( BGException ex )
@@ -331,7 +331,7 @@ public class FunctionEditor extends BGPanel
 //                                           History panel
 //*************************************************************************************************
 
-        add( bhPanel = new BackupHistoryBGPanel( 1, cardLayout, this ), "history" );
+        add( bhPanel = new BackupHistoryBGPanel( ScriptBackup.FUNCTION, cardLayout, this ), "history" );
 
 
         cardLayout.show( this, "main" );

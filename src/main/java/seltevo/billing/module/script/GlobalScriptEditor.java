@@ -176,7 +176,7 @@ public class GlobalScriptEditor extends BGPanel
 						backup.setComment( comment );
 						backup.setTitle( title_TF.getText() );
 						backup.setScript( code_TA.getText() );
-						backup.setType( 0 );
+						backup.setType( ScriptBackup.GLOBAL );
 						getContext().getPort( ScriptService.class ).backup( backup );
 					} catch( BGException ex ) {
 						ClientUtils.showErrorMessageDialog( ex );
@@ -242,7 +242,7 @@ public class GlobalScriptEditor extends BGPanel
 		this.add( mainPanel, "main" );
 		// The history panel receives this card layout and this panel so it can switch back to
 		// "main".
-		this.add( bhPanel = new BackupHistoryBGPanel( 0, cardLayout, this ), "history" );
+		this.add( bhPanel = new BackupHistoryBGPanel( ScriptBackup.GLOBAL, cardLayout, this ), "history" );
 
 		cardLayout.show( this, "main" );
 	}

@@ -76,8 +76,7 @@ public class ScriptLibraryTabPanel extends BGTabPanel {
         // scriptLibraryPanel, so it is called only after they exist.
         bgEditor.addForm(scriptLibraryPanel = new ScriptLibraryPanel());
         bgEditor.addForm(editorPanel = new Editor());
-        // 2 - backup type of a script library
-        bgEditor.addForm(shPanel = new ScriptHistoryPanel(2));
+        bgEditor.addForm(shPanel = new ScriptHistoryPanel(ScriptBackup.LIBRARY));
         bgEditor.addForm(viewer = new ViewBackupPanel());
 
         bgEditor.show("table");
@@ -247,9 +246,9 @@ public class ScriptLibraryTabPanel extends BGTabPanel {
                             backup.setComment(comment);
                             backup.setTitle(title.getText());
                             backup.setScript(script.getText());
-                            // Type 2 matches the type passed to ScriptHistoryPanel, so backups
+                            // The type matches the type passed to ScriptHistoryPanel, so backups
                             // made here show up in this tab's history list.
-                            backup.setType(2);
+                            backup.setType(ScriptBackup.LIBRARY);
                             getContext().getPort(ScriptService.class).backup(backup);
                         } catch(BGException ex) {
                             ClientUtils.showErrorMessageDialog(ex);
@@ -515,8 +514,8 @@ public class ScriptLibraryTabPanel extends BGTabPanel {
 
         @Override
         protected void initActions() {
-            // Lists backups for the current library and the type given at construction (2 in this
-            // tab).
+            // Lists backups for the current library and the type given at construction (LIBRARY in
+            // this tab).
             new BGActionRefresh(e -> model.setData(getContext().getPort(ScriptService.class).listBackup(currentId, scriptType)));
             new DefaultAction("close", "Вернуться в редактор") {
                 @Override

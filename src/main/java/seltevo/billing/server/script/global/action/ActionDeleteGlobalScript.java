@@ -9,6 +9,7 @@ import ru.seltevo.bgbilling.common.BGException;
 import ru.seltevo.bgbilling.common.BGIllegalArgumentException;
 import ru.seltevo.bgbilling.kernel.base.server.DefaultContext;
 import ru.seltevo.bgbilling.kernel.container.managed.ServerContext;
+import ru.seltevo.bgbilling.kernel.script.common.bean.ScriptBackup;
 import ru.seltevo.bgbilling.kernel.script.server.bean.ScriptBackupManager;
 import ru.seltevo.common.sql.ConnectionSet;
 
@@ -36,7 +37,7 @@ public class ActionDeleteGlobalScript extends ActionBase {
 
         // Backups are cleared first, so they are not left behind for an id whose script row is
         // gone.
-        new ScriptBackupManager(con).deleteBackups(id, 0);
+        new ScriptBackupManager(con).deleteBackups(id, ScriptBackup.GLOBAL);
 
         GlobalScriptManager gsm = new GlobalScriptManager(connectionSet);
         gsm.deleteScript(id);

@@ -21,6 +21,7 @@ import ru.seltevo.bgbilling.kernel.plugin.server.BGPluginServer;
 import ru.seltevo.bgbilling.kernel.script.common.ScriptFunctionModifiedEvent;
 import ru.seltevo.bgbilling.kernel.script.common.bean.EventScriptLink;
 import ru.seltevo.bgbilling.kernel.script.common.bean.EventType;
+import ru.seltevo.bgbilling.kernel.script.common.bean.ScriptBackup;
 import ru.seltevo.bgbilling.kernel.script.common.service.EventScriptService;
 import ru.seltevo.bgbilling.kernel.script.server.bean.EventScriptLinkDao;
 import ru.seltevo.bgbilling.kernel.script.server.bean.EventTypeManager;
@@ -205,7 +206,7 @@ public class EventScriptServiceImpl
 		
 		try( ScriptBackupManager scriptBackupManager = new ScriptBackupManager( con ) )
 		{
-			scriptBackupManager.deleteBackups( id, 1 );
+			scriptBackupManager.deleteBackups( id, ScriptBackup.FUNCTION );
 		}
 		
 		new FunctionManager( con ).deleteFunction( id );

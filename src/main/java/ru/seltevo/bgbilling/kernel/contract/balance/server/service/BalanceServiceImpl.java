@@ -772,7 +772,7 @@ public class BalanceServiceImpl
             // Events are handed to publishAfterCommit rather than sent at once, so a failure later
             // in this loop sends no events for the earlier entries.
             context.publishAfterCommit(new PaymentEvent(0, payment));
-            context.publishAfterCommit(new ContractBalanceChangedEvent(data.getContractId(), 3, payment.getSum()));
+            context.publishAfterCommit(new ContractBalanceChangedEvent(data.getContractId(), ContractBalanceChangedEvent.TYPE_PAYMENT_CHANGE, payment.getSum()));
 
             var charge = new Charge();
             charge.setTypeId(chargeTransferType);

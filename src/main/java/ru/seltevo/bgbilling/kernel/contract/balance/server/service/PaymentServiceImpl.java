@@ -123,7 +123,7 @@ public class PaymentServiceImpl
                 context.publishAfterCommit( new PaymentDeletedEvent( userId, payment ) );
                 // The balance change is the negated sum: deleting a payment of 100 reports -100
                 // for the contract.
-                context.publishAfterCommit( new ContractBalanceChangedEvent( payment.getContractId(), 3,
+                context.publishAfterCommit( new ContractBalanceChangedEvent( payment.getContractId(), ContractBalanceChangedEvent.TYPE_PAYMENT_CHANGE,
                                                                                         payment.getSum().negate() ) );
             }
         }
@@ -283,7 +283,7 @@ public class PaymentServiceImpl
                         bu.updateBalance( paymentD.getDate(), data.contract );
 
                         context.publishAfterCommit( new PaymentEvent( userId, paymentD, false ) );
-                        context.publishAfterCommit( new ContractBalanceChangedEvent( data.contract.getId(), 3,
+                        context.publishAfterCommit( new ContractBalanceChangedEvent( data.contract.getId(), ContractBalanceChangedEvent.TYPE_PAYMENT_CHANGE,
                                                                                         paymentD.getSum() ) );
                     }
                 }
@@ -312,7 +312,7 @@ public class PaymentServiceImpl
                     }
 
                     context.publishAfterCommit( new PaymentEvent( userId, payment, editMode ) );
-                    context.publishAfterCommit( new ContractBalanceChangedEvent( contract.getId(), 3,
+                    context.publishAfterCommit( new ContractBalanceChangedEvent( contract.getId(), ContractBalanceChangedEvent.TYPE_PAYMENT_CHANGE,
                                                                                         balanceChange ) );
                 }
             }

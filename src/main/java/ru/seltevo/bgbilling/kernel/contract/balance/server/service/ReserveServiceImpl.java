@@ -73,7 +73,7 @@ public class ReserveServiceImpl
             getReserveDao().recalculationSumReserve( reserve.getContractId() );
             if( ReserveDao.flagReserve )
                 EventProcessor.getInstance().publishAfterCommit(
-                        new ContractBalanceChangedEvent( reserve.getContractId(), 5, new Date(), sumChange ) );
+                        new ContractBalanceChangedEvent( reserve.getContractId(), ContractBalanceChangedEvent.RESERVE_CHANGE, new Date(), sumChange ) );
         }
         return reserve.getId();
     }
@@ -90,7 +90,7 @@ public class ReserveServiceImpl
             getReserveDao().recalculationSumReserve( reserve.getContractId() );
             if( ReserveDao.flagReserve )
                 EventProcessor.getInstance().publishAfterCommit(
-                        new ContractBalanceChangedEvent( reserve.getContractId(), 6, new Date(),
+                        new ContractBalanceChangedEvent( reserve.getContractId(), ContractBalanceChangedEvent.RESERVE_CLOSE, new Date(),
                                                          reserve.getSum() ) );
         }
     }

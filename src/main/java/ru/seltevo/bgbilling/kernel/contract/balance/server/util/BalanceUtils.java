@@ -1124,7 +1124,7 @@ public class BalanceUtils implements AutoCloseable
         // A publishing failure is logged and does not undo the balance update.
         try
         {
-            balanceEP.publish( new ContractBalanceChangedEvent( contractId, 2, yy, mm, summa ) );
+            balanceEP.publish( new ContractBalanceChangedEvent( contractId, ContractBalanceChangedEvent.TYPE_ACCOUNT_SET, yy, mm, summa ) );
         }
         catch( Exception e )
         {
@@ -1204,13 +1204,13 @@ public class BalanceUtils implements AutoCloseable
     public void updateBalanceFromCharges( int cid, LocalDate month )
         throws NullPointerException, SQLException
     {
-        updateBalanceFromX( cid, month, "contract_charge", "summa4", 4 );
+        updateBalanceFromX( cid, month, "contract_charge", "summa4", ContractBalanceChangedEvent.TYPE_CHARGE_CHANGE );
     }
 
     public void updateBalanceFromPayments( int cid, LocalDate month )
         throws NullPointerException, SQLException
     {
-        updateBalanceFromX( cid, month, "contract_payment", "summa2", 3 );
+        updateBalanceFromX( cid, month, "contract_payment", "summa2", ContractBalanceChangedEvent.TYPE_PAYMENT_CHANGE );
     }
 
     /**

@@ -121,12 +121,12 @@ public class TransactionUtils
         ServerUtils.commitConnection( con );
         EventProcessor.getInstance().publish( new PaymentEvent( 0, payment ) );
         EventProcessor.getInstance().publish(
-                new ContractBalanceChangedEvent( transaction.getContractId(), 3, payment.getSum() ) );
+                new ContractBalanceChangedEvent( transaction.getContractId(), ContractBalanceChangedEvent.TYPE_PAYMENT_CHANGE, payment.getSum() ) );
         if( charge != null )
         {
             EventProcessor.getInstance().publish( new ChargeEvent( 0, charge ) );
             EventProcessor.getInstance().publish(
-                    new ContractBalanceChangedEvent( transaction.getContractId(), 4, charge.getSum() ) );
+                    new ContractBalanceChangedEvent( transaction.getContractId(), ContractBalanceChangedEvent.TYPE_CHARGE_CHANGE, charge.getSum() ) );
         }
     }
 }

@@ -239,7 +239,7 @@ public class IntegrationServiceImpl extends AbstractService
 
 						// Publishes the negated sum because the charge was removed.
 						EventProcessor.getInstance().publish( new ContractBalanceChangedEvent(
-								item.getContractId(), 4, item.getSumma().negate() ) );
+								item.getContractId(), ContractBalanceChangedEvent.TYPE_CHARGE_CHANGE, item.getSumma().negate() ) );
 					}
 				}
 			} catch( SQLException e ) {
@@ -263,7 +263,7 @@ public class IntegrationServiceImpl extends AbstractService
 						balanceUtils.updateBalance( payment.getDate(), contract );
 						con.commit();
 						EventProcessor.getInstance().publish( new PaymentDeletedEvent( 0, payment ) );
-						EventProcessor.getInstance().publish( new ContractBalanceChangedEvent( contract.getId(), 3,
+						EventProcessor.getInstance().publish( new ContractBalanceChangedEvent( contract.getId(), ContractBalanceChangedEvent.TYPE_PAYMENT_CHANGE,
 								payment.getSum().negate() ) );
 					}
 				} catch( SQLException e ) {

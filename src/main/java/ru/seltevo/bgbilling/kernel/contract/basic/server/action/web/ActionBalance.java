@@ -375,7 +375,7 @@ public class ActionBalance
                         // Events are published only after commit, so listeners never see a charge
                         // whose transaction was rolled back.
                         context.publishAfterCommit( new ChargeEvent( 0, charge ) );
-                        context.publishAfterCommit( new ContractBalanceChangedEvent( charge.getContractId(), 4, charge.getSum() ) );
+                        context.publishAfterCommit( new ContractBalanceChangedEvent( charge.getContractId(), ContractBalanceChangedEvent.TYPE_CHARGE_CHANGE, charge.getSum() ) );
                     }
                 }
 
@@ -391,7 +391,7 @@ public class ActionBalance
                         balanceUtils.updateBalance( date, payment.getContractId() );
 
                         context.publishAfterCommit( new PaymentEvent( 0, payment ) );
-                        context.publishAfterCommit( new ContractBalanceChangedEvent( payment.getContractId(), 3, payment.getSum() ) );
+                        context.publishAfterCommit( new ContractBalanceChangedEvent( payment.getContractId(), ContractBalanceChangedEvent.TYPE_PAYMENT_CHANGE, payment.getSum() ) );
                     }
                 }
 

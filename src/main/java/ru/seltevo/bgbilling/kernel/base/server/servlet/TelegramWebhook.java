@@ -72,7 +72,7 @@ public class TelegramWebhook
             throws ServletException, IOException {
         // GET only logs the path and answers 200.
         logger.info(httpServletRequest.getPathInfo());
-        httpServletResponse.setStatus(200);
+        httpServletResponse.setStatus(HttpServletResponse.SC_OK);
     }
 
     // Replies to an update by writing a Bot API method as JSON into the webhook response itself,
@@ -146,7 +146,7 @@ public class TelegramWebhook
         String responseData = mapper.writeValueAsString(sendMessage);
         logger.debug("message = " + responseData);
 
-        httpServletResponse.setStatus(200);
+        httpServletResponse.setStatus(HttpServletResponse.SC_OK);
         // Telegram runs the method named in the JSON body of the webhook response.
         httpServletResponse.setHeader("Content-Type", "application/json");
         OutputStream outputStream = httpServletResponse.getOutputStream();

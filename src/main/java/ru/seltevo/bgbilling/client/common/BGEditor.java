@@ -616,7 +616,7 @@ public class BGEditor extends BGUPanel
 		}
 		if (a != null)
 		{
-			a.actionPerformed(new ActionEvent(source != null ? source : this, 1001, command));
+			a.actionPerformed(new ActionEvent(source != null ? source : this, ActionEvent.ACTION_PERFORMED, command));
 			return true;
 		}
 		else

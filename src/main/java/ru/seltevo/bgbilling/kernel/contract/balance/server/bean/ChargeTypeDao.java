@@ -13,6 +13,7 @@ import java.util.Map;
 import ru.seltevo.bgbilling.common.BGException;
 import ru.seltevo.bgbilling.common.BGIllegalArgumentException;
 import ru.seltevo.bgbilling.common.BGMessageException;
+import ru.seltevo.bgbilling.kernel.contract.balance.common.bean.BalanceBaseType;
 import ru.seltevo.bgbilling.kernel.contract.balance.common.bean.ChargeType;
 import ru.seltevo.bgbilling.kernel.contract.balance.common.bean.PaymentTypeItem;
 import ru.seltevo.bgbilling.kernel.directory.api.common.bean.Directory;
@@ -147,7 +148,7 @@ public class ChargeTypeDao extends AbstractIdDao<ChargeType> implements Director
     public PaymentTypeItem getTree(int editable, boolean isPayback, boolean showEmptyRoot) throws BGException {
         PaymentTypeItem rootItem = new PaymentTypeItem();
         rootItem.setTitle("Типы");
-        rootItem.setType(1);
+        rootItem.setType(BalanceBaseType.TYPE_BRANCH);
         rootItem.setEditable(true);
         addChild(rootItem.getId(), rootItem, list(editable, null, isPayback), showEmptyRoot);
         return rootItem;
@@ -238,7 +239,7 @@ public class ChargeTypeDao extends AbstractIdDao<ChargeType> implements Director
                 rootItem.addChild(ptItem);
                 addChild(ptItem.getId(), ptItem, list, showEmptyRoot);
 
-                if(!showEmptyRoot && ptItem.isEmpty() && ptItem.getType() == 1)
+                if(!showEmptyRoot && ptItem.isEmpty() && ptItem.getType() == BalanceBaseType.TYPE_BRANCH)
                     rootItem.removeChild(ptItem);
             }
         }

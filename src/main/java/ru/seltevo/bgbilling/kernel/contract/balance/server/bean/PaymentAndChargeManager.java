@@ -7,6 +7,7 @@ import java.sql.SQLException;
 import java.util.List;
 
 import ru.seltevo.bgbilling.common.BGException;
+import ru.seltevo.bgbilling.kernel.contract.balance.common.bean.BalanceBaseType;
 import ru.seltevo.bgbilling.kernel.contract.balance.common.bean.PaymentType;
 import ru.seltevo.bgbilling.kernel.contract.balance.common.bean.PaymentTypeItem;
 import ru.seltevo.common.dao.AbstractDao;
@@ -66,7 +67,7 @@ public class PaymentAndChargeManager extends AbstractDao<PaymentType> {
     public PaymentTypeItem getTree(int editable) throws BGException{
         PaymentTypeItem rootItem = new PaymentTypeItem();
         rootItem.setTitle("Типы");
-        rootItem.setType(1);
+        rootItem.setType(BalanceBaseType.TYPE_BRANCH);
         rootItem.setEditable(true);
         addChild(rootItem.getId(), rootItem, list(editable));
 
@@ -82,7 +83,7 @@ public class PaymentAndChargeManager extends AbstractDao<PaymentType> {
 
                 // Folders left empty after their children are attached are always removed, which
                 // includes folders whose only children were empty folders.
-                if(ptItem.isEmpty() && ptItem.getType() == 1)
+                if(ptItem.isEmpty() && ptItem.getType() == BalanceBaseType.TYPE_BRANCH)
                     rootItem.removeChild(ptItem);
             }
         }

@@ -14,6 +14,7 @@ import java.util.Map;
 import ru.seltevo.bgbilling.common.BGException;
 import ru.seltevo.bgbilling.common.BGIllegalArgumentException;
 import ru.seltevo.bgbilling.common.BGMessageException;
+import ru.seltevo.bgbilling.kernel.contract.balance.common.bean.BalanceBaseType;
 import ru.seltevo.bgbilling.kernel.contract.balance.common.bean.PaymentType;
 import ru.seltevo.bgbilling.kernel.contract.balance.common.bean.PaymentTypeItem;
 import ru.seltevo.bgbilling.kernel.directory.api.common.bean.Directory;
@@ -125,7 +126,7 @@ public class PaymentTypeDao
         // must match.
         PaymentTypeItem rootItem = new PaymentTypeItem();
         rootItem.setTitle( "Типы" );
-        rootItem.setType( 1 );
+        rootItem.setType( BalanceBaseType.TYPE_BRANCH );
         rootItem.setEditable( true );
 
         addChild( rootItem.getId(), rootItem, list( editable, null ), showEmptyRoot );
@@ -365,7 +366,7 @@ public class PaymentTypeDao
 
                 // The check runs after the children are added, so a folder whose subfolders were
                 // all pruned is itself empty and gets removed too.
-                if( ! showEmptyRoot && ptItem.isEmpty() && ptItem.getType() == 1 )
+                if( ! showEmptyRoot && ptItem.isEmpty() && ptItem.getType() == BalanceBaseType.TYPE_BRANCH )
                 {
                     rootItem.removeChild( ptItem );
                 }

@@ -192,7 +192,7 @@ public class TreeTypesEditor extends BGPanel {
                 PaymentTypeItem node = model.getSelectedRow();
                 // A child needs a selected parent whose type is not 0, since type 0 nodes are
                 // leaves.
-                if (node == null || 0 == node.getType()) {
+                if (node == null || BalanceBaseType.TYPE_LEAF == node.getType()) {
                     ClientUtils.showErrorMessageDialog("Добавление невозможно");
                     return;
                 }
@@ -299,10 +299,10 @@ public class TreeTypesEditor extends BGPanel {
             editable.setSelected(data.getEditable());
 
             // RB "Элемент группы" доступна, если это не группа или в группе нет элементов
-            rbGroupItem.setEnabled(data.getType() != 1 || ((PaymentTypeItem) data).getChildren() == null || ((PaymentTypeItem) data).getChildren().isEmpty());
+            rbGroupItem.setEnabled(data.getType() != BalanceBaseType.TYPE_BRANCH || ((PaymentTypeItem) data).getChildren() == null || ((PaymentTypeItem) data).getChildren().isEmpty());
 
             // Type 1 is shown as a group, every other type as a group item.
-            buttonGroup.setSelected(data.getType() == 1 ? rbGroup.getModel() : rbGroupItem.getModel(), true);
+            buttonGroup.setSelected(data.getType() == BalanceBaseType.TYPE_BRANCH ? rbGroup.getModel() : rbGroupItem.getModel(), true);
         }
 
         public boolean doApply() throws Exception {
@@ -316,14 +316,14 @@ public class TreeTypesEditor extends BGPanel {
             if (mode == 0) // MODE_PAYMENT = 0;
                 getContext().getDirectory(PaymentType.class).update(new PaymentType(data.getId(),
                                                                                     title.getText().trim(),
-                                                                                    rbGroup.isSelected() ? 1 : 0,
+                                                                                    rbGroup.isSelected() ? BalanceBaseType.TYPE_BRANCH : BalanceBaseType.TYPE_LEAF,
                                                                                     editable.isSelected(),
                                                                                     data.getParentId()));
 
             else if (mode == 1 || mode == 16) // MODE_CHARGE = 1; MODE_CHARGE16 = 16;
                 getContext().getDirectory(ChargeType.class).update(new ChargeType(data.getId(),
                                                                                     title.getText().trim(),
-                                                                                    rbGroup.isSelected() ? 1 : 0,
+                                                                                    rbGroup.isSelected() ? BalanceBaseType.TYPE_BRANCH : BalanceBaseType.TYPE_LEAF,
                                                                                     editable.isSelected(),
                                                                                     data.getParentId(),
                                                                                     mode == 16));
@@ -393,7 +393,7 @@ public class TreeTypesEditor extends BGPanel {
         @Override
         public boolean isLeaf(Object node) {
             // Type 0 nodes are leaves; any other type can hold children.
-            return ((PaymentTypeItem) node).getType() == 0;
+            return ((PaymentTypeItem) node).getType() == BalanceBaseType.TYPE_LEAF;
         }
     }
 

@@ -13,6 +13,7 @@ import ru.seltevo.bgbilling.client.common.BGUTreeTable;
 import ru.seltevo.bgbilling.client.common.ClientContext;
 import ru.seltevo.bgbilling.client.util.ClientUtils;
 import ru.seltevo.bgbilling.common.BGException;
+import ru.seltevo.bgbilling.kernel.contract.balance.common.bean.BalanceBaseType;
 import ru.seltevo.bgbilling.kernel.contract.balance.common.bean.PaymentType;
 import ru.seltevo.bgbilling.kernel.contract.balance.common.bean.PaymentTypeItem;
 import ru.seltevo.bgbilling.kernel.contract.balance.common.service.ChargeService;
@@ -82,7 +83,7 @@ public class PaymentAndChargeTreeTablePanel extends BGUPanel {
      */
     public Integer getSelectedId() {
         PaymentType payment = model.getSelectedRow();
-        if (payment == null || payment.getType() == 1)
+        if (payment == null || payment.getType() == BalanceBaseType.TYPE_BRANCH)
             return null;
         return payment.getId();
     }
@@ -134,7 +135,7 @@ public class PaymentAndChargeTreeTablePanel extends BGUPanel {
                 }
                 case 1: {
                     // Ids are hidden for the root and for branches, which cannot be selected.
-                    if (val == root || val.getType() == 1)
+                    if (val == root || val.getType() == BalanceBaseType.TYPE_BRANCH)
                         return "";
                     break;
                 }

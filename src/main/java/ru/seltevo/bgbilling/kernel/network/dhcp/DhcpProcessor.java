@@ -62,7 +62,7 @@ public abstract class DhcpProcessor<D extends Idable>
                 // The transaction id is stored in hex as the accounting session id.
                 entry.setAcctSessId( Integer.toHexString( req.request.xid ) );
                 entry.setConnectionId( req.connectionId );
-                entry.setLogType( 5 );
+                entry.setLogType( ConnectionLogEntry.TYPE_DHCP_REQUEST );
                 // Each positions array holds data log id, chunk id and position in that order, so
                 // both need at least three elements.
                 entry.setRequestDataLogId( requestPositions[0] );

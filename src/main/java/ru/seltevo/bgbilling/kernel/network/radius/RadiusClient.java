@@ -404,12 +404,11 @@ public class RadiusClient
             return 0;
         }
 
-        // CoA-Request -> log type 3, Disconnect-Request -> log type 4
         if (logCoA && packet.getCode() == RadiusPacket.CoA_REQUEST) {
-            logType = 3;
+            logType = ConnectionLogEntry.TYPE_RADIUS_COA_REQUEST;
         }
         else if (logPoD && packet.getCode() == RadiusPacket.DISCONNECT_REQUEST) {
-            logType = 4;
+            logType = ConnectionLogEntry.TYPE_RADIUS_POD_REQUEST;
         }
         else {
             return 0;

@@ -433,7 +433,7 @@ public class RadiusListenerWorker<N extends Nas<?, ?, ?>> extends ProcessorReque
 			entry.setDevicePort(request.getIntAttribute(-1, 5, 0));
 			entry.setTime(time);
 			entry.setAcctSessId(request.getStringAttribute(-1, 44, ""));
-			entry.setLogType(1);
+			entry.setLogType(ConnectionLogEntry.TYPE_RADIUS_ACCESS_REQUEST);
 			
 			entry.setRequestDataLogId(coords[0]);
 			entry.setRequestChunkId(coords[1]);
@@ -486,7 +486,7 @@ public class RadiusListenerWorker<N extends Nas<?, ?, ?>> extends ProcessorReque
 			logEntry.setDevicePort(request.getIntAttribute(-1, 5, 0));
 			logEntry.setTime(time);
 			logEntry.setAcctSessId(request.getStringAttribute(-1, 44, ""));
-			logEntry.setLogType(2);
+			logEntry.setLogType(ConnectionLogEntry.TYPE_RADIUS_ACCOUNTING_REQUEST);
 			logEntry.setRequestDataLogId(coords[0]);
 			logEntry.setRequestChunkId(coords[1]);
 			logEntry.setRequestPosition(coords[2]);

@@ -174,7 +174,7 @@ public class BalanceTransferPanel extends BGDialog
 		// A distribution panel is built only when id <= 0.
 		if(id <= 0)
 		{
-			paymentDictributePanel = new PaymentDistributePanel(0, this);
+			paymentDictributePanel = new PaymentDistributePanel(PaymentDistributePanel.DISTRIBUTE_MODE, this);
 			paymentDictributePanel.init("contract", 0);
 			paymentDictributePanel.setContractId(cid);
 			paymentDictributePanel.setData();

@@ -270,7 +270,7 @@ public class SnmpClient implements AutoCloseable {
 		protected Boolean updateImpl(Observable obs, Object arg) {
 			Pdu pdu = (Pdu)obs;
 
-			if (pdu.getErrorStatus() == 0) {
+			if (pdu.getErrorStatus() == AsnObject.SNMP_ERR_NOERROR) {
 				if (logger.isDebugEnabled()) {
 					logger.debug("Ok: " + pdu);
 				}
@@ -293,7 +293,7 @@ public class SnmpClient implements AutoCloseable {
 		protected V updateImpl(Observable obs, Object arg) {
 			Pdu pdu = (Pdu)obs;
 
-			if (pdu.getErrorStatus() == 0) {
+			if (pdu.getErrorStatus() == AsnObject.SNMP_ERR_NOERROR) {
 				if (logger.isDebugEnabled()) {
 					logger.debug("Ok: " + pdu);
 				}
@@ -332,7 +332,7 @@ public class SnmpClient implements AutoCloseable {
 		protected V updateImpl(Observable obs, Object arg) {
 			Pdu pdu = (Pdu)obs;
 
-			if (pdu.getErrorStatus() == 0) {
+			if (pdu.getErrorStatus() == AsnObject.SNMP_ERR_NOERROR) {
 				if (logger.isDebugEnabled()) {
 					logger.debug("Ok: " + pdu);
 				}
@@ -376,7 +376,7 @@ public class SnmpClient implements AutoCloseable {
 		// Blocks until a response arrives or the retries run out; the error status is only valid
 		// after this call.
 		varbind response = pdu.getResponseVariableBinding();
-		if (pdu.getErrorStatus() == 0) {
+		if (pdu.getErrorStatus() == AsnObject.SNMP_ERR_NOERROR) {
 			logger.info("Ok: " + pdu);
 			return true;
 		} else {
@@ -400,7 +400,7 @@ public class SnmpClient implements AutoCloseable {
 
 		pdu.addOid(objectId, convertToAsn(value));
 		varbind response = pdu.getResponseVariableBinding();
-		if (pdu.getErrorStatus() == 0) {
+		if (pdu.getErrorStatus() == AsnObject.SNMP_ERR_NOERROR) {
 			logger.info("Ok: " + pdu);
 			return true;
 		} else {
@@ -425,7 +425,7 @@ public class SnmpClient implements AutoCloseable {
 			pdu.addOid(objectId, convertToAsn(e.getValue()));
 		}
 		varbind response = pdu.getResponseVariableBinding();
-		if (pdu.getErrorStatus() == 0) {
+		if (pdu.getErrorStatus() == AsnObject.SNMP_ERR_NOERROR) {
 			logger.info("Ok: " + pdu);
 			return true;
 		} else {
@@ -476,7 +476,7 @@ public class SnmpClient implements AutoCloseable {
 		addOid(pdu, oid2, subOid2, value2);
 		varbind response = pdu.getResponseVariableBinding();
 		// Unlike the other set overloads, success is logged only at debug level.
-		if (pdu.getErrorStatus() == 0) {
+		if (pdu.getErrorStatus() == AsnObject.SNMP_ERR_NOERROR) {
 			if (logger.isDebugEnabled()) {
 				logger.debug("Ok: " + pdu);
 			}
@@ -532,7 +532,7 @@ public class SnmpClient implements AutoCloseable {
 		} catch (Exception e) {
 			throw new BGException(e);
 		}
-		if (pdu.getErrorStatus() == 0) {
+		if (pdu.getErrorStatus() == AsnObject.SNMP_ERR_NOERROR) {
 			if (logger.isDebugEnabled()) {
 				logger.debug("Ok: " + pdu);
 			}
@@ -562,7 +562,7 @@ public class SnmpClient implements AutoCloseable {
 		} catch (Exception e) {
 			throw new BGException(e);
 		}
-		if (pdu.getErrorStatus() == 0) {
+		if (pdu.getErrorStatus() == AsnObject.SNMP_ERR_NOERROR) {
 			if (logger.isDebugEnabled()) {
 				logger.debug("Ok: " + pdu);
 			}
@@ -663,7 +663,7 @@ public class SnmpClient implements AutoCloseable {
 				continue;
 			}
 
-			if (pdu.getErrorStatus() != 0) {
+			if (pdu.getErrorStatus() != AsnObject.SNMP_ERR_NOERROR) {
 				throw new BGException(pdu.getErrorStatusString());
 			}
 

@@ -311,10 +311,10 @@ public abstract class SnmpWorker
         {
             final Pdu pdu = (Pdu) o;
 
-            // SNMP error status 0 is noError, 2 is noSuchName and 5 is genErr. Any non-zero status
-            // closes the context, which ends the request chain.
+            // Any status other than SNMP_ERR_NOERROR closes the context, which ends the request
+            // chain.
             final int errorStatus = pdu.getErrorStatus();
-            if (errorStatus == 0)
+            if (errorStatus == AsnObject.SNMP_ERR_NOERROR)
             {
                 try
                 {
@@ -335,13 +335,13 @@ public abstract class SnmpWorker
             else
             {
                 context.destroy();
-                if (errorStatus == 5)
+                if (errorStatus == AsnObject.SNMP_ERR_GENERR)
                 {
                     log.error("The value of an object cannot be retrieved for reasons not covered by any of other "
                         + "errors. Community error or snmp agent not available?\n"
                         + pdu.toString());
                 }
-                else if (errorStatus == 2)
+                else if (errorStatus == AsnObject.SNMP_ERR_NOSUCHNAME)
                 {
                     log.error("The object is not available or the object's name does not exactly match.\n"
                         + pdu.toString());
@@ -359,7 +359,7 @@ public abstract class SnmpWorker
         public Long update(final BlockPdu pdu, final varbind[] vars)
         {
             final int errorStatus = pdu.getErrorStatus();
-            if (errorStatus == 0)
+            if (errorStatus == AsnObject.SNMP_ERR_NOERROR)
             {
                 try
                 {
@@ -379,13 +379,13 @@ public abstract class SnmpWorker
             else
             {
                 context.destroy();
-                if (errorStatus == 5)
+                if (errorStatus == AsnObject.SNMP_ERR_GENERR)
                 {
                     log.error("The value of an object cannot be retrieved for reasons not covered by any of other "
                         + "errors. Community error or snmp agent not available?\n"
                         + pdu.toString());
                 }
-                else if (errorStatus == 2)
+                else if (errorStatus == AsnObject.SNMP_ERR_NOSUCHNAME)
                 {
                     log.error("The object is not available or the object's name does not exactly match.\n"
                         + pdu.toString());

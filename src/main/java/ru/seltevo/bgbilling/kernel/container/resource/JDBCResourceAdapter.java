@@ -52,9 +52,9 @@ public class JDBCResourceAdapter
         } else {
             ActionConType type = clazz.getAnnotation(ActionConType.class);
             // 1 - основное соединение, 2 - соединение со slave-базой
-            if(type == null || type.value() == 1) {
+            if(type == null || type.value() == ActionConType.MODE_MASTER) {
                 con = ctx.getConnectionSet().getConnection();
-            } else if(type != null && type.value() == 2) {
+            } else if(type != null && type.value() == ActionConType.MODE_SLAVE) {
                 con = ctx.getConnectionSet().getSlaveConnection();
             } else {
                 con = ctx.getConnectionSet().getConnection();

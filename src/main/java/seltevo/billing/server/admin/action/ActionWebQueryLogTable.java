@@ -21,7 +21,7 @@ import ru.seltevo.common.model.Period;
  * Получение журнала запросов клиентов в Web.
  * contracts - список id договоров
  */
-@ActionConType(2)
+@ActionConType(ActionConType.MODE_SLAVE)
 public class ActionWebQueryLogTable
     extends ActionBase
 {

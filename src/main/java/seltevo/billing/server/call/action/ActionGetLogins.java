@@ -16,7 +16,7 @@ import ru.seltevo.bgbilling.common.BGException;
  * входные параметры - mid, cid, datefrom, dateto
  * выходные параметры - элемент logins со списком логинов
  */
-@ActionConType(2)
+@ActionConType(ActionConType.MODE_SLAVE)
 public class ActionGetLogins extends ActionBase
 {
     public void doAction() throws SQLException, BGException

@@ -25,7 +25,7 @@ import ru.seltevo.common.XMLUtils;
  * выходные параметры
  * 		rootNode - строки содержат информацию.
  */ 
-@ActionConType(2)
+@ActionConType(ActionConType.MODE_SLAVE)
 public class ActionGetRadiusLogInfo extends ActionBase
 {
 	public void doAction() throws SQLException

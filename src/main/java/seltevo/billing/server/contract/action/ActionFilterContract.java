@@ -23,7 +23,7 @@ import ru.seltevo.common.model.Page;
 /**
  * Получение отфильтрованного списка договоров
  */
-@ActionConType(2)
+@ActionConType(ActionConType.MODE_SLAVE)
 public class ActionFilterContract extends ActionBase {
 
     @Override

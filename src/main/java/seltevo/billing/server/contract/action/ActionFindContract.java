@@ -28,7 +28,7 @@ import ru.seltevo.common.model.Page;
 /**
  * поиск договоров
  */
-@ActionConType(2)
+@ActionConType(ActionConType.MODE_SLAVE)
 public class ActionFindContract
         extends ActionBase {
     //контейнер для информации о страницах

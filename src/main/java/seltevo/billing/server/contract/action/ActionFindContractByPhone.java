@@ -17,7 +17,7 @@ import ru.seltevo.bgbilling.kernel.contract.balance.server.util.BalanceUtils;
 /**
  * Поиск договора по телефону и параметрам
  */
-@ActionConType(2)
+@ActionConType(ActionConType.MODE_SLAVE)
 public class ActionFindContractByPhone extends ActionBase {
 
     @Override

@@ -18,7 +18,7 @@ import ru.seltevo.bgbilling.kernel.contract.balance.common.bean.PaymentType;
 import ru.seltevo.common.TimeUtils;
 import ru.seltevo.common.Utils;
 
-@ActionConType(2)
+@ActionConType(ActionConType.MODE_SLAVE)
 public class ActionShowBalance extends ActionBase {
     @Override
     public void doAction() throws BGMessageException {

@@ -11,7 +11,7 @@ import ru.seltevo.bgbilling.kernel.container.web.action.AbstractAction;
 import ru.seltevo.bgbilling.kernel.contract.api.common.bean.ContractNote;
 import ru.seltevo.bgbilling.kernel.contract.api.server.bean.ContractNoteDao;
 
-@ActionConType(2)
+@ActionConType(ActionConType.MODE_SLAVE)
 @WebAction(title = "Примечания")
 public class ActionNotes
 	extends AbstractAction

@@ -147,8 +147,8 @@ public class UserLoginModule implements LoginModule {
 				throw new AccountNotFoundException("Пользователь \""
 						+ name.getName() + "\" - не найден в БД");
 
-			// Any status other than 0 is treated as blocked.
-			if (user.getStatus() != 0)
+			// Any status other than STATUS_ENABLE is treated as blocked.
+			if (user.getStatus() != User.STATUS_ENABLE)
 				throw new AccountLockedException("Пользователь \""
 						+ name.getName() + "\" - заблокирован");
 		}
@@ -171,7 +171,7 @@ public class UserLoginModule implements LoginModule {
 			throw new AccountNotFoundException("Пользователь \""
 					+ name.getName() + "\" - не найден в БД.");
 
-		if (user.getStatus() != 0)
+		if (user.getStatus() != User.STATUS_ENABLE)
 			throw new AccountLockedException("Пользователь \""
 					+ name.getName() + "\" - заблокирован.");
 

@@ -12,6 +12,7 @@ import java.awt.LayoutManager;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.lang.ref.SoftReference;
@@ -378,15 +379,14 @@ public class BGEditor extends BGUPanel
 			{
 				// Выстраиваем контейнер кнопок
 				BGEditorContainer container = new BGEditorContainer(new GridBagLayout(), component);
-				container.add(component, new GridBagConstraints(0, 0, 1, 1, 1, 1, 10, 1, new Insets(0,
+				container.add(component, new GridBagConstraints(0, 0, 1, 1, 1, 1, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0,
 						0, 0, 0), 0, 0));
 				JPanel bottom = new JPanel(new GridBagLayout());
 
 				if (actionOk != null)
 				{
-					// Ctrl+Enter (key code 10) triggers "ok" while focus is anywhere within the
-					// panel.
-					panel.getInputMap(1).put(KeyStroke.getKeyStroke(10, InputEvent.CTRL_DOWN_MASK),
+					// Ctrl+Enter triggers "ok" while focus is anywhere within the panel.
+					panel.getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT).put(KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, InputEvent.CTRL_DOWN_MASK),
 							"ok");
 				}
 
@@ -422,14 +422,14 @@ public class BGEditor extends BGUPanel
 					{
 						panel.getActionMap().put("close", actionClose = new DelegateAction(actionClose,
 								panel));
-						panel.getInputMap(1).put(KeyStroke.getKeyStroke("ESCAPE"), "close");
+						panel.getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT).put(KeyStroke.getKeyStroke("ESCAPE"), "close");
 					}
 					else
 					{
 						// A form without its own "close" uses the editor's close action, bound to
 						// Escape on the editor itself.
 						actionClose = this.actionClose;
-						getInputMap(1).put(KeyStroke.getKeyStroke("ESCAPE"), "close");
+						getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT).put(KeyStroke.getKeyStroke("ESCAPE"), "close");
 					}
 					BGButton buttonCancel = new BGButton(actionClose);
 
@@ -455,7 +455,7 @@ public class BGEditor extends BGUPanel
 				}
 
 				bottom.setBorder(BorderFactory.createEmptyBorder(3, 3, 3, 3));
-				container.add(bottom, new GridBagConstraints(0, 1, 1, 1, 1, 0, 10, 2, new Insets(0, 0,
+				container.add(bottom, new GridBagConstraints(0, 1, 1, 1, 1, 0, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets(0, 0,
 						0, 0), 0, 0));
 
 				component = container;
@@ -616,7 +616,7 @@ public class BGEditor extends BGUPanel
 		}
 		if (a != null)
 		{
-			a.actionPerformed(new ActionEvent(source != null ? source : this, 1001, command));
+			a.actionPerformed(new ActionEvent(source != null ? source : this, ActionEvent.ACTION_PERFORMED, command));
 			return true;
 		}
 		else

@@ -787,7 +787,7 @@ public class BalanceServiceImpl
             bu.updateBalance(date, cid);
 
             context.publishAfterCommit(new ChargeEvent(0, charge));
-            context.publishAfterCommit(new ContractBalanceChangedEvent(cid, 4, charge.getSum()));
+            context.publishAfterCommit(new ContractBalanceChangedEvent(cid, ContractBalanceChangedEvent.TYPE_CHARGE_CHANGE, charge.getSum()));
         }
         pm.close();
         cm.close();

@@ -398,38 +398,38 @@ class EditorModuleAndService extends BGUPanel {
             // gridy -1 is GridBagConstraints.RELATIVE, so the rows stack in the order they are
             // added. Each label is followed by its field.
             panel.add(new JLabel("Название:"),
-                    new GridBagConstraints(0, -1, 1, 1, 1.0, 0.0, GridBagConstraints.EAST,
+                    new GridBagConstraints(0, GridBagConstraints.RELATIVE, 1, 1, 1.0, 0.0, GridBagConstraints.EAST,
                             GridBagConstraints.NONE, new Insets(0, 0, 3, 0), 0, 0));
             panel.add(title,
-                    new GridBagConstraints(1, -1, 1, 1, 1.0, 0.0, GridBagConstraints.WEST,
+                    new GridBagConstraints(1, GridBagConstraints.RELATIVE, 1, 1, 1.0, 0.0, GridBagConstraints.WEST,
                             GridBagConstraints.HORIZONTAL, new Insets(0, 5, 3, 0), 0, 0));
 
             panel.add(new JLabel("Единица измерения:"),
-                    new GridBagConstraints(0, -1, 1, 1, 0.0, 0.0, GridBagConstraints.EAST,
+                    new GridBagConstraints(0, GridBagConstraints.RELATIVE, 1, 1, 0.0, 0.0, GridBagConstraints.EAST,
                             GridBagConstraints.NONE, new Insets(0, 0, 3, 0), 0, 0));
             panel.add(unit,
-                    new GridBagConstraints(1, -1, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
+                    new GridBagConstraints(1, GridBagConstraints.RELATIVE, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
                             GridBagConstraints.HORIZONTAL, new Insets(0, 5, 3, 0), 0, 0));
 
             panel.add(new JLabel("Активный период:"),
-                    new GridBagConstraints(0, -1, 1, 1, 0.0, 0.0, GridBagConstraints.EAST,
+                    new GridBagConstraints(0, GridBagConstraints.RELATIVE, 1, 1, 0.0, 0.0, GridBagConstraints.EAST,
                             GridBagConstraints.NONE, new Insets(0, 0, 3, 0), 0, 0));
             panel.add(period,
-                    new GridBagConstraints(1, -1, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
+                    new GridBagConstraints(1, GridBagConstraints.RELATIVE, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
                             GridBagConstraints.NONE, new Insets(0, 5, 3, 0), 0, 0));
 
             panel.add(new JLabel("Используется:"),
-                    new GridBagConstraints(0, -1, 1, 1, 1.0, 0.0, GridBagConstraints.EAST,
+                    new GridBagConstraints(0, GridBagConstraints.RELATIVE, 1, 1, 1.0, 0.0, GridBagConstraints.EAST,
                             GridBagConstraints.NONE, new Insets(0, 0, 3, 0), 0, 0));
             panel.add(used,
-                    new GridBagConstraints(1, -1, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
+                    new GridBagConstraints(1, GridBagConstraints.RELATIVE, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
                             GridBagConstraints.NONE, new Insets(0, 5, 3, 0), 0, 0));
 
             panel.add(new JLabel("Конфиг:"),
-                    new GridBagConstraints(0, -1, 1, 1, 1.0, 0.0, GridBagConstraints.NORTHEAST,
+                    new GridBagConstraints(0, GridBagConstraints.RELATIVE, 1, 1, 1.0, 0.0, GridBagConstraints.NORTHEAST,
                             GridBagConstraints.NONE, new Insets(0, 0, 3, 0), 0, 0));
             panel.add(scrollPane,
-                    new GridBagConstraints(1, -1, 1, 1, 1.0, 0.0, GridBagConstraints.WEST,
+                    new GridBagConstraints(1, GridBagConstraints.RELATIVE, 1, 1, 1.0, 0.0, GridBagConstraints.WEST,
                             GridBagConstraints.BOTH, new Insets(0, 5, 3, 0), 0, 0));
 
             title.setText(data.getTitle());

@@ -117,19 +117,19 @@ public class BGServiceConfigModule extends BGUTabPanel implements GroupParent {
         // buttonMap.get below relies on all four keys being present.
         buttonMap.put(BUTTON_PATTERN, patternConfigButton);
         JPanel buttonPanel = new JPanel(new GridBagLayout());
-        buttonPanel.add(saveConfigButton, new GridBagConstraints(-1, 0, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER,
+        buttonPanel.add(saveConfigButton, new GridBagConstraints(GridBagConstraints.RELATIVE, 0, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER,
                 GridBagConstraints.NONE, new Insets(0, 0, 0, 5), 0, 0));
-        buttonPanel.add(cancelConfigButton, new GridBagConstraints(-1, 0, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER,
+        buttonPanel.add(cancelConfigButton, new GridBagConstraints(GridBagConstraints.RELATIVE, 0, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER,
                 GridBagConstraints.NONE, new Insets(0, 0, 0, 10), 0, 0));
-        buttonPanel.add(setConfigButton, new GridBagConstraints(-1, 0, 1, 1, 0.0, 0.0,
+        buttonPanel.add(setConfigButton, new GridBagConstraints(GridBagConstraints.RELATIVE, 0, 1, 1, 0.0, 0.0,
                 GridBagConstraints.CENTER, GridBagConstraints.NONE, new Insets(0, 10, 0, 10), 0, 0));
-        buttonPanel.add(patternConfigButton, new GridBagConstraints(-1, 0, 1, 1, 1.0, 0.0,
+        buttonPanel.add(patternConfigButton, new GridBagConstraints(GridBagConstraints.RELATIVE, 0, 1, 1, 1.0, 0.0,
                 GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(0, 10, 0, 0), 0, 0));
         JPanel panel = new JPanel(new GridBagLayout());
         panel.setBorder(new BGTitleBorder(" Конфигурация "));
-        panel.add(buttonPanel, new GridBagConstraints(0, -1, 1, 1, 1.0, 0.0, GridBagConstraints.CENTER,
+        panel.add(buttonPanel, new GridBagConstraints(0, GridBagConstraints.RELATIVE, 1, 1, 1.0, 0.0, GridBagConstraints.CENTER,
                 GridBagConstraints.BOTH, new Insets(5, 5, 0, 5), 0, 0));
-        panel.add(tablePanel, new GridBagConstraints(0, -1, 1, 1, 1.0, 1.0, GridBagConstraints.CENTER,
+        panel.add(tablePanel, new GridBagConstraints(0, GridBagConstraints.RELATIVE, 1, 1, 1.0, 1.0, GridBagConstraints.CENTER,
                 GridBagConstraints.BOTH, new Insets(10, 5, 5, 5), 0, 0));
         return panel;
     }

@@ -103,9 +103,9 @@ public class CallServiceConfigFreeLogins extends ServiceConfigTabbedPanel
 				new Insets(0, 5, 0, 0), 0, 0));
 		// A gridwidth of 0 equals GridBagConstraints.REMAINDER, so the closing bracket ends its
 		// row. The strut below uses 0 for gridheight the same way.
-		jPanel1.add(jLabel3, new GridBagConstraints(4, 0, 0, 3, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE,
+		jPanel1.add(jLabel3, new GridBagConstraints(4, 0, GridBagConstraints.REMAINDER, 3, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE,
 				new Insets(5, 5, 5, 0), 0, 0));
-		jPanel1.add(component1, new GridBagConstraints(4, 1, 2, 0, 1.0, 0.0, GridBagConstraints.CENTER,
+		jPanel1.add(component1, new GridBagConstraints(4, 1, 2, GridBagConstraints.REMAINDER, 1.0, 0.0, GridBagConstraints.CENTER,
 				GridBagConstraints.HORIZONTAL, new Insets(0, 0, 0, 0), 0, 0));
 		jPanel1.add(sendButton, new GridBagConstraints(6, 0, 1, 3, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.NONE,
 				new Insets(0, 0, 0, 5), 0, 0));

@@ -122,10 +122,10 @@ public class BGSActionGroupPanel extends BGUPanel {
                     selectFromRecord.setEnabled(true);
                 });
             });
-            panel.add(new JLabel("Название группы действий"), new GridBagConstraints(0, -1, 1, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(0, 3, 0, 3), 0, 0));
-            panel.add(title, new GridBagConstraints(0, -1, 1, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(2, 3, 0, 3), 0, 0));
-            panel.add(new JLabel("Выберите действия"), new GridBagConstraints(0, -1, 1, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(3, 3, 0, 3), 0, 0));
-            panel.add(actionsPanel, new GridBagConstraints(0, -1, 1, 1, 1.0, 1.0, GridBagConstraints.WEST, GridBagConstraints.BOTH, new Insets(2, 3, 0, 3), 0, 0));
+            panel.add(new JLabel("Название группы действий"), new GridBagConstraints(0, GridBagConstraints.RELATIVE, 1, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(0, 3, 0, 3), 0, 0));
+            panel.add(title, new GridBagConstraints(0, GridBagConstraints.RELATIVE, 1, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(2, 3, 0, 3), 0, 0));
+            panel.add(new JLabel("Выберите действия"), new GridBagConstraints(0, GridBagConstraints.RELATIVE, 1, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(3, 3, 0, 3), 0, 0));
+            panel.add(actionsPanel, new GridBagConstraints(0, GridBagConstraints.RELATIVE, 1, 1, 1.0, 1.0, GridBagConstraints.WEST, GridBagConstraints.BOTH, new Insets(2, 3, 0, 3), 0, 0));
             try {
                 // A failed record-log search only shows an error. The dialog still opens, just
                 // without the record section.
@@ -144,9 +144,9 @@ public class BGSActionGroupPanel extends BGUPanel {
                 SelectFromRecordPanel selectFromRecordPanel = new SelectFromRecordPanel(actionsPanel);
                 // The panel starts hidden, and the toggle's selected state shows or hides it.
                 selectFromRecord.addActionListener(e -> selectFromRecordPanel.setVisible(selectFromRecord.isSelected()));
-                panel.add(selectFromRecord, new GridBagConstraints(0, -1, 1, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL,
+                panel.add(selectFromRecord, new GridBagConstraints(0, GridBagConstraints.RELATIVE, 1, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL,
                         new Insets(2, 3, 0, 3), 0, 0));
-                panel.add(selectFromRecordPanel, new GridBagConstraints(0, -1, 1, 1, 1.0, 1.0, GridBagConstraints.WEST, GridBagConstraints.BOTH,
+                panel.add(selectFromRecordPanel, new GridBagConstraints(0, GridBagConstraints.RELATIVE, 1, 1, 1.0, 1.0, GridBagConstraints.WEST, GridBagConstraints.BOTH,
                         new Insets(0, 3, 0, 3), 0, 0));
             }
         }

@@ -73,7 +73,7 @@ public class CustomerEditor
         tabbedPane.add(getParameterPanel(), "Параметры");
         tabbedPane.add(getAccountContractPanel(), "Лицевые счета, Договоры");
 
-        panel.add(tabbedPane, new GridBagConstraints(0, -1, 1, 1, 1, 1,
+        panel.add(tabbedPane, new GridBagConstraints(0, GridBagConstraints.RELATIVE, 1, 1, 1, 1,
                 GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(5, 5, 5, 5), 0, 0));
 
         try
@@ -185,7 +185,7 @@ public class CustomerEditor
             });
 
         JPanel panel = new JPanel(new GridBagLayout());
-        panel.add(new JScrollPane(table), new GridBagConstraints(0, -1, 1, 1, 1, 1,
+        panel.add(new JScrollPane(table), new GridBagConstraints(0, GridBagConstraints.RELATIVE, 1, 1, 1, 1,
                 GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(5, 5, 5, 5), 0, 0));
         return panel;
     }

@@ -109,10 +109,10 @@ public class CustomerPropertyDialog
 
         // Both panels use gridx -1 (RELATIVE) on row 0, so they sit side by side in the order they
         // are added, with equal weight.
-        panel.add(getLoginPasswordPanel(), new GridBagConstraints(-1, 0, 1, 1, 1.0, 1.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH,
+        panel.add(getLoginPasswordPanel(), new GridBagConstraints(GridBagConstraints.RELATIVE, 0, 1, 1, 1.0, 1.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH,
             new Insets(5, 5, 5, 5), 0, 0));
         
-        panel.add(getContractAccessModePanel(), new GridBagConstraints(-1, 0, 1, 1, 1.0, 1.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH,
+        panel.add(getContractAccessModePanel(), new GridBagConstraints(GridBagConstraints.RELATIVE, 0, 1, 1, 1.0, 1.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH,
             new Insets(5, 5, 5, 5), 0, 0));
         
         return panel;
@@ -206,26 +206,26 @@ public class CustomerPropertyDialog
         
         JPanel panel = new JPanel(new GridBagLayout());
         
-        panel.add(new JLabel("Логин (e-mail):"), new GridBagConstraints(0, -1, 1, 1, 1.0, 0, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL,
+        panel.add(new JLabel("Логин (e-mail):"), new GridBagConstraints(0, GridBagConstraints.RELATIVE, 1, 1, 1.0, 0, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL,
             new Insets(5, 10, 0, 0), 0, 0));
 
-        panel.add(logins, new GridBagConstraints(0, -1, 1, 1, 1.0, 0, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL,
+        panel.add(logins, new GridBagConstraints(0, GridBagConstraints.RELATIVE, 1, 1, 1.0, 0, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL,
             new Insets(2, 5, 0, 5), 0, 0));
 
-        panel.add(new JLabel("Пароль:"), new GridBagConstraints(0, -1, 1, 1, 1.0, 0, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL,
+        panel.add(new JLabel("Пароль:"), new GridBagConstraints(0, GridBagConstraints.RELATIVE, 1, 1, 1.0, 0, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL,
             new Insets(5, 10, 0, 0), 0, 0));
 
-        panel.add(password, new GridBagConstraints(0, -1, 1, 1, 1.0, 0, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL,
+        panel.add(password, new GridBagConstraints(0, GridBagConstraints.RELATIVE, 1, 1, 1.0, 0, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL,
             new Insets(2, 5, 5, 5), 0, 0));
 
-        panel.add(autoPassword, new GridBagConstraints(0, -1, 1, 1, 0.0, 0, GridBagConstraints.SOUTH, GridBagConstraints.HORIZONTAL,
+        panel.add(autoPassword, new GridBagConstraints(0, GridBagConstraints.RELATIVE, 1, 1, 0.0, 0, GridBagConstraints.SOUTH, GridBagConstraints.HORIZONTAL,
             new Insets(2, 5, 5, 5), 0, 0));
 
-        panel.add(sendPassword, new GridBagConstraints(0, -1, 1, 1, 0.0, 0, GridBagConstraints.SOUTH, GridBagConstraints.HORIZONTAL,
+        panel.add(sendPassword, new GridBagConstraints(0, GridBagConstraints.RELATIVE, 1, 1, 0.0, 0, GridBagConstraints.SOUTH, GridBagConstraints.HORIZONTAL,
             new Insets(0, 5, 5, 5), 0, 0));
 
         // The glue takes the spare vertical space, keeping the fields above packed at the top.
-        panel.add(Box.createGlue(), new GridBagConstraints(0, -1, 1, 1, 1.0, 1.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH,
+        panel.add(Box.createGlue(), new GridBagConstraints(0, GridBagConstraints.RELATIVE, 1, 1, 1.0, 1.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH,
             new Insets(0, 0, 0, 0), 0, 0));
 
         return panel;
@@ -245,13 +245,13 @@ public class CustomerPropertyDialog
 
         JPanel panel = new JPanel(new GridBagLayout());
 
-        panel.add(new JLabel("Доступ:"), new GridBagConstraints(0, -1, 1, 1, 1.0, 0, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL,
+        panel.add(new JLabel("Доступ:"), new GridBagConstraints(0, GridBagConstraints.RELATIVE, 1, 1, 1.0, 0, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL,
                 new Insets(5, 10, 0, 0), 0, 0));
 
-        panel.add(accessMode, new GridBagConstraints(0, -1, 1, 1, 1.0, 0, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL,
+        panel.add(accessMode, new GridBagConstraints(0, GridBagConstraints.RELATIVE, 1, 1, 1.0, 0, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL,
                 new Insets(2, 5, 5, 5), 0, 0));
 
-        panel.add(new BGControlPanelListSelect(), new GridBagConstraints(0, -1, 1, 1, 1.0, 1.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH,
+        panel.add(new BGControlPanelListSelect(), new GridBagConstraints(0, GridBagConstraints.RELATIVE, 1, 1, 1.0, 1.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH,
                 new Insets(2, 5, 5, 5), 0, 0));
         return panel;
     }

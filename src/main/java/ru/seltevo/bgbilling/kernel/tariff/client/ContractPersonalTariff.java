@@ -297,30 +297,30 @@ public class ContractPersonalTariff
 
             // A gridy of -1 (RELATIVE) puts each component in the row below the previous one,
             // which gives a single vertical column of label and field pairs.
-            panel.add( new JLabel( "Позиция: " ), new GridBagConstraints( 0, -1, 1, 1, 0, 0,
+            panel.add( new JLabel( "Позиция: " ), new GridBagConstraints( 0, GridBagConstraints.RELATIVE, 1, 1, 0, 0,
                 GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets( 5, 10, 0, 5 ), 0, 0 ) );
-            panel.add( pos, new GridBagConstraints( 0, -1, 1, 1, 1, 0,
+            panel.add( pos, new GridBagConstraints( 0, GridBagConstraints.RELATIVE, 1, 1, 1, 0,
                 GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets( 2, 5, 0, 5 ), 0, 0 ) );
 
-            panel.add( new JLabel( "Название:" ), new GridBagConstraints( 0, -1, 1, 1, 1, 0,
+            panel.add( new JLabel( "Название:" ), new GridBagConstraints( 0, GridBagConstraints.RELATIVE, 1, 1, 1, 0,
                 GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets( 5, 10, 0, 5 ), 0, 0 ) );
-            panel.add( title, new GridBagConstraints( 0, -1, 1, 1, 1, 0,
+            panel.add( title, new GridBagConstraints( 0, GridBagConstraints.RELATIVE, 1, 1, 1, 0,
                 GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets( 2, 5, 0, 5 ), 0, 0 ) );
 
-            panel.add( new JLabel( "Название в личном кабинете:" ), new GridBagConstraints( 0, -1, 1, 1, 1, 0,
+            panel.add( new JLabel( "Название в личном кабинете:" ), new GridBagConstraints( 0, GridBagConstraints.RELATIVE, 1, 1, 1, 0,
                 GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets( 5, 10, 0, 5 ), 0, 0 ) );
-            panel.add( titleWeb, new GridBagConstraints( 0, -1, 1, 1, 1, 0,
+            panel.add( titleWeb, new GridBagConstraints( 0, GridBagConstraints.RELATIVE, 1, 1, 1, 0,
                 GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets( 2, 5, 0, 5 ), 0, 0 ) );
 
-            panel.add( new JLabel( "Период: " ), new GridBagConstraints( 0, -1, 1, 1, 0.0, 0.0,
+            panel.add( new JLabel( "Период: " ), new GridBagConstraints( 0, GridBagConstraints.RELATIVE, 1, 1, 0.0, 0.0,
                 GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets( 5, 10, 0, 5 ), 0, 0 ) );
 
-            panel.add( getPosPeriodPanel(), new GridBagConstraints( 0, -1, 1, 1, 1, 0,
+            panel.add( getPosPeriodPanel(), new GridBagConstraints( 0, GridBagConstraints.RELATIVE, 1, 1, 1, 0,
                 GridBagConstraints.CENTER, GridBagConstraints.NONE, new Insets( 2, 5, 0, 5 ), 0, 0 ) );
 
             // The glue takes up the remaining vertical weight and keeps the fields pinned to the
             // top.
-            panel.add( Box.createGlue(), new GridBagConstraints( 0, -1, 1, 1, 1, 1,
+            panel.add( Box.createGlue(), new GridBagConstraints( 0, GridBagConstraints.RELATIVE, 1, 1, 1, 1,
                 GridBagConstraints.WEST, GridBagConstraints.BOTH, new Insets( 0, 5, 0, 5 ), 0, 0 ) );
 			return panel;
 		}
@@ -331,7 +331,7 @@ public class ContractPersonalTariff
             scrollPane.setPreferredSize( new Dimension( 600, 200 ) );
 
             JPanel panel = new JPanel( new GridBagLayout() );
-            panel.add( scrollPane, new GridBagConstraints( 0, -1, 1, 1, 1, 0, GridBagConstraints.WEST,
+            panel.add( scrollPane, new GridBagConstraints( 0, GridBagConstraints.RELATIVE, 1, 1, 1, 0, GridBagConstraints.WEST,
                 GridBagConstraints.NONE, new Insets( 3, 3, 3, 3 ), 0, 0 ) );
 
             return panel;

@@ -55,7 +55,7 @@ public class EntityAttributesForm extends BGUPanel
 		table = new EntityAttributesTable(model, () -> getContext());
 		table.putClientProperty("terminateEditOnFocusLost", Boolean.TRUE);
 		table.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
-		add(new JScrollPane(table), new GridBagConstraints(0, -1, 1, 1, 1, 1, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 3, 3, 3), 0, 0));
+		add(new JScrollPane(table), new GridBagConstraints(0, GridBagConstraints.RELATIVE, 1, 1, 1, 1, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 3, 3, 3), 0, 0));
 
 		// Reload only when this panel itself becomes showing, not on hierarchy changes of its
 		// children or other flags.

@@ -113,14 +113,14 @@ public class MailConfigPanel
 
             // Gridy -1 is GridBagConstraints.RELATIVE, so each label and field goes below the
             // previous component in the single column, in the order added.
-            panel.add( new JLabel( "Параметр:" ), new GridBagConstraints( 0, -1, 1, 1, 0.0, 0.0,
+            panel.add( new JLabel( "Параметр:" ), new GridBagConstraints( 0, GridBagConstraints.RELATIVE, 1, 1, 0.0, 0.0,
                 GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets( 5, 10, 0, 0 ), 0, 0 ) );
-            panel.add( key, new GridBagConstraints( 0, -1, 1, 1, 1.0, 0.0,
+            panel.add( key, new GridBagConstraints( 0, GridBagConstraints.RELATIVE, 1, 1, 1.0, 0.0,
                 GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets( 2, 0, 0, 0 ), 0, 0 ) );
 
-            panel.add( new JLabel( "Значение:" ), new GridBagConstraints( 0, -1, 1, 1, 0.0, 0.0,
+            panel.add( new JLabel( "Значение:" ), new GridBagConstraints( 0, GridBagConstraints.RELATIVE, 1, 1, 0.0, 0.0,
                 GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets( 5, 10, 0, 0 ), 0, 0 ) );
-            panel.add( value, new GridBagConstraints( 0, -1, 1, 1, 1.0, 0.0,
+            panel.add( value, new GridBagConstraints( 0, GridBagConstraints.RELATIVE, 1, 1, 1.0, 0.0,
                 GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets( 2, 0, 0, 0 ), 0, 0 ) );
         }
 

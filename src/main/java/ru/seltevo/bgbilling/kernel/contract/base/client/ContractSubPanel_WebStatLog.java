@@ -65,15 +65,15 @@ public class ContractSubPanel_WebStatLog
         JPanel filterPanel = new JPanel(new GridBagLayout());
         // Grid x of -1 places each component right after the previous one in the row, so the add
         // order sets the order on screen.
-        filterPanel.add(new JLabel("Период: "), new GridBagConstraints(-1, 0, 1, 1, 0, 0,
+        filterPanel.add(new JLabel("Период: "), new GridBagConstraints(GridBagConstraints.RELATIVE, 0, 1, 1, 0, 0,
                 GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 5, 5, 5), 0, 0));
-        filterPanel.add(periodControl, new GridBagConstraints(-1, 0, 1, 1, 0, 0,
+        filterPanel.add(periodControl, new GridBagConstraints(GridBagConstraints.RELATIVE, 0, 1, 1, 0, 0,
                 GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 5, 5, 5), 0, 0));
-        filterPanel.add(okButton, new GridBagConstraints(-1, 0, 1, 1, 1, 0,
+        filterPanel.add(okButton, new GridBagConstraints(GridBagConstraints.RELATIVE, 0, 1, 1, 1, 0,
                 GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(0, 5, 5, 5), 0, 0));
-        filterPanel.add(recordCount, new GridBagConstraints(-1, 0, 1, 1, 0, 0,
+        filterPanel.add(recordCount, new GridBagConstraints(GridBagConstraints.RELATIVE, 0, 1, 1, 0, 0,
                 GridBagConstraints.EAST, GridBagConstraints.NONE, new Insets(0, 5, 5, 15), 0, 0));
-        filterPanel.add(pagePanel, new GridBagConstraints(-1, 0, 1, 1, 0, 0,
+        filterPanel.add(pagePanel, new GridBagConstraints(GridBagConstraints.RELATIVE, 0, 1, 1, 0, 0,
                 GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 5, 5, 0), 0, 0));
 
         setLayout(new GridBagLayout());

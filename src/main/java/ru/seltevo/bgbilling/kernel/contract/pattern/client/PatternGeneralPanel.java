@@ -107,10 +107,10 @@ public class PatternGeneralPanel extends PatternBaseTabPanel {
         paramTableModel.setData(params);
 
         setLayout(new GridBagLayout());
-        add(new JScrollPane(table), new GridBagConstraints(0, -1, 1, 1, 1d, 1d, GridBagConstraints.WEST,
+        add(new JScrollPane(table), new GridBagConstraints(0, GridBagConstraints.RELATIVE, 1, 1, 1d, 1d, GridBagConstraints.WEST,
                 GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 0, 0));
         add(BGSwingUtilites.setDimension(patternMasterPanel, 300, 400),
-                new GridBagConstraints(0, -1, 1, 1, 1d, 0d, GridBagConstraints.WEST, GridBagConstraints.BOTH,
+                new GridBagConstraints(0, GridBagConstraints.RELATIVE, 1, 1, 1d, 0d, GridBagConstraints.WEST, GridBagConstraints.BOTH,
                         new Insets(0, 0, 0, 0), 0, 0));
     }
 

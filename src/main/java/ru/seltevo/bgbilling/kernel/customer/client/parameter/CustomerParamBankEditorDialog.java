@@ -49,7 +49,7 @@ public class CustomerParamBankEditorDialog extends BGEditorDialog<CustomerParamE
         table.setAutoResizeMode(JTable.AUTO_RESIZE_SUBSEQUENT_COLUMNS);
         // Заголовок параметра
         panel.add(new BGTitleLabel(data.parameterTitle),
-                new GridBagConstraints(0, -1, 1, 1, 1.0, 0.0, GridBagConstraints.WEST,
+                new GridBagConstraints(0, GridBagConstraints.RELATIVE, 1, 1, 1.0, 0.0, GridBagConstraints.WEST,
                         GridBagConstraints.NONE, new Insets(0, 5, 0, 5), 0, 0));
         // Панель управления
         panel.add(toolBar,
@@ -57,7 +57,7 @@ public class CustomerParamBankEditorDialog extends BGEditorDialog<CustomerParamE
                         GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(0, 0, 0, 0), 0, 0));
         // Таблица реквизитов
         panel.add(BGSwingUtilites.wrapScrollPane(table, 700, 300),
-                new GridBagConstraints(0, -1, 1, 1, 1.0, 1.0, GridBagConstraints.CENTER,
+                new GridBagConstraints(0, GridBagConstraints.RELATIVE, 1, 1, 1.0, 1.0, GridBagConstraints.CENTER,
                         GridBagConstraints.BOTH, new Insets(0, 5, 5, 5), 0, 0));
         // The model is cleared before filling, so the table holds only the entries of
         // data.getData() and no rows left from before.

@@ -56,7 +56,7 @@ public class CustomerParamEmailEditorDialog extends BGEditorDialog<CustomerParam
         table.setAutoResizeMode(JTable.AUTO_RESIZE_SUBSEQUENT_COLUMNS);
         // Заголовок параметра
         panel.add(new BGTitleLabel(this.data.parameterTitle),
-                new GridBagConstraints(0, -1, 1, 1, 1.0, 0.0, GridBagConstraints.WEST,
+                new GridBagConstraints(0, GridBagConstraints.RELATIVE, 1, 1, 1.0, 0.0, GridBagConstraints.WEST,
                         GridBagConstraints.NONE, new Insets(0, 5, 0, 5), 0, 0));
         // Панель управления
         panel.add(toolBar,
@@ -64,7 +64,7 @@ public class CustomerParamEmailEditorDialog extends BGEditorDialog<CustomerParam
                         GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(0, 0, 0, 0), 0, 0));
         // Таблица E-mail
         panel.add(BGSwingUtilites.wrapScrollPane(table, 700, 300),
-                new GridBagConstraints(0, -1, 1, 1, 1.0, 1.0, GridBagConstraints.CENTER,
+                new GridBagConstraints(0, GridBagConstraints.RELATIVE, 1, 1, 1.0, 1.0, GridBagConstraints.CENTER,
                         GridBagConstraints.BOTH, new Insets(0, 5, 5, 5), 0, 0));
         // The model is cleared before filling. Every entry is cast to JSONObject, so unlike the
         // bank editor a non-object entry throws ClassCastException.

@@ -178,7 +178,7 @@ public class CustomerParamFPanel extends CustomerParamCommonPanel {
 
         // The gridy of -1 is GridBagConstraints.RELATIVE, which places the table below the
         // previous component.
-        panel.add(BGSwingUtilites.wrapScrollPane(table, 550, 165), new GridBagConstraints(0, -1, 1, 1, 1.0, 1.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 5, 3, 5), 0, 0));
+        panel.add(BGSwingUtilites.wrapScrollPane(table, 550, 165), new GridBagConstraints(0, GridBagConstraints.RELATIVE, 1, 1, 1.0, 1.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 5, 3, 5), 0, 0));
 
         return panel;
     }
@@ -292,7 +292,7 @@ public class CustomerParamFPanel extends CustomerParamCommonPanel {
             // stored value is empty or matches none of them, the fallback below selects the first
             // one, the RF passport.
             list.setData(values);
-            panel.add(BGSwingUtilites.wrapScrollPane(list, 400, 300), new GridBagConstraints(0, -1, 1, 1, 0, 0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 3, 3, 0), 0, 0));
+            panel.add(BGSwingUtilites.wrapScrollPane(list, 400, 300), new GridBagConstraints(0, GridBagConstraints.RELATIVE, 1, 1, 0, 0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 3, 3, 0), 0, 0));
             // установка выбранного значения
             this.list.setSelectedValue(values.stream().filter(item -> item.getKey().equals(data.value)).findFirst().orElse(values.get(0)), CustomerParamFPanel.this.getFocusTraversalKeysEnabled());
         }
@@ -320,7 +320,7 @@ public class CustomerParamFPanel extends CustomerParamCommonPanel {
 
         @Override
         public void doDialogPanel() {
-            panel.add(field, new GridBagConstraints(0, -1, 1, 1, 0, 0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 3, 3, 0), 0, 0));
+            panel.add(field, new GridBagConstraints(0, GridBagConstraints.RELATIVE, 1, 1, 0, 0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 3, 3, 0), 0, 0));
             field.setText(data.value);
         }
 
@@ -349,7 +349,7 @@ public class CustomerParamFPanel extends CustomerParamCommonPanel {
         @Override
         public void doDialogPanel() {
             // The stored date is read in the same yyyy-MM-dd format that doApply writes.
-            panel.add(controlPanelDate, new GridBagConstraints(0, -1, 1, 1, 0, 0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 3, 3, 0), 0, 0));
+            panel.add(controlPanelDate, new GridBagConstraints(0, GridBagConstraints.RELATIVE, 1, 1, 0, 0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 3, 3, 0), 0, 0));
             // установка сохранённой даты
             controlPanelDate.setCalendar(TimeUtils.parseCalendar(data.value, "yyyy-MM-dd"));
         }

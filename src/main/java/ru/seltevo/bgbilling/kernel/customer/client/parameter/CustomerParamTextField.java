@@ -62,8 +62,8 @@ public class CustomerParamTextField
 
         // Gridx -1 is GridBagConstraints.RELATIVE, so the field and button line up in order.
         // Anchor 10 is CENTER and fill 1 is BOTH, and only the text field stretches.
-        add( textField, new GridBagConstraints( -1, 0, 1, 1, 1.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets( 0, 0, 0, 0 ), 0, 0 ) );
-        add( button, new GridBagConstraints( -1, 0, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets( 0, 0, 0, 0 ), 0, 0 ) );
+        add( textField, new GridBagConstraints( GridBagConstraints.RELATIVE, 0, 1, 1, 1.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets( 0, 0, 0, 0 ), 0, 0 ) );
+        add( button, new GridBagConstraints( GridBagConstraints.RELATIVE, 0, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets( 0, 0, 0, 0 ), 0, 0 ) );
 
         textField.addFocusListener( new FocusListener()
         {

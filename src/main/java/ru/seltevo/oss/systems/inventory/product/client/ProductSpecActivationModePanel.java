@@ -188,10 +188,10 @@ public class ProductSpecActivationModePanel extends BGUPanel {
         public void doDialogPanel() {
             // gridy -1 is GridBagConstraints.RELATIVE, so each label and field goes below the
             // previous one in column 0.
-            this.panel.add(new JLabel("Режим активации"), new GridBagConstraints(0, -1, 1, 1, 0.0D, 0.0D, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(0, 5, 0, 0), 0, 0));
-            this.panel.add(this.modes, new GridBagConstraints(0, -1, 1, 1, 1.0D, 0.0D, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(2, 0, 0, 0), 0, 0));
-            this.panel.add(new JLabel("Период"), new GridBagConstraints(0, -1, 1, 1, 0.0D, 0.0D, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(5, 5, 0, 0), 0, 0));
-            this.panel.add(this.period, new GridBagConstraints(0, -1, 1, 1, 0.0D, 0.0D, GridBagConstraints.CENTER, GridBagConstraints.NONE, new Insets(2, 0, 0, 0), 0, 0));
+            this.panel.add(new JLabel("Режим активации"), new GridBagConstraints(0, GridBagConstraints.RELATIVE, 1, 1, 0.0D, 0.0D, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(0, 5, 0, 0), 0, 0));
+            this.panel.add(this.modes, new GridBagConstraints(0, GridBagConstraints.RELATIVE, 1, 1, 1.0D, 0.0D, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(2, 0, 0, 0), 0, 0));
+            this.panel.add(new JLabel("Период"), new GridBagConstraints(0, GridBagConstraints.RELATIVE, 1, 1, 0.0D, 0.0D, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(5, 5, 0, 0), 0, 0));
+            this.panel.add(this.period, new GridBagConstraints(0, GridBagConstraints.RELATIVE, 1, 1, 0.0D, 0.0D, GridBagConstraints.CENTER, GridBagConstraints.NONE, new Insets(2, 0, 0, 0), 0, 0));
 
             // If loading fails, an error dialog is shown and modeData stays the empty list. The
             // combo then gets no data.

@@ -467,16 +467,16 @@ public class IpResourcePanel extends BGUPanel
 			ipResourceParamTableModel.setData(params);
 
 			JPanel panel = new JPanel(new GridBagLayout());
-			panel.add(rangePanel, new GridBagConstraints(0, -1, 1, 1, 0, 0,
+			panel.add(rangePanel, new GridBagConstraints(0, GridBagConstraints.RELATIVE, 1, 1, 0, 0,
 					GridBagConstraints.NORTHWEST, GridBagConstraints.HORIZONTAL,
 					new Insets(0, 0, 0, 0), 0, 0));
 
 			period = new BGControlPanelPeriod();
-			panel.add(period, new GridBagConstraints(0, -1, 1, 1, 0, 0,
+			panel.add(period, new GridBagConstraints(0, GridBagConstraints.RELATIVE, 1, 1, 0, 0,
 					GridBagConstraints.NORTHWEST, GridBagConstraints.HORIZONTAL,
 					new Insets(3, 0, 0, 3), 0, 0));
 
-			panel.add(BGSwingUtilites.wrapScrollPane(table, 700, 200), new GridBagConstraints(0, -1, 1, 1, 0, 0,
+			panel.add(BGSwingUtilites.wrapScrollPane(table, 700, 200), new GridBagConstraints(0, GridBagConstraints.RELATIVE, 1, 1, 0, 0,
 					GridBagConstraints.NORTHWEST, GridBagConstraints.HORIZONTAL,
 					new Insets(3, 0, 0, 3), 0, 0));
 

@@ -37,15 +37,16 @@ public class FrequencyCounter {
 
     public synchronized void add( final long nowMillis, final long count ){
         // Bucket index is absolute time divided by the bucket width; only forward movement clears
-        // buckets, and an earlier time adds into its ring slot without clearing.
+        // buckets and moves the position, and an earlier time adds into its ring slot without
+        // clearing.
         long currentPeriod = nowMillis / delimeter;
         long delta = currentPeriod - this.currentPeriod;
         if( delta > 0L ){
             // Clears the delta buckets ending at the new position, going backwards and wrapping
             // around, so stale counts from a full cycle ago are dropped before adding.
             clear( (int)currentPeriod%this.period, (int)delta );
+            this.currentPeriod = currentPeriod;
         }
-        this.currentPeriod = currentPeriod;
         amount[ (int)(currentPeriod%period) ] += count;
     }
 

@@ -86,8 +86,8 @@ public abstract class DeviceTypePanel<D extends Device<D, T>, T extends DeviceTy
 	protected void initActions()
 	{
 		new BGActionRefresh(e -> {
-			// The list is loaded off the UI thread through Async.
-			Async.of(() -> model.setData(getWs().deviceTypeList()));
+			// The list is loaded off the UI thread through Async and set into the table on it.
+			Async.of(() -> getWs().deviceTypeList()).thenSwing(list -> model.setData(list));
 		});
 	}
 
@@ -523,13 +523,16 @@ public abstract class DeviceTypePanel<D extends Device<D, T>, T extends DeviceTy
 				public void actionPerformedImpl(ActionEvent e) throws Exception
 				{
 					// Every tab writes its fields into currentRef first, and only then is a single
-					// update sent. The returned id is used to reselect the row after the refresh.
+					// update sent. The returned id is used to reselect the row once the list is
+					// loaded again.
 					for (BGUPanel panel : panels)
 						panel.performAction("ok");
 
 					final int id = getWs().deviceTypeUpdate(currentRef.get());
-					DeviceTypePanel.this.performAction("refresh");
-					model.setSelectedRow(id);
+					Async.of(() -> getWs().deviceTypeList()).thenSwing(list -> {
+						model.setData(list);
+						model.setSelectedRow(id);
+					});
 
 					performActionClose();
 				}

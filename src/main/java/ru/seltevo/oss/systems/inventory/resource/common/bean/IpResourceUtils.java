@@ -18,9 +18,11 @@ public class IpResourceUtils {
             String[] splitAddress = filterString.split(isIpV6 ? ":" : "\\.");
             for (String section : splitAddress) {
                 if (isIpV6) {
-                    // In IPv6 mode, each colon-separated part fills a single byte, and only one or
-                    // two hex digits are accepted. Any other text becomes 0.
-                    filter.getAddressFrom()[i++] = section.toUpperCase().matches("^[\\dABCDEF]{1,2}$") ? (byte) (Integer.parseInt(section.toUpperCase(), 16) & 0xff) : 0;
+                    // In IPv6 mode, each colon-separated group of one to four hex digits fills two
+                    // bytes. Any other text becomes 0.
+                    final int group = section.toUpperCase().matches("^[\\dABCDEF]{1,4}$") ? Integer.parseInt(section.toUpperCase(), 16) : 0;
+                    filter.getAddressFrom()[i++] = (byte) (group >> 8);
+                    filter.getAddressFrom()[i++] = (byte) (group & 0xff);
                 } else {
                     // Non-numeric parts become 0, and values above 255 keep only their low byte.
                     filter.getAddressFrom()[i++] = section.matches("^\\d+$") ? (byte) (Integer.parseInt(section) & 0xff) : 0;

@@ -197,26 +197,25 @@ public class RangedLongSet extends AbstractSet<Long> {
         List<Long> resultList = new ArrayList<>();
         int i = index;
         for (Range r : ranges) {
-            i = findFreeInRange(count, min, max, resultList, i, r, excepts);
+            i = findFreeInRange(count, min, max, resultList, i, size, r, excepts);
         }
         // A non-positive count never equals the list size here, so both passes run to completion.
         if (resultList.size() == count) {
             return resultList;
         }
-        // The wrap pass restarts from index 0 and is not bounded by index. A range that straddles
-        // index can be scanned again, so its members may appear twice in the result.
+        // The wrap pass covers indexes 0..index-1 only, so no member is tested twice.
         i = 0;
         for (Range r : ranges) {
             if (r.indexStart < index) {
-                findFreeInRange(count, min, max, resultList, i, r, excepts);
+                i = findFreeInRange(count, min, max, resultList, i, index, r, excepts);
             }
         }
         return resultList;
     }
 
-    private int findFreeInRange(int count, long min, long max, List<Long> resultList, int i, Range r, Set<Long>... excepts) {
+    private int findFreeInRange(int count, long min, long max, List<Long> resultList, int i, int to, Range r, Set<Long>... excepts) {
         long result = r.start + (i - r.indexStart);
-        while (i >= r.indexStart && i <= r.indexEnd) {
+        while (i >= r.indexStart && i <= r.indexEnd && i < to) {
             boolean isInExcept = false;
             for(Set<Long> ex : excepts) {
                 if (ex.contains(result)) {
@@ -258,7 +257,7 @@ public class RangedLongSet extends AbstractSet<Long> {
         long lastDigit = Utils.parseLong(lastNumberDigit);
         int i = index;
         for (Range r : ranges) {
-            i = findFreeLastInRange(count, div, lastDigit, resultList, i, r, excepts);
+            i = findFreeLastInRange(count, div, lastDigit, resultList, i, size, r, excepts);
         }
         if (resultList.size() == count) {
             return resultList;
@@ -266,15 +265,15 @@ public class RangedLongSet extends AbstractSet<Long> {
         i = 0;
         for (Range r : ranges) {
             if (r.indexStart < index) {
-                findFreeLastInRange(count, div, lastDigit, resultList, i, r, excepts);
+                i = findFreeLastInRange(count, div, lastDigit, resultList, i, index, r, excepts);
             }
         }
         return resultList;
     }
 
-    private int findFreeLastInRange(int count, long div, long lastDigit, List<Long> resultList, int i, Range r, Set<Long>... excepts) {
+    private int findFreeLastInRange(int count, long div, long lastDigit, List<Long> resultList, int i, int to, Range r, Set<Long>... excepts) {
         long result = r.start + (i - r.indexStart);
-        while (i >= r.indexStart && i <= r.indexEnd) {
+        while (i >= r.indexStart && i <= r.indexEnd && i < to) {
             boolean isInExcept = false;
             for(Set<Long> ex : excepts) {
                 if (ex.contains(result)) {

@@ -74,11 +74,11 @@ extends AbstractDao<PhoneResourceSubscription>
      * Returns the numbers from the range that are taken at any time overlapping dateFrom..dateTo;
      * a null argument leaves that side of the period open.
      */
-    public Set<Integer> subscribedPnones(int phoneResourceId, Date dateFrom, Date dateTo)
+    public Set<Long> subscribedPnones(int phoneResourceId, Date dateFrom, Date dateTo)
             throws BGException
     {
         try {
-            Set<Integer> result = new HashSet<Integer>(128);
+            Set<Long> result = new HashSet<Long>(128);
             // "? IS NULL" lets a null argument switch off its bound, so each date is bound twice.
             final PreparedStatement ps = con.prepareStatement(
                 "SELECT phone FROM " + tableName
@@ -93,8 +93,7 @@ extends AbstractDao<PhoneResourceSubscription>
             ps.setDate(idx++, TimeUtils.convertDateToSqlDate(dateFrom));
             final ResultSet rs = ps.executeQuery();
             while (rs.next()) {
-                // Numbers are read as int, so values beyond the int range are truncated.
-                result.add(rs.getInt(1));
+                result.add(rs.getLong(1));
             }
             rs.close();
             ps.close();

@@ -50,9 +50,14 @@ public class SynchronizedListMap<K, V> {
 
 	public List<V> get(final K key) {
 		Holder<V> holder = map.get(key);
-		// The returned view is backed by the live list, so reading it while another thread adds or
-		// removes is not synchronized.
-		return holder != null ? holder.unmodifiable : null;
+		if (holder == null) {
+			return null;
+		}
+		// A copy taken under the holder lock, so a reader never walks the list while another
+		// thread adds or removes.
+		synchronized (holder) {
+			return Collections.unmodifiableList(new ArrayList<>(holder.value));
+		}
 	}
 
 	public List<V> remove(final K key) {
@@ -107,7 +112,10 @@ public class SynchronizedListMap<K, V> {
 
 							@Override
 							public List<V> getValue() {
-								return entry.getValue().unmodifiable;
+								final Holder<V> holder = entry.getValue();
+								synchronized (holder) {
+									return Collections.unmodifiableList(new ArrayList<>(holder.value));
+								}
 							}
 
 							@Override

@@ -300,7 +300,7 @@ abstract class ReferenceValueConcurrentHashMap<K, V> implements ConcurrentMap<K,
 
     public int hashCode() {
         clean();
-        return map.hashCode();
+        return entrySet().hashCode();
     }
 
 }

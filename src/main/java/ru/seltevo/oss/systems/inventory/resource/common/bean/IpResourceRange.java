@@ -153,6 +153,12 @@ public class IpResourceRange extends IpRange implements IpResourceInstance {
                     }
                 }
 
+                // Whole blocks that start below the filter are skipped, so they do not use up the
+                // limit.
+                if (filter != null && bigIntegerFrom.compareTo(filterBigIntegerFrom) < 0) {
+                    bigIntegerFrom = bigIntegerFrom.add(filterBigIntegerFrom.subtract(bigIntegerFrom).add(bigIntegerRange).subtract(BigInteger.ONE).divide(bigIntegerRange).multiply(bigIntegerRange));
+                }
+
                 // The block end is from + range - 1. Example: from .0 with range 4 gives .0 to .3,
                 // then .4 to .7.
                 BigInteger tmpBigIntegerTo = bigIntegerFrom.add(bigIntegerRange).add(BigInteger.ONE.negate());
@@ -169,8 +175,8 @@ public class IpResourceRange extends IpRange implements IpResourceInstance {
 
                     bigIntegerFrom = tmpBigIntegerTo.add(BigInteger.ONE);
                     tmpBigIntegerTo = tmpBigIntegerTo.add(bigIntegerRange);
-                    // size counts the blocks tested against the filter, including those the filter
-                    // rejects, and it is shared across all gaps.
+                    // size counts the blocks tested against the filter from its start on, including
+                    // those past its end that it rejects, and it is shared across all gaps.
                     size--;
 
                     if (size <= 0) { // max size reached

@@ -29,6 +29,18 @@ public class ConcurrentReferenceHashMapTest
     }
 
     @Test
+    public void valueMapsWithEqualContentsHashAlike()
+    {
+        SoftValueConcurrentHashMap<Integer, String> first = new SoftValueConcurrentHashMap<>();
+        SoftValueConcurrentHashMap<Integer, String> second = new SoftValueConcurrentHashMap<>();
+        first.put(1, "a");
+        second.put(1, "a");
+        assertEquals(first, second);
+        assertEquals(first.hashCode(), second.hashCode());
+        assertEquals(java.util.Map.of(1, "a").hashCode(), first.hashCode());
+    }
+
+    @Test
     public void weakKeysAreFoundByEqualKeyAndGoWithTheirReferent() throws Exception
     {
         // interning as RadiusAttributeSet does: key and value the same object, both weak

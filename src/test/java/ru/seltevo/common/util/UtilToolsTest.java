@@ -93,6 +93,9 @@ public class UtilToolsTest
 			Console.capture( () -> RangeSet2.main( new String[0] ) ).trim() );
 		// RangedIntegerSet {3..5}: downward from index 1 past the excepted 4 and 3, wrapping round to 5
 		assertEquals( "5", Console.capture( () -> RangedIntegerSet.main( new String[0] ) ).trim() );
+		// RangedLongSet from index 4 (the number 21): on to 22, then round to the numbers below it, each once
+		assertEquals( Arrays.asList( 21L, 22L, 10L, 11L, 12L, 20L ), RangedLongSet.parseString( "10-12,20-22" ).freeList( 4, 10 ) );
+		assertEquals( Arrays.asList( 12L, 10L, 11L ), RangedLongSet.parseString( "10-12" ).freeList( 2, 10 ) );
 	}
 
 	@Test
@@ -102,6 +105,23 @@ public class UtilToolsTest
 		String[] lines = Console.capture( () -> FrequencyCounter.main( new String[0] ) ).split( "\n" );
 		// at 95 s: the values 25..59 added at 35..69 s, and 100, 101, 102
 		assertEquals( "1773", lines[lines.length - 3] );
+		// an add at an earlier time leaves the position, so the count already at 100 s stays
+		FrequencyCounter counter = new FrequencyCounter( 60, TimeUnit.SECONDS );
+		counter.add( 100000, 5 );
+		counter.add( 90000, 1 );
+		assertEquals( 7, counter.addAndGet( 100000, 1 ) );
+	}
+
+	@Test
+	public void synchronizedListMapGivesAListThatLaterWritesLeave()
+	{
+		SynchronizedListMap<String, Integer> map = new SynchronizedListMap<>( 4, 4 );
+		map.add( "a", 1 );
+		map.add( "a", 2 );
+		List<Integer> read = map.get( "a" );
+		map.add( "a", 3 );
+		map.remove( "a", 1 );
+		assertEquals( Arrays.asList( 1, 2 ), read );
 	}
 
 	@Test

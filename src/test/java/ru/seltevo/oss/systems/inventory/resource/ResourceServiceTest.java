@@ -71,6 +71,33 @@ public class ResourceServiceTest
         }
     }
 
+    /**
+     * Free addresses found by a filter typed as the start of an address, high in a large range and in IPv6 groups.
+     */
+    @Test
+    public void freeAddressesFollowTheFilter()
+        throws Exception
+    {
+        ServerContext context = OssTestContext.context(0);
+        try
+        {
+            ResourceService service = context.getService(ResourceService.class, 0);
+            IpCategory category = new IpCategory();
+            category.setTitle("Пул");
+            int categoryId = service.ipCategoryUpdate(category);
+            int v4 = service.ipResourceUpdate(range(categoryId, "10.3.0.0", "10.3.255.255"), false);
+            int v6 = service.ipResourceUpdate(range(categoryId, "2001:db8::", "2001:db8:ffff:ffff:ffff:ffff:ffff:ffff"), false);
+
+            var ranges = service.freeIpResourceRangeList(Set.of(categoryId), Set.of(v4), null, null, 4, 2, "10.3.200");
+            assertEquals("10.3.200.0-10.3.200.3, 10.3.200.4-10.3.200.7", ranges.get(0).getGuiTitle() + ", " + ranges.get(1).getGuiTitle());
+            assertEquals("2001:db8:1::/64", service.freeIpResourceNetList(Set.of(categoryId), Set.of(v6), null, null, 64, 1, "2001:db8:1").get(0).getGuiTitle());
+        }
+        finally
+        {
+            context.getConnection().close();
+        }
+    }
+
     @Test
     public void rangeOverlappingInPartOfThePeriodIsRefused()
         throws Exception

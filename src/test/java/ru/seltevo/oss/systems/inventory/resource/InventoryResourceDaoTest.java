@@ -94,7 +94,7 @@ public class InventoryResourceDaoTest
             PhoneResourceSubscriptionDao subscriptionDao = new PhoneResourceSubscriptionDao(con, 0);
             PhoneResourceSubscription subscription = new PhoneResourceSubscription();
             subscription.setPhoneResourseId(city.getId());
-            subscription.setPhone(2100001);
+            subscription.setPhone(73472100001L);
             subscription.setDateFrom(new GregorianCalendar(2026, 2, 1).getTime());
             subscription.setDateTo(new GregorianCalendar(2026, 2, 31).getTime());
             subscription.setSubscriberId(5);
@@ -102,7 +102,7 @@ public class InventoryResourceDaoTest
             subscriptionDao.update(subscription);
 
             Date april = new GregorianCalendar(2026, 3, 1).getTime();
-            assertEquals(Set.of(2100001), subscriptionDao.subscribedPnones(city.getId(), new GregorianCalendar(2026, 2, 15).getTime(), april));
+            assertEquals(Set.of(73472100001L), subscriptionDao.subscribedPnones(city.getId(), new GregorianCalendar(2026, 2, 15).getTime(), april));
             assertEquals(Set.of(), subscriptionDao.subscribedPnones(city.getId(), april, null));
 
             PhoneResource reversed = new PhoneResource();

@@ -41,6 +41,14 @@ public class SynchronizedListMap<K, V> {
 			this.value = value;
 			unmodifiable = Collections.unmodifiableList(value);
 		}
+
+		/**
+		 * A copy taken under the holder lock, so a reader never walks the list while another
+		 * thread adds or removes.
+		 */
+		synchronized List<V> copy() {
+			return Collections.unmodifiableList(new ArrayList<>(value));
+		}
 	}
 
 	public SynchronizedListMap(int initialCapacity, int initialListCapacity) {
@@ -50,14 +58,7 @@ public class SynchronizedListMap<K, V> {
 
 	public List<V> get(final K key) {
 		Holder<V> holder = map.get(key);
-		if (holder == null) {
-			return null;
-		}
-		// A copy taken under the holder lock, so a reader never walks the list while another
-		// thread adds or removes.
-		synchronized (holder) {
-			return Collections.unmodifiableList(new ArrayList<>(holder.value));
-		}
+		return holder != null ? holder.copy() : null;
 	}
 
 	public List<V> remove(final K key) {
@@ -112,10 +113,7 @@ public class SynchronizedListMap<K, V> {
 
 							@Override
 							public List<V> getValue() {
-								final Holder<V> holder = entry.getValue();
-								synchronized (holder) {
-									return Collections.unmodifiableList(new ArrayList<>(holder.value));
-								}
+								return entry.getValue().copy();
 							}
 
 							@Override
